@@ -1,0 +1,6 @@
+package com.alvonor.yctlw.auth;
+
+// 微信支付
+public class WXPay   {
+
+}

@@ -1,0 +1,4 @@
+package com.alvonor.yctlw.utils;
+
+public class IntentUtils {
+}

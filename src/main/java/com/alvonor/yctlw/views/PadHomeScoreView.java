@@ -1,0 +1,47 @@
+package com.alvonor.yctlw.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.alvonor.yctlw.MusicApplication;
+import com.alvonor.yctlw.R;
+
+public class PadHomeScoreView extends View {
+    public final float baseWidth;
+    public final float extraHeight;
+    public int mode;
+    public double scale;
+    public double value;
+
+    public PadHomeScoreView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        baseWidth = context.getResources().getDimension(R.dimen.dp_106);
+        extraHeight = context.getResources().getDimension(R.dimen.dp_30);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PadHomeScoreView);
+        mode = typedArray.getInt(0, 0);
+    }
+
+    /**
+     * value is the full-scale maximum, raised to at least 100, and score is what gets drawn. For
+     * example, a 106 px baseWidth with maximum 80 gives scale 1.06, so score 50 measures 53 px
+     * plus extraHeight. Before the first call, scale is 0.
+     */
+    public void setScore(double value, double score) {
+        this.value = score;
+        if (value < 100) value = 100;
+        scale = baseWidth / value;
+        requestLayout();
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if(!MusicApplication.q){
+            widthMeasureSpec-=20;
+        }
+        int width = mode == 1 ? widthMeasureSpec - 16 : widthMeasureSpec;
+        setMeasuredDimension(width, (int) (value * scale + extraHeight));
+    }
+}
