@@ -27,9 +27,9 @@ import com.alvonor.yctlw.utils.Log;
 import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.YcPostBuild;
 
-import common.http.api.ApiUrls;
-import f.z.a.b.d.d.e_2;
-import f.z.a.b.d.d.g_2;
+import ext.app.core.ApiUrls;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -71,14 +71,14 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
         // This must run before initData and initViews, because isTeacher and the adapter both read
         // teacherStatus. With no application instance, teacherStatus stays 0 and the user is
         // treated as a non-teacher.
-        MusicApplication musicApplication = MusicApplication.getInstance();
+        MusicApplication musicApplication = MusicApplication.the();
         //获取当前用户状态
         if (musicApplication != null) {
             teacherStatus = musicApplication.getUserInfo().getStatus();
         }
         initData();
         initViews();
-        afterInit();
+        initBaseLoadingDialog();
     }
 
     @Override
@@ -167,14 +167,14 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
     private void setupRefresh() {
         // Pull-to-refresh returns to page 1 and clears isLoadingMore, so the response replaces the
         // list instead of appending.
-        refreshLayout.a((g_2) refresh -> {
+        refreshLayout.setOnRefreshListener(refresh -> {
             pageIndex = 1;
             isLoadingMore = false;
             loadBooks();
         });
         // Load-more advances the page and sets isLoadingMore, so the response is appended to
         // gradeList.
-        refreshLayout.a((e_2) loadMore -> {
+        refreshLayout.setOnLoadMoreListener(loadMore -> {
             isLoadingMore = true;
             pageIndex++;
             loadBooks();
@@ -215,7 +215,7 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
 
     //删除老师或好友当前选择的多本教材
     private void deleteSelectedBooks() {
-        loadingDialog.show();
+        dialog.show();
         StringBuilder cids = new StringBuilder();
         // Joins the ids with commas and then drops the trailing one. For example, "3","7" gives
         // "3,7," and then "3,7". An empty selection sends an empty string.
@@ -237,13 +237,13 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
         YcPostBuild.post().url(url, params).execute(new InterfaceUtil.GetBuildListener() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
                 L.t(AddRecommendBookActivity.this, getString(R.string.intent_error));
             }
 
             @Override
             public void onResponse(String json, int id) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
                 Type type = new TypeToken<RequestResult>() {
                 }.getType();
                 RequestResult<String> gradeListGsonRequestResult = new Gson().fromJson(json, type);
@@ -257,7 +257,7 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
                     moreBookView.setVisibility(View.VISIBLE);
                     loadBooks();
                 } else if ("2000".equals(gradeListGsonRequestResult.ret))
-                    onTokenInvalid();
+                    repeatLogin();
                 else
                     Toast.makeText(AddRecommendBookActivity.this, gradeListGsonRequestResult.msg, Toast.LENGTH_SHORT).show();
             }
@@ -265,7 +265,7 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
     }
 
     private void setImportantBook(String productId) {
-        loadingDialog.show();
+        dialog.show();
         String url = ApiUrls.SET_IMPORTANT_BOOK;
         Map<String, Object> params = new HashMap<>();
         params.put("product_id", productId);
@@ -273,13 +273,13 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
         YcPostBuild.post().url(url, params).execute(new InterfaceUtil.GetBuildListener() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String json, int id) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
                 // Only ret "0" gives feedback. Any other result just closes the dialog without a
                 // message.
                 json = Utils.getTrueHtmlGson(json);
@@ -297,7 +297,7 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
     }
 
     private void cancelImportantBook(String productId) {
-        loadingDialog.show();
+        dialog.show();
         String url = ApiUrls.CANCEL_IMPORTANT_BOOK;
         Map<String, Object> params = new HashMap<>();
         params.put("product_id", productId);
@@ -305,13 +305,13 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
         YcPostBuild.post().url(url, params).execute(new InterfaceUtil.GetBuildListener() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String json, int id) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
                 json = Utils.getTrueHtmlGson(json);
                 if (!TextUtils.isEmpty(json)) {
                     Type type = new TypeToken<RequestResult<CustomBookGson>>() {
@@ -361,9 +361,9 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
                     // below.
                     if (gradeListGsonRequestResult.data.list != null) {
                         if (isLoadingMore) {
-                            refreshLayout.b();
+                            refreshLayout.finishLoadMore();
                         } else {
-                            refreshLayout.j();
+                            refreshLayout.finishRefresh();
                             // On a refresh, old items are dropped so page 1 replaces everything.
                             gradeList.clear();
                         }
@@ -371,14 +371,14 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
                         // pages of 25 and then 10 books end with 35 items and no further loading.
                         if (gradeListGsonRequestResult.data.list.size() < PAGE_SIZE)
                             //全部加载完成
-                            refreshLayout.f();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         gradeList.addAll(gradeListGsonRequestResult.data.list);
                     }
                     bookAdapter.setNewData(gradeList);
                 } else {
                     if (isLoadingMore)
-                        refreshLayout.i(false);
-                    else refreshLayout.e(false);
+                        refreshLayout.finishLoadMore(false);
+                    else refreshLayout.finishRefresh(false);
                 }
             }
         }).Build();

@@ -13,8 +13,8 @@ import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.adapter.BookAdapter;
 import com.alvonor.yctlw.utils.L;
 
-import f.z.a.b.d.d.e_2;
-import f.z.a.b.d.d.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Screen for choosing exercises. The refresh handlers here only update paging fields and start no
@@ -56,11 +56,11 @@ public class AddRecommendQuestionActivity extends BaseActivity implements View.O
     }
 
     private void setupRefresh() {
-        refreshLayout.a((g_2) refresh -> {
+        refreshLayout.setOnRefreshListener(refresh -> {
             pageIndex = 1;
             isLoadingMore = false;
         });
-        refreshLayout.a((e_2) loadMore -> {
+        refreshLayout.setOnLoadMoreListener(loadMore -> {
             isLoadingMore = true;
             pageIndex++;
         });

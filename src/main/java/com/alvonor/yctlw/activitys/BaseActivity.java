@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -69,7 +70,7 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // With no logged-in user, every open screen is told to exit and the app restarts at the
         // splash screen.
-        if (MusicApplication.getInstance().userInfo == null) {
+        if (MusicApplication.the().userInfo == null) {
             LogUtil.d("触发类=" + getClass().getName());
             SendBroadcastUtil.sendExitBroadcast(getApplicationContext());
             startActivity(new Intent(BaseActivity.this, SplashActivity.class));
@@ -248,7 +249,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 }.getType());
                 if (requestResult.ret.equals("0")) {
                     FriendDetailsEntity userEntity = requestResult.data.user;
-                    MusicApplication musicApplication = MusicApplication.getInstance();
+                    MusicApplication musicApplication = MusicApplication.the();
                     if (userEntity != null && musicApplication != null) {
                         // scores_all must parse as a number; null or non-numeric text throws here.
                         musicApplication.setUserAllScore(Double.parseDouble(userEntity.scores_all));
@@ -334,6 +335,15 @@ public abstract class BaseActivity extends FragmentActivity {
                 .setCancelable(false)
                 .setCancelOutside(false)
                 .create();
+    }
+
+    /**
+     * 设置状态栏颜色 (from Android 5.0; older systems keep their own)
+     */
+    public void setStatusBarColor(int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(color);
+        }
     }
 
     /**

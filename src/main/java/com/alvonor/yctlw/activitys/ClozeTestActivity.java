@@ -51,19 +51,20 @@ import com.alvonor.yctlw.views.ListenerScrollView;
 import com.alvonor.yctlw.views.LoadingDialog;
 import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.QuestionFinishDialog;
-import com.alvonor.yctlw.views.ReplaceSpan;
-import com.alvonor.yctlw.views.SpanController;
+import com.alvonor.yctlw.views.FillReplaceSpan;
+import com.alvonor.yctlw.views.FillSpanController;
 import com.alvonor.yctlw.views.XGridView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Call;
 
 //完型选择
 public class ClozeTestActivity extends BaseActivity
-        implements ReplaceSpan.OnClick,View.OnClickListener {
+        implements FillReplaceSpan.OnClick,View.OnClickListener {
     /**
      * Sent on submit and redo for type "4", whose options live in ClozeTestOptionFragment pages.
      * The grid path just refreshes its adapter instead.
@@ -81,7 +82,7 @@ public class ClozeTestActivity extends BaseActivity
     private LoadingDialog dialog;
     private QuestionFinishDialog questionFinishDialog;
     private boolean isSpanClick;
-    private SpanController mSpc;
+    private FillSpanController mSpc;
     private DragFloatActionButton scoreMart;
 
 
@@ -157,6 +158,7 @@ public class ClozeTestActivity extends BaseActivity
             if(intent.getAction().equals(ClozeTestOptionFragment.CHOICE_ANSWER)){
                 int currentPosition = intent.getIntExtra("position",0);
                 String string = intent.getStringExtra("answer");
+                clozeTestUtils.get(0).getMyAnswers().set(currentPosition,string);
                 mSpc.setData(string,currentPosition);
                 checkSubmit();
             }
@@ -577,8 +579,14 @@ public class ClozeTestActivity extends BaseActivity
      */
     private void initAdapter(String option,List<String> optionNum){
 
-        mSpc = new SpanController(getApplicationContext(),option, clozeTestUtils.get(0));
-        mSpc.makeData(this,questionTitleTv,clozeTestUtils.get(0).getTitle(),optionNum);
+        // Each "[a]" is a blank that accepts its one answer.
+        List<List<String>> answers = new ArrayList<>();
+        for (String answer : clozeTestUtils.get(0).getAnswer()) {
+            answers.add(Collections.singletonList(answer));
+        }
+        mSpc = new FillSpanController(getApplicationContext());
+        mSpc.makeData(questionTitleTv,clozeTestUtils.get(0).getTitle().replace("[a]","[A]"),answers,
+                clozeTestUtils.get(0).getMyAnswers(),clozeTestUtils.get(0).isSubmit(),-1,this,null);
 
         if (questionType.equals("4")){
             viewPager.setAdapter(adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -937,7 +945,7 @@ public class ClozeTestActivity extends BaseActivity
 
     //选择输入
     @Override
-    public void OnClick(TextView tv, int position, ReplaceSpan span) {
+    public void onClick(TextView tv, int position, FillReplaceSpan span) {
         optionVisibility(position);
     }
     /**
@@ -975,7 +983,7 @@ public class ClozeTestActivity extends BaseActivity
             }else{
                 initScoreEntity(clozeTestUtils.get(0).getMyAnswers(),clozeTestUtils.get(0).getAnswer());
                 clozeTestUtils.get(0).setSubmit(true);
-                mSpc.setSubmit();
+                mSpc.setSubmit(true);
                 submit.setText("重做");
                 if (questionType.equals("4")){
                     sendSubmitBroadcast();
@@ -1024,7 +1032,8 @@ public class ClozeTestActivity extends BaseActivity
                 }
             }
         }
-        mSpc.setData();
+        mSpc.setSubmit(false);
+        mSpc.setData(clozeTestUtils.get(0).getMyAnswers());
         optionVisibility(initPosition);
         submit.setText("提交");
         if (questionType.equals("4")){

@@ -22,7 +22,7 @@ import com.alvonor.yctlw.utils.OnlineUtils;
 import com.alvonor.yctlw.utils.YcPostBuild;
 import com.alvonor.yctlw.views.SetBookDescriptionDialog;
 
-import base.app.core.ApiUrls;
+import ext.app.core.ApiUrls;
 import base.app.core.adapter.CustomBookAdapter;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class CustomBookActivity extends BaseActivity {
         // Views must be found before initData, since the load callbacks attach the adapter to
         // bookListView.
         initViews();
-        initBase();
+        initBaseLoadingDialog();
         initData();
     }
 
@@ -146,7 +146,7 @@ public class CustomBookActivity extends BaseActivity {
      * loadBookList has filled unitList, which is the list the adapter shows.
      */
     private void loadCustomBook() {
-        loadingDialog.show();
+        dialog.show();
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", bookId);
         params.put("type",String.valueOf(1));
@@ -155,7 +155,7 @@ public class CustomBookActivity extends BaseActivity {
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
 
@@ -193,7 +193,7 @@ public class CustomBookActivity extends BaseActivity {
                                     adapter.setData(unitList);
                                 }
                             }
-                            loadingDialog.dismiss();
+                            dialog.dismiss();
                         }
                     }
                 })
@@ -206,7 +206,7 @@ public class CustomBookActivity extends BaseActivity {
      * other case this list is shown with everything ticked.
      */
     private void loadBookList() {
-        loadingDialog.show();
+        dialog.show();
         HashMap<String, Object> params = new HashMap<>();
         if (canEdit)
             params.put("id", copyId.equals("0") ? bookId : copyId);
@@ -218,7 +218,7 @@ public class CustomBookActivity extends BaseActivity {
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
 
@@ -227,7 +227,7 @@ public class CustomBookActivity extends BaseActivity {
                         String json = com.alvonor.yctlw.utils.Utils.getTrueHtmlGson(response);
                         // The dialog is closed before loadCustomBook may run, because that call
                         // shows it again for its own request.
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         if (!TextUtils.isEmpty(json)) {
                             RequestResult<OnlineListGson> result = new Gson().fromJson(json, new TypeToken<RequestResult<OnlineListGson>>() {
                             }.getType());
@@ -263,7 +263,7 @@ public class CustomBookActivity extends BaseActivity {
      * caller receives RESULT_OK.
      */
     private void postRecommend(String pid) {
-        loadingDialog.show();
+        dialog.show();
         HashMap<String, Object> params = new HashMap<>();
         params.put("uid", uId);
         params.put("product_id", pid);
@@ -272,7 +272,7 @@ public class CustomBookActivity extends BaseActivity {
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         L.t(getApplicationContext(), getString(R.string.intent_error));
                     }
 
@@ -280,7 +280,7 @@ public class CustomBookActivity extends BaseActivity {
                     public void onResponse(String response, int id) {
                         RequestResult result = new Gson().fromJson(response, new TypeToken<RequestResult>() {
                         }.getType());
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         if (result.ret.equals("0")) {
                             L.t(getApplicationContext(), getString(R.string.recommend_book_success));
                             setResult(RESULT_OK);
@@ -297,7 +297,7 @@ public class CustomBookActivity extends BaseActivity {
      * uId is sent as the group id "gid" here. The new product id is sent as "cids".
      */
     private void addToGroup(String pid) {
-        loadingDialog.show();
+        dialog.show();
         HashMap<String, Object> params = new HashMap<>();
         params.put("gid", uId);
         params.put("cids", pid);
@@ -306,7 +306,7 @@ public class CustomBookActivity extends BaseActivity {
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         L.t(getApplicationContext(), getString(R.string.intent_error));
                     }
 
@@ -314,7 +314,7 @@ public class CustomBookActivity extends BaseActivity {
                     public void onResponse(String response, int id) {
                         RequestResult result = new Gson().fromJson(response, new TypeToken<RequestResult>() {
                         }.getType());
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         if (result.ret.equals("0")) {
                             L.t(getApplicationContext(), getString(R.string.add_book_success));
                             setResult(RESULT_OK);
@@ -328,7 +328,7 @@ public class CustomBookActivity extends BaseActivity {
     }
 
     private void saveDescription(String cids, String description) {
-        loadingDialog.show();
+        dialog.show();
         HashMap<String, Object> params = new HashMap<>();
         params.put("product_id", bookId);
         params.put("cids", cids);
@@ -338,7 +338,7 @@ public class CustomBookActivity extends BaseActivity {
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
 
@@ -364,7 +364,7 @@ public class CustomBookActivity extends BaseActivity {
                                 }
                             } else {
                                 L.t(CustomBookActivity.this, result.msg);
-                                loadingDialog.dismiss();
+                                dialog.dismiss();
                             }
                         }
                     }
@@ -377,7 +377,7 @@ public class CustomBookActivity extends BaseActivity {
      * comma-joined ids.
      */
     private void submitCustomBook(String cids) {
-        loadingDialog.show();
+        dialog.show();
         HashMap<String, Object> params = new HashMap<>();
         params.put("product_id", copyId);
         params.put("cids", cids);
@@ -386,7 +386,7 @@ public class CustomBookActivity extends BaseActivity {
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
 
@@ -401,7 +401,7 @@ public class CustomBookActivity extends BaseActivity {
                                 finish();
                             } else {
                                 L.t(CustomBookActivity.this, result.msg);
-                                loadingDialog.dismiss();
+                                dialog.dismiss();
                             }
                         }
                     }

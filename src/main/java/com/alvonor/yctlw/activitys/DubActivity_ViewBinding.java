@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.alvonor.yctlw.R;
-import com.alvonor.yctlw.views.DubPlayerView;
+import com.alvonor.yctlw.views.PlayerVideoView;
 
 public class DubActivity_ViewBinding implements Unbinder {
   private DubActivity target;
@@ -28,7 +28,7 @@ public class DubActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.dubPlayerView = Utils.findRequiredViewAsType(source, R.id.dub_player, "field 'dubPlayerView'", DubPlayerView.class);
+    target.dubPlayerView = Utils.findRequiredViewAsType(source, R.id.dub_player, "field 'dubPlayerView'", PlayerVideoView.class);
     target.dubRecyclerView = Utils.findRequiredViewAsType(source, R.id.dub_recycler_view, "field 'dubRecyclerView'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.dub_preview_bt, "field 'dubPreviewBt' and method 'onViewClicked'");
     target.dubPreviewBt = Utils.castView(view, R.id.dub_preview_bt, "field 'dubPreviewBt'", Button.class);

@@ -52,7 +52,7 @@ import com.alvonor.yctlw.utils.SimpleExoPlayerUtil;
 import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.YcGetBuild;
 import com.alvonor.yctlw.utils.YcPostBuild;
-import com.alvonor.yctlw.views.DubPlayerView;
+import com.alvonor.yctlw.views.PlayerVideoView;
 import com.alvonor.yctlw.views.LoadingDialog;
 import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.MyScoreProgress;
@@ -91,7 +91,7 @@ public class DubPreviewActivity extends BaseActivity {
     @BindView(R.id.dub_preview_player_exit)
     Button dubPreviewExitBt;
     @BindView(R.id.dub_preview_player_view)
-    DubPlayerView dubPreviewPlayerView;
+    PlayerVideoView dubPreviewPlayerView;
     @BindView(R.id.dub_preview_user_dub_recycler)
     RecyclerView dubPreviewUserDubRecycler;
 

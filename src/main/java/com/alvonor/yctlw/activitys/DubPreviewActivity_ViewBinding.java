@@ -11,7 +11,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.alvonor.yctlw.R;
-import com.alvonor.yctlw.views.DubPlayerView;
+import com.alvonor.yctlw.views.PlayerVideoView;
 import com.alvonor.yctlw.views.MyScoreProgress;
 
 /**
@@ -47,7 +47,7 @@ public class DubPreviewActivity_ViewBinding implements Unbinder {
         // view is reused for each clickable lookup. Its value is copied into its own field before
         // the next lookup, so unbind() can still reach every view to detach its listener.
         View view;
-        target.dubPreviewPlayerView = Utils.findRequiredViewAsType(source, R.id.dub_preview_player_view, "field 'dubPreviewPlayerView'", DubPlayerView.class);
+        target.dubPreviewPlayerView = Utils.findRequiredViewAsType(source, R.id.dub_preview_player_view, "field 'dubPreviewPlayerView'", PlayerVideoView.class);
         view = Utils.findRequiredView(source, R.id.dub_preview_player_back, "field 'dubPreviewPlayerBack' and method 'onViewClicked'");
         target.dubPreviewPlayerBack = Utils.castView(view, R.id.dub_preview_player_back, "field 'dubPreviewPlayerBack'", ImageButton.class);
         viewDubPreviewPlayerBack = view;

@@ -30,7 +30,7 @@ import com.alvonor.yctlw.utils.YcPostBuild;
 import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.segmentcontrol.SegmentControl;
 
-import app.net.config.ApiUrls;
+import ext.app.core.ApiUrls;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class ErrorListActivity extends BaseActivity {
             public void onResponse(String response, int id) {
                 RequestResult<ErrorGson> result = new Gson().fromJson(response, new TypeToken<RequestResult<ErrorGson>>() {
                 }.getType());
-                loadingDialog.dismiss();
+                dialog.dismiss();
                 // The literal goes first so a missing ret counts as failure instead of throwing.
                 if ("0".equals(result.ret)) {
                     setErrorList(ErrorListActivity.this, result.data.list);
@@ -83,7 +83,7 @@ public class ErrorListActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.t(getApplicationContext(), e.getMessage());
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         }).Build();
     }
@@ -124,7 +124,7 @@ public class ErrorListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_error_list);
         ButterKnife.bind(this);
-        initLoadingDialog();
+        initBaseLoadingDialog();
         qType = getIntent().getStringExtra(EXTRA_QTYPE);
         nId = getIntent().getStringExtra(EXTRA_NID);
         eId = getIntent().getStringExtra(EXTRA_EID);
@@ -137,7 +137,7 @@ public class ErrorListActivity extends BaseActivity {
         super.onResume();
         // Reloads each time the screen returns, so a finished correction or status change is
         // reflected in the list.
-        loadingDialog.show();
+        dialog.show();
         loadErrors();
     }
 
@@ -186,7 +186,7 @@ public class ErrorListActivity extends BaseActivity {
                         messageDialog = new MessageDialog(this, adapter.getItem(i).parse, getString(R.string.analysis), getString(R.string.confirm), getString(R.string.confirm));
                         messageDialog.setCancelVisibility(View.GONE);
                     } else {
-                        messageDialog.setMessage(adapter.getItem(i).parse);
+                        messageDialog.initData(adapter.getItem(i).parse);
                     }
                     messageDialog.show();
                 }

@@ -27,7 +27,7 @@ import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.ViewPagerSlide;
 import com.alvonor.yctlw.utils.YcPostBuild;
 
-import app.net.config.ApiUrls;
+import ext.app.core.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,9 +83,9 @@ public class FillInWordActivity extends BaseActivity {
         newType = getIntent().getIntExtra("newType", QuestionNewTypeUtil.getFreeMode());
         titleTv.setText(titleName);
 
-        initLoadingDialog();
+        initBaseLoadingDialog();
 
-        loadingDialog.show();
+        dialog.show();
     }
 
     /**

@@ -62,7 +62,7 @@ import com.alvonor.yctlw.utils.YcGetBuild;
 import com.alvonor.yctlw.views.DubVideoManager;
 import com.alvonor.yctlw.views.LoadingDialog;
 import com.alvonor.yctlw.views.MessageDialog;
-import com.alvonor.yctlw.views.PlayerSongVideoView;
+import com.alvonor.yctlw.views.PlayerVideoView;
 import com.alvonor.yctlw.views.SongListDialog;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class OkSongActivity extends BaseActivity {
 
     private List<ReadEntity> readEntities = new ArrayList<>();
     @BindView(R.id.play_song_view)
-    PlayerSongVideoView playSongView;
+    PlayerVideoView playSongView;
     /*是否等待首次渲染*/
     private boolean isFirstShow = true;
     private CountDownTimer countDownTimer;

@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.alvonor.yctlw.R;
-import com.alvonor.yctlw.views.PlayerSongVideoView;
+import com.alvonor.yctlw.views.PlayerVideoView;
 
 /**
  * Binds OkSongActivity's views and click handlers. The six click views are kept so unbind can
@@ -35,7 +35,7 @@ public class OkSongActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.playSongView = Utils.findRequiredViewAsType(source, R.id.play_song_view, "field 'playSongView'", PlayerSongVideoView.class);
+    target.playSongView = Utils.findRequiredViewAsType(source, R.id.play_song_view, "field 'playSongView'", PlayerVideoView.class);
     // findRequiredView fails with the quoted description if the id is not in the layout. All six
     // clickable views share one handler, onViewClicked, which must tell them apart by the view it
     // receives.

@@ -33,7 +33,7 @@ import com.alvonor.yctlw.utils.StartIntentConfig;
 import com.alvonor.yctlw.utils.ViewPagerSlide;
 import com.alvonor.yctlw.views.MessageDialog;
 
-import n.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Hosts two question groups in a non-swipeable pager (phonics, then spelling) above a collapsible
@@ -110,7 +110,7 @@ public class PhonicsActivity extends BaseActivity
         // onReceive runs on the main thread, so no broadcast is handled before onCreate returns
         // and the views are bound.
         registerActionReceiver();
-        initWindow();
+        initBaseLoadingDialog();
         String title = getIntent().getStringExtra("title");
         moduleId = getIntent().getStringExtra("mId");
         String analysis = getIntent().getStringExtra("analysis");
@@ -151,10 +151,10 @@ public class PhonicsActivity extends BaseActivity
         {
             // Ask whether to continue from the saved position or start over
             MessageDialog messageDialog = new MessageDialog(this, getString(R.string.do_continue_learning), getString(R.string.tip), getString(R.string.no), getString(R.string.yes), 0);
-            messageDialog.setDialogListener(new MessageDialog.DialogListener()
+            messageDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener()
             {
                 @Override
-                public void onRightClick()
+                public void onSureClick()
                 {
                    // Continue: the pager opens at the saved page and the explanation panel
                    // collapses.
@@ -164,7 +164,7 @@ public class PhonicsActivity extends BaseActivity
                 }
 
                 @Override
-                public void onLeftClick(int position)
+                public void onCancelClick(int position)
                 {
                     // Start over: clear the saved progress of every group, then force page 0.
                     for(int i = 0; i < GROUP_P_IDS.length; i++)
@@ -274,17 +274,17 @@ public class PhonicsActivity extends BaseActivity
         {
             // Created once and reused on later calls.
             exitDialog = new MessageDialog(this, getString(R.string.phonics_tips_3), getString(R.string.tip), getString(R.string.cancel), getString(R.string.nextl_esson));
-            exitDialog.setDialogListener(new MessageDialog.DialogListener()
+            exitDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener()
             {
                 @Override
-                public void onRightClick(){
+                public void onSureClick(){
                     // Notifies other screens through the event bus before closing.
-                    c_2.f().c(ActivityToActivityMessage.getInstance(1));
+                    EventBus.getDefault().post(ActivityToActivityMessage.getInstance(1));
                     finish();
                 }
 
                 @Override
-                public void onLeftClick(int position){}
+                public void onCancelClick(int position){}
             });
         }
         exitDialog.show();
@@ -330,7 +330,7 @@ public class PhonicsActivity extends BaseActivity
             {
                 if(groupQuestionActive)
                 {
-                    progressDialog.dismiss();
+                    dialog.dismiss();
                     finish();
                 }
             } else if (intent.getAction().equals(NEXT_QUESTION_ACTION))
@@ -349,14 +349,14 @@ public class PhonicsActivity extends BaseActivity
                     if(phonicsTipsDialog == null)
                     {
                         phonicsTipsDialog = new MessageDialog(PhonicsActivity.this, getString(R.string.phonics_tips_1), getString(R.string.tip), getString(R.string.rank), getString(R.string.next_level));
-                        phonicsTipsDialog.setBackCancelable(false);
-                        phonicsTipsDialog.setOutsideCancelable(false);
-                        phonicsTipsDialog.setDialogListener(new MessageDialog.DialogListener()
+                        phonicsTipsDialog.setCanDismiss(false);
+                        phonicsTipsDialog.setTouchOutside(false);
+                        phonicsTipsDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener()
                         {
                             @Override
-                            public void onRightClick(){
+                            public void onSureClick(){
                                 phonicsTipsDialog.dismiss();
-                                boolean b = (boolean) phonicsTipsDialog.getExtraArgs()[0];
+                                boolean b = (boolean) phonicsTipsDialog.getObjects()[0];
                                 if(b)
                                 {
                                     // Moves on to the next group.
@@ -370,7 +370,7 @@ public class PhonicsActivity extends BaseActivity
                                         // EXIT_GROUP_QUESTION arrives.
                                         groupQuestionActive = true;
                                         notifyNextClass();
-                                        progressDialog.show();
+                                        dialog.show();
                                     }else
                                     {
                                         finish();
@@ -379,8 +379,8 @@ public class PhonicsActivity extends BaseActivity
                             }
 
                             @Override
-                            public void onLeftClick(int position){
-                                boolean b = (boolean) phonicsTipsDialog.getExtraArgs()[0];
+                            public void onCancelClick(int position){
+                                boolean b = (boolean) phonicsTipsDialog.getObjects()[0];
                                 if(!b)
                                 {
                                     // On the last group the score screen opens with type 3, the
@@ -389,29 +389,29 @@ public class PhonicsActivity extends BaseActivity
                                     StartIntentConfig.startToSingleScoreActivity(PhonicsActivity.this, moduleId, "", 3, QuestionNewTypeUtil.getAllModel());
                                 }else
                                 {
-                                    StartIntentConfig.startToSingleScoreActivity(PhonicsActivity.this, moduleId, (String) phonicsTipsDialog.getExtraData(), 2, questionType);
+                                    StartIntentConfig.startToSingleScoreActivity(PhonicsActivity.this, moduleId, (String) phonicsTipsDialog.getObject(), 2, questionType);
                                 }
                             }
                         });
                     }
-                    phonicsTipsDialog.setExtraData(lId);
-                    phonicsTipsDialog.setExtraArgs(new Object[]{b});
+                    phonicsTipsDialog.setObject(lId);
+                    phonicsTipsDialog.setObjectList(new Object[]{b});
                     phonicsTipsDialog.show();
                     // Text is set on every show because the same dialog serves both the middle and
                     // the last group.
                     if(b)
                     {
-                        phonicsTipsDialog.setMessageText(getString(R.string.phonics_tips_2));
-                        phonicsTipsDialog.setRightButtonText(getString(R.string.next_level));
+                        phonicsTipsDialog.initData(getString(R.string.phonics_tips_2));
+                        phonicsTipsDialog.setTrueName(getString(R.string.next_level));
                     }else
                     {
-                        phonicsTipsDialog.setMessageText(getString(R.string.ipa_tips_4));
+                        phonicsTipsDialog.initData(getString(R.string.ipa_tips_4));
                         if(QuestionNewTypeUtil.isLock(questionType))
                         {
-                            phonicsTipsDialog.setRightButtonText(getString(R.string.nextl_esson));
+                            phonicsTipsDialog.setTrueName(getString(R.string.nextl_esson));
                         }else
                         {
-                            phonicsTipsDialog.setRightButtonText(getString(R.string.back_directory));
+                            phonicsTipsDialog.setTrueName(getString(R.string.back_directory));
                         }
                     }
                 }else
@@ -419,15 +419,15 @@ public class PhonicsActivity extends BaseActivity
                     if(errorDialog == null)
                     {
                         errorDialog = new MessageDialog(PhonicsActivity.this, getString(R.string.complete_question_have_error), getString(R.string.tip), getString(R.string.update), getString(R.string.next_level));
-                        errorDialog.setOutsideCancelable(false);
-                        errorDialog.setExtraButtonVisible(true);
-                        errorDialog.setBackCancelable(false);
-                        errorDialog.setThreeButtonListener(new MessageDialog.ThreeButtonListener()
+                        errorDialog.setTouchOutside(false);
+                        errorDialog.setShowRank(true);
+                        errorDialog.setCanDismiss(false);
+                        errorDialog.setOnRankClickListener(new MessageDialog.OnRankClickListener()
                         {
                             @Override
-                            public void onRightClick(){
+                            public void onSureClick(){
                                 errorDialog.dismiss();
-                                boolean b = (boolean) errorDialog.getExtraArgs()[0];
+                                boolean b = (boolean) errorDialog.getObjects()[0];
                                 if(b)
                                 {
                                     viewPager.setCurrentItem(1);
@@ -437,7 +437,7 @@ public class PhonicsActivity extends BaseActivity
                                     {
                                         groupQuestionActive = true;
                                         notifyNextClass();
-                                        progressDialog.show();
+                                        dialog.show();
                                     }else
                                     {
                                         finish();
@@ -446,19 +446,19 @@ public class PhonicsActivity extends BaseActivity
                             }
 
                             @Override
-                            public void onExtraClick(){
-                                boolean b = (boolean) errorDialog.getExtraArgs()[0];
+                            public void onRankClick(){
+                                boolean b = (boolean) errorDialog.getObjects()[0];
                                 if(!b)
                                 {
                                     StartIntentConfig.startToSingleScoreActivity(PhonicsActivity.this, moduleId, "", 3, QuestionNewTypeUtil.getAllModel());
                                 }else
                                 {
-                                    StartIntentConfig.startToSingleScoreActivity(PhonicsActivity.this, moduleId, (String) errorDialog.getExtraData(), 2, questionType);
+                                    StartIntentConfig.startToSingleScoreActivity(PhonicsActivity.this, moduleId, (String) errorDialog.getObject(), 2, questionType);
                                 }
                             }
 
                             @Override
-                            public void onLeftClick(int position)
+                            public void onCancelClick(int position)
                             {
                                 // Redo: tell the current group's fragment to restart its
                                 // checkpoint.
@@ -468,20 +468,20 @@ public class PhonicsActivity extends BaseActivity
                         });
 
                     }
-                    errorDialog.setExtraData(lId);
-                    errorDialog.setExtraArgs(new Object[]{b});
+                    errorDialog.setObject(lId);
+                    errorDialog.setObjectList(new Object[]{b});
                     errorDialog.show();
                     if(b)
                     {
-                        errorDialog.setRightButtonText(getString(R.string.next_level));
+                        errorDialog.setTrueName(getString(R.string.next_level));
                     }else
                     {
                         if(QuestionNewTypeUtil.isLock(questionType))
                         {
-                            errorDialog.setRightButtonText(getString(R.string.nextl_esson));
+                            errorDialog.setTrueName(getString(R.string.nextl_esson));
                         }else
                         {
-                            errorDialog.setRightButtonText(getString(R.string.back_directory));
+                            errorDialog.setTrueName(getString(R.string.back_directory));
                         }
                     }
 

@@ -13,13 +13,14 @@ import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.utils.SimpleExoPlayerUtil;
 import com.alvonor.yctlw.utils.VideoCacheUtil;
 
-import f.m.a.i_2;
-import f.q.a.a.g0;
-import f.q.a.a.h0;
-import f.q.a.a.s0.u;
-import f.q.a.a.u0.g_2;
-import f.q.a.a.x;
-import f.q.a.a.z;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import java.io.File;
 
@@ -34,7 +35,7 @@ public class PlayJapanVideoActivity extends BaseActivity {
     public PlayerView playerView;
 
     public String videoUrl;
-    public g0 player;
+    public SimpleExoPlayer player;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,13 +51,13 @@ public class PlayJapanVideoActivity extends BaseActivity {
 
     private void initPlayer() {
         // Cached video is stored under the app's external files directory, in "video/cache".
-        i_2 cacheServer = VideoCacheUtil.getInstance(getApplicationContext(), new File(getApplicationContext().getExternalFilesDir("video/cache").getAbsolutePath()));
+        HttpProxyCacheServer cacheServer = VideoCacheUtil.getInstance(getApplicationContext(), new File(getApplicationContext().getExternalFilesDir("video/cache").getAbsolutePath()));
         player = SimpleExoPlayerUtil.newSimpleExoPlayer(getApplicationContext());
         // The listener is attached before any media is set, so no state change from the first load
         // is missed.
-        player.a(new z.c_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(boolean b, int i) {
+            public void onPlayerStateChanged(boolean b, int i) {
                 // state 4: playback reached the end, rewind to the start
                 if (i == 4) {
                     // Seeking back to 0 here is what makes the video loop instead of stopping on
@@ -66,42 +67,42 @@ public class PlayJapanVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPositionDiscontinuity(int i) {
 
             }
 
             @Override
-            public void b(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean b) {
 
             }
 
             @Override
-            public void a() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void a(x parameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
             }
 
             @Override
-            public void a(f.q.a.a.i_2 playbackError) {
+            public void onPlayerError(ExoPlaybackException playbackError) {
 
             }
 
             @Override
-            public void a(boolean b) {
+            public void onLoadingChanged(boolean b) {
 
             }
 
             @Override
-            public void a(h0 timeline, Object o, int i) {
+            public void onTimelineChanged(Timeline timeline, Object o, int i) {
 
             }
 
             @Override
-            public void a(TrackGroupArray trackGroupArray, g_2 trackSelectionArray) {
+            public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
 
             }
 
@@ -111,9 +112,9 @@ public class PlayJapanVideoActivity extends BaseActivity {
             }
         });
         playerView.setPlayer(player);
-        u mediaSource = SimpleExoPlayerUtil.newVideoSource(cacheServer.a(videoUrl), getApplicationContext());
-        player.a(mediaSource);
-        player.c(true);
+        MediaSource mediaSource = SimpleExoPlayerUtil.newVideoSource(cacheServer.getProxyUrl(videoUrl), getApplicationContext());
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
     }
 
     @Override
@@ -122,7 +123,7 @@ public class PlayJapanVideoActivity extends BaseActivity {
         // Clearing the field after release means a second pass through here does nothing instead
         // of releasing twice.
         if (player != null) {
-            player.c(false);
+            player.setPlayWhenReady(false);
             player.release();
             player = null;
         }

@@ -32,7 +32,7 @@ import com.alvonor.yctlw.utils.L;
 import com.alvonor.yctlw.utils.SimpleExoPlayerUtil;
 import com.alvonor.yctlw.utils.VideoCacheUtil;
 import com.alvonor.yctlw.utils.YcGetBuild;
-import com.alvonor.yctlw.views.DubPlayerView;
+import com.alvonor.yctlw.views.PlayerVideoView;
 
 import java.io.File;
 import java.util.List;
@@ -45,7 +45,7 @@ import okhttp3.Call;
  */
 public class PlayUserDubActivity extends BaseActivity {
 
-    DubPlayerView playUserDubPlayView;
+    PlayerVideoView playUserDubPlayView;
     ImageButton playUserDubBackBt;
     RecyclerView playUserDubRecyclerView;
 

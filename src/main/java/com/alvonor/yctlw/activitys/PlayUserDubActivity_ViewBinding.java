@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.alvonor.yctlw.R;
-import com.alvonor.yctlw.views.DubPlayerView;
+import com.alvonor.yctlw.views.PlayerVideoView;
 
 /**
  * Finds the three views of PlayUserDubActivity and wires the back button to onViewClicked; unbind
@@ -32,7 +32,7 @@ public class PlayUserDubActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.playUserDubPlayView = Utils.findRequiredViewAsType(source, R.id.play_user_dub_play_view, "field 'playUserDubPlayView'", DubPlayerView.class);
+        target.playUserDubPlayView = Utils.findRequiredViewAsType(source, R.id.play_user_dub_play_view, "field 'playUserDubPlayView'", PlayerVideoView.class);
         view = Utils.findRequiredView(source, R.id.play_user_dub_back_bt, "field 'playUserDubBackBt' and method 'onViewClicked'");
         target.playUserDubBackBt = Utils.castView(view, R.id.play_user_dub_back_bt, "field 'playUserDubBackBt'", ImageButton.class);
         view2131232404 = view;

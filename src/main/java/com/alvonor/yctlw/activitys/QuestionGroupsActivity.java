@@ -180,7 +180,7 @@ public class QuestionGroupsActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question_groups);
-        if (MusicApplication.getInstance().userInfo == null) return;
+        if (MusicApplication.the().userInfo == null) return;
         registerMyReceiver();
         lIds = Utils.getLIds();
         mId = getIntent().getStringExtra("mId");

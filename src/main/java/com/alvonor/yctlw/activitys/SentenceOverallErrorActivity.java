@@ -33,6 +33,7 @@ import com.zhy.http.okhttp.callback.FileCallBack;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.Call;
 
@@ -329,24 +330,24 @@ public class SentenceOverallErrorActivity extends BaseActivity implements View.O
         } else if (view == mart) {//阅卷
             double sumScore = 0;
             double totalScore = 0;
-            ArrayList<SentenceQuestionUtil> sentenceQuestionUtilArrayList = sentenceOverallUtil.getWordSentenceOverallWordUtil().getSentenceQuestionUtils();
+            List<SentenceQuestionUtil> sentenceQuestionUtilArrayList = sentenceOverallUtil.getWordSentenceOverallWordUtil().getSentenceQuestionUtils();
             for (SentenceQuestionUtil sentenceQuestionUtil : sentenceQuestionUtilArrayList) {
                 sumScore += sentenceQuestionUtil.getScore();
                 totalScore += 1.2;
             }
-            ArrayList<SentenceQuestionUtil> sentenceQuestionUtilMeanArrayList = sentenceOverallUtil.getTranslateSentenceOverallWordUtil().getSentenceQuestionUtils();
+            List<SentenceQuestionUtil> sentenceQuestionUtilMeanArrayList = sentenceOverallUtil.getTranslateSentenceOverallWordUtil().getSentenceQuestionUtils();
             for (SentenceQuestionUtil sentenceQuestionUtil : sentenceQuestionUtilMeanArrayList) {
                 sumScore += sentenceQuestionUtil.getScore();
                 totalScore += 1.5;
             }
 
-            ArrayList<SentenceSortUtil> sentenceSortUtilArrayList = sentenceOverallUtil.getEnSentenceOverallSortUtil().getSentenceSortUtils();
+            List<SentenceSortUtil> sentenceSortUtilArrayList = sentenceOverallUtil.getEnSentenceOverallSortUtil().getSentenceSortUtils();
             for (SentenceSortUtil sentenceSortUtil : sentenceSortUtilArrayList) {
                 sumScore += sentenceSortUtil.getScore();
                 totalScore += sentenceSortUtil.getTotal();
             }
 
-            ArrayList<SentenceSortUtil> sentenceSortUtilMeanArrayList = sentenceOverallUtil.getCnSentenceOverallSortUtil().getSentenceSortUtils();
+            List<SentenceSortUtil> sentenceSortUtilMeanArrayList = sentenceOverallUtil.getCnSentenceOverallSortUtil().getSentenceSortUtils();
             for (SentenceSortUtil sentenceSortUtil : sentenceSortUtilMeanArrayList) {
                 sumScore += sentenceSortUtil.getScore();
                 totalScore += sentenceSortUtil.getTotal();

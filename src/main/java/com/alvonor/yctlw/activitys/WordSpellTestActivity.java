@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.sinovoice.hcicloudsdk.api.HciCloudSys;
 import com.sinovoice.hcicloudsdk.api.hwr.HciCloudHwr;
+import com.sinovoice.hcicloudsdk.common.InitParam;
 import com.sinovoice.hcicloudsdk.common.Session;
 import com.sinovoice.hcicloudsdk.common.hwr.HwrConfig;
 import com.alvonor.yctlw.R;
@@ -367,7 +368,7 @@ public class WordSpellTestActivity extends BaseActivity implements View.OnClickL
             mAccountInfo = null;
             return false;
         }
-        String str = TtsUtil.getInstance().initParam(getApplicationContext());
+        InitParam str = TtsUtil.getInstance().initParam(getApplicationContext());
         if(str == null){
             L.t(getApplicationContext() , "手写系统初始化失败");
             mAccountInfo = null;

@@ -11,9 +11,9 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.dao.UserEntity;
 
-import f.g.a.d_2;
-import f.g.a.v.h_2;
-import f.g.a.v.l.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Friend-request rows with agree/refuse buttons, a display name and a circular avatar.
@@ -33,9 +33,9 @@ public class AddFriendApplyAdapter extends BaseQuickAdapter<UserEntity, BaseView
         // The nickname is used when it is non-empty; otherwise the real name is shown.
         helper.setText(R.id.tv_user_name, TextUtils.isEmpty(item.getNickname()) ? item.getReal_name() : item.getNickname());
         helper.setText(R.id.tv_apply_join, mContext.getString(R.string.apply_to_add_friends));
-        d_2.f(mContext).a().a(item.getFace()).
-            a(new h_2().b(R.drawable.ic_group_default_avatar).b()).
-            b(new c_2(ivAvatar) {
+        Glide.with(mContext).asBitmap().load(item.getFace()).
+            apply(new RequestOptions().error(R.drawable.ic_group_default_avatar).centerCrop()).
+            into(new BitmapImageViewTarget(ivAvatar) {
                 @Override
                 public void setResource(Bitmap resource) {
                     // The loaded bitmap is wrapped in a circular drawable before display, so the

@@ -11,9 +11,9 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.utils.GroupMessageUtil;
 
-import f.g.a.d_2;
-import f.g.a.v.h_2;
-import f.g.a.v.l.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Group join-request rows, built like the friend-request rows except that the group name follows
@@ -35,9 +35,9 @@ public class AddGroupApplyAdapter extends BaseQuickAdapter<GroupMessageUtil, Bas
         helper.setText(R.id.tv_user_name,TextUtils.isEmpty(item.getNickname()) ? item.getReal_name() : item.getNickname());
         // The group name is appended directly to the localized prefix, with no separator added.
         helper.setText(R.id.tv_apply_join,mContext.getString(R.string.apply_to_join) + item.getGroup_name());
-        d_2.f(mContext).a().a(item.getFace()).
-            a(new h_2().b(R.drawable.ic_group_default_avatar).b()).
-            b(new c_2(ivAvatar) {
+        Glide.with(mContext).asBitmap().load(item.getFace()).
+            apply(new RequestOptions().error(R.drawable.ic_group_default_avatar).centerCrop()).
+            into(new BitmapImageViewTarget(ivAvatar) {
                 @Override
                 public void setResource(Bitmap resource) {
                     // The loaded bitmap is wrapped in a circular drawable before display, so the

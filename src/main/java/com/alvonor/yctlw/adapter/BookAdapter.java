@@ -9,10 +9,10 @@ import com.luck.picture.lib.tools.ScreenUtils;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.gson.GradeGson;
 
-import f.g.a.d_2;
-import f.g.a.r.o.j_2;
-import f.g.a.r.q.c.y;
-import f.g.a.v.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,10 +48,11 @@ public class BookAdapter extends BaseQuickAdapter<GradeGson, BaseViewHolder> {
 		ImageView ivBookCover = baseViewHolder.getView(R.id.iv_book_cover);
 		TextView tvContent = baseViewHolder.getView(R.id.tv_content);
 
-		d_2.f(mContext).a(gradeGson.cover).a(new h_2()
-				.a(j_2.a_4)
-				.b(new y(ScreenUtils.dip2px(mContext, 4f)))
-		).b(R.drawable.default_error_image).a(ivBookCover);
+		Glide.with(mContext).load(gradeGson.cover).apply(new RequestOptions()
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.transform(new RoundedCorners(ScreenUtils.dip2px(mContext, 4f)))
+				.error(R.drawable.default_error_image)
+		).into(ivBookCover);
 		baseViewHolder.setText(R.id.tv_book_name, gradeGson.name);
 		baseViewHolder.setText(R.id.tv_book_num, mContext.getString(R.string.textbook_id) + gradeGson.id);
 		baseViewHolder.setText(R.id.tv_content, gradeGson.description);

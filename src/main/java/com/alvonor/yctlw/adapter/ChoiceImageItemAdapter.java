@@ -11,11 +11,10 @@ import com.luck.picture.lib.tools.ScreenUtils;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.utils.Utils;
 
-import f.g.a.d_2;
-import f.g.a.l_2;
-import f.g.a.r.o.j_2;
-import f.g.a.r.q.c.y;
-import f.g.a.v.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -54,7 +53,7 @@ public class ChoiceImageItemAdapter extends BaseQuickAdapter<String, BaseViewHol
         helper.setText(R.id.tv_option, Utils.get26Letter()[basePosition]);
         helper.addOnClickListener(R.id.iv_enlarge);
         helper.addOnClickListener(R.id.iv_play);
-        ((l_2) d_2.f(mContext).a(Utils.getNoImageString(item)).a(((h_2) new h_2().a(j_2.a_4)).b(new y(ScreenUtils.dip2px(mContext, 12)))).e(R.drawable.default_error_image)).a(ivContent);
+        Glide.with(mContext).load(Utils.getNoImageString(item)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).transform(new RoundedCorners(ScreenUtils.dip2px(mContext, 12))).placeholder(R.drawable.default_error_image)).into(ivContent);
         // Rows are recycled, so unselected rows must stop the animation and reset it to frame 0,
         // or a reused view keeps playing.
         AnimationDrawable anim = (AnimationDrawable) ivPlay.getBackground();

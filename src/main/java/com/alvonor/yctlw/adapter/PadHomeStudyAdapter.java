@@ -95,19 +95,19 @@ public class PadHomeStudyAdapter extends BaseQuickAdapter<HomeStudyGson.ListBean
      */
     public final String[][] timeLabels = {
             {
-                    MusicApplication.i().getString(R.string.before_yesterday),
-                    MusicApplication.i().getString(R.string.yesterday),
-                    MusicApplication.i().getString(R.string.today)
+                    MusicApplication.the().getString(R.string.before_yesterday),
+                    MusicApplication.the().getString(R.string.yesterday),
+                    MusicApplication.the().getString(R.string.today)
             },
             {
-                    MusicApplication.i().getString(R.string.before_last_week),
-                    MusicApplication.i().getString(R.string.last_week),
-                    MusicApplication.i().getString(R.string.this_week)
+                    MusicApplication.the().getString(R.string.before_last_week),
+                    MusicApplication.the().getString(R.string.last_week),
+                    MusicApplication.the().getString(R.string.this_week)
             },
             {
-                    MusicApplication.i().getString(R.string.before_last_month),
-                    MusicApplication.i().getString(R.string.last_month),
-                    MusicApplication.i().getString(R.string.this_month)
+                    MusicApplication.the().getString(R.string.before_last_month),
+                    MusicApplication.the().getString(R.string.last_month),
+                    MusicApplication.the().getString(R.string.this_month)
             }
     };
 }

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Random;
 
 public class RhythmGameAdapter extends BaseQuickAdapter<RhythmBean, BaseViewHolder> {
+    private static final String TAG = "RhythmGameAdapter";
     private final RhythmGameActivity activity;
 
     public boolean isStart;

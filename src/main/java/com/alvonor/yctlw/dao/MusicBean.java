@@ -39,6 +39,13 @@ public class MusicBean implements Serializable {
     public int is_imp;//是否为重点课程 0否 1是
     public String video_url2;
     public String video_time;//视频时长
+    public int cn_pin_yin;//是否为拼音课 1是
+    public int international;//是否为音标课 1是
+    public int spelling;//是否为拼读课 1是
+    public String analysis;//拼读解析
+    public String original_text;//原文
+    public int vocabulary;//是否有词汇题 1是
+    public int qualified_num;//通关次数
 
     private String url;
     private String audio_url;

@@ -34,10 +34,10 @@ import com.alvonor.yctlw.utils.YcPostBuild;
 import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.SignaturePad.SignaturePad;
 
-import common.net.config.ApiUrls;
-import f.g.a.d_2;
-import f.g.a.l_2;
-import f.g.a.r.o.j_2;
+import ext.app.core.ApiUrls;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -155,7 +155,7 @@ public class ChinaHandwritingChildFragment extends BaseFragment {
         wordImageView = view.findViewById(R.id.china_word_iv);
         wordTextView = view.findViewById(R.id.china_word_tv);
 
-        signaturePad.setOnSignedListener(new SignaturePad.c_2() {
+        signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
             public void onSigned() {
 
@@ -268,9 +268,9 @@ public class ChinaHandwritingChildFragment extends BaseFragment {
             result = result.replaceAll("\\[", "").replaceAll("]", "").trim();
             fetchWordIcon(currentPosition, answers.get(currentPosition), result);
         } else {
-            ((l_2) ((l_2) d_2.f(getContext()).d().a(entity.getIcons().get(currentPosition))
-                    .b(R.drawable.default_error_image))
-                    .a(j_2.c)).a(wordImageView);
+            Glide.with(getContext()).asGif().load(entity.getIcons().get(currentPosition))
+                    .apply(new RequestOptions().error(R.drawable.default_error_image)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)).into(wordImageView);
         }
     }
 
@@ -532,22 +532,22 @@ public class ChinaHandwritingChildFragment extends BaseFragment {
             tipDialog.setCancelVisibility(8);
             // Touching outside does not dismiss the dialog, so confirming is what triggers the
             // reset.
-            tipDialog.setOutsideCancelable(false);
-            tipDialog.setDialogListener(new MessageDialog.DialogListener() {
+            tipDialog.setTouchOutside(false);
+            tipDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onSureClick() {
                     resetFragment(1);
                 }
 
                 @Override
-                public void onButtonClick(int whichBtn) {
+                public void onCancelClick(int whichBtn) {
 
                 }
             });
         }
 
         tipDialog.show();
-        tipDialog.setMessage(errorNum);
+        tipDialog.initData(errorNum);
     }
 
     //广播作答结果

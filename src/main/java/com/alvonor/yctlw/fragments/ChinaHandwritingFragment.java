@@ -52,10 +52,10 @@ import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.ViewPagerSlide;
 import com.alvonor.yctlw.views.ScoreCardDialog;
 
-import lib.shared.app.adapter.ProgressAdapter;
-import lib.shared.app.callback.WordLoadCallbacks;
-import lib.shared.app.loader.CourseWordLoader;
-import lib.shared.app.widget.popup.PageSelectPopup;
+import com.alvonor.yctlw.adapter.QuestionGroupsPositionBaseAdapter;
+import com.alvonor.yctlw.https.GetNewWordHttps;
+import com.alvonor.yctlw.interances.InterfaceUtils;
+import com.alvonor.yctlw.views.QuestionPositionPopMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
     public static final String ACTION_SURE = "com.alvonor.yctlw.fragments.ChinaHandwritingFragment.SURE";
     public static final String ACTION_CLEAR = "com.alvonor.yctlw.fragments.ChinaHandwritingFragment.CLEAR";
     public ChinaHandwritingEntity groupEntity;
-    public ProgressAdapter progressAdapter;
+    public QuestionGroupsPositionBaseAdapter progressAdapter;
     public ScoreCardDialog scoreDialog;
     public List<Integer> resultStates;
     public boolean isAnswered;
@@ -128,8 +128,9 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
         if (childEntities != null) {
             if (childEntities.size() > currentPosition) {
                 if (v == countText) {
-                    PageSelectPopup selectPopup = new PageSelectPopup(getContext(), resultStates, currentPosition);
-                    selectPopup.setOnSelectListener(position -> {
+                    QuestionPositionPopMenu selectPopup = new QuestionPositionPopMenu(getContext(), resultStates);
+                    selectPopup.initselectPosition(currentPosition);
+                    selectPopup.setMenuCallBack(position -> {
                         currentPosition = position;
                         pager.setCurrentItem(currentPosition);
                     });
@@ -170,8 +171,8 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
             registerActionReceiver();
             bindViews(rootView);
             synthesizer = SyntheticAudio.createSynthesizer(getContext());
-            initLoadingDialog();
-            loadingDialog.show();
+            initBaseLoadingDialog();
+            dialog.show();
             if (isLockedType()) {
                 totalCount = SharedPreferencesUtil.getInt(getContext(), prefName,
                         groupKey + "_" + userId + "_" + parentType + "_" + questionType);
@@ -303,7 +304,7 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
                     }
                     saveQuestionGroups();
                     SendBroadcastUtil.sendGroupScoreChangeBroadcast(getContext(), pIdRe + qIdRe, typeRe);
-                    progressAdapter.setResults(resultStates);
+                    progressAdapter.setPositions(resultStates);
                     updateSubmitButton();
                     startAnswerTimer(isSubmit, isRight);
                 }
@@ -538,7 +539,7 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
             OkhttpUtil.getUserSubmitQuestion(userId, parentId + questionId, questionType, new InterfaceUtil.GetBuildListener() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                     Toast.makeText(getContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                 }
 
@@ -550,10 +551,10 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
                         userSubmitList = requestResult.data.getList();
                         loadQuestionGroups();
                     } else if ("2000".equals(requestResult.ret)) {
-                        loadingDialog.dismiss();
-                        handleLoginExpired();
+                        dialog.dismiss();
+                        repeatLogin();
                     } else {
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         Toast.makeText(getContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -562,8 +563,8 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
     }
 
     private void fetchWordData() {
-        CourseWordLoader courseWordLoader = new CourseWordLoader();
-        courseWordLoader.setCallback(new WordLoadCallbacks.Listener() {
+        GetNewWordHttps courseWordLoader = new GetNewWordHttps();
+        courseWordLoader.setWordLisntener(new InterfaceUtils.WordLisntener() {
             @Override
             public void onSuccess(List<CourseWordUtil> courseWordUtilList) {
                 List<CourseWordUtil> localWordList = SharedPreferencesUtil.getCourseWordUtils(getContext(),
@@ -581,22 +582,22 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
                 if (localWordList != null) {
                     applyWordData(localWordList);
                 } else {
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                 }
             }
 
             @Override
-            public void onError(String code, String message) {
-                loadingDialog.dismiss();
+            public void onFail(String code, String message) {
+                dialog.dismiss();
                 if ("2000".equals(code)) {
-                    handleLoginExpired();
+                    repeatLogin();
                 } else {
                     L.t(getContext(), message);
                 }
 
             }
         });
-        courseWordLoader.load(userId);
+        courseWordLoader.getWords(userId);
     }
 
     private void initPager() {
@@ -616,7 +617,7 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
                 courseWordUtils, userId);
         if (childList.size() == 0) {
             L.t(getContext(), getString(R.string.data_error));
-            loadingDialog.dismiss();
+            dialog.dismiss();
             return;
         }
         groupEntity.setChildList(childList);
@@ -669,7 +670,7 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
                         }
                         String questionKey = buildQuestionKey();
                         showScoreCard();
-                        scoreDialog.setShowOnReturn(true);
+                        scoreDialog.submitScore(true);
                         StartIntentConfig.startToSingleScoreActivity(getActivity(), userId, questionKey, 0, questionType);
                     }
                 }
@@ -688,7 +689,7 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
                     delayTimer.cancel();
                 }
                 savePagerPosition(position);
-                progressAdapter.setCurrentIndex(currentPosition);
+                progressAdapter.setSelectPosition(currentPosition);
                 updateSubmitButton();
                 synthesizer.stopSpeaking();
                 playCurrentWord();
@@ -703,7 +704,7 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
 
         });
         updateCountText(-1);
-        progressAdapter = new ProgressAdapter(getContext(), resultStates, currentPosition);
+        progressAdapter = new QuestionGroupsPositionBaseAdapter(getContext(), resultStates, currentPosition);
         initPager();
         if (currentPosition == 0 || pager.getCurrentItem() == currentPosition) {
             playCurrentWord();
@@ -712,7 +713,7 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
         } else {
             pager.setCurrentItem(currentPosition);
         }
-        loadingDialog.dismiss();
+        dialog.dismiss();
         pager.post(() -> {
             if (!hasMoreQuestions()) {
                 moveToNextUnanswered();
@@ -803,7 +804,7 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
                 resultStates.add(-1);
             }
         }
-        progressAdapter.setResults(resultStates);
+        progressAdapter.setPositions(resultStates);
     }
 
     private void scheduleRedo(int targetIndex) {

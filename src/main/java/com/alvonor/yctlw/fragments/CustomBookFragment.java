@@ -19,7 +19,7 @@ import com.alvonor.yctlw.utils.L;
 import com.alvonor.yctlw.utils.YcPostBuild;
 import com.alvonor.yctlw.views.SwipeRefreshView;
 
-import common.lib.core.ApiUrls;
+import ext.app.core.ApiUrls;
 import common.lib.core.adapter.GradeListAdapter;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class CustomBookFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_custom_book, container, false);
         initViews(view);
-        initFragment();
+        initBaseLoadingDialog();
         loadGradeList();
         return view;
     }
@@ -103,7 +103,7 @@ public class CustomBookFragment extends BaseFragment {
                         adapter.setData(gradeList, "", false);
                     }
                 } else if("2000".equals(gradeListGson.ret)){
-                    handleSessionExpired();
+                    repeatLogin();
                 } else{
                     L.t(getActivity(),gradeListGson.msg);
                 }
@@ -114,21 +114,21 @@ public class CustomBookFragment extends BaseFragment {
     private void recommendBook(String prodId) {
         // The dialog is closed in both onError and onResponse, so each request shows it exactly
         // once.
-        progressDialog.show();
+        dialog.show();
         HashMap<String, Object> params = new HashMap<>();
         params.put("uid", ownerId);
         params.put("product_id", prodId);
         YcPostBuild.post().url(ApiUrls.RECOMMEND_BOOK_URL, params).execute(new InterfaceUtil.GetBuildListener() {
             @Override
             public void onError(Call call, Exception e, int i) {
-                progressDialog.dismiss();
+                dialog.dismiss();
                 L.t(getActivity(), getString(R.string.intent_error));
             }
 
             @Override
             public void onResponse(String s, int i) {
                 RequestResult result = new Gson().fromJson(s, new TypeToken<RequestResult>(){}.getType());
-                progressDialog.dismiss();
+                dialog.dismiss();
                 if (result.ret.equals("0")) {
                     L.t(getActivity(), getString(R.string.recommend_book_success));
                     // A successful recommendation closes the host activity and ends the picking
@@ -142,7 +142,7 @@ public class CustomBookFragment extends BaseFragment {
     }
 
     private void addBook(String prodId) {
-        progressDialog.show();
+        dialog.show();
         HashMap<String, Object> params = new HashMap<>();
         params.put("gid", ownerId);
         // The picked book id goes out as "cids", and ownerId goes out as "gid".
@@ -150,14 +150,14 @@ public class CustomBookFragment extends BaseFragment {
         YcPostBuild.post().url(ApiUrls.ADD_BOOK_URL, params).execute(new InterfaceUtil.GetBuildListener() {
             @Override
             public void onError(Call call, Exception e, int i) {
-                progressDialog.dismiss();
+                dialog.dismiss();
                 L.t(getActivity(), getString(R.string.intent_error));
             }
 
             @Override
             public void onResponse(String s, int i) {
                 RequestResult result = new Gson().fromJson(s, new TypeToken<RequestResult>(){}.getType());
-                progressDialog.dismiss();
+                dialog.dismiss();
                 if(result.ret.equals("0")) {
                     L.t(getActivity(), getString(R.string.add_book_success));
                     // A successful add closes the host activity. On failure the activity stays

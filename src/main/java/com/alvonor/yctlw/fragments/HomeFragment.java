@@ -644,7 +644,7 @@ public class HomeFragment extends BaseFragment {
                             // scores_all must hold a number, because Double.parseDouble throws on
                             // other text.
                             FriendDetailsEntity user = result.data.user;
-                            MusicApplication application = MusicApplication.getInstance();
+                            MusicApplication application = MusicApplication.the();
                             if (user != null && application != null) {
                                 application.setUserAllScore(Double.parseDouble(user.scores_all));
                                 initHomeBg(application.getUserAllScore());
@@ -1094,8 +1094,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     private int getStartType(MusicBean musicBean, int parentType, int childType) {
-        List<Integer> types = QuestionGroupsDataHelper.getStartType(musicBean, parentType, childType, nId, uId);
-        return types.get(0);
+        List<Object> types = QuestionGroupsDataHelper.getStartType(musicBean, parentType, childType, nId, uId);
+        return (Integer) types.get(0);
     }
 
     private void initData(MusicBean musicBean) {

@@ -52,8 +52,8 @@ import com.alvonor.yctlw.utils.SilentFill;
 import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.SignaturePad.SignaturePad;
 
-import app.core.ui.blank.ItemPresenter;
-import app.core.ui.blank.AnswerRenderer;
+import com.alvonor.yctlw.views.FillReplaceSpan;
+import com.alvonor.yctlw.views.FillSpanController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +62,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JapanSilentFillFragment extends Fragment implements View.OnClickListener, ItemPresenter.ItemSelectListener {
+public class JapanSilentFillFragment extends Fragment implements View.OnClickListener, FillReplaceSpan.OnClick {
 
     public static final String CHECK_ANSWER_ACTION = "com.yctlw.ycwy.fragments.SilentFillFragment.CHECK_ANSWER";
     public int position;
@@ -93,7 +93,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
     public ImageView recordIcon;
     public Animation rotateAnim;
     public ImageButton promptBt;
-    public AnswerRenderer answerRenderer;
+    public FillSpanController answerRenderer;
     public int currentPosition;
 
     public List<List<String>> answerGroups = new ArrayList<>();
@@ -142,7 +142,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
                             // blank and selection advances.
                             getMyAnswersList().set(getSelectPosition2(), getAnswerAt(getSelectPosition2()));
 
-                            answerRenderer.setAnswer(getAnswerAt(getSelectPosition2()), getSelectPosition2());
+                            answerRenderer.setData(getAnswerAt(getSelectPosition2()), getSelectPosition2());
 
                             moveToNext();
                         }
@@ -164,7 +164,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
         } else if (v == clearBt) {
             signaturePad.clear();
         } else if (v == clearScreenBt) {
-            signaturePad.clearScreen();
+            signaturePad.clear();
         } else if (v == deleteBt) {
             if (isSubmitted()) return;
             String curAnswer = getMyAnswersList().get(getSelectPosition2());
@@ -173,7 +173,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
             if (curAnswer.length() > 0) {
                 String cutAnswer = curAnswer.substring(0, curAnswer.length() - 1);
                 getMyAnswersList().set(getSelectPosition2(), cutAnswer);
-                answerRenderer.setAnswer(cutAnswer, getSelectPosition2());
+                answerRenderer.setData(cutAnswer, getSelectPosition2());
             } else {
                 L.t(getContext(), "未输入答案,无法删除");
             }
@@ -198,7 +198,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
 
         registerAnswerReceiver();
 
-        answerRenderer = new AnswerRenderer(getContext());
+        answerRenderer = new FillSpanController(getContext());
 
         //处理答案规则
         loadAnswerGroups();
@@ -227,8 +227,8 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
             String old = tipAdapter.getItem(position);
             String newString = getMyAnswersList().get(getSelectPosition2()) + old;
             getMyAnswersList().set(getSelectPosition2(), newString);
-            answerRenderer.setAnswer(newString, getSelectPosition2());
-            signaturePad.clearScreen();
+            answerRenderer.setData(newString, getSelectPosition2());
+            signaturePad.clear();
             tipAdapter.setNewData(null);
         });
         tipRecycler.setAdapter(tipAdapter);
@@ -333,9 +333,9 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
 
                         getMyAnswersList().set(getSelectPosition2(),addStr);
 
-                        answerRenderer.setAnswer(addStr, getSelectPosition2());
+                        answerRenderer.setData(addStr, getSelectPosition2());
 
-                        signaturePad.clearScreen();
+                        signaturePad.clear();
                     }
                 }
             }
@@ -345,7 +345,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
                 L.t(getContext(), s);
             }
         });
-        signaturePad.setOnSignedListener(new SignaturePad.SignedListener() {
+        signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
             public void onSigned() {
 
@@ -374,12 +374,12 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
 
         // The title passed here keeps square brackets, unlike renderTitle; a submitted question is
         // redrawn by renderTitle in graded form.
-        answerRenderer.bind(titleText,title,answerGroups,getMyAnswersList(),isSubmitted(),getSelectPosition2(),this,null,R.color.A2);
+        answerRenderer.makeData(titleText,title,answerGroups,getMyAnswersList(),isSubmitted(),getSelectPosition2(),this,null);
 
         if (!isSubmitted()) {
             // Initial selection is posted so it runs after the title has been bound and laid out.
             titleText.post(() -> {
-               selectPosition(getSelectPosition2(), (ItemPresenter) answerRenderer.getItems().get(getSelectPosition2()));
+               selectPosition(getSelectPosition2(), answerRenderer.getSpanAll().get(getSelectPosition2()));
             });
         } else {
             renderTitle();
@@ -492,49 +492,49 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
                 opportunityLeft--;
                 if (tipDialog == null) {
                     tipDialog = new MessageDialog(getActivity(), getString(R.string.tip), getString(R.string.confirm), 17);
-                    tipDialog.setShowCancel(false);
-                    tipDialog.setViewVisibility(View.GONE);
-                    tipDialog.setInputVisible(false);
-                    tipDialog.setDialogListener(new MessageDialog.DialogListener() {
+                    tipDialog.setCancelVisibility(View.GONE);
+                    tipDialog.setShowRank(false);
+                    tipDialog.setCheckBox(false);
+                    tipDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onSureClick() {
                             tipDialog.dismiss();
                             resetAnswers(1);
                         }
 
                         @Override
-                        public void onButtonClick(int i) {
+                        public void onCancelClick(int i) {
 
                         }
                     });
                 }
 
                 tipDialog.show();
-                tipDialog.setMessage(getString(R.string.error_opportunity_num, opportunityLeft));
+                tipDialog.initData(getString(R.string.error_opportunity_num, opportunityLeft));
             } else {
                 if (resultDialog == null) {
                     resultDialog = new MessageDialog(getActivity(), getString(R.string.tip), getString(R.string.confirm), 17);
-                    resultDialog.setShowCancel(false);
-                    resultDialog.setViewVisibility(View.GONE);
-                    resultDialog.setInputVisible(false);
-                    resultDialog.setDialogListener(new MessageDialog.DialogListener() {
+                    resultDialog.setCancelVisibility(View.GONE);
+                    resultDialog.setShowRank(false);
+                    resultDialog.setCheckBox(false);
+                    resultDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onSureClick() {
                             resultDialog.dismiss();
-                            onAnswerResult((Boolean) resultDialog.getTag());
+                            onAnswerResult((Boolean) resultDialog.getObject());
                         }
 
                         @Override
-                        public void onButtonClick(int i) {
+                        public void onCancelClick(int i) {
 
                         }
                     });
                 }
                 resultDialog.show();
-                // The tag is read back in onConfirm, so it must be set before the dialog is
+                // The object is read back in onSureClick, so it must be set before the dialog is
                 // confirmed. On this path it is always false.
-                resultDialog.setTag(Boolean.valueOf(right));
-                resultDialog.setMessage(getString(R.string.unfortunately));
+                resultDialog.setObject(Boolean.valueOf(right));
+                resultDialog.initData(getString(R.string.unfortunately));
             }
         } else {
             onAnswerResult(right);
@@ -719,7 +719,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
     private void moveToNext() {
         // Selection stays on the last blank instead of wrapping.
         if (getSelectPosition2() != getMyAnswersList().size() - 1) {
-            selectPosition(getSelectPosition2() + 1, (ItemPresenter) answerRenderer.getItems().get(getSelectPosition2() + 1));
+            selectPosition(getSelectPosition2() + 1, answerRenderer.getSpanAll().get(getSelectPosition2() + 1));
         }
     }
 
@@ -813,7 +813,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
             // valid index.
             if ((type == 1 && !isAnswerCorrect(i)) || type == 0) {
                 silentFill.getMyAnswers().set(i, "");
-                answerRenderer.setAnswer("", i);
+                answerRenderer.setData("", i);
 
                 //第一个填错的题
                 if (firstWrongPosition == -1) {
@@ -832,7 +832,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
         }
         updateSubmitButton();
         //重选答案
-        selectPosition(firstWrongPosition, (ItemPresenter) answerRenderer.getItems().get(firstWrongPosition));
+        selectPosition(firstWrongPosition, answerRenderer.getSpanAll().get(firstWrongPosition));
         broadcastCheckAnswer();
     }
 
@@ -900,8 +900,8 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
 
     }
 
-    private void selectPosition(int position, ItemPresenter presenter) {
-        answerRenderer.select(position);
+    private void selectPosition(int position, FillReplaceSpan presenter) {
+        answerRenderer.setData(position);
         silentFill.setSelectPosition(position);
         currentPosition = position;
     }
@@ -926,7 +926,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onItemSelected(TextView textView, int position, ItemPresenter presenter) {
+    public void onClick(TextView textView, int position, FillReplaceSpan presenter) {
         // Tapping the already selected blank does nothing; after submission other blanks cannot be
         // selected.
         if (currentPosition != position) {

@@ -23,7 +23,7 @@ import butterknife.Unbinder;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.adapter.JapanXiaoXiaoLeAdapter;
 import com.alvonor.yctlw.entity.JapanXiaoXiaoLeEntity;
-import com.alvonor.yctlw.explosionfield.ExplosionField;
+import tyrantgit.explosionfield.ExplosionField;
 import com.alvonor.yctlw.gson.ChildEnglishGson;
 import com.alvonor.yctlw.model.evenbus.ChildEn.FragmentToActivityMessage;
 import com.alvonor.yctlw.utils.GsonUtils;

@@ -40,9 +40,9 @@ import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.views.ImageDetailDialog;
 
-import f.d0.a.b0.c_2;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,7 +51,6 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import r.a.a.a.c1.a;
 
 public class ListenChoiceFragment extends BaseFragment implements View.OnClickListener {
     public static final String DIALOG_TIP_TEXT = "听三段对话，每段播放两遍。各段播放前你有10秒钟的阅题时间。各段播放后有两个问题。请根据所听到的问题和括号内的提示，选择正确的信息在8秒钟内口头回答。";
@@ -106,12 +105,12 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
                 case 0://根据播放进度切换状态
                     if (typeName.contains(getString(R.string.question_name_0319))) {
                         //语音题
-                        if (c_2.a(questionUtilsList.get(questionIndex).getTimes().get(0).get(1)) <= mediaPlayer.getCurrentPosition()) {
+                        if (Utils.getMillisecond(questionUtilsList.get(questionIndex).getTimes().get(0).get(1)) <= mediaPlayer.getCurrentPosition()) {
                             //评测
                             soundBuilder.startSound(questionUtilsList.get(questionIndex).getAnswer().get(0), "sent.eval", audioDir, groupId + "_" + questionIndex + ".mp3");
                             // Polling stops here. soundEnd sends message 3, which restarts it.
                             return;
-                        } else if (c_2.a(questionUtilsList.get(questionIndex).getTimes().get(0).get(0)) <= mediaPlayer.getCurrentPosition()) {
+                        } else if (Utils.getMillisecond(questionUtilsList.get(questionIndex).getTimes().get(0).get(0)) <= mediaPlayer.getCurrentPosition()) {
                             //具体题目的时间
                             if (canRecord) {
                                 // canRecord lets the 15 s preparation countdown start only once
@@ -132,13 +131,13 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
                         }
                     } else if (information.isSubmit) {
                         //已经提交的消息
-                        if (c_2.a(information.musicEndTime) <= mediaPlayer.getCurrentPosition()) {
+                        if (Utils.getMillisecond(information.musicEndTime) <= mediaPlayer.getCurrentPosition()) {
                             mediaPlayer.pause();
                             return;
                         }
                     } else {
                         //正常显示
-                        if (c_2.a(questionUtilsList.get(questionIndex).getTimes().get(0).get(0)) <= mediaPlayer.getCurrentPosition()) {
+                        if (Utils.getMillisecond(questionUtilsList.get(questionIndex).getTimes().get(0).get(0)) <= mediaPlayer.getCurrentPosition()) {
                             soundBuilder.startSound(questionUtilsList.get(questionIndex).getAnswer().get(0), "sent.eval", audioDir, groupId + "_" + questionIndex + ".mp3");
                             return;
                         } else {
@@ -152,7 +151,7 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
                             // when polling resumes the position is past the window and the branch
                             // does not fire again. For example, with readTime 20000 and 15 s, the
                             // window is 20000 to 34999 ms.
-                            if (c_2.a(information.readTime) <= mediaPlayer.getCurrentPosition() && c_2.a(information.readTime) + time > mediaPlayer.getCurrentPosition()) {
+                            if (Utils.getMillisecond(information.readTime) <= mediaPlayer.getCurrentPosition() && Utils.getMillisecond(information.readTime) + time > mediaPlayer.getCurrentPosition()) {
                                 //阅读试题提醒
                                 stateView.setText("阅题时间");
                                 seekBar.setVisibility(View.VISIBLE);
@@ -163,8 +162,8 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
                                 return;
                             } else {
                                 //具体题目的时间
-                                int hourTime = c_2.a(information.musicEndTime) - c_2.a(information.musicStartTime);
-                                if (c_2.a(information.musicEndTime) + hourTime <= mediaPlayer.getCurrentPosition() && canRecord) {
+                                int hourTime = Utils.getMillisecond(information.musicEndTime) - Utils.getMillisecond(information.musicStartTime);
+                                if (Utils.getMillisecond(information.musicEndTime) + hourTime <= mediaPlayer.getCurrentPosition() && canRecord) {
                                     canRecord = false;
                                     //显示当前题目
                                     showQuestionText(questionIndex);
@@ -297,7 +296,7 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
             } else {
                 // Replays from musicStartTime. In the submitted state, polling pauses playback at
                 // musicEndTime.
-                mediaPlayer.seekTo(c_2.a(information.musicStartTime));
+                mediaPlayer.seekTo(Utils.getMillisecond(information.musicStartTime));
                 mediaPlayer.start();
                 messageHandler.sendEmptyMessage(0);
             }
@@ -332,8 +331,8 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
         //seekbar禁止拖动
         seekBar.setOnTouchListener((v, event) -> true);
 
-        initLoadingDialog();
-        loadingDialog.show();
+        initBaseLoadingDialog();
+        dialog.show();
         initSoundBuilder();
         mediaPlayer = new MediaPlayer();
         try {
@@ -415,13 +414,13 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
                 URLConnection conn = aURL.openConnection();
                 InputStream is = conn.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
-                a bs = new a(100);
+                ByteArrayOutputStream bs = new ByteArrayOutputStream(100);
                 int result = bis.read();
                 while (result != -1) {
-                    bs.a((byte) result);
+                    bs.write((byte) result);
                     result = bis.read();
                 }
-                text = new String(bs.f());
+                text = new String(bs.toByteArray());
                 L.d("原文=" + text);
                 // The text is followed by three bracketed values. Splitting on "][" leaves a stray
                 // "[" and "]", which are stripped below. For example, "...[5000][65000][2000]"
@@ -441,7 +440,7 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
             }
             getActivity().runOnUiThread(() -> {
                 showQuestionView();
-                loadingDialog.dismiss();
+                dialog.dismiss();
             });
         }).start();
     }
@@ -457,12 +456,12 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onError(String e) {
                         if ("2000".equals(e)) {
-                            if (loadingDialog != null) {
-                                loadingDialog.dismiss();
+                            if (dialog != null) {
+                                dialog.dismiss();
                             }
-                            handleErrorCode2000();
+                            repeatLogin();
                         } else {
-                            loadingDialog.dismiss();
+                            dialog.dismiss();
                             L.t(getContext(), getActivity().getResources().getString(R.string.error));
                         }
                     }
@@ -484,7 +483,7 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
                                 information.original_text = oriText;
                                 information.questionUtils = questionUtilsList;
                                 showQuestionView();
-                                loadingDialog.dismiss();
+                                dialog.dismiss();
                             } else {
                                 information.questionUtils = questionUtilsList;
                                 fetchTextAndTimes();
@@ -492,14 +491,14 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
 
                         } else {
                             L.t(getContext(), getActivity().getResources().getString(R.string.error));
-                            loadingDialog.dismiss();
+                            dialog.dismiss();
                         }
                     }
                 });
             }
             questionRequest.postOkhttpQuestion();
         } else {
-            loadingDialog.dismiss();
+            dialog.dismiss();
             questionUtilsList = information.questionUtils;
             if (information.isSubmit) {
                 showResultView();

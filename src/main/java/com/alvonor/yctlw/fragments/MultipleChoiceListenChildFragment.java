@@ -40,7 +40,7 @@ import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.views.ImageDetailDialog;
 import com.alvonor.yctlw.views.MessageDialog;
 
-import shared.core.util.random.RandomIdGenerator;
+import com.alvonor.yctlw.lrc.LrcParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,7 +243,7 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
                 mediaPlayer.pause();
             }
             String time = Utils.playTime(0, 0);
-            String uuid = RandomIdGenerator.generate(5);
+            String uuid = LrcParser.getLrcType(5);
             Bitmap windowBitmap = Utils.getWindowBitmap(getActivity());
             String uriString = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
                     windowBitmap, null, null);
@@ -679,22 +679,22 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
         if (messageDialog == null) {
             messageDialog = new MessageDialog(getActivity(), getString(R.string.tip),
                     getString(R.string.confirm), Gravity.TOP);
-            messageDialog.setButtonVisibility(View.GONE);
-            messageDialog.setCancelEnabled(false);
-            messageDialog.setDialogListener(new MessageDialog.DialogListener() {
+            messageDialog.setCancelVisibility(View.GONE);
+            messageDialog.setTouchOutside(false);
+            messageDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onSureClick() {
                     adapter.setCorrectLetters(myAnswers, submitted);
                 }
 
                 @Override
-                public void onSelect(int which) {
+                public void onCancelClick(int which) {
 
                 }
             });
         }
         messageDialog.show();
-        messageDialog.setMessage(message);
+        messageDialog.initData(message);
     }
 
     /**

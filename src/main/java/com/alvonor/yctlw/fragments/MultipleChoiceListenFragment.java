@@ -55,11 +55,11 @@ import com.alvonor.yctlw.views.LoadingDialog;
 import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.ScoreCardDialog;
 
-import lib.shared.core.lrc.LrcData;
-import lib.shared.core.lrc.LrcUtil;
-import lib.shared.core.ui.popup.QuestionPopup;
-import lib.shared.core.widget.PageIndicator;
-import lib.shared.core.storage.QuestionStorage;
+import com.alvonor.yctlw.lrc.LrcBean;
+import com.alvonor.yctlw.lrc.LrcParser;
+import com.alvonor.yctlw.views.QuestionPositionPopMenu;
+import com.alvonor.yctlw.adapter.QuestionGroupsPositionBaseAdapter;
+import com.alvonor.yctlw.https.GetRatesHttps;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -101,7 +101,7 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
     private boolean resumed = true;
     private List<UserSubmitGson.ListBean> submitList;
     private String lrcUrl;
-    private LrcData lrcData;
+    private LrcBean lrcData;
     private boolean currentSubmitted;
     private AnimationDrawable audioPlayAnimation;
     private List<Integer> questionStates;
@@ -120,9 +120,9 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
     private int seekPosition;
     private int lrcStartTime;
     private int lrcEndTime;
-    private QuestionStorage questionStorage;
+    private GetRatesHttps questionStorage;
     private int pageCount;
-    private PageIndicator pageIndicator;
+    private QuestionGroupsPositionBaseAdapter pageIndicator;
     private int scoreModel = 0;
     private int totalCount;
     private int extra;
@@ -155,7 +155,7 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
                             questionStates.set(pagePosition, 1);
                     } else
                         questionStates.set(pagePosition, -1);
-                    pageIndicator.setStates(questionStates);
+                    pageIndicator.setPositions(questionStates);
                     updateSubmitVisibility();
                     saveState();
                     SendBroadcastUtil.sendGroupScoreChangeBroadcast(getContext(), MultipleChoiceListenFragment.this.pId + MultipleChoiceListenFragment.this.qId, MultipleChoiceListenFragment.this.type);
@@ -166,15 +166,15 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
                             if (messageDialog == null) {
                                 messageDialog = new MessageDialog(getActivity(), "好可惜,选错了", 1);
                                 messageDialog.setCancelVisibility(8);
-                                messageDialog.setOutsideCancelable(false);
-                                messageDialog.setDialogListener(new MessageDialog.DialogListener() {
+                                messageDialog.setTouchOutside(false);
+                                messageDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                                     @Override
-                                    public void onSelect(int which) {
+                                    public void onCancelClick(int which) {
 
                                     }
 
                                     @Override
-                                    public void onConfirm() {
+                                    public void onSureClick() {
                                         moveToNextCheckpoint();
                                     }
                                 });
@@ -293,8 +293,8 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
         showLoadingDialog();
         lrcDownloader = new DownLoaderLrcUtil();
         lrcDownloader.setDownLoaderListener(this);
-        questionStorage = new QuestionStorage();
-        questionStorage.setListener(this);
+        questionStorage = new GetRatesHttps();
+        questionStorage.setOnRateListener(this);
         scoreKey = "0";
         if (isClozeMode()) {
             pageCount = SharedPreferencesUtil.getInt(getContext(), groupId, chapterId + "_" + userId + "_" + groupKey + "_" + questionType);
@@ -316,7 +316,7 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
         if (type == 0) {
             if (questionUtils != null && questionUtils.size() > 0) {
                 showScoreCard();
-                scoreCard.saveScore(true);
+                scoreCard.submitScore(true);
             }
             SharedPreferencesUtil.setQuestionTestModel(getContext(), groupKey, false);
         }
@@ -346,7 +346,7 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
     }
 
     @Override
-    public void onComplete(LrcData lrcData) {
+    public void onComplete(LrcBean lrcData) {
         this.lrcData = lrcData;
         loadCachedQuestions();
     }
@@ -389,8 +389,9 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
             }
             sendRedoBroadcast();
         } else if (v == countText) {
-            QuestionPopup questionPopup = new QuestionPopup(getContext(), questionStates, pagePosition);
-            questionPopup.setOnPageSelectedListener(position -> {
+            QuestionPositionPopMenu questionPopup = new QuestionPositionPopMenu(getContext(), questionStates);
+            questionPopup.initselectPosition(pagePosition);
+            questionPopup.setMenuCallBack(position -> {
                 pagePosition = position;
                 viewPager.setCurrentItem(pagePosition);
             });
@@ -661,17 +662,17 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
             loadCachedQuestions();
             return;
         }
-        int sign = LrcUtil.findLrcIndex(bookId, userId);
+        int sign = LrcParser.checkLrcDown(bookId, userId);
         if (sign == -1) {
-            String fileName = MusicUtil.getUserDir() + "lrc/" + bookId + LrcUtil.getSeparator(2) + userId + ".lrc";
+            String fileName = MusicUtil.getUserDir() + "lrc/" + bookId + LrcParser.getLrcTypeName(2) + userId + ".lrc";
             File file = new File(fileName + ".tmp");
-            LrcData lrcData = LrcUtil.createLrcData(fileName, file.exists(), "choice");
+            LrcBean lrcData = LrcParser.parserLrcFromFile(fileName, file.exists(), "choice");
             this.lrcData = lrcData;
             loadCachedQuestions();
             return;
         }
-        String baseUrl = LrcUtil.getLrcBaseUrl();
-        String lrcName = LrcUtil.buildLrcFileName(bookId, userId, 2);
+        String baseUrl = LrcParser.getLrcDir();
+        String lrcName = LrcParser.getLrcName(bookId, userId, 2);
         lrcDownloader.downLrcFile(baseUrl, lrcName, lrcUrl);
     }
 
@@ -714,7 +715,7 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
                         submitList = result.data.getList();
                         loadLrc();
                     } else if("2000".equals(result.ret)) {
-                        showMessage();
+                        repeatLogin();
                     } else {
                         Toast.makeText(getContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
@@ -810,7 +811,7 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
                     }
                     resumed = false;
                     showScoreCard();
-                    scoreCard.saveScore(true);
+                    scoreCard.submitScore(true);
                     StartIntentConfig.startToSingleScoreActivity(getActivity(), userId, getSuffixKey(), 0,questionType);
                 }
             }
@@ -821,13 +822,13 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
                 Utils.setViewPagerSlide(viewPager, questionType, isSubmitted(questionUtils.get(pagePosition)) || isPageCompleted(pagePosition), redoing);
                 savePagePosition(position);
                 countText.setText(pagePosition + 1 + "/" + questionUtils.size());
-                pageIndicator.setCurrentPage(position);
+                pageIndicator.setSelectPosition(position);
                 updateSubmitVisibility();
                 pageScrolled = position == questionUtils.size() - 1;
             }
         });
         pagePosition = getSavedPosition();
-        pageIndicator = new PageIndicator(getContext(), questionStates, pagePosition);
+        pageIndicator = new QuestionGroupsPositionBaseAdapter(getContext(), questionStates, pagePosition);
         refreshModeViews();
         if (pagePosition == 0 || viewPager.getCurrentItem() == pagePosition) {
             Utils.setViewPagerSlide(viewPager, questionType, isSubmitted(questionUtils.get(pagePosition))||isPageCompleted(pagePosition), redoing);
@@ -835,7 +836,7 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
         viewPager.setCurrentItem(pagePosition);
         musicSeekBar.setMax(mediaPlayer.getDuration());
         endTimeText.setText(Utils.playTime(mediaPlayer.getDuration(), 1));
-        questionStorage.recordPlay(userId, pId + qId + suffixes[0]);
+        questionStorage.getRates(userId, pId + qId + suffixes[0]);
         mediaPlayer.seekTo(0);
         mediaPlayer.start();
         progressHandler.sendEmptyMessage(1);
@@ -856,7 +857,7 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
 
     private int computeLrcEndTime() {
         if (lrcTime != null) {
-            lrcStartTime = LrcUtil.parseLrcTime(lrcTime);
+            lrcStartTime = LrcParser.convertTime(lrcTime);
             lrcEndTime = Utils.getLrcEndTime(lrcData, lrcStartTime);
             if (lrcEndTime == -1)
                 lrcEndTime = mediaPlayer.getDuration();
@@ -890,7 +891,7 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
                 questionStates.add(-1);
             }
         }
-        pageIndicator.setStates(questionStates);
+        pageIndicator.setPositions(questionStates);
     }
 
     private double getScore(QuestionUtils question) {
@@ -978,7 +979,7 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
                         if(loadingDialog!=null) {
                             loadingDialog.dismiss();
                         }
-                        showMessage();
+                        repeatLogin();
                     }else {
                         loadingDialog.dismiss();
                         L.t(getContext(), getActivity().getResources().getString(R.string.error));

@@ -41,6 +41,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.PayActivity;
+import com.alvonor.yctlw.Config;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.BookDetailsActivity;
 import com.alvonor.yctlw.activitys.ChildEnglishActivity;
@@ -99,15 +100,14 @@ import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.NewPayVipDialog;
 import com.alvonor.yctlw.views.PadStudyView;
 
-import ext.common.log.LogUtil;
-import ext.app.core.api.CourseWordCallback;
 import ext.app.core.ApiUrls;
-import ext.app.core.MusicDownloader;
-import ext.app.core.menu.MoreMenu;
-import ext.app.core.word.CourseWordLoader;
-import f.g.a.d_2;
-import f.g.a.r.q.c.y;
-import f.g.a.v.h_2;
+import com.alvonor.yctlw.DownMusicManager;
+import com.alvonor.yctlw.views.QuestionPopMenu;
+import com.alvonor.yctlw.https.GetNewWordHttps;
+import com.alvonor.yctlw.interances.InterfaceUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import n.c.b.a;
+import com.alvonor.yctlw.dao.DownloadEntityDao;
 
 import okhttp3.Call;
 
@@ -245,7 +245,7 @@ public class PadHomeFragment extends BaseFragment {
 
     public static final String HOME_TITLE_TYPE_PREF_KEY = "HOME_TITLE_TYPE_KEY";
 
-    public CourseWordLoader courseWordLoader;
+    public GetNewWordHttps courseWordLoader;
 
     public String questionPIds;
     public String questionQIds;
@@ -272,7 +272,7 @@ public class PadHomeFragment extends BaseFragment {
     public long exchangeTime;
     public PadHomeStudyAdapter studyAdapter;
     public String[] moreMenuItems;
-    public MoreMenu moreMenu;
+    public QuestionPopMenu moreMenu;
     public CenterDialogUtils friendDialog;
     public ErrorQuestionDialog errorQuestionDialog;
 
@@ -281,7 +281,7 @@ public class PadHomeFragment extends BaseFragment {
     public String nId = "0";
 
     public List<OnlineUtils> unitList;
-    public MusicDownloader musicDownloader;
+    public DownMusicManager musicDownloader;
     public int unitIndex, lessonIndex, modeType, childType, newType = QuestionNewTypeUtil.getBreakThrough(), reviewUnitIndex = 0, reviewLessonIndex = 0;
     /**
      * 将要加载单词的课文
@@ -307,7 +307,7 @@ public class PadHomeFragment extends BaseFragment {
                 boolean isPaySuccess = data.getBooleanExtra("isPaySuccess", false);
                 if (isPaySuccess) {
                     if (payVipDialog != null) {
-                        payVipDialog.setPayResult(isPaySuccess, data.getIntExtra("payModel", 0));
+                        payVipDialog.vipPayState(isPaySuccess, data.getIntExtra("payModel", 0));
                     }
                 }
             }
@@ -335,8 +335,8 @@ public class PadHomeFragment extends BaseFragment {
         tipKey = tipKey + "_" + userId;
         //注册课文广播
         registerClassReceiver();
-        initBase();
-        musicDownloader = new MusicDownloader(getContext());
+        initBaseLoadingDialog();
+        musicDownloader = new DownMusicManager(getContext());
         startClassMp3Id = SharedPreferencesUtil.getUserStartClassMp3Id(getContext(), userId);
         titleTypeSpKey = titleTypeSpKey + "_" + userId;
         //标题样式
@@ -441,7 +441,7 @@ public class PadHomeFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        LogUtil.log("用户ID Destroy");
+        L.d("用户ID Destroy");
         getContext().unregisterReceiver(classChangeReceiver);
     }
 
@@ -464,7 +464,7 @@ public class PadHomeFragment extends BaseFragment {
             }
         }
 
-        UserEntity entity = MusicApplication.getInstance().userEntity;
+        UserEntity entity = MusicApplication.the().userInfo;
         if (entity != null) {
             if (TextUtils.isEmpty(userClassId)) {
                 if (MusicApplication.appType == 1) {
@@ -478,11 +478,11 @@ public class PadHomeFragment extends BaseFragment {
                     SharedPreferencesUtil.setUserStartClassId(getContext(), userId, userClassId);
                 }
             }
-            d_2.f(getContext())
-                    .a(entity.getFace())
-                    .d()
-                    .b(R.drawable.default_error_image)
-                    .a(userIcon);
+            Glide.with(getContext())
+                    .load(entity.getFace())
+                    .apply(new RequestOptions().circleCrop()
+                    .error(R.drawable.default_error_image))
+                    .into(userIcon);
             userNameTv.setText(entity.getNickname());
         }
         if (TextUtils.isEmpty(userClassId)) {
@@ -557,12 +557,12 @@ public class PadHomeFragment extends BaseFragment {
                 startActivity(intent);
                 break;
             case R.id.pad_casual_tv_4:
-                loadingDialog.show();
+                dialog.show();
                 openReading();
                 break;
             case R.id.pad_casual_tv_5:
                 if (MusicApplication.appType == 1) {
-                    String jp_bookclassId = SharedPreferencesUtil.getString(getContext(), ApiUrls.JAPAN_BOOK_SP + "_" + userId, "USER_JAPAN_BOOK_CLASS_KEY", "");
+                    String jp_bookclassId = SharedPreferencesUtil.getString(getContext(), Config.USER_JAPAN_BOOK_SP + "_" + userId, "USER_JAPAN_BOOK_CLASS_KEY", "");
                     Intent jp_intent = new Intent(getContext(), BookDetailsActivity.class);
                     jp_intent.putExtra("mId", jp_bookclassId);
                     jp_intent.putExtra("uId", userId);
@@ -579,7 +579,7 @@ public class PadHomeFragment extends BaseFragment {
                 break;
             case R.id.pad_casual_List_tv_5:
                 if (MusicApplication.appType == 1) {
-                    String jp_bookclassId = SharedPreferencesUtil.getString(getContext(), ApiUrls.JAPAN_BOOK_SP + "_" + userId, "USER_JAPAN_BOOK_CLASS_KEY", "");
+                    String jp_bookclassId = SharedPreferencesUtil.getString(getContext(), Config.USER_JAPAN_BOOK_SP + "_" + userId, "USER_JAPAN_BOOK_CLASS_KEY", "");
                     Intent jp_intent = new Intent(getContext(), BookDetailsActivity.class);
                     jp_intent.putExtra("mId", jp_bookclassId);
                     jp_intent.putExtra("uId", userId);
@@ -620,10 +620,10 @@ public class PadHomeFragment extends BaseFragment {
                 break;
             case R.id.pad_home_more_bt:
                 if (moreMenu == null) {
-                    moreMenu = new MoreMenu(getActivity(), moreMenuItems);
-                    moreMenu.setSelectPosition(-1);
-                    moreMenu.setOnItemClickListener(rootIndex -> {
-                        moreMenu.setSelectPosition(-1);
+                    moreMenu = new QuestionPopMenu(getActivity(), moreMenuItems);
+                    moreMenu.initSeletePosition(-1);
+                    moreMenu.setMenuCallBack(rootIndex -> {
+                        moreMenu.initSeletePosition(-1);
                         if (rootIndex == 0) {
                             //添加好友
                             friendDialog = new CenterDialogUtils(getActivity(),
@@ -674,9 +674,9 @@ public class PadHomeFragment extends BaseFragment {
                 if (timeExplainDialog == null) {
                     timeExplainDialog = new MessageDialog(getActivity(), getString(R.string.time_explain), "兑换时长说明", "", getString(R.string.confirm));
                     timeExplainDialog.setCancelVisibility(View.GONE);
+                    timeExplainDialog.setTextGravity(3);
                 }
                 timeExplainDialog.show();
-                timeExplainDialog.setMessageGravity(3);
                 break;
             case R.id.pad_book_name_tv:
             case R.id.pad_home_change_book_iv:
@@ -685,14 +685,14 @@ public class PadHomeFragment extends BaseFragment {
             case R.id.pad_home_change_user_tv:
                 if (logoutDialog == null) {
                     logoutDialog = new MessageDialog(getActivity(), "是否退出登录？", getString(R.string.tip), getString(R.string.cancel), "退出");
-                    logoutDialog.setDialogListener(new MessageDialog.DialogListener() {
+                    logoutDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                         @Override
-                        public void onCancel(int action) {
+                        public void onCancelClick(int action) {
 
                         }
 
                         @Override
-                        public void onSure() {
+                        public void onSureClick() {
                             UserEntity lastUserEntity = Utils.getApplicationUserEntity();
                             if (lastUserEntity != null) {
                                 if ("QQ".equals(lastUserEntity.getLogintype())) {
@@ -705,11 +705,11 @@ public class PadHomeFragment extends BaseFragment {
                             if (MusicApplication.isYcwy) {
                                 SharedPreferencesUtil.setYcwyVoidKey(getContext(), "CLASS_SET", false);
                             }
-                            MusicApplication app = MusicApplication.getInstance();
+                            MusicApplication app = MusicApplication.the();
                             if (app != null) {
                                 app.getDaoSession().getUserEntityDao().deleteAll();
-                                app.setUserEntity((UserEntity) null);
-                                app.resetData();
+                                app.setUserInfo(null);
+                                app.clearCookie();
                             }
                             Intent intent = new Intent(getContext(), LoginActivity.class);
                             getContext().startActivity(intent);
@@ -852,7 +852,7 @@ public class PadHomeFragment extends BaseFragment {
                             studyAdapter.setTimeRange(type);
                             studyAdapter.setNewData(list);
                         } else if ("2000".equals(result.ret)) {
-                            reLogin();
+                            repeatLogin();
                         } else {
                             Toast.makeText(getContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                         }
@@ -869,14 +869,14 @@ public class PadHomeFragment extends BaseFragment {
     private void showReviewDialog(String msg, String cancel, String sure, int diagType) {
         if (reviewDialog == null) {
             reviewDialog = new MessageDialog(getActivity(), "", getString(R.string.tip), "", "");
-            reviewDialog.setDialogListener(new MessageDialog.DialogListener() {
+            reviewDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                 @Override
-                public void onCancel(int action) {
+                public void onCancelClick(int action) {
                     if (action == 0) startLearning();
                 }
 
                 @Override
-                public void onSure() {
+                public void onSureClick() {
                     unitIndex = reviewUnitIndex;
                     lessonIndex = reviewLessonIndex;
                     MusicBean music = unitList.get(unitIndex).course.get(lessonIndex);
@@ -898,9 +898,9 @@ public class PadHomeFragment extends BaseFragment {
         }
         reviewDialog.show();
         reviewDialog.setType(diagType);
-        reviewDialog.setCancelText(cancel);
-        reviewDialog.setMessage(msg);
-        reviewDialog.setSureText(sure);
+        reviewDialog.setCancelName(cancel);
+        reviewDialog.initData(msg);
+        reviewDialog.setTrueName(sure);
     }
 
     private void loadErrorList(String typeId) {
@@ -957,7 +957,7 @@ public class PadHomeFragment extends BaseFragment {
                         if (result.ret.equals("0")) {
                             Toast.makeText(getContext(), R.string.friend_tips_8, Toast.LENGTH_SHORT).show();
                         } else if ("2000".equals(result.ret)) {
-                            reLogin();
+                            repeatLogin();
                         } else {
                             Toast.makeText(getContext(), result.msg, Toast.LENGTH_SHORT).show();
                         }
@@ -994,13 +994,13 @@ public class PadHomeFragment extends BaseFragment {
                 if (result.ret.equals("0")) {
                     FriendDetailsGson model = result.data;
                     FriendDetailsEntity user = model.user;
-                    MusicApplication app = MusicApplication.getApp();
+                    MusicApplication app = MusicApplication.the();
                     if (user != null && app != null) {
-                        app.setScoresAll(Double.parseDouble(user.scores_all));
-                        applyScore(app.getScoresAll());
+                        app.setUserAllScore(Double.parseDouble(user.scores_all));
+                        applyScore(app.getUserAllScore());
                     }
                 } else if ("2000".equals(result.ret)) {
-                    reLogin();
+                    repeatLogin();
                 }
             }
 
@@ -1040,7 +1040,7 @@ public class PadHomeFragment extends BaseFragment {
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         L.t(getContext(), getString(R.string.intent_error));
                     }
 
@@ -1048,7 +1048,7 @@ public class PadHomeFragment extends BaseFragment {
                     public void onResponse(String resultGson, int id) {
                         RequestResult<ReadGson> result = new Gson().fromJson(resultGson, new TypeToken<RequestResult<ReadGson>>() {
                         }.getType());
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         if (result.ret.equals("0")) {
                             if (result.data != null && result.data.list != null && result.data.list.size() > 0) {
                                 Intent intent = new Intent(getContext(), ReadActivity.class);
@@ -1060,7 +1060,7 @@ public class PadHomeFragment extends BaseFragment {
                                 L.t(getContext(), "没有可以阅读的课文了");
                             }
                         } else if ("2000".equals(result.ret)) {
-                            reLogin();
+                            repeatLogin();
                         } else {
                             L.t(getContext(), result.msg);
                         }
@@ -1109,14 +1109,14 @@ public class PadHomeFragment extends BaseFragment {
         if (musicBean.qualified == 1 && QuestionGroupsDataHelper.reviewType == 0) {
             if (nextLessonDialog == null) {
                 nextLessonDialog = new MessageDialog(getActivity(), "本课文已合格,是否学习下一课?", getString(R.string.tip), getString(R.string.cancel), getString(R.string.nextl_esson));
-                nextLessonDialog.setDialogListener(new MessageDialog.DialogListener() {
+                nextLessonDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                     @Override
-                    public void onCancel(int action) {
+                    public void onCancelClick(int action) {
 
                     }
 
                     @Override
-                    public void onSure() {
+                    public void onSureClick() {
                         moveToNextLesson();
                     }
                 });
@@ -1254,7 +1254,7 @@ public class PadHomeFragment extends BaseFragment {
 
     private void routeByQuestionType(MusicBean musicBean) {
         int startType = SentenceDataHelperUtil.getQuestionType(musicBean);
-        LogUtil.log("questionType", musicBean.getQuestion_type() + "----");
+        L.d("questionType", musicBean.getQuestion_type() + "----");
         List<String> quTypeArr = Arrays.asList(musicBean.getQuestion_type().split(","));
         if (quTypeArr.contains("7")) {
             switch (startType) {
@@ -1329,9 +1329,9 @@ public class PadHomeFragment extends BaseFragment {
         if (musicBean.downloadEntity != null && !musicBean.downloadEntity.getLrc_update().equals(musicBean.getLrc_update())) {
             //本地更新了
             SharedPreferencesUtil.clearAllQuestionGroups(getContext(), musicBean.getId(), userId);
-            MusicApplication app = MusicApplication.getInstance();
+            MusicApplication app = MusicApplication.the();
             if (app == null) return;
-            a downloadEntityDao = app.getDaoSession().getDownloadEntityDao();
+            DownloadEntityDao downloadEntityDao = app.getDaoSession().getDownloadEntityDao();
             musicBean.downloadEntity.setLrc_update(musicBean.getLrc_update());
             downloadEntityDao.insertOrReplace(musicBean.downloadEntity);
         }
@@ -1610,7 +1610,7 @@ public class PadHomeFragment extends BaseFragment {
                     bean.setQuestion_type(questionTypeStr);
                     routeByQuestionType(bean);
                 } else if ("2000".equals(result.ret)) {
-                    reLogin();
+                    repeatLogin();
                 } else {
                     L.t(getContext(), result.msg);
                 }
@@ -1624,20 +1624,20 @@ public class PadHomeFragment extends BaseFragment {
     }
 
     private void loadWordChoice(MusicBean musicBean) {
-        loadingDialog.show();
+        dialog.show();
         pendingBean = musicBean;
         if (courseWordLoader == null) {
-            courseWordLoader = new CourseWordLoader();
-            courseWordLoader.setListener(new CourseWordCallback.Listener() {
+            courseWordLoader = new GetNewWordHttps();
+            courseWordLoader.setWordLisntener(new InterfaceUtils.WordLisntener() {
                 @Override
-                public void onError(String code, String msg) {
-                    loadingDialog.dismiss();
+                public void onFail(String code, String msg) {
+                    dialog.dismiss();
                     L.t(getContext(), msg);
                 }
 
                 @Override
                 public void onSuccess(List<CourseWordUtil> list) {
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                     // 优先使用难度为3的单词, 没有时使用难度为2的单词
                     List<CourseWordUtil> wordList = new ArrayList<>(list);
                     Iterator<CourseWordUtil> iterator = wordList.iterator();
@@ -1661,7 +1661,7 @@ public class PadHomeFragment extends BaseFragment {
                 }
             });
         }
-        courseWordLoader.load(pendingBean.getId());
+        courseWordLoader.getWords(pendingBean.getId());
     }
 
     /**
@@ -1773,7 +1773,7 @@ public class PadHomeFragment extends BaseFragment {
     }
 
     private void loadBook() {
-        loadingDialog.show();
+        dialog.show();
         HashMap<String, Object> map = new HashMap<>();
         map.put("id", startClassId);
         map.put("type", "1");
@@ -1781,14 +1781,14 @@ public class PadHomeFragment extends BaseFragment {
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                     }
 
                     @Override
                     public void onResponse(String resultGson, int id) {
                         RequestResult<OnlineListGson> result = new Gson().fromJson(resultGson, new TypeToken<RequestResult<OnlineListGson>>() {
                         }.getType());
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         if ("0".equals(result.ret)) {
                             MusicCount oldMusicCount = null;
                             if (musicCount != null) {
@@ -1840,14 +1840,14 @@ public class PadHomeFragment extends BaseFragment {
                             bookIdTv.setText(Utils.getOriSpanned(getString(R.string.pad_book_id, startClassId)));
 
                             //加载圆角图片
-                            d_2.f(getContext())
-                                    .a(musicCount.getCover())
-                                    .a(h_2.c(new y(10)))
-                                    .b(R.drawable.pad_book_def_icon)
-                                    .a(bookIv);
+                            Glide.with(getContext())
+                                    .load(musicCount.getCover())
+                                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(10))
+                                    .error(R.drawable.pad_book_def_icon))
+                                    .into(bookIv);
                             selectStartLesson();
                         } else if ("2000".equals(result.ret)) {
-                            reLogin();
+                            repeatLogin();
                         } else {
                             bookNameTv.setText("未选择教材");
                             classNameTv.setText("未选择课文");
@@ -1864,15 +1864,15 @@ public class PadHomeFragment extends BaseFragment {
     public final InterfaceUtil.OnDownCompletedListener downloadListener = new InterfaceUtil.OnDownCompletedListener() {
         @Override
         public void onComplete(MusicBean musicBean) {
-            loadingDialog.dismiss();
-            loadingDialog.setMessage(getString(R.string.loading));
+            dialog.dismiss();
+            dialog.setMessageText(getString(R.string.loading));
             launchLesson(musicBean);
         }
 
         @Override
         public void onError() {
-            loadingDialog.dismiss();
-            loadingDialog.setMessage(getString(R.string.loading));
+            dialog.dismiss();
+            dialog.setMessageText(getString(R.string.loading));
         }
     };
 
@@ -1881,12 +1881,12 @@ public class PadHomeFragment extends BaseFragment {
             showStoragePermissionDialog();
             return;
         }
-        TextView progressView = loadingDialog.getTextView();
+        TextView progressView = dialog.getMessageTextView();
         DownloadEntity downloadEntity = bean.downloadEntity;
         if (downloadEntity == null) {
-            loadingDialog.show();
+            dialog.show();
             progressView.setTag(bean);
-            musicDownloader.download(bean, unitList.get(unitIndex).id, progressView, downloadListener);
+            musicDownloader.startDownOneMusic(bean, unitList.get(unitIndex).id, progressView, downloadListener);
         } else if (new File(downloadEntity.getFileurl()).exists() && bean.updatetime.equals(bean.downloadEntity.getState())) {
             SharedPreferencesUtil.setStudyRecords(getContext(), userId, startClassId, unitList.get(unitIndex), bean);
             launchLesson(bean);
@@ -1895,9 +1895,9 @@ public class PadHomeFragment extends BaseFragment {
                 showStoragePermissionDialog();
                 return;
             }
-            loadingDialog.show();
+            dialog.show();
             progressView.setTag(bean);
-            musicDownloader.download(bean, unitList.get(unitIndex).id, progressView, downloadListener);
+            musicDownloader.startDownOneMusic(bean, unitList.get(unitIndex).id, progressView, downloadListener);
         }
     }
 
@@ -1905,14 +1905,14 @@ public class PadHomeFragment extends BaseFragment {
         if (notChosenDialog == null) {
             notChosenDialog = new MessageDialog(getContext(), "未选择教材,无法学习",
                     getString(R.string.tip), getString(R.string.cancel), "选教材");
-            notChosenDialog.setDialogListener(new MessageDialog.DialogListener() {
+            notChosenDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                 @Override
-                public void onCancel(int action) {
+                public void onCancelClick(int action) {
 
                 }
 
                 @Override
-                public void onSure() {
+                public void onSureClick() {
                     openClassList();
                 }
             });
@@ -1976,14 +1976,14 @@ public class PadHomeFragment extends BaseFragment {
                     final String msg = "恭喜你成功兑换" + gsonElement.min + "分钟休闲时间，快去使用吧";
                     if (exchangeResultDialog == null) {
                         exchangeResultDialog = new MessageDialog(getActivity(), "", getString(R.string.tip), "", getString(R.string.sure));
-                        exchangeResultDialog.setDialogListener(new MessageDialog.DialogListener() {
+                        exchangeResultDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                             @Override
-                            public void onCancel(int action) {
+                            public void onCancelClick(int action) {
 
                             }
 
                             @Override
-                            public void onSure() {
+                            public void onSureClick() {
                                 Intent voidIntent = new Intent(Intent.ACTION_MAIN);
                                 voidIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 voidIntent.addCategory(Intent.CATEGORY_HOME);
@@ -1993,7 +1993,7 @@ public class PadHomeFragment extends BaseFragment {
                         exchangeResultDialog.setCancelVisibility(View.GONE);
                     }
                     exchangeResultDialog.show();
-                    exchangeResultDialog.setMessage(msg);
+                    exchangeResultDialog.initData(msg);
                 } else {
                     Toast.makeText(getContext(), result.msg, Toast.LENGTH_SHORT).show();
                 }
@@ -2034,7 +2034,7 @@ public class PadHomeFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            LogUtil.log("测试" + musicId + "--" + startClassMp3Id);
+                            L.d("测试" + musicId + "--" + startClassMp3Id);
                             SharedPreferencesUtil.clearAllQuestionGroups(getContext(), startClassMp3Id, userId);
                             SharedPreferencesUtil.setInt(getContext(), NEXT_CHILD_TYPE_PREF_KEY + "_" + newType + "_" + userId + "_" + startClassMp3Id, 2);
                         }
@@ -2202,18 +2202,18 @@ public class PadHomeFragment extends BaseFragment {
     private void showStoragePermissionDialog() {
         if (storagePermissionDialog == null) {
             storagePermissionDialog = new MessageDialog(getActivity(), "获取存储权限失败,无法下载音频", getString(R.string.permission_description), getString(R.string.cancel), getString(R.string.go_set_up));
-            storagePermissionDialog.setDialogListener(new MessageDialog.DialogListener() {
+            storagePermissionDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                 @Override
-                public void onCancel(int action) {
+                public void onCancelClick(int action) {
                     getActivity().finish();
                 }
 
                 @Override
-                public void onSure() {
+                public void onSureClick() {
                     StartIntentConfig.startAppSettings(getContext());
                 }
             });
-            storagePermissionDialog.setCancelOutside(false);
+            storagePermissionDialog.setTouchOutside(false);
         }
         storagePermissionDialog.show();
     }
@@ -2221,14 +2221,14 @@ public class PadHomeFragment extends BaseFragment {
     private void showExchangeDialog() {
         if (exchangeDialog == null) {
             exchangeDialog = new MessageDialog(getActivity(), "", getString(R.string.tip), "继续学习", "兑换");
-            exchangeDialog.setDialogListener(new MessageDialog.DialogListener() {
+            exchangeDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                 @Override
-                public void onCancel(int action) {
+                public void onCancelClick(int action) {
                     exchangeTime = Utils.getSystemTime() / 1000;
                 }
 
                 @Override
-                public void onSure() {
+                public void onSureClick() {
                     if (!TextUtils.isEmpty(deviceId)) {
                         exchangeForLeisureTime(deviceId);
                     }
@@ -2247,7 +2247,7 @@ public class PadHomeFragment extends BaseFragment {
             btnText = "兑换";
             message = "确定要兑换娱乐时间吗？";
         }
-        exchangeDialog.setSureText(btnText);
-        exchangeDialog.setMessage(message);
+        exchangeDialog.setTrueName(btnText);
+        exchangeDialog.initData(message);
     }
 }

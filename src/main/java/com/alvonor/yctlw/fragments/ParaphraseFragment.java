@@ -41,25 +41,24 @@ import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.YcPostBuild;
 import com.alvonor.yctlw.views.ImageDetailDialog;
 
-import app.core.base.ApiUrls;
-import app.core.base.util.TimeUtil;
-import f.g.a.d_2;
-import f.g.a.r.o.j_2;
-import f.g.a.r.q.c.y;
-import f.g.a.v.h_2;
+import ext.app.core.ApiUrls;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-import n.a.a.b.z;
+import org.apache.commons.lang3.StringUtils;
 
 import okhttp3.Call;
 
-import r.a.a.a.c1.a;
 
 /**
  * Retell question screen. It plays the question audio and polls its position to switch between the
@@ -83,7 +82,7 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
                     // wins and returns without reposting. Polling then stops until the countdown's
                     // onFinish sends 0 again.
                     if (readEntity.resultBean == null) {
-                        int startTime = TimeUtil.toMillis(readEntity.time);
+                        int startTime = Utils.getMillisecond(readEntity.time);
                         // Recording window is 5 * 10_000 = 50,000 ms from the answer time. For
                         // example, a start of 12,000 ms covers positions 12,000 to 61,999. The 50
                         // s matches the countdown and the delay of message 2 set in soundStart.
@@ -99,7 +98,7 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
                             return;
                         }
 
-                        startTime = TimeUtil.toMillis(readEntity.photoTime);
+                        startTime = Utils.getMillisecond(readEntity.photoTime);
                         // Reading window lasts 15,000 ms, matching the 15-second countdown below.
                         if (startTime <= mediaPlayer.getCurrentPosition() && startTime + 15_000 > mediaPlayer.getCurrentPosition()) {
                             stateText.setText("阅读时间");
@@ -111,7 +110,7 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
                             return;
                         }
 
-                        startTime = TimeUtil.toMillis(readEntity.readTime);
+                        startTime = Utils.getMillisecond(readEntity.readTime);
                         // Preparation window lasts 50,000 ms, matching the 50-second countdown
                         // below.
                         if (startTime <= mediaPlayer.getCurrentPosition() && startTime + 5 * 10_000 > mediaPlayer.getCurrentPosition()) {
@@ -126,7 +125,7 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
                     } else {
                         // With a result present, playback pauses at musicEndTime so a replay
                         // covers only the question clip.
-                        int startTime = TimeUtil.toMillis(readEntity.musicEndTime);
+                        int startTime = Utils.getMillisecond(readEntity.musicEndTime);
                         if (startTime <= mediaPlayer.getCurrentPosition()) {
                             mediaPlayer.pause();
                             return;
@@ -151,8 +150,8 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
                     break;
                 case 4:
                     soundBuilder.stopSound();
-                    loadingDialog.show();
-                    loadingDialog.setMessage("解析朗读中...");
+                    dialog.show();
+                    dialog.setMessageText("解析朗读中...");
                     break;
                 case 3:
                     soundBuilder.startSound(readEntity.answer, 7);
@@ -208,7 +207,7 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
 
                         @Override
                         public void onError(Call call, Exception e, int requestType) {
-                            loadingDialog.dismiss();
+                            dialog.dismiss();
                             L.t(getContext(), e.getMessage());
                         }
 
@@ -248,20 +247,20 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
                                     readEntity.answer = sb.toString();
                                     loadText();
                                 } else {
-                                    loadingDialog.dismiss();
+                                    dialog.dismiss();
                                 }
                             } else if ("2000".equals(compositionRequestResult.ret)) {
-                                loadingDialog.dismiss();
-                                onLoginInvalid();
+                                dialog.dismiss();
+                                repeatLogin();
                             } else {
-                                loadingDialog.dismiss();
+                                dialog.dismiss();
                                 L.t(getContext(), compositionRequestResult.msg);
                             }
                         }
                     })
                     .Build();
         } else {
-            loadingDialog.dismiss();
+            dialog.dismiss();
             showTextAndAnswer();
             if (readEntity.resultBean == null) {
                 showReadyState();
@@ -284,12 +283,12 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
                 InputStream in = urlC.openConnection().getInputStream();
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(
                         in);
-                a bytesBuffer = new a(100);
+                ByteArrayOutputStream bytesBuffer = new ByteArrayOutputStream(100);
                 int bytes;
                 while ((bytes = bufferedInputStream.read()) != -1) {
-                    bytesBuffer.a((int) (byte) bytes);
+                    bytesBuffer.write((int) (byte) bytes);
                 }
-                String allStr = new String(bytesBuffer.f());
+                String allStr = new String(bytesBuffer.toByteArray());
                 // The text is prose followed by bracket tags. "body[a][b][c][d]" splits into "[a",
                 // "b", "c", "d]", and the stray brackets are stripped below. A text with no "["
                 // throws in substring and ends in the catch.
@@ -312,7 +311,7 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
             getActivity().runOnUiThread(() -> {
                 showTextAndAnswer();
                 showReadyState();
-                loadingDialog.dismiss();
+                dialog.dismiss();
             });
         };
 
@@ -327,8 +326,8 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void soundEnd(final String s) {
                         getActivity().runOnUiThread(() -> {
-                            if (loadingDialog != null && loadingDialog.isShowing()) {
-                                loadingDialog.dismiss();
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
                             }
                             RetellResultGson retellResultGson = GsonUtils.stringToBean(s, RetellResultGson.class);
                             applyResult(retellResultGson.result);
@@ -338,8 +337,8 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void soundError(final String s) {
                         getActivity().runOnUiThread(() -> {
-                            if (loadingDialog != null && loadingDialog.isShowing()) {
-                                loadingDialog.dismiss();
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
                             }
                             L.t(getContext(), getString(R.string.evaluation_failed_network_error));
                         });
@@ -404,7 +403,7 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
             } else {
                 // Replay starts at musicStartTime and restarts polling, so the phase windows or
                 // the end stop apply again.
-                mediaPlayer.seekTo(TimeUtil.toMillis(readEntity.musicStartTime));
+                mediaPlayer.seekTo(Utils.getMillisecond(readEntity.musicStartTime));
                 mediaPlayer.start();
                 progressHandler.sendEmptyMessage(0);
             }
@@ -461,8 +460,8 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
         playLabel2.setOnClickListener(this);
         redoButton.setOnClickListener(this);
 
-        initLoadingDialog();
-        loadingDialog.show();
+        initBaseLoadingDialog();
+        dialog.show();
         initSoundBuilder();
         mediaPlayer = new MediaPlayer();
         try {
@@ -531,8 +530,8 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
         }
         if (s.contains("<image>")) {
             if (s.startsWith("<image>")) {
-                final String url = z.i(s, "<image>", "</image>");
-                String remain = z.v(s, "</image>"); //剩余的字符串
+                final String url = StringUtils.substringBetween(s, "<image>", "</image>");
+                String remain = StringUtils.substringAfter(s, "</image>"); //剩余的字符串
                 contentLayout.post(new Runnable() {
                     @Override
                     public void run() {
@@ -543,9 +542,9 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
                         item.setOnClickListener(v -> {
                             new ImageDetailDialog(getActivity(), url).show();
                         });
-                        d_2.a(getActivity()).a(url)
-                                .a(new h_2().a(j_2.a_4).b(new y(ScreenUtils.dip2px(getActivity(), 12))))
-                                .b(R.drawable.default_error_image).a(item);
+                        Glide.with(getActivity()).load(url)
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).transform(new RoundedCorners(ScreenUtils.dip2px(getActivity(), 12)))
+                                .error(R.drawable.default_error_image)).into(item);
 
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -554,7 +553,7 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
                 });
                 appendContent(remain);
             } else {
-                final String prefix = z.x(s, "<image>"); //<image>之前的字符串
+                final String prefix = StringUtils.substringBefore(s, "<image>"); //<image>之前的字符串
                 // remain is what follows prefix, cut off by prefix's length.
                 String remain = s.substring(prefix.length()); //剩余的字符串
                 contentLayout.post(new Runnable() {

@@ -41,8 +41,8 @@ import com.alvonor.yctlw.utils.ViewPagerSlide;
 import com.alvonor.yctlw.utils.WordUtil;
 import com.alvonor.yctlw.views.MessageDialog;
 
-import app.core.base.api.ApiCallbacks;
-import app.core.base.model.CourseWordModel;
+import com.alvonor.yctlw.https.GetNewWordHttps;
+import com.alvonor.yctlw.interances.InterfaceUtils;
 
 import java.util.List;
 
@@ -103,21 +103,21 @@ public class PhonicsFragment extends BaseFragment {
                     // Built once and reused. The message is set after show on every failed result.
                     if (messageDialog == null) {
                         messageDialog = new MessageDialog(getActivity(), getString(R.string.tip), getString(R.string.confirm), Gravity.BOTTOM);
-                        messageDialog.setOutsideCancel(false);
+                        messageDialog.setTouchOutside(false);
                         messageDialog.setCancelVisibility(View.GONE);
-                        messageDialog.setListener(new MessageDialog.DialogListener() {
+                        messageDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                             @Override
-                            public void onButtonClick(int id) {
+                            public void onCancelClick(int id) {
                             }
 
                             @Override
-                            public void onConfirm() {
+                            public void onSureClick() {
                                 moveToNextQuestion();
                             }
                         });
                     }
                     messageDialog.show();
-                    messageDialog.setMessage("单词读音不准确");
+                    messageDialog.initData("单词读音不准确");
                 }
             } else if ("com.alvonor.yctlw.activitys.PhonicsActivity.GROUP_CHECKPOINT_REDO".equals(intent.getAction())) {
                 String parentId = intent.getStringExtra("pId");
@@ -219,8 +219,8 @@ public class PhonicsFragment extends BaseFragment {
             }
             return true;
         });
-        initLoadingDialog();
-        loadingDialog.show();
+        initBaseLoadingDialog();
+        dialog.show();
         // The engine is built before any page appears, since the touch listener uses it.
         setupSound();
         // Saved data, when present, skips the network load.
@@ -368,18 +368,18 @@ public class PhonicsFragment extends BaseFragment {
 
 
     private void loadData() {
-        CourseWordModel worker = new CourseWordModel();
-        worker.setCourseWordListener(new ApiCallbacks.CourseWordListener() {
+        GetNewWordHttps worker = new GetNewWordHttps();
+        worker.setWordLisntener(new InterfaceUtils.WordLisntener() {
             @Override
             public void onFail(String resultCode, String message) {
-                // Result code "2000" goes to handleResultCode. Any other failure shows its
+                // Result code "2000" goes to repeatLogin. Any other failure shows its
                 // message.
                 if ("2000".equals(resultCode)) {
-                    handleResultCode();
+                    repeatLogin();
                 } else {
                     L.t(getContext(), message);
                 }
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
 
             @Override
@@ -395,7 +395,7 @@ public class PhonicsFragment extends BaseFragment {
                 setupPager();
             }
         });
-        worker.loadCourseWords(unitId);
+        worker.getWords(unitId);
     }
 
     private void setupPager() {
@@ -453,7 +453,7 @@ public class PhonicsFragment extends BaseFragment {
             Utils.setViewPagerSlide(viewPager, level, answerState[0], isRedo);
             sendWordNum();
         }
-        loadingDialog.dismiss();
+        dialog.dismiss();
     }
 
     private void setupSound() {

@@ -39,8 +39,8 @@ import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.ViewPagerSlide;
 import com.alvonor.yctlw.views.MessageDialog;
 
-import library.network.api.callback.WordCallbacks;
-import library.network.api.request.WordRequest;
+import com.alvonor.yctlw.https.GetNewWordHttps;
+import com.alvonor.yctlw.interances.InterfaceUtils;
 
 import java.util.List;
 
@@ -311,8 +311,8 @@ public class PhonicsSpellFragment extends BaseFragment {
     }
 
     private void getDataFromNet() {
-        WordRequest request = new WordRequest();
-        request.setListener(new WordCallbacks.WordListener() {
+        GetNewWordHttps request = new GetNewWordHttps();
+        request.setWordLisntener(new InterfaceUtils.WordLisntener() {
             @Override
             public void onSuccess(List<CourseWordUtil> data) {
                 // A null or empty word list only closes the loading dialog, and the pager stays
@@ -324,24 +324,24 @@ public class PhonicsSpellFragment extends BaseFragment {
                         spellEntity.setPhonicsSpells(spells);
                         initViewPager();
                     } else {
-                        loadingDialog.dismiss();
+                        PhonicsSpellFragment.super.dialog.dismiss();
                     }
-                } else loadingDialog.dismiss();
+                } else PhonicsSpellFragment.super.dialog.dismiss();
             }
 
             @Override
-            public void onFailure(String code, String msg) {
-                // Code "2000" goes to handleCode2000 instead of a toast. The loading dialog closes
+            public void onFail(String code, String msg) {
+                // Code "2000" goes to repeatLogin instead of a toast. The loading dialog closes
                 // in both cases.
                 if ("2000".equals(code)) {
-                    handleCode2000();
+                    repeatLogin();
                 } else {
                     L.t(getContext(), msg);
                 }
-                loadingDialog.dismiss();
+                PhonicsSpellFragment.super.dialog.dismiss();
             }
         });
-        request.requestWords(courseId);
+        request.getWords(courseId);
     }
 
     private void initViewPager() {
@@ -408,7 +408,7 @@ public class PhonicsSpellFragment extends BaseFragment {
         } else {
             viewPager.setCurrentItem(position);
         }
-        loadingDialog.dismiss();
+        super.dialog.dismiss();
     }
 
     private void checkState() {
@@ -434,7 +434,8 @@ public class PhonicsSpellFragment extends BaseFragment {
         // Null means nothing was saved or the saved string did not parse, so the items are
         // fetched.
         if (spellEntity == null) {
-            loadingDialog.show();
+            initBaseLoadingDialog();
+            super.dialog.show();
             getDataFromNet();
         } else {
             if (firstLoad) {
@@ -497,23 +498,23 @@ public class PhonicsSpellFragment extends BaseFragment {
                         if (dialog == null) {
                             dialog = new MessageDialog(getActivity(), getString(R.string.tip), getString(R.string.confirm),
                                     Gravity.BOTTOM);
-                            dialog.setOutsideCancelable(false);
+                            dialog.setTouchOutside(false);
                             dialog.setCancelVisibility(View.GONE);
-                            dialog.setDialogListener(new MessageDialog.DialogListener() {
+                            dialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                                 @Override
-                                public void onClick(int viewType) {
+                                public void onCancelClick(int viewType) {
 
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onSureClick() {
                                     onFinish();
                                 }
                             });
                         }
                         dialog.show();
                         // The text is set after show, on the reused dialog.
-                        dialog.setMessageText("单词拼写错误");
+                        dialog.initData("单词拼写错误");
                     } else {
                         onFinish();
                     }

@@ -57,10 +57,10 @@ import com.alvonor.yctlw.views.LoadingDialog;
 import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.ScoreCardDialog;
 
-import lib.common.app.adapter.QuestionStatusAdapter;
-import lib.common.app.base.BaseRequest;
-import lib.common.app.course.CourseWordRequest;
-import lib.common.app.widget.popup.QuestionIndexPopup;
+import com.alvonor.yctlw.adapter.QuestionGroupsPositionBaseAdapter;
+import com.alvonor.yctlw.https.GetNewWordHttps;
+import com.alvonor.yctlw.interances.InterfaceUtils;
+import com.alvonor.yctlw.views.QuestionPositionPopMenu;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class PinYinFragment extends BaseQuestionFragment implements View.OnClick
     public STSoundBuild soundBuilder;
     public List<PinYinEntity> entities;
     public List<Integer> statusList;
-    public QuestionStatusAdapter countPopup;
+    public QuestionGroupsPositionBaseAdapter countPopup;
     public List<UserSubmitGson.ListBean> submitList;
     public boolean isPlaying = false, isReplayPlaying = false, isAutoPlay, isRedoing;
 
@@ -200,27 +200,27 @@ public class PinYinFragment extends BaseQuestionFragment implements View.OnClick
                     } else {
                         statusList.set(position, 1);
                     }
-                    countPopup.setStatusList(statusList);
+                    countPopup.setPositions(statusList);
                     if (!isSure) {
                         if (messageDialog == null) {
                             messageDialog = new MessageDialog(getActivity(), getString(R.string.tip), getString(R.string.confirm), Gravity.CENTER);
-                            messageDialog.setDismissible(false);
+                            messageDialog.setTouchOutside(false);
                             messageDialog.setCancelVisibility(View.GONE);
-                            messageDialog.setOnDialogListener(new MessageDialog.DialogListener() {
+                            messageDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onSureClick() {
                                     checkAnswers();
                                 }
 
                                 @Override
-                                public void onButtonClick(int id) {
+                                public void onCancelClick(int id) {
 
                                 }
                             });
                         }
                         String content = getString(R.string.py_unqualified_evaluation);
                         messageDialog.show();
-                        messageDialog.setContent(content);
+                        messageDialog.initData(content);
                     } else {
                         checkAnswers();
                     }
@@ -376,10 +376,11 @@ public class PinYinFragment extends BaseQuestionFragment implements View.OnClick
         } else if (view.getId() == R.id.next_class_tv) {
             sendNextOrLastBroadcast(1);
         } else if (view.getId() == R.id.tv_count) {
-            QuestionIndexPopup popup = new QuestionIndexPopup(getContext(), statusList, currentIndex);
-            popup.setOnItemSelectListener(new QuestionIndexPopup.OnItemSelectListener() {
+            QuestionPositionPopMenu popup = new QuestionPositionPopMenu(getContext(), statusList);
+            popup.initselectPosition(currentIndex);
+            popup.setMenuCallBack(new QuestionPositionPopMenu.MenuCallBack() {
                 @Override
-                public void onItemSelected(int position) {
+                public void sureListener(int position) {
                     currentIndex = position;
                     viewPager.setCurrentItem(currentIndex);
                 }
@@ -394,7 +395,7 @@ public class PinYinFragment extends BaseQuestionFragment implements View.OnClick
         if (questionType == 0) {
             if (entities != null && entities.size() > 0) {
                 updateScoreCard();
-                scoreCardDialog.saveScore(true);
+                scoreCardDialog.submitScore(true);
             }
             saveProgress();
         }
@@ -579,7 +580,7 @@ public class PinYinFragment extends BaseQuestionFragment implements View.OnClick
                         submitList = result.data.getList();
                         loadPinYinData();
                     } else if ("2000".equals(result.ret)) {
-                        onLoginExpired();
+                        repeatLogin();
                     } else {
                         Toast.makeText(getContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
@@ -608,13 +609,13 @@ public class PinYinFragment extends BaseQuestionFragment implements View.OnClick
     }
 
     private void loadPinYinFromServer() {
-        CourseWordRequest loader = new CourseWordRequest();
-        loader.setResultListener(new BaseRequest.ResultListener() {
+        GetNewWordHttps loader = new GetNewWordHttps();
+        loader.setWordLisntener(new InterfaceUtils.WordLisntener() {
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFail(String code, String msg) {
                 loadingDialog.dismiss();
                 if ("2000".equals(code)) {
-                    onLoginExpired();
+                    repeatLogin();
                 } else {
                     L.t(getContext(), msg);
                 }
@@ -631,7 +632,7 @@ public class PinYinFragment extends BaseQuestionFragment implements View.OnClick
                 }
             }
         });
-        loader.request(moduleId);
+        loader.getWords(moduleId);
     }
 
     @SuppressLint("SetTextI18n")
@@ -659,7 +660,7 @@ public class PinYinFragment extends BaseQuestionFragment implements View.OnClick
         updateAutoPlayIcon();
 
         buildStatusList();
-        countPopup = new QuestionStatusAdapter(getContext(), statusList, currentIndex);
+        countPopup = new QuestionGroupsPositionBaseAdapter(getContext(), statusList, currentIndex);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -675,7 +676,7 @@ public class PinYinFragment extends BaseQuestionFragment implements View.OnClick
                     } else {
                         canShowScoreCard = false;
                         updateScoreCard();
-                        scoreCardDialog.saveScore(true);
+                        scoreCardDialog.submitScore(true);
                         StartIntentConfig.startToSingleScoreActivity(getActivity(), moduleId, getRecordKey(), 0, addType);
                     }
                 }

@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.Group;
+import android.support.constraint.Group;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.entity.SimulatedReadEntity;
@@ -37,9 +37,9 @@ import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.views.ImageDetailDialog;
 
-import lib.time.parse.util.TimeParser;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,7 +47,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
-import r.a.a.a.c1.a;
 
 public class SimulatedReadFragment extends BaseFragment implements View.OnClickListener {
 
@@ -88,7 +87,7 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
             // Checked before the preparation window, so once playback reaches the recording point
             // recording starts. Polling is not rescheduled on this branch; the recording ends
             // through message 2, which soundStart posts.
-            if (TimeParser.toMillis(simulatedReadEntity.time) <= musicPlayer.getCurrentPosition()) { //开始录音
+            if (Utils.getMillisecond(simulatedReadEntity.time) <= musicPlayer.getCurrentPosition()) { //开始录音
               soundBuild.startSound(simulatedReadEntity.title, 8, recordDir, recordFileName);
               stateView.setText(" 录音中");
               seekBar.setVisibility(View.VISIBLE);
@@ -96,8 +95,8 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
               seekBar.setMax(40);
               timeView.setText("40");
               startCountdown(40);
-            } else if (TimeParser.toMillis(simulatedReadEntity.readTime) <= musicPlayer.getCurrentPosition()
-                && (TimeParser.toMillis(simulatedReadEntity.readTime) + 10000) > musicPlayer.getCurrentPosition()) {
+            } else if (Utils.getMillisecond(simulatedReadEntity.readTime) <= musicPlayer.getCurrentPosition()
+                && (Utils.getMillisecond(simulatedReadEntity.readTime) + 10000) > musicPlayer.getCurrentPosition()) {
               //准备时间
               stateView.setText("准备时间");
               seekBar.setVisibility(View.VISIBLE);
@@ -112,7 +111,7 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
           } else {
             // With a stored result, playback stops at musicEndTime instead of running into the
             // recording flow.
-            if (TimeParser.toMillis(simulatedReadEntity.musicEndTime) <= musicPlayer.getCurrentPosition()) {
+            if (Utils.getMillisecond(simulatedReadEntity.musicEndTime) <= musicPlayer.getCurrentPosition()) {
               musicPlayer.pause();
             } else {
               sendEmptyMessageDelayed(0, 100);
@@ -137,8 +136,8 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
           break;
         case 4:
           soundBuild.stopSound();
-          loadingDialog.show();
-          loadingDialog.setLoadingText("解析朗读中...");
+          dialog.show();
+          dialog.setMessageText("解析朗读中...");
           break;
         case 3:
         default:
@@ -197,15 +196,15 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
           URLConnection connection = new URL(audioUrl).openConnection();
           InputStream inputStream = connection.getInputStream();
           BufferedInputStream bis = new BufferedInputStream(inputStream);
-          r.a.a.a.c1.a byteArrayBuffer = new a(100);
+          ByteArrayOutputStream byteArrayBuffer = new ByteArrayOutputStream(100);
           int s;
           while ((s = bis.read()) != -1) {
-            byteArrayBuffer.a((byte) s);
+            byteArrayBuffer.write((byte) s);
           }
           // Expected text is the title followed by four bracketed times, e.g. "T[a][b][c][d]".
           // Splitting on "][" gives "[a", "b", "c", "d]", and the brackets are stripped below.
           // With no "[", substring(-1) throws and the title becomes the exception message.
-          String text = new String(byteArrayBuffer.f());
+          String text = new String(byteArrayBuffer.toByteArray());
           int location1 = text.indexOf("[");
           String subString1 = text.substring(location1);
           strs = subString1.split("]\\[");
@@ -227,12 +226,12 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
         getActivity().runOnUiThread(() -> {
           showLoadingState();
           fillTitleSpans();
-          loadingDialog.dismiss();
+          dialog.dismiss();
           stateHandler.sendEmptyMessageDelayed(1, 1000);
         });
       }).start();
     } else {
-      loadingDialog.dismiss();
+      dialog.dismiss();
       // A cached result is shown directly without replaying. Without one, the timed flow restarts
       // from the beginning of the audio.
       if (simulatedReadEntity.resultBean == null) {
@@ -260,7 +259,7 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
 
           @Override public void soundError(String error) {
             getActivity().runOnUiThread(() -> {
-              if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+              if (dialog != null && dialog.isShowing()) dialog.dismiss();
               L.t(getContext(), getString(R.string.evaluation_failed_network_error));
             });
           }
@@ -268,7 +267,7 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
           @Override public void soundEnd(String result) {
             getActivity().runOnUiThread(() -> {
               L.d("开始----end" + Utils.getSystemTime(2));
-              if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+              if (dialog != null && dialog.isShowing()) dialog.dismiss();
               stateView.setText(("录音结束"));
               RetellResultGson retellResultGp = GsonUtils.stringToBean(result, RetellResultGson.class);
               RetellResultGson.ResultBean resultBean = retellResultGp.result;
@@ -345,7 +344,7 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
         // Pausing the audio also stops position polling.
         stateHandler.removeMessages(0);
       } else {
-        musicPlayer.seekTo(TimeParser.toMillis(simulatedReadEntity.musicStartTime));
+        musicPlayer.seekTo(Utils.getMillisecond(simulatedReadEntity.musicStartTime));
         musicPlayer.start();
         stateHandler.sendEmptyMessage(0);
       }
@@ -397,8 +396,8 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
     playLabel2.setOnClickListener(this);
     redoButton.setOnClickListener(this);
     tipView.setText(instructionText);
-    initLoadingDialog();
-    loadingDialog.show();
+    initBaseLoadingDialog();
+    dialog.show();
     initSoundBuild();
     musicPlayer = new MediaPlayer();
     try {

@@ -489,7 +489,7 @@ public class WordNewSSoundFragment extends BaseFragment implements View.OnClickL
 
     AudioErrorCallback mAudioErrorCallback = new AudioErrorCallback() {
         @Override
-        public void onError(final int exerciseCode) {
+        public void onAudioError(final int exerciseCode) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() { L.t(getContext(),"错误码:" + exerciseCode); } });

@@ -63,12 +63,12 @@ import com.alvonor.yctlw.views.MyGridView;
 import com.alvonor.yctlw.views.MyRecyclerView;
 import com.alvonor.yctlw.views.SignaturePad.SignaturePad;
 
-import base.engine.common.callback.EngineCallback;
-import base.engine.common.callback.model.ModelCallback;
-import base.module.common.adapter.SpellAnswerAdapter;
-import base.module.common.adapter.SpellOptionAdapter;
-import base.module.common.adapter.SpellOptionGridAdapter;
-import base.module.common.util.LrcTypeUtil;
+import com.sinovoice.hcicloudsdk.common.Session;
+import com.sinovoice.hcicloudsdk.common.hwr.HwrConfig;
+import com.alvonor.yctlw.adapter.SpellChildFragmentFillAdapter;
+import com.alvonor.yctlw.adapter.WordOptionAdapter;
+import com.alvonor.yctlw.adapter.WordSpellAdapter;
+import com.alvonor.yctlw.lrc.LrcParser;
 
 import org.jetbrains.annotations.Contract;
 
@@ -104,9 +104,9 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
 
     public boolean visibleToUser;
 
-    public SpellAnswerAdapter answerAdapter;
-    public SpellOptionAdapter optionAdapter;
-    public SpellOptionGridAdapter optionGridAdapter;
+    public SpellChildFragmentFillAdapter answerAdapter;
+    public WordOptionAdapter optionAdapter;
+    public WordSpellAdapter optionGridAdapter;
 
     public TextView promptText;
     public TextView rootMeaningText;
@@ -169,8 +169,8 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
 
     public static WordSpellChildJapanFragment newInstance(int position, String shareTitle, String musicId, int type, String rangeName, String parentId, String questionId,
                                                           String[] suffixes, int wordIndex, int extraType, int addType, SpellEntity spellEntity,
-                                                          String subjectCode, AccountInfo accountInfo, ModelCallback modelCallback,
-                                                          EngineCallback engineCallback, PopupKeyboardUtil keyboardUtil, int extraIndex, double passScore,
+                                                          String subjectCode, AccountInfo accountInfo, HwrConfig modelCallback,
+                                                          Session engineCallback, PopupKeyboardUtil keyboardUtil, int extraIndex, double passScore,
                                                           List<UserSubmitGson.ListBean> userSubmitList, double score) {
         WordSpellChildJapanFragment fragment = new WordSpellChildJapanFragment();
         fragment.position = position;
@@ -206,10 +206,10 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
         bindViews(view);
         hasCnOrJa = JapanReviewDataHelper.initIPADataDBHelper(getContext()).checkHaveCnOrJa(wordUtil.getWordName());
         initQuestion();
-        answerAdapter = new SpellAnswerAdapter(getContext(), userAnswers, selectedIndex, isSubmitted, answers, questionType == 0, subjectCode, wordUtil);
+        answerAdapter = new SpellChildFragmentFillAdapter(getContext(), userAnswers, selectedIndex, isSubmitted, answers, questionType == 0, subjectCode, wordUtil);
         dictationGrid.setAdapter(answerAdapter);
         L.d(wordUtil.getWordName());
-        optionAdapter = new SpellOptionAdapter(optionLists.get(selectedIndex), getContext(), questionType == 0);
+        optionAdapter = new WordOptionAdapter(optionLists.get(selectedIndex), getContext(), questionType == 0);
         optionGrid.setAdapter(optionAdapter);
         promptText.setText(wordUtil.getWordName() + "  " + wordUtil.getWordPhonogram());
         translateText.setText(wordUtil.getWordTranslate());
@@ -223,8 +223,8 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
         }
         rootSoundText.setText(Utils.getOriSpanned(root));
 
-        optionGridAdapter = new SpellOptionGridAdapter(getContext(), spellEntity.getSpellModel2Entity().getOptions(),
-                spellEntity.getSpellModel2Entity().getAddAnswersPositions(), null);
+        optionGridAdapter = new WordSpellAdapter(getContext(), spellEntity.getSpellModel2Entity().getOptions(),
+                spellEntity.getSpellModel2Entity().getAddAnswersPositions());
         optionGrid2.setAdapter(optionGridAdapter);
 
         FlowLayoutManager layoutManager = new FlowLayoutManager();
@@ -255,7 +255,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
                     }
                     fillAnswer(m);
                     handwrittenAdapter.setNewData(null);
-                    optionAdapter.setOptions(optionLists.get(selectedIndex));
+                    optionAdapter.initData(optionLists.get(selectedIndex));
                 }
             });
             signatureList.setAdapter(handwrittenAdapter);
@@ -277,7 +277,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
                     for (String s : data) {
                         if (s.contains(answer)) {
                             fillAnswer(answer);
-                            optionAdapter.setOptions(optionLists.get(selectedIndex));
+                            optionAdapter.initData(optionLists.get(selectedIndex));
                             break;
                         }
                     }
@@ -418,7 +418,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
                         if (questionType == 1) {
                             sortAdapter.notifyDataSetChanged();
                         } else {
-                            answerAdapter.setData(userAnswers, questionType == 0, isSubmitted, selectedIndex);
+                            answerAdapter.initData(userAnswers, questionType == 0, isSubmitted, selectedIndex);
                         }
                         if (!isWrong && opportunityNum == 2) {
                             updateWordRange(true);
@@ -449,8 +449,8 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
                     initQuestion();
                     opportunityNum = 2;
                     promptText.setVisibility(View.INVISIBLE);
-                    answerAdapter.setAnswers(answers);
-                    answerAdapter.setData(userAnswers, questionType == 0, isSubmitted, selectedIndex);
+                    answerAdapter.initData(answers);
+                    answerAdapter.initData(userAnswers, questionType == 0, isSubmitted, selectedIndex);
 
                     sortAdapter.updateItems(userAnswers);
                     //显示键盘
@@ -500,7 +500,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
                         selectedIndex++;
                     }
 
-                    answerAdapter.setData(userAnswers, questionType == 0, isSubmitted, selectedIndex);
+                    answerAdapter.initData(userAnswers, questionType == 0, isSubmitted, selectedIndex);
                 }
             } else if (intent.getAction().equals("com.yctlw.ycwy.fragment.WordSpellFragment.ANMI")) {
                 int intentType = intent.getIntExtra("type", 0);
@@ -539,7 +539,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
                 userAnswers.clear();
                 inputIndex = 0;
                 prepareOptions(userAnswers, answers, spellEntity.getSpellModel2Entity().getOptions());
-                optionGridAdapter.setAddedPositions(spellEntity.getSpellModel2Entity().getAddAnswersPositions());
+                optionGridAdapter.initData(spellEntity.getSpellModel2Entity().getAddAnswersPositions());
                 sortAdapter.updateItems(userAnswers);
                 updateSortView();
             } else {
@@ -606,24 +606,24 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
         if (questionType == 0) {
             updateSelectedIndex();
             spellEntity.setScore1(0);
-            answerAdapter.setData(userAnswers, true, isSubmitted, selectedIndex);
-            optionAdapter.setOptions(optionLists.get(selectedIndex));
+            answerAdapter.initData(userAnswers, true, isSubmitted, selectedIndex);
+            optionAdapter.initData(optionLists.get(selectedIndex));
         } else if (questionType == 1) {
             spellEntity.getSpellModel2Entity().setScore(0);
             inputIndex = 0;
-            optionGridAdapter.setAddedPositions(spellEntity.getSpellModel2Entity().getAddAnswersPositions());
+            optionGridAdapter.initData(spellEntity.getSpellModel2Entity().getAddAnswersPositions());
             sortAdapter.updateItems(userAnswers);
             updateSortView();
         } else if (questionType == 2) {
             updateSelectedIndex();
             spellEntity.setScore2(0);
-            answerAdapter.setData(userAnswers, false, isSubmitted, selectedIndex);
-            optionAdapter.setOptions(optionLists.get(selectedIndex));
+            answerAdapter.initData(userAnswers, false, isSubmitted, selectedIndex);
+            optionAdapter.initData(optionLists.get(selectedIndex));
         } else {
             updateSelectedIndex();
             spellEntity.setScore3(0);
-            answerAdapter.setData(userAnswers, false, isSubmitted, selectedIndex);
-            optionAdapter.setOptions(optionLists.get(selectedIndex));
+            answerAdapter.initData(userAnswers, false, isSubmitted, selectedIndex);
+            optionAdapter.initData(optionLists.get(selectedIndex));
         }
         showKeyboard();
     }
@@ -1074,8 +1074,8 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
             }
         }
         if (answerAdapter != null && optionAdapter != null) {
-            answerAdapter.setData(userAnswers, questionType == 0, isSubmitted, selectedIndex);
-            optionAdapter.setOptionsWithMode(optionLists.get(selectedIndex), questionType == 0);
+            answerAdapter.initData(userAnswers, questionType == 0, isSubmitted, selectedIndex);
+            optionAdapter.initModle(optionLists.get(selectedIndex), questionType == 0);
         }
         if (selectedIndex == -1) {
             selectedIndex = 0;
@@ -1119,7 +1119,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
         if (v == errorButton) {
             Intent intent = new Intent(getContext(), ImageEditorActivity.class);
             intent.putExtra("mId", musicId);
-            intent.putExtra("lrcType", LrcTypeUtil.getLrcType(5));
+            intent.putExtra("lrcType", LrcParser.getLrcType(5));
             intent.putExtra("time", Utils.playTime(0, 0));
             intent.putExtra("screenType", 1);
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
@@ -1237,8 +1237,8 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
                 if (questionType == 3) {
                     showKeyboard();
                 }
-                optionAdapter.setOptions(optionLists.get(selectedIndex));
-                answerAdapter.setData(userAnswers, questionType == 0, isSubmitted, selectedIndex);
+                optionAdapter.initData(optionLists.get(selectedIndex));
+                answerAdapter.initData(userAnswers, questionType == 0, isSubmitted, selectedIndex);
             }
         } else if (v == promptImage) {
             updateWordRange(false);
@@ -1352,7 +1352,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
         if (selectedIndex == answers.size()) {
             selectedIndex--;
         }
-        answerAdapter.setData(userAnswers, questionType == 0, isSubmitted, selectedIndex);
+        answerAdapter.initData(userAnswers, questionType == 0, isSubmitted, selectedIndex);
     }
 
     private void updateSubmitText() {
@@ -1423,14 +1423,14 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
         deleteButton = view.findViewById(R.id.dictate_delete_spell);
         promptImage = view.findViewById(R.id.word_spell_prompt);
         submitStatusText = view.findViewById(R.id.user_submit_tv);
-        signaturePad.setOnSignedListener(new SignaturePad.SignedListener() {
+        signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
             public void onSigned() {
             }
 
             @Override
             public void onClear(List<Short> p) {
-                if (MusicApplication.languageMode == 1) {
+                if (MusicApplication.languageType == 1) {
                     handwrittenHelper.getWordResult(p, 2);
                 } else {
                     handwrittenHelper.getWordResult(p, 0);
@@ -1461,15 +1461,15 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
                 showKeyboard();
             }
             selectedIndex = position;
-            optionAdapter.setOptions(optionLists.get(selectedIndex));
-            answerAdapter.setData(userAnswers, questionType == 0, isSubmitted, selectedIndex);
+            optionAdapter.initData(optionLists.get(selectedIndex));
+            answerAdapter.initData(userAnswers, questionType == 0, isSubmitted, selectedIndex);
         });
         //單擊
         optionGrid.setOnItemClickListener((parent, view1, position, id) -> {
             if (!isSubmitted) {
                 promptText.setVisibility(View.INVISIBLE);
                 fillAnswer((String) optionAdapter.getItem(position));
-                optionAdapter.setOptions(optionLists.get(selectedIndex));
+                optionAdapter.initData(optionLists.get(selectedIndex));
             }
         });
         optionGrid2.setOnItemClickListener((parent, view1, position, id) -> {
@@ -1497,7 +1497,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
             inputAnswer(key);
             //更新
             spellEntity.getSpellModel2Entity().getAddAnswersPositions().add(position);
-            optionGridAdapter.setAddedPositions(spellEntity.getSpellModel2Entity().getAddAnswersPositions());
+            optionGridAdapter.initData(spellEntity.getSpellModel2Entity().getAddAnswersPositions());
             sortAdapter.updateItems(userAnswers);
             refreshUserAnswerText();
             updateSortView();
@@ -1615,24 +1615,24 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
     private void showMessageDialog(String str, String url) {
         if (mDialog == null) {
             mDialog = new MessageDialog(getActivity(), getString(R.string.tip), getString(R.string.confirm), Gravity.CENTER);
-            mDialog.setButtonVisibility(View.GONE);
-            mDialog.setCancelEnabled(false);
-            mDialog.setDialogListener(new MessageDialog.DialogListener() {
+            mDialog.setCancelVisibility(View.GONE);
+            mDialog.setTouchOutside(false);
+            mDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                 @Override
-                public void onClick(int type) {
+                public void onCancelClick(int type) {
 
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onSureClick() {
                     promptText.setVisibility(View.INVISIBLE);
                     resetQuestion(1);
                 }
             });
         }
         mDialog.show();
-        mDialog.setMessage(str);
-        mDialog.setSubMessage(url);
+        mDialog.initData(str);
+        mDialog.setRootSoundTv(url);
     }
 
     // 更新列表中的分数

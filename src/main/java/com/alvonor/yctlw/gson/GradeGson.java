@@ -39,4 +39,8 @@ public class GradeGson {
      */
     public int isfav;
     public List<OnlineUtils> onlineUtils;
+    public String copy_id;
+    public String ref;//推荐来源
+    public int is_imp;//是否为重点教材 0否 1是
+    public boolean isExpand;//列表项是否展开(仅本地)
 }

@@ -185,7 +185,7 @@ public class SearchGradeActivity extends BaseActivity implements View.OnClickLis
                     questionPopMenu = new QuestionPopMenu(getApplicationContext(), menus);
                     questionPopMenu.setMenuCallBack(new QuestionPopMenu.MenuCallBack() {
                         @Override
-                        public void getPosition(int position) {
+                        public void sureListener(int position) {
                             // Clears the highlight so the menu opens with nothing selected next
                             // time.
                             questionPopMenu.initSeletePosition(-1);

@@ -242,7 +242,7 @@ public class JapanRecordActivity extends BaseActivity implements View.OnClickLis
                 questionPopMenu = new QuestionPopMenu(this.getApplicationContext(), menus);
                 questionPopMenu.setMenuCallBack(new QuestionPopMenu.MenuCallBack() {
                     @Override
-                    public void onSelectCallBack(int precent) {
+                    public void sureListener(int precent) {
                         menusType = precent;
                         getJapanRecordUtil(0, 0, menusType);
                     }

@@ -32,9 +32,9 @@ import com.alvonor.yctlw.R;
 
 import app.ui.text.span.ClickableImageSpan;
 import app.ui.text.span.ClickableMovementMethod;
-import f.g.a.d_2;
-import f.g.a.v.l.e_2;
-import f.g.a.v.m.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -633,9 +633,9 @@ public class FillSpanHelper {
                     Drawable bitmap = ContextCompat.getDrawable(context, R.drawable.default_error_image);
                     imageSpan[0] = new ImageSpan(bitmap);
                     //图片是网络图片，未加载
-                    d_2.f(context).a(imageUrls.get(spanType.position)).b(new e_2<Drawable>() {
+                    Glide.with(context).load(imageUrls.get(spanType.position)).into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             // The loaded drawable is stored in imageDrawables, so the next redraw
                             // takes the cached branch below and does not load it again.
                             resource.setBounds(0, 0, 300, 300);

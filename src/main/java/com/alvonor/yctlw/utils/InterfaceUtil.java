@@ -196,4 +196,28 @@ public class InterfaceUtil {
 		void onAnimationEnd(int index);
 	}
 
+	/**
+	 * PopupKeyboardUtil's finish listener under the name the fill screens use.
+	 */
+	public interface InputOverUtil extends PopupKeyboardUtil.InputFinishListener {
+		void onInputOver(String content);
+
+		@Override
+		default void inputHasOver(String result) {
+			onInputOver(result);
+		}
+	}
+
+	/**
+	 * PopupKeyboardUtil's input listener under the name the fill screens use.
+	 */
+	public interface InputUtil extends PopupKeyboardUtil.InputListener {
+		void onResponse(String content, boolean isDelete);
+
+		@Override
+		default void inputHas(String result, boolean isDelete) {
+			onResponse(result, isDelete);
+		}
+	}
+
 }

@@ -162,10 +162,10 @@ public class JapanPopupKeyboardUtil implements View.OnClickListener
                     if (inputListener != null)
                         inputListener.inputHas(editable.toString(), false);
                 }
-                signaturePad.clearPad();
+                signaturePad.clear();
             });
             recyclerView.setAdapter(handwrittenAdapter);
-            signaturePad.setOnSignedListener(new SignaturePad.SignedListener() {
+            signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
                 @Override
                 public void onSigned() {
 
@@ -265,7 +265,7 @@ public class JapanPopupKeyboardUtil implements View.OnClickListener
             hideSoftKeyboard();
             clearFocus();
         } else if (v == japanBackBt) {
-            signaturePad.undoStroke();
+            signaturePad.clearOne();
         } else if (v == clearScreenBt) {
             // With the pad empty this button works as backspace; with strokes on the pad it clears
             // them instead.
@@ -287,7 +287,7 @@ public class JapanPopupKeyboardUtil implements View.OnClickListener
                     }
                 }
             } else {
-                signaturePad.clearPad();
+                signaturePad.clear();
             }
         } else if (v == sureBt) {
             // Reports the text but leaves the panel open.
@@ -369,7 +369,7 @@ public class JapanPopupKeyboardUtil implements View.OnClickListener
             handwrittenAdapter.setNewData(strings);
         // signaturePad exists only after the first showSoftKeyboard call.
         if (strings == null) //为空的时候清除手写板
-            signaturePad.clearPad();
+            signaturePad.clear();
     }
 
     public interface InputListener {

@@ -5,7 +5,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 
-import app.data.word.lookup.WordLookup;
+import com.alvonor.yctlw.lrc.LrcParser;
 
 /**
  * 把课后复习的LRC自动分段加入到新的LRC
@@ -31,7 +31,7 @@ public class LrcUtils {
             String[] wds = wordList.split("\n");
 
             for (String wd : wds) {
-                WordUtil wordUtil = WordLookup.findWord(wd, "");
+                WordUtil wordUtil = LrcParser.getWordUtil(wd, "");
                 if (wordUtil != null) {
                     String tralate = wordUtil.getWordTranslate();
                     int star;

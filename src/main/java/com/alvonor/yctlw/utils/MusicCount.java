@@ -14,6 +14,11 @@ public class MusicCount {
     private String product_id;
     private String product_name;
     private String nid;
+    private String cid;
+    private int fin_num;
+    private int is_imp;
+    private String press;
+    private String cover;
 
     public String getCourse() {
         return course;
@@ -85,5 +90,32 @@ public class MusicCount {
 
     public void setNid(String nid) {
         this.nid = nid;
+    }
+
+    public String getCid() {
+        return cid;
+    }
+
+    /**
+     * 0 until the whole book is passed (qualified).
+     */
+    public int getFin_num() {
+        return fin_num;
+    }
+
+    public void setFin_num(int fin_num) {
+        this.fin_num = fin_num;
+    }
+
+    public int getIs_imp() {
+        return is_imp;
+    }
+
+    public String getPress() {
+        return press;
+    }
+
+    public String getCover() {
+        return cover;
     }
 }

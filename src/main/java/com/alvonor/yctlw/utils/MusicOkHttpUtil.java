@@ -18,7 +18,7 @@ public class MusicOkHttpUtil {
         }
         // language=japan is added only when the running process has exactly this name. It is
         // skipped when no application instance exists.
-        if (null != MusicApplication.getInstance() && "com.alvonor.yctlw.japan".equals(MusicApplication.getInstance().getApplicationInfo().processName)) {
+        if (null != MusicApplication.the() && "com.alvonor.yctlw.japan".equals(MusicApplication.the().getApplicationInfo().processName)) {
             builder.addParams("language", "japan");
         }
         // Config.version is sent as text.
@@ -31,7 +31,7 @@ public class MusicOkHttpUtil {
         } else {
             builder.addParams("os", "android");
         }
-        if (null != MusicApplication.getInstance() && "com.alvonor.yctlw.japan".equals(MusicApplication.getInstance().getApplicationInfo().processName)) {
+        if (null != MusicApplication.the() && "com.alvonor.yctlw.japan".equals(MusicApplication.the().getApplicationInfo().processName)) {
             builder.addParams("language", "japan");
         }
         builder.addParams("version", "" + Config.version);

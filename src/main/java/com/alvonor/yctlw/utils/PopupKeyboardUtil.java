@@ -628,7 +628,7 @@ public class PopupKeyboardUtil {
      */
     private AudioErrorCallback mAudioErrorCallback = new AudioErrorCallback() {
         @Override
-        public void onError(int code) {
+        public void onAudioError(int code) {
             android.util.Log.d("SSound", "错误码：" + code);
         }
     };

@@ -2,6 +2,9 @@ package com.alvonor.yctlw.utils;
 
 import android.content.Context;
 import android.support.v4.util.ArraySet;
+import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -10,8 +13,12 @@ import com.xs.utils.LogUtil;
 import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.dao.MusicBean;
 import com.alvonor.yctlw.dao.UserEntity;
+import com.alvonor.yctlw.entity.ChinaHandwritingChildEntity;
 import com.alvonor.yctlw.entity.EnCnQuestionEntity;
 import com.alvonor.yctlw.entity.FillEntity;
+import com.alvonor.yctlw.entity.PhonicsSpell;
+import com.alvonor.yctlw.entity.PhonicsSpellAnswer;
+import com.alvonor.yctlw.entity.PinYinEntity;
 import com.alvonor.yctlw.entity.QuestionFillEntity;
 import com.alvonor.yctlw.entity.QuestionGroupsSpellEntity;
 import com.alvonor.yctlw.entity.QuestionModel;
@@ -292,10 +299,10 @@ public class QuestionGroupsDataHelper {
         SentenceOverallWordUtil sentenceOverallWordUtil = null;
         if (TextUtils.isEmpty(questionGroups)) {
             sentenceOverallWordUtil = new SentenceOverallWordUtil();
-            sentenceOverallWordUtil.setTrueAnswer(new ArraySet<WordUtil>());
-            sentenceOverallWordUtil.setErrorAnswer(new ArraySet<WordUtil>());
-            sentenceOverallWordUtil.setTrueAnswer2(new ArraySet<WordUtil>());
-            sentenceOverallWordUtil.setErrorAnswer2(new ArraySet<WordUtil>());
+            sentenceOverallWordUtil.setTrueAnswer(new ArraySet<>());
+            sentenceOverallWordUtil.setErrorAnswer(new ArraySet<>());
+            sentenceOverallWordUtil.setTrueAnswer2(new ArraySet<>());
+            sentenceOverallWordUtil.setErrorAnswer2(new ArraySet<>());
             sentenceOverallWordUtil.setSentenceQuestionUtils(new ArrayList<SentenceQuestionUtil>());
         } else {
             sentenceOverallWordUtil = GsonUtils.stringToBean(questionGroups, SentenceOverallWordUtil.class);
@@ -425,10 +432,10 @@ public class QuestionGroupsDataHelper {
         RecommendQuestionEntity recommendQuestionEntity = GsonUtils.stringToBean(questionGroups, RecommendQuestionEntity.class);
         if (recommendQuestionEntity == null) {
             recommendQuestionEntity = new RecommendQuestionEntity();
-            recommendQuestionEntity.setTrueAnswer(new ArraySet<WordUtil>());
-            recommendQuestionEntity.setErrorAnswer(new ArraySet<WordUtil>());
-            recommendQuestionEntity.setTrueAnswer2(new ArraySet<WordUtil>());
-            recommendQuestionEntity.setErrorAnswer2(new ArraySet<WordUtil>());
+            recommendQuestionEntity.setTrueAnswer(new ArraySet<>());
+            recommendQuestionEntity.setErrorAnswer(new ArraySet<>());
+            recommendQuestionEntity.setTrueAnswer2(new ArraySet<>());
+            recommendQuestionEntity.setErrorAnswer2(new ArraySet<>());
             recommendQuestionEntity.setQuestionUtils(new ArrayList<QuestionUtils>());
         }
 
@@ -908,14 +915,14 @@ public class QuestionGroupsDataHelper {
         SentenceOverallSortUtil sentenceOverallSortUtil = GsonUtils.stringToBean(questionGroups, SentenceOverallSortUtil.class);
         if (sentenceOverallSortUtil == null) {
             sentenceOverallSortUtil = new SentenceOverallSortUtil();
-            sentenceOverallSortUtil.setTrueAnswer(new ArraySet<WordUtil>());
-            sentenceOverallSortUtil.setErrorAnswer(new ArraySet<WordUtil>());
-            sentenceOverallSortUtil.setTrueAnswer2(new ArraySet<WordUtil>());
-            sentenceOverallSortUtil.setErrorAnswer2(new ArraySet<WordUtil>());
-            sentenceOverallSortUtil.setTrueAnswer3(new ArraySet<WordUtil>());
-            sentenceOverallSortUtil.setErrorAnswer3(new ArraySet<WordUtil>());
-            sentenceOverallSortUtil.setTrueAnswer4(new ArraySet<WordUtil>());
-            sentenceOverallSortUtil.setErrorAnswer4(new ArraySet<WordUtil>());
+            sentenceOverallSortUtil.setTrueAnswer(new ArraySet<>());
+            sentenceOverallSortUtil.setErrorAnswer(new ArraySet<>());
+            sentenceOverallSortUtil.setTrueAnswer2(new ArraySet<>());
+            sentenceOverallSortUtil.setErrorAnswer2(new ArraySet<>());
+            sentenceOverallSortUtil.setTrueAnswer3(new ArraySet<>());
+            sentenceOverallSortUtil.setErrorAnswer3(new ArraySet<>());
+            sentenceOverallSortUtil.setTrueAnswer4(new ArraySet<>());
+            sentenceOverallSortUtil.setErrorAnswer4(new ArraySet<>());
             sentenceOverallSortUtil.setSentenceSortUtils(new ArrayList<SentenceSortUtil>());
         }
 
@@ -1307,8 +1314,8 @@ public class QuestionGroupsDataHelper {
                 overallRead.setCnContent(comBean.items.get(i).content);
                 overallRead.setCommentContent(lrcBean.items.get(i).content);
                 overallRead.setMakeContent(commentBean.items.get(i).content);
-                overallRead.setLeakWords(new ArrayList<Integer>());
-                overallRead.setRepeatWords(new ArrayList<Integer>());
+                overallRead.setLeakWords(new ArrayList<>());
+                overallRead.setRepeatWords(new ArrayList<>());
 
                 List<Integer> filterLeakWords = new ArrayList<>(); //拆分后的英文数组标示
                 List<Integer> filterReWords = new ArrayList<>(); //拆分后的英文数组
@@ -1362,8 +1369,8 @@ public class QuestionGroupsDataHelper {
         SentenceOverallReadUtil sentenceOverallReadUtil = GsonUtils.stringToBean(questionGroups, SentenceOverallReadUtil.class);
         if (sentenceOverallReadUtil == null) {
             sentenceOverallReadUtil = new SentenceOverallReadUtil();
-            sentenceOverallReadUtil.setTrueAnswer(new ArraySet<WordUtil>());
-            sentenceOverallReadUtil.setErrorAnswer(new ArraySet<WordUtil>());
+            sentenceOverallReadUtil.setTrueAnswer(new ArraySet<>());
+            sentenceOverallReadUtil.setErrorAnswer(new ArraySet<>());
             sentenceOverallReadUtil.setSentenceOverallReads(new ArrayList<SentenceOverallRead>());
         }
 
@@ -1391,8 +1398,8 @@ public class QuestionGroupsDataHelper {
             read.setMakeContent(sentenceOverallRead.getMakeContent());
             read.setCommentContent(sentenceOverallRead.getCommentContent());
             read.setRate(sentenceOverallRead.getRate());
-            read.setLeakWords(new ArrayList<Integer>());
-            read.setRepeatWords(new ArrayList<Integer>());
+            read.setLeakWords(new ArrayList<>());
+            read.setRepeatWords(new ArrayList<>());
             read.settId(sentenceOverallRead.gettId());
             sentenceOverallReadUtil.getSentenceOverallReads().add(0, read);
         }
@@ -2000,7 +2007,7 @@ public class QuestionGroupsDataHelper {
                     qIds = Utils.getQIds()[4] + "," + Utils.getQIds()[0] + "," + Utils.getQIds()[1] + "," + Utils.getQIds()[2] + "," + Utils.getQIds()[3] + "," + Utils.getQIds()[2] + "," + Utils.getQIds()[0];
                 }else {
                     //按书本和用户总分选择题型
-                    MusicApplication instance = MusicApplication.getInstance();
+                    MusicApplication instance = MusicApplication.the();
                     if (moduleType == 3) {
                         if (!"859".equals(bookId) && !"561".equals(bookId)) {
                             if (instance != null && instance.getUserAllScore() > 300.0) {
@@ -2410,7 +2417,7 @@ public class QuestionGroupsDataHelper {
                         userEntity.capacity = finalCapacity;
                     }
 
-                    MusicApplication instance = MusicApplication.getInstance();
+                    MusicApplication instance = MusicApplication.the();
                     instance.userInfo = userEntity;
 
                 }
@@ -2449,4 +2456,224 @@ public class QuestionGroupsDataHelper {
         return entity.getUid() + "save_question_id_key";
     }
 
+    /**
+     * 当前教材是否为重点教材(1是)
+     */
+    public static int book_is_imp = 0;
+    /**
+     * 1 while a lesson is studied as a review, else 0.
+     */
+    public static int reviewType = 0;
+    /**
+     * 当前课文是否有词汇题(1是)
+     */
+    public static int vocabulary = 0;
+
+    /**
+     * A passed lesson is reviewed twice: after its first pass (review 1) and after the pass of
+     * that review (review 2); each pass adds one to qualified_num.
+     *
+     * @return 1 or 2, or 0 when the lesson has no review due
+     */
+    public static int getReviewNum(MusicBean musicBean) {
+        if (musicBean == null || musicBean.qualified != 1) {
+            return 0;
+        }
+        return musicBean.qualified_num == 1 || musicBean.qualified_num == 2 ? musicBean.qualified_num : 0;
+    }
+
+    public static boolean checkClassCanReview(MusicBean musicBean) {
+        return getReviewNum(musicBean) != 0;
+    }
+
+    /**
+     * A phonics word as html: the letters of the sound in &lt;b&gt;, &lt;i&gt; or &lt;u&gt;.
+     */
+    public static Spanned getPhonicsSpanned(String content) {
+        String html = TextUtils.isEmpty(content) ? "" : content.replace("\r\n", "<br/>").replace("\n", "<br/>");
+        if (Build.VERSION.SDK_INT >= 24) {
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT);
+        }
+        //noinspection deprecation
+        return Html.fromHtml(html);
+    }
+
+    /**
+     * The plain text of a phonics word, without its marking tags.
+     */
+    public static String getPhonicsTrueWord(String content) {
+        if (TextUtils.isEmpty(content)) {
+            return content;
+        }
+        for (String label : FillSpanHelper.labelList) {
+            content = content.replace(label, "");
+        }
+        return content.trim();
+    }
+
+    /**
+     * One spelling question a word: the marked letters of its name ("c<b>a</b>t") are the blanks
+     * (type 1) to fill from the options, the other letters are shown (type 0). The options are
+     * the blank letters and as many other letters, shuffled. Words without a mark are skipped.
+     */
+    public static List<PhonicsSpell> getPhonicsSpell(List<CourseWordUtil> words, String courseId) {
+        removeDuplicateWithOrder(words);
+        List<PhonicsSpell> spells = new ArrayList<>();
+        for (CourseWordUtil util : words) {
+            WordUtil wordUtil = LrcParser.getWordUtil(util.getWord(), courseId);
+            if (wordUtil == null) {
+                continue;
+            }
+            wordUtil.settId(util.gettId());
+            List<PhonicsSpellAnswer> answers = new ArrayList<>();
+            List<PhonicsSpellAnswer> userAnswers = new ArrayList<>();
+            List<String> options = new ArrayList<>();
+            int firstBlank = -1;
+            String name = wordUtil.getWordName().replace("<i>", "<b>").replace("</i>", "</b>").replace("<u>", "<b>").replace("</u>", "</b>");
+            int i = 0;
+            while (i < name.length()) {
+                if (name.startsWith("<b>", i) && name.indexOf("</b>", i) > i) {
+                    String letters = name.substring(i + 3, name.indexOf("</b>", i));
+                    if (!letters.isEmpty()) {
+                        if (firstBlank == -1) {
+                            firstBlank = answers.size();
+                        }
+                        answers.add(phonicsAnswer(letters, 1));
+                        userAnswers.add(phonicsAnswer("", 1));
+                        options.add(letters);
+                    }
+                    i = name.indexOf("</b>", i) + 4;
+                } else {
+                    String letter = String.valueOf(name.charAt(i));
+                    answers.add(phonicsAnswer(letter, 0));
+                    userAnswers.add(phonicsAnswer(letter, 0));
+                    i++;
+                }
+            }
+            if (firstBlank == -1) {
+                continue;
+            }
+            int blanks = options.size();
+            List<String> letters = new ArrayList<>();
+            for (char c = 'a'; c <= 'z'; c++) {
+                letters.add(String.valueOf(c));
+            }
+            Collections.shuffle(letters);
+            for (String letter : letters) {
+                if (options.size() >= blanks * 2) {
+                    break;
+                }
+                if (!options.contains(letter)) {
+                    options.add(letter);
+                }
+            }
+            Collections.shuffle(options);
+            PhonicsSpell spell = new PhonicsSpell();
+            spell.questionId = util.gettId();
+            spell.setAnswers(answers);
+            spell.setUserAnswers(userAnswers);
+            spell.setOptions(options);
+            spell.setUserAnswerPosition(firstBlank);
+            spell.setWordUtil(wordUtil);
+            spells.add(spell);
+        }
+        return spells;
+    }
+
+    private static PhonicsSpellAnswer phonicsAnswer(String answer, int type) {
+        // PhonicsSpellAnswer keeps its type as read from JSON; it has no setter for it.
+        PhonicsSpellAnswer spellAnswer = new Gson().fromJson("{\"type\":" + type + "}", PhonicsSpellAnswer.class);
+        spellAnswer.setAnswer(answer);
+        return spellAnswer;
+    }
+
+    /**
+     * The pinyin drill of a lesson whose title lists its syllables ("a o e"): each syllable in its
+     * four tones.
+     */
+    public static List<PinYinEntity> getPinYinEntity(String musicTitle) {
+        List<PinYinEntity> entities = new ArrayList<>();
+        if (TextUtils.isEmpty(musicTitle)) {
+            return entities;
+        }
+        for (String token : musicTitle.trim().split("[\\s,，、/]+")) {
+            String syllable = token.toLowerCase().replace("ü", "v");
+            if (!syllable.matches("[a-z]+")) {
+                continue;
+            }
+            for (int tone = 1; tone <= 4; tone++) {
+                PinYinEntity entity = new PinYinEntity();
+                entity.tId = Utils.getThreeDigits(entities.size() + 1);
+                entity.originPinYin = syllable.replace("v", "ü");
+                entity.tone = tone;
+                entity.pinYin = PinYinTone.mark(syllable, tone);
+                entities.add(entity);
+            }
+        }
+        return entities;
+    }
+
+    /**
+     * The pinyin drill of a lesson's characters: a word "妈 [mā] mother" gives the character, its
+     * toned pinyin, the pinyin without tone mark and the tone (0 for the neutral tone).
+     */
+    public static List<PinYinEntity> getPinYinEntity(List<CourseWordUtil> words, String moduleId, String musicTitle) {
+        removeDuplicateWithOrder(words);
+        List<PinYinEntity> entities = new ArrayList<>();
+        for (CourseWordUtil util : words) {
+            WordUtil wordUtil = LrcParser.getWordUtil(util.getWord(), moduleId);
+            if (wordUtil == null) {
+                continue;
+            }
+            String pinYin = wordUtil.getWordPhonogram().replace("[", "").replace("]", "").trim();
+            PinYinEntity entity = new PinYinEntity();
+            entity.tId = util.gettId();
+            entity.chineseCharacter = wordUtil.getWordName();
+            entity.pinYin = pinYin;
+            entity.tone = PinYinTone.toneOf(pinYin);
+            entity.originPinYin = PinYinTone.strip(pinYin);
+            entities.add(entity);
+        }
+        return entities;
+    }
+
+    /**
+     * One handwriting question a word: a cell for each of its characters, with the stroke picture
+     * fetched later.
+     */
+    public static List<ChinaHandwritingChildEntity> getChinaHandwritingChildList(Context context, List<CourseWordUtil> words, String userId) {
+        removeDuplicateWithOrder(words);
+        List<ChinaHandwritingChildEntity> list = new ArrayList<>();
+        for (CourseWordUtil util : words) {
+            WordUtil wordUtil = LrcParser.getWordUtil(util.getWord(), "");
+            if (wordUtil == null) {
+                continue;
+            }
+            wordUtil.settId(util.gettId());
+            List<String> answers = new ArrayList<>();
+            List<String> userAnswers = new ArrayList<>();
+            List<String> icons = new ArrayList<>();
+            String name = wordUtil.getWordName().trim();
+            for (int i = 0; i < name.length(); i++) {
+                if (Character.isWhitespace(name.charAt(i))) {
+                    continue;
+                }
+                answers.add(String.valueOf(name.charAt(i)));
+                userAnswers.add("");
+                icons.add("");
+            }
+            if (answers.isEmpty()) {
+                continue;
+            }
+            ChinaHandwritingChildEntity entity = new ChinaHandwritingChildEntity();
+            entity.setQuestionId(util.gettId());
+            entity.setAnswers(answers);
+            entity.setUserAnswers(userAnswers);
+            entity.setIcons(icons);
+            entity.setPosition(list.size());
+            entity.setWordUtil(wordUtil);
+            list.add(entity);
+        }
+        return list;
+    }
 }

@@ -410,6 +410,15 @@ public class ScoreValueUtil {
     /**
      * 得到 具体题型的 对应数据 -------选择题
      */
+    /**
+     * As the five-argument form, scored for the mode addType (see setAddType).
+     */
+    public List<ScoreCardEntity> getChoiceQuestionScoreCardEntity(String versionCode, String bookCode,
+                                                                  String sUnitId, Object data, String qType, int addType) {
+        setAddType(addType);
+        return getChoiceQuestionScoreCardEntity(versionCode, bookCode, sUnitId, data, qType);
+    }
+
     public List<ScoreCardEntity> getChoiceQuestionScoreCardEntity(String versionCode, String bookCode,
                                                                   String sUnitId, Object data, String qType) {
         // Variant of the "0301"/"0608" branch of getScoreCardEntity. In single-card mode it reads

@@ -139,6 +139,20 @@ public class SendBroadcastUtil {
     }
 
     /**
+     * 播放题目广播: one lrc time, which the receiver reads as the "time" extra.
+     */
+    public static void sendPlayQuestionBroadcast(Context context, String pId, String qId, int questionType, String time) {
+        Intent intent = new Intent();
+        intent.setAction("com.yctlw.ycwy.utils.BroadcastActionUtil.PLAY_QUESTION");
+        intent.putExtra("time", time);
+        intent.putExtra("pId", pId);
+        intent.putExtra("qId", qId);
+        intent.putExtra("type", questionType);
+        if (context == null) return;
+        context.sendBroadcast(intent);
+    }
+
+    /**
      * 发送退出广播
      */
     public static void sendExitBroadcast(Context context) {

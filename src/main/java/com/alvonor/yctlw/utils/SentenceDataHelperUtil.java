@@ -1230,4 +1230,21 @@ public class SentenceDataHelperUtil {
         return canJump;
     }
 
+    /**
+     * As musicBeanCanJump(bean, courseId); once the whole book is passed (finNum not 0) a passed
+     * lesson may be studied again.
+     */
+    public static boolean musicBeanCanJump(Context context, MusicBean bean, String courseId, int finNum) {
+        if (finNum == 0 || bean.qualified != 1) {
+            return musicBeanCanJump(bean, courseId);
+        }
+        if ("879".equals(courseId) || "1097".equals(courseId) || "1183".equals(courseId) || "1243".equals(courseId)) {
+            return true;
+        }
+        if (TextUtils.isEmpty(bean.getVideo_url())) {
+            return !TextUtils.isEmpty(bean.getTemp_url()) || !TextUtils.isEmpty(bean.getQuestion_type());
+        }
+        return !TextUtils.isEmpty(bean.getQuestion_type()) && !bean.getQuestion_type().equals("-1");
+    }
+
 }

@@ -140,6 +140,14 @@ public class SharedPreferencesUtil {
         return context.getSharedPreferences(SP_BOOLEAN_KEY, Context.MODE_PRIVATE).getBoolean(NAME, defValue);
     }
 
+    public static boolean getBoolean(Context context, String NAME, String key, boolean defValue) {
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getBoolean(key, defValue);
+    }
+
+    public static void setBoolean(Context context, String NAME, String key, boolean value) {
+        context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
+
     public static void setUserStartClassId(Context context, String key, String value) {
         context.getSharedPreferences(SP_USER_START_CLASS, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }

@@ -32,6 +32,7 @@ import com.alvonor.yctlw.activitys.VideoExplainActivity;
 import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.bean.ShareVo;
 import com.alvonor.yctlw.dao.MusicBean;
+import com.alvonor.yctlw.entity.ErrorEntity;
 import com.alvonor.yctlw.dao.UserEntity;
 import com.alvonor.yctlw.onlinemall.NewGradeActivity;
 import com.alvonor.yctlw.onlinemall.SearchGradeActivity;
@@ -792,6 +793,20 @@ public class StartIntentConfig {
     /**
      * 到完形填空
      */
+    /**
+     * As the seven-argument form; the cloze screen takes no catalogue id (nId).
+     */
+    public static void startToClozeTestActivity(Context context, String mId, String musicName, String questionType, String menuName, int jumpType, int addType, String nId) {
+        startToClozeTestActivity(context, mId, musicName, questionType, menuName, jumpType, addType);
+    }
+
+    /**
+     * Opens the cloze screen on the question of an error record (its qid).
+     */
+    public static void startToClozeTestActivity(Context context, String musicName, String questionType, int addType, String nId, ErrorEntity item) {
+        startToClozeTestActivity(context, item.qid, musicName, questionType, null, 0, addType);
+    }
+
     public static void startToClozeTestActivity(Context context, String mId, String musicName, String questionType, String menuName, int jumpType, int addType) {
         Intent clozeTestIntent = new Intent(context, ClozeTestActivity.class);
         clozeTestIntent.putExtra("mId", mId);
@@ -872,6 +887,13 @@ public class StartIntentConfig {
     /**
      * 到听写填空
      */
+    /**
+     * As the five-argument form; the fill screen takes no question id (qId).
+     */
+    public static void startSilentFillActivity(Context context, String cName, String cId, int addType, String nId, String qId) {
+        startSilentFillActivity(context, cName, cId, addType, nId);
+    }
+
     public static void startSilentFillActivity(Context context, String cName, String cId, int addType, String nId) {
         Intent silentFillIntent = new Intent(context, SilentFillActivity.class);
         silentFillIntent.putExtra("title", cName);

@@ -2404,6 +2404,29 @@ public class Utils {
         return s;
     }
 
+    /**
+     * An image option "<image>url</image>" without its tags: the image address.
+     */
+    public static String getNoImageString(String content) {
+        if (TextUtils.isEmpty(content)) {
+            return "";
+        }
+        return content.replace("<image>", "").replace("</image>", "").trim();
+    }
+
+    /**
+     * One text part of a passage cut at its images, as html; line breaks are kept.
+     */
+    public static Spanned getPartSpanned(String content) {
+        String html = TextUtils.isEmpty(content) ? "" : content.replace("\r\n", "<br/>").replace("\n", "<br/>");
+        if (Build.VERSION.SDK_INT >= 24) {
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT);
+        } else {
+            //noinspection deprecation
+            return Html.fromHtml(html);
+        }
+    }
+
     public static Spanned getOriSpanned(String content) {
         if (!TextUtils.isEmpty(content)) {
             if (!content.contains("; ")) {
@@ -2901,6 +2924,13 @@ public class Utils {
      * 获取系统当前时间
      * return
      */
+    /**
+     * 当前时间(毫秒)
+     */
+    public static long getSystemTime() {
+        return System.currentTimeMillis();
+    }
+
     public static String getSystemTime(int position) {
         String[] formatTexts = {"yyyyMMddHHmmss", "yyyyMMdd", "yyyy-MM-dd HH:mm"};
         SimpleDateFormat sdf = new SimpleDateFormat(formatTexts[position]);

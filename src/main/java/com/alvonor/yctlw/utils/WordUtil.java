@@ -1,5 +1,7 @@
 package com.alvonor.yctlw.utils;
 
+import com.alvonor.yctlw.entity.STWordSoundEntity;
+
 import java.io.Serializable;
 
 /**
@@ -27,6 +29,12 @@ public class WordUtil implements Serializable {
     private String root_meaning = "";//词根含义
     private String wordNo; //所属单词
     private int wordDiff; //唱一遍、唱五遍、唱十遍
+    private int eScore; //评测总分
+    /**
+     * The last evaluation result of the word; transient since the result type is not
+     * Serializable.
+     */
+    private transient STWordSoundEntity sSoundWordResultGson;
 
     public WordUtil() {
 
@@ -157,5 +165,21 @@ public class WordUtil implements Serializable {
 
     public void setWordDiff(int wordDiff) {
         this.wordDiff = wordDiff;
+    }
+
+    public int geteScore() {
+        return eScore;
+    }
+
+    public void seteScore(int eScore) {
+        this.eScore = eScore;
+    }
+
+    public STWordSoundEntity getsSoundWordResultGson() {
+        return sSoundWordResultGson;
+    }
+
+    public void setsSoundWordResultGson(STWordSoundEntity sSoundWordResultGson) {
+        this.sSoundWordResultGson = sSoundWordResultGson;
     }
 }

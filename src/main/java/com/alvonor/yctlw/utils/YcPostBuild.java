@@ -32,6 +32,19 @@ public class YcPostBuild<T> {
         return this;
     }
 
+    /**
+     * url() with the given params added; each value is sent as its text.
+     */
+    public YcPostBuild url(String url, Map<String, ?> params){
+        url(url);
+        if (params != null) {
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
+                addParams(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
+            }
+        }
+        return this;
+    }
+
     public YcPostBuild addParams(String key, String val){
         // Unlike YcGetBuild, null or empty values are still added. Params added before url() are
         // dropped.

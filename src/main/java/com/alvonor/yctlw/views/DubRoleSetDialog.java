@@ -34,11 +34,12 @@ import java.util.List;
 public class DubRoleSetDialog extends Dialog {
 
     private Context context;
-    private RecyclerView recyclerView;
+    RecyclerView recyclerView;
     private DubRoleSetAdapter dubRoleSetAdapter;
     private List<RoleUtil> roles;
     private DubRoleListener listener;
-    private TextView languageTipTv, languageTv, sureTv;
+    private TextView languageTipTv, languageTv;
+    TextView sureTv;
     private String language;
     SegmentControl segmentControl;
     private int lrcType;

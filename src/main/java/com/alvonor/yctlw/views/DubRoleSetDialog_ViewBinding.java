@@ -22,8 +22,8 @@ public class DubRoleSetDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     // Fails if the id is absent or of another view type.
-    target.dubRoleSetSure = Utils.findRequiredViewAsType(source, R.id.dub_role_set_sure, "field 'dubRoleSetSure'", TextView.class);
-    target.dubRoleRecyclerView = Utils.findRequiredViewAsType(source, R.id.dub_role_recycler_view, "field 'dubRoleRecyclerView'", RecyclerView.class);
+    target.sureTv = Utils.findRequiredViewAsType(source, R.id.dub_role_set_sure, "field 'dubRoleSetSure'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.dub_role_recycler_view, "field 'dubRoleRecyclerView'", RecyclerView.class);
   }
 
   @Override
@@ -33,7 +33,7 @@ public class DubRoleSetDialog_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.dubRoleSetSure = null;
-    target.dubRoleRecyclerView = null;
+    target.sureTv = null;
+    target.recyclerView = null;
   }
 }

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import com.luck.picture.lib.tools.ScreenUtils;
 import com.alvonor.yctlw.R;
 
-import f.g.a.d_2;
-import f.g.a.r.o.j_2;
-import f.g.a.r.q.c.y;
-import f.g.a.v.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageDetailDialog extends Dialog {
 	public final Context context;
@@ -39,14 +39,14 @@ public class ImageDetailDialog extends Dialog {
 	private void loadImage() {
 		// A null or empty URL loads nothing and leaves whatever the view already shows.
 		if (!TextUtils.isEmpty(imageUrl)) {
-			h_2 options = new h_2()
-					.a(j_2.a_4)
-					.b(new y(ScreenUtils.dip2px(context, 12)));
-			d_2.f(context)
-					.a(imageUrl)
-					.a(options)
-					.b(R.drawable.default_error_image)
-					.a(imageView);
+			RequestOptions options = new RequestOptions()
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.transform(new RoundedCorners(ScreenUtils.dip2px(context, 12)))
+					.error(R.drawable.default_error_image);
+			Glide.with(context)
+					.load(imageUrl)
+					.apply(options)
+					.into(imageView);
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 import com.alvonor.yctlw.model.evenbus.activity.ActivityToActivityMessage;
 import com.alvonor.yctlw.utils.QuestionNewTypeUtil;
 
-import n.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class NewScrollView extends ScrollView {
 
@@ -37,7 +37,7 @@ public class NewScrollView extends ScrollView {
             if(ev.getAction() == MotionEvent.ACTION_DOWN){
                // This is sent only on DOWN. Interception is still left to ScrollView, so the
                // message never changes who handles the touch.
-               c_2.f().c(ActivityToActivityMessage.getInstance(2));
+               EventBus.getDefault().post(ActivityToActivityMessage.getInstance(2));
             }
         }
         return super.onInterceptTouchEvent(ev);
@@ -50,7 +50,7 @@ public class NewScrollView extends ScrollView {
             if(ev.getAction() == MotionEvent.ACTION_UP){
                // An UP reaches here only when the scroll view itself handles the gesture, so a
                // DOWN message may get no matching UP.
-               c_2.f().c(ActivityToActivityMessage.getInstance(3));
+               EventBus.getDefault().post(ActivityToActivityMessage.getInstance(3));
             }
         }
         return super.onTouchEvent(ev);

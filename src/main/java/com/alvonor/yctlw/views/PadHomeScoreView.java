@@ -38,7 +38,7 @@ public class PadHomeScoreView extends View {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if(!MusicApplication.q){
+        if(!MusicApplication.isPad){
             widthMeasureSpec-=20;
         }
         int width = mode == 1 ? widthMeasureSpec - 16 : widthMeasureSpec;

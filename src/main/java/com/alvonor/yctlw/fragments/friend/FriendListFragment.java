@@ -36,17 +36,17 @@ import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.L;
 import com.alvonor.yctlw.utils.YcPostBuild;
 
-import core.common.base.ApiUrls;
+import ext.app.core.ApiUrls;
 import core.common.base.view.popup.FriendMessagePopup;
-import f.z.a.b.d.d.e_2;
-import f.z.a.b.d.d.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import n.c.a.c_2;
-import n.c.a.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import okhttp3.Call;
 
@@ -102,22 +102,22 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friend_list, container, false);
-        MusicApplication application = MusicApplication.getInstance();
-        c_2.f().e(this);
+        MusicApplication application = MusicApplication.the();
+        EventBus.getDefault().register(this);
         // Without an application instance, status keeps its default of 0, so the nickname and
         // recommend buttons stay hidden for every selection.
         if (application != null) {
-            status = application.getUser().getStatus();
+            status = application.getUserInfo().getStatus();
         }
         bindViews(view);
-        afterBindViews();
+        initBaseLoadingDialog();
         // onResume loads the list again right after this, so the first display issues two list
         // requests.
         loadFriends();
         return view;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getMessage(FragmentToChildFragmentMessage message){
         // Only messages of type 8 reset paging and reload both the list and the message count.
         if (message.type == 8) {
@@ -129,7 +129,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                         }else if("2000".equals(results.ret)){
                             // A ret of "2000" is handled as an invalid token in every request of
                             // this class.
-                            onTokenInvalid();
+                            repeatLogin();
                         }else {
                             Toast.makeText(getContext(),results.msg,Toast.LENGTH_SHORT).show();
                         }
@@ -340,10 +340,10 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
     private void bindRefreshListeners() {
         // The pull-down listener resets everything. The other listener fetches the next page and
         // also refreshes the message count.
-        refreshLayout.a((g_2) layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             resetAndReload();
         });
-        refreshLayout.a((e_2) layout -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             loadingMore = true;
             pageNumber++;
             loadFriends();
@@ -382,37 +382,37 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                             // An empty page leaves allUsers as it is, so a load-more past the end
                             // does not wipe rows already shown.
                             if (results.data.list == null || results.data.list.size()==0) {
-                                refreshLayout.j();
+                                refreshLayout.finishRefresh();
                             } else {
                                 // While loadingMore is true the page is appended; otherwise it
                                 // replaces the list.
                                 if (loadingMore) {
-                                    refreshLayout.b();
+                                    refreshLayout.finishLoadMore();
                                 } else {
                                     allUsers.clear();
-                                    refreshLayout.j();
+                                    refreshLayout.finishRefresh();
                                 }
                                 allUsers.addAll(results.data.list);
                                 adapter.setNewData(allUsers);
                                 // A page shorter than PAGE_SIZE, e.g. 10 of 25 rows, is taken as
                                 // the last page.
                                 if (results.data.list.size() < PAGE_SIZE) {
-                                    refreshLayout.f();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                 }
                             }
                             // Repeats the last-page check so that a null or empty list is also
                             // treated as the end of the data.
                             if (results.data.list == null || results.data.list.size() < PAGE_SIZE) {
-                                refreshLayout.f();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         }else if("2000".equals(results.ret)){
-                            onTokenInvalid();
+                            repeatLogin();
                         }else {
                             if (loadingMore) {
-                                refreshLayout.i(false);
+                                refreshLayout.finishLoadMore(false);
                             } else {
                                 allUsers.clear();
-                                refreshLayout.e(false);
+                                refreshLayout.finishRefresh(false);
                             }
                         }
                     }
@@ -479,7 +479,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                                 }
                             }
                         }else if("2000".equals(results.ret)){
-                            onTokenInvalid();
+                            repeatLogin();
                         }
                     }
                 }).Build();
@@ -526,7 +526,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
 
     private void createGroup(String name) {
         // The loading dialog is dismissed on both the error path and the response path.
-        loadingDialog.show();
+        dialog.show();
         StringBuilder builder = new StringBuilder();
         for (String uid : selectedUids) {
             builder.append(uid);
@@ -546,13 +546,13 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                 .execute(new InterfaceUtil.GetBuildListener(){
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         Toast.makeText(getContext(),R.string.intent_error,Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        loadingDialog.dismiss();
+                        dialog.dismiss();
                         Gson gson = new Gson();
                         RequestResult results = gson.fromJson(response, new TypeToken<RequestResult>() {
                         }.getType());
@@ -564,7 +564,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                             adapter.setSelectedUids(selectedUids);
                             bottomBar.setVisibility(View.GONE);
                         }else if("2000".equals(results.ret)){
-                            onTokenInvalid();
+                            repeatLogin();
                         }else {
                             Toast.makeText(getContext(),results.msg,Toast.LENGTH_SHORT).show();
                         }
@@ -610,7 +610,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                             adapter.setNewData(allUsers);
                             Toast.makeText(getContext(),R.string.update_success,Toast.LENGTH_SHORT).show();
                         }else if("2000".equals(results.ret)){
-                            onTokenInvalid();
+                            repeatLogin();
                         }else {
                             Toast.makeText(getContext(),results.msg,Toast.LENGTH_SHORT).show();
                         }

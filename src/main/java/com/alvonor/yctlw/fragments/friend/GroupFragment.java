@@ -41,10 +41,10 @@ import com.alvonor.yctlw.utils.L;
 import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.YcPostBuild;
 
-import app.core.common.ApiUrls;
+import ext.app.core.ApiUrls;
 import app.core.common.ui.popup.GroupMessagePopup;
-import f.z.a.b.d.d.e_2;
-import f.z.a.b.d.d.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +135,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
      */
     private void bindRefreshListeners() {
         /*刷新回调*/
-        refreshLayout.a((g_2) layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             // Resetting both counters and the flag makes the response replace the list instead of
             // appending to it.
             page = 1;
@@ -152,7 +152,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 
         });
         /*加载回调*/
-        refreshLayout.a((e_2) layout -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             // The flag makes the response append the next page to groups instead of clearing it
             // first.
             isLoadingMore = true;
@@ -200,28 +200,28 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 
                         //加载更多,添加数据，
                         if (isLoadingMore) {
-                            refreshLayout.b();
+                            refreshLayout.finishLoadMore();
                         } else {
                             // A fresh search result replaces whatever was listed.
                             groups.clear();
-                            refreshLayout.j();
+                            refreshLayout.finishRefresh();
                         }
                         groups.addAll(result.data.list);
                         adapter.refreshData(groups);
 
                         //判断是否加载到最后一页
                         if (result.data.list.size() < PAGE_SIZE) {
-                            refreshLayout.f();//完成刷新/加载刷新完成
+                            refreshLayout.finishLoadMoreWithNoMoreData();//完成刷新/加载刷新完成
                         }
                     }
                 } else {
                     // On a failed load-more the items already shown stay. A failed refresh clears
                     // groups.
                     if (isLoadingMore) {
-                        refreshLayout.i(false);
+                        refreshLayout.finishLoadMore(false);
                     } else {
                         groups.clear();
-                        refreshLayout.e(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 }
             }
@@ -255,14 +255,14 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                                 if (page != 1) {
                                     Toast.makeText(getContext(), getString(R.string.last_page), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    refreshLayout.j();
+                                    refreshLayout.finishRefresh();
                                 }
                             } else {
                                 if (isLoadingMore) {
-                                    refreshLayout.b();
+                                    refreshLayout.finishLoadMore();
                                 } else {
                                     groups.clear();
-                                    refreshLayout.j();
+                                    refreshLayout.finishRefresh();
                                 }
                                 groups.addAll(result.data.list);
                                 adapter.setNewData(groups);
@@ -271,16 +271,16 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                             // This sits outside the empty branch, so a null or empty list also
                             // counts as the last page (0 < 25).
                             if (result.data.list == null || result.data.list.size() < PAGE_SIZE) {
-                                refreshLayout.f();//完成刷新/加载刷新完成
+                                refreshLayout.finishLoadMoreWithNoMoreData();//完成刷新/加载刷新完成
                             }
                         } else if ("2000".equals(result.ret)) {
-                            goLogin();
+                            repeatLogin();
                         } else {
                             if (isLoadingMore) {
-                                refreshLayout.i(false);//传入false表示刷新失败
+                                refreshLayout.finishLoadMore(false);//传入false表示刷新失败
                             } else {
                                 groups.clear();
-                                refreshLayout.e(false);
+                                refreshLayout.finishRefresh(false);
                             }
                         }
                     }

@@ -1,0 +1,26 @@
+package com.alvonor.yctlw.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class RhythmDetailEntity implements Serializable {
+    private String start;
+    private String time;
+    private List<String> word;
+
+    public String getStart() {
+        return start;
+    }
+
+    public void setStart(String start) {
+        this.start = start;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public List<String> getWord() {
+        return word;
+    }
+}

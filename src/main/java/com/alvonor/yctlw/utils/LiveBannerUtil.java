@@ -1,0 +1,30 @@
+package com.alvonor.yctlw.utils;
+
+public class LiveBannerUtil {
+    private String linkurl;
+    private String picture;
+    private String pid;
+    private String subtitle;
+    private int type;
+
+    public String getLinkurl() {
+        return linkurl;
+    }
+
+    public String getPicture() {
+        return picture;
+    }
+
+    public String getPid() {
+        return pid;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public int getType() {
+        return type;
+    }
+}
+

@@ -1,0 +1,25 @@
+package com.alvonor.yctlw.utils;
+
+import java.util.List;
+
+public class OptionUtil {
+    private String optin;
+    private List<String> options;
+
+    public String getOptin() {
+        return optin;
+    }
+
+    public void setOptin(String optin) {
+        this.optin = optin;
+    }
+
+    public List<String> getOptions() {
+        return options;
+    }
+
+    public void setOptions(List<String> options) {
+        this.options = options;
+    }
+}
+
