@@ -30,6 +30,7 @@ import com.alvonor.yctlw.entity.PhonicsSpell;
 import com.alvonor.yctlw.entity.PhonicsSpellEntity;
 import com.alvonor.yctlw.utils.CourseWordUtil;
 import com.alvonor.yctlw.utils.GsonUtils;
+import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.L;
 import com.alvonor.yctlw.utils.QuestionGroupsDataHelper;
 import com.alvonor.yctlw.utils.SharedPreferencesUtil;
@@ -428,7 +429,7 @@ public class PhonicsSpellFragment extends BaseFragment {
                     courseId, level, type, subType, lessonType);
             spellEntity = GsonUtils.stringToBean(spellEntityStr, PhonicsSpellEntity.class);
 
-            createAudioDir();
+            MusicUtil.createUserDir(getContext());
         }
 
         // Null means nothing was saved or the saved string did not parse, so the items are

@@ -1,5 +1,8 @@
 package com.alvonor.yctlw.utils;
 
+/**
+ * One live category (element of gson.CategoryGson.list).
+ */
 public class CategoryUtil {
     private String catname;
 

@@ -1,5 +1,8 @@
 package com.alvonor.yctlw.utils;
 
+/**
+ * One word of a lesson (element of gson.CourseWordGson.make): "word [phonogram] meaning" and its data.
+ */
 public class CourseWordUtil {
     private int diff;
     private String en_comment;

@@ -1,5 +1,8 @@
 package com.alvonor.yctlw.utils;
 
+/**
+ * One insertion point of the audio editor: where (ms) and how many silences.
+ */
 public class CutUtil {
     private int chaTime;
     private int time;

@@ -1,5 +1,8 @@
 package com.alvonor.yctlw.utils;
 
+/**
+ * One range (ms) cut out of a lesson's audio.
+ */
 public class DeleteAudioUtil {
     private int endTime;
     private int startTime;

@@ -3,6 +3,9 @@ package com.alvonor.yctlw.utils;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * State of the dictation matching drill: words, options, answers and scores.
+ */
 public class DictationEnChMateUtil {
     private List<Integer> answers;
     private Set<Integer> errorAnswer;

@@ -3,6 +3,9 @@ package com.alvonor.yctlw.utils;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * State of the English-Chinese matching drill: groups, chosen answers and scores.
+ */
 public class EnChMateUtil {
     private Map<Integer,Integer> childSelectGroupPosition;
     private int groupPosition;

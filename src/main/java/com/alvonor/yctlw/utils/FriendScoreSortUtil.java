@@ -1,5 +1,8 @@
 package com.alvonor.yctlw.utils;
 
+/**
+ * One row of a score ranking (element of gson.FriendScoreSortGson.user).
+ */
 public class FriendScoreSortUtil {
     private String capacity;
     private String face;

@@ -1,5 +1,8 @@
 package com.alvonor.yctlw.utils;
 
+/**
+ * One request to join a group (element of gson.GroupMessageUtilGson.list).
+ */
 public class GroupMessageUtil {
     private String face;
     private String gid;

@@ -1,5 +1,8 @@
 package com.alvonor.yctlw.utils;
 
+/**
+ * One study group (element of gson.GroupUtilGson.list).
+ */
 public class GroupUtil {
     private String gid;
     private int isjoin;

@@ -1,5 +1,8 @@
 package com.alvonor.yctlw.utils;
 
+/**
+ * One banner of the online page (element of gson.LiveBannerGson.list).
+ */
 public class LiveBannerUtil {
     private String linkurl;
     private String picture;

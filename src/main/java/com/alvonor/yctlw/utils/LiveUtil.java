@@ -2,6 +2,9 @@ package com.alvonor.yctlw.utils;
 
 import java.util.List;
 
+/**
+ * One live lesson (element of gson.LiveListGson.list).
+ */
 public class LiveUtil {
     private String face;
     private String realname;

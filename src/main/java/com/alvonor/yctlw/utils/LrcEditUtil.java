@@ -1,5 +1,8 @@
 package com.alvonor.yctlw.utils;
 
+/**
+ * One line of a subtitle correction: its text, number and error count.
+ */
 public class LrcEditUtil {
     private String content;
     private int errorCount;

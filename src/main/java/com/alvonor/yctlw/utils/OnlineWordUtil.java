@@ -1,5 +1,8 @@
 package com.alvonor.yctlw.utils;
 
+/**
+ * A dictionary entry (gson.OnlineWordGson.word).
+ */
 public class OnlineWordUtil {
     private String am_phonogram;
     private String en_phonogram;

@@ -2,6 +2,9 @@ package com.alvonor.yctlw.utils;
 
 import java.util.List;
 
+/**
+ * The options of one word question.
+ */
 public class OptionUtil {
     private String optin;
     private List<String> options;

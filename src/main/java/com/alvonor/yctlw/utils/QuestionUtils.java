@@ -2,6 +2,9 @@ package com.alvonor.yctlw.utils;
 
 import java.util.List;
 
+/**
+ * One listening/choice question (element of gson.QuestionGson.list) with the user's answers and results.
+ */
 public class QuestionUtils {
     private List<String> answer;
     private int myAnswer;

@@ -308,7 +308,7 @@ public class ScoreValueUtil {
             if (questionUtils != null && questionUtils.size() > 0) {
                 List<ScoreCardEntity> scoreCardEntities = getScoreCardEntity(versionCode,
                         bookCode, sUnitId,
-                        questionUtils, qType);
+                        recommendQuestionEntity, qType);
 
                 score = getScore(scoreCardEntities);
             }

@@ -2,6 +2,9 @@ package com.alvonor.yctlw.utils;
 
 import java.util.List;
 
+/**
+ * One sentence fill question of the overall drill and its results in two modes.
+ */
 public class SentenceOverallFill {
     private List<String> answers;
     private String cnContent;

@@ -3,6 +3,9 @@ package com.alvonor.yctlw.utils;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * State of the overall read-aloud drill: its sentences, positions and answers.
+ */
 public class SentenceOverallReadUtil {
     private Set<Integer> errorAnswer;
     private int position;

@@ -2,6 +2,9 @@ package com.alvonor.yctlw.utils;
 
 import java.util.List;
 
+/**
+ * One sentence word-choice question (the words to pick in a subtitle line) and its results.
+ */
 public class SentenceQuestionUtil {
     private List<Integer> answers;
     private List<Integer> answers2;

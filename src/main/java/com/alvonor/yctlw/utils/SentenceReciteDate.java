@@ -1,5 +1,8 @@
 package com.alvonor.yctlw.utils;
 
+/**
+ * One word of a recited sentence: shown or hidden, new word or not.
+ */
 public class SentenceReciteDate {
     private String word;
     private boolean newWord;

@@ -2,6 +2,9 @@ package com.alvonor.yctlw.utils;
 
 import java.util.List;
 
+/**
+ * One sentence-sorting question with the user's order in each of its modes.
+ */
 public class SentenceSortUtil {
     private List<String> answers;
     private String cnContent;

@@ -2,6 +2,9 @@ package com.alvonor.yctlw.utils;
 
 import java.util.List;
 
+/**
+ * One silent-fill question (element of gson.SilentFillGson.list) and the user's answers.
+ */
 public class SilentFill {
     private List<String> answer;
     private List<String> myAnswers;

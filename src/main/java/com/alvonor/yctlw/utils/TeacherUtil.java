@@ -1,5 +1,8 @@
 package com.alvonor.yctlw.utils;
 
+/**
+ * One teacher (element of gson.TeacherGson.list).
+ */
 public class TeacherUtil {
     private String face;
     private String id;
