@@ -1,6 +1,10 @@
 package com.czt.mp3recorder;
 
-import android.os.SystemClock;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+
+import de.sciss.jump3r.lowlevel.LameEncoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -9,48 +13,83 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for AndroidMp3Recorder's MP3Recorder (native LAME, not served), written from this
- * app's calls. The microphone is a device and no MP3 encoder is at hand, so it records no sound:
- * start() opens the file (IOException when it can't), and stop() fills it with silent MPEG-1
- * Layer III frames (mono, 44.1 kHz, 32 kbit/s) lasting as long as the recording ran, a valid MP3
- * that players and the app's own frame tools read.
+ * app's calls; jump3r, a Java port of LAME, does the encoding. start() opens the file
+ * (IOException when it or the microphone can't be opened) and records 16-bit mono 44.1 kHz PCM
+ * from android.media.AudioRecord on a worker thread, encoding it as it comes to MP3 (32 kbit/s,
+ * which LAME takes down to 22.05 kHz); stop() ends the recording and closes the file. Reads are
+ * paced to the clock, so a source that never blocks (Robolectric's, which gives silence) still
+ * yields as much sound as the time held.
  */
 public class MP3Recorder {
-    /** One silent frame: header FF FB 10 C0 (MPEG-1 Layer III, 32 kbit/s, 44.1 kHz, mono). */
-    private static final int FRAME_BYTES = 104;
-    private static final double FRAME_MS = 1152 * 1000.0 / 44100;
+    private static final int RATE = 44100;
 
     private final File file;
-    private OutputStream out;
-    private long startedAt;
+    private volatile boolean recording;
+    private Thread worker;
 
     public MP3Recorder(File file) {
         this.file = file;
     }
 
     public void start() throws IOException {
-        if (out != null) return;
+        if (worker != null) return;
         File parent = file.getParentFile();
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
             throw new IOException("cannot create " + parent);
         }
-        out = new FileOutputStream(file);
-        startedAt = SystemClock.elapsedRealtime();
+        final OutputStream out = new FileOutputStream(file);
+        int size = Math.max(AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT), 4096);
+        final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
+        if (record.getState() != AudioRecord.STATE_INITIALIZED) {
+            record.release();
+            out.close();
+            throw new IOException("cannot open the microphone");
+        }
+        final LameEncoder encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(RATE, 16, 1, true, false),
+                32, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
+        final byte[] pcm = new byte[Math.min(size, encoder.getPCMBufferSize())];
+        final byte[] mp3 = new byte[encoder.getMP3BufferSize()];
+        record.startRecording();
+        recording = true;
+        worker = new Thread(() -> {
+            long started = System.nanoTime();
+            long bytes = 0;
+            try {
+                while (recording) {
+                    int n = record.read(pcm, 0, pcm.length);
+                    if (n < 0) break;
+                    out.write(mp3, 0, encoder.encodeBuffer(pcm, 0, n, mp3));
+                    bytes += n;
+                    long ahead = bytes * 1000 / (RATE * 2) - (System.nanoTime() - started) / 1000000;
+                    if (ahead > 0) Thread.sleep(ahead);
+                }
+                out.write(mp3, 0, encoder.encodeFinish(mp3));
+            } catch (IOException | InterruptedException e) {
+                e.printStackTrace();
+            } finally {
+                record.stop();
+                record.release();
+                encoder.close();
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, "MP3Recorder");
+        worker.start();
     }
 
     public void stop() {
-        if (out == null) return;
+        if (worker == null) return;
+        recording = false;
         try {
-            int frames = (int) Math.ceil((SystemClock.elapsedRealtime() - startedAt) / FRAME_MS);
-            byte[] frame = new byte[FRAME_BYTES];
-            frame[0] = (byte) 0xFF;
-            frame[1] = (byte) 0xFB;
-            frame[2] = (byte) 0x10;
-            frame[3] = (byte) 0xC0;
-            for (int i = 0; i < Math.max(frames, 1); i++) out.write(frame);
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            worker.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
-        out = null;
+        worker = null;
     }
 }

@@ -1090,7 +1090,9 @@ class Api {
             for (String line : req.p("q").split("\n")) {
                 out.add(obj("src", line, "dst", translate(line.trim(), toZh)));
             }
-            return json(obj("from", req.p("from"), "to", req.p("to"), "trans_result", out));
+            // As Baidu does, "auto" is answered with the language it found.
+            String from = "auto".equals(req.p("from")) ? (toZh ? "en" : "zh") : req.p("from");
+            return json(obj("from", from, "to", req.p("to"), "trans_result", out));
         });
         // Stand-in for the SingSound essay scorer: length against lowest_words, and the main points covered.
         on("/api/v3/essayEvalute", req -> {
@@ -1112,8 +1114,9 @@ class Api {
             }
             int topic = total == 0 ? length : 100 * covered / total;
             int score = (length + topic) / 2;
-            JsonObject response = obj("origin_score", score, "topic_score", topic, "grammar_score", length,
-                    "lexicon_score", length, "readability_score", length, "total_score", score, "details", new JsonArray());
+            // the scorer answers in tenths (0..10); the app shows each score times ten
+            JsonObject response = obj("origin_score", score / 10, "topic_score", topic / 10, "grammar_score", length / 10,
+                    "lexicon_score", length / 10, "readability_score", length / 10, "total_score", score / 10, "details", new JsonArray());
             return json(obj("errId", 0, "message", "", "response", response));
         });
     }
@@ -1162,10 +1165,15 @@ class Api {
         return obj("order_sn", sn);
     }
 
-    /** Payment can't be made here (no billing service): the order is known, the payment refused. */
+    /**
+     * The order's payment request for the payment service (Alipay's order string, WeChat's prepay data). No billing
+     * service is reached: the app's Alipay stand-in answers not paid, and the order stays unpaid.
+     */
     private Object pay(LocalServer.Req req) {
         JsonObject order = st.orders.get(req.p("order_sn"));
         need(order != null && s(order, "uid").equals(req.uid()), "订单不存在");
-        throw new LocalServer.Fail("1", "本地服务器不支持支付，订单" + s(order, "order_sn") + "未支付");
+        String sn = s(order, "order_sn");
+        return obj("pay", "out_trade_no=\"" + sn + "\"&subject=\"" + s(order, "kind") + " " + s(order, "item") + "\"",
+                "paydata", obj("prepayid", sn, "noncestr", md5(sn), "timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
     }
 }

@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -533,7 +534,7 @@ class Content {
             String uid = req.uid();
             need(!req.p("content").trim().isEmpty() || !req.p("fileurl").isEmpty(), "反馈内容不能为空");
             st.errorReports.add(obj("id", st.nextId(), "uid", uid, "courseid", req.p("courseid"), "type", req.p("type"),
-                    "content", req.p("content"), "fileurl", req.p("fileurl"), "times", req.p("times").isEmpty() ? Api.now() : req.p("times")));
+                    "content", req.p("content"), "fileurl", req.p("fileurl"), "picture", req.p("picture"), "times", req.p("times").isEmpty() ? Api.now() : req.p("times")));
             return reports(uid, req.p("courseid"));
         });
         api.on("/api_product/errorlist", req -> reports(req.uid(), req.p("id")));
@@ -723,7 +724,8 @@ class Content {
                 String rpos = "";
                 for (int i = 0; i < opts.size(); i++) {
                     String val = String.valueOf((char) ('A' + i));
-                    opt.add(obj("val", val, "word", opts.get(i)));
+                    // the app shows val and reads its letter before the first "."
+                    opt.add(obj("val", val + ". " + opts.get(i), "word", opts.get(i)));
                     rpos = opts.get(i).equals(answer) ? val : rpos;
                 }
                 JsonArray right = new JsonArray();
@@ -1070,9 +1072,9 @@ class Content {
             for (int i = 0; i < lrc.size(); i++) {
                 JsonObject line = lrc.get(i).getAsJsonObject();
                 JsonObject t = lrcEntity(line);
-                t.addProperty("start", s(line, "t"));
-                double end = lineEnd(l, i);
-                t.addProperty("end", String.format("%02d:%05.2f", (int) end / 60, end % 60));
+                // in seconds, as the players parse them (Double.parseDouble(start) * 1000)
+                t.addProperty("start", String.format(Locale.ROOT, "%.2f", seconds(s(line, "t"))));
+                t.addProperty("end", String.format(Locale.ROOT, "%.2f", lineEnd(l, i)));
                 time.add(t);
             }
             JsonObject info = obj("question_type", s(v, "question_type"), "unit_name", s(st.unitOfLesson.get(s(l, "id")), "unit_name"),
@@ -1282,9 +1284,16 @@ class Content {
 
     private Object record(LocalServer.Req req, String kind) {
         String uid = req.uid();
-        need(!req.p("word").isEmpty() && !req.p("mp3_url").isEmpty(), "缺少单词或录音");
+        need(!req.p("word").isEmpty(), "缺少单词");
+        // A review (true, false, skip) sends no mp3_url: the word's recording so far stays.
+        String mp3 = req.p("mp3_url");
+        for (JsonObject r : st.recordings) {
+            if (mp3.isEmpty() && kind.equals(s(r, "kind")) && s(r, "uid").equals(uid) && s(r, "word").equals(req.p("word"))) {
+                mp3 = s(r, "mp3_url");
+            }
+        }
         st.recordings.removeIf(r -> kind.equals(s(r, "kind")) && s(r, "uid").equals(uid) && s(r, "word").equals(req.p("word")));
-        st.recordings.add(obj("uid", uid, "kind", kind, "word", req.p("word"), "mp3_url", req.p("mp3_url"),
+        st.recordings.add(obj("uid", uid, "kind", kind, "word", req.p("word"), "mp3_url", mp3,
                 "state", req.p("state").isEmpty() ? "0" : req.p("state"), "type", req.p("type"), "translate", req.p("translate")));
         return new JsonObject();
     }

@@ -23,7 +23,6 @@ import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.L;
 import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.SimpleExoPlayerUtil;
-import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.YcGetBuild;
 import com.alvonor.yctlw.views.DubRoleSetDialog;
 import com.alvonor.yctlw.views.PlayerVideoView;
@@ -68,7 +67,7 @@ public class DubActivity extends BaseActivity {
             long position = player.getCurrentPosition();
             List<DubLrcEntity.TimeBean> times = times();
             for (int i = times.size() - 1; i >= 0; i--) {
-                if (Utils.getMillisecond(times.get(i).getStart()) <= position) {
+                if ((int) (Double.parseDouble(times.get(i).getStart()) * 1000) <= position) {
                     if (i != linePosition) {
                         linePosition = i;
                         dubPlayerView.setLrcTv(times.get(i).getEn());
@@ -255,7 +254,7 @@ public class DubActivity extends BaseActivity {
             if (!roleNames.contains(name)) roleNames.add(name);
             LrcCountEntity count = new LrcCountEntity();
             count.role = name;
-            count.time = Utils.getMillisecond(times.get(i).getStart());
+            count.time = (int) (Double.parseDouble(times.get(i).getStart()) * 1000);
             count.content = times.get(i).getEn();
             count.cnContent = times.get(i).getCn();
             count.index = i;

@@ -27,7 +27,6 @@ import com.alvonor.yctlw.utils.L;
 import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.SSoundBuild;
 import com.alvonor.yctlw.utils.SimpleExoPlayerUtil;
-import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.YcGetBuild;
 import com.alvonor.yctlw.views.NewSlidingTabLayout;
 import com.alvonor.yctlw.views.PlayerVideoView;
@@ -312,7 +311,7 @@ public class PlayerVideoActivity extends BaseActivity {
             return;
         }
         for (int i = times.size() - 1; i >= 0; i--) {
-            if (Utils.getMillisecond(times.get(i).getStart()) <= position) {
+            if ((int) (Double.parseDouble(times.get(i).getStart()) * 1000) <= position) {
                 if (i != lrcPosition) {
                     showLine(i);
                 }
@@ -342,9 +341,9 @@ public class PlayerVideoActivity extends BaseActivity {
             return;
         }
         showLine(position);
-        startTime = Utils.getMillisecond(times.get(position).getStart());
+        startTime = (int) (Double.parseDouble(times.get(position).getStart()) * 1000);
         if (position + 1 < times.size()) {
-            endTime = Utils.getMillisecond(times.get(position + 1).getStart());
+            endTime = (int) (Double.parseDouble(times.get(position + 1).getStart()) * 1000);
         } else {
             endTime = player.getDuration() - cutTime;
         }
@@ -502,7 +501,7 @@ public class PlayerVideoActivity extends BaseActivity {
             textView.setBackgroundColor(position == lrcPosition ? Color.rgb(0xCC, 0xF5, 0xE0) : Color.TRANSPARENT);
             textView.setOnClickListener(v -> {
                 showLine(position);
-                startTime = Utils.getMillisecond(bean.getStart());
+                startTime = (int) (Double.parseDouble(bean.getStart()) * 1000);
                 player.seekTo(startTime);
                 setPlayWhenReady(true);
             });

@@ -101,6 +101,7 @@ public class SingleScoreActivity extends BaseActivity implements View.OnClickLis
         type = getIntent().getStringExtra("type");
         cId = getIntent().getStringExtra("cId");
         jumpType = getIntent().getIntExtra("jumpType", 0);
+        addType = getIntent().getIntExtra("addType", addType);
         selectPosition = getIntent().getIntExtra("selectPosition", 0);
 
         nId = getIntent().getStringExtra("nId");

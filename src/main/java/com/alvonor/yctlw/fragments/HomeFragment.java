@@ -1347,6 +1347,9 @@ public class HomeFragment extends BaseFragment {
         } else if (requestCode == 32 && resultCode == Activity.RESULT_OK) {
             mId = SharedPreferencesUtil.getUserStartClassMp3Id(getContext(), uId);
             getPosition();
+        } else if (requestCode == 703 && data != null && data.getStringExtra("codedContent").contains("code_uid")) {
+            // The more-menu's scan (703): a user's code adds that friend, as on the friends tab.
+            addFriend(data.getStringExtra("codedContent").substring(8));
         }
     }
 

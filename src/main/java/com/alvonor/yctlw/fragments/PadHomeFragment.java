@@ -743,7 +743,7 @@ public class PadHomeFragment extends BaseFragment {
                 }
                 intent = new Intent(getContext(), NewClassActivity.class);
                 intent.putExtra("jumpType", 1);
-                intent.putExtra("newType", QuestionNewTypeUtil.getIntelligent());
+                intent.putExtra("addType", QuestionNewTypeUtil.getIntelligent());
                 startActivity(intent);
                 break;
             case R.id.pad_autonomy_study_bt:
@@ -753,7 +753,7 @@ public class PadHomeFragment extends BaseFragment {
                 }
                 intent = new Intent(getContext(), NewClassActivity.class);
                 intent.putExtra("jumpType", 1);
-                intent.putExtra("newType", QuestionNewTypeUtil.getFreeMode());
+                intent.putExtra("addType", QuestionNewTypeUtil.getFreeMode());
                 startActivity(intent);
                 break;
             case R.id.pad_class_name_tv:
@@ -1187,7 +1187,7 @@ public class PadHomeFragment extends BaseFragment {
                     Intent intent = new Intent(getContext(), ChildEnglishActivity.class);
                     intent.putExtra("cId", musicBean.getId());
                     intent.putExtra("uId", userId);
-                    intent.putExtra("newType", newType);
+                    intent.putExtra("addType", newType);
                     startActivity(intent);
                 }
                 break;
@@ -1214,7 +1214,7 @@ public class PadHomeFragment extends BaseFragment {
                 Intent jp_intent = new Intent(getContext(), JapanChildActivity.class);
                 jp_intent.putExtra("cId", musicBean.getId());
                 jp_intent.putExtra("uId", userId);
-                jp_intent.putExtra("newType", newType);
+                jp_intent.putExtra("addType", newType);
                 jp_intent.putExtra("unitName", unitList.get(unitIndex).unit_name);
                 startActivity(jp_intent);
                 break;
@@ -1281,7 +1281,7 @@ public class PadHomeFragment extends BaseFragment {
             Intent intent = new Intent(getContext(), VideoQuestionActivity.class);
             intent.putExtra("uId", userId);
             intent.putExtra("videoId", musicBean.getId());
-            intent.putExtra("newType", newType);
+            intent.putExtra("addType", newType);
             startActivity(intent);
         } else if (quTypeArr.contains("17")) {
             StartIntentConfig.startSilentFillActivity(getActivity(), musicBean.getTitle(), musicBean.getId(), newType, musicBean.getQuestion_type(), Utils.getQIds()[12]);
@@ -1384,7 +1384,7 @@ public class PadHomeFragment extends BaseFragment {
                             Intent intent = new Intent(getContext(), VideoQuestionActivity.class);
                             intent.putExtra("uId", userId);
                             intent.putExtra("videoId", musicBean.getId());
-                            intent.putExtra("newType", newType);
+                            intent.putExtra("addType", newType);
                             getContext().startActivity(intent);
                         }
                     } else {
@@ -1404,7 +1404,7 @@ public class PadHomeFragment extends BaseFragment {
                             Intent intent = new Intent(getContext(), SilentFillQuestionActivity.class);
                             intent.putExtra("musicBean", GsonUtils.objectToString(musicBean));
                             intent.putExtra("nId", nId);
-                            intent.putExtra("newType", newType);
+                            intent.putExtra("addType", newType);
                             intent.putExtra("uId", userId);
                             startActivity(intent);
                         } else {

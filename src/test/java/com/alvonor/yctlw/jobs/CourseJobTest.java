@@ -1,0 +1,84 @@
+package com.alvonor.yctlw.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvonor.yctlw.MusicApplication;
+import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.ChoiceBookActivity;
+import com.alvonor.yctlw.activitys.NewClassActivity;
+import com.alvonor.yctlw.activitys.NewHomeActivity;
+import com.alvonor.yctlw.onlinemall.NewGradeActivity;
+import com.alvonor.yctlw.services.PlayMusicService;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 2: choose a textbook (home "change book") and see its units in the course list. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseJobTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobEnv.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        JobEnv.stopServer();
+    }
+
+    @Test
+    public void chooseTextbookThenCourseListShowsItsUnits() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.login("13800000002");
+        shadowOf(app).clearNextStartedActivities();
+
+        // HomeFragment.changeBook opens ChoiceBookActivity; its list holds the server's presses and grades.
+        ChoiceBookActivity choice = Robolectric.buildActivity(ChoiceBookActivity.class).setup().get();
+        ExpandableListView presses = choice.findViewById(R.id.classify_expand_list);
+        assertTrue(JobEnv.waitFor(() -> presses.getExpandableListAdapter() != null));
+        ExpandableListAdapter pressAdapter = presses.getExpandableListAdapter();
+        TextView press = pressAdapter.getGroupView(0, true, null, presses).findViewById(R.id.classify_adapter_parent_title);
+        assertEquals("人教版", press.getText().toString());
+        GridView grades = pressAdapter.getChildView(0, 0, true, null, presses).findViewById(R.id.classify_adapter_child_grid);
+        grades.performItemClick(null, 0, 0);
+
+        Intent toGrade = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewGradeActivity.class.getName(), toGrade.getComponent().getClassName());
+        NewGradeActivity grade = Robolectric.buildActivity(NewGradeActivity.class, toGrade).setup().get();
+        ListView books = grade.findViewById(R.id.grade_list_view);
+        // The header, then the two books of that press and grade.
+        assertTrue(JobEnv.waitFor(() -> books.getAdapter().getCount() == 3));
+        TextView title = books.getAdapter().getView(1, null, books).findViewById(R.id.grade_list_view_item_title);
+        assertEquals("人教版英语三年级上册(100)", title.getText().toString());
+        books.performItemClick(null, 1, 1);
+        assertTrue(JobEnv.waitFor(() -> "100".equals(MusicApplication.the().getUserInfo().getVipcourseid())
+                && shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(NewHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Home's "autonomy study" opens the course list of the chosen book.
+        JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10002"));
+        Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("addType", 1);
+        NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
+        ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
+        assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
+        assertEquals(2, units.getExpandableListAdapter().getGroupCount());
+        TextView unit = units.getExpandableListAdapter().getGroupView(1, false, null, units).findViewById(R.id.new_class_expand_list_title);
+        assertEquals("Unit 2 Colours", unit.getText().toString());
+        assertEquals("人教版英语三年级上册", ((TextView) course.findViewById(R.id.base_title)).getText().toString());
+    }
+}

@@ -1,0 +1,90 @@
+package com.alvonor.yctlw.jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alvonor.yctlw.MusicApplication;
+import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.GroupUserActivity;
+import com.alvonor.yctlw.activitys.NewHomeActivity;
+import com.alvonor.yctlw.fragments.FriendFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 16: a pupil asks to join a class by its number, the teacher accepts, the pupil is among its members. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        JobEnv.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        JobEnv.stopServer();
+    }
+
+    @Test
+    public void joinedByNumberAndAcceptedPupilIsAMember() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.login("13800000001");
+        View tab = friendsTab();
+        tab.findViewById(R.id.my_qun).performClick();
+        tab.findViewById(R.id.my_friend_add).performClick();
+        ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list);
+        menu.performItemClick(null, 0, 0);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.creat_group_dialog_name)).setText("501");
+        ask.findViewById(R.id.creat_group_sure).performClick();
+        assertTrue(JobEnv.waitFor(() -> "已发送请求".equals(ShadowToast.getTextOfLatestToast())));
+
+        JobEnv.login("13800000003");
+        JobEnv.waitFor(() -> "10003".equals(MusicApplication.the().getUserInfo().getUid()));
+        View teacher = friendsTab();
+        teacher.findViewById(R.id.friend_message).performClick();
+        teacher.findViewById(R.id.friend_message_2).performClick();
+        ListView requests = teacher.findViewById(R.id.group_message_list_view);
+        assertTrue("the request arrives", JobEnv.waitFor(() -> requests.getAdapter().getCount() == 1));
+        teacher.findViewById(R.id.friend_agree).performClick();
+        assertTrue(JobEnv.waitFor(() -> "已处理".equals(ShadowToast.getTextOfLatestToast())));
+
+        teacher.findViewById(R.id.my_qun).performClick();
+        ListView groups = teacher.findViewById(R.id.group_list_view);
+        assertTrue(JobEnv.waitFor(() -> groups.getAdapter().getCount() == 1));
+        groups.performItemClick(null, 0, 0);
+        GroupUserActivity members = Robolectric.buildActivity(GroupUserActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = members.findViewById(R.id.group_user_list);
+        assertTrue("Tom is a member", JobEnv.waitFor(() -> list.getAdapter().getCount() == 3
+                && "10001".equals(list.getAdapter().getItem(2))));
+    }
+
+    /** NewHomeActivity, its second tab. */
+    private static View friendsTab() {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0)).getChildAt(1).performClick();
+        JobEnv.waitFor(() -> home.findViewById(R.id.friend_message_list_view) != null);
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FriendFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no friends tab");
+    }
+}

@@ -1,0 +1,125 @@
+package com.alvonor.yctlw.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.alvonor.yctlw.MusicApplication;
+import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.LoginActivity;
+import com.alvonor.yctlw.dao.DownloadEntity;
+import com.alvonor.yctlw.localserver.LocalServer;
+import com.alvonor.yctlw.utils.MusicUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** For the job tests: the local server started in-process, a user logged in through LoginActivity. */
+final class JobEnv {
+    static LocalServer server;
+
+    private JobEnv() {
+    }
+
+    static void startServer() throws Exception {
+        server = LocalServer.start(0);
+        System.setProperty(MusicApplication.SERVER_PROPERTY, server.url());
+    }
+
+    static void stopServer() {
+        System.clearProperty(MusicApplication.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    /** Logs in as the app does (phone and password on the login screen) and waits for the saved user. */
+    static void login(String mobile) {
+        // A phone with its storage mounted and the storage permission granted, as the app asks.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText phone = login.findViewById(R.id.phone_ed);
+        ((EditText) login.findViewById(R.id.password_ed)).setText("123456");
+        phone.setText(mobile);
+        ViewGroup row = (ViewGroup) phone.getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View v = row.getChildAt(i);
+            if (v instanceof Button && login.getString(R.string.login).contentEquals(((Button) v).getText())) {
+                v.performClick();
+            }
+        }
+        waitFor(() -> MusicApplication.the().getUserInfo() != null);
+    }
+
+    /**
+     * Robolectric runs no service on bindService; this creates the real one and hands its binder to
+     * whoever binds with an intent like {@code bind} (extras aside), as the system would.
+     */
+    static <T extends Service> T serve(Class<T> type, Intent bind) {
+        T service = Robolectric.buildService(type, bind).create().get();
+        IBinder binder = service.onBind(bind);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName(RuntimeEnvironment.getApplication(), type), binder);
+        return service;
+    }
+
+    /**
+     * FileDownloader's download service, which the app's downloads bind to. FileDownloader keeps
+     * process-wide state that a later Robolectric app of the same run cannot reuse, so one test
+     * (job 20) downloads through it; the others start from {@link #downloaded}.
+     */
+    static void serveDownloads() {
+        serve(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class,
+                new Intent(RuntimeEnvironment.getApplication(),
+                        com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class));
+    }
+
+    /** A lesson's audio as an earlier start leaves it (DownMusicManager): the file and its DownloadEntity. */
+    static void downloaded(String unitId, String lessonId, String title) throws IOException {
+        File mp3 = new File(MusicUtil.getUserDir() + "down/" + unitId + "/" + lessonId + "/" + title + ".mp3");
+        mp3.getParentFile().mkdirs();
+        Files.write(mp3.toPath(), new byte[16]);
+        DownloadEntity entity = new DownloadEntity();
+        entity.setMusic_id(lessonId);
+        entity.setFileurl(mp3.getPath());
+        entity.setState("2024-01-01 00:00:00");
+        entity.setLrc_update("0");
+        MusicApplication.the().getDaoSession().getDownloadEntityDao().insertOrReplace(entity);
+    }
+
+    /**
+     * The client answers on OkHttp's (and FileDownloader's) threads and posts to the main looper,
+     * some of it delayed; run the looper, letting its clock go on with the real one, until done.
+     */
+    static boolean waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+}

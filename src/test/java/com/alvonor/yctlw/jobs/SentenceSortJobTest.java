@@ -1,0 +1,74 @@
+package com.alvonor.yctlw.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
+import com.alvonor.yctlw.dao.MusicBean;
+import com.alvonor.yctlw.utils.StartIntentConfig;
+import com.alvonor.yctlw.utils.Utils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 6: a lesson line put back in order on the sentence-sorting page, marked right and scored. */
+@RunWith(RobolectricTestRunner.class)
+public class SentenceSortJobTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        JobEnv.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        JobEnv.stopServer();
+    }
+
+    @Test
+    public void sentenceSortedRightIsMarkedRightAndScored() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.login("13800000001");
+        MusicBean lesson = new MusicBean();
+        lesson.setId("10011");
+        lesson.setTitle("Lesson 1 Hello, I'm Tom");
+        lesson.setFileurl(JobEnv.server.url() + "/files/audio/10011.mp3");
+        lesson.setQuestion_type("7");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson.getFileurl()), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        StartIntentConfig.startRecommendActivity(app, lesson, Utils.getQuestionName("0203", "0"), "02", "03", "0", 1);
+        QuestionGroupsActivity screen = Robolectric.buildActivity(QuestionGroupsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(JobEnv.waitFor(() -> screen.findViewById(R.id.sentence_sort_fragment_tag_flow_layout) != null));
+        ViewGroup options = screen.findViewById(R.id.sentence_sort_fragment_tag_flow_layout);
+        assertTrue(JobEnv.waitFor(() -> options.getChildCount() > 0));
+        for (String word : "Hello, I'm Tom.".split(" ")) {
+            for (int i = 0; i < options.getChildCount(); i++) {
+                TextView tag = options.getChildAt(i).findViewById(R.id.sentence_sort_fragment_grid_adapter_tv);
+                if (word.contentEquals(tag.getText())) {
+                    options.getChildAt(i).performClick();
+                }
+            }
+        }
+        screen.findViewById(R.id.recommend_sure).performClick();
+
+        ImageView mark = screen.findViewById(R.id.sentence_sort_fragment_check_user_answer);
+        assertTrue("checked", JobEnv.waitFor(() -> mark.getBackground() != null));
+        assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
+        // three words in the free mode: 0.1 each
+        assertTrue("the server keeps the score", JobEnv.waitFor(() ->
+                Served.get("/api_question/submitted?cid=10011&qid=0203").contains("\"score\":0.3")));
+    }
+}
