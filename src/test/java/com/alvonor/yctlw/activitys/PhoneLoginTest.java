@@ -31,7 +31,10 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.Cookie;
 
-/** Phone login against the local app server: the app's client, the password encoding and the session. */
+/**
+ * Phone login against the local app server, beyond the start (StartTest): a wrong password is
+ * refused with the server's message, and a login keeps the user and the session cookie.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
     private static LocalServer server;
@@ -49,7 +52,7 @@ public class PhoneLoginTest {
     }
 
     @Test
-    public void phoneLoginChecksPasswordThenOpensHome() {
+    public void wrongPasswordIsRefusedAndLoginKeepsSession() {
         Application app = RuntimeEnvironment.getApplication();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText phone = login.findViewById(R.id.phone_ed);
@@ -68,8 +71,6 @@ public class PhoneLoginTest {
         waitFor(() -> MusicApplication.the().getUserInfo() != null);
         assertEquals("10001", MusicApplication.the().getUserInfo().getUid());
         assertEquals("10001", UserUtil.getCurrentUserId(app));
-        assertTrue(login.isFinishing());
-        assertEquals(NewHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         boolean session = false;
         for (Cookie cookie : new SharedPrefsCookiePersistor(app).loadAll()) {
             session |= "token-new".equals(cookie.name()) && !cookie.value().isEmpty();

@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: a cloze filled from its options, handed in, each blank scored and kept by the server; the score card hands it in too. */
+/**
+ * Job 7: a cloze filled from its options, handed in, each blank scored and kept by the server; the score
+ * card hands it in too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClozeJobTest {
     @BeforeClass

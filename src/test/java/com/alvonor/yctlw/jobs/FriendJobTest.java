@@ -28,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: a friend added by ID on the friends tab, accepted by the other user, then in the friend list and on the leaderboard. */
+/**
+ * Job 15: a friend added by ID on the friends tab, accepted by the other user, then in the friend list
+ * and on the leaderboard.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobTest {
     @BeforeClass

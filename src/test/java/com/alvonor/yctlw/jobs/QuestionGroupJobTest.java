@@ -49,7 +49,8 @@ public class QuestionGroupJobTest {
         lesson.setFileurl(JobEnv.server.url() + "/files/audio/10011.mp3");
         lesson.setQuestion_type("0");
         lesson.hearing = 1;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson.getFileurl()), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson.getFileurl()),
+                new ShadowMediaPlayer.MediaInfo(12000, 0));
         // as NewClassActivity starts a lesson with hearing == 1 and question type "0"
         StartIntentConfig.startRecommendActivity(app, lesson, Utils.getQuestionName("0301", "0"), "03", "01", "0", 1);
         Intent intent = shadowOf(app).getNextStartedActivity();

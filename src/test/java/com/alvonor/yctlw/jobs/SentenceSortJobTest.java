@@ -47,7 +47,8 @@ public class SentenceSortJobTest {
         lesson.setTitle("Lesson 1 Hello, I'm Tom");
         lesson.setFileurl(JobEnv.server.url() + "/files/audio/10011.mp3");
         lesson.setQuestion_type("7");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson.getFileurl()), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson.getFileurl()),
+                new ShadowMediaPlayer.MediaInfo(12000, 0));
         StartIntentConfig.startRecommendActivity(app, lesson, Utils.getQuestionName("0203", "0"), "02", "03", "0", 1);
         QuestionGroupsActivity screen = Robolectric.buildActivity(QuestionGroupsActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();

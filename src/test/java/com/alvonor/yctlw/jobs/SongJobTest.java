@@ -1,0 +1,57 @@
+package com.alvonor.yctlw.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.OkSongActivity;
+import com.alvonor.yctlw.activitys.SongActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Job 12: the song list opens the karaoke screen, which shows the song's lyric lines. */
+@RunWith(RobolectricTestRunner.class)
+public class SongJobTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobEnv.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        JobEnv.stopServer();
+    }
+
+    @Test
+    public void songListOpensKaraokeWithLyrics() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.login("13800000001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, -1));
+        // ClassifyFragment's song entry
+        SongActivity songs = Robolectric.buildActivity(SongActivity.class, new Intent().putExtra("uId", "10001")).setup().get();
+        RecyclerView list = songs.findViewById(R.id.song_recycler_view);
+        assertTrue(JobEnv.waitFor(() -> list.getChildCount() == 1));
+        assertEquals("Twinkle, twinkle, little star", ((TextView) list.getChildAt(0).findViewById(R.id.song_name_tv)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.song_play_bt).performClick();
+
+        Intent toSong = shadowOf(app).getNextStartedActivity();
+        assertEquals(OkSongActivity.class.getName(), toSong.getComponent().getClassName());
+        OkSongActivity karaoke = Robolectric.buildActivity(OkSongActivity.class, toSong).setup().get();
+        RecyclerView lines = karaoke.findViewById(R.id.song_lrc_view);
+        assertTrue(JobEnv.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2));
+        assertEquals("Twinkle, twinkle, little star,", ((TextView) lines.getChildAt(0).findViewById(R.id.song_lrc_item_tv)).getText().toString());
+    }
+}

@@ -1,0 +1,57 @@
+package com.alvonor.yctlw.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.SpeechActivity;
+import com.alvonor.yctlw.views.NewSlidingTabLayout;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Job 9: the speech practice's oral translation is scored by the essay scorer from what the user gave. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeechJobTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobEnv.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        JobEnv.stopServer();
+    }
+
+    @Test
+    public void oralTranslationIsScored() {
+        JobEnv.login("13800000001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // HomeFragment casual_tv_5
+        Intent toSpeech = new Intent().putExtra("uId", "10001").putExtra("type", 0).putExtra("titleType", 2);
+        SpeechActivity speech = Robolectric.buildActivity(SpeechActivity.class, toSpeech).setup().get();
+        NewSlidingTabLayout tabs = speech.findViewById(R.id.question_groups_tab);
+        assertTrue(JobEnv.waitFor(() -> speech.findViewById(R.id.sentence_fragment_list) != null));
+        assertEquals("单句口译", tabs.getTitleView(2).getText().toString());
+        tabs.getTitleView(2).performClick();
+        assertTrue(JobEnv.waitFor(() -> speech.findViewById(R.id.oral_fragment_trans_ed) != null));
+
+        // 15 words with "hello" and "Tom" of the 4 main points: length 15/30 and points 2/4, so 50.
+        ((EditText) speech.findViewById(R.id.oral_fragment_trans_ed)).setText("Hello I am Tom and I am nine years old and I like my school");
+        speech.findViewById(R.id.oral_fragment_sure).performClick();
+        JobEnv.waitFor(() -> false);
+        speech.findViewById(R.id.oral_fragment_submit).performClick();
+        TextView score = speech.findViewById(R.id.oral_child_fragment_score);
+        assertTrue(JobEnv.waitFor(() -> score.getText().length() > 0));
+        assertEquals("50", score.getText().toString());
+    }
+}
