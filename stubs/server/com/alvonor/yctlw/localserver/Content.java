@@ -553,7 +553,8 @@ class Content {
             int no = 0;
             for (JsonObject w : lessonWords(lesson(req.p("courseid")))) {
                 no++;
-                out.add(obj("word", s(w, "word"), "no", String.format("%03d", no), "num", no, "diff", Api.parseInt(s(w, "diff")),
+                // the app parses a course word as "keyword [phonetic] meaning" (LrcParser.getWordUtil)
+                out.add(obj("word", s(w, "word") + " [" + s(w, "en_phonogram").replace("/", "") + "] " + s(w, "translate"), "no", String.format("%03d", no), "num", no, "diff", Api.parseInt(s(w, "diff")),
                         "ismp3", 1, "en_comment", s(w, "translate"), "root_sound", s(w, "root_sound"),
                         "root_meaning", s(w, "root_meaning")));
             }

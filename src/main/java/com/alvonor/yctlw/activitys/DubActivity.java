@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
@@ -86,7 +85,7 @@ public class DubActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         uId = getIntent().getStringExtra("uId");
         videoId = getIntent().getStringExtra("videoId");
-        setContentView(createView());
+        setContentView(R.layout.activity_dub);
         ButterKnife.bind(this);
         dubRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         dubRecyclerView.setAdapter(lineAdapter);
@@ -96,37 +95,6 @@ public class DubActivity extends BaseActivity {
         initBaseLoadingDialog();
         dialog.show();
         getDubData();
-    }
-
-    /**
-     * The views the binding looks up.
-     */
-    private View createView() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        ImageButton back = new ImageButton(this);
-        back.setId(R.id.dub_player_back);
-        back.setImageResource(android.R.drawable.ic_menu_revert);
-        root.addView(back, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        PlayerVideoView playerView = new PlayerVideoView(this);
-        playerView.setId(R.id.dub_player);
-        root.addView(playerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600));
-        RecyclerView recyclerView = new RecyclerView(this);
-        recyclerView.setId(R.id.dub_recycler_view);
-        root.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        LinearLayout buttons = new LinearLayout(this);
-        buttons.addView(button(R.id.dub_role, "角色"), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        buttons.addView(button(R.id.dub_preview_bt, "开始配音"), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        buttons.addView(button(R.id.dub_delete, getString(R.string.delete)), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(buttons);
-        return root;
-    }
-
-    private Button button(int id, String text) {
-        Button button = new Button(this);
-        button.setId(id);
-        button.setText(text);
-        return button;
     }
 
     private void getDubData() {

@@ -129,7 +129,7 @@ public class PlayerVideoActivity extends BaseActivity {
         videoId = intent.getStringExtra("cId");
         uId = intent.getStringExtra("uId");
         canDub = intent.getIntExtra("dub", 0) == 1 || intent.getBooleanExtra("canDub", false);
-        setContentView(createView());
+        setContentView(R.layout.activity_player_video);
         ButterKnife.bind(this);
         videoLrcRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         videoLrcRecyclerView.setAdapter(lrcAdapter);
@@ -153,113 +153,6 @@ public class PlayerVideoActivity extends BaseActivity {
         initBaseLoadingDialog();
         dialog.show();
         getVideoData();
-    }
-
-    private <T extends View> T add(ViewGroup parent, T view, int id) {
-        view.setId(id);
-        parent.addView(view);
-        return view;
-    }
-
-    private TextView text(ViewGroup parent, int id, String text) {
-        TextView textView = add(parent, new TextView(this), id);
-        textView.setText(text);
-        textView.setPadding(16, 16, 16, 16);
-        return textView;
-    }
-
-    /**
-     * The views the binding looks up; the panels start hidden.
-     */
-    private View createView() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        PlayerVideoView playerView = new PlayerVideoView(this);
-        playerView.setId(R.id.play_video_player_view);
-        root.addView(playerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600));
-        add(root, new Button(this), R.id.video_repeat).setText(R.string.replay);
-
-        LinearLayout study = add(root, new LinearLayout(this), R.id.video_study_bg);
-        text(study, R.id.video_study_1, "看");
-        text(study, R.id.video_study_1_score, "");
-        text(study, R.id.video_study_2, "听");
-        text(study, R.id.video_study_2_score, "");
-        text(study, R.id.video_study_3, "说");
-        text(study, R.id.video_study_3_score, "");
-        text(study, R.id.video_study_5, "练");
-        text(study, R.id.video_study_5_score, "");
-        LinearLayout code = add(study, new LinearLayout(this), R.id.video_study_4);
-        add(code, new ImageView(this), R.id.video_study_4_code);
-        text(study, R.id.video_study_6, "分享");
-        LinearLayout dub = add(study, new LinearLayout(this), R.id.video_study_7_bg);
-        text(dub, R.id.video_study_7, "配音");
-
-        LinearLayout read = new LinearLayout(this);
-        root.addView(read);
-        LinearLayout readBg = add(read, new LinearLayout(this), R.id.video_read_bg);
-        add(readBg, new ImageView(this), R.id.video_read_image);
-        text(readBg, R.id.video_read, "跟读");
-        LinearLayout rereadBg = add(read, new LinearLayout(this), R.id.video_reread_bg);
-        add(rereadBg, new ImageView(this), R.id.video_reread_image);
-        text(rereadBg, R.id.video_reread, getString(R.string.replay));
-        text(read, R.id.video_add_score_anim, "");
-        text(read, R.id.video_order_tv, "顺序");
-        add(read, new Button(this), R.id.video_share_bt).setText(R.string.app_share);
-
-        ConstraintLayout lrcBg = new ConstraintLayout(this);
-        lrcBg.setId(R.id.video_lrc_bg);
-        root.addView(lrcBg, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        LinearLayout lrcColumn = new LinearLayout(this);
-        lrcColumn.setOrientation(LinearLayout.VERTICAL);
-        lrcBg.addView(lrcColumn, new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        LinearLayout lrcTitle = new LinearLayout(this);
-        lrcColumn.addView(lrcTitle);
-        text(lrcTitle, R.id.video_lrc_title_tv, "字幕");
-        text(lrcTitle, R.id.video_lrc_close_tv, "收起");
-        add(lrcTitle, new SegmentControl(this), R.id.lrc_tip_sc);
-        LinearLayout lrcSet = add(lrcTitle, new LinearLayout(this), R.id.video_lrc_set_bg);
-        text(lrcSet, View.NO_ID, "设置");
-        RecyclerView lrcRecycler = new RecyclerView(this);
-        lrcRecycler.setId(R.id.video_lrc_recycler_view);
-        lrcColumn.addView(lrcRecycler, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-
-        LinearLayout level = add(root, new LinearLayout(this), R.id.player_video_level_bg);
-        add(level, new Button(this), R.id.player_video_level).setText("难度");
-        add(level, new RecyclerView(this), R.id.player_video_level_recycler);
-
-        ConstraintLayout listBg = new ConstraintLayout(this);
-        listBg.setId(R.id.video_list_title_bg);
-        root.addView(listBg);
-        LinearLayout listRow = new LinearLayout(this);
-        listBg.addView(listRow);
-        text(listRow, R.id.video_list_title_tv, "");
-        text(listRow, R.id.view1, "视频");
-        text(listRow, R.id.view2, "配音");
-        add(listBg, new Group(this), R.id.video_list_group);
-        add(root, new RecyclerView(this), R.id.video_list_recycler_view);
-        add(root, new RecyclerView(this), R.id.video_user_dub_recycler);
-        add(root, new RecyclerView(this), R.id.video_recommend_recycler);
-
-        LinearLayout openQuestion = add(root, new LinearLayout(this), R.id.video_open_question_bg);
-        text(openQuestion, View.NO_ID, "练习");
-        ConstraintLayout questionBg = new ConstraintLayout(this);
-        questionBg.setId(R.id.video_question_bg);
-        root.addView(questionBg);
-        LinearLayout questionColumn = new LinearLayout(this);
-        questionColumn.setOrientation(LinearLayout.VERTICAL);
-        questionBg.addView(questionColumn);
-        add(questionColumn, new NewSlidingTabLayout(this), R.id.video_question_sliding_tab_view);
-        text(questionColumn, R.id.video_question_auto_tv, "自动");
-        text(questionColumn, R.id.video_question_close_tv, "关闭");
-        add(questionColumn, new FrameLayout(this), R.id.video_question_view_pager);
-        ConstraintLayout lrcQuestionBg = new ConstraintLayout(this);
-        lrcQuestionBg.setId(R.id.video_lrc_question_bg);
-        root.addView(lrcQuestionBg);
-        LinearLayout lrcQuestionRow = new LinearLayout(this);
-        lrcQuestionBg.addView(lrcQuestionRow);
-        text(lrcQuestionRow, R.id.video_lrc_question_title_tv, "");
-        text(lrcQuestionRow, R.id.video_lrc_question_close_tv, "关闭");
-        return root;
     }
 
     private void getVideoData() {

@@ -1,0 +1,87 @@
+package com.alvonor.yctlw.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+
+import com.alvonor.yctlw.MusicApplication;
+import com.alvonor.yctlw.PayActivity;
+import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.NewClassActivity;
+import com.alvonor.yctlw.services.PlayMusicService;
+import com.alvonor.yctlw.views.NewPayVipDialog;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 19: a non-VIP user starting a lesson meets the VIP dialog; paying reports not paid and isvip stays "0". */
+@RunWith(RobolectricTestRunner.class)
+public class VipPayJobTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobEnv.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        JobEnv.stopServer();
+    }
+
+    @Test
+    public void vipGateOpensPaymentWhichStaysUnpaid() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JobEnv.login("13800000001");
+        shadowOf(app).clearNextStartedActivities();
+        JobEnv.serveDownloads();
+        JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10001"));
+        Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", "100");
+        NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
+        ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
+        assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
+        units.getExpandableListAdapter().getChildView(0, 1, false, null, units)
+                .findViewById(R.id.new_class_list_recommend1).performClick();
+
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NewPayVipDialog));
+        assertEquals("需要购买VIP才能学习", ShadowToast.getTextOfLatestToast());
+        Dialog vip = ShadowDialog.getLatestDialog();
+        RecyclerView plans = vip.findViewById(R.id.vip_recycler_view);
+        assertTrue(JobEnv.waitFor(() -> plans.getAdapter() != null && plans.getAdapter().getItemCount() == 2));
+        View root = vip.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        plans.getChildAt(0).findViewById(R.id.vip_now_pay_bt).performClick();
+
+        Intent toPay = shadowOf(app).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), toPay.getComponent().getClassName());
+        assertEquals("1", toPay.getStringExtra("vipId"));
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, toPay).setup().get();
+        pay.findViewById(R.id.alipay_layout).performClick();
+        ViewGroup form = (ViewGroup) pay.findViewById(R.id.alipay_chb).getParent();
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof Button && "Pay".contentEquals(((Button) form.getChildAt(i)).getText())) {
+                form.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(JobEnv.waitFor(() -> "订单支付失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("0", MusicApplication.the().getUserInfo().getIsvip());
+        assertTrue(Served.get("/api_user/my").contains("\"isvip\":\"0\""));
+    }
+}

@@ -1,0 +1,122 @@
+package com.alvonor.yctlw.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
+import com.alvonor.yctlw.activitys.WordChoiceActivity;
+import com.alvonor.yctlw.dao.MusicBean;
+import com.alvonor.yctlw.utils.StartIntentConfig;
+import com.alvonor.yctlw.utils.Utils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 5: a lesson's words chosen, then spelled on the question groups' spelling page; marked and scored. */
+@RunWith(RobolectricTestRunner.class)
+public class WordSpellJobTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        JobEnv.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        JobEnv.stopServer();
+    }
+
+    @Test
+    public void wordSpelledWrongThenRightIsMarkedAndScored() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.server.setVip("10001", true);
+        JobEnv.login("13800000001");
+        MusicBean lesson = new MusicBean();
+        lesson.setId("10011");
+        lesson.setTitle("Lesson 1 Hello, I'm Tom");
+        lesson.setFileurl(JobEnv.server.url() + "/files/audio/10011.mp3");
+        lesson.setQuestion_type("0");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson.getFileurl()),
+                new ShadowMediaPlayer.MediaInfo(12000, 0));
+        // as NewClassActivity.startActivity(bean, childType) does while no words are saved for a word set
+        StartIntentConfig.startToWordChoiceActivity(app, lesson, "01", "01", Utils.getQuestionName("0101", "0"),
+                "10001", "0", 1);
+        WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView chosen = words.findViewById(R.id.word_choice_num);
+        assertTrue(JobEnv.waitFor(() -> "已选4个".contentEquals(chosen.getText())));
+        words.findViewById(R.id.word_choice_start1_bg).performClick();
+        Intent toGroups = shadowOf(app).getNextStartedActivity();
+        assertEquals(QuestionGroupsActivity.class.getName(), toGroups.getComponent().getClassName());
+        QuestionGroupsActivity screen = Robolectric.buildActivity(QuestionGroupsActivity.class, toGroups).setup().get();
+        JobEnv.waitFor(() -> false);
+        find(screen.findViewById(R.id.question_groups_tab), "拼写").performClick();
+        assertTrue("the spelling page", JobEnv.waitFor(() -> screen.findViewById(R.id.dictation_child_grid) != null));
+        assertEquals("hello  [həˈləʊ]", ((TextView) screen.findViewById(R.id.word_prompt)).getText().toString());
+
+        // "hello" in the vowel mode: the learner fills the vowel cells, first wrongly ("allo")
+        GridView cells = screen.findViewById(R.id.dictation_child_grid);
+        GridView letters = screen.findViewById(R.id.word_option_grid);
+        ImageView mark = screen.findViewById(R.id.word_answer_bg);
+        spell(cells, letters, 0, "a");
+        spell(cells, letters, 3, "o");
+        screen.findViewById(R.id.recommend_sure).performClick();
+        assertTrue("told wrong", JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && "答题错误,剩余1次机会".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_content)).getText())));
+        Dialog wrong = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, mark.getVisibility());
+        wrong.findViewById(R.id.message_sure).performClick();
+
+        spell(cells, letters, 0, "e");
+        screen.findViewById(R.id.recommend_sure).performClick();
+        assertTrue("marked", JobEnv.waitFor(() -> mark.getVisibility() == View.VISIBLE));
+        assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
+        assertTrue("the server keeps the score", JobEnv.waitFor(() ->
+                Served.get("/api_question/submitted?cid=10011&qid=0101").contains("\"rights\":1,\"score\":0.4")));
+    }
+
+    /** Taps a cell of the word, then a letter among those offered for it. */
+    private static void spell(GridView cells, GridView letters, int cell, String letter) {
+        cells.performItemClick(cells.getChildAt(cell), cell, cell);
+        for (int i = 0; i < letters.getAdapter().getCount(); i++) {
+            if (letter.equals(letters.getAdapter().getItem(i))) {
+                letters.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no letter " + letter);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
