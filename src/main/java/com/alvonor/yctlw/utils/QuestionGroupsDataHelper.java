@@ -1005,7 +1005,7 @@ public class QuestionGroupsDataHelper {
                 boolean isExitVowel = false;   //是否有元音字母
                 for (int i = 0; i < split.length; i++) {
                     if (!TextUtils.isEmpty(split[i])) {
-                        isExitVowel = Utils.checkVowel(split[i], i - 1);
+                        isExitVowel = Utils.checkVowel(split[i], i);
                         if (isExitVowel) {
                             break;
                         }
@@ -1036,7 +1036,7 @@ public class QuestionGroupsDataHelper {
 
             List<List<String>> options = new ArrayList<>(); //选项集合的数组
 
-            for (int i = 1; i < split.length; i++) { //循环每个字母（包含空格）
+            for (int i = 0; i < split.length; i++) { //循环每个字母（包含空格）
                 String st = split[i];
                 List<String> options1 = new ArrayList<>(); //选项数组
                 if (Utils.isLetter(st)) {  //是不是字母

@@ -1907,8 +1907,8 @@ public class Utils {
             List<String> eachList = new ArrayList<>();
             List<String> checkList = new ArrayList<>();
             List<List<String>> allRamdomList = new ArrayList<>();
-            for (int i = 1; i < split.length; i++) {
-                String s = split[i];//从1开始，因为0为空
+            for (int i = 0; i < split.length; i++) {
+                String s = split[i];
                 List<String> levelList = new ArrayList<>();
                 //生成混淆字母
                 if (Utils.isLetter(s)) {

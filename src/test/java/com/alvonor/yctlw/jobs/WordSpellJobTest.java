@@ -72,12 +72,12 @@ public class WordSpellJobTest {
         assertTrue("the spelling page", JobEnv.waitFor(() -> screen.findViewById(R.id.dictation_child_grid) != null));
         assertEquals("hello  [həˈləʊ]", ((TextView) screen.findViewById(R.id.word_prompt)).getText().toString());
 
-        // "hello" in the vowel mode: the learner fills the vowel cells, first wrongly ("allo")
+        // "hello" in the vowel mode: the learner fills the vowel cells, first wrongly ("hallo")
         GridView cells = screen.findViewById(R.id.dictation_child_grid);
         GridView letters = screen.findViewById(R.id.word_option_grid);
         ImageView mark = screen.findViewById(R.id.word_answer_bg);
-        spell(cells, letters, 0, "a");
-        spell(cells, letters, 3, "o");
+        spell(cells, letters, 1, "a");
+        spell(cells, letters, 4, "o");
         screen.findViewById(R.id.recommend_sure).performClick();
         assertTrue("told wrong", JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && "答题错误,剩余1次机会".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_content)).getText())));
@@ -85,7 +85,7 @@ public class WordSpellJobTest {
         assertEquals(View.GONE, mark.getVisibility());
         wrong.findViewById(R.id.message_sure).performClick();
 
-        spell(cells, letters, 0, "e");
+        spell(cells, letters, 1, "e");
         screen.findViewById(R.id.recommend_sure).performClick();
         assertTrue("marked", JobEnv.waitFor(() -> mark.getVisibility() == View.VISIBLE));
         assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
