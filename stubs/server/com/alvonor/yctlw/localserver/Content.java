@@ -690,6 +690,7 @@ class Content {
                 for (JsonObject o : options) {
                     JsonArray pair = new JsonArray();
                     pair.add(s(o, "word"));
+                    pair.add(s(o, "en_phonogram"));
                     pair.add(s(o, "translate"));
                     opt.add(pair);
                 }

@@ -1,12 +1,17 @@
 package com.alvonor.yctlw.activitys;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.Group;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -21,18 +26,23 @@ import android.widget.TextView;
 import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.entity.DubLrcEntity;
+import com.alvonor.yctlw.fragments.VideoLrcQuestionFragment;
 import com.alvonor.yctlw.gson.RequestResult;
 import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.L;
 import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.SSoundBuild;
+import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.SimpleExoPlayerUtil;
+import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.YcGetBuild;
 import com.alvonor.yctlw.views.NewSlidingTabLayout;
 import com.alvonor.yctlw.views.PlayerVideoView;
 import com.alvonor.yctlw.views.segmentcontrol.SegmentControl;
 import com.constraint.AudioTypeEnum;
 import com.constraint.CoreProvideTypeEnum;
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -45,7 +55,7 @@ import okhttp3.Call;
 
 /**
  * 视频课：播放视频（cId）和字幕，逐句跟读评测（SSoundBuildCallback计分并提交），
- * 可以进入配音（DubActivity）。
+ * 做视频的题目（VideoLrcQuestionFragment，按它的广播跳转/暂停视频），可以进入配音（DubActivity）。
  * Extras: "cId", "uId", "dub" (1 when the video can be dubbed), "canDub", "videoScore".
  */
 public class PlayerVideoActivity extends BaseActivity {
@@ -110,6 +120,18 @@ public class PlayerVideoActivity extends BaseActivity {
     private boolean canDub;
     private DubLrcEntity dubLrcEntity;
     private SSoundBuild sSoundBuild;
+    /**
+     * 视频题目：英汉（单词 0102）和辨义（句子 0202），一次只有一个Fragment在video_question_view_pager里
+     */
+    private final String[] questionCodes = {"0102", "0202"};
+    private final List<Fragment> questionFragments = new ArrayList<>();
+    private int tabPosition;
+    private String videoQuestionAutoShowKey = "VIDEO_QUESTION_AUTO_SHOW_KEY";//视频播完是否自动显示题目
+    /**
+     * 句子题播放片段的结束时间，0 为没有片段
+     */
+    private long questionEndTime;
+    private boolean videoEnded;
     private final Handler handler = new Handler();
     private final Runnable progressTask = new Runnable() {
         @Override
@@ -131,6 +153,12 @@ public class PlayerVideoActivity extends BaseActivity {
         canDub = intent.getIntExtra("dub", 0) == 1 || intent.getBooleanExtra("canDub", false);
         setContentView(R.layout.activity_player_video);
         ButterKnife.bind(this);
+        videoQuestionAutoShowKey += ("_" + uId);
+        IntentFilter questionFilter = new IntentFilter();
+        questionFilter.addAction(VideoLrcQuestionFragment.SEEK_VIDEO);
+        questionFilter.addAction(VideoLrcQuestionFragment.QUESTION_DISMISS);
+        questionFilter.addAction(VideoLrcQuestionFragment.STOP_VIDEO);
+        registerReceiver(questionReceiver, questionFilter);
         videoLrcRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         videoLrcRecyclerView.setAdapter(lrcAdapter);
         videoStudy7Bg.setVisibility(canDub ? View.VISIBLE : View.GONE);
@@ -196,6 +224,15 @@ public class PlayerVideoActivity extends BaseActivity {
     private void onProgress() {
         List<DubLrcEntity.TimeBean> times = times();
         long position = player.getCurrentPosition();
+        boolean ended = player.getPlaybackState() == Player.STATE_ENDED;
+        if (ended && !videoEnded && SharedPreferencesUtil.getBoolean(getApplicationContext(), videoQuestionAutoShowKey)) {
+            openOrCloseQuestion(true);
+        }
+        videoEnded = ended;
+        if (questionEndTime > 0 && position >= questionEndTime) {
+            questionEndTime = 0;
+            setPlayWhenReady(false);
+        }
         if (readVideoType == 1) {
             if (player.getPlayWhenReady() && endTime != -2 && position >= endTime) {
                 player.setPlayWhenReady(false);
@@ -355,10 +392,15 @@ public class PlayerVideoActivity extends BaseActivity {
                 levelRecycler.setVisibility(levelRecycler.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.video_open_question_bg:
-                videoQuestionBg.setVisibility(View.VISIBLE);
+                openOrCloseQuestion(true);
                 break;
             case R.id.video_question_close_tv:
-                videoQuestionBg.setVisibility(View.GONE);
+                openOrCloseQuestion(false);
+                break;
+            case R.id.video_question_auto_tv:
+                boolean videoQuestionAutoShow = SharedPreferencesUtil.getBoolean(getApplicationContext(), videoQuestionAutoShowKey);
+                SharedPreferencesUtil.setBoolean(getApplicationContext(), videoQuestionAutoShowKey, !videoQuestionAutoShow);
+                initQuestionAutoShowBg();
                 break;
             case R.id.video_lrc_question_close_tv:
                 videoLrcQuestionBg.setVisibility(View.GONE);
@@ -372,10 +414,74 @@ public class PlayerVideoActivity extends BaseActivity {
                 userDubRecyclerView.setVisibility(View.VISIBLE);
                 break;
             default:
-                // Order, question auto-play, share and the code image have nothing to act on here.
+                // Order, share and the code image have nothing to act on here.
                 break;
         }
     }
+
+    /**
+     * 打开题目时才建题目Fragment（英汉、辨义各一个），题目由VideoLrcQuestionFragment自己加载
+     */
+    private void openOrCloseQuestion(boolean show) {
+        videoQuestionBg.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (!show) {
+            return;
+        }
+        initQuestionAutoShowBg();
+        if (questionFragments.isEmpty()) {
+            String[] titles = new String[questionCodes.length];
+            for (int i = 0; i < questionCodes.length; i++) {
+                titles[i] = Utils.getQuestionName(questionCodes[i], "");
+                questionFragments.add(VideoLrcQuestionFragment.getInstance(videoId, questionCodes[i].substring(0, 2), questionCodes[i].substring(2), uId));
+            }
+            slidingTabLayout.setTitles(titles);
+            slidingTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
+                @Override
+                public void onTabSelect(int position) {
+                    if (position != -1) {
+                        tabFragment(position);
+                    }
+                }
+
+                @Override
+                public void onTabReselect(int position) {
+
+                }
+            });
+            tabFragment(tabPosition);
+        }
+    }
+
+    private void tabFragment(int position) {
+        tabPosition = position;
+        getSupportFragmentManager().beginTransaction().replace(R.id.video_question_view_pager, questionFragments.get(position)).commit();
+    }
+
+    private void initQuestionAutoShowBg() {
+        boolean autoShow = SharedPreferencesUtil.getBoolean(getApplicationContext(), videoQuestionAutoShowKey);
+        videoQuestionAutoTv.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getApplicationContext(),
+                autoShow ? R.drawable.video_order_switch_on : R.drawable.video_order_switch_off), null, null);
+    }
+
+    /**
+     * 题目的广播：SEEK_VIDEO 播放句子所在的片段（start 到 end，毫秒），STOP_VIDEO 暂停，QUESTION_DISMISS 题目做完，关闭题目继续看视频
+     */
+    private final BroadcastReceiver questionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (VideoLrcQuestionFragment.SEEK_VIDEO.equals(intent.getAction())) {
+                questionEndTime = intent.getIntExtra("end", 0);
+                player.seekTo(intent.getIntExtra("start", 0));
+                setPlayWhenReady(true);
+            } else if (VideoLrcQuestionFragment.STOP_VIDEO.equals(intent.getAction())) {
+                questionEndTime = 0;
+                setPlayWhenReady(false);
+            } else if (VideoLrcQuestionFragment.QUESTION_DISMISS.equals(intent.getAction())) {
+                openOrCloseQuestion(false);
+                setPlayWhenReady(true);
+            }
+        }
+    };
 
     private final RecyclerView.Adapter<RecyclerView.ViewHolder> lrcAdapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         @Override
@@ -410,6 +516,9 @@ public class PlayerVideoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            unregisterReceiver(questionReceiver);
+        }
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

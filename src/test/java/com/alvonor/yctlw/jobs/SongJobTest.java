@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -20,9 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 12: the song list opens the karaoke screen, which shows the song's lyric lines. */
+/** Job 12: the song list opens the karaoke screen, which shows the song's lyric lines; its song list switches between the two songs. */
 @RunWith(RobolectricTestRunner.class)
 public class SongJobTest {
     @BeforeClass
@@ -43,7 +45,7 @@ public class SongJobTest {
         // ClassifyFragment's song entry
         SongActivity songs = Robolectric.buildActivity(SongActivity.class, new Intent().putExtra("uId", "10001")).setup().get();
         RecyclerView list = songs.findViewById(R.id.song_recycler_view);
-        assertTrue(JobEnv.waitFor(() -> list.getChildCount() == 1));
+        assertTrue(JobEnv.waitFor(() -> list.getChildCount() == 2));
         assertEquals("Twinkle, twinkle, little star", ((TextView) list.getChildAt(0).findViewById(R.id.song_name_tv)).getText().toString());
         list.getChildAt(0).findViewById(R.id.song_play_bt).performClick();
 
@@ -53,5 +55,28 @@ public class SongJobTest {
         RecyclerView lines = karaoke.findViewById(R.id.song_lrc_view);
         assertTrue(JobEnv.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2));
         assertEquals("Twinkle, twinkle, little star,", ((TextView) lines.getChildAt(0).findViewById(R.id.song_lrc_item_tv)).getText().toString());
+
+        pick(karaoke, "Apples and dogs");
+        assertTrue(JobEnv.waitFor(() -> lines.getChildCount() > 0
+                && "Sing, sing, a red apple,".contentEquals(((TextView) lines.getChildAt(0).findViewById(R.id.song_lrc_item_tv)).getText())));
+        pick(karaoke, "Twinkle, twinkle, little star");
+        assertTrue(JobEnv.waitFor(() -> lines.getChildCount() > 0
+                && "Twinkle, twinkle, little star,".contentEquals(((TextView) lines.getChildAt(0).findViewById(R.id.song_lrc_item_tv)).getText())));
+    }
+
+    /** Opens the song list (目录) and taps the song's name. */
+    private static void pick(OkSongActivity karaoke, String song) {
+        karaoke.findViewById(R.id.catalogue_song_tv).performClick();
+        Dialog songs = ShadowDialog.getLatestDialog();
+        RecyclerView list = songs.findViewById(R.id.song_recycler_view);
+        assertTrue(JobEnv.waitFor(() -> list.getChildCount() == 2));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.song_name_tv);
+            if (name.getText().toString().startsWith(song)) {
+                name.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + song + " in the song list");
     }
 }
