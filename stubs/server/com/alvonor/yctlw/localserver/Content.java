@@ -545,7 +545,12 @@ class Content {
         });
         api.on("/api_product/make", req -> {
             JsonArray make = new JsonArray();
-            arr(lesson(req.p("id")), "words").forEach(make::add);
+            // the lesson's word lines ("word [phonetic] meaning", as in its make.lrc), read by LrcParser.getWordUtil
+            for (JsonElement e : arr(lesson(req.p("id")), "lrc")) {
+                if (!s(e.getAsJsonObject(), "make").isEmpty()) {
+                    make.add(s(e.getAsJsonObject(), "make"));
+                }
+            }
             return obj("make", make);
         });
         api.on("/api_product/word", req -> {
@@ -690,6 +695,7 @@ class Content {
                 for (JsonObject o : options) {
                     JsonArray pair = new JsonArray();
                     pair.add(s(o, "word"));
+                    pair.add(s(o, "en_phonogram"));
                     pair.add(s(o, "translate"));
                     opt.add(pair);
                 }
@@ -786,15 +792,23 @@ class Content {
             return list(page(out, req));
         });
         api.on("/api_word/phonogram", req -> list(st.arr("ipa")));
+        // Words to record: en_mp3 / am_mp3 are the user's recordings so far, empty where none is uploaded yet.
         api.on("/api_word/testword", req -> {
+            String uid = req.uid();
             List<JsonObject> out = new ArrayList<>();
             int no = 0;
             for (JsonElement e : st.arr("words")) {
                 JsonObject w = e.getAsJsonObject();
                 no++;
+                JsonObject mp3 = obj("en", "", "am", "");
+                for (JsonObject r : st.recordings) {
+                    if ("en".equals(s(r, "kind")) && s(r, "uid").equals(uid) && s(r, "word").equals(s(w, "word")) && mp3.has(s(r, "type"))) {
+                        mp3.addProperty(s(r, "type"), s(r, "mp3_url"));
+                    }
+                }
                 out.add(obj("word", s(w, "word"), "word_no", String.valueOf(no), "translate", s(w, "translate"),
                         "en_phonogram", s(w, "en_phonogram"), "am_phonogram", s(w, "am_phonogram"),
-                        "phonogram", s(w, "en_phonogram"), "en_mp3", wordAudio(s(w, "word")), "am_mp3", wordAudio(s(w, "word"))));
+                        "phonogram", s(w, "en_phonogram"), "en_mp3", s(mp3, "en"), "am_mp3", s(mp3, "am")));
             }
             return obj("count", out.size(), "list", page(out, req));
         });
@@ -1289,11 +1303,11 @@ class Content {
         // A review (true, false, skip) sends no mp3_url: the word's recording so far stays.
         String mp3 = req.p("mp3_url");
         for (JsonObject r : st.recordings) {
-            if (mp3.isEmpty() && kind.equals(s(r, "kind")) && s(r, "uid").equals(uid) && s(r, "word").equals(req.p("word"))) {
+            if (mp3.isEmpty() && kind.equals(s(r, "kind")) && s(r, "uid").equals(uid) && s(r, "word").equals(req.p("word")) && s(r, "type").equals(req.p("type"))) {
                 mp3 = s(r, "mp3_url");
             }
         }
-        st.recordings.removeIf(r -> kind.equals(s(r, "kind")) && s(r, "uid").equals(uid) && s(r, "word").equals(req.p("word")));
+        st.recordings.removeIf(r -> kind.equals(s(r, "kind")) && s(r, "uid").equals(uid) && s(r, "word").equals(req.p("word")) && s(r, "type").equals(req.p("type")));
         st.recordings.add(obj("uid", uid, "kind", kind, "word", req.p("word"), "mp3_url", mp3,
                 "state", req.p("state").isEmpty() ? "0" : req.p("state"), "type", req.p("type"), "translate", req.p("translate")));
         return new JsonObject();

@@ -121,6 +121,9 @@ public class ErrorWordAllActivity extends BaseActivity implements View.OnClickLi
          *获取数据
          */
         initData(mId);
+        if (isFinishing()) {
+            return;
+        }
 
         initFragment();
     }

@@ -25,6 +25,7 @@ import com.alvonor.yctlw.lrc.LrcTimeItem;
 import com.alvonor.yctlw.utils.DownLoaderLrcUtil;
 import com.alvonor.yctlw.utils.GsonUtils;
 import com.alvonor.yctlw.utils.L;
+import com.alvonor.yctlw.utils.Utils;
 import com.constraint.AudioTypeEnum;
 import com.constraint.CoreProvideTypeEnum;
 import com.xs.SingEngine;
@@ -214,7 +215,8 @@ public class ReviewActivity extends BaseActivity {
         evaWords.clear();
         for (LrcTimeItem item : bean.items) {
             ReviewEntity.ReviewChild child = new ReviewEntity.ReviewChild();
-            List<String> words = new ArrayList<>(Arrays.asList(item.content.trim().split("\\s+")));
+            // words start masked ("*"); ReviewResultListener shows those read above 60
+            List<String> words = new ArrayList<>(Arrays.asList(Utils.getAsterisk(item.content.trim()).split("\\s+")));
             child.setEvaWords(words);
             children.add(child);
             evaWords.add(words);

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -46,7 +45,7 @@ public class DictationEnChMateFragment extends Fragment implements View.OnClickL
     private List<Integer> answers, myAnswers;
     private List<List<String>> options;
     private WordSetDialog wordSetDialog;
-    private Button wordSet;
+    private ImageView wordSet;
     private SyntheticAudio syntheticAudio;
     private int playNum = 0;
     private int id, type;
@@ -126,7 +125,7 @@ public class DictationEnChMateFragment extends Fragment implements View.OnClickL
         shadowView = (ImageView) view.findViewById(R.id.shadowView);
         readerViewPager = (ViewPager) view.findViewById(R.id.readerViewPager);
         mainPlayWord = (ImageView) view.findViewById(R.id.main_play_word);
-        wordSet = (Button) view.findViewById(R.id.word_set);
+        wordSet = (ImageView) view.findViewById(R.id.word_set);
         addNewWord = (ImageView) view.findViewById(R.id.add_new_word);
         listView = (ListView) view.findViewById(R.id.recite_word_fragment_list_view);
         wordSet.setOnClickListener(this);

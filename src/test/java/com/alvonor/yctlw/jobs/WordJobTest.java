@@ -1,19 +1,30 @@
 package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.ErrorWordAllActivity;
+import com.alvonor.yctlw.activitys.HorizontalScreenOverAllActivity;
 import com.alvonor.yctlw.activitys.NewClassActivity;
+import com.alvonor.yctlw.activitys.NewOverAllActivity;
+import com.alvonor.yctlw.activitys.ReciteWordsActivity;
 import com.alvonor.yctlw.activitys.ReviewActivity;
 import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.services.PlayMusicService;
+import com.alvonor.yctlw.utils.MusicUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,7 +34,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: a VIP learner opens a lesson's word study; the lesson's words are offered and chosen. */
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Job 4: a VIP learner opens a lesson's word study; the lesson's words are offered and chosen, read aloud in the
+ * lesson review, recited in six tabs and drilled in the overall screens; a word answered wrong goes to the book.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WordJobTest {
     @BeforeClass
@@ -71,5 +91,134 @@ public class WordJobTest {
         Intent review = shadowOf(app).getNextStartedActivity();
         assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
         assertEquals("10011", review.getStringExtra("mId"));
+
+        // The first line read in silence (the microphone gives nothing) scores low, its words stay masked.
+        ReviewActivity reading = Robolectric.buildActivity(ReviewActivity.class, review).setup().get();
+        View screen = reading.getWindow().getDecorView();
+        assertTrue("the lines", JobEnv.waitFor(() -> text(screen, "*****, *'* ***.") != null));
+        text(screen, "跟读").performClick();
+        JobEnv.waitFor(() -> text(screen, "已读") != null);
+        assertTrue("scored", JobEnv.waitFor(() -> text(screen, "已读") != null));
+        assertEquals("已读 1，平均分 0", text(screen, "已读").getText().toString());
+    }
+
+    @Test
+    public void recitedWordsTakeAnswersInEveryTab() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.server.setVip("10001", true);
+        JobEnv.login("13800000001");
+        // as MainActivity.jumpWordChoiceActivity(musicBean, path, 1) builds it
+        Intent toChoice = new Intent(app, WordChoiceActivity.class).putExtra("courseid", "10011").putExtra("type", 0)
+                .putExtra("screenType", 1).putExtra("title", "Lesson 1 Hello, I'm Tom");
+        WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class, toChoice).setup().get();
+        TextView chosen = words.findViewById(R.id.word_choice_num);
+        assertTrue(JobEnv.waitFor(() -> "已选4个".contentEquals(chosen.getText())));
+        words.findViewById(R.id.word_choice_start1_bg).performClick();
+        Intent toRecite = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReciteWordsActivity.class.getName(), toRecite.getComponent().getClassName());
+
+        ReciteWordsActivity recite = Robolectric.buildActivity(ReciteWordsActivity.class, toRecite).setup().get();
+        FragmentManager tabs = recite.getSupportFragmentManager();
+        assertTrue("six tabs", JobEnv.waitFor(() -> tabs.getFragments().size() == 6));
+        for (Fragment tab : tabs.getFragments()) {
+            assertNotNull(tab.getClass().getSimpleName(), tab.getView());
+        }
+        // 英汉: the first word's meaning chosen right, the second word's wrong
+        Fragment enCh = tabs.getFragments().get(2);
+        tab(recite.findViewById(R.id.listen_for_word_stl), 2);
+        JobEnv.waitFor(() -> enCh.getChildFragmentManager().getFragments().size() > 1);
+        assertEquals(R.drawable.answer_true, choose(enCh.getChildFragmentManager().getFragments().get(0).getView(), true));
+        assertEquals(R.drawable.answer_error, choose(enCh.getChildFragmentManager().getFragments().get(1).getView(), false));
+
+        // No word is in the book yet (wrong meanings are kept apart): it says so and closes.
+        tabs.getFragments().get(0).getView().findViewById(R.id.add_new_word).performClick();
+        Intent toBook = shadowOf(app).getNextStartedActivity();
+        assertEquals(ErrorWordAllActivity.class.getName(), toBook.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(ErrorWordAllActivity.class, toBook).setup().get().isFinishing());
+    }
+
+    @Test
+    public void overallWordAnsweredWrongIsInTheBook() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.server.setVip("10001", true);
+        JobEnv.login("13800000001");
+        // the lesson's word lyric, as MainActivity finds it downloaded
+        File lrc = new File(MusicUtil.getUserDir() + "lrc/" + "Lesson 1 Hello, I'm Tom" + "10011" + ".lrc");
+        lrc.getParentFile().mkdirs();
+        Files.write(lrc.toPath(), Served.get("/files/lrc/10011/make.lrc").getBytes(StandardCharsets.UTF_8));
+        // as MainActivity.jumpNewOverAllActivity builds it
+        Intent toAll = new Intent(app, NewOverAllActivity.class).putExtra("path", lrc.getPath()).putExtra("mId", "10011")
+                .putExtra("type", 0);
+        NewOverAllActivity all = Robolectric.buildActivity(NewOverAllActivity.class, toAll).setup().get();
+        FragmentManager tabs = all.getSupportFragmentManager();
+        assertTrue("five tabs", JobEnv.waitFor(() -> tabs.getFragments().size() == 5));
+        View enCh = tabs.getFragments().get(3).getView();
+        tab(all.findViewById(R.id.new_over_all_common_table), 3);
+        JobEnv.waitFor(() -> enCh.findViewById(R.id.question_name) != null);
+        String word = ((TextView) enCh.findViewById(R.id.question_name)).getText().toString();
+        assertEquals(R.drawable.answer_error, choose(enCh, false));
+
+        all.findViewById(R.id.new_over_all_error).performClick();
+        Intent toBook = shadowOf(app).getNextStartedActivity();
+        assertEquals(ErrorWordAllActivity.class.getName(), toBook.getComponent().getClassName());
+        ErrorWordAllActivity book = Robolectric.buildActivity(ErrorWordAllActivity.class, toBook).setup().get();
+        JobEnv.waitFor(() -> text(book.getWindow().getDecorView(), word) != null);
+        assertNotNull("the wrong word is in the book", text(book.getWindow().getDecorView(), word));
+
+        // the horizontal overall screen (WordChoiceActivity, screenType 0) builds its drills from the same words
+        Intent toChoice = new Intent(app, WordChoiceActivity.class).putExtra("courseid", "10011").putExtra("type", 0)
+                .putExtra("screenType", 0).putExtra("title", "Lesson 1 Hello, I'm Tom");
+        WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class, toChoice).setup().get();
+        TextView chosen = words.findViewById(R.id.word_choice_num);
+        assertTrue(JobEnv.waitFor(() -> "已选4个".contentEquals(chosen.getText())));
+        words.findViewById(R.id.word_choice_start1_bg).performClick();
+        Intent toHorizontal = shadowOf(app).getNextStartedActivity();
+        assertEquals(HorizontalScreenOverAllActivity.class.getName(), toHorizontal.getComponent().getClassName());
+        HorizontalScreenOverAllActivity horizontal = Robolectric.buildActivity(HorizontalScreenOverAllActivity.class,
+                toHorizontal).setup().get();
+        assertTrue(JobEnv.waitFor(() -> horizontal.getSupportFragmentManager().getFragments().size() > 0));
+    }
+
+    private static final Map<String, String> MEANINGS = new HashMap<>();
+
+    static {
+        MEANINGS.put("hello", "int. 你好");
+        MEANINGS.put("hi", "int. 嗨");
+        MEANINGS.put("name", "n. 名字");
+        MEANINGS.put("goodbye", "int. 再见");
+    }
+
+    /** On a page asking a word's meaning, taps the right (or a wrong) option; gives the mark shown. */
+    private static int choose(View page, boolean right) {
+        String meaning = MEANINGS.get(((TextView) page.findViewById(R.id.question_name)).getText().toString());
+        for (int id : new int[]{R.id.question_a, R.id.question_b, R.id.question_c, R.id.question_d}) {
+            TextView option = page.findViewById(id);
+            if (option.getText().toString().endsWith(meaning) == right) {
+                option.performClick();
+                break;
+            }
+        }
+        JobEnv.waitFor(() -> true);
+        return shadowOf(((ImageView) page.findViewById(R.id.answer_bg)).getBackground()).getCreatedFromResId();
+    }
+
+    /** Taps tab i of a CommonTabLayout. */
+    private static void tab(View tabLayout, int i) {
+        ((ViewGroup) ((ViewGroup) tabLayout).getChildAt(0)).getChildAt(i).performClick();
+    }
+
+    private static TextView text(View v, String start) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(start)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) v).getChildAt(i), start);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
