@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 24: "录音" on the "我的" tab opens the English word recordings; approving a word's recording moves on. */
+/**
+ * Job 24: "录音" on the "我的" tab opens the English word recordings; a word not yet recorded is recorded and
+ * uploaded, British and American each, and then shows for review; approving a word's recording moves on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecordWordJobTest {
     @BeforeClass
@@ -36,8 +40,36 @@ public class RecordWordJobTest {
     }
 
     @Test
-    public void approvedRecordingMovesToNextPage() {
+    public void recordedWordIsKeptPerTypeAndShownForReview() {
         JobEnv.login("13800000001");
+        NewRecordActivity record = open();
+        ViewPager pager = (ViewPager) ((ViewGroup) record.findViewById(android.R.id.content)).getChildAt(0);
+        // "hello": its British (page 0) and American (page 1) recordings, none yet: recorded and uploaded
+        for (int page = 0; page < 2; page++) {
+            View view = page(record, page);
+            assertEquals(View.GONE, view.findViewById(R.id.new_record_fragment_record_true).getVisibility());
+            View button = view.findViewById(R.id.new_record_fragment_record);
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            long until = System.currentTimeMillis() + 1000;
+            JobEnv.waitFor(() -> System.currentTimeMillis() > until);
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            assertTrue("scored", JobEnv.waitFor(() -> view.findViewById(R.id.new_record_result_bg).getVisibility() == View.VISIBLE));
+            view.findViewById(R.id.new_record_fragment_record_upload).performClick();
+            final int next = page + 1;
+            assertTrue("uploaded, on to the next page", JobEnv.waitFor(() -> pager.getCurrentItem() == next));
+        }
+
+        // Opened again, both recordings of "hello" show for review; approving one moves on.
+        NewRecordActivity review = open();
+        ViewPager pages = (ViewPager) ((ViewGroup) review.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(View.VISIBLE, page(review, 0).findViewById(R.id.new_record_fragment_record_true).getVisibility());
+        assertEquals(View.VISIBLE, page(review, 1).findViewById(R.id.new_record_fragment_record_true).getVisibility());
+        page(review, 0).findViewById(R.id.new_record_fragment_record_true).performClick();
+        assertTrue("on to the word's next recording", JobEnv.waitFor(() -> pages.getCurrentItem() == 1));
+    }
+
+    /** "录音" on the "我的" tab, then "英语": the word recordings, paged. */
+    private static NewRecordActivity open() {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0);
         tabs.getChildAt(3).performClick();
@@ -51,8 +83,12 @@ public class RecordWordJobTest {
         ViewPager pager = (ViewPager) ((ViewGroup) record.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue("the words are paged", JobEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2));
         JobEnv.waitFor(() -> record.findViewById(R.id.new_record_fragment_record_true) != null);
-        record.findViewById(R.id.new_record_fragment_record_true).performClick();
-        assertTrue("on to the word's next recording", JobEnv.waitFor(() -> pager.getCurrentItem() == 1));
+        return record;
+    }
+
+    /** The view of page i (of those the pager has made). */
+    private static View page(NewRecordActivity record, int i) {
+        return record.getSupportFragmentManager().getFragments().get(i).getView();
     }
 
     private static Button button(View view, String text) {
