@@ -1182,7 +1182,8 @@ class Content {
         api.on("/api_question/fifty", req -> withLetterAudio(keyed("fifty", req.p("cid"))));
         api.on("/api_question/line", req -> {
             String uid = req.uid();
-            JsonArray levels = keyedArray("lines", req.p("type"));
+            // a type without boards is an empty list, as the game expects before it moves on
+            JsonArray levels = st.content.getAsJsonObject("lines").has(req.p("type")) ? keyedArray("lines", req.p("type")) : new JsonArray();
             JsonArray out = new JsonArray();
             for (int i = 0; i < levels.size(); i++) {
                 String qid = "line" + req.p("type") + "-" + i;
@@ -1199,7 +1200,7 @@ class Content {
             }
             return list(page(out, req));
         });
-        // Rhythm game: the words of each lyric line with their start and length.
+        // Rhythm game: the words of each lyric line with their start ("mm:ss.SSS") and length in seconds.
         api.on("/api_question/expDetail", req -> {
             JsonObject l = lesson(req.p("cid"));
             JsonArray out = new JsonArray();
@@ -1211,10 +1212,11 @@ class Content {
                     words.add(w);
                 }
                 double start = seconds(s(line, "t"));
-                out.add(obj("start", Api.num(start), "time", Api.num(lineEnd(l, i) - start), "word", words));
+                out.add(obj("start", String.format(Locale.ROOT, "%02d:%06.3f", (int) start / 60, start % 60),
+                        "time", Api.num(lineEnd(l, i) - start), "word", words));
             }
             return obj("audio_url", lessonView(api, l, "").get("audio_url").getAsString(), "list", out,
-                    "times", (long) duration(l) * 1000);
+                    "times", duration(l));
         });
         // Translation game: each lyric line's Chinese, with its English words to put in order.
         api.on("/api_question/tran", req -> {

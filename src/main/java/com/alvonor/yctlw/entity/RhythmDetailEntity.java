@@ -5,7 +5,7 @@ import java.util.List;
 
 public class RhythmDetailEntity implements Serializable {
     private String start;
-    private String time;
+    private double time;
     private List<String> word;
 
     public String getStart() {
@@ -16,7 +16,7 @@ public class RhythmDetailEntity implements Serializable {
         this.start = start;
     }
 
-    public String getTime() {
+    public double getTime() {
         return time;
     }
 

@@ -70,7 +70,7 @@ public class ConnectGameView extends View {
     private int pointCount;//每行/列点的个数
     private List<ConnectPointEntity> lastPoints;
     private boolean isContain = true;
-    private boolean isAllowedMove; 
+    private boolean isAllowedMove = true;
     private StaticLayout layoutopen;
 
     public ConnectGameView(Context context) {

@@ -6,12 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.ConnectGameActivity;
+import com.alvonor.yctlw.activitys.RhythmGameActivity;
 import com.alvonor.yctlw.activitys.TranslationGameActivity;
 import com.alvonor.yctlw.fragments.ConnectGameFragment;
+import com.alvonor.yctlw.fragments.RhythmGameFragment;
+import com.alvonor.yctlw.views.ConnectGameView;
+import com.alvonor.yctlw.views.TextMoveView;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,8 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the games tab's word-matching and translation games load their first level from the server. */
+import java.time.Duration;
+
+/** Job 14: the games tab's word-matching, rhythm and translation games, each played from its first level. */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobTest {
     @BeforeClass
@@ -35,16 +50,96 @@ public class GameJobTest {
     }
 
     @Test
-    public void gamesLoadTheirFirstLevel() {
+    public void connectWordsBoardIsFinished() {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
         // GameFragment's buttons start the games with a plain intent.
         ConnectGameActivity connect = Robolectric.buildActivity(ConnectGameActivity.class, new Intent(app, ConnectGameActivity.class)).setup().get();
         assertTrue(JobEnv.waitFor(() -> connect.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof ConnectGameFragment));
+        ConnectGameView board = connect.findViewById(R.id.connect_game_view);
+        TextView score = connect.findViewById(R.id.tv_score);
+        assertTrue(JobEnv.waitFor(() -> board.getWidth() > 0 && score.length() > 0));
+        int before = Integer.parseInt(score.getText().toString());
 
+        // The 5x5 board of type 55: cat (0,0)-猫 (0,4), dog (1,0)-狗 (4,4), bird (2,0)-鸟 (4,3).
+        drag(board, 0, 0, 0, 1, 0, 2, 0, 3, 0, 4);
+        // dog straight onto bird is another pair: refused, both stay free
+        drag(board, 1, 0, 2, 0);
+        drag(board, 1, 0, 1, 1, 1, 2, 1, 3, 1, 4, 2, 4, 3, 4, 4, 4);
+        drag(board, 2, 0, 2, 1, 2, 2, 2, 3, 3, 3, 3, 2, 3, 1, 3, 0, 4, 0, 4, 1, 4, 2, 4, 3);
+
+        // All 25 cells covered: the level is passed and scored, and type 56 (no boards) ends the round.
+        assertTrue(JobEnv.waitFor(() -> ShadowToast.showedToast("暂无习题，请先学习课文达到合格")));
+        assertEquals(String.valueOf(before + 2), score.getText().toString());
+    }
+
+    @Test
+    public void rhythmRoundIsPlayedToItsEnd() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.login("13800000001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(9000, 0));
+        // frames only as the clock goes on, so that the blocks fall in step with it
+        ShadowChoreographer.setPaused(true);
+        RhythmGameActivity rhythm = Robolectric.buildActivity(RhythmGameActivity.class, new Intent(app, RhythmGameActivity.class)).setup().get();
+        // the list of lessons has come; "start" plays the first, lesson 10011 (3 lines, 10 words, 9 s)
+        assertTrue(JobEnv.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0));
+        rhythm.findViewById(R.id.ib_start).performClick();
+        assertTrue(JobEnv.waitFor(() -> rhythm.findViewById(R.id.rl_content) != null
+                && ((ViewGroup) rhythm.findViewById(R.id.rl_content)).getChildCount() > 0));
+        ViewGroup lane = rhythm.findViewById(R.id.rl_content);
+        ProgressBar bar = rhythm.findViewById(R.id.game_progress);
+        // a block tapped while still far from the bar is a miss: it falls on
+        TextMoveView early = falling(lane, bar, false);
+        early.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(View.VISIBLE, early.getVisibility());
+        // one tapped as it reaches the bar is hit and bursts
+        TextMoveView onBeat = falling(lane, bar, true);
+        onBeat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(View.INVISIBLE, onBeat.getVisibility());
+
+        // To the end of the round: every word of the lesson has fallen, and the bar has run with the lesson's
+        // 9 s (its last tick comes a second or less before the end).
+        for (int frame = 0; frame < 600; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertEquals(10, lane.getChildCount());
+        assertTrue(bar.getProgress() >= 88);
+    }
+
+    @Test
+    public void translationGameLoadsItsFirstLevel() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.login("13800000001");
         TranslationGameActivity translation = Robolectric.buildActivity(TranslationGameActivity.class, new Intent(app, TranslationGameActivity.class)).setup().get();
         TextView chinese = translation.findViewById(R.id.tv_cn_translation);
         assertTrue(JobEnv.waitFor(() -> chinese.getText().length() > 0));
         assertEquals("你好，我是汤姆。", chinese.getText().toString());
+    }
+
+    /** One stroke of a finger over the board's cells, given as row, column pairs. */
+    private static void drag(ConnectGameView board, int... cells) {
+        int pad = board.getResources().getDimensionPixelOffset(R.dimen.x16);
+        int cell = (board.getWidth() - 5 * pad) / 5;
+        float x = 0;
+        float y = 0;
+        for (int i = 0; i < cells.length; i += 2) {
+            x = pad + cells[i + 1] * (cell + pad) + cell / 2f;
+            y = pad + cells[i] * (cell + pad) + cell / 2f;
+            board.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Runs the clock frame by frame until the falling block is (atBar) or is not within a block's height of the bar. */
+    private static TextMoveView falling(ViewGroup lane, View bar, boolean atBar) {
+        for (int i = 0; i < 1000; i++) {
+            TextMoveView block = lane.getChildAt(lane.getChildCount() - 1).findViewById(R.id.tv1);
+            if (block.getVisibility() == View.VISIBLE && block.getHeight() > 0
+                    && Math.abs(bar.getBottom() - block.getCurrentY()) <= block.getHeight() == atBar) {
+                return block;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        throw new AssertionError("no falling block " + (atBar ? "at" : "away from") + " the bar");
     }
 }
