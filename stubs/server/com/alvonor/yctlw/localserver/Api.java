@@ -386,11 +386,20 @@ class Api {
         return g;
     }
 
-    /** A user in a list (UserEntity), with the remark the viewer gave. */
+    /** A user in a list (UserEntity), with the remark the viewer gave and hits, the users who entered their promotion code. */
     JsonObject listUser(String uid, String viewer) {
         JsonObject u = userView(uid);
         Map<String, String> rm = st.remarks.get(viewer);
         u.addProperty("remark", rm == null || rm.get(uid) == null ? "" : rm.get(uid));
+        int hits = 0;
+        for (JsonElement p : st.arr("promo")) {
+            if (uid.equals(s(p.getAsJsonObject(), "uid"))) {
+                for (JsonObject other : st.users.values()) {
+                    hits += s(p.getAsJsonObject(), "code").equals(s(other, "pop")) ? 1 : 0;
+                }
+            }
+        }
+        u.addProperty("hits", String.valueOf(hits));
         return u;
     }
 
@@ -493,15 +502,16 @@ class Api {
             g.addProperty("name", req.p("name").trim());
             return new JsonObject();
         });
-        // Without uid (or with my own uid) I ask to join; the owner or an admin giving a uid adds that user.
+        // Without uid (or with my own uid) I ask to join; the owner or an admin giving uids (comma separated) adds those users.
         on("/api_group/join", req -> {
             String me = req.uid();
             JsonObject g = group(req.p("gid"));
-            String uid = req.p("uid").isEmpty() ? me : req.p("uid");
-            st.user(uid);
-            need(!"1".equals(memberState(s(g, "gid"), uid)), "已经在群里");
             boolean owner = canManage(g, me);
-            st.members.get(s(g, "gid")).put(uid, owner ? "1" : "0");
+            for (String uid : (req.p("uid").isEmpty() ? me : req.p("uid")).split(",")) {
+                st.user(uid.trim());
+                need(!"1".equals(memberState(s(g, "gid"), uid.trim())), "已经在群里");
+                st.members.get(s(g, "gid")).put(uid.trim(), owner ? "1" : "0");
+            }
             return obj("state", owner ? "1" : "0");
         });
         // The owner accepts (state 1) or refuses the request of uid.
@@ -566,6 +576,7 @@ class Api {
                     u.addProperty("remark", names.get(uid));
                 }
                 u.addProperty("gid", s(g, "gid"));
+                u.addProperty("status", s(g, "uid").equals(uid) ? 3 : canManage(g, uid) ? 2 : 1);
                 out.add(u);
             }
             return list(page(out, req));
@@ -676,13 +687,11 @@ class Api {
         for (String uid : uids) {
             JsonObject u = userView(uid);
             Map<String, Double> best = new LinkedHashMap<>();
-            int num = 0;
             for (JsonObject r : st.results) {
                 if (uid.equals(s(r, "uid")) && qids.test(s(r, "qid"))
                         && (addType.isEmpty() || addType.equals(s(r, "add_type"))) && r.get("time").getAsLong() >= since
                         && r.get("time").getAsLong() < window[1]) {
                     best.merge(s(r, "qid"), r.get("score").getAsDouble(), Math::max);
-                    num++;
                 }
             }
             double sum = 0;
@@ -695,10 +704,14 @@ class Api {
                     "remark", rm == null || rm.get(uid) == null ? "" : rm.get(uid), "capacity", s(u, "capacity"),
                     "scores_all", num(sum), "scores_all_01", num(st.scoreSince(uid, since, "0")),
                     "scores_all_02", num(st.scoreSince(uid, since, "1")), "scores_all_03", num(st.scoreSince(uid, since, "2")),
-                    "num", num, "qualified", st.set(st.qualified, uid).size(),
+                    "qualified", st.set(st.qualified, uid).size(),
                     "today_time", String.valueOf(days == null || days.get(today()) == null ? 0 : days.get(today()) / 60)));
         }
         rows.sort((a, b) -> Double.compare(b.get("scores_all").getAsDouble(), a.get("scores_all").getAsDouble()));
+        // num: the rank, from 1 (MyScoreSortAdapter shows it and gives the medals to 1 to 3)
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).addProperty("num", i + 1);
+        }
         JsonArray out = new JsonArray();
         rows.forEach(out::add);
         return out;
@@ -962,7 +975,7 @@ class Api {
 
     private void vipAndUploads() {
         on("/api_vip/index", req -> list(st.arr("vip")));
-        // An order for a VIP plan (vipid) or a teacher's subscription (mobile); it is never paid here.
+        // An order for a VIP plan (vipid) or a teacher's subscription (mobile, comma separated); it is never paid here.
         on("/api_vip/buy", req -> order(req, "vip", req.p("vipid")));
         on("/api_user/subscribe", req -> order(req, "subscribe", req.p("mobile")));
         on("/api_vip/pay", this::pay);
@@ -1039,7 +1052,7 @@ class Api {
             List<String> uids = new ArrayList<>(st.users.keySet());
             for (JsonElement e : rank(uids, "", q -> q.startsWith(req.p("cid")), "", window("5", false))) {
                 JsonObject r = e.getAsJsonObject();
-                if (r.get("num").getAsInt() > 0) {
+                if (st.results.stream().anyMatch(x -> s(x, "uid").equals(s(r, "uid")) && s(x, "qid").startsWith(req.p("cid")))) {
                     sb.append("<li>").append(esc(s(r, "nickname"))).append(" ").append(s(r, "scores_all")).append("</li>");
                 }
             }
@@ -1157,7 +1170,9 @@ class Api {
             }
             need(found, "会员套餐不存在");
         } else {
-            need(st.byMobile(item) != null, "该手机号未注册");
+            for (String mobile : item.split(",")) {
+                need(st.byMobile(mobile.trim()) != null, "该手机号未注册");
+            }
         }
         need("alipay".equals(req.p("payid")) || "weixinpay".equals(req.p("payid")), "不支持的支付方式");
         String sn = "LOCAL" + st.nextId();

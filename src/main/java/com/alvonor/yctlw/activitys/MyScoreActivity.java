@@ -109,7 +109,7 @@ public class MyScoreActivity extends BaseActivity implements CenterDialogUtils.O
         // On older platform versions ListView only accepts header views before setAdapter is
         // called, so this order is kept.
         listView.addHeaderView(headView);       //添加头布局
-        adapter = new MyScoreSortAdapter(getApplicationContext(),friendScoreSortUtils,uId);   //适配器
+        adapter = new MyScoreSortAdapter(this,friendScoreSortUtils,uId);   //适配器
         listView.setAdapter(adapter);   //添加适配器
         setSwipeRefreshViewListener();      //添加swipeRefreshView listener 事件
         centerDialogUtils = new CenterDialogUtils(MyScoreActivity.this, R.layout.day_plan_dialog,

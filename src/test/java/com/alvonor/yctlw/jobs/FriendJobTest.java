@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.AddGroupUserActivity;
+import com.alvonor.yctlw.activitys.FriendDetailsActivity;
+import com.alvonor.yctlw.activitys.GroupUserActivity;
 import com.alvonor.yctlw.activitys.MyScoreActivity;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.fragments.FriendFragment;
+import com.alvonor.yctlw.utils.FriendScoreSortUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 15: a friend added by ID on the friends tab, accepted by the other user, then in the friend list
- * and on the leaderboard.
+ * and on the leaderboard; two friends invited to a group at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobTest {
@@ -46,6 +53,7 @@ public class FriendJobTest {
 
     @Test
     public void friendAddedByIdAndAcceptedIsListed() {
+        Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
         View tab = friendsTab();
         tab.findViewById(R.id.my_friend_add).performClick();
@@ -71,12 +79,55 @@ public class FriendJobTest {
         ListView friends = teacherTab.findViewById(R.id.friend_list_view);
         assertTrue("Tom is a friend now", JobEnv.waitFor(() -> friends.getAdapter().getCount() == 1));
         assertEquals("10001", friends.getAdapter().getItem(0));
+        TextView counts = friends.getAdapter().getView(0, null, friends).findViewById(R.id.grade_list_view_item_price);
+        assertTrue(counts.getText().toString(), counts.getText().toString().contains("推广数:0"));
 
-        // the leaderboard of me and my friends (MusicFragment, "my score")
+        // the leaderboard of me and my friends (MusicFragment, "my score"): ranks 1 and 2, Tom's face opens his details
         MyScoreActivity board = Robolectric.buildActivity(MyScoreActivity.class).setup().get();
         ListView rows = board.findViewById(R.id.my_score_list_view);
         assertTrue("the teacher and Tom are ranked", JobEnv.waitFor(() ->
                 rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 2));
+        for (int i = 0; i < 2; i++) {
+            View ranked = rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows);
+            assertEquals(String.valueOf(i + 1), ((TextView) ranked.findViewById(R.id.my_score_sort_oder)).getText().toString());
+            if ("10001".equals(((FriendScoreSortUtil) rows.getAdapter().getItem(rows.getHeaderViewsCount() + i)).getUid())) {
+                ranked.findViewById(R.id.my_score_sort_face).performClick();
+                Intent details = shadowOf(app).getNextStartedActivity();
+                assertEquals(FriendDetailsActivity.class.getName(), details.getComponent().getClassName());
+                assertEquals("10001", details.getStringExtra("uId"));
+            }
+        }
+
+        // Tom, now with two friends, makes a group and invites both at once
+        JobEnv.login("13800000001");
+        JobEnv.waitFor(() -> "10001".equals(MusicApplication.the().getUserInfo().getUid()));
+        View tom = friendsTab();
+        tom.findViewById(R.id.creat_group).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.creat_group_dialog_name)).setText("Tom's friends");
+        name.findViewById(R.id.creat_group_sure).performClick();
+        assertTrue(JobEnv.waitFor(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast())));
+        tom.findViewById(R.id.my_qun).performClick();
+        ListView groups = tom.findViewById(R.id.group_list_view);
+        assertTrue(JobEnv.waitFor(() -> groups.getAdapter().getCount() == 1));
+        groups.performItemClick(null, 0, 0);
+        Intent toMembers = shadowOf(app).getNextStartedActivity();
+        GroupUserActivity members = Robolectric.buildActivity(GroupUserActivity.class, toMembers).setup().get();
+        ListView memberList = members.findViewById(R.id.group_user_list);
+        assertTrue(JobEnv.waitFor(() -> memberList.getAdapter().getCount() == 1));
+        members.findViewById(R.id.base_title_set).performClick();
+        ListView setMenu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list);
+        setMenu.performItemClick(null, 1, 1);
+        AddGroupUserActivity invite = Robolectric.buildActivity(AddGroupUserActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView candidates = invite.findViewById(R.id.add_group_user_list_view);
+        assertTrue(JobEnv.waitFor(() -> candidates.getAdapter().getCount() == 2));
+        candidates.performItemClick(null, 0, 0);
+        candidates.performItemClick(null, 1, 1);
+        invite.findViewById(R.id.add_group_user_bt).performClick();
+        assertTrue(JobEnv.waitFor(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast())));
+        String listed = Served.get("/api_group/user?gid=" + toMembers.getStringExtra("gId"));
+        assertTrue(listed, listed.contains("\"uid\":\"10002\"") && listed.contains("\"uid\":\"10003\""));
     }
 
     /** NewHomeActivity, its second tab. */

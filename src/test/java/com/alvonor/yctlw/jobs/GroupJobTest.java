@@ -1,5 +1,7 @@
 package com.alvonor.yctlw.jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: a pupil asks to join a class by its number, the teacher accepts, the pupil is among its members. */
+/**
+ * Job 16: a pupil asks to join a class by its number, the teacher accepts, the pupil is among its members;
+ * the teacher, its owner, removes the pupil again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobTest {
     @BeforeClass
@@ -73,6 +78,19 @@ public class GroupJobTest {
         ListView list = members.findViewById(R.id.group_user_list);
         assertTrue("Tom is a member", JobEnv.waitFor(() -> list.getAdapter().getCount() == 3
                 && "10001".equals(list.getAdapter().getItem(2))));
+
+        // the teacher owns it: the owner's menu, and Tom ticked and removed
+        members.findViewById(R.id.base_title_set).performClick();
+        ListView setMenu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list);
+        assertEquals("the owner's four entries", 4, setMenu.getAdapter().getCount());
+        View delete = members.findViewById(R.id.group_user_delete);
+        assertFalse("nothing ticked yet", delete.isShown());
+        list.getAdapter().getView(2, null, list).findViewById(R.id.grade_list_view_item_check).performClick();
+        assertTrue(delete.isShown());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_sure).performClick();
+        assertTrue("Tom is removed", JobEnv.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())
+                && list.getAdapter().getCount() == 2 && !"10001".equals(list.getAdapter().getItem(1))));
     }
 
     /** NewHomeActivity, its second tab. */
