@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.ExplainActivity;
 import com.alvonor.yctlw.activitys.NewStudyRecordActivity;
 import com.alvonor.yctlw.activitys.SingleScoreActivity;
 import com.alvonor.yctlw.entity.NewStudyRecordEntity;
@@ -25,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: answers handed in show in the study record and in the lesson's ranking of their mode; study time is sent. */
+/**
+ * Job 17: answers handed in show in the study record and in the lesson's ranking of their mode, whose help
+ * explains it; study time is sent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreJobTest {
     @BeforeClass
@@ -67,6 +73,14 @@ public class ScoreJobTest {
         FriendScoreSortUtil top = (FriendScoreSortUtil) rows.getItem(users.getHeaderViewsCount());
         assertEquals("10001", top.getUid());
         assertEquals(2.0, Double.parseDouble(top.getScores_all()), 0.001);
+
+        // the ranking's help: its explanation, fetched by title
+        rank.findViewById(R.id.score_single_help).performClick();
+        ExplainActivity help = Robolectric.buildActivity(ExplainActivity.class,
+                shadowOf(rank).getNextStartedActivity()).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
+        TextView text = (TextView) ((ViewGroup) page.getChildAt(1)).getChildAt(0);
+        assertTrue("the explanation is shown", JobEnv.waitFor(() -> text.getText().length() > 0));
 
         // study time: counted while a study screen is open, sent when the last one closes
         StudyTimeCountTool.getInstance(app).start();

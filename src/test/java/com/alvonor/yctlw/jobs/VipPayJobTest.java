@@ -8,16 +8,20 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.VideoView;
 
 import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.PayActivity;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.NewClassActivity;
+import com.alvonor.yctlw.activitys.VideoExplainActivity;
 import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.views.NewPayVipDialog;
 
@@ -31,7 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: a non-VIP user starting a lesson meets the VIP dialog; paying reports not paid and isvip stays "0". */
+/**
+ * Job 19: a non-VIP user starting a lesson meets the VIP dialog; paying, for a plan or for a subscription of
+ * two numbers, reports not paid and isvip stays "0". The course's help video plays on the way.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VipPayJobTest {
     @BeforeClass
@@ -56,6 +63,13 @@ public class VipPayJobTest {
         NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
         ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
         assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
+        // the course's help, as a video
+        course.findViewById(R.id.new_class_study).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel).performClick();
+        VideoExplainActivity help = Robolectric.buildActivity(VideoExplainActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        VideoView video = help.findViewById(R.id.video_explain_video);
+        assertTrue("the help video plays", JobEnv.waitFor(() -> shadowOf(video).getVideoURIString() != null));
         units.getExpandableListAdapter().getChildView(0, 1, false, null, units)
                 .findViewById(R.id.new_class_list_recommend1).performClick();
 
@@ -72,6 +86,26 @@ public class VipPayJobTest {
         Intent toPay = shadowOf(app).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), toPay.getComponent().getClassName());
         assertEquals("1", toPay.getStringExtra("vipId"));
+        payByAlipay(toPay);
+        assertTrue(JobEnv.waitFor(() -> "订单支付失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("0", MusicApplication.the().getUserInfo().getIsvip());
+        assertTrue(Served.get("/api_user/my").contains("\"isvip\":\"0\""));
+
+        // a subscription for a second number besides one's own: the order is made, and stays unpaid
+        ((EditText) vip.findViewById(R.id.input_phone_et)).setText("13800000003");
+        vip.findViewById(R.id.add_phone_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        vip.findViewById(R.id.phone_now_pay_bt).performClick();
+        Intent toSubscribe = shadowOf(app).getNextStartedActivity();
+        assertEquals("13800000003,13800000001", toSubscribe.getStringExtra("vipId"));
+        int toasts = ShadowToast.shownToastCount();
+        payByAlipay(toSubscribe);
+        assertTrue(JobEnv.waitFor(() -> ShadowToast.shownToastCount() > toasts
+                && "订单支付失败".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** PayActivity opened by the Intent, Alipay chosen and "Pay" tapped. */
+    private static void payByAlipay(Intent toPay) {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, toPay).setup().get();
         pay.findViewById(R.id.alipay_layout).performClick();
         ViewGroup form = (ViewGroup) pay.findViewById(R.id.alipay_chb).getParent();
@@ -80,8 +114,5 @@ public class VipPayJobTest {
                 form.getChildAt(i).performClick();
             }
         }
-        assertTrue(JobEnv.waitFor(() -> "订单支付失败".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("0", MusicApplication.the().getUserInfo().getIsvip());
-        assertTrue(Served.get("/api_user/my").contains("\"isvip\":\"0\""));
     }
 }
