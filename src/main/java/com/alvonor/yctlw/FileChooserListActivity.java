@@ -225,7 +225,7 @@ public class FileChooserListActivity extends Activity {
 	private void  uploadQiNiu(String filePath ,String key ){
 
 		if (uploadManager == null) {
-			uploadManager = new UploadManager();
+			uploadManager = new UploadManager(MusicApplication.qiniuConfig());
 		}
 		uploadManager.put(filePath, key, qiNiuToken, new UpCompletionHandler() {
 			@Override

@@ -15,6 +15,8 @@ import com.iflytek.cloud.SpeechUtility;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.umeng.commonsdk.UMConfigure;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -135,6 +137,20 @@ public class MusicApplication extends Application {
                     .build();
             return chain.proceed(request.newBuilder().url(url).build());
         };
+    }
+
+    /**
+     * Settings for the Qiniu uploads: with the server property set they go to that server (a fixed
+     * zone); without it the SDK's defaults are used.
+     */
+    public static Configuration qiniuConfig() {
+        Configuration.Builder builder = new Configuration.Builder();
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (!TextUtils.isEmpty(server)) {
+            HttpUrl url = HttpUrl.get(server);
+            builder.zone(new FixedZone(new String[]{url.host() + ":" + url.port()})).useHttps(url.isHttps());
+        }
+        return builder.build();
     }
 
     private void initDao() {

@@ -977,7 +977,9 @@ class Api {
         });
         // The Qiniu path: this server stands in for the storage too (domain is its /uploads/q/ folder).
         on("/api_upload/token", req -> {
-            String token = "local-" + UUID.randomUUID();
+            // Qiniu's shape (access key, sign, url-safe base64 of the policy with scope and deadline), which the SDK parses.
+            String policy = LocalServer.GSON.toJson(obj("scope", "yctlw", "deadline", System.currentTimeMillis() / 1000 + 3600));
+            String token = "local:" + UUID.randomUUID() + ":" + java.util.Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
             st.uploadTokens.put(token, req.uid());
             return obj("token", token, "domain", server.url() + "/uploads/q/");
         });

@@ -1,7 +1,7 @@
 package com.alvonor.yctlw.activitys;
 
 import android.graphics.Color;
-import android.media.MediaRecorder;
+import android.media.AudioFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -17,27 +17,43 @@ import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.entity.DubLrcEntity;
 import com.alvonor.yctlw.entity.LrcCountEntity;
 import com.alvonor.yctlw.gson.RequestResult;
+import com.alvonor.yctlw.gson.SSoundResultGson;
+import com.alvonor.yctlw.utils.AudioRecordManager;
 import com.alvonor.yctlw.utils.GsonUtils;
 import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.L;
 import com.alvonor.yctlw.utils.MusicUtil;
+import com.alvonor.yctlw.utils.PCMEncoder;
+import com.alvonor.yctlw.utils.SSoundBuild;
 import com.alvonor.yctlw.utils.SimpleExoPlayerUtil;
 import com.alvonor.yctlw.utils.YcGetBuild;
 import com.alvonor.yctlw.views.DubRoleSetDialog;
+import com.alvonor.yctlw.views.DubVideoManager;
 import com.alvonor.yctlw.views.PlayerVideoView;
+import com.constraint.AudioTypeEnum;
+import com.constraint.CoreProvideTypeEnum;
+import com.constraint.ResultBody;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import butterknife.ButterKnife;
 import okhttp3.Call;
 
 /**
- * 配音：视频静音播放，用户对着字幕录下整段配音，完成后到DubPreviewActivity预览和发布。
+ * 配音：视频静音播放，用户逐句对着字幕录音（AudioRecordManager），每句由SSoundBuild评分，录完后
+ * 把录音按句子时间合成音轨并混入视频（DubVideoManager.muxVideoAudio），到DubPreviewActivity预览和发布。
  * Extras "uId" and "videoId"; the lines come from /api_product/forplay.
  */
 public class DubActivity extends BaseActivity {
@@ -52,34 +68,24 @@ public class DubActivity extends BaseActivity {
     private String videoId;
     private DubLrcEntity dubLrcEntity;
     private SimpleExoPlayer player;
-    private MediaRecorder recorder;
+    private static final int sampleRate = 44100;
+    private static final int channel = AudioFormat.CHANNEL_IN_MONO;
+    private static final int audioFormatEncode = AudioFormat.ENCODING_PCM_16BIT;
+    private AudioRecordManager audioRecordManager;
+    private SSoundBuild sSoundBuild;
+    private DubVideoManager dubVideoManager;
+    private String recordDir;
     private String dubPath;
+    /**
+     * 当前录音的句子和每句的得分（-1：不录，如非所选角色的句子）
+     */
+    private int recordPosition = -1;
+    private int[] scores;
     private boolean isRecording;
     private boolean isDubOver;
     private String role = "";
     private int linePosition = -1;
     private final Handler handler = new Handler();
-    private final Runnable lineTask = new Runnable() {
-        @Override
-        public void run() {
-            if (player == null || dubLrcEntity == null) return;
-            long position = player.getCurrentPosition();
-            List<DubLrcEntity.TimeBean> times = times();
-            for (int i = times.size() - 1; i >= 0; i--) {
-                if ((int) (Double.parseDouble(times.get(i).getStart()) * 1000) <= position) {
-                    if (i != linePosition) {
-                        linePosition = i;
-                        dubPlayerView.setLrcTv(times.get(i).getEn());
-                        dubRecyclerView.getAdapter().notifyDataSetChanged();
-                        dubRecyclerView.scrollToPosition(i);
-                    }
-                    break;
-                }
-            }
-            handler.postDelayed(this, 200);
-        }
-    };
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,7 +95,34 @@ public class DubActivity extends BaseActivity {
         ButterKnife.bind(this);
         dubRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         dubRecyclerView.setAdapter(lineAdapter);
-        dubPath = MusicUtil.getUserDir() + "dub/" + videoId + "_" + uId + ".aac";
+        recordDir = MusicUtil.getUserDir() + "dub/" + videoId + "_" + uId;
+        dubPath = recordDir + ".mp4";
+        dubVideoManager = new DubVideoManager(null);
+        sSoundBuild = new SSoundBuild.Build()
+                .setAudioType(AudioTypeEnum.WAV)
+                .setServerType(CoreProvideTypeEnum.CLOUD)
+                .setCoreType("en.sent.score")
+                .setSampleRate(sampleRate)
+                .setBuildListener(soundListener)
+                .build();
+        sSoundBuild.initSingEngine(getApplicationContext(), true);
+        audioRecordManager = AudioRecordManager.getInstance(sampleRate, channel, audioFormatEncode);
+        audioRecordManager.setSoundFeed(new AudioRecordManager.SSoundFeed() {
+            @Override
+            public void feed(byte[] data, int size) {
+                sSoundBuild.sSoundFeedWithCustomAudio(data, size);
+            }
+
+            @Override
+            public void end(int type) {
+                // 0: 一句录完，评分；其他：取消
+                if (type == 0) {
+                    sSoundBuild.stopSSound(true);
+                } else {
+                    sSoundBuild.cancel();
+                }
+            }
+        });
         player = SimpleExoPlayerUtil.newSimpleExoPlayer(getApplicationContext());
         dubPlayerView.setPlayer(player);
         initBaseLoadingDialog();
@@ -131,7 +164,7 @@ public class DubActivity extends BaseActivity {
             case R.id.dub_preview_bt:
                 if (dubLrcEntity == null) return;
                 if (isRecording) {
-                    stopDub(false);
+                    stopDub(true);
                 } else if (isDubOver) {
                     toPreview();
                 } else {
@@ -151,47 +184,189 @@ public class DubActivity extends BaseActivity {
     }
 
     /**
-     * 静音从头播放并录音
+     * 静音播放，逐句录音：所选角色的句子（没有选角色时每一句）
      */
     private void startDub() {
-        try {
-            File file = new File(dubPath);
-            file.getParentFile().mkdirs();
-            recorder = new MediaRecorder();
-            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            recorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
-            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            recorder.setOutputFile(dubPath);
-            recorder.prepare();
-            recorder.start();
-        } catch (Exception e) {
-            L.t(getApplicationContext(), "录音失败");
-            return;
+        List<DubLrcEntity.TimeBean> times = times();
+        scores = new int[times.size()];
+        List<String> roles = TextUtils.isEmpty(role) ? new ArrayList<>() : Arrays.asList(role.split(","));
+        for (int i = 0; i < times.size(); i++) {
+            scores[i] = roles.isEmpty() || roles.contains(times.get(i).getComment()) ? 0 : -1;
         }
         isRecording = true;
         dubPreviewBt.setText(R.string.stop);
         player.setVolume(0);
-        player.seekTo(0);
-        player.setPlayWhenReady(true);
-        handler.post(lineTask);
+        recordLine(0);
     }
 
-    private void stopDub(boolean discard) {
-        handler.removeCallbacks(lineTask);
-        player.setPlayWhenReady(false);
-        try {
-            recorder.stop();
-        } catch (RuntimeException e) {
-            discard = true;
+    /**
+     * 从第position句起录下一句要录的；都录完后合成
+     */
+    private void recordLine(int position) {
+        List<DubLrcEntity.TimeBean> times = times();
+        while (position < times.size() && scores[position] == -1) position++;
+        if (position >= times.size()) {
+            recordPosition = -1;
+            mergeDub();
+            return;
         }
-        recorder.release();
-        recorder = null;
+        DubLrcEntity.TimeBean bean = times.get(position);
+        sSoundBuild.startSSound(bean.getEn(), null, true);
+        // 评测引擎未就绪时onInitError已停止配音
+        if (!isRecording) return;
+        recordPosition = position;
+        long start = (long) (Double.parseDouble(bean.getStart()) * 1000);
+        long end = (long) (Double.parseDouble(bean.getEnd()) * 1000);
+        linePosition = position;
+        dubPlayerView.setLrcTv(bean.getEn());
+        dubRecyclerView.getAdapter().notifyDataSetChanged();
+        dubRecyclerView.scrollToPosition(position);
+        player.seekTo(start);
+        player.setPlayWhenReady(true);
+        audioRecordManager.startRecord(recordDir + File.separator + position + ".pcm", 100);
+        handler.postDelayed(stopLineTask, end - start);
+    }
+
+    private final Runnable stopLineTask = () -> {
+        player.setPlayWhenReady(false);
+        audioRecordManager.stopRecord(0);
+    };
+
+    private void stopDub(boolean discard) {
+        handler.removeCallbacks(stopLineTask);
+        player.setPlayWhenReady(false);
+        if (recordPosition >= 0) audioRecordManager.stopRecord(1);
+        recordPosition = -1;
         isRecording = false;
         isDubOver = !discard;
         dubPreviewBt.setText(isDubOver ? "预览" : "开始配音");
     }
 
+    /**
+     * 每句的评分：记下后录下一句
+     */
+    private final SSoundBuild.SSoundBuildListener soundListener = new SSoundBuild.SSoundBuildListener() {
+        @Override
+        public void onResult(JSONObject result) {
+            SSoundResultGson resultGson = new Gson().fromJson(result.toString(), SSoundResultGson.class);
+            runOnUiThread(() -> {
+                if (!isRecording || recordPosition < 0) return;
+                scores[recordPosition] = resultGson.result.overall;
+                recordLine(recordPosition + 1);
+            });
+        }
+
+        @Override
+        public void onInitError() {
+            runOnUiThread(() -> {
+                if (isRecording) {
+                    L.t(getApplicationContext(), "录音失败");
+                    stopDub(true);
+                }
+            });
+        }
+
+        @Override
+        public void onBegin() {
+        }
+
+        @Override
+        public void onEnd(ResultBody body) {
+        }
+
+        @Override
+        public void onEnd(int errorCode, String errorMsg) {
+        }
+
+        @Override
+        public void onRecordingBuffer(byte[] data, int size) {
+        }
+
+        @Override
+        public void onFrontVadTimeOut() {
+        }
+
+        @Override
+        public void onBackVadTimeOut() {
+        }
+
+        @Override
+        public void onRecordStop() {
+        }
+
+        @Override
+        public void onRecordLengthOut() {
+        }
+
+        @Override
+        public void onPlayCompleted() {
+        }
+
+        @Override
+        public void onUpdateVolume(int volume) {
+        }
+
+        @Override
+        public void onReady() {
+        }
+
+        @Override
+        public void onAudioError(int errorCode) {
+        }
+    };
+
+    /**
+     * 把各句录音（双声道PCM）放到句子的开始时间合成音轨，编码为AAC，再与视频混流
+     */
+    private void mergeDub() {
+        dialog.show();
+        final List<DubLrcEntity.TimeBean> times = times();
+        final long duration = player.getDuration();
+        final String videoUrl = dubLrcEntity.getInfo().getVideo_url();
+        Executors.newSingleThreadExecutor().execute(() -> {
+            // 双声道16位：每个采样4字节
+            long lastEnd = (long) (Double.parseDouble(times.get(times.size() - 1).getEnd()) * 1000);
+            byte[] track = new byte[(int) (Math.max(duration, lastEnd) * sampleRate / 1000) * 4];
+            for (int i = 0; i < times.size(); i++) {
+                if (scores[i] == -1) continue;
+                byte[] line = dubVideoManager.readData2(recordDir + File.separator + i + ".pcm");
+                int at = (int) ((long) (Double.parseDouble(times.get(i).getStart()) * 1000) * sampleRate / 1000) * 4;
+                System.arraycopy(line, 0, track, at, Math.max(0, Math.min(line.length, track.length - at)));
+            }
+            int result = -1;
+            try {
+                String pcmPath = recordDir + File.separator + "dub.pcm";
+                FileOutputStream fos = new FileOutputStream(pcmPath);
+                fos.write(track);
+                fos.close();
+                String aacPath = recordDir + ".aac";
+                PCMEncoder pcmEncoder = new PCMEncoder(128000, sampleRate, 2);
+                pcmEncoder.setOutputPath(aacPath);
+                pcmEncoder.prepare();
+                pcmEncoder.encode(new FileInputStream(pcmPath), sampleRate);
+                pcmEncoder.stop();
+                result = dubVideoManager.muxVideoAudio(videoUrl, aacPath, dubPath);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            final boolean ok = result != -1;
+            runOnUiThread(() -> {
+                dialog.dismiss();
+                if (!ok) L.t(getApplicationContext(), "合成失败");
+                stopDub(!ok);
+            });
+        });
+    }
+
     private void toPreview() {
+        // 已录句子数和平均分
+        int num = 0;
+        int sum = 0;
+        for (int score : scores) {
+            if (score == -1) continue;
+            num++;
+            sum += score;
+        }
         android.content.Intent intent = new android.content.Intent(this, DubPreviewActivity.class);
         intent.putExtra("dubPath", dubPath);
         intent.putExtra("timeBeans", GsonUtils.objectToString(times()));
@@ -200,7 +375,8 @@ public class DubActivity extends BaseActivity {
         intent.putExtra("videoName", dubLrcEntity.getInfo().getUnit_name());
         intent.putExtra("uId", uId);
         intent.putExtra("type", 1);
-        intent.putExtra("num", times().size());
+        intent.putExtra("num", num);
+        intent.putExtra("score", num == 0 ? 0 : sum / num);
         intent.putExtra("role", role);
         intent.putExtra("isDubOver", true);
         intent.putExtra("isRoleDubOver", !TextUtils.isEmpty(role));
@@ -283,9 +459,11 @@ public class DubActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        if (recorder != null) {
-            recorder.release();
+        if (isRecording && recordPosition >= 0) {
+            audioRecordManager.stopRecord(1);
         }
+        audioRecordManager.releaseRecord();
+        sSoundBuild.release();
         if (player != null) {
             player.release();
         }

@@ -540,7 +540,7 @@ public class DubPreviewActivity extends BaseActivity {
     // 上传配音视频文件
     private void uploadDubFile() {
         if (uploadManager == null) {
-            uploadManager = new UploadManager();
+            uploadManager = new UploadManager(MusicApplication.qiniuConfig());
         }
         YcPostBuild.post().url("https://api.dub-app.example/api_upload/token")
                 .execute(new InterfaceUtil.GetBuildListener() {

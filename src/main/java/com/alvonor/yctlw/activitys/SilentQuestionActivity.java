@@ -329,7 +329,7 @@ public class SilentQuestionActivity extends BaseActivity implements View.OnClick
             if (dialog == null) {
                 initLoadingDialog();
             }
-            uploadManager = new UploadManager();
+            uploadManager = new UploadManager(com.alvonor.yctlw.MusicApplication.qiniuConfig());
 
             // A non-empty musicPath switches to audio mode. spotReadType must be set before
             // initView and initDown, because both branch on it.

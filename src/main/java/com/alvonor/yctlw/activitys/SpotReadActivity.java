@@ -165,7 +165,7 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
             if (dialog == null){
                 initLoadingDialog();
             }
-            uploadManager = new UploadManager();
+            uploadManager = new UploadManager(MusicApplication.qiniuConfig());
             // Audio mode (spotReadType 1) exists only when a music path was passed. The player is
             // prepared synchronously here, and any failure closes the activity.
             if (!TextUtils.isEmpty(musicPath)){

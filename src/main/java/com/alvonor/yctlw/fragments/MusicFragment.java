@@ -903,7 +903,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
         // Background wave generation for every local track starts as soon as the view is ready.
         copyFileBeans(getDataList());
-        uploadManager = new UploadManager();
+        uploadManager = new UploadManager(MusicApplication.qiniuConfig());
 	}
 
 	@Override

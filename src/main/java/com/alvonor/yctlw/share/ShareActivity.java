@@ -53,7 +53,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created before the layout because the face-to-face row uploads through it.
-        uploadManager = new UploadManager();
+        uploadManager = new UploadManager(MusicApplication.qiniuConfig());
 
         setContentView(R.layout.activity_share_portrait);
         // This page mode is separate from shareVo.getShareType(), which share() uses to pick the

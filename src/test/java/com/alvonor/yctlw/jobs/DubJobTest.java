@@ -1,18 +1,32 @@
 package com.alvonor.yctlw.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.DubActivity;
 import com.alvonor.yctlw.activitys.DubPreviewActivity;
+import com.alvonor.yctlw.activitys.DubWorksActivity;
+import com.alvonor.yctlw.activitys.PlayUserDubActivity;
+import com.alvonor.yctlw.adapter.DubWorksAdapter;
+import com.alvonor.yctlw.entity.DubWorksGson;
+import com.alvonor.yctlw.utils.MusicUtil;
+import com.alvonor.yctlw.views.DubRoleSetDialog;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,9 +35,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
-/** Job 11: dubbing a video records over its lines and opens the preview with them. */
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Job 11: a video is dubbed line by line, scored, mixed into the video, published through the Qiniu upload, listed and played. */
 @RunWith(RobolectricTestRunner.class)
 public class DubJobTest {
     @BeforeClass
@@ -37,29 +63,93 @@ public class DubJobTest {
     }
 
     @Test
-    public void dubRecordsThenOpensPreview() {
+    public void dubIsRecordedScoredPublishedListedAndPlayed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         JobEnv.login("13800000001");
         shadowOf(app).clearNextStartedActivities();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, -1));
+        // the microphone: a voice (a loud tone) in real time
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short s = (short) (8000 * Math.sin(i / 2 * 2 * Math.PI * 440 / 44100));
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                try {
+                    Thread.sleep(size * 1000L / (44100 * 2));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        // the host can't parse media: the video's and the encoded voice's tracks as the muxer reads them
+        JsonObject info = new JsonParser().parse(Served.get("/api_product/forplay?id=20011")).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonObject("info");
+        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16, 16);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(info.get("video_url").getAsString()), video, new byte[]{1, 2, 3});
+        MediaFormat voice = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(MusicUtil.getUserDir() + "dub/20011_10001.aac"), voice, new byte[]{4, 5, 6});
+
         // as DubPreviewActivity's "dub again" opens it
         Intent toDub = new Intent().putExtra("uId", "10001").putExtra("videoId", "20011");
         DubActivity dub = Robolectric.buildActivity(DubActivity.class, toDub).setup().get();
         RecyclerView lines = dub.findViewById(R.id.dub_recycler_view);
         assertTrue(JobEnv.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2));
+        // the lines' roles: both chosen
+        dub.findViewById(R.id.dub_role).performClick();
+        DubRoleSetDialog roles = (DubRoleSetDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Tom", roles.getRoles().get(0).getName());
+        assertEquals("Lily", roles.getRoles().get(1).getName());
+        roles.findViewById(R.id.dub_role_set_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Button action = dub.findViewById(R.id.dub_preview_bt);
         action.performClick();
-        assertTrue(JobEnv.waitFor(() -> dub.getString(R.string.stop).contentEquals(action.getText())));
-        action.performClick();
+        assertTrue(dub.getString(R.string.stop).contentEquals(action.getText()));
         assertTrue(JobEnv.waitFor(() -> "预览".contentEquals(action.getText())));
         action.performClick();
-        JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent toPreview = shadowOf(app).getNextStartedActivity();
         assertEquals(DubPreviewActivity.class.getName(), toPreview.getComponent().getClassName());
         assertEquals(2, toPreview.getIntExtra("num", 0));
-        assertTrue(toPreview.getStringExtra("timeBeans").contains("Look at the little cat."));
+        assertEquals("Tom,Lily", toPreview.getStringExtra("role"));
+        int score = toPreview.getIntExtra("score", 0);
+        assertTrue("score " + score, score > 50);
+        File dubbed = new File(toPreview.getStringExtra("dubPath"));
+        assertTrue(dubbed.getName().endsWith(".mp4") && dubbed.length() > 0);
+
         DubPreviewActivity preview = Robolectric.buildActivity(DubPreviewActivity.class, toPreview).setup().get();
-        assertTrue(preview.findViewById(R.id.dub_preview_player_publish).isShown());
+        preview.findViewById(R.id.dub_preview_player_publish).performClick();
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.message_sure) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_sure).performClick();
+        Intent toWorks = shadowOf(app).getNextStartedActivity();
+        assertEquals(DubWorksActivity.class.getName(), toWorks.getComponent().getClassName());
+        DubWorksActivity works = Robolectric.buildActivity(DubWorksActivity.class, toWorks).setup().get();
+        RecyclerView workList = works.findViewById(R.id.dub_works_list_view);
+        assertTrue(JobEnv.waitFor(() -> workList.getAdapter() != null));
+        List<DubWorksGson.ListBean> listed = ((DubWorksAdapter) workList.getAdapter()).getData();
+        assertEquals(1, listed.size());
+        assertEquals(String.valueOf(score), listed.get(0).getAverage());
+
+        // the preview, opened again, lists the published dub; a tap plays it
+        DubPreviewActivity again = Robolectric.buildActivity(DubPreviewActivity.class, toPreview).setup().get();
+        RecyclerView dubs = again.findViewById(R.id.dub_preview_user_dub_recycler);
+        assertTrue(JobEnv.waitFor(() -> dubs.getAdapter() != null && dubs.getAdapter().getItemCount() == 1));
+        dubs.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        dubs.layout(0, 0, 1000, 1000);
+        dubs.getChildAt(0).performClick();
+        Intent toPlay = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayUserDubActivity.class.getName(), toPlay.getComponent().getClassName());
+        String url = toPlay.getStringExtra("url");
+        assertEquals(listed.get(0).getFile(), url);
+        try (Response served = OkHttpUtils.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertArrayEquals(Files.readAllBytes(dubbed.toPath()), served.body().bytes());
+        }
+        Robolectric.buildActivity(PlayUserDubActivity.class, toPlay).setup();
+        JobEnv.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertNotEquals("无法加载视频", ShadowToast.getTextOfLatestToast());
     }
 }
