@@ -1119,6 +1119,9 @@ class Api {
                     "lexicon_score", length / 10, "readability_score", length / 10, "total_score", score / 10, "details", new JsonArray());
             return json(obj("errId", 0, "message", "", "response", response));
         });
+        // Stand-in for the handwriting recognition service (HandwrittenHelper's /temp), which can't be had here:
+        // it answers in the service's own error form, so nothing is recognised and the app's failure branch runs.
+        on("/temp", req -> json(obj("code", 1, "error", "手写识别不可用")));
     }
 
     private String translate(String text, boolean toZh) {
