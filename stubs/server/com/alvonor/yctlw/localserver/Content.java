@@ -322,7 +322,8 @@ class Content {
     static Object fileFor(LocalServer server, String path) throws IOException {
         State st = server.state;
         if (path.startsWith("/uploads/")) {
-            LocalServer.Upload up = st.uploads.get(path);
+            // stored under the Qiniu key as given (e.g. with spaces), asked for percent-encoded
+            LocalServer.Upload up = st.uploads.get(java.net.URLDecoder.decode(path.replace("+", "%2B"), "UTF-8"));
             return up == null ? null : new LocalServer.Raw(mime(up.name), up.bytes);
         }
         if (path.startsWith("/files/lrc/")) {
