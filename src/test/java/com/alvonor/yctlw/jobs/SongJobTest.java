@@ -57,11 +57,15 @@ public class SongJobTest {
         assertEquals("Twinkle, twinkle, little star,", ((TextView) lines.getChildAt(0).findViewById(R.id.song_lrc_item_tv)).getText().toString());
 
         pick(karaoke, "Apples and dogs");
-        assertTrue(JobEnv.waitFor(() -> lines.getChildCount() > 0
-                && "Sing, sing, a red apple,".contentEquals(((TextView) lines.getChildAt(0).findViewById(R.id.song_lrc_item_tv)).getText())));
+        assertTrue(JobEnv.waitFor(() -> "Sing, sing, a red apple,".equals(firstLine(lines))));
         pick(karaoke, "Twinkle, twinkle, little star");
-        assertTrue(JobEnv.waitFor(() -> lines.getChildCount() > 0
-                && "Twinkle, twinkle, little star,".contentEquals(((TextView) lines.getChildAt(0).findViewById(R.id.song_lrc_item_tv)).getText())));
+        assertTrue(JobEnv.waitFor(() -> "Twinkle, twinkle, little star,".equals(firstLine(lines))));
+    }
+
+    /** The first lyric line shown, or null while the list is being rebuilt. */
+    private static String firstLine(RecyclerView lines) {
+        TextView line = lines.getChildCount() > 0 ? lines.getChildAt(0).findViewById(R.id.song_lrc_item_tv) : null;
+        return line == null ? null : line.getText().toString();
     }
 
     /** Opens the song list (目录) and taps the song's name. */
