@@ -9,14 +9,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.IPAActivity;
+import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
 import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.dao.MusicBean;
+import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.utils.StartIntentConfig;
 import com.alvonor.yctlw.utils.Utils;
 
@@ -31,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 5: a lesson's words chosen, then spelled on the question groups' spelling page; marked and scored. */
+/**
+ * Job 5: a lesson's words chosen, then spelled on the question groups' spelling page and their meanings chosen on
+ * the word pages; marked and scored. An IPA lesson starts its drills.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WordSpellJobTest {
     @BeforeClass
@@ -46,28 +53,7 @@ public class WordSpellJobTest {
 
     @Test
     public void wordSpelledWrongThenRightIsMarkedAndScored() {
-        Application app = RuntimeEnvironment.getApplication();
-        JobEnv.server.setVip("10001", true);
-        JobEnv.login("13800000001");
-        MusicBean lesson = new MusicBean();
-        lesson.setId("10011");
-        lesson.setTitle("Lesson 1 Hello, I'm Tom");
-        lesson.setFileurl(JobEnv.server.url() + "/files/audio/10011.mp3");
-        lesson.setQuestion_type("0");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson.getFileurl()),
-                new ShadowMediaPlayer.MediaInfo(12000, 0));
-        // as NewClassActivity.startActivity(bean, childType) does while no words are saved for a word set
-        StartIntentConfig.startToWordChoiceActivity(app, lesson, "01", "01", Utils.getQuestionName("0101", "0"),
-                "10001", "0", 1);
-        WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        TextView chosen = words.findViewById(R.id.word_choice_num);
-        assertTrue(JobEnv.waitFor(() -> "已选4个".contentEquals(chosen.getText())));
-        words.findViewById(R.id.word_choice_start1_bg).performClick();
-        Intent toGroups = shadowOf(app).getNextStartedActivity();
-        assertEquals(QuestionGroupsActivity.class.getName(), toGroups.getComponent().getClassName());
-        QuestionGroupsActivity screen = Robolectric.buildActivity(QuestionGroupsActivity.class, toGroups).setup().get();
-        JobEnv.waitFor(() -> false);
+        QuestionGroupsActivity screen = groups();
         find(screen.findViewById(R.id.question_groups_tab), "拼写").performClick();
         assertTrue("the spelling page", JobEnv.waitFor(() -> screen.findViewById(R.id.dictation_child_grid) != null));
         assertEquals("hello  [həˈləʊ]", ((TextView) screen.findViewById(R.id.word_prompt)).getText().toString());
@@ -91,6 +77,69 @@ public class WordSpellJobTest {
         assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
         assertTrue("the server keeps the score", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=10011&qid=0101").contains("\"rights\":1,\"score\":0.4")));
+    }
+
+    @Test
+    public void wordMeaningPageScoresUnderTheLesson() {
+        QuestionGroupsActivity screen = groups();
+        find(screen.findViewById(R.id.question_groups_tab), "英汉").performClick();
+        assertTrue("the 英汉 page", JobEnv.waitFor(() -> screen.findViewById(R.id.question_a) != null
+                && ((TextView) screen.findViewById(R.id.question_a)).getText().length() > 0));
+        // 英汉: "hello" is shown, its meaning chosen; the score is filed under the lesson's page 0102
+        assertEquals("hello", ((TextView) screen.findViewById(R.id.question_name)).getText().toString());
+        for (int id : new int[]{R.id.question_a, R.id.question_b, R.id.question_c, R.id.question_d}) {
+            if ("int. 你好".contentEquals(((TextView) screen.findViewById(id)).getText())) {
+                screen.findViewById(id).performClick();
+            }
+        }
+        assertTrue("the server keeps the score", JobEnv.waitFor(() ->
+                Served.get("/api_question/submitted?cid=10011&qid=0102").contains("\"rights\":1")));
+    }
+
+    @Test
+    public void ipaLessonStartsItsDrills() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.login("13800000001");
+        JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10001"));
+        shadowOf(app).clearNextStartedActivities();
+        Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", "879");
+        NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
+        ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
+        assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
+        units.expandGroup(0);
+        // lesson 8791 tapped
+        units.performItemClick(null, 1, 0);
+        Intent toIpa = shadowOf(app).getNextStartedActivity();
+        assertEquals(IPAActivity.class.getName(), toIpa.getComponent().getClassName());
+        IPAActivity ipa = Robolectric.buildActivity(IPAActivity.class, toIpa).setup().get();
+        assertTrue(JobEnv.waitFor(() -> ipa.getSupportFragmentManager().getFragments().size() > 0));
+    }
+
+    /** Lesson 1's question groups, its four words chosen. */
+    private static QuestionGroupsActivity groups() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.server.setVip("10001", true);
+        JobEnv.login("13800000001");
+        MusicBean lesson = new MusicBean();
+        lesson.setId("10011");
+        lesson.setTitle("Lesson 1 Hello, I'm Tom");
+        lesson.setFileurl(JobEnv.server.url() + "/files/audio/10011.mp3");
+        lesson.setQuestion_type("0");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson.getFileurl()),
+                new ShadowMediaPlayer.MediaInfo(12000, 0));
+        // as NewClassActivity.startActivity(bean, childType) does while no words are saved for a word set
+        StartIntentConfig.startToWordChoiceActivity(app, lesson, "01", "01", Utils.getQuestionName("0101", "0"),
+                "10001", "0", 1);
+        WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView chosen = words.findViewById(R.id.word_choice_num);
+        assertTrue(JobEnv.waitFor(() -> "已选4个".contentEquals(chosen.getText())));
+        words.findViewById(R.id.word_choice_start1_bg).performClick();
+        Intent toGroups = shadowOf(app).getNextStartedActivity();
+        assertEquals(QuestionGroupsActivity.class.getName(), toGroups.getComponent().getClassName());
+        QuestionGroupsActivity screen = Robolectric.buildActivity(QuestionGroupsActivity.class, toGroups).setup().get();
+        JobEnv.waitFor(() -> false);
+        return screen;
     }
 
     /** Taps a cell of the word, then a letter among those offered for it. */
