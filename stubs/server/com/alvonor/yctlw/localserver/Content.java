@@ -309,11 +309,23 @@ class Content {
         for (JsonElement e : arr(l, "lrc")) {
             JsonObject line = e.getAsJsonObject();
             double t = seconds(s(line, "t"));
-            // the "temp" lyric (the follow-read lines) is the English one unless a line has its own
-            String text = "temp".equals(kind) && !line.has("temp") ? s(line, "en") : s(line, kind);
+            // the "temp" lyric (the follow-read lines) is built from the line unless a line has its own
+            String text = "temp".equals(kind) && !line.has("temp") ? tempLine(line) : s(line, kind);
             sb.append(String.format("[%02d:%05.2f]", (int) t / 60, t % 60)).append(text).append('\n');
         }
         return sb.toString();
+    }
+
+    /** A follow-read line as the app reads it: "English with {word card}|Chinese", the card (make) after its word. */
+    static String tempLine(JsonObject line) {
+        String en = s(line, "en");
+        String card = s(line, "make");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)\\b"
+                + java.util.regex.Pattern.quote(card.split(" ")[0]) + "\\b").matcher(en);
+        if (!card.isEmpty() && m.find()) {
+            en = en.substring(0, m.end()) + " {" + card + "}" + en.substring(m.end());
+        }
+        return en + "|" + s(line, "cn");
     }
 
     // ------------------------------------------------------------ files
@@ -755,12 +767,14 @@ class Content {
             }
             return list(out);
         });
-        // Per question of a lesson, the share of all users' results that scored.
+        // Per question of a lesson and type (pid, qid, level: "02051"), the share of all users' results
+        // that scored; qid is the question's number within the type (the app's three-digit tId).
         api.on("/api_question/rate", req -> {
             Map<String, int[]> counts = new java.util.LinkedHashMap<>();
+            String prefix = req.p("cid") + req.p("type");
             for (JsonObject r : st.results) {
-                if (s(r, "qid").startsWith(req.p("cid"))) {
-                    int[] c = counts.computeIfAbsent(s(r, "qid"), k -> new int[2]);
+                if (s(r, "qid").startsWith(prefix)) {
+                    int[] c = counts.computeIfAbsent(s(r, "qid").substring(prefix.length()), k -> new int[2]);
                     c[0]++;
                     c[1] += r.get("rights").getAsInt() > 0 ? 1 : 0;
                 }

@@ -34,6 +34,7 @@ import com.alvonor.yctlw.utils.DictateUtil;
 import com.alvonor.yctlw.utils.Log;
 import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.PcmWaveFileHelper;
+import com.alvonor.yctlw.utils.SentenceDataHelperUtil;
 import com.alvonor.yctlw.utils.SentenceOverallSortUtil;
 import com.alvonor.yctlw.utils.SentenceOverallUtil;
 import com.alvonor.yctlw.utils.SentenceOverallWordUtil;
@@ -485,6 +486,7 @@ public class HorizontalScreenSentenceActivity extends BaseActivity implements Vi
             dictateUtil.setRandomDictate(dictateRandom);
             sentenceOverallUtil.setDictationUtil(dictateUtil);
         }
+        SentenceDataHelperUtil.initDictateUtilTid(sentenceOverallUtil.getDictationUtil());
     }
     private void initFragment() {
         fragmentType = sentenceOverallUtil.getPosition();

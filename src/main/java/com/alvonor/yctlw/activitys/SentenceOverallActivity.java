@@ -756,6 +756,9 @@ public class SentenceOverallActivity extends BaseActivity implements View.OnClic
         if (sentenceOverallUtil.getSentenceOverallReadUtil() == null) {
             sentenceOverallUtil.setSentenceOverallReadUtil(SentenceDataHelperUtil.getSentenceOverallReadUtil(englishWordLrcBean, translateWordLrcBean, mId));
         }
+        SentenceDataHelperUtil.initDictateUtilTid(sentenceOverallUtil.getDictationUtil());
+        SentenceDataHelperUtil.initFillUtilTId(sentenceOverallUtil.getSentenceOverallFillUtil().getSentenceOverallFills());
+        SentenceDataHelperUtil.initReadUtilTId(sentenceOverallUtil.getSentenceOverallReadUtil().getSentenceOverallReads());
     }
 
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {

@@ -79,7 +79,7 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
     private View answerView,dot1,dot2,dot3,dot4,dot5;
     private SeekBar seekBar;
     private CountDownTimer countDownTimer;
-    private ImageView moveLeft, moveRight;
+    private TextView moveLeft, moveRight;
     private Button rateBt,share;
     private int movePosition;
     private String musicTitle, mId;
@@ -639,8 +639,8 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
         cleanAnswer = (LinearLayout) view.findViewById(R.id.sentence_sort_fragment_clean_user_answer);
         seekBar = (SeekBar) view.findViewById(R.id.music_seek);
         moveBg = (LinearLayout) view.findViewById(R.id.sentence_sore_fragment_move_bg);
-        moveLeft = (ImageView) view.findViewById(R.id.sentence_sort_fragment_move_left);
-        moveRight = (ImageView) view.findViewById(R.id.sentence_sort_fragment_move_right);
+        moveLeft = (TextView) view.findViewById(R.id.sentence_sort_fragment_move_left);
+        moveRight = (TextView) view.findViewById(R.id.sentence_sort_fragment_move_right);
         rateBt = (Button) view.findViewById(R.id.sentence_sore_fragment_rang);
         share = (Button) view.findViewById(R.id.sentence_sore_fragment_share);
         TextView tv = (TextView) view.findViewById(R.id.sentence_sore_fragment_sentence_id);

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
+import com.alvonor.yctlw.activitys.SentenceOverallActivity;
 import com.alvonor.yctlw.dao.MusicBean;
+import com.alvonor.yctlw.utils.DictateUtil;
+import com.alvonor.yctlw.utils.SentenceOverallUtil;
 import com.alvonor.yctlw.utils.StartIntentConfig;
 import com.alvonor.yctlw.utils.Utils;
 
@@ -71,5 +75,39 @@ public class SentenceSortJobTest {
         // three words in the free mode: 0.1 each
         assertTrue("the server keeps the score", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=10011&qid=0203").contains("\"score\":0.3")));
+    }
+
+    @Test
+    public void sentenceDrillsOpenAfterAStoredResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.login("13800000001");
+        // one result stored: the first drill sentence dictated right (lesson 10011, 02 05 level 2, sentence 001)
+        Served.get("/api_question/addresult?add_type=1&data=1001102052001-0.3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        // as MainActivity's sentence button starts the portrait drills (type 1)
+        SentenceOverallActivity screen = Robolectric.buildActivity(SentenceOverallActivity.class,
+                drills(app)).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.sentence_over_all_common_table)).getChildAt(0);
+        assertTrue("tabs", JobEnv.waitFor(() -> tabs.getChildCount() == 6));
+        for (int i = 0; i < 6; i++) {
+            tabs.getChildAt(i).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        // every tab opened; the dictation tab takes the rate of the stored result for its sentence
+        java.lang.reflect.Field util = SentenceOverallActivity.class.getDeclaredField("sentenceOverallUtil");
+        util.setAccessible(true);
+        DictateUtil dictation = ((SentenceOverallUtil) util.get(screen)).getDictationUtil();
+        assertTrue("dictation rate", JobEnv.waitFor(() ->
+                dictation.getOrderDictate().getSentenceSortUtils().get(0).getRate() == 100
+                        || dictation.getRandomDictate().getSentenceSortUtils().get(0).getRate() == 100));
+    }
+
+    private static Intent drills(Application app) {
+        String lrc = JobEnv.server.url() + "/files/lrc/10011/";
+        return new Intent(app, SentenceOverallActivity.class).putExtra("mId", "10011").putExtra("musicTitle", "Lesson 1 Hello, I'm Tom")
+                .putExtra("musicPath", JobEnv.server.url() + "/files/audio/10011.mp3")
+                .putExtra("newWordUrl", lrc + "make.lrc").putExtra("enUrl", lrc + "en.lrc")
+                .putExtra("cnUrl", lrc + "cn.lrc").putExtra("notesUrl", lrc + "comment.lrc")
+                .putExtra("tempUrl", lrc + "temp.lrc");
     }
 }
