@@ -97,6 +97,7 @@ public class WordJobTest {
         View screen = reading.getWindow().getDecorView();
         assertTrue("the lines", JobEnv.waitFor(() -> text(screen, "*****, *'* ***.") != null));
         text(screen, "跟读").performClick();
+        // the reading lasts twice the line (2.5 s), then it is scored
         JobEnv.waitFor(() -> text(screen, "已读") != null);
         assertTrue("scored", JobEnv.waitFor(() -> text(screen, "已读") != null));
         assertEquals("已读 1，平均分 0", text(screen, "已读").getText().toString());
