@@ -66,7 +66,10 @@ class Content {
         }
         JsonObject unit = st.unitOfLesson.get(id);
         def(v, "parent_id", unit == null ? "" : s(unit, "id"));
-        def(v, "audio_url", "@/files/audio/" + id + ".mp3");
+        if (!l.has("audio_url")) {
+            // a lesson without text audio (a course lesson) says "audio_url": ""
+            def(v, "audio_url", "@/files/audio/" + id + ".mp3");
+        }
         def(v, "url", s(v, "audio_url"));
         for (String kind : new String[]{"en", "cn", "make", "comment", "temp"}) {
             def(v, kind + "_url", "@/files/lrc/" + id + "/" + kind + ".lrc");

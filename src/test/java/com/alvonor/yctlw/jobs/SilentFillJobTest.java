@@ -1,17 +1,24 @@
 package com.alvonor.yctlw.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.activitys.SilentFillActivity;
+import com.alvonor.yctlw.activitys.SilentFillQuestionActivity;
+import com.alvonor.yctlw.activitys.SilentQuestionActivity;
 import com.alvonor.yctlw.fragments.SilentFillFragment;
+import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.utils.StartIntentConfig;
 
 import org.junit.AfterClass;
@@ -102,5 +109,30 @@ public class SilentFillJobTest {
             tap.onKey(c, new int[]{c});
             JobEnv.waitFor(() -> true);
         }
+    }
+
+    @Test
+    public void courseLessonsReachTheSilentQuestionScreens() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.server.setVip("10001", true);
+        JobEnv.login("13800000001");
+        JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10001"));
+        shadowOf(app).clearNextStartedActivities();
+        // book 100, Unit 2, Lesson 4: a course lesson without text audio (parent type 2); its row's
+        // question button (mode 5)
+        assertEquals(SilentQuestionActivity.class.getName(), startFromLessonList(app, "100", 1, 1));
+        // a book of nav 17 whose lesson has only listening blanks (question type "1")
+        assertEquals(SilentFillQuestionActivity.class.getName(), startFromLessonList(app, "300", 0, 0));
+    }
+
+    private static String startFromLessonList(Application app, String book, int unit, int lesson) {
+        Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", book);
+        NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
+        ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
+        assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
+        // what the opened row's question button reports for a lesson of parent type 2
+        course.onExpandListTypeListener(2, 5, unit, lesson);
+        assertTrue(JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 }
