@@ -1551,6 +1551,7 @@ public class NewClassActivity extends BaseActivity implements View.OnClickListen
                     // Free play clears the launch gate here, because the settings dialog may start
                     // nothing.
                     canStartType = 0;
+                    sMid = musicBean.getId();
                     initPlaySet(0,musicBean);
                     break;
                 case 5:

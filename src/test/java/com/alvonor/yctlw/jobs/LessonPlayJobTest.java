@@ -2,21 +2,34 @@ package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.SeekBar;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
+import com.alvonor.yctlw.MainActivity;
 import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.MyScoreActivity;
 import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.lrc.LrcBean;
 import com.alvonor.yctlw.lrc.LrcParser;
+import com.alvonor.yctlw.services.MusicPlayService;
 import com.alvonor.yctlw.services.PlayMusicService;
+import com.alvonor.yctlw.setting.SettingActivity;
 import com.alvonor.yctlw.utils.DownLoaderLrcUtil;
 import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.views.PlaySetDialog;
+import com.alvonor.yctlw.wavefile.PcmSoundFile;
+import com.alvonor.yctlw.wavefile.PcmWaveFileInfo;
+import com.alvonor.yctlw.wavefile.PcmWaveFileWriter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +41,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 /** Job 3: play a lesson from the course list; its subtitles come down and follow the position. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,32 +63,120 @@ public class LessonPlayJobTest {
     }
 
     @Test
-    public void freePlayDownloadsSubtitlesAndPlays() throws Exception {
+    public void lessonPlaysInThePlayerWithItsFragments() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
         PlayMusicService service = JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10001"));
-        String title = "Lesson 1 Hello, I'm Tom";
-        JobEnv.downloaded("1001", "10011", title);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MusicUtil.getUserDir() + "down/1001/10011/" + title + ".mp3"),
+        String title = "Lesson 2 What's your name?";
+        String mp3 = MusicUtil.getUserDir() + "down/1001/10012/" + title + ".mp3";
+        JobEnv.downloaded("1001", "10011", "Lesson 1 Hello, I'm Tom");
+        JobEnv.downloaded("1001", "10012", title);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MusicUtil.getUserDir() + "down/1001/10011/Lesson 1 Hello, I'm Tom.mp3"),
                 new ShadowMediaPlayer.MediaInfo(9000, 0));
 
         Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", "100");
         NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
         ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
         assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
-        // Lesson 1's free-listening button opens the play settings; pick "once".
-        units.getExpandableListAdapter().getChildView(0, 0, false, null, units)
+        // Lesson 2's free-listening button opens the play settings; pick "once".
+        units.getExpandableListAdapter().getChildView(0, 1, false, null, units)
                 .findViewById(R.id.new_class_list_5).performClick();
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PlaySetDialog));
         ShadowDialog.getLatestDialog().findViewById(R.id.play_set_1).performClick();
 
-        // The service fetched the Chinese subtitles, then started the lesson's audio and logged it.
-        assertTrue(JobEnv.waitFor(() -> "10011".equals(SharedPreferencesUtil.getUserStartClassMp3Id(app, "10001"))));
+        // The service fetched lesson 2's Chinese subtitles, then started its audio and logged it.
+        assertTrue(JobEnv.waitFor(() -> "10012".equals(SharedPreferencesUtil.getUserStartClassMp3Id(app, "10001"))));
         assertTrue(((PlayMusicService.PlayBinder) service.onBind(new Intent())).isPlaying());
-        LrcBean lines = new DownLoaderLrcUtil().getDownLrcBean(LrcParser.getLrcDir() + LrcParser.getLrcName(title, "10011", 3));
-        assertEquals(3, lines.items.size());
-        assertEquals("你好，我是汤姆。", Utils.getLrcString(lines, 1000));
-        assertEquals("嗨，我的名字是莉莉。", Utils.getLrcString(lines, 3500));
-        assertEquals("再见，莉莉！", Utils.getLrcString(lines, 7000));
+        LrcBean lines = new DownLoaderLrcUtil().getDownLrcBean(LrcParser.getLrcDir() + LrcParser.getLrcName(title, "10012", 3));
+        assertEquals(2, lines.items.size());
+        assertEquals("你叫什么名字？", Utils.getLrcString(lines, 1000));
+        assertEquals("我的名字是山姆。", Utils.getLrcString(lines, 3500));
+
+        // The same button's waveform choice opens the player; the audio's wave was made before
+        // (here from a WAV, as no MP3 is decoded under Robolectric).
+        File wav = new File(MusicUtil.getUserDir() + "tone.wav");
+        writeWav(wav, 6);
+        PcmWaveFileWriter.write(mp3, "10012", PcmWaveFileInfo.create(PcmSoundFile.create(wav.getPath(), null)));
+        units.getExpandableListAdapter().getChildView(0, 1, false, null, units)
+                .findViewById(R.id.new_class_list_5).performClick();
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.play_set_2).performClick();
+        JobEnv.serveDownloads();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        MusicPlayService player = Robolectric.buildService(MusicPlayService.class).create().get();
+        assertTrue(run(player, () -> MusicPlayService.getCurrentMusic(app) != null && "10012".equals(MusicPlayService.getCurrentMusic(app).getId())
+                && MusicPlayService.getMediaPlayer().isPlaying()));
+        // The English subtitles follow the position, from a drag of the seek bar to the start on.
+        TextSwitcher subtitle = main.findViewById(R.id.geci_swithcer);
+        main.findViewById(R.id.ci_ying).performClick();
+        assertTrue(run(player, () -> shows(subtitle, "What's your name?") || shows(subtitle, "My name is Sam.")));
+        SeekBar seek = main.findViewById(R.id.music_seek);
+        seek.setProgress(0);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertTrue(run(player, () -> shows(subtitle, "What's your name?")));
+        assertTrue(run(player, () -> shows(subtitle, "My name is Sam.")));
+        assertTrue(((TextView) main.findViewById(R.id.playing_music_time)).getText().toString().matches("0:0[3-6]/0:06"));
+
+        // Play control: pause and go on.
+        View play = main.findViewById(R.id.play_bt);
+        play.performClick();
+        assertTrue(run(player, () -> !MusicPlayService.getMediaPlayer().isPlaying()));
+        play.performClick();
+        assertTrue(run(player, () -> MusicPlayService.getMediaPlayer().isPlaying()));
+
+        // "Repeat" loads the waveform into the wave view.
+        main.findViewById(R.id.repeat).performClick();
+        View wave = main.findViewById(R.id.custom);
+        assertTrue(run(player, () -> wave.getVisibility() == View.VISIBLE && main.findViewById(R.id.empty_bo).getVisibility() == View.GONE));
+
+        // A tap on the repeat view under the wave repeats that part (A-B); a slower pause between repeats.
+        View ab = main.findViewById(R.id.repeat_view);
+        ab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ab.getWidth() * 0.75f, ab.getHeight() / 2f, 0));
+        ab.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, ab.getWidth() * 0.75f, ab.getHeight() / 2f, 0));
+        assertTrue(run(player, () -> (boolean) MusicPlayService.getRepeatParams(app)[0]));
+        main.findViewById(R.id.control_0p5x).performClick();
+        assertEquals(0.5, MusicPlayService.getRepeatX(), 0);
+
+        // The lesson list's side opens my scores and the settings.
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens started before
+        }
+        main.findViewById(R.id.my_score).performClick();
+        assertEquals(MyScoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The switcher's last line (its two views take turns). */
+    private static boolean shows(TextSwitcher subtitle, String line) {
+        return line.contentEquals(((TextView) subtitle.getChildAt(0)).getText()) || line.contentEquals(((TextView) subtitle.getChildAt(1)).getText());
+    }
+
+    /** Robolectric runs no started service: hands each start the screens made to the player service, as the system would. */
+    private static boolean run(MusicPlayService player, BooleanSupplier done) {
+        return JobEnv.waitFor(() -> {
+            Intent start;
+            while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (MusicPlayService.class.getName().equals(start.getComponent().getClassName())) {
+                    player.onStartCommand(start, 0, 1);
+                }
+            }
+            return done.getAsBoolean();
+        });
+    }
+
+    /** A 16-bit mono WAV of a rising tone, seconds long. */
+    private static void writeWav(File file, int seconds) throws IOException {
+        int rate = 8000;
+        int samples = rate * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (Math.sin(i / 4.0) * i / samples * 20000));
+        }
+        Files.write(file.toPath(), b.array());
     }
 }
