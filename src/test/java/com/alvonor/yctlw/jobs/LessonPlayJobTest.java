@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -19,6 +21,7 @@ import com.alvonor.yctlw.activitys.MyScoreActivity;
 import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.lrc.LrcBean;
 import com.alvonor.yctlw.lrc.LrcParser;
+import com.alvonor.yctlw.onlinemall.NewGradeActivity;
 import com.alvonor.yctlw.services.MusicPlayService;
 import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.setting.SettingActivity;
@@ -107,6 +110,7 @@ public class LessonPlayJobTest {
         MusicPlayService player = Robolectric.buildService(MusicPlayService.class).create().get();
         assertTrue(run(player, () -> MusicPlayService.getCurrentMusic(app) != null && "10012".equals(MusicPlayService.getCurrentMusic(app).getId())
                 && MusicPlayService.getMediaPlayer().isPlaying()));
+
         // The English subtitles follow the position, from a drag of the seek bar to the start on.
         TextSwitcher subtitle = main.findViewById(R.id.geci_swithcer);
         main.findViewById(R.id.ci_ying).performClick();
@@ -130,11 +134,15 @@ public class LessonPlayJobTest {
         View wave = main.findViewById(R.id.custom);
         assertTrue(run(player, () -> wave.getVisibility() == View.VISIBLE && main.findViewById(R.id.empty_bo).getVisibility() == View.GONE));
 
-        // A tap on the repeat view under the wave repeats that part (A-B); a slower pause between repeats.
+        // A tap on the repeat view (drawn under the wave) at 3/4 of lesson 2 repeats its second line,
+        // from 3 s on (A-B); then a slower pause between repeats.
         View ab = main.findViewById(R.id.repeat_view);
+        ab.draw(new Canvas(Bitmap.createBitmap(ab.getWidth(), ab.getHeight(), Bitmap.Config.ARGB_8888)));
         ab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ab.getWidth() * 0.75f, ab.getHeight() / 2f, 0));
         ab.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, ab.getWidth() * 0.75f, ab.getHeight() / 2f, 0));
         assertTrue(run(player, () -> (boolean) MusicPlayService.getRepeatParams(app)[0]));
+        assertEquals(3000, (int) MusicPlayService.getRepeatParams(app)[1]);
+        assertTrue((int) MusicPlayService.getRepeatParams(app)[2] > 3000);
         main.findViewById(R.id.control_0p5x).performClick();
         assertEquals(0.5, MusicPlayService.getRepeatX(), 0);
 
@@ -146,6 +154,9 @@ public class LessonPlayJobTest {
         assertEquals(MyScoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // The play control's way to the textbooks.
+        main.findViewById(R.id.to_new_grade).performClick();
+        assertEquals(NewGradeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The switcher's last line (its two views take turns). */
@@ -153,7 +164,7 @@ public class LessonPlayJobTest {
         return line.contentEquals(((TextView) subtitle.getChildAt(0)).getText()) || line.contentEquals(((TextView) subtitle.getChildAt(1)).getText());
     }
 
-    /** Robolectric runs no started service: hands each start the screens made to the player service, as the system would. */
+    /** Robolectric runs no started service: hands the player service each start the screens ask for, as the system would. */
     private static boolean run(MusicPlayService player, BooleanSupplier done) {
         return JobEnv.waitFor(() -> {
             Intent start;
