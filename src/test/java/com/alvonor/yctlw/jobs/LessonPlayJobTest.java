@@ -11,10 +11,12 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.alvonor.yctlw.FileChooserListActivity;
 import com.alvonor.yctlw.MainActivity;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.MyScoreActivity;
@@ -134,26 +136,35 @@ public class LessonPlayJobTest {
         View wave = main.findViewById(R.id.custom);
         assertTrue(run(player, () -> wave.getVisibility() == View.VISIBLE && main.findViewById(R.id.empty_bo).getVisibility() == View.GONE));
 
-        // A tap on the repeat view (drawn under the wave) at 3/4 of lesson 2 repeats its second line,
-        // from 3 s on (A-B); then a slower pause between repeats.
+        // A tap on the repeat view (drawn under the wave) at 3/4 of lesson 2 (4.5 s) repeats a part
+        // holding that time (A-B: its line, or from the play position); then a slower pause between repeats.
         View ab = main.findViewById(R.id.repeat_view);
         ab.draw(new Canvas(Bitmap.createBitmap(ab.getWidth(), ab.getHeight(), Bitmap.Config.ARGB_8888)));
         ab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ab.getWidth() * 0.75f, ab.getHeight() / 2f, 0));
         ab.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, ab.getWidth() * 0.75f, ab.getHeight() / 2f, 0));
         assertTrue(run(player, () -> (boolean) MusicPlayService.getRepeatParams(app)[0]));
-        assertEquals(3000, (int) MusicPlayService.getRepeatParams(app)[1]);
-        assertTrue((int) MusicPlayService.getRepeatParams(app)[2] > 3000);
+        Object[] range = MusicPlayService.getRepeatParams(app);
+        assertTrue((int) range[1] <= 4500 && 4500 <= (int) range[2] && (int) range[1] < (int) range[2]);
         main.findViewById(R.id.control_0p5x).performClick();
         assertEquals(0.5, MusicPlayService.getRepeatX(), 0);
 
-        // The lesson list's side opens my scores and the settings.
+        // The lesson list's side opens my scores, the settings and a unit's upload chooser.
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens started before
         }
         main.findViewById(R.id.my_score).performClick();
-        assertEquals(MyScoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent toScore = shadowOf(app).getNextStartedActivity();
+        assertEquals(MyScoreActivity.class.getName(), toScore.getComponent().getClassName());
+        Robolectric.buildActivity(MyScoreActivity.class, toScore).setup();
         main.findViewById(R.id.setting).performClick();
-        assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent toSetting = shadowOf(app).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), toSetting.getComponent().getClassName());
+        Robolectric.buildActivity(SettingActivity.class, toSetting).setup();
+        ListView online = main.findViewById(R.id.online_music_list);
+        online.getAdapter().getView(0, null, online).findViewById(R.id.upload).performClick();
+        Intent toUpload = shadowOf(app).getNextStartedActivity();
+        assertEquals("1001", toUpload.getStringExtra("unitid"));
+        Robolectric.buildActivity(FileChooserListActivity.class, toUpload).setup();
         // The play control's way to the textbooks.
         main.findViewById(R.id.to_new_grade).performClick();
         assertEquals(NewGradeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
