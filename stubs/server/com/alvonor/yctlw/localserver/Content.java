@@ -281,6 +281,10 @@ class Content {
         return out;
     }
 
+    static String card(JsonObject w) {
+        return s(w, "word") + " [" + s(w, "en_phonogram").replace("/", "") + "] " + s(w, "translate");
+    }
+
     static String wordAudio(String word) {
         return "@/files/audio/w-" + word.replaceAll("[^A-Za-z0-9]", "_") + ".mp3";
     }
@@ -665,12 +669,14 @@ class Content {
             JsonArray items = q != null && q.has(req.p("type")) ? q.getAsJsonArray(req.p("type")) : new JsonArray();
             return list(items);
         });
+        // The option groups of the cloze: word cards "word [phonetic] meaning" of the lesson's words
+        // (make) and of other words (interfere), as LrcParser.getSpotReadQuestions reads them.
         api.on("/api_product/interfere", req -> {
             JsonObject l = lesson(req.p("courseid"));
             JsonArray make = new JsonArray();
-            arr(l, "words").forEach(make::add);
+            lessonWords(l).forEach(w -> make.add(card(w)));
             JsonArray interfere = new JsonArray();
-            otherWords(l).forEach(interfere::add);
+            otherWords(l).forEach(w -> interfere.add(card(word(w))));
             return obj("make", make, "interfere", interfere);
         });
         api.on("/api_product/explain", req -> explain(req.p("sid")));

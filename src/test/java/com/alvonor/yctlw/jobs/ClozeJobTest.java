@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.ClozeTestActivity;
+import com.alvonor.yctlw.activitys.CustomClozeActivity;
+import com.alvonor.yctlw.activitys.NewClassActivity;
+import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.fragments.ClozeTestOptionFragment;
+import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.utils.StartIntentConfig;
 
 import org.junit.AfterClass;
@@ -75,5 +82,35 @@ public class ClozeJobTest {
         card.findViewById(R.id.new_score_submit).performClick();
         assertTrue("the card's results reach the server", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=10012&qid=03").split("\"score\":1.0").length == 5));
+    }
+
+    @Test
+    public void customClozeOfACourseLessonOpensWithItsBlanks() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.server.setVip("10001", true);
+        JobEnv.login("13800000001");
+        JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10001"));
+        shadowOf(app).clearNextStartedActivities();
+        // book 100, Unit 2, Lesson 4 (parent type 2): the row's cloze button (mode 4) opens the word chooser
+        Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", "100");
+        NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
+        ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
+        assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
+        course.onExpandListTypeListener(2, 4, 1, 1);
+        assertTrue(JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent toWords = shadowOf(app).getNextStartedActivity();
+        assertEquals(WordChoiceActivity.class.getName(), toWords.getComponent().getClassName());
+        WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class, toWords).setup().get();
+        TextView chosen = words.findViewById(R.id.word_choice_num);
+        assertTrue(JobEnv.waitFor(() -> chosen.getText().length() > 0));
+        words.findViewById(R.id.word_choice_start1_bg).performClick();
+        Intent toCloze = shadowOf(app).getNextStartedActivity();
+        assertEquals(CustomClozeActivity.class.getName(), toCloze.getComponent().getClassName());
+
+        CustomClozeActivity cloze = Robolectric.buildActivity(CustomClozeActivity.class, toCloze).setup().get();
+        ListView sentences = cloze.findViewById(R.id.custom_cloze_list);
+        // the temp lyric's lines with word cards and the word-card options are parsed into its pages
+        assertTrue("the cloze parsed its lines", JobEnv.waitFor(() ->
+                sentences.getAdapter() != null && sentences.getAdapter().getCount() > 0));
     }
 }
