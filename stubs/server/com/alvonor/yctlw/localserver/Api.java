@@ -839,8 +839,9 @@ class Api {
                     : "-1".equals(gid) ? meAndFriends(me) : groupMembers(gid);
             String under = !req.p("pid").isEmpty() ? req.p("pid") : !req.p("cid").isEmpty() ? req.p("cid") : req.p("unitid");
             List<String> lessons = lessonsUnder(under);
-            return obj("user", page(toList(rank(uids, me, q -> lessons == null || lessons.contains(lessonOf(q)),
-                    req.p("add_type"), window(req.p("stype"), false))), req));
+            // type (pid, qid and level of one question kind, e.g. "03031") narrows a lesson's ranking to that kind
+            return obj("user", page(toList(rank(uids, me, q -> (lessons == null || lessons.contains(lessonOf(q)))
+                    && q.startsWith(req.p("cid") + req.p("type")), req.p("add_type"), window(req.p("stype"), false))), req));
         });
         on("/api_friend/scores", req -> {
             String me = req.uid();

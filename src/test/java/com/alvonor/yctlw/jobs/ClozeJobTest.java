@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.ClozeTestActivity;
 import com.alvonor.yctlw.activitys.CustomClozeActivity;
 import com.alvonor.yctlw.activitys.NewClassActivity;
+import com.alvonor.yctlw.activitys.SingleScoreActivity;
 import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.fragments.ClozeTestOptionFragment;
 import com.alvonor.yctlw.services.PlayMusicService;
@@ -54,6 +57,8 @@ public class ClozeJobTest {
     public void clozeFilledAndHandedInIsScored() {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
+        // a result of another kind of question of the lesson, which the cloze ranking leaves out
+        Served.get("/api_question/addresult?add_type=1&data=1001201011001-5.0");
         // NewClassActivity, question mode of a lesson whose question type is "4"
         StartIntentConfig.startToClozeTestActivity(app, "10012", "Lesson 2 What's your name?", "4", "", 0, 1);
         ClozeTestActivity screen = Robolectric.buildActivity(ClozeTestActivity.class,
@@ -82,6 +87,33 @@ public class ClozeJobTest {
         card.findViewById(R.id.new_score_submit).performClick();
         assertTrue("the card's results reach the server", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=10012&qid=03").split("\"score\":1.0").length == 5));
+
+        // the card's ranking: this lesson's cloze, the score the server computed from the blanks
+        card.findViewById(R.id.new_score_sort).performClick();
+        SingleScoreActivity ranks = Robolectric.buildActivity(SingleScoreActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView rows = ranks.findViewById(R.id.score_single_list_view);
+        assertTrue("Tom ranked with 2", JobEnv.waitFor(() -> {
+            for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if (text(row).contains("Tom") && text(row).contains("|2|")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    /** The texts of a view, each between bars. */
+    private static String text(View v) {
+        if (v instanceof TextView) {
+            return "|" + ((TextView) v).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(text(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
     }
 
     @Test
