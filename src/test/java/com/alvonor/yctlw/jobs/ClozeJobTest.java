@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.activitys.SingleScoreActivity;
 import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.fragments.ClozeTestOptionFragment;
+import com.alvonor.yctlw.fragments.CustomClozeOptionFragment;
 import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.utils.StartIntentConfig;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +120,7 @@ public class ClozeJobTest {
     }
 
     @Test
-    public void customClozeOfACourseLessonOpensWithItsBlanks() {
+    public void customClozeOfACourseLessonScoresARightAndAWrongBlank() {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.server.setVip("10001", true);
         JobEnv.login("13800000001");
@@ -144,5 +147,41 @@ public class ClozeJobTest {
         // the temp lyric's lines with word cards and the word-card options are parsed into its pages
         assertTrue("the cloze parsed its lines", JobEnv.waitFor(() ->
                 sentences.getAdapter() != null && sentences.getAdapter().getCount() > 0));
+
+        // "I have a [red] book." answered red, "The sky is [blue]." another word: easy level, book nId "0",
+        // 0.3 for the right blank and 0 for the wrong one
+        choose(cloze, 0, "red", true);
+        choose(cloze, 1, "blue", false);
+        cloze.findViewById(R.id.custom_cloze_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("提交成功+0.3分", ShadowToast.getTextOfLatestToast());
+        // the score card totals the stored blanks and hands them in
+        cloze.findViewById(R.id.custom_cloze_mart).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals("0.3", ((TextView) card.findViewById(R.id.new_score_total)).getText().toString());
+        assertTrue("the server keeps 0.3 and 0", JobEnv.waitFor(() -> {
+            String kept = Served.get("/api_question/submitted?cid=10022&qid=0206");
+            return kept.contains("\"qid\":\"1002202061001\",\"add_type\":1,\"rights\":1,\"score\":0.3}")
+                    && kept.contains("\"qid\":\"1002202061002\",\"add_type\":1,\"rights\":0,\"score\":0.0}");
+        }));
+    }
+
+    /** Taps on the options of the blank on pager page the given word, or (right false) another one. */
+    private static void choose(CustomClozeActivity cloze, int page, String word, boolean right) {
+        for (Fragment f : cloze.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CustomClozeOptionFragment && ((TextView) f.getView()
+                    .findViewById(R.id.custom_cloze_option_fragment_position)).getText().toString()
+                    .startsWith((page + 1) + "/")) {
+                ListView options = f.getView().findViewById(R.id.custom_cloze_option_fragment_grid);
+                for (int i = 0; i < options.getAdapter().getCount(); i++) {
+                    if (word.equals(options.getAdapter().getItem(i)) == right) {
+                        options.performItemClick(null, i, i);
+                        shadowOf(Looper.getMainLooper()).idle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no options for page " + page);
     }
 }
