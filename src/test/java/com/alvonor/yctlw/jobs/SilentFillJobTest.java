@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
@@ -17,9 +20,12 @@ import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.activitys.SilentFillActivity;
 import com.alvonor.yctlw.activitys.SilentFillQuestionActivity;
 import com.alvonor.yctlw.activitys.SilentQuestionActivity;
+import com.alvonor.yctlw.fragments.NewSilentFileQuestionFragment;
 import com.alvonor.yctlw.fragments.SilentFillFragment;
+import com.alvonor.yctlw.fragments.SpotReadQuestionFragmen;
 import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.utils.StartIntentConfig;
+import com.alvonor.yctlw.views.QuestionFinishDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -94,9 +102,8 @@ public class SilentFillJobTest {
     }
 
     /** Taps the keys of the keyboard the focused blank opened (shift before a capital). */
-    private static void type(SilentFillActivity screen, String word) throws Exception {
-        ViewGroup content = screen.findViewById(android.R.id.content);
-        KeyboardView keys = content.getChildAt(content.getChildCount() - 1).findViewById(R.id.keyboard_view);
+    private static void type(Activity screen, String word) throws Exception {
+        KeyboardView keys = keys(screen);
         Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
         listener.setAccessible(true);
         KeyboardView.OnKeyboardActionListener tap = (KeyboardView.OnKeyboardActionListener) listener.invoke(keys);
@@ -111,8 +118,14 @@ public class SilentFillJobTest {
         }
     }
 
+    /** The keyboard a focused blank opened, if one is showing. */
+    private static KeyboardView keys(Activity screen) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1).findViewById(R.id.keyboard_view);
+    }
+
     @Test
-    public void courseLessonsReachTheSilentQuestionScreens() {
+    public void courseLessonsReachTheSilentQuestionScreens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.server.setVip("10001", true);
         JobEnv.login("13800000001");
@@ -120,12 +133,72 @@ public class SilentFillJobTest {
         shadowOf(app).clearNextStartedActivities();
         // book 100, Unit 2, Lesson 4: a course lesson without text audio (parent type 2); its row's
         // question button (mode 5)
-        assertEquals(SilentQuestionActivity.class.getName(), startFromLessonList(app, "100", 1, 1));
-        // a book of nav 17 whose lesson has only listening blanks (question type "1")
-        assertEquals(SilentFillQuestionActivity.class.getName(), startFromLessonList(app, "300", 0, 0));
+        Intent toSilent = startFromLessonList(app, "100", 1, 1);
+        assertEquals(SilentQuestionActivity.class.getName(), toSilent.getComponent().getClassName());
+        SilentQuestionActivity silent = Robolectric.buildActivity(SilentQuestionActivity.class, toSilent).setup().get();
+        // "What colour is the book?" answered right (Red), then "The sky is ___." answered "red" twice
+        assertTrue(JobEnv.waitFor(() -> shown(silent, SpotReadQuestionFragmen.class) != null));
+        ListView options = shown(silent, SpotReadQuestionFragmen.class).getView()
+                .findViewById(R.id.spot_read_question_fragment_list);
+        options.performItemClick(null, 1, 1);
+        assertTrue(JobEnv.waitFor(() -> shown(silent, NewSilentFileQuestionFragment.class) != null));
+        View blank = shown(silent, NewSilentFileQuestionFragment.class).getView();
+        for (int i = 0; i < 2; i++) {
+            assertTrue(JobEnv.waitFor(() -> keys(silent) != null));
+            type(silent, "red");
+            blank.findViewById(R.id.state_bt).performClick();
+            sure();
+        }
+        // the screen's "wrong" notice, then the finish card: 1 of 2 right is under the pass mark
+        sure();
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof QuestionFinishDialog));
+        TextView card = ShadowDialog.getLatestDialog().findViewById(R.id.message_content_tv);
+        assertEquals("已完成全部题目,但错误较多需要重做", card.getText().toString());
+        // the blank shows the wrong word given
+        ArrayList<View> given = new ArrayList<>();
+        blank.findViewsWithText(given, "red", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(!given.isEmpty());
+        assertTrue("the right choice kept by the server", JobEnv.waitFor(() ->
+                Served.get("/api_question/score?qid=1002203061001").contains("\"score\":1")));
+
+        // a book of nav 17 whose lesson has only listening blanks (question type "1"): its pad is
+        // handwriting only, which the SinoVoice stand-in refuses, so the blank is left unfilled (wrong)
+        // until the last of three submits scores it
+        Intent toFill = startFromLessonList(app, "300", 0, 0);
+        assertEquals(SilentFillQuestionActivity.class.getName(), toFill.getComponent().getClassName());
+        SilentFillQuestionActivity fill = Robolectric.buildActivity(SilentFillQuestionActivity.class, toFill).setup().get();
+        TextView sentence = fill.findViewById(R.id.silent_fill_question_tv);
+        TextView submit = fill.findViewById(R.id.base_title_set);
+        assertTrue(JobEnv.waitFor(() -> sentence.getText().toString().contains("こんにちは")));
+        for (int i = 0; i < 2; i++) {
+            submit.performClick();
+            sure();
+        }
+        submit.performClick();
+        assertEquals("重做", submit.getText().toString());
+        assertTrue("the wrong blank kept with score 0", JobEnv.waitFor(() ->
+                Served.get("/api_question/submitted?cid=30011&qid=").contains("\"score\":0")));
     }
 
-    private static String startFromLessonList(Application app, String book, int unit, int lesson) {
+    /** The page of the given kind the pager shows. */
+    private static Fragment shown(SilentQuestionActivity screen, Class<? extends Fragment> kind) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f) && f.getUserVisibleHint() && f.getView() != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Confirms the message dialog now showing. */
+    private static void sure() {
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.message_sure) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_sure).performClick();
+        JobEnv.waitFor(() -> true);
+    }
+
+    private static Intent startFromLessonList(Application app, String book, int unit, int lesson) {
         Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", book);
         NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
         ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
@@ -133,6 +206,6 @@ public class SilentFillJobTest {
         // what the opened row's question button reports for a lesson of parent type 2
         course.onExpandListTypeListener(2, 5, unit, lesson);
         assertTrue(JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+        return shadowOf(app).getNextStartedActivity();
     }
 }
