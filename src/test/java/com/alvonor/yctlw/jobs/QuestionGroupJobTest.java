@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 /** Job 8: a lesson's listening test in the question groups: answered, scored, stored by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionGroupJobTest {
@@ -44,7 +49,7 @@ public class QuestionGroupJobTest {
     }
 
     @Test
-    public void listeningAnswerIsScoredAndStored() {
+    public void listeningAnswersAreScoredAndStored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
         MusicBean lesson = new MusicBean();
@@ -63,13 +68,25 @@ public class QuestionGroupJobTest {
         QuestionGroupsActivity screen = Robolectric.buildActivity(QuestionGroupsActivity.class, intent).setup().get();
 
         assertTrue("the fill page holds the lesson's two listening blanks", JobEnv.waitFor(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                if (f instanceof QuestionFillFragment && f.getView() != null) {
-                    return pages(f.getView()) == 2;
-                }
-            }
-            return false;
+            Fragment f = fill(screen);
+            return f != null && f.getView() != null && pages(f.getView()) == 2;
         }));
+        // "Hello, I'm ___." typed right; "Hi, my ___ is Lily." typed wrong twice (the second try is final)
+        View fill = fill(screen).getView();
+        type(screen, "Tom");
+        fill.findViewById(R.id.submit_bt).performClick();
+        pager(fill).setCurrentItem(1);
+        JobEnv.waitFor(() -> true);
+        type(screen, "game");
+        fill.findViewById(R.id.submit_bt).performClick();
+        JobEnv.waitFor(() -> true);
+        fill.findViewById(R.id.submit_bt).performClick();
+        assertTrue("the server keeps the fill page's scores: 1.0 per right blank", JobEnv.waitFor(() -> {
+            String kept = Served.get("/api_question/submitted?cid=10011&qid=0302");
+            return kept.matches("(?s).*\"qid\":\"\\d+001\",[^}]*\"score\":1\\.0.*")
+                    && kept.matches("(?s).*\"qid\":\"\\d+002\",[^}]*\"score\":0\\.0.*");
+        }));
+
         ((NewSlidingTabLayout) screen.findViewById(R.id.question_groups_tab)).setCurrentTab(1);
         assertTrue("questions loaded", JobEnv.waitFor(() -> {
             ListView list = screen.findViewById(R.id.recommend_question_child_fragment_list);
@@ -79,10 +96,80 @@ public class QuestionGroupJobTest {
         // "What does Tom say first?" - A: "Hello, I'm Tom."
         options.performItemClick(null, 0, 0);
         screen.findViewById(R.id.recommend_sure).performClick();
+        assertTrue("the server keeps 2.0 for the right choice", JobEnv.waitFor(() -> Served.get(
+                "/api_question/submitted?cid=10011&qid=0301").matches("(?s).*\"qid\":\"\\d+001\",[^}]*\"score\":2\\.0.*")));
+        // the right option, tapped once answered, plays its line from the answer time [00:00.50]
+        MediaPlayer player = player(screen);
+        options.performItemClick(null, 0, 0);
+        JobEnv.waitFor(() -> true);
+        assertTrue("plays from 0.5 s: " + player.getCurrentPosition(),
+                player.getCurrentPosition() >= 500 && player.getCurrentPosition() < 3000);
+        // "What is the girl's name?" (B: Lily) answered A
+        ViewPager choices = screen.findViewById(R.id.sentence_overall_word_fragment_view_pager);
+        choices.setCurrentItem(1);
+        JobEnv.waitFor(() -> true);
+        ListView shown = null;
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            ListView list = choices.getChildAt(i).findViewById(R.id.recommend_question_child_fragment_list);
+            shown = list != options ? list : shown;
+        }
+        shown.performItemClick(null, 0, 0);
+        screen.findViewById(R.id.recommend_sure).performClick();
+        // two chances: the second try is final
+        JobEnv.waitFor(() -> true);
+        screen.findViewById(R.id.recommend_sure).performClick();
 
-        assertTrue("the server keeps the score of the right answer", JobEnv.waitFor(() ->
-                Served.get("/api_question/submitted?cid=10011&qid=0301").contains("\"score\":2.0")));
+        JobEnv.waitFor(() -> true);
+        assertTrue("and 0.0 for the wrong one", JobEnv.waitFor(() -> Served.get(
+                "/api_question/submitted?cid=10011&qid=0301").matches("(?s).*\"qid\":\"\\d+002\",[^}]*\"score\":0\\.0.*")));
         assertTrue("the tab shows the score", hasText(screen.findViewById(R.id.question_groups_tab), "\n2.0"));
+    }
+
+    private static Fragment fill(QuestionGroupsActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof QuestionFillFragment) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The lesson's player, shared by the audio tabs. */
+    private static MediaPlayer player(QuestionGroupsActivity screen) throws Exception {
+        Field player = QuestionGroupsActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(screen);
+    }
+
+    /** Taps the keys of the keyboard the focused blank opened (shift before a capital). */
+    private static void type(QuestionGroupsActivity screen, String word) throws Exception {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        KeyboardView keys = content.getChildAt(content.getChildCount() - 1).findViewById(R.id.keyboard_view);
+        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        KeyboardView.OnKeyboardActionListener tap = (KeyboardView.OnKeyboardActionListener) listener.invoke(keys);
+        for (char c : word.toCharArray()) {
+            if (Character.isUpperCase(c)) {
+                tap.onPress(-1);
+                tap.onKey(-1, new int[]{-1});
+            }
+            tap.onPress(c);
+            tap.onKey(c, new int[]{c});
+            JobEnv.waitFor(() -> true);
+        }
+    }
+
+    private static ViewPager pager(View v) {
+        if (v instanceof ViewPager) {
+            return (ViewPager) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ViewPager p = pager(((ViewGroup) v).getChildAt(i));
+            if (p != null) {
+                return p;
+            }
+        }
+        return null;
     }
 
     /** The number of pages of the first pager in v. */
