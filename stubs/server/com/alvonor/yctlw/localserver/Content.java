@@ -565,10 +565,24 @@ class Content {
         });
         api.on("/api_product/make", req -> {
             JsonArray make = new JsonArray();
-            // the lesson's word lines ("word [phonetic] meaning", as in its make.lrc), read by LrcParser.getWordUtil
+            Set<String> named = new LinkedHashSet<>();
+            // the lesson's word lines ("word [phonetic] meaning", as in its make.lrc, in its order), read by LrcParser.getWordUtil
             for (JsonElement e : arr(lesson(req.p("id")), "lrc")) {
                 if (!s(e.getAsJsonObject(), "make").isEmpty()) {
                     make.add(s(e.getAsJsonObject(), "make"));
+                    named.add(s(e.getAsJsonObject(), "make").split(" ")[0]);
+                }
+            }
+            // then the other words of its book, as word lines: the pool the drills draw wrong options from
+            // (LrcParser.getSentenceQuestionUtils tops each word question up to 6 options)
+            JsonObject book = st.bookOfUnit.get(s(st.unitOfLesson.get(req.p("id")), "id"));
+            for (JsonElement u : arr(book, "units")) {
+                for (JsonElement o : arr(u.getAsJsonObject(), "lessons")) {
+                    for (JsonObject w : lessonWords(o.getAsJsonObject())) {
+                        if (named.add(s(w, "word"))) {
+                            make.add(card(w));
+                        }
+                    }
                 }
             }
             return obj("make", make);

@@ -6,18 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.HorizontalScreenSentenceActivity;
 import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
 import com.alvonor.yctlw.activitys.SentenceOverallActivity;
 import com.alvonor.yctlw.dao.MusicBean;
+import com.alvonor.yctlw.gson.RequestResult;
+import com.alvonor.yctlw.gson.WaveGson;
 import com.alvonor.yctlw.utils.DictateUtil;
 import com.alvonor.yctlw.utils.SentenceOverallUtil;
 import com.alvonor.yctlw.utils.StartIntentConfig;
 import com.alvonor.yctlw.utils.Utils;
+import com.alvonor.yctlw.wavefile.PcmWaveFileWriter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -100,6 +110,35 @@ public class SentenceSortJobTest {
         assertTrue("dictation rate", JobEnv.waitFor(() ->
                 dictation.getOrderDictate().getSentenceSortUtils().get(0).getRate() == 100
                         || dictation.getRandomDictate().getSentenceSortUtils().get(0).getRate() == 100));
+
+        // the landscape drills (type 0) from the same extras, the lesson's wave written as the player's SoundShapFragment does
+        Intent toLandscape = drills(app).setClass(app, HorizontalScreenSentenceActivity.class);
+        RequestResult<WaveGson> wave = new Gson().fromJson(Served.get("/api_product/waveinfo?id=10011"),
+                new TypeToken<RequestResult<WaveGson>>() { }.getType());
+        PcmWaveFileWriter.write(toLandscape.getStringExtra("musicPath"), "10011", wave.data.wave_pic);
+        ActivityController<HorizontalScreenSentenceActivity> landscape = Robolectric.buildActivity(
+                HorizontalScreenSentenceActivity.class, toLandscape).setup();
+        FragmentManager pages = landscape.get().getSupportFragmentManager();
+        assertTrue("landscape pages", JobEnv.waitFor(() -> !pages.getFragments().isEmpty()));
+        // its first word question is the line "Hi, my name is Lily.": "name" chosen and submitted is marked right
+        View page = pages.getFragments().get(0).getView();
+        GridView choices = page.findViewById(R.id.horizontal_screen_sentence_word_fragment_grid);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            View option = choices.getAdapter().getView(i, null, choices);
+            if (((TextView) option.findViewById(R.id.option_title)).getText().toString().matches("^.、name .*")) {
+                choices.performItemClick(option, i, 0);
+            }
+        }
+        View submit = page.findViewById(R.id.horizontal_screen_sentence_word_fragment_submit);
+        submit.performClick();
+        assertTrue("submitted", JobEnv.waitFor(() -> submit.getVisibility() == View.GONE));
+        View chosen = page.findViewById(R.id.horizontal_screen_sentence_word_fragment_answer_bg);
+        assertEquals(R.drawable.answer_true, shadowOf(chosen.getBackground()).getCreatedFromResId());
+        // closed, the screen hands its score card to the server: 1.0 for the word question
+        landscape.get().findViewById(R.id.horizontal_screen_sentence_close).performClick();
+        landscape.pause().stop().destroy();
+        assertTrue("the server keeps the landscape score", JobEnv.waitFor(() ->
+                Served.get("/api_question/submitted?cid=10011&qid=0201").contains("\"score\":1.0")));
     }
 
     private static Intent drills(Application app) {
