@@ -1136,8 +1136,64 @@ class Api {
             return json(obj("errId", 0, "message", "", "response", response));
         });
         // Stand-in for the handwriting recognition service (HandwrittenHelper's /temp), which can't be had here:
-        // it answers in the service's own error form, so nothing is recognised and the app's failure branch runs.
-        on("/temp", req -> json(obj("code", 1, "error", "手写识别不可用")));
+        // Debian's zinnia with a Tegaki model reads the character written (Japanese and Chinese); for a language
+        // without a model (en, ko), or without zinnia, it answers in the service's own error form.
+        on("/temp", req -> {
+            List<String> cands = recognise(req.p("sk"), req.p("lang").replace("jp", "ja").replace('-', '_'));
+            return json(cands.isEmpty() ? obj("code", 1, "error", "手写识别不可用")
+                    : obj("code", 0, "cands", LocalServer.GSON.toJsonTree(cands)));
+        });
+    }
+
+    /**
+     * zinnia's candidates, best first, for the strokes SignaturePad writes (x, y of each point, -1, 0 after each
+     * stroke), as one character; empty when lang has no Tegaki model or zinnia fails. The writing is centred in a
+     * 1000 square, its longer side 800 long, so its shape is kept whatever the pad's size.
+     */
+    private static List<String> recognise(String sk, String lang) {
+        List<String> cands = new ArrayList<>();
+        String model = "/usr/share/tegaki/models/zinnia/handwriting-" + lang + ".model";
+        if (!new java.io.File(model).isFile()) {
+            return cands;
+        }
+        String[] n = sk.split(",");
+        int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = 0, maxY = 0;
+        for (int i = 0; i + 1 < n.length; i += 2) {
+            int x = parseInt(n[i]), y = parseInt(n[i + 1]);
+            if (x >= 0) {
+                minX = Math.min(minX, x);
+                minY = Math.min(minY, y);
+                maxX = Math.max(maxX, x);
+                maxY = Math.max(maxY, y);
+            }
+        }
+        double scale = 800.0 / Math.max(1, Math.max(maxX - minX, maxY - minY));
+        StringBuilder sb = new StringBuilder("(character (width 1000)(height 1000)(strokes (");
+        for (int i = 0; i + 1 < n.length; i += 2) {
+            int x = parseInt(n[i]), y = parseInt(n[i + 1]);
+            sb.append(x < 0 ? ")(" : "(" + Math.round(500 + (x - (minX + maxX) / 2.0) * scale) + " "
+                    + Math.round(500 + (y - (minY + maxY) / 2.0) * scale) + ")");
+        }
+        String sexp = sb.append(")))").toString().replace("()", "");
+        try {
+            Process p = new ProcessBuilder("zinnia", "-m", model, "-n", "10")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            try (java.io.OutputStream in = p.getOutputStream()) {
+                in.write(sexp.getBytes(StandardCharsets.UTF_8));
+            }
+            // "Answer:", then one "character score" line per candidate
+            for (String line : new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                if (line.matches("\\S+ -?[0-9.e-]+")) {
+                    cands.add(line.substring(0, line.indexOf(' ')));
+                }
+            }
+            if (p.waitFor() != 0) {
+                cands.clear();
+            }
+        } catch (java.io.IOException | InterruptedException e) {
+            cands.clear();
+        }
+        return cands;
     }
 
     private String translate(String text, boolean toZh) {
