@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -26,6 +28,7 @@ import com.alvonor.yctlw.fragments.SpotReadQuestionFragmen;
 import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.utils.StartIntentConfig;
 import com.alvonor.yctlw.views.QuestionFinishDialog;
+import com.alvonor.yctlw.views.SignaturePad.SignaturePad;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -161,23 +164,42 @@ public class SilentFillJobTest {
         assertTrue("the right choice kept by the server", JobEnv.waitFor(() ->
                 Served.get("/api_question/score?qid=1002203061001").contains("\"score\":1")));
 
-        // a book of nav 17 whose lesson has only listening blanks (question type "1"): its pad is
-        // handwriting only, which the SinoVoice stand-in refuses, so the blank is left unfilled (wrong)
-        // until the last of three submits scores it
+        // a book of nav 17 whose lesson has only listening blanks (question type "1"): its blank is written on the
+        // handwriting pad, which the local server reads with zinnia. "二" written and its candidate tapped is wrong;
+        // "十" written is filled in by the screen itself and is right
         Intent toFill = startFromLessonList(app, "300", 0, 0);
         assertEquals(SilentFillQuestionActivity.class.getName(), toFill.getComponent().getClassName());
         SilentFillQuestionActivity fill = Robolectric.buildActivity(SilentFillQuestionActivity.class, toFill).setup().get();
         TextView sentence = fill.findViewById(R.id.silent_fill_question_tv);
         TextView submit = fill.findViewById(R.id.base_title_set);
-        assertTrue(JobEnv.waitFor(() -> sentence.getText().toString().contains("こんにちは")));
-        for (int i = 0; i < 2; i++) {
-            submit.performClick();
-            sure();
-        }
+        RecyclerView cands = fill.findViewById(R.id.silent_fill_question_word_input_recycler_view);
+        SignaturePad pad = fill.findViewById(R.id.silent_fill_question_word_input_signature_pad);
+        assertTrue(JobEnv.waitFor(() -> sentence.getText().toString().contains("さいです")));
+        write(pad, new int[]{25, 35, 75, 35}, new int[]{15, 70, 85, 70});
+        assertTrue(JobEnv.waitFor(() -> cands.getChildCount() > 0 && cands.getChildAt(0).findViewById(R.id.word_signature_adapter_tv) != null));
+        TextView first = cands.getChildAt(0).findViewById(R.id.word_signature_adapter_tv);
+        assertEquals("二", first.getText().toString());
+        cands.getChildAt(0).performClick();
+        submit.performClick();
+        assertEquals("还有错误空,还剩余2机会", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_content)).getText().toString());
+        sure();
+        write(pad, new int[]{15, 45, 85, 45}, new int[]{50, 10, 50, 90});
+        assertTrue("recognised and filled in, the pad is cleared", JobEnv.waitFor(() -> pad.getStrokes().isEmpty()));
         submit.performClick();
         assertEquals("重做", submit.getText().toString());
-        assertTrue("the wrong blank kept with score 0", JobEnv.waitFor(() ->
-                Served.get("/api_question/submitted?cid=30011&qid=").contains("\"score\":0")));
+        assertTrue("the right blank kept with score 1", JobEnv.waitFor(() ->
+                Served.get("/api_question/submitted?cid=30011&qid=").contains("\"score\":1")));
+    }
+
+    /** Writes on the pad as a finger does, one stroke per array of x, y in hundredths of the pad's smaller side. */
+    private static void write(View pad, int[]... strokes) {
+        float unit = Math.min(pad.getWidth(), pad.getHeight()) / 100f;
+        for (int[] stroke : strokes) {
+            for (int i = 0; i < stroke.length; i += 2) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == stroke.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, stroke[i] * unit, stroke[i + 1] * unit, 0));
+            }
+        }
     }
 
     /** The page of the given kind the pager shows. */
