@@ -264,6 +264,7 @@ public class VideoLrcQuestionCnChildFragment extends Fragment {
                         submit = true;
                         sentenceQuestionUtil.setSubmit(submit);
                         sentenceQuestionUtil.setRight1(isSure);
+                        initScore();
                         EventBus.getDefault().post(ChildFragmentToFragmentMessage.getInstance(0, pagerPosition, 1));
                     } else {
                         errorNum--;

@@ -15,6 +15,7 @@ import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.PlayGrammarVideoActivity;
 import com.alvonor.yctlw.activitys.PlayerVideoActivity;
 import com.alvonor.yctlw.activitys.VerticalPlayVideoActivity;
+import com.alvonor.yctlw.views.NewSlidingTabLayout;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.AfterClass;
@@ -28,7 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 10: a grammar video (book 1183) plays with its question; the right choice is scored on the server.
- * A video of 趣味配音 opens its word questions from the player (one right, one wrong, scored on the server);
+ * A video of 趣味配音 opens its word questions from the player (one right, one wrong, scored on the server),
+ * then its sentence question (辨义, one right, scored on the server);
  * the 说说 category (1058) plays upright.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,18 @@ public class VideoJobTest {
         assertTrue(JobEnv.waitFor(() -> Served.get("/api_question/submitted?cid=20011&qid=0102").split("\"score\"").length == 3));
         String scored = Served.get("/api_question/submitted?cid=20011&qid=0102");
         assertTrue(scored, scored.contains("\"score\":2") && scored.contains("\"score\":0"));
+        // 辨义 (0202): the first line's word chosen ("B. little") and submitted
+        ((NewSlidingTabLayout) video.findViewById(R.id.video_question_sliding_tab_view)).getTitleView(1).performClick();
+        assertTrue(JobEnv.waitFor(() -> page(video, 1) != null && page(video, 1).findViewById(R.id.question_list_view) != null));
+        ListView words = page(video, 1).findViewById(R.id.question_list_view);
+        for (int i = 0; i < words.getAdapter().getCount(); i++) {
+            if (String.valueOf(words.getAdapter().getItem(i)).endsWith(" little")) {
+                words.performItemClick(null, i, i);
+            }
+        }
+        page(video, 1).findViewById(R.id.question_state_bt).performClick();
+        assertTrue("the server keeps 1.5 for the right sentence choice", JobEnv.waitFor(() ->
+                Served.get("/api_question/submitted?cid=20011&qid=0202").contains("\"score\":1.5")));
     }
 
     @Test
