@@ -10,6 +10,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +20,8 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,7 +35,8 @@ import java.util.UUID;
  * the endpoints the app calls, each answering the {ret, msg, data} envelope; the session is the
  * cookie token-new set at login; users, friends, groups, scores, favourites and uploads are kept in
  * memory and changed by requests; the course content comes from content.json beside this file, and
- * the file URLs it gives (mp3, lrc, mp4, images, uploads) point back at this server.
+ * the file URLs it gives (mp3, lrc, mp4, images, uploads) point back at this server. Clients reach it through a small
+ * front socket that passes each connection on (see {@link #relay}).
  * <p>
  * Start alone: {@code main [port]} (see the README); in a test: {@code LocalServer.start(0)}
  * and point the app at {@link #url()} with the system property yctlw.server.
@@ -120,11 +124,13 @@ public class LocalServer {
     final Map<String, Handler> routes = new LinkedHashMap<>();
     final State state;
     private final HttpServer http;
+    private final ServerSocket front;
     private String base;
 
     private LocalServer(int port, JsonObject content) throws IOException {
         state = new State(content);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         http.createContext("/", this::serve);
         new Api(this).register();
     }
@@ -133,7 +139,10 @@ public class LocalServer {
     public static LocalServer start(int port) throws IOException {
         LocalServer server = new LocalServer(port, loadContent());
         server.http.start();
-        server.base = "http://127.0.0.1:" + server.http.getAddress().getPort();
+        Thread accept = new Thread(server::accept, "local-server-front");
+        accept.setDaemon(true);
+        accept.start();
+        server.base = "http://127.0.0.1:" + server.front.getLocalPort();
         return server;
     }
 
@@ -150,6 +159,56 @@ public class LocalServer {
 
     public void stop() {
         http.stop(0);
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                new Thread(() -> relay(client)).start();
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    /**
+     * The JDK's server answers 400 to a request path holding "[" or "]", which real servers serve (the app's Qiniu
+     * keys hold "[]", e.g. uid[]id[]title.mp3, and the app fetches domain + key as is). So each connection goes on to
+     * it with those two percent-encoded in its first line; every answer closes its connection (see serve), so that
+     * line is the connection's only request line.
+     */
+    private void relay(Socket client) {
+        try (Socket c = client; Socket inner = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b = 0; b != '\n' && (b = in.read()) >= 0; ) {
+                line.write(b);
+            }
+            OutputStream out = inner.getOutputStream();
+            out.write(line.toString("ISO-8859-1").replace("[", "%5B").replace("]", "%5D").getBytes(StandardCharsets.ISO_8859_1));
+            new Thread(() -> pipe(in, out)).start();
+            pipe(inner.getInputStream(), c.getOutputStream());
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    private static void pipe(InputStream in, OutputStream out) {
+        byte[] b = new byte[8192];
+        try {
+            for (int n; (n = in.read(b)) > 0; ) {
+                out.write(b, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     /** Test hook (no endpoint): makes a user VIP or not; every user starts unpaid. */
@@ -221,6 +280,7 @@ public class LocalServer {
             out = envelope("1", "server error: " + e, new JsonObject()).getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close");
         if ("HEAD".equals(ex.getRequestMethod())) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(out.length));
             ex.sendResponseHeaders(status, -1);

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,8 +31,10 @@ import com.alvonor.yctlw.onlinemall.NewGradeActivity;
 import com.alvonor.yctlw.services.MusicPlayService;
 import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.setting.SettingActivity;
+import com.alvonor.yctlw.share.FaceToFaceActivity;
 import com.alvonor.yctlw.utils.DownLoaderLrcUtil;
 import com.alvonor.yctlw.utils.MusicUtil;
+import com.alvonor.yctlw.utils.PrefSave;
 import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.views.PlaySetDialog;
@@ -79,6 +85,11 @@ public class LessonPlayJobTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(6000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MusicUtil.getUserDir() + "down/1001/10011/Lesson 1 Hello, I'm Tom.mp3"),
                 new ShadowMediaPlayer.MediaInfo(9000, 0));
+        // A phone song added to the local list before (its file chooser keeps the paths chosen).
+        File song = new File(MusicUtil.getUserDir() + "local/song.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), "ID3 a phone song".getBytes());
+        PrefSave.saveString("paths", song.getPath());
 
         Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", "100");
         NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
@@ -165,6 +176,24 @@ public class LessonPlayJobTest {
         Intent toUpload = shadowOf(app).getNextStartedActivity();
         assertEquals("1001", toUpload.getStringExtra("unitid"));
         Robolectric.buildActivity(FileChooserListActivity.class, toUpload).setup();
+        // The local list's star shares that song face to face: uploaded under the key uid[]id[]title.mp3, its
+        // address (domain + key) goes into a QR code, and a scan of it downloads the song from there.
+        main.findViewById(R.id.icon1).performClick();
+        ListView local = main.findViewById(R.id.listview1);
+        local.getAdapter().getView(1, null, local).findViewById(R.id.xing_img).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent toQr = shadowOf(app).getNextStartedActivity();
+        assertEquals(FaceToFaceActivity.class.getName(), toQr.getComponent().getClassName());
+        assertTrue(toQr.getStringExtra("url").matches(".*/10001\\[\\][^/]+\\[\\]song\\.mp3"));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.saoma).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("codedContent", toQr.getStringExtra("url")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        File got = new File(MusicUtil.getUserDir() + "download/song.mp3");
+        assertTrue(JobEnv.waitFor(() -> got.length() == song.length()));
+        assertEquals("ID3 a phone song", new String(Files.readAllBytes(got.toPath())));
         // The play control's way to the textbooks.
         main.findViewById(R.id.to_new_grade).performClick();
         assertEquals(NewGradeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
