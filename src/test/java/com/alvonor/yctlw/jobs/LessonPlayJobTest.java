@@ -127,6 +127,8 @@ public class LessonPlayJobTest {
         // The English subtitles follow the position, from a drag of the seek bar to the start on.
         TextSwitcher subtitle = main.findViewById(R.id.geci_swithcer);
         main.findViewById(R.id.ci_ying).performClick();
+        // the follow-read counts sit in their closed panel: none can be tapped before follow-read has started
+        assertTrue(!main.findViewById(R.id.repeat_bt).isShown() && !main.findViewById(R.id.repeat_1).isShown());
         assertTrue(run(player, () -> shows(subtitle, "What's your name?") || shows(subtitle, "My name is Sam.")));
         SeekBar seek = main.findViewById(R.id.music_seek);
         seek.setProgress(0);
