@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
@@ -18,6 +20,8 @@ import com.alvonor.yctlw.activitys.HorizontalScreenSentenceActivity;
 import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
 import com.alvonor.yctlw.activitys.SentenceOverallActivity;
 import com.alvonor.yctlw.dao.MusicBean;
+import com.alvonor.yctlw.fragments.HorizontalScreenSentenceSortFragment;
+import com.alvonor.yctlw.fragments.HorizontalScreenSentenceWordFragment;
 import com.alvonor.yctlw.gson.RequestResult;
 import com.alvonor.yctlw.gson.WaveGson;
 import com.alvonor.yctlw.utils.DictateUtil;
@@ -134,11 +138,72 @@ public class SentenceSortJobTest {
         assertTrue("submitted", JobEnv.waitFor(() -> submit.getVisibility() == View.GONE));
         View chosen = page.findViewById(R.id.horizontal_screen_sentence_word_fragment_answer_bg);
         assertEquals(R.drawable.answer_true, shadowOf(chosen.getBackground()).getCreatedFromResId());
-        // closed, the screen hands its score card to the server: 1.0 for the word question
+        // the other kinds as a user switches them on the type menu: 选义 (the meaning of "name"),
+        // then 排序 and 翻译 (the same line's words put in order), each marked right
+        kind(landscape.get(), 1);
+        View meaning = page(pages, HorizontalScreenSentenceWordFragment.class);
+        GridView meanings = meaning.findViewById(R.id.horizontal_screen_sentence_word_fragment_grid);
+        for (int i = 0; i < meanings.getAdapter().getCount(); i++) {
+            View option = meanings.getAdapter().getView(i, null, meanings);
+            if (((TextView) option.findViewById(R.id.option_title)).getText().toString().matches("^.、n\\. 名字$")) {
+                meanings.performItemClick(option, i, 0);
+            }
+        }
+        View meaningSubmit = meaning.findViewById(R.id.horizontal_screen_sentence_word_fragment_submit);
+        meaningSubmit.performClick();
+        assertTrue("submitted", JobEnv.waitFor(() -> meaningSubmit.getVisibility() == View.GONE));
+        View meaningMark = meaning.findViewById(R.id.horizontal_screen_sentence_word_fragment_answer_bg);
+        assertEquals(R.drawable.answer_true, shadowOf(meaningMark.getBackground()).getCreatedFromResId());
+        for (int sortKind = 2; sortKind <= 3; sortKind++) {
+            kind(landscape.get(), sortKind);
+            View sort = page(pages, HorizontalScreenSentenceSortFragment.class);
+            ViewGroup words = sort.findViewById(R.id.horizontal_screen_sentence_sort_fragment_answer);
+            for (String word : "Hi, my name is Lily.".split(" ")) {
+                for (int i = 0; i < words.getChildCount(); i++) {
+                    TextView tag = words.getChildAt(i).findViewById(R.id.sentence_sort_fragment_grid_adapter_tv);
+                    if (word.contentEquals(tag.getText())) {
+                        words.getChildAt(i).performClick();
+                    }
+                }
+            }
+            View sortSubmit = sort.findViewById(sortKind == 2 ? R.id.horizontal_screen_sentence_sort_fragment_submit
+                    : R.id.horizontal_screen_sentence_sort_fragment_submit1);
+            sortSubmit.performClick();
+            assertTrue("submitted", JobEnv.waitFor(() -> sortSubmit.getVisibility() == View.GONE));
+            View sortMark = sort.findViewById(R.id.horizontal_screen_sentence_sort_fragment_check_answer_bg);
+            assertEquals(R.drawable.answer_true, shadowOf(sortMark.getBackground()).getCreatedFromResId());
+        }
+        // closed, the screen hands its score card to the server: 1.0 for the word question, 1.2 for
+        // the meaning, 0.5 for each sort (the easy mode)
         landscape.get().findViewById(R.id.horizontal_screen_sentence_close).performClick();
         landscape.pause().stop().destroy();
-        assertTrue("the server keeps the landscape score", JobEnv.waitFor(() ->
-                Served.get("/api_question/submitted?cid=10011&qid=0201").contains("\"score\":1.0")));
+        String[][] scores = {{"0201", "1.0"}, {"0202", "1.2"}, {"0203", "0.5"}, {"0204", "0.5"}};
+        for (String[] score : scores) {
+            assertTrue("the server keeps the landscape score " + score[0], JobEnv.waitFor(() ->
+                    Served.get("/api_question/submitted?cid=10011&qid=" + score[0]).contains("\"score\":" + score[1])));
+        }
+    }
+
+    /** Taps the landscape screen's type menu and its row {@code kind} (选词, 选义, 排序, 翻译). */
+    private static void kind(HorizontalScreenSentenceActivity screen, int kind) {
+        screen.findViewById(R.id.horizontal_screen_sentence_type).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.question_pop_menu_list);
+        menu.performItemClick(menu.getAdapter().getView(kind, null, menu), kind, 0);
+    }
+
+    /** The view of the page the landscape screen shows, once it is of that kind. */
+    private static View page(FragmentManager pages, Class<?> kind) {
+        Fragment[] shown = new Fragment[1];
+        assertTrue(kind.getSimpleName(), JobEnv.waitFor(() -> {
+            for (Fragment f : pages.getFragments()) {
+                if (kind.isInstance(f) && f.getUserVisibleHint() && f.getView() != null) {
+                    shown[0] = f;
+                }
+            }
+            return shown[0] != null;
+        }));
+        return shown[0].getView();
     }
 
     private static Intent drills(Application app) {
