@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -110,6 +116,113 @@ public class SentenceSortJobTest {
         assertTrue("dictation rate", JobEnv.waitFor(() ->
                 dictation.getOrderDictate().getSentenceSortUtils().get(0).getRate() == 100
                         || dictation.getRandomDictate().getSentenceSortUtils().get(0).getRate() == 100));
+        // each tab takes one right answer on the sentence it shows (then 提交) and marks it right
+        java.util.function.IntFunction<View> drill = tab -> {
+            tabs.getChildAt(tab).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (Fragment f : screen.getSupportFragmentManager().getFragments().get(tab).getChildFragmentManager().getFragments()) {
+                if (f.getUserVisibleHint() && f.getView() != null) {
+                    return f.getView();
+                }
+            }
+            return null;
+        };
+        java.util.function.Consumer<View> markedRight = mark -> {
+            assertTrue("marked", JobEnv.waitFor(() -> mark.getBackground() != null));
+            assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
+        };
+        // the keyboard a focused box opened, tapped as SilentFillJobTest taps it
+        ViewGroup screenRoot = screen.findViewById(android.R.id.content);
+        java.util.function.Supplier<KeyboardView> keys = () -> screenRoot.getChildCount() < 2 ? null
+                : screenRoot.getChildAt(screenRoot.getChildCount() - 1).findViewById(R.id.keyboard_view);
+        java.lang.reflect.Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        java.util.function.Consumer<String> tapKeys = text -> {
+            KeyboardView.OnKeyboardActionListener tap;
+            try {
+                tap = (KeyboardView.OnKeyboardActionListener) listener.invoke(keys.get());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            for (char c : text.toCharArray()) {
+                if (Character.isUpperCase(c)) {
+                    tap.onPress(-1);
+                    tap.onKey(-1, new int[]{-1});
+                }
+                tap.onPress(c);
+                tap.onKey(c, new int[]{c});
+                JobEnv.waitFor(() -> true);
+            }
+        };
+        // word choice: the word heard in "Hello, I'm Tom." chosen
+        ListView words = drill.apply(0).findViewById(R.id.sentence_fragment_list);
+        for (int i = 0; i < words.getAdapter().getCount(); i++) {
+            if (words.getAdapter().getItem(i).toString().matches("\\s*.\\. Hello")) {
+                words.performItemClick(null, i, i);
+            }
+        }
+        screen.findViewById(R.id.sentence_overall_sure).performClick();
+        markedRight.accept(drill.apply(0).findViewById(R.id.answer_bg));
+        // the sort tab's sentence, "Hi, my name is Lily.", put in order
+        ViewGroup pieces = drill.apply(2).findViewById(R.id.sentence_sort_fragment_tag_flow_layout);
+        for (String word : "Hi, my name is Lily.".split(" ")) {
+            for (int i = 0; i < pieces.getChildCount(); i++) {
+                if (word.contentEquals(((TextView) pieces.getChildAt(i).findViewById(R.id.sentence_sort_fragment_grid_adapter_tv)).getText())) {
+                    pieces.getChildAt(i).performClick();
+                }
+            }
+        }
+        screen.findViewById(R.id.sentence_overall_sure).performClick();
+        markedRight.accept(drill.apply(2).findViewById(R.id.sentence_sort_fragment_check_user_answer));
+        // dictation: its first word tapped, the sentence dictated on the app's keyboard, a space after each word
+        View dictate = drill.apply(3);
+        ViewGroup dictated = dictate.findViewById(R.id.sentence_dictation_child_fragment_user_answer);
+        View box = dictate.findViewById(R.id.sentence_dictation_child_fragment_user_answer_edit);
+        dictated.getChildAt(0).performClick();
+        assertTrue("first word chosen", JobEnv.waitFor(box::hasFocus));
+        assertTrue("keyboard", JobEnv.waitFor(() -> keys.get() != null));
+        tapKeys.accept("Hi my name is Lily ");
+        screen.findViewById(R.id.sentence_overall_sure).performClick();
+        markedRight.accept(dictate.findViewById(R.id.sentence_dictation_child_fragment_check_user_answer));
+        // fill: the blank of "Hi, my ___ is Lily." tapped and dictated
+        View fill = drill.apply(4);
+        ViewGroup blanks = fill.findViewById(R.id.sentence_overall_fill_child_fragment_user_answer);
+        for (int i = 0; i < blanks.getChildCount(); i++) {
+            View blank = blanks.getChildAt(i).findViewById(R.id.silent_fill_fragment_tag_fill);
+            if (blank.getVisibility() == View.VISIBLE) {
+                blank.requestFocus();
+            }
+        }
+        assertTrue("keyboard", JobEnv.waitFor(() -> keys.get() != null));
+        tapKeys.accept("name");
+        screen.findViewById(R.id.sentence_overall_sure).performClick();
+        markedRight.accept(fill.findViewById(R.id.sentence_overall_fill_child_fragment_check_user_answer));
+        // read: the evaluate text held while the sentence is spoken (a voice on the microphone): the score in the colour of 80 and up
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short v = (short) (8000 * Math.sin(i / 2 * 2 * Math.PI * 440 / 16000));
+                    data[offset + i] = (byte) v;
+                    data[offset + i + 1] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(size * 1000L / (16000 * 2));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        View read = drill.apply(5);
+        View hold = read.findViewById(R.id.sentence_read_child_fragment_sentence_read_evaluate);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        long spoken = System.currentTimeMillis() + 3000;
+        JobEnv.waitFor(() -> System.currentTimeMillis() > spoken);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        TextView overall = read.findViewById(R.id.sentence_read_child_fragment_allover);
+        assertTrue("read scored", JobEnv.waitFor(() -> overall.getText().toString().matches("\\d+")));
+        assertEquals(ContextCompat.getColor(app, R.color.title_bar_bg_color), overall.getCurrentTextColor());
 
         // the landscape drills (type 0) from the same extras, the lesson's wave written as the player's SoundShapFragment does
         Intent toLandscape = drills(app).setClass(app, HorizontalScreenSentenceActivity.class);
