@@ -157,10 +157,10 @@ public class SentenceSortJobTest {
             }
         };
         // word choice: the word heard in "Hello, I'm Tom." chosen
-        ListView words = drill.apply(0).findViewById(R.id.sentence_fragment_list);
-        for (int i = 0; i < words.getAdapter().getCount(); i++) {
-            if (words.getAdapter().getItem(i).toString().matches("\\s*.\\. Hello")) {
-                words.performItemClick(null, i, i);
+        ListView wordChoices = drill.apply(0).findViewById(R.id.sentence_fragment_list);
+        for (int i = 0; i < wordChoices.getAdapter().getCount(); i++) {
+            if (wordChoices.getAdapter().getItem(i).toString().matches("\\s*.\\. Hello")) {
+                wordChoices.performItemClick(null, i, i);
             }
         }
         screen.findViewById(R.id.sentence_overall_sure).performClick();
