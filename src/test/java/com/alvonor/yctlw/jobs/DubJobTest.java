@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -70,22 +69,7 @@ public class DubJobTest {
         shadowOf(app).clearNextStartedActivities();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, -1));
         // the microphone: a voice (a loud tone) in real time
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2) {
-                    short s = (short) (8000 * Math.sin(i / 2 * 2 * Math.PI * 440 / 44100));
-                    data[offset + i] = (byte) s;
-                    data[offset + i + 1] = (byte) (s >> 8);
-                }
-                try {
-                    Thread.sleep(size * 1000L / (44100 * 2));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        JobEnv.tone(44100);
         // the host can't parse media: the video's and the encoded voice's tracks as the muxer reads them
         JsonObject info = new JsonParser().parse(Served.get("/api_product/forplay?id=20011")).getAsJsonObject()
                 .getAsJsonObject("data").getAsJsonObject("info");

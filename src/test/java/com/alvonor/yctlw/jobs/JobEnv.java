@@ -3,9 +3,11 @@ package com.alvonor.yctlw.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -23,10 +25,12 @@ import com.alvonor.yctlw.utils.MusicUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -121,5 +125,48 @@ final class JobEnv {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
+    }
+
+    /** The app's keyboard that a focused box opened over the screen, if one is showing. */
+    static KeyboardView keys(Activity screen) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        return content.getChildCount() < 2 ? null
+                : content.getChildAt(content.getChildCount() - 1).findViewById(R.id.keyboard_view);
+    }
+
+    /** Taps the keys of that keyboard (shift before a capital). */
+    static void type(Activity screen, String text) throws Exception {
+        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        KeyboardView.OnKeyboardActionListener tap = (KeyboardView.OnKeyboardActionListener) listener.invoke(keys(screen));
+        for (char c : text.toCharArray()) {
+            if (Character.isUpperCase(c)) {
+                tap.onPress(-1);
+                tap.onKey(-1, new int[]{-1});
+            }
+            tap.onPress(c);
+            tap.onKey(c, new int[]{c});
+            waitFor(() -> true);
+        }
+    }
+
+    /** The microphone: a voice (a loud 440 Hz tone) in real time, 16-bit mono at the given rate. */
+    static void tone(int rate) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short s = (short) (8000 * Math.sin(i / 2 * 2 * Math.PI * 440 / rate));
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                try {
+                    Thread.sleep(size * 1000L / (rate * 2));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.inputmethodservice.KeyboardView;
 import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 /** Job 8: a lesson's listening test in the question groups: answered, scored, stored by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,11 +71,11 @@ public class QuestionGroupJobTest {
         }));
         // "Hello, I'm ___." typed right; "Hi, my ___ is Lily." typed wrong twice (the second try is final)
         View fill = fill(screen).getView();
-        type(screen, "Tom");
+        JobEnv.type(screen, "Tom");
         fill.findViewById(R.id.submit_bt).performClick();
         pager(fill).setCurrentItem(1);
         JobEnv.waitFor(() -> true);
-        type(screen, "game");
+        JobEnv.type(screen, "game");
         fill.findViewById(R.id.submit_bt).performClick();
         JobEnv.waitFor(() -> true);
         fill.findViewById(R.id.submit_bt).performClick();
@@ -139,24 +137,6 @@ public class QuestionGroupJobTest {
         Field player = QuestionGroupsActivity.class.getDeclaredField("mediaPlayer");
         player.setAccessible(true);
         return (MediaPlayer) player.get(screen);
-    }
-
-    /** Taps the keys of the keyboard the focused blank opened (shift before a capital). */
-    private static void type(QuestionGroupsActivity screen, String word) throws Exception {
-        ViewGroup content = screen.findViewById(android.R.id.content);
-        KeyboardView keys = content.getChildAt(content.getChildCount() - 1).findViewById(R.id.keyboard_view);
-        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-        listener.setAccessible(true);
-        KeyboardView.OnKeyboardActionListener tap = (KeyboardView.OnKeyboardActionListener) listener.invoke(keys);
-        for (char c : word.toCharArray()) {
-            if (Character.isUpperCase(c)) {
-                tap.onPress(-1);
-                tap.onKey(-1, new int[]{-1});
-            }
-            tap.onPress(c);
-            tap.onKey(c, new int[]{c});
-            JobEnv.waitFor(() -> true);
-        }
     }
 
     private static ViewPager pager(View v) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.inputmethodservice.KeyboardView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -133,29 +131,6 @@ public class SentenceSortJobTest {
             assertTrue("marked", JobEnv.waitFor(() -> mark.getBackground() != null));
             assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
         };
-        // the keyboard a focused box opened, tapped as SilentFillJobTest taps it
-        ViewGroup screenRoot = screen.findViewById(android.R.id.content);
-        java.util.function.Supplier<KeyboardView> keys = () -> screenRoot.getChildCount() < 2 ? null
-                : screenRoot.getChildAt(screenRoot.getChildCount() - 1).findViewById(R.id.keyboard_view);
-        java.lang.reflect.Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-        listener.setAccessible(true);
-        java.util.function.Consumer<String> tapKeys = text -> {
-            KeyboardView.OnKeyboardActionListener tap;
-            try {
-                tap = (KeyboardView.OnKeyboardActionListener) listener.invoke(keys.get());
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-            for (char c : text.toCharArray()) {
-                if (Character.isUpperCase(c)) {
-                    tap.onPress(-1);
-                    tap.onKey(-1, new int[]{-1});
-                }
-                tap.onPress(c);
-                tap.onKey(c, new int[]{c});
-                JobEnv.waitFor(() -> true);
-            }
-        };
         // word choice: the word heard in "Hello, I'm Tom." chosen
         ListView wordChoices = drill.apply(0).findViewById(R.id.sentence_fragment_list);
         for (int i = 0; i < wordChoices.getAdapter().getCount(); i++) {
@@ -182,8 +157,8 @@ public class SentenceSortJobTest {
         View box = dictate.findViewById(R.id.sentence_dictation_child_fragment_user_answer_edit);
         dictated.getChildAt(0).performClick();
         assertTrue("first word chosen", JobEnv.waitFor(box::hasFocus));
-        assertTrue("keyboard", JobEnv.waitFor(() -> keys.get() != null));
-        tapKeys.accept("Hi my name is Lily ");
+        assertTrue("keyboard", JobEnv.waitFor(() -> JobEnv.keys(screen) != null));
+        JobEnv.type(screen, "Hi my name is Lily ");
         screen.findViewById(R.id.sentence_overall_sure).performClick();
         markedRight.accept(dictate.findViewById(R.id.sentence_dictation_child_fragment_check_user_answer));
         // fill: the blank of "Hi, my ___ is Lily." tapped and dictated
@@ -195,27 +170,12 @@ public class SentenceSortJobTest {
                 blank.requestFocus();
             }
         }
-        assertTrue("keyboard", JobEnv.waitFor(() -> keys.get() != null));
-        tapKeys.accept("name");
+        assertTrue("keyboard", JobEnv.waitFor(() -> JobEnv.keys(screen) != null));
+        JobEnv.type(screen, "name");
         screen.findViewById(R.id.sentence_overall_sure).performClick();
         markedRight.accept(fill.findViewById(R.id.sentence_overall_fill_child_fragment_check_user_answer));
         // read: the evaluate text held while the sentence is spoken (a voice on the microphone): the score in the colour of 80 and up
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2) {
-                    short v = (short) (8000 * Math.sin(i / 2 * 2 * Math.PI * 440 / 16000));
-                    data[offset + i] = (byte) v;
-                    data[offset + i + 1] = (byte) (v >> 8);
-                }
-                try {
-                    Thread.sleep(size * 1000L / (16000 * 2));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        JobEnv.tone(16000);
         View read = drill.apply(5);
         View hold = read.findViewById(R.id.sentence_read_child_fragment_sentence_read_evaluate);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));

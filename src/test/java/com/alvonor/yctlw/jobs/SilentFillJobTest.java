@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.inputmethodservice.KeyboardView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -40,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -78,7 +75,7 @@ public class SilentFillJobTest {
             assertTrue(JobEnv.waitFor(() -> page(screen, done) != null));
             SilentFillFragment page = page(screen, done);
             String qid = qid(page);
-            type(screen, "F001".equals(qid) ? "Tom" : "name");
+            JobEnv.type(screen, "F001".equals(qid) ? "Tom" : "name");
             page.getView().findViewById(R.id.silent_fill_fragment_tag_sure).performClick();
             done.add(qid);
         }
@@ -104,29 +101,6 @@ public class SilentFillJobTest {
         return ((TextView) page.getView().findViewById(R.id.silent_fill_fragment_id)).getText().toString();
     }
 
-    /** Taps the keys of the keyboard the focused blank opened (shift before a capital). */
-    private static void type(Activity screen, String word) throws Exception {
-        KeyboardView keys = keys(screen);
-        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-        listener.setAccessible(true);
-        KeyboardView.OnKeyboardActionListener tap = (KeyboardView.OnKeyboardActionListener) listener.invoke(keys);
-        for (char c : word.toCharArray()) {
-            if (Character.isUpperCase(c)) {
-                tap.onPress(-1);
-                tap.onKey(-1, new int[]{-1});
-            }
-            tap.onPress(c);
-            tap.onKey(c, new int[]{c});
-            JobEnv.waitFor(() -> true);
-        }
-    }
-
-    /** The keyboard a focused blank opened, if one is showing. */
-    private static KeyboardView keys(Activity screen) {
-        ViewGroup content = screen.findViewById(android.R.id.content);
-        return content.getChildAt(content.getChildCount() - 1).findViewById(R.id.keyboard_view);
-    }
-
     @Test
     public void courseLessonsReachTheSilentQuestionScreens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -147,8 +121,8 @@ public class SilentFillJobTest {
         assertTrue(JobEnv.waitFor(() -> shown(silent, NewSilentFileQuestionFragment.class) != null));
         View blank = shown(silent, NewSilentFileQuestionFragment.class).getView();
         for (int i = 0; i < 2; i++) {
-            assertTrue(JobEnv.waitFor(() -> keys(silent) != null));
-            type(silent, "red");
+            assertTrue(JobEnv.waitFor(() -> JobEnv.keys(silent) != null));
+            JobEnv.type(silent, "red");
             blank.findViewById(R.id.state_bt).performClick();
             sure();
         }
