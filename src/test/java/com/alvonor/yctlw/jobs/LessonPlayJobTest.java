@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -52,12 +53,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Job 3: play a lesson from the course list; its subtitles come down and follow the position. */
@@ -126,8 +129,10 @@ public class LessonPlayJobTest {
 
         // The English subtitles follow the position, from a drag of the seek bar to the start on.
         TextSwitcher subtitle = main.findViewById(R.id.geci_swithcer);
+        // the lesson's lyric has come down to the player (follow-read needs it) before the English subtitles are chosen
+        assertTrue(run(player, () -> MusicPlayService.getLrcBean() != null));
         main.findViewById(R.id.ci_ying).performClick();
-        // the follow-read counts sit in their closed panel: none can be tapped before follow-read has started
+        // the follow-read counts are hidden until follow-read has started
         assertTrue(!main.findViewById(R.id.repeat_bt).isShown() && !main.findViewById(R.id.repeat_1).isShown());
         assertTrue(run(player, () -> shows(subtitle, "What's your name?") || shows(subtitle, "My name is Sam.")));
         SeekBar seek = main.findViewById(R.id.music_seek);
@@ -143,6 +148,20 @@ public class LessonPlayJobTest {
         assertTrue(run(player, () -> !MusicPlayService.getMediaPlayer().isPlaying()));
         play.performClick();
         assertTrue(run(player, () -> MusicPlayService.getMediaPlayer().isPlaying()));
+
+        // Follow-read from the first line: 跟读 starts it, the counts tapped (3, then 2) are the
+        // service's repeats a line, the stop ends it, 跟读 starts it again and a second 跟读 ends it.
+        seek.setProgress(0);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertTrue(run(player, () -> MusicPlayService.getCurrentTime() < 1000));
+        TextView gen = main.findViewById(R.id.play_gen);
+        tap(player, gen, () -> MusicPlayService.getIsUserRepeat() && repeats(player) == 1);
+        tap(player, main.findViewById(R.id.repeat_3), () -> repeats(player) == 3);
+        tap(player, main.findViewById(R.id.repeat_2), () -> repeats(player) == 2);
+        assertEquals("2", gen.getText().toString());
+        tap(player, main.findViewById(R.id.repeat_bt), () -> !MusicPlayService.getIsUserRepeat());
+        tap(player, gen, () -> MusicPlayService.getIsUserRepeat() && repeats(player) == 1);
+        tap(player, gen, () -> !MusicPlayService.getIsUserRepeat());
 
         // "Repeat" loads the waveform into the wave view.
         main.findViewById(R.id.repeat).performClick();
@@ -217,6 +236,19 @@ public class LessonPlayJobTest {
             }
             return done.getAsBoolean();
         });
+    }
+
+    /** A tap on a view on screen; the player service takes what it asks for, and the panels slide (300 ms). */
+    private static void tap(MusicPlayService player, View view, BooleanSupplier done) {
+        assertTrue(view.isShown());
+        view.performClick();
+        assertTrue(run(player, done));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** The service's repeats of each line in follow-read. */
+    private static int repeats(MusicPlayService player) {
+        return ReflectionHelpers.getField(player, "type");
     }
 
     /** A 16-bit mono WAV of a rising tone, seconds long. */
