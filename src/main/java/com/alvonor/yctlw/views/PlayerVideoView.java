@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alvonor.yctlw.entity.DubLrcEntity;
 import com.alvonor.yctlw.entity.VideoLrcSetEntity;
 import com.alvonor.yctlw.utils.InterfaceUtil;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -25,8 +26,10 @@ import java.util.List;
  * hands it in a PlayerView, with the title on top, the current subtitle line at the bottom and a
  * control bar. Each control is reported to VideoControlListener.onModelControl with its code:
  * 5 back, 6 full screen, 10 previous, 11 next, 13 play/pause, 14 close the advert, 15 to 20 the
- * song modes (original, one song, in order, karaoke, next song, song list), and 0 to 3 the
- * subtitle modes of VideoLrcSetEntity (注, 英, 生, 无) shown as a row of buttons.
+ * song modes (original, one song, in order, karaoke, next song, song list), 21 replay the line,
+ * and 0 to 3 the subtitle modes of VideoLrcSetEntity (注, 英, 生, 无) shown as a row of buttons.
+ * A screen that sets no listener but turns the controller on (setUseController(true)) gets the
+ * play/pause of its player from the control bar.
  * <p>
  * Adverts are not shown (no advert service here): setShowAd only keeps whether the video was
  * playing when one was due, which getCloseAdVideoType gives back when it is closed.
@@ -34,7 +37,7 @@ import java.util.List;
 public class PlayerVideoView extends FrameLayout {
 
     private static final int MODEL_BACK = 5, MODEL_FULL_SCREEN = 6, MODEL_PREVIOUS = 10,
-            MODEL_NEXT = 11, MODEL_PLAY = 13, MODEL_REPEAT = 13;
+            MODEL_NEXT = 11, MODEL_PLAY = 13, MODEL_REPEAT = 21;
 
     private static final String[] SONG_TYPES = {"原唱", "单曲", "顺序", "K歌", "切歌", "目录"};
 
@@ -50,7 +53,7 @@ public class PlayerVideoView extends FrameLayout {
 
     private InterfaceUtil.VideoControlListener videoControlListener;
 
-    private boolean showAd, changeVideo;
+    private boolean showAd, changeVideo, useController;
 
     private int closeAdVideoType;
 
@@ -134,6 +137,11 @@ public class PlayerVideoView extends FrameLayout {
     private void control(int model) {
         if (videoControlListener != null) {
             videoControlListener.onModelControl(model);
+        } else if (useController && model == MODEL_PLAY && player != null) {
+            // an ended video starts again from its beginning
+            boolean ended = player.getPlaybackState() == Player.STATE_ENDED;
+            if (ended) player.seekTo(0);
+            player.setPlayWhenReady(ended || !player.getPlayWhenReady());
         }
     }
 
@@ -150,6 +158,7 @@ public class PlayerVideoView extends FrameLayout {
      * Whether the control bar shows.
      */
     public void setUseController(boolean useController) {
+        this.useController = useController;
         controlBar.setVisibility(useController ? VISIBLE : GONE);
     }
 

@@ -2,7 +2,6 @@ package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,8 @@ import com.alvonor.yctlw.adapter.DubWorksAdapter;
 import com.alvonor.yctlw.entity.DubWorksGson;
 import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.views.DubRoleSetDialog;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -38,11 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Request;
@@ -132,8 +135,19 @@ public class DubJobTest {
         try (Response served = OkHttpUtils.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertArrayEquals(Files.readAllBytes(dubbed.toPath()), served.body().bytes());
         }
-        Robolectric.buildActivity(PlayUserDubActivity.class, toPlay).setup();
-        JobEnv.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertNotEquals("无法加载视频", ShadowToast.getTextOfLatestToast());
+        // the dubbed video as the host plays it: 3 s, prepared at once
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        PlayUserDubActivity play = Robolectric.buildActivity(PlayUserDubActivity.class, toPlay).setup().get();
+        SimpleExoPlayer player = ReflectionHelpers.getField(play, "player");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        // its play control starts it: half a second on, the first line (from 0.2 s) shows
+        ArrayList<View> control = new ArrayList<>(), line = new ArrayList<>();
+        play.getWindow().getDecorView().findViewsWithText(control, "播放/暂停", View.FIND_VIEWS_WITH_TEXT);
+        control.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(player.getPlayWhenReady());
+        play.getWindow().getDecorView().findViewsWithText(line, "Look at the little cat.", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, line.size());
     }
 }
