@@ -1205,10 +1205,11 @@ public class OkSongActivity extends BaseActivity {
         songListDialog.setLoadSuccessCallBack(new SongListDialog.LoadSuccessCallBack() {
             @Override
             public void onSuccess(ReadEntity readEntity) {
-                // The first loaded song starts playback directly. Later ones are queued at index 1
-                // and played at once.
+                // The song handed in as readEntity (else the first loaded song) starts playback
+                // directly. Later ones are queued at index 1 and played at once.
                 if (readEntities.size() == 0) {
-                    readEntities.add(readEntity);
+                    ReadEntity chosen = getIntent().getParcelableExtra("readEntity");
+                    readEntities.add(chosen != null ? chosen : readEntity);
                     songListDialog.initData(readEntities, readEntities.get(0).getCid(), readEntities.get(playPosition).isK());
                     getVideoDetails();
                 } else {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 12: the song list opens the karaoke screen, which shows the song's lyric lines; its song list switches between the two songs. */
+/** Job 12: a song's play button opens the karaoke screen, which shows that song's lyric lines; its song list switches between the two songs. */
 @RunWith(RobolectricTestRunner.class)
 public class SongJobTest {
     @BeforeClass
@@ -46,20 +46,20 @@ public class SongJobTest {
         SongActivity songs = Robolectric.buildActivity(SongActivity.class, new Intent().putExtra("uId", "10001")).setup().get();
         RecyclerView list = songs.findViewById(R.id.song_recycler_view);
         assertTrue(JobEnv.waitFor(() -> list.getChildCount() == 2));
-        assertEquals("Twinkle, twinkle, little star", ((TextView) list.getChildAt(0).findViewById(R.id.song_name_tv)).getText().toString());
-        list.getChildAt(0).findViewById(R.id.song_play_bt).performClick();
+        assertEquals("Apples and dogs", ((TextView) list.getChildAt(1).findViewById(R.id.song_name_tv)).getText().toString());
+        list.getChildAt(1).findViewById(R.id.song_play_bt).performClick();
 
         Intent toSong = shadowOf(app).getNextStartedActivity();
         assertEquals(OkSongActivity.class.getName(), toSong.getComponent().getClassName());
         OkSongActivity karaoke = Robolectric.buildActivity(OkSongActivity.class, toSong).setup().get();
         RecyclerView lines = karaoke.findViewById(R.id.song_lrc_view);
         assertTrue(JobEnv.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2));
-        assertEquals("Twinkle, twinkle, little star,", ((TextView) lines.getChildAt(0).findViewById(R.id.song_lrc_item_tv)).getText().toString());
+        assertEquals("Sing, sing, a red apple,", ((TextView) lines.getChildAt(0).findViewById(R.id.song_lrc_item_tv)).getText().toString());
 
-        pick(karaoke, "Apples and dogs");
-        assertTrue(JobEnv.waitFor(() -> "Sing, sing, a red apple,".equals(firstLine(lines))));
         pick(karaoke, "Twinkle, twinkle, little star");
         assertTrue(JobEnv.waitFor(() -> "Twinkle, twinkle, little star,".equals(firstLine(lines))));
+        pick(karaoke, "Apples and dogs");
+        assertTrue(JobEnv.waitFor(() -> "Sing, sing, a red apple,".equals(firstLine(lines))));
     }
 
     /** The first lyric line shown, or null while the list is being rebuilt. */
