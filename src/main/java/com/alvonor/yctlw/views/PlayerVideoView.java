@@ -26,8 +26,9 @@ import java.util.List;
  * hands it in a PlayerView, with the title on top, the current subtitle line at the bottom and a
  * control bar. Each control is reported to VideoControlListener.onModelControl with its code:
  * 5 back, 6 full screen, 10 previous, 11 next, 13 play/pause, 14 close the advert, 15 to 20 the
- * song modes (original, one song, in order, karaoke, next song, song list), 21 replay the line,
- * and 0 to 3 the subtitle modes of VideoLrcSetEntity (注, 英, 生, 无) shown as a row of buttons.
+ * song modes (original, one song, in order, karaoke, next song, song list), and 0 to 3 the
+ * subtitle modes of VideoLrcSetEntity (注, 英, 生, 无) shown as a row of buttons. The line-replay
+ * button also reports 13: OkSongActivity replays the line on 13 while that button shows.
  * A screen that sets no listener but turns the controller on (setUseController(true)) gets the
  * play/pause of its player from the control bar.
  * <p>
@@ -37,7 +38,7 @@ import java.util.List;
 public class PlayerVideoView extends FrameLayout {
 
     private static final int MODEL_BACK = 5, MODEL_FULL_SCREEN = 6, MODEL_PREVIOUS = 10,
-            MODEL_NEXT = 11, MODEL_PLAY = 13, MODEL_REPEAT = 21;
+            MODEL_NEXT = 11, MODEL_PLAY = 13, MODEL_REPEAT = 13;
 
     private static final String[] SONG_TYPES = {"原唱", "单曲", "顺序", "K歌", "切歌", "目录"};
 

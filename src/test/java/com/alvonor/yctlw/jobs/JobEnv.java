@@ -113,8 +113,8 @@ final class JobEnv {
      * some of it delayed; run the looper, letting its clock go on with the real one, until done.
      */
     static boolean waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        // 500 passes: 10 s of the looper's clock and at least 10 s of wall time for the network, however busy the machine
+        for (int pass = 0; pass < 500 && !done.getAsBoolean(); pass++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
