@@ -1,6 +1,7 @@
 package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,23 +85,31 @@ public class GameJobTest {
         // the list of lessons has come; "start" plays the first, lesson 10011 (3 lines, 10 words, 9 s)
         assertTrue(JobEnv.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0));
         rhythm.findViewById(R.id.ib_start).performClick();
-        assertTrue(JobEnv.waitFor(() -> rhythm.findViewById(R.id.rl_content) != null
-                && ((ViewGroup) rhythm.findViewById(R.id.rl_content)).getChildCount() > 0));
+        // the lesson has come (over the network) and the game is shown; its blocks come with the game's clock
+        assertTrue(JobEnv.waitFor(() -> rhythm.findViewById(R.id.rl_content) != null));
         ViewGroup lane = rhythm.findViewById(R.id.rl_content);
         ProgressBar bar = rhythm.findViewById(R.id.game_progress);
-        // a block tapped while still far from the bar is a miss: it falls on
+        // a block tapped while still far above the bar is a miss: it falls on, down to the bar
         TextMoveView early = falling(lane, bar, false);
+        assertTrue(early.getCurrentY() < bar.getBottom());
         early.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(View.VISIBLE, early.getVisibility());
-        // one tapped as it reaches the bar is hit and bursts
+        // tapped as it reaches the bar, it is hit and bursts
         TextMoveView onBeat = falling(lane, bar, true);
+        assertSame(early, onBeat);
         onBeat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(View.INVISIBLE, onBeat.getVisibility());
 
-        // To the end of the round: every word of the lesson has fallen, and the bar has run with the lesson's
-        // 9 s (its last tick comes a second or less before the end).
+        // To the end of the round: every word of the lesson has fallen, each block only down, and the bar has run
+        // with the lesson's 9 s (its last tick comes a second or less before the end).
+        TextMoveView seen = onBeat;
+        float y = onBeat.getCurrentY();
         for (int frame = 0; frame < 600; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            TextMoveView block = lane.getChildAt(lane.getChildCount() - 1).findViewById(R.id.tv1);
+            assertTrue(block != seen || block.getCurrentY() >= y);
+            seen = block;
+            y = block.getCurrentY();
         }
         assertEquals(10, lane.getChildCount());
         assertTrue(bar.getProgress() >= 88);
@@ -130,11 +139,12 @@ public class GameJobTest {
         board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Runs the clock frame by frame until the falling block is (atBar) or is not within a block's height of the bar. */
+    /** Runs the clock frame by frame until a block falls and is (atBar) or is not within a block's height of the bar. */
     private static TextMoveView falling(ViewGroup lane, View bar, boolean atBar) {
         for (int i = 0; i < 1000; i++) {
-            TextMoveView block = lane.getChildAt(lane.getChildCount() - 1).findViewById(R.id.tv1);
-            if (block.getVisibility() == View.VISIBLE && block.getHeight() > 0
+            View last = lane.getChildAt(lane.getChildCount() - 1);
+            TextMoveView block = last == null ? null : last.findViewById(R.id.tv1);
+            if (block != null && block.getVisibility() == View.VISIBLE && block.getHeight() > 0
                     && Math.abs(bar.getBottom() - block.getCurrentY()) <= block.getHeight() == atBar) {
                 return block;
             }
