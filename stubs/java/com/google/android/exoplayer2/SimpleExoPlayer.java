@@ -121,6 +121,8 @@ public class SimpleExoPlayer implements Player {
     }
 
     public long getCurrentPosition() {
+        // as ExoPlayer's, an ended player is at the end of its last window
+        if (prepared && state == STATE_ENDED) return mediaPlayer.getDuration();
         return prepared ? mediaPlayer.getCurrentPosition() : Math.max(0, pendingPosition);
     }
 

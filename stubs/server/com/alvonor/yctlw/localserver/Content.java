@@ -1125,6 +1125,10 @@ class Content {
             for (int i = 0; i < lrc.size(); i++) {
                 JsonObject line = lrc.get(i).getAsJsonObject();
                 JsonObject t = lrcEntity(line);
+                if (line.has("role")) {
+                    // the dub lines' comment is the speaker (DubActivity's roles); the comment lyric keeps the annotation
+                    t.addProperty("comment", s(line, "role"));
+                }
                 // in seconds, as the players parse them (Double.parseDouble(start) * 1000)
                 t.addProperty("start", String.format(Locale.ROOT, "%.2f", seconds(s(line, "t"))));
                 t.addProperty("end", String.format(Locale.ROOT, "%.2f", lineEnd(l, i)));

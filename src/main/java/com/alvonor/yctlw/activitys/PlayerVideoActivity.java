@@ -425,6 +425,8 @@ public class PlayerVideoActivity extends BaseActivity {
     private void openOrCloseQuestion(boolean show) {
         videoQuestionBg.setVisibility(show ? View.VISIBLE : View.GONE);
         if (!show) {
+            // a sentence clip left playing ends with the questions
+            questionEndTime = 0;
             return;
         }
         initQuestionAutoShowBg();

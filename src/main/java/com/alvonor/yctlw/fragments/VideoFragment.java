@@ -310,8 +310,7 @@ public class VideoFragment extends BaseFragment {
                         }
                     }
                     classifyAdapter.setNewData(gradeGsons);
-                    // This already loads the list for selectPosition. The branch below then
-                    // requests the same category again.
+                    // This also loads the list of the chosen category.
                     initSelectPosition(selectPosition);//选中当前的
 
                     // The popup shares the same list and index as the strip. Its confirm callback
@@ -320,16 +319,6 @@ public class VideoFragment extends BaseFragment {
                     classifyPopupWindow.setSureCallBack(selectPosition -> {//弹框选择了分类之后
                         initSelectPosition(selectPosition);
                     });
-
-                    if (gradeGsons != null && gradeGsons.size() > 0) {
-                        // Guards against a saved index that is beyond a shorter category list,
-                        // falling back to index 0.
-                        if (gradeGsons.size() > selectPosition) {
-                            getVideoList(gradeGsons.get(selectPosition).id);//默认加载选中的分类
-                        } else {
-                            getVideoList(gradeGsons.get(0).id);
-                        }
-                    }
                 } else if ("2000".equals(requestResult.ret)) {
                     repeatLogin();
                 } else {
