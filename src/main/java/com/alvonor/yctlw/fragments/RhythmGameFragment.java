@@ -276,7 +276,7 @@ public class RhythmGameFragment extends BaseFragment implements InterfaceUtil.On
         view.setOnAnimationListener(this);
         // A lane value of 1 to 4, times 200 px, gives a left margin of 200 to 800.
         params.leftMargin = array[array_position] * 200;
-        rl_content.addView(relativeLayout, params);
+        rl_content.addView(relativeLayout, new RelativeLayout.LayoutParams(params));
 
         //格子点击事件
         view.setOnTouchListener((v, event) -> {

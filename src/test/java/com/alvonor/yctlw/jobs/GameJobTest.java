@@ -1,6 +1,7 @@
 package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,8 @@ public class GameJobTest {
             y = block.getCurrentY();
         }
         assertEquals(10, lane.getChildCount());
+        // each block keeps the lane it was given: two in a row fall in different lanes
+        assertNotEquals(lane.getChildAt(8).getLeft(), lane.getChildAt(9).getLeft());
         assertTrue(bar.getProgress() >= 88);
     }
 
