@@ -690,8 +690,8 @@ public class NewRetellFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Message 0 re-posts itself with no delay, so the seek bar and clock keep refreshing until
-     * removeMessages(0) is called.
+     * Message 0 re-posts itself every 100 ms (with no delay it would hold the main thread), so the
+     * seek bar and clock keep refreshing until removeMessages(0) is called.
      */
     private Handler musicHandler = new Handler() {
         @Override
@@ -699,7 +699,7 @@ public class NewRetellFragment extends BaseFragment implements View.OnClickListe
             if (msg.what == 0) {
                 seekBar.setProgress(mediaPlayer.getCurrentPosition());
                 startTimeTv.setText(Utils.playTime(mediaPlayer.getCurrentPosition(), 1));
-                sendEmptyMessage(0);
+                sendEmptyMessageDelayed(0, 100);
             } else {
                 removeMessages(0);
             }

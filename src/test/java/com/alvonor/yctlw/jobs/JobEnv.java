@@ -127,6 +127,14 @@ final class JobEnv {
         return done.getAsBoolean();
     }
 
+    /** Waits, up to a minute, for what a tool (pocketsphinx, tesseract) and the server answer. */
+    static boolean waitForTool(BooleanSupplier done) {
+        for (int i = 0; i < 6 && !done.getAsBoolean(); i++) {
+            waitFor(done);
+        }
+        return done.getAsBoolean();
+    }
+
     /** The app's keyboard that a focused box opened over the screen, if one is showing. */
     static KeyboardView keys(Activity screen) {
         ViewGroup content = screen.findViewById(android.R.id.content);
@@ -148,6 +156,21 @@ final class JobEnv {
             tap.onKey(c, new int[]{c});
             waitFor(() -> true);
         }
+    }
+
+    /** The microphone: a recording (16-bit mono raw PCM), then silence. */
+    static void say(String raw) throws IOException {
+        byte[] pcm = Files.readAllBytes(new File(raw).toPath());
+        int[] at = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = at[0] < pcm.length ? pcm[at[0]++] : 0;
+                }
+                return size;
+            }
+        });
     }
 
     /** The microphone: a voice (a loud 440 Hz tone) in real time, 16-bit mono at the given rate. */

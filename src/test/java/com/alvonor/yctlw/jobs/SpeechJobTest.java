@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 9: the speech practice's oral translation is scored by the essay scorer from what the user gave. */
+/**
+ * Job 9: the speech practice's oral translation is scored by the essay scorer from what the user gave, and so is
+ * a retelling said in English (pocketsphinx hears it), whose recording then plays back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechJobTest {
     @BeforeClass
@@ -33,7 +37,7 @@ public class SpeechJobTest {
     }
 
     @Test
-    public void oralTranslationIsScored() {
+    public void oralTranslationAndRetellAreScored() throws Exception {
         JobEnv.login("13800000001");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         // HomeFragment casual_tv_5
@@ -53,5 +57,25 @@ public class SpeechJobTest {
         TextView score = speech.findViewById(R.id.oral_child_fragment_score);
         assertTrue(JobEnv.waitFor(() -> score.getText().length() > 0));
         assertEquals("50", score.getText().toString());
+
+        // 复述: tapped to start and to stop, English said between (Debian's test recording) and heard as it is said
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        tabs.getTitleView(3).performClick();
+        assertTrue(JobEnv.waitFor(() -> speech.findViewById(R.id.new_retell_fragment_trans) != null));
+        JobEnv.say("/usr/share/pocketsphinx/test/data/goforward.raw");
+        speech.findViewById(R.id.new_retell_fragment_trans).performClick();
+        EditText said = speech.findViewById(R.id.new_retell_fragment_trans_ed);
+        assertTrue("heard", JobEnv.waitForTool(() -> said.getText().toString().equals("go forward ten meters")));
+        speech.findViewById(R.id.new_retell_fragment_trans).performClick();
+        TextView retold = speech.findViewById(R.id.new_retell_fragment_score);
+        assertTrue("scored", JobEnv.waitForTool(() -> retold.getText().length() > 0));
+        // 4 words of the 30 asked for, none of the main points: lexicon 1 (shown 10), total 0
+        assertEquals("词汇：10", ((TextView) speech.findViewById(R.id.new_retell_fragment_score_1)).getText().toString());
+        assertEquals("0", retold.getText().toString());
+        // its recording plays back
+        TextView replay = speech.findViewById(R.id.new_retell_fragment_submit);
+        assertTrue(JobEnv.waitForTool(() -> replay.getVisibility() == View.VISIBLE));
+        replay.performClick();
+        assertEquals(speech.getString(R.string.stop), replay.getText().toString());
     }
 }

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +17,7 @@ import android.widget.TextView;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.ChoiceClassActivity;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
+import com.flyco.tablayout.SlidingTabLayout;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,7 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23: the home screen's translation entry translates a typed line (the server stands in for Baidu). */
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+
+/**
+ * Job 23: the home screen's translation entry translates a typed line (the server stands in for Baidu), a line
+ * spoken in English (pocketsphinx hears it) and a photo of printed English (tesseract reads it).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateJobTest {
     @BeforeClass
@@ -34,7 +49,7 @@ public class TranslateJobTest {
     }
 
     @Test
-    public void typedLineIsTranslated() {
+    public void typedSpokenAndPhotographedLinesAreTranslated() throws Exception {
         JobEnv.login("13800000001");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         JobEnv.waitFor(() -> home.findViewById(R.id.home_class_5) != null);
@@ -49,5 +64,52 @@ public class TranslateJobTest {
         assertTrue("translated", JobEnv.waitFor(() -> history.getAdapter().getCount() == 1));
         TextView row = history.getAdapter().getView(0, null, history).findViewById(R.id.trans_adapter_trans_2);
         assertEquals("再见，莉莉！", row.getText().toString().trim());
+
+        // voice tab (shown first): English said (Debian's test recording) while its button is held
+        JobEnv.say("/usr/share/pocketsphinx/test/data/goforward.raw");
+        View hold = trans.findViewById(R.id.voice_trans_fragment_record_bg_2);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        TextView heard = trans.findViewById(R.id.voice_trans_record_text);
+        assertTrue("heard", JobEnv.waitForTool(() -> heard.getText().toString().equals("go forward ten meters")));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ListView voice = trans.findViewById(R.id.voice_trans_fragment_list);
+        assertTrue("spoken line translated", JobEnv.waitForTool(() -> voice.getAdapter().getCount() == 1));
+        View said = voice.getAdapter().getView(0, null, voice);
+        assertEquals("go forward ten meters", ((TextView) said.findViewById(R.id.trans_adapter_title_2)).getText().toString());
+        assertEquals(translated("go forward ten meters"), ((TextView) said.findViewById(R.id.trans_adapter_trans_2)).getText().toString());
+
+        // photo tab, no language chosen: a camera photo of a printed line
+        ((SlidingTabLayout) trans.findViewById(R.id.trans_tab)).getTitleView(2).performClick();
+        trans.findViewById(R.id.photo_trans_fragment_record_bg_1).performClick();
+        Intent camera = shadowOf(trans).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(trans).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", printed("Goodbye, Lily!")));
+        ListView photos = trans.findViewById(R.id.photo_trans_fragment_list);
+        assertTrue("photo translated", JobEnv.waitForTool(() -> photos.getAdapter().getCount() == 1));
+        View read = photos.getAdapter().getView(0, null, photos);
+        assertEquals("Goodbye, Lily!", ((TextView) read.findViewById(R.id.trans_adapter_title_2)).getText().toString());
+        assertEquals("再见，莉莉！", ((TextView) read.findViewById(R.id.trans_adapter_trans_2)).getText().toString());
+    }
+
+    /** What the server's text translation gives for an English line. */
+    private static String translated(String line) {
+        return new com.google.gson.JsonParser().parse(Served.get("/api/trans/vip/translate?from=en&to=zh&q=" + line.replace(' ', '+')))
+                .getAsJsonObject().getAsJsonArray("trans_result").get(0).getAsJsonObject().get("dst").getAsString();
+    }
+
+    /** A camera thumbnail: black print on white. */
+    private static Bitmap printed(String text) {
+        BufferedImage image = new BufferedImage(480, 90, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 480, 90);
+        g.setColor(Color.BLACK);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 40));
+        g.drawString(text, 30, 60);
+        g.dispose();
+        Bitmap bitmap = Bitmap.createBitmap(480, 90, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(image.getRGB(0, 0, 480, 90, null, 0, 480), 0, 480, 0, 0, 480, 90);
+        return bitmap;
     }
 }
