@@ -1206,6 +1206,7 @@ class Api {
             }
         }
         StringBuilder sb = new StringBuilder();
+        boolean kept = false;
         for (String w : text.split("\\s+")) {
             String found = w;
             for (JsonElement e : st.arr("words")) {
@@ -1217,7 +1218,9 @@ class Api {
                     found = s(word, "word");
                 }
             }
-            sb.append(sb.length() == 0 ? "" : toZh ? "" : " ").append(found);
+            // Chinese runs on without spaces, but two words left untranslated keep theirs
+            sb.append(sb.length() == 0 ? "" : toZh && !(kept && found.equals(w)) ? "" : " ").append(found);
+            kept = found.equals(w);
         }
         return sb.toString();
     }
