@@ -767,8 +767,11 @@ class Content {
                 String rpos = "";
                 for (int i = 0; i < opts.size(); i++) {
                     String val = String.valueOf((char) ('A' + i));
-                    // the app shows val and reads its letter before the first "."
-                    opt.add(obj("val", val + ". " + opts.get(i), "word", opts.get(i)));
+                    JsonObject w = word(opts.get(i));
+                    // the app shows val and reads its letter before the first "."; 辨音 (type 0201...) shows it
+                    // as a word line "A. word [phonetic] meaning" and reads the word and phonetic from it
+                    String shown = !req.p("type").startsWith("0201") ? opts.get(i) : w != null ? card(w) : opts.get(i) + " [] ";
+                    opt.add(obj("val", val + ". " + shown, "word", opts.get(i)));
                     rpos = opts.get(i).equals(answer) ? val : rpos;
                 }
                 JsonArray right = new JsonArray();

@@ -131,10 +131,10 @@ public class SentenceSortJobTest {
             assertTrue("marked", JobEnv.waitFor(() -> mark.getBackground() != null));
             assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
         };
-        // word choice: the word heard in "Hello, I'm Tom." chosen
+        // word choice: the word heard in "Hello, I'm Tom." chosen (shown as its word line)
         ListView wordChoices = drill.apply(0).findViewById(R.id.sentence_fragment_list);
         for (int i = 0; i < wordChoices.getAdapter().getCount(); i++) {
-            if (wordChoices.getAdapter().getItem(i).toString().matches("\\s*.\\. Hello")) {
+            if (wordChoices.getAdapter().getItem(i).toString().matches("\\s*.\\. hello \\[.*")) {
                 wordChoices.performItemClick(null, i, i);
             }
         }

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
@@ -20,6 +23,7 @@ import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
 import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.dao.MusicBean;
+import com.alvonor.yctlw.fragments.SentenceEnFragment;
 import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.utils.StartIntentConfig;
 import com.alvonor.yctlw.utils.Utils;
@@ -97,6 +101,46 @@ public class WordSpellJobTest {
     }
 
     @Test
+    public void hearPageShowsPhoneticsAndTakesWrongThenRight() {
+        QuestionGroupsActivity screen = groups();
+        find(screen.findViewById(R.id.question_groups_tab), "辨音").performClick();
+        View[] tab = new View[1];
+        assertTrue("the 辨音 page", JobEnv.waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                tab[0] = f instanceof SentenceEnFragment && f.getUserVisibleHint() ? f.getView() : tab[0];
+            }
+            return tab[0] != null && ((ViewPager) tab[0].findViewById(R.id.sentence_overall_word_fragment_view_pager)).getAdapter() != null;
+        }));
+        ViewPager pages = tab[0].findViewById(R.id.sentence_overall_word_fragment_view_pager);
+        // the first line, "Hello, I'm Tom.": its four options, each a word with its phonetic (scrolled to, as on a
+        // phone whose list shows fewer rows); a wrong word chosen, then "hello"
+        layout(screen);
+        ListView options = shown(pages).findViewById(R.id.sentence_fragment_list);
+        assertEquals(4, options.getCount());
+        int right = -1;
+        for (int i = 0; i < 4; i++) {
+            options.setSelection(i);
+            layout(screen);
+            View row = options.getChildAt(i - options.getFirstVisiblePosition());
+            String text = ((TextView) row.findViewById(R.id.sentence_fragment_list_adapter_tv)).getText().toString();
+            assertTrue(text, text.matches("\\s*[A-D]\\. \\w+ \\[\\S+] .+"));
+            right = text.contains(". hello [həˈləʊ] int. 你好") ? i : right;
+        }
+        options.performItemClick(null, (right + 1) % 4, 0);
+        tab[0].findViewById(R.id.recommend_sure).performClick();
+        assertTrue("told wrong", JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ((TextView) ShadowDialog
+                .getLatestDialog().findViewById(R.id.message_content)).getText().toString().startsWith("答案错选")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_sure).performClick();
+        options.performItemClick(null, right, 0);
+        tab[0].findViewById(R.id.recommend_sure).performClick();
+        ImageView mark = shown(pages).findViewById(R.id.answer_bg);
+        assertTrue("marked", JobEnv.waitFor(() -> mark.getVisibility() == View.VISIBLE));
+        assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
+        assertTrue("the server keeps the score", JobEnv.waitFor(() ->
+                Served.get("/api_question/submitted?cid=10011&qid=0201").contains("\"rights\":1")));
+    }
+
+    @Test
     public void ipaLessonStartsItsDrills() {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
@@ -152,6 +196,24 @@ public class WordSpellJobTest {
             }
         }
         throw new AssertionError("no letter " + letter);
+    }
+
+    /** Measures and lays the screen out as a phone of 1080 x 1920 does. */
+    private static void layout(QuestionGroupsActivity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The page of the pager that the user sees. */
+    private static View shown(ViewPager pages) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View page = pages.getChildAt(i);
+            if (page.getLeft() - pages.getScrollX() == 0) {
+                return page;
+            }
+        }
+        throw new AssertionError("no page shown");
     }
 
     private static View find(View v, String text) {
