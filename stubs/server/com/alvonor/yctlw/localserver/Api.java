@@ -404,9 +404,11 @@ class Api {
     }
 
     private void social() {
+        // uid is the other user's ID or mobile number (the app's field takes either).
         on("/api_friend/add", req -> {
             String me = req.uid();
-            String other = req.p("uid");
+            JsonObject byMobile = st.users.containsKey(req.p("uid")) ? null : st.byMobile(req.p("uid"));
+            String other = byMobile != null ? s(byMobile, "uid") : req.p("uid");
             st.user(other);
             need(!me.equals(other), "不能添加自己为好友");
             need(!st.friends(me, other), "已经是好友");

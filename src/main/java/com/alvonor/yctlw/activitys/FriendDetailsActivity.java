@@ -212,7 +212,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                                     });
                             // The info line is "[nickname] sex province city". The nickname only
                             // appears when a remark exists, because the remark then takes the name
-                            // slot. For example, remark "Tom", nickname "tom01", age 1, province
+                            // slot. For example, remark "Tom", nickname "tom01", sex 1, province
                             // "A" and city "B" give the name "Tom" and the info "tom01 男 A B".
                             // With no remark the info is " 男 A B", starting with a space.
                             String s = "";
@@ -222,8 +222,8 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                                 s = s + friendDetailsEntity.nickname;
                                 friendName.setText(friendDetailsEntity.remark);
                             }
-                            // Only age == 1 gives 男. Every other value gives 女.
-                            if (friendDetailsEntity.age == 1) {
+                            // Only sex == 1 gives 男. Every other value gives 女.
+                            if (friendDetailsEntity.sex == 1) {
                                 s = s + " 男";
                             } else {
                                 s = s + " 女";

@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 15: a friend added by ID on the friends tab, accepted by the other user, then in the friend list
- * and on the leaderboard; two friends invited to a group at once.
+ * Job 15: a friend added by phone number on the friends tab, accepted by the other user, then in the friend
+ * list and on the leaderboard (his details with his sex); two friends invited to a group at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobTest {
@@ -52,7 +52,7 @@ public class FriendJobTest {
     }
 
     @Test
-    public void friendAddedByIdAndAcceptedIsListed() {
+    public void friendAddedByPhoneAndAcceptedIsListed() {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
         View tab = friendsTab();
@@ -61,7 +61,7 @@ public class FriendJobTest {
         ListView items = menu.getContentView().findViewById(R.id.question_pop_menu_list);
         items.performItemClick(null, 0, 0);
         Dialog ask = ShadowDialog.getLatestDialog();
-        ((EditText) ask.findViewById(R.id.creat_group_dialog_name)).setText("10003");
+        ((EditText) ask.findViewById(R.id.creat_group_dialog_name)).setText("13800000003");
         ask.findViewById(R.id.creat_group_sure).performClick();
         assertTrue(JobEnv.waitFor(() -> "已发送请求".equals(ShadowToast.getTextOfLatestToast())));
 
@@ -95,6 +95,9 @@ public class FriendJobTest {
                 Intent details = shadowOf(app).getNextStartedActivity();
                 assertEquals(FriendDetailsActivity.class.getName(), details.getComponent().getClassName());
                 assertEquals("10001", details.getStringExtra("uId"));
+                TextView info = Robolectric.buildActivity(FriendDetailsActivity.class, details).setup().get()
+                        .findViewById(R.id.friend_details_info);
+                assertTrue("Tom's sex as kept", JobEnv.waitFor(() -> info.getText().toString().contains(" 男 ")));
             }
         }
 
