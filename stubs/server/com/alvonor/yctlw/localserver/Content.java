@@ -312,7 +312,9 @@ class Content {
 
     static String lrcText(JsonObject l, String kind) {
         StringBuilder sb = new StringBuilder();
-        sb.append("[ti:").append(s(l, "course_name")).append("]\n");
+        // an empty item at 00:00 before the lines and one at the lesson's end after them, as the app's
+        // drills (LrcParser) take the items between a lyric's first and last
+        sb.append("[00:00.00]\n");
         for (JsonElement e : arr(l, "lrc")) {
             JsonObject line = e.getAsJsonObject();
             double t = seconds(s(line, "t"));
@@ -320,7 +322,7 @@ class Content {
             String text = "temp".equals(kind) && !line.has("temp") ? tempLine(line) : s(line, kind);
             sb.append(String.format("[%02d:%05.2f]", (int) t / 60, t % 60)).append(text).append('\n');
         }
-        return sb.toString();
+        return sb.append(String.format("[%02d:%02d.00]", duration(l) / 60, duration(l) % 60)).append('\n').toString();
     }
 
     /** A follow-read line as the app reads it: "English with {word card}|Chinese", the card (make) after its word. */

@@ -105,7 +105,8 @@ public class LessonPlayJobTest {
         assertTrue(JobEnv.waitFor(() -> "10012".equals(SharedPreferencesUtil.getUserStartClassMp3Id(app, "10001"))));
         assertTrue(((PlayMusicService.PlayBinder) service.onBind(new Intent())).isPlaying());
         LrcBean lines = new DownLoaderLrcUtil().getDownLrcBean(LrcParser.getLrcDir() + LrcParser.getLrcName(title, "10012", 3));
-        assertEquals(2, lines.items.size());
+        // its two lines between the lyric's leading and trailing items
+        assertEquals(4, lines.items.size());
         assertEquals("你叫什么名字？", Utils.getLrcString(lines, 1000));
         assertEquals("我的名字是山姆。", Utils.getLrcString(lines, 3500));
 

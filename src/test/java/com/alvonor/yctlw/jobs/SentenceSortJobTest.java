@@ -116,12 +116,19 @@ public class SentenceSortJobTest {
         assertTrue("dictation rate", JobEnv.waitFor(() ->
                 dictation.getOrderDictate().getSentenceSortUtils().get(0).getRate() == 100
                         || dictation.getRandomDictate().getSentenceSortUtils().get(0).getRate() == 100));
-        // each tab takes one right answer on the sentence it shows (then 提交) and marks it right
-        java.util.function.IntFunction<View> drill = tab -> {
+        // each tab lists the lesson's three lines and takes one right answer on the line tapped in
+        // its list (then 提交), marking it right
+        java.util.function.BiFunction<Integer, Integer, View> drill = (tab, line) -> {
             tabs.getChildAt(tab).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            for (Fragment f : screen.getSupportFragmentManager().getFragments().get(tab).getChildFragmentManager().getFragments()) {
-                if (f.getUserVisibleHint() && f.getView() != null) {
+            Fragment kind = screen.getSupportFragmentManager().getFragments().get(tab);
+            ListView lines = kind.getView().findViewById(R.id.sentence_overall_word_fragment_list_view);
+            assertEquals(3, lines.getAdapter().getCount());
+            lines.performItemClick(null, line, line);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // the page the pager lays out in that line's place
+            for (Fragment f : kind.getChildFragmentManager().getFragments()) {
+                if (f.getView() != null && f.getView().getLeft() == line * f.getView().getWidth()) {
                     return f.getView();
                 }
             }
@@ -132,17 +139,17 @@ public class SentenceSortJobTest {
             assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
         };
         // word choice: the word heard in "Hello, I'm Tom." chosen
-        ListView wordChoices = drill.apply(0).findViewById(R.id.sentence_fragment_list);
+        ListView wordChoices = drill.apply(0, 0).findViewById(R.id.sentence_fragment_list);
         for (int i = 0; i < wordChoices.getAdapter().getCount(); i++) {
             if (wordChoices.getAdapter().getItem(i).toString().matches("\\s*.\\. Hello")) {
                 wordChoices.performItemClick(null, i, i);
             }
         }
         screen.findViewById(R.id.sentence_overall_sure).performClick();
-        markedRight.accept(drill.apply(0).findViewById(R.id.answer_bg));
-        // the sort tab's sentence, "Hi, my name is Lily.", put in order
-        ViewGroup pieces = drill.apply(2).findViewById(R.id.sentence_sort_fragment_tag_flow_layout);
-        for (String word : "Hi, my name is Lily.".split(" ")) {
+        markedRight.accept(drill.apply(0, 0).findViewById(R.id.answer_bg));
+        // sort: the first line, "Hello, I'm Tom.", put in order
+        ViewGroup pieces = drill.apply(2, 0).findViewById(R.id.sentence_sort_fragment_tag_flow_layout);
+        for (String word : "Hello, I'm Tom.".split(" ")) {
             for (int i = 0; i < pieces.getChildCount(); i++) {
                 if (word.contentEquals(((TextView) pieces.getChildAt(i).findViewById(R.id.sentence_sort_fragment_grid_adapter_tv)).getText())) {
                     pieces.getChildAt(i).performClick();
@@ -150,19 +157,20 @@ public class SentenceSortJobTest {
             }
         }
         screen.findViewById(R.id.sentence_overall_sure).performClick();
-        markedRight.accept(drill.apply(2).findViewById(R.id.sentence_sort_fragment_check_user_answer));
-        // dictation: its first word tapped, the sentence dictated on the app's keyboard, a space after each word
-        View dictate = drill.apply(3);
+        markedRight.accept(drill.apply(2, 0).findViewById(R.id.sentence_sort_fragment_check_user_answer));
+        // dictation: the last line, "Goodbye, Lily!": its first word tapped, the line dictated on the
+        // app's keyboard, a space after each word
+        View dictate = drill.apply(3, 2);
         ViewGroup dictated = dictate.findViewById(R.id.sentence_dictation_child_fragment_user_answer);
         View box = dictate.findViewById(R.id.sentence_dictation_child_fragment_user_answer_edit);
         dictated.getChildAt(0).performClick();
         assertTrue("first word chosen", JobEnv.waitFor(box::hasFocus));
         assertTrue("keyboard", JobEnv.waitFor(() -> JobEnv.keys(screen) != null));
-        JobEnv.type(screen, "Hi my name is Lily ");
+        JobEnv.type(screen, "Goodbye Lily ");
         screen.findViewById(R.id.sentence_overall_sure).performClick();
         markedRight.accept(dictate.findViewById(R.id.sentence_dictation_child_fragment_check_user_answer));
-        // fill: the blank of "Hi, my ___ is Lily." tapped and dictated
-        View fill = drill.apply(4);
+        // fill: the blank of the second line, "Hi, my ___ is Lily.", tapped and dictated
+        View fill = drill.apply(4, 1);
         ViewGroup blanks = fill.findViewById(R.id.sentence_overall_fill_child_fragment_user_answer);
         for (int i = 0; i < blanks.getChildCount(); i++) {
             View blank = blanks.getChildAt(i).findViewById(R.id.silent_fill_fragment_tag_fill);
@@ -176,7 +184,7 @@ public class SentenceSortJobTest {
         markedRight.accept(fill.findViewById(R.id.sentence_overall_fill_child_fragment_check_user_answer));
         // read: the evaluate text held while the sentence is spoken (a voice on the microphone): the score in the colour of 80 and up
         JobEnv.tone(16000);
-        View read = drill.apply(5);
+        View read = drill.apply(5, 0);
         View hold = read.findViewById(R.id.sentence_read_child_fragment_sentence_read_evaluate);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         long spoken = System.currentTimeMillis() + 3000;
@@ -195,12 +203,12 @@ public class SentenceSortJobTest {
                 HorizontalScreenSentenceActivity.class, toLandscape).setup();
         FragmentManager pages = landscape.get().getSupportFragmentManager();
         assertTrue("landscape pages", JobEnv.waitFor(() -> !pages.getFragments().isEmpty()));
-        // its first word question is the line "Hi, my name is Lily.": "name" chosen and submitted is marked right
+        // its first word question is the first line, "Hello, I'm Tom.": "hello" chosen and submitted is marked right
         View page = pages.getFragments().get(0).getView();
         GridView choices = page.findViewById(R.id.horizontal_screen_sentence_word_fragment_grid);
         for (int i = 0; i < choices.getAdapter().getCount(); i++) {
             View option = choices.getAdapter().getView(i, null, choices);
-            if (((TextView) option.findViewById(R.id.option_title)).getText().toString().matches("^.、name .*")) {
+            if (((TextView) option.findViewById(R.id.option_title)).getText().toString().matches("^.、hello .*")) {
                 choices.performItemClick(option, i, 0);
             }
         }
@@ -209,14 +217,14 @@ public class SentenceSortJobTest {
         assertTrue("submitted", JobEnv.waitFor(() -> submit.getVisibility() == View.GONE));
         View chosen = page.findViewById(R.id.horizontal_screen_sentence_word_fragment_answer_bg);
         assertEquals(R.drawable.answer_true, shadowOf(chosen.getBackground()).getCreatedFromResId());
-        // the other kinds as a user switches them on the type menu: 选义 (the meaning of "name"),
+        // the other kinds as a user switches them on the type menu: 选义 (the meaning of "hello"),
         // then 排序 and 翻译 (the same line's words put in order), each marked right
         kind(landscape.get(), 1);
         View meaning = page(pages, HorizontalScreenSentenceWordFragment.class);
         GridView meanings = meaning.findViewById(R.id.horizontal_screen_sentence_word_fragment_grid);
         for (int i = 0; i < meanings.getAdapter().getCount(); i++) {
             View option = meanings.getAdapter().getView(i, null, meanings);
-            if (((TextView) option.findViewById(R.id.option_title)).getText().toString().matches("^.、n\\. 名字$")) {
+            if (((TextView) option.findViewById(R.id.option_title)).getText().toString().matches("^.、int\\. 你好$")) {
                 meanings.performItemClick(option, i, 0);
             }
         }
@@ -229,7 +237,7 @@ public class SentenceSortJobTest {
             kind(landscape.get(), sortKind);
             View sort = page(pages, HorizontalScreenSentenceSortFragment.class);
             ViewGroup words = sort.findViewById(R.id.horizontal_screen_sentence_sort_fragment_answer);
-            for (String word : "Hi, my name is Lily.".split(" ")) {
+            for (String word : "Hello, I'm Tom.".split(" ")) {
                 for (int i = 0; i < words.getChildCount(); i++) {
                     TextView tag = words.getChildAt(i).findViewById(R.id.sentence_sort_fragment_grid_adapter_tv);
                     if (word.contentEquals(tag.getText())) {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
@@ -96,6 +97,8 @@ public class WordJobTest {
         ReviewActivity reading = Robolectric.buildActivity(ReviewActivity.class, review).setup().get();
         View screen = reading.getWindow().getDecorView();
         assertTrue("the lines", JobEnv.waitFor(() -> text(screen, "*****, *'* ***.") != null));
+        TextView first = text(screen, "*****, *'* ***.");
+        assertEquals(0, ((ListView) first.getParent()).getPositionForView(first));
         text(screen, "跟读").performClick();
         // the reading lasts twice the line (2.5 s), then it is scored
         JobEnv.waitFor(() -> text(screen, "已读") != null);
