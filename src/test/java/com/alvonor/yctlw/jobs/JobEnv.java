@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Environment;
 import android.os.IBinder;
@@ -142,18 +143,25 @@ final class JobEnv {
                 : content.getChildAt(content.getChildCount() - 1).findViewById(R.id.keyboard_view);
     }
 
-    /** Taps the keys of that keyboard (shift before a capital). */
+    /** Taps the keys of that keyboard (shift before a capital), each sending the code its key holds then. */
     static void type(Activity screen, String text) throws Exception {
         Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
         listener.setAccessible(true);
-        KeyboardView.OnKeyboardActionListener tap = (KeyboardView.OnKeyboardActionListener) listener.invoke(keys(screen));
+        KeyboardView keys = keys(screen);
+        KeyboardView.OnKeyboardActionListener tap = (KeyboardView.OnKeyboardActionListener) listener.invoke(keys);
         for (char c : text.toCharArray()) {
             if (Character.isUpperCase(c)) {
                 tap.onPress(-1);
                 tap.onKey(-1, new int[]{-1});
             }
-            tap.onPress(c);
-            tap.onKey(c, new int[]{c});
+            int code = c;
+            for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
+                if (key.label != null && key.label.toString().equalsIgnoreCase(String.valueOf(c))) {
+                    code = key.codes[0];
+                }
+            }
+            tap.onPress(code);
+            tap.onKey(code, new int[]{code});
             waitFor(() -> true);
         }
     }

@@ -169,8 +169,10 @@ public class SentenceSortJobTest {
         JobEnv.type(screen, "Goodbye Lily ");
         screen.findViewById(R.id.sentence_overall_sure).performClick();
         markedRight.accept(dictate.findViewById(R.id.sentence_dictation_child_fragment_check_user_answer));
-        // fill: the blank of the second line, "Hi, my ___ is Lily.", tapped and dictated
-        View fill = drill.apply(4, 1);
+        // the dictation page focuses its box 500 ms after it opened; a user is still on it then
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        // fill: the blank of the last line, "___, Lily!", tapped and typed with shift for its capital
+        View fill = drill.apply(4, 2);
         ViewGroup blanks = fill.findViewById(R.id.sentence_overall_fill_child_fragment_user_answer);
         for (int i = 0; i < blanks.getChildCount(); i++) {
             View blank = blanks.getChildAt(i).findViewById(R.id.silent_fill_fragment_tag_fill);
@@ -179,7 +181,7 @@ public class SentenceSortJobTest {
             }
         }
         assertTrue("keyboard", JobEnv.waitFor(() -> JobEnv.keys(screen) != null));
-        JobEnv.type(screen, "name");
+        JobEnv.type(screen, "Goodbye");
         screen.findViewById(R.id.sentence_overall_sure).performClick();
         markedRight.accept(fill.findViewById(R.id.sentence_overall_fill_child_fragment_check_user_answer));
         // read: the evaluate text held while the sentence is spoken (a voice on the microphone): the score in the colour of 80 and up
