@@ -206,35 +206,11 @@ public class SentenceSortJobTest {
         FragmentManager pages = landscape.get().getSupportFragmentManager();
         assertTrue("landscape pages", JobEnv.waitFor(() -> !pages.getFragments().isEmpty()));
         // its first word question is the first line, "Hello, I'm Tom.": "hello" chosen and submitted is marked right
-        View page = pages.getFragments().get(0).getView();
-        GridView choices = page.findViewById(R.id.horizontal_screen_sentence_word_fragment_grid);
-        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-            View option = choices.getAdapter().getView(i, null, choices);
-            if (((TextView) option.findViewById(R.id.option_title)).getText().toString().matches("^.、hello .*")) {
-                choices.performItemClick(option, i, 0);
-            }
-        }
-        View submit = page.findViewById(R.id.horizontal_screen_sentence_word_fragment_submit);
-        submit.performClick();
-        assertTrue("submitted", JobEnv.waitFor(() -> submit.getVisibility() == View.GONE));
-        View chosen = page.findViewById(R.id.horizontal_screen_sentence_word_fragment_answer_bg);
-        assertEquals(R.drawable.answer_true, shadowOf(chosen.getBackground()).getCreatedFromResId());
+        answerWord(pages.getFragments().get(0).getView(), "^.、hello .*");
         // the other kinds as a user switches them on the type menu: 选义 (the meaning of "hello"),
         // then 排序 and 翻译 (the same line's words put in order), each marked right
         kind(landscape.get(), 1);
-        View meaning = page(pages, HorizontalScreenSentenceWordFragment.class);
-        GridView meanings = meaning.findViewById(R.id.horizontal_screen_sentence_word_fragment_grid);
-        for (int i = 0; i < meanings.getAdapter().getCount(); i++) {
-            View option = meanings.getAdapter().getView(i, null, meanings);
-            if (((TextView) option.findViewById(R.id.option_title)).getText().toString().matches("^.、int\\. 你好$")) {
-                meanings.performItemClick(option, i, 0);
-            }
-        }
-        View meaningSubmit = meaning.findViewById(R.id.horizontal_screen_sentence_word_fragment_submit);
-        meaningSubmit.performClick();
-        assertTrue("submitted", JobEnv.waitFor(() -> meaningSubmit.getVisibility() == View.GONE));
-        View meaningMark = meaning.findViewById(R.id.horizontal_screen_sentence_word_fragment_answer_bg);
-        assertEquals(R.drawable.answer_true, shadowOf(meaningMark.getBackground()).getCreatedFromResId());
+        answerWord(page(pages, HorizontalScreenSentenceWordFragment.class), "^.、int\\. 你好$");
         for (int sortKind = 2; sortKind <= 3; sortKind++) {
             kind(landscape.get(), sortKind);
             View sort = page(pages, HorizontalScreenSentenceSortFragment.class);
@@ -263,6 +239,22 @@ public class SentenceSortJobTest {
             assertTrue("the server keeps the landscape score " + score[0], JobEnv.waitFor(() ->
                     Served.get("/api_question/submitted?cid=10011&qid=" + score[0]).contains("\"score\":" + score[1])));
         }
+    }
+
+    /** On a landscape word page (选词 or 选义): the option matching {@code option} chosen and submitted is marked right. */
+    private static void answerWord(View page, String option) {
+        GridView choices = page.findViewById(R.id.horizontal_screen_sentence_word_fragment_grid);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            View row = choices.getAdapter().getView(i, null, choices);
+            if (((TextView) row.findViewById(R.id.option_title)).getText().toString().matches(option)) {
+                choices.performItemClick(row, i, 0);
+            }
+        }
+        View submit = page.findViewById(R.id.horizontal_screen_sentence_word_fragment_submit);
+        submit.performClick();
+        assertTrue("submitted", JobEnv.waitFor(() -> submit.getVisibility() == View.GONE));
+        View chosen = page.findViewById(R.id.horizontal_screen_sentence_word_fragment_answer_bg);
+        assertEquals(R.drawable.answer_true, shadowOf(chosen.getBackground()).getCreatedFromResId());
     }
 
     /** Taps the landscape screen's type menu and its row {@code kind} (选词, 选义, 排序, 翻译). */
