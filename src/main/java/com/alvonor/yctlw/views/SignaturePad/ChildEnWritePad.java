@@ -43,6 +43,8 @@ public class ChildEnWritePad extends SignaturePad {
         letterPaint.setTextAlign(Paint.Align.CENTER);
         // The screens send every reported list to the recognizer, which needs at least one point.
         reportEmptyUndo = false;
+        // The kids' pads keep a letter's strokes for undo and submit; a screen that wants clearing asks for it.
+        setAutoClear(false);
     }
 
     @Override
