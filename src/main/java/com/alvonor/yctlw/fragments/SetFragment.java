@@ -30,7 +30,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.Map;
 
 /**
- * 我的：当前用户、切换年级、录音、设置；接收绑定微信的广播
+ * 我的：当前用户、切换年级、录音、设置；接收绑定微信和年级改变的广播
  */
 public class SetFragment extends Fragment {
     /**
@@ -66,6 +66,7 @@ public class SetFragment extends Fragment {
         }
         addItem(root, "设置", v -> startActivity(new Intent(getContext(), SettingActivity.class)));
         getContext().registerReceiver(bindWxReceiver, new IntentFilter(BIND_WX));
+        getContext().registerReceiver(classChangeReceiver, new IntentFilter(CLASS_CHANGE));
         return root;
     }
 
@@ -79,6 +80,10 @@ public class SetFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        showUser();
+    }
+
+    private void showUser() {
         UserEntity user = MusicApplication.the().getUserInfo();
         if (user != null) {
             userTv.setText(user.getNickname() + "\nID: " + user.getUid()
@@ -93,6 +98,16 @@ public class SetFragment extends Fragment {
         }
         recordDialog.show();
     }
+
+    /**
+     * 年级改变后刷新当前用户
+     */
+    private BroadcastReceiver classChangeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showUser();
+        }
+    };
 
     /**
      * 绑定微信：微信授权后把openid提交到当前账号
@@ -152,5 +167,6 @@ public class SetFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         getContext().unregisterReceiver(bindWxReceiver);
+        getContext().unregisterReceiver(classChangeReceiver);
     }
 }

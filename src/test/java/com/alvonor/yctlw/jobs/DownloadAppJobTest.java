@@ -5,13 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.DownloadAppActivity;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
+import com.alvonor.yctlw.fragments.SetFragment;
+import com.alvonor.yctlw.utils.CenterDialogUtils;
+import com.alvonor.yctlw.views.ClassDialog;
+import com.alvonor.yctlw.views.MessageDialog;
+
+import java.util.ArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,8 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 25: the home more-menu's app list (/api_main/allversion); an app not installed is downloaded and installed. */
+/**
+ * Job 25: the home more-menu's app list (/api_main/allversion); an app not installed is downloaded and installed. The
+ * 我的 tab shows the grade chosen there with 切换年级.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAppJobTest {
     @BeforeClass
@@ -56,5 +71,64 @@ public class DownloadAppJobTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertNotNull(install.getData());
+    }
+
+    @Test
+    public void gradeChangedOnTheMeTabShowsThere() {
+        JobEnv.login("13800000001");
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        // the first start asks for the grade, then for a promo code and a WeChat binding: all put off
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+        putOff();
+        tap(((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0)).getChildAt(3));
+        assertTrue(JobEnv.waitFor(() -> label(home) != null));
+        assertEquals("Tom\nID: 10001\n三年级", label(home).getText().toString());
+
+        View screen = home.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        tap(screen, "切换年级");
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog grades = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) grades.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        tap(grades.getWindow().getDecorView(), "确定");
+        assertTrue(JobEnv.waitFor(() -> !grades.isShowing()));
+        putOff();
+        assertEquals("Tom\nID: 10001\n四年级", label(home).getText().toString());
+    }
+
+    /** Cancels the promo-code prompt, then the WeChat-binding prompt. */
+    private static void putOff() {
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterDialogUtils && ShadowDialog.getLatestDialog().isShowing()));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
+        JobEnv.waitFor(() -> true);
+    }
+
+    /** Taps the control the user sees with that text. */
+    private static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(text, 1, found.size());
+        tap(found.get(0));
+    }
+
+    private static void tap(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
+    /** The user line at the top of the 我的 tab. */
+    private static TextView label(NewHomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SetFragment && f.getView() != null) {
+                return (TextView) ((ViewGroup) f.getView()).getChildAt(0);
+            }
+        }
+        return null;
     }
 }
