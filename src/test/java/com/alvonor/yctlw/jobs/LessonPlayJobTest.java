@@ -178,8 +178,9 @@ public class LessonPlayJobTest {
         assertTrue(run(player, () -> (boolean) MusicPlayService.getRepeatParams(app)[0]));
         Object[] range = MusicPlayService.getRepeatParams(app);
         assertTrue((int) range[1] <= 4500 && 4500 <= (int) range[2] && (int) range[1] < (int) range[2]);
-        main.findViewById(R.id.control_0p5x).performClick();
-        assertEquals(0.5, MusicPlayService.getRepeatX(), 0);
+        // the speed button opens the speed panel while repeating; 0.5 is chosen there
+        tap(player, main.findViewById(R.id.play_repeat_stop), () -> main.findViewById(R.id.control_0p5x).isShown());
+        tap(player, main.findViewById(R.id.control_0p5x), () -> MusicPlayService.getRepeatX() == 0.5);
 
         // The lesson list's side opens my scores, the settings and a unit's upload chooser.
         while (shadowOf(app).getNextStartedActivity() != null) {
