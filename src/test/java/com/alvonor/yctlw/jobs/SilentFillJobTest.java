@@ -83,6 +83,10 @@ public class SilentFillJobTest {
         assertTrue("both kept by the server", JobEnv.waitFor(() ->
                 Served.get("/api_question/score?qid=F001").contains("\"score\":1")
                         && Served.get("/api_question/score?qid=F002").contains("\"score\":1")));
+        // the finish card offers its one way on, not the cancel/OK pair as well
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof QuestionFinishDialog));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel_bt2).isShown()
+                && !ShadowDialog.getLatestDialog().findViewById(R.id.message_sure_bt).isShown());
     }
 
     /** The page the learner sees, if it is one not yet done. */
