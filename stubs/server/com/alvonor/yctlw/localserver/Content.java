@@ -1131,8 +1131,8 @@ class Content {
                 JsonObject line = lrc.get(i).getAsJsonObject();
                 JsonObject t = lrcEntity(line);
                 if (line.has("role")) {
-                    // the dub lines' comment is the speaker (DubActivity's roles); the comment lyric keeps the annotation
-                    t.addProperty("comment", s(line, "role"));
+                    // the line's speaker (DubActivity's roles); comment keeps the annotation
+                    t.addProperty("role", s(line, "role"));
                 }
                 // in seconds, as the players parse them (Double.parseDouble(start) * 1000)
                 t.addProperty("start", String.format(Locale.ROOT, "%.2f", seconds(s(line, "t"))));

@@ -191,7 +191,7 @@ public class DubActivity extends BaseActivity {
         scores = new int[times.size()];
         List<String> roles = TextUtils.isEmpty(role) ? new ArrayList<>() : Arrays.asList(role.split(","));
         for (int i = 0; i < times.size(); i++) {
-            scores[i] = roles.isEmpty() || roles.contains(times.get(i).getComment()) ? 0 : -1;
+            scores[i] = roles.isEmpty() || roles.contains(times.get(i).getRole()) ? 0 : -1;
         }
         isRecording = true;
         dubPreviewBt.setText(R.string.stop);
@@ -385,7 +385,7 @@ public class DubActivity extends BaseActivity {
     }
 
     /**
-     * 角色：字幕的comment是说话的角色
+     * 角色：字幕的role是说话的角色
      */
     private void showRoleDialog() {
         if (dubLrcEntity == null) return;
@@ -393,7 +393,7 @@ public class DubActivity extends BaseActivity {
         List<LrcCountEntity> counts = new ArrayList<>();
         List<DubLrcEntity.TimeBean> times = times();
         for (int i = 0; i < times.size(); i++) {
-            String name = times.get(i).getComment();
+            String name = times.get(i).getRole();
             if (TextUtils.isEmpty(name)) continue;
             if (!roleNames.contains(name)) roleNames.add(name);
             LrcCountEntity count = new LrcCountEntity();

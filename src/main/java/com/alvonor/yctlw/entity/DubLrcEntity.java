@@ -56,6 +56,7 @@ public class DubLrcEntity {
         private String cn;
         private String make;
         private String comment;
+        private String role;
 
         public String getStart() {
             return start;
@@ -87,6 +88,10 @@ public class DubLrcEntity {
 
         public String getComment() {
             return comment;
+        }
+
+        public String getRole() {
+            return role;
         }
     }
 }
