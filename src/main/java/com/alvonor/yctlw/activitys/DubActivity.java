@@ -125,6 +125,7 @@ public class DubActivity extends BaseActivity {
         });
         player = SimpleExoPlayerUtil.newSimpleExoPlayer(getApplicationContext());
         dubPlayerView.setPlayer(player);
+        dubPlayerView.setUseController(true);
         initBaseLoadingDialog();
         dialog.show();
         getDubData();

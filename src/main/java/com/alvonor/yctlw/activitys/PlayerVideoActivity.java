@@ -56,7 +56,8 @@ import okhttp3.Call;
 /**
  * 视频课：播放视频（cId）和字幕，逐句跟读评测（SSoundBuildCallback计分并提交），
  * 做视频的题目（VideoLrcQuestionFragment，按它的广播跳转/暂停视频），可以进入配音（DubActivity）。
- * Extras: "cId", "uId", "dub" (1 when the video can be dubbed), "canDub", "videoScore".
+ * Extras: "cId", "uId", "dub" (1 when the video can be dubbed), "canDub", "videoScore", and from
+ * 配音作品 (DubWorksActivity) "userDubPath", the work's file, which plays with the video's lines.
  */
 public class PlayerVideoActivity extends BaseActivity {
     PlayerVideoView playVideoPlayerView;
@@ -117,6 +118,7 @@ public class PlayerVideoActivity extends BaseActivity {
     int readVideoType;
 
     private String uId;
+    private String userDubPath;
     private boolean canDub;
     private DubLrcEntity dubLrcEntity;
     private SSoundBuild sSoundBuild;
@@ -150,6 +152,7 @@ public class PlayerVideoActivity extends BaseActivity {
         Intent intent = getIntent();
         videoId = intent.getStringExtra("cId");
         uId = intent.getStringExtra("uId");
+        userDubPath = intent.getStringExtra("userDubPath");
         canDub = intent.getIntExtra("dub", 0) == 1 || intent.getBooleanExtra("canDub", false);
         setContentView(R.layout.activity_player_video);
         ButterKnife.bind(this);
@@ -171,6 +174,7 @@ public class PlayerVideoActivity extends BaseActivity {
         selectStudy(0);
         player = SimpleExoPlayerUtil.newSimpleExoPlayer(getApplicationContext());
         playVideoPlayerView.setPlayer(player);
+        playVideoPlayerView.setUseController(true);
         sSoundBuild = new SSoundBuild.Build()
                 .setAudioType(AudioTypeEnum.WAV)
                 .setServerType(CoreProvideTypeEnum.CLOUD)
@@ -203,7 +207,8 @@ public class PlayerVideoActivity extends BaseActivity {
                             videoListTitleTv.setText(dubLrcEntity.getInfo().getUnit_name());
                             playVideoPlayerView.setTitleTv(dubLrcEntity.getInfo().getUnit_name());
                             lrcAdapter.notifyDataSetChanged();
-                            player.prepare(SimpleExoPlayerUtil.newVideoSource(dubLrcEntity.getInfo().getVideo_url(), getApplicationContext()));
+                            String url = TextUtils.isEmpty(userDubPath) ? dubLrcEntity.getInfo().getVideo_url() : userDubPath;
+                            player.prepare(SimpleExoPlayerUtil.newVideoSource(url, getApplicationContext()));
                             player.setPlayWhenReady(true);
                             handler.post(progressTask);
                         } else {

@@ -2,6 +2,7 @@ package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.alvonor.yctlw.activitys.DubActivity;
 import com.alvonor.yctlw.activitys.DubPreviewActivity;
 import com.alvonor.yctlw.activitys.DubWorksActivity;
 import com.alvonor.yctlw.activitys.PlayUserDubActivity;
+import com.alvonor.yctlw.activitys.PlayerVideoActivity;
 import com.alvonor.yctlw.adapter.DubWorksAdapter;
 import com.alvonor.yctlw.entity.DubWorksGson;
 import com.alvonor.yctlw.utils.MusicUtil;
@@ -86,6 +89,12 @@ public class DubJobTest {
         DubActivity dub = Robolectric.buildActivity(DubActivity.class, toDub).setup().get();
         RecyclerView lines = dub.findViewById(R.id.dub_recycler_view);
         assertTrue(JobEnv.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2));
+        // its 播放/暂停 plays the video and pauses it
+        SimpleExoPlayer dubbing = ReflectionHelpers.getField(dub, "player");
+        tap(shown(dub.findViewById(R.id.dub_player), "播放/暂停"));
+        assertTrue(dubbing.getPlayWhenReady());
+        tap(shown(dub.findViewById(R.id.dub_player), "播放/暂停"));
+        assertFalse(dubbing.getPlayWhenReady());
         // the lines' roles: both chosen
         dub.findViewById(R.id.dub_role).performClick();
         DubRoleSetDialog roles = (DubRoleSetDialog) ShadowDialog.getLatestDialog();
@@ -149,5 +158,35 @@ public class DubJobTest {
         assertTrue(player.getPlayWhenReady());
         play.getWindow().getDecorView().findViewsWithText(line, "Look at the little cat.", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, line.size());
+
+        // 配音作品: a tap on the work plays its own file with the video's lines; 播放/暂停 pauses and plays it
+        tap(workList.findContainingItemView(shown(workList, "The little cat")));
+        Intent toWork = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayerVideoActivity.class.getName(), toWork.getComponent().getClassName());
+        PlayerVideoActivity work = Robolectric.buildActivity(PlayerVideoActivity.class, toWork).setup().get();
+        SimpleExoPlayer played = ReflectionHelpers.getField(work, "player");
+        View view = work.findViewById(R.id.play_video_player_view);
+        assertTrue(JobEnv.waitFor(() -> shown(view, "It is red.") != null));
+        assertEquals(DataSource.toDataSource(url), shadowOf((MediaPlayer) ReflectionHelpers.getField(played, "mediaPlayer")).getDataSource());
+        tap(shown(view, "播放/暂停"));
+        assertFalse(played.getPlayWhenReady());
+        tap(shown(view, "播放/暂停"));
+        assertTrue(played.getPlayWhenReady());
+    }
+
+    /** The view in root that shows text, its screen laid out as a phone's; null when none does. */
+    private static View shown(View root, String text) {
+        View screen = root.getRootView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Taps a view that shown() found, once it is shown with a size. */
+    private static void tap(View view) {
+        assertTrue(view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
     }
 }
