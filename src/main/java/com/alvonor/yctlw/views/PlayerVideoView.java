@@ -28,7 +28,9 @@ import java.util.List;
  * 5 back, 6 full screen, 10 previous, 11 next, 13 play/pause, 14 close the advert, 15 to 20 the
  * song modes (original, one song, in order, karaoke, next song, song list), and 0 to 3 the
  * subtitle modes of VideoLrcSetEntity (注, 英, 生, 无) shown as a row of buttons. The line-replay
- * button also reports 13: OkSongActivity replays the line on 13 while that button shows.
+ * button also reports 13: OkSongActivity's 13 pauses a playing song, takes a paused one back to the
+ * line's start at normal volume while that button shows (hiding it), and plays it after; so the
+ * button sends 13 to pause (if playing), to go back and to play: one tap replays the line.
  * A screen that sets no listener but turns the controller on (setUseController(true)) gets the
  * play/pause of its player from the control bar.
  * <p>
@@ -88,7 +90,11 @@ public class PlayerVideoView extends FrameLayout {
         repeatBt = newText(context, 14);
         repeatBt.setText("重播本句");
         repeatBt.setVisibility(GONE);
-        repeatBt.setOnClickListener(v -> control(MODEL_REPEAT));
+        repeatBt.setOnClickListener(v -> {
+            if (player != null && player.getPlayWhenReady()) control(MODEL_REPEAT);
+            control(MODEL_REPEAT);
+            control(MODEL_PLAY);
+        });
         addView(repeatBt, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         songTypeBar = new LinearLayout(context);

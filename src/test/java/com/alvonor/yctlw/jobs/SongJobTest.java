@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.OkSongActivity;
 import com.alvonor.yctlw.activitys.SongActivity;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,9 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: a song's play button opens the karaoke screen, which shows that song's lyric lines; its song list switches between the two songs. */
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Job 12: a song's play button opens the karaoke screen, which shows that song's lyric lines; its song list switches between the two songs; 单曲's 重播本句 replays the line. */
 @RunWith(RobolectricTestRunner.class)
 public class SongJobTest {
     @BeforeClass
@@ -60,6 +71,57 @@ public class SongJobTest {
         assertTrue(JobEnv.waitFor(() -> "Twinkle, twinkle, little star,".equals(firstLine(lines))));
         pick(karaoke, "Apples and dogs");
         assertTrue(JobEnv.waitFor(() -> "Sing, sing, a red apple,".equals(firstLine(lines))));
+
+        // a song that plays: 单曲 plays its first line (0.2 s to 0.6 s), then again muted under 重播本句;
+        // one tap on that plays the line from its start, unmuted
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        pick(karaoke, "Twinkle, twinkle, little star");
+        SimpleExoPlayer player = ReflectionHelpers.getField(karaoke, "player");
+        assertTrue(playUntil(() -> player.getPlaybackState() == Player.STATE_READY && player.getCurrentPosition() > 200));
+        tap(karaoke, "单曲");
+        assertTrue(playUntil(() -> shown(karaoke, "重播本句") != null && player.getCurrentPosition() > 450));
+        assertEquals(0f, player.getVolume(), 0f);
+        tap(karaoke, "重播本句");
+        assertTrue(player.getPlayWhenReady() && player.getVolume() > 0 && shown(karaoke, "重播本句") == null);
+        assertTrue(playUntil(() -> player.getCurrentPosition() < 300));
+    }
+
+    /**
+     * JobEnv.waitFor while a song plays: the karaoke screen then re-posts its lyric check at once, so the
+     * looper is never idle; its clock moves on 20 ms a pass and runs what is due, at most 50 tasks.
+     */
+    private static boolean playUntil(BooleanSupplier done) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int pass = 0; pass < 500 && !done.getAsBoolean(); pass++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            for (int task = 0; task < 50 && !looper.isIdle(); task++) {
+                looper.runOneTask();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The view that shows text, laid out on a phone's screen; null when none shows it. */
+    private static View shown(OkSongActivity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Taps the view that shows text, once it is shown with a size. */
+    private static void tap(OkSongActivity screen, String text) {
+        View view = shown(screen, text);
+        assertTrue(text, view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
     }
 
     /** The first lyric line shown, or null while the list is being rebuilt. */
