@@ -206,7 +206,7 @@ public class PlayerVideoActivity extends BaseActivity {
                             dubLrcEntity = result.data;
                             videoListTitleTv.setText(dubLrcEntity.getInfo().getUnit_name());
                             playVideoPlayerView.setTitleTv(dubLrcEntity.getInfo().getUnit_name());
-                            lrcAdapter.notifyDataSetChanged();
+                            showLine(0);
                             String url = TextUtils.isEmpty(userDubPath) ? dubLrcEntity.getInfo().getVideo_url() : userDubPath;
                             player.prepare(SimpleExoPlayerUtil.newVideoSource(url, getApplicationContext()));
                             player.setPlayWhenReady(true);

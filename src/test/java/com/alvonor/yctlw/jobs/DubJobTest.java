@@ -166,7 +166,7 @@ public class DubJobTest {
         PlayerVideoActivity work = Robolectric.buildActivity(PlayerVideoActivity.class, toWork).setup().get();
         SimpleExoPlayer played = ReflectionHelpers.getField(work, "player");
         View view = work.findViewById(R.id.play_video_player_view);
-        assertTrue(JobEnv.waitFor(() -> shown(view, "It is red.") != null));
+        assertTrue(JobEnv.waitFor(() -> shown(view, "Look at the little cat.") != null));
         assertEquals(DataSource.toDataSource(url), shadowOf((MediaPlayer) ReflectionHelpers.getField(played, "mediaPlayer")).getDataSource());
         tap(shown(view, "播放/暂停"));
         assertFalse(played.getPlayWhenReady());
