@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
@@ -68,9 +70,14 @@ public class SongJobTest {
         return line == null ? null : line.getText().toString();
     }
 
-    /** Opens the song list (目录) and taps the song's name. */
+    /** Opens the song list by the view that reads 目录, laid out and shown as on a phone, and taps the song's name. */
     private static void pick(OkSongActivity karaoke, String song) {
-        karaoke.findViewById(R.id.catalogue_song_tv).performClick();
+        View root = karaoke.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View catalogue = labelled(root, "目录");
+        assertTrue("目录 is shown with a size", catalogue != null && catalogue.getWidth() > 0 && catalogue.getHeight() > 0);
+        catalogue.performClick();
         Dialog songs = ShadowDialog.getLatestDialog();
         RecyclerView list = songs.findViewById(R.id.song_recycler_view);
         assertTrue(JobEnv.waitFor(() -> list.getChildCount() == 2));
@@ -82,5 +89,19 @@ public class SongJobTest {
             }
         }
         throw new AssertionError("no " + song + " in the song list");
+    }
+
+    /** The shown view under v whose text is the label. */
+    private static View labelled(View v, String label) {
+        if (v instanceof TextView && v.isShown() && label.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) v).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

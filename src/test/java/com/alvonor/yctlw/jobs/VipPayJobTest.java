@@ -104,13 +104,17 @@ public class VipPayJobTest {
                 && "订单支付失败".equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** PayActivity opened by the Intent, Alipay chosen and "Pay" tapped. */
+    /** PayActivity opened by the Intent and laid out as on a phone, Alipay chosen and "支付" tapped. */
     private static void payByAlipay(Intent toPay) {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, toPay).setup().get();
+        View root = pay.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
         pay.findViewById(R.id.alipay_layout).performClick();
-        ViewGroup form = (ViewGroup) pay.findViewById(R.id.alipay_chb).getParent();
+        ViewGroup form = (ViewGroup) ((ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < form.getChildCount(); i++) {
-            if (form.getChildAt(i) instanceof Button && "Pay".contentEquals(((Button) form.getChildAt(i)).getText())) {
+            if (form.getChildAt(i) instanceof Button && "支付".contentEquals(((Button) form.getChildAt(i)).getText())) {
+                assertTrue(form.getChildAt(i).isShown() && form.getChildAt(i).getHeight() > 0);
                 form.getChildAt(i).performClick();
             }
         }
