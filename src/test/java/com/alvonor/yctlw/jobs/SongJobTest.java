@@ -107,13 +107,14 @@ public class SongJobTest {
         return done.getAsBoolean();
     }
 
-    /** The view that shows text, laid out on a phone's screen; null when none shows it. */
+    /** The shown view that shows text, laid out on a phone's screen; null when none does. */
     private static View shown(OkSongActivity screen, String text) {
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown());
         return found.isEmpty() ? null : found.get(0);
     }
 
@@ -130,9 +131,9 @@ public class SongJobTest {
         return line == null ? null : line.getText().toString();
     }
 
-    /** Opens the song list (目录) and taps the song's name. */
+    /** Opens the song list by the view that reads 目录, laid out and shown as on a phone, and taps the song's name. */
     private static void pick(OkSongActivity karaoke, String song) {
-        karaoke.findViewById(R.id.catalogue_song_tv).performClick();
+        tap(karaoke, "目录");
         Dialog songs = ShadowDialog.getLatestDialog();
         RecyclerView list = songs.findViewById(R.id.song_recycler_view);
         assertTrue(JobEnv.waitFor(() -> list.getChildCount() == 2));
