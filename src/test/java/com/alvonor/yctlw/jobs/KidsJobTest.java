@@ -63,8 +63,9 @@ public class KidsJobTest {
         // as HomeFragment.checkJumpActivity opens a lesson of book 1097, then of book 1243
         Intent toChild = new Intent().putExtra("cId", "10971").putExtra("uId", "10001").putExtra("addType", 3);
         ChildEnglishActivity child = Robolectric.buildActivity(ChildEnglishActivity.class, toChild).setup().get();
+        assertTrue(JobEnv.waitFor(() -> child.findViewById(R.id.view_pager) != null
+                && ((ViewPager) child.findViewById(R.id.view_pager)).getAdapter() != null));
         ViewPager videos = child.findViewById(R.id.view_pager);
-        assertTrue(JobEnv.waitFor(() -> videos.getAdapter() != null));
         assertEquals(3, videos.getAdapter().getCount());
         // Tab 涂鸦: a stroke goes to the handwriting recognizer, which can't be had here; its own error is shown.
         ((NewSlidingTabLayout) child.findViewById(R.id.child_en_tab_layout)).getTitleView(1).performClick();
