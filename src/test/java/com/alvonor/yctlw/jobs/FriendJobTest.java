@@ -105,7 +105,9 @@ public class FriendJobTest {
         JobEnv.login("13800000001");
         JobEnv.waitFor(() -> "10001".equals(MusicApplication.the().getUserInfo().getUid()));
         View tom = friendsTab();
-        tom.findViewById(R.id.creat_group).performClick();
+        tom.findViewById(R.id.my_friend_add).performClick();
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list))
+                .performItemClick(null, 2, 2);
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.creat_group_dialog_name)).setText("Tom's friends");
         name.findViewById(R.id.creat_group_sure).performClick();
