@@ -209,6 +209,8 @@ public class LessonPlayJobTest {
         assertEquals(FaceToFaceActivity.class.getName(), toQr.getComponent().getClassName());
         assertTrue(toQr.getStringExtra("url").matches(".*/10001\\[\\][^/]+\\[\\]song\\.mp3"));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.gengduo).performClick();
+        assertTrue(main.findViewById(R.id.saoma).isShown());
         main.findViewById(R.id.saoma).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("codedContent", toQr.getStringExtra("url")));
