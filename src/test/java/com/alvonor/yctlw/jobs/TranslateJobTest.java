@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -37,6 +40,7 @@ import java.awt.image.BufferedImage;
  * spoken in English (pocketsphinx hears it) and a photo of printed English (tesseract reads it).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class TranslateJobTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -58,16 +62,18 @@ public class TranslateJobTest {
         assertEquals(ChoiceClassActivity.class.getName(), intent.getComponent().getClassName());
         ChoiceClassActivity trans = Robolectric.buildActivity(ChoiceClassActivity.class, intent).setup().get();
         JobEnv.waitFor(() -> trans.findViewById(R.id.trans_fragment_edit) != null);
-        ((EditText) trans.findViewById(R.id.trans_fragment_edit)).setText("Goodbye, Lily!");
-        trans.findViewById(R.id.trans_fragment_change_sure).performClick();
+        ((SlidingTabLayout) trans.findViewById(R.id.trans_tab)).getTitleView(1).performClick();
+        ((EditText) shown(trans, R.id.trans_fragment_edit)).setText("Goodbye, Lily!");
+        shown(trans, R.id.trans_fragment_change_sure).performClick();
         ListView history = trans.findViewById(R.id.trans_fragment_list);
         assertTrue("translated", JobEnv.waitFor(() -> history.getAdapter().getCount() == 1));
         TextView row = history.getAdapter().getView(0, null, history).findViewById(R.id.trans_adapter_trans_2);
         assertEquals("再见，莉莉！", row.getText().toString().trim());
 
-        // voice tab (shown first): English said (Debian's test recording) while its button is held
+        // voice tab: English said (Debian's test recording) while its button is held
+        ((SlidingTabLayout) trans.findViewById(R.id.trans_tab)).getTitleView(0).performClick();
         JobEnv.say("/usr/share/pocketsphinx/test/data/goforward.raw");
-        View hold = trans.findViewById(R.id.voice_trans_fragment_record_bg_2);
+        View hold = shown(trans, R.id.voice_trans_fragment_record_bg_2);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         TextView heard = trans.findViewById(R.id.voice_trans_record_text);
         assertTrue("heard", JobEnv.waitForTool(() -> heard.getText().toString().equals("go forward ten meters")));
@@ -80,7 +86,7 @@ public class TranslateJobTest {
 
         // photo tab, no language chosen: a camera photo of a printed line
         ((SlidingTabLayout) trans.findViewById(R.id.trans_tab)).getTitleView(2).performClick();
-        trans.findViewById(R.id.photo_trans_fragment_record_bg_1).performClick();
+        shown(trans, R.id.photo_trans_fragment_record_bg_1).performClick();
         Intent camera = shadowOf(trans).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(trans).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", printed("Goodbye, Lily!")));
@@ -89,6 +95,22 @@ public class TranslateJobTest {
         View read = photos.getAdapter().getView(0, null, photos);
         assertEquals("Goodbye, Lily!", ((TextView) read.findViewById(R.id.trans_adapter_title_2)).getText().toString());
         assertEquals("再见，莉莉！", ((TextView) read.findViewById(R.id.trans_adapter_trans_2)).getText().toString());
+    }
+
+    /**
+     * Lays out and draws the screen, frame by frame (a tab's page slides in), as a phone of 1080 x 1920 does, until
+     * the view of that id is shown on it with a size.
+     */
+    private static View shown(Activity screen, int id) {
+        View root = screen.getWindow().getDecorView();
+        View view = screen.findViewById(id);
+        assertTrue("shown", JobEnv.waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            root.draw(new Canvas());
+            return view.isShown() && view.getGlobalVisibleRect(new Rect());
+        }));
+        return view;
     }
 
     /** What the server's text translation gives for an English line. */
