@@ -97,22 +97,6 @@ public class TranslateJobTest {
         assertEquals("再见，莉莉！", ((TextView) read.findViewById(R.id.trans_adapter_trans_2)).getText().toString());
     }
 
-    /**
-     * Lays out and draws the screen, frame by frame (a tab's page slides in), as a phone of 1080 x 1920 does, until
-     * the view of that id is shown on it with a size.
-     */
-    private static View shown(Activity screen, int id) {
-        View root = screen.getWindow().getDecorView();
-        View view = screen.findViewById(id);
-        assertTrue("shown", JobEnv.waitFor(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            root.draw(new Canvas());
-            return view.isShown() && view.getGlobalVisibleRect(new Rect());
-        }));
-        return view;
-    }
-
     /** What the server's text translation gives for an English line. */
     private static String translated(String line) {
         return new com.google.gson.JsonParser().parse(Served.get("/api/trans/vip/translate?from=en&to=zh&q=" + line.replace(' ', '+')))
@@ -133,5 +117,21 @@ public class TranslateJobTest {
         Bitmap bitmap = Bitmap.createBitmap(480, 90, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(image.getRGB(0, 0, 480, 90, null, 0, 480), 0, 480, 0, 0, 480, 90);
         return bitmap;
+    }
+
+    /**
+     * Lays out and draws the screen, frame by frame (a tab's page slides in), as a phone of 1080 x 1920 does, until
+     * the view of that id is shown on it with a size.
+     */
+    private static View shown(Activity screen, int id) {
+        View root = screen.getWindow().getDecorView();
+        View view = screen.findViewById(id);
+        assertTrue("shown", JobEnv.waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            root.draw(new Canvas());
+            return view.isShown() && view.getGlobalVisibleRect(new Rect());
+        }));
+        return view;
     }
 }
