@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,9 +50,18 @@ public class SpeechJobTest {
         tabs.getTitleView(2).performClick();
         assertTrue(JobEnv.waitFor(() -> speech.findViewById(R.id.oral_fragment_trans_ed) != null));
 
+        // held to speak (Debian's test recording), let go: the heard words stand in the box, which the user corrects.
         // 15 words with "hello" and "Tom" of the 4 main points: length 15/30 and points 2/4, so 50.
-        ((EditText) speech.findViewById(R.id.oral_fragment_trans_ed)).setText("Hello I am Tom and I am nine years old and I like my school");
-        speech.findViewById(R.id.oral_fragment_sure).performClick();
+        JobEnv.say("/usr/share/pocketsphinx/test/data/goforward.raw");
+        View hold = shown(speech, R.id.oral_fragment_trans);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        TextView heard = speech.findViewById(R.id.oral_fragment_record_text);
+        assertTrue(JobEnv.waitForTool(() -> heard.getText().toString().equals("go forward ten meters")));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        EditText box = (EditText) shown(speech, R.id.oral_fragment_trans_ed);
+        assertTrue(JobEnv.waitForTool(() -> box.getText().toString().equals("go forward ten meters")));
+        box.setText("Hello I am Tom and I am nine years old and I like my school");
+        shown(speech, R.id.oral_fragment_sure).performClick();
         JobEnv.waitFor(() -> false);
         speech.findViewById(R.id.oral_fragment_submit).performClick();
         TextView score = speech.findViewById(R.id.oral_child_fragment_score);
@@ -77,5 +87,15 @@ public class SpeechJobTest {
         assertTrue(JobEnv.waitForTool(() -> replay.getVisibility() == View.VISIBLE));
         replay.performClick();
         assertEquals(speech.getString(R.string.stop), replay.getText().toString());
+    }
+
+    /** The view, once the screen laid out as a phone's (1080 x 1920) shows it with a size. */
+    private static View shown(SpeechActivity screen, int id) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View view = screen.findViewById(id);
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
     }
 }
