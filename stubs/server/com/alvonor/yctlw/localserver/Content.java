@@ -312,9 +312,9 @@ class Content {
 
     static String lrcText(JsonObject l, String kind) {
         StringBuilder sb = new StringBuilder();
-        // an empty item at 00:00 before the lines and one at the lesson's end after them, as the app's
-        // drills (LrcParser) take the items between a lyric's first and last
-        sb.append("[00:00.00]\n");
+        // the lesson's title at 00:00 before the lines and an empty item at the lesson's end after them, as
+        // the app's drills (LrcParser) take the items between a lyric's first and last
+        sb.append("[00:00.00]").append(s(l, "course_name")).append('\n');
         for (JsonElement e : arr(l, "lrc")) {
             JsonObject line = e.getAsJsonObject();
             double t = seconds(s(line, "t"));

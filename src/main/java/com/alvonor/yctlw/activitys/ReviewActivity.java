@@ -210,8 +210,8 @@ public class ReviewActivity extends BaseActivity {
     }
 
     private void setLrc(LrcBean bean) {
-        // the lines are the items between the lyric's first and last (its start and end, which the
-        // app's readers skip, as SpotReadAdapter hides their rows)
+        // the lines are the items between the lyric's first and last (the lesson's title and its end,
+        // which the app's readers skip, as SpotReadAdapter hides their rows)
         if (bean.items.size() > 1) {
             bean.items = new ArrayList<>(bean.items.subList(1, bean.items.size() - 1));
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
@@ -21,6 +22,7 @@ import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.HorizontalScreenSentenceActivity;
 import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
 import com.alvonor.yctlw.activitys.SentenceOverallActivity;
+import com.alvonor.yctlw.activitys.SentenceReciteActivity;
 import com.alvonor.yctlw.dao.MusicBean;
 import com.alvonor.yctlw.fragments.HorizontalScreenSentenceSortFragment;
 import com.alvonor.yctlw.fragments.HorizontalScreenSentenceWordFragment;
@@ -42,8 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Job 6: a lesson line put back in order on the sentence-sorting page, marked right and scored. */
 @RunWith(RobolectricTestRunner.class)
@@ -239,6 +248,59 @@ public class SentenceSortJobTest {
             assertTrue("the server keeps the landscape score " + score[0], JobEnv.waitFor(() ->
                     Served.get("/api_question/submitted?cid=10011&qid=" + score[0]).contains("\"score\":" + score[1])));
         }
+    }
+
+    @Test
+    public void sentenceReciteListsTheTitleAndLinesAndRecitesFromTheTitle() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.login("13800000001");
+        String lrc = JobEnv.server.url() + "/files/lrc/10021/";
+        String mp3 = JobEnv.server.url() + "/files/audio/10021.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        // as MainActivity's recite button starts it on lesson 10021
+        Intent toRecite = new Intent(app, SentenceReciteActivity.class).putExtra("mId", "10021")
+                .putExtra("musicTitle", "Lesson 3 Colours").putExtra("musicPath", mp3)
+                .putExtra("newWordUrl", lrc + "make.lrc").putExtra("enUrl", lrc + "en.lrc")
+                .putExtra("cnUrl", lrc + "cn.lrc").putExtra("notesUrl", lrc + "comment.lrc");
+        SentenceReciteActivity screen = Robolectric.buildActivity(SentenceReciteActivity.class, toRecite).setup().get();
+        ListView rows = screen.findViewById(R.id.sentence_recite_list_view);
+        assertTrue("rows", JobEnv.waitFor(() -> rows.getAdapter() != null
+                && ReflectionHelpers.getField(screen, "mEngine") != null));
+        // the rows shown: the lesson's title, then its two lines (the end item's row is hidden)
+        layout(screen);
+        assertEquals(Arrays.asList("1.Lesson 3 Colours", "2.I see red and yellow.", "3.Green and blue, too."), shown(rows));
+        // the first recite is the first row's, the title, spoken (a voice on the microphone): right, then the first line is
+        // next; frames come as the clock goes on, as on a phone (so the spinning record mark takes no time of its own)
+        ShadowChoreographer.setPaused(true);
+        JobEnv.tone(16000);
+        View start = screen.findViewById(R.id.sentence_recite_bg);
+        assertTrue(start.isShown() && start.getWidth() > 0);
+        start.performClick();
+        assertTrue("recited", JobEnv.waitFor(() -> "背诵正确".equals(ShadowToast.getTextOfLatestToast())));
+        layout(screen);
+        TextView title = rows.getChildAt(0).findViewById(R.id.sentence_recite_list_item_tv);
+        assertEquals(ContextCompat.getColor(app, R.color.title_bar_bg_color), title.getCurrentTextColor());
+        TextView next = rows.getChildAt(1).findViewById(R.id.sentence_recite_list_item_tv);
+        assertEquals(ContextCompat.getColor(app, R.color.DEDEDE), ((ColorDrawable) next.getBackground()).getColor());
+    }
+
+    /** Measures and lays the screen out as a phone of 1080 x 1920 does. */
+    private static void layout(android.app.Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The texts of a list's rows that are shown. */
+    private static List<String> shown(ListView rows) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView row = rows.getChildAt(i).findViewById(R.id.sentence_recite_list_item_tv);
+            if (row.isShown() && row.getHeight() > 0) {
+                out.add(row.getText().toString());
+            }
+        }
+        return out;
     }
 
     /** On a landscape word page (选词 or 选义): the option matching {@code option} chosen and submitted is marked right. */
