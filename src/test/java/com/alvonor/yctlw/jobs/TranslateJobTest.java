@@ -76,7 +76,16 @@ public class TranslateJobTest {
         assertTrue("spoken line translated", JobEnv.waitForTool(() -> voice.getAdapter().getCount() == 1));
         View said = voice.getAdapter().getView(0, null, voice);
         assertEquals("go forward ten meters", ((TextView) said.findViewById(R.id.trans_adapter_title_2)).getText().toString());
-        assertEquals(translated("go forward ten meters"), ((TextView) said.findViewById(R.id.trans_adapter_trans_2)).getText().toString());
+        assertEquals("去向前十米", ((TextView) said.findViewById(R.id.trans_adapter_trans_2)).getText().toString());
+        // a second line said (Debian's other test recording) on the same button
+        JobEnv.say("/usr/share/pocketsphinx/test/data/something.raw");
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue("heard", JobEnv.waitForTool(() -> heard.getText().toString().equals("go somewhere and do something")));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue("second line translated", JobEnv.waitForTool(() -> voice.getAdapter().getCount() == 2));
+        said = voice.getAdapter().getView(1, null, voice);
+        assertEquals("go somewhere and do something", ((TextView) said.findViewById(R.id.trans_adapter_title_2)).getText().toString());
+        assertEquals("去某处和做某事", ((TextView) said.findViewById(R.id.trans_adapter_trans_2)).getText().toString());
 
         // photo tab, no language chosen: a camera photo of a printed line
         ((SlidingTabLayout) trans.findViewById(R.id.trans_tab)).getTitleView(2).performClick();
@@ -89,12 +98,6 @@ public class TranslateJobTest {
         View read = photos.getAdapter().getView(0, null, photos);
         assertEquals("Goodbye, Lily!", ((TextView) read.findViewById(R.id.trans_adapter_title_2)).getText().toString());
         assertEquals("再见，莉莉！", ((TextView) read.findViewById(R.id.trans_adapter_trans_2)).getText().toString());
-    }
-
-    /** What the server's text translation gives for an English line. */
-    private static String translated(String line) {
-        return new com.google.gson.JsonParser().parse(Served.get("/api/trans/vip/translate?from=en&to=zh&q=" + line.replace(' ', '+')))
-                .getAsJsonObject().getAsJsonArray("trans_result").get(0).getAsJsonObject().get("dst").getAsString();
     }
 
     /** A camera thumbnail: black print on white. */
