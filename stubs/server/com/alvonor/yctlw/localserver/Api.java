@@ -1216,7 +1216,8 @@ class Api {
                 String meaning = s(word, "translate").replaceAll("^[a-z]+\\.\\s*", "");
                 if (toZh && s(word, "word").equalsIgnoreCase(w.replaceAll("[^A-Za-z']", ""))) {
                     found = meaning;
-                } else if (!toZh && meaning.equals(w)) {
+                } else if (!toZh && meaning.equals(w) && found.equals(w)) {
+                    // the first word of that meaning: the English one, not a Japanese word listed after it
                     found = s(word, "word");
                 }
             }

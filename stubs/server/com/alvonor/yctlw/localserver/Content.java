@@ -289,6 +289,11 @@ class Content {
         return "@/files/audio/w-" + word.replaceAll("[^A-Za-z0-9]", "_") + ".mp3";
     }
 
+    /** Whether a word is written in Latin letters (English), so a word's options stay in its language. */
+    static boolean latin(String w) {
+        return w.matches(".*[A-Za-z].*");
+    }
+
     /** Words of other lessons, as wrong options. */
     List<String> otherWords(JsonObject l) {
         List<String> out = new ArrayList<>();
@@ -725,7 +730,7 @@ class Content {
                 List<JsonObject> options = new ArrayList<>();
                 options.add(w);
                 for (JsonObject o : all) {
-                    if (options.size() < 4 && !s(o, "word").equals(s(w, "word"))) {
+                    if (options.size() < 4 && !s(o, "word").equals(s(w, "word")) && latin(s(o, "word")) == latin(s(w, "word"))) {
                         options.add(o);
                     }
                 }
@@ -757,10 +762,19 @@ class Content {
                 for (String w : words) {
                     answer = w.length() > answer.length() ? w : answer;
                 }
+                // the answer is the longest of the lesson's words that the line holds (a Japanese line's words
+                // run on without spaces); a line without one keeps its longest Latin word
+                String own = "";
+                for (JsonElement w : arr(l, "words")) {
+                    boolean held = java.util.regex.Pattern.compile("(?i)(?<![A-Za-z'])" + java.util.regex.Pattern.quote(w.getAsString())
+                            + "(?![A-Za-z'])").matcher(s(line, "en")).find();
+                    own = held && w.getAsString().length() > own.length() ? w.getAsString() : own;
+                }
+                answer = own.isEmpty() ? answer : own;
                 List<String> opts = new ArrayList<>();
                 opts.add(answer);
                 for (String o : others) {
-                    if (opts.size() < 4 && !o.equalsIgnoreCase(answer)) {
+                    if (opts.size() < 4 && !o.equalsIgnoreCase(answer) && latin(o) == latin(answer)) {
                         opts.add(o);
                     }
                 }
@@ -835,13 +849,16 @@ class Content {
             return list(page(out, req));
         });
         api.on("/api_word/phonogram", req -> list(st.arr("ipa")));
-        // Words to record: en_mp3 / am_mp3 are the user's recordings so far, empty where none is uploaded yet.
+        // English words to record: en_mp3 / am_mp3 are the user's recordings so far, empty where none is uploaded yet.
         api.on("/api_word/testword", req -> {
             String uid = req.uid();
             List<JsonObject> out = new ArrayList<>();
             int no = 0;
             for (JsonElement e : st.arr("words")) {
                 JsonObject w = e.getAsJsonObject();
+                if (!latin(s(w, "word"))) {
+                    continue;
+                }
                 no++;
                 JsonObject mp3 = obj("en", "", "am", "");
                 for (JsonObject r : st.recordings) {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Job 5: a lesson's words chosen, then spelled on the question groups' spelling page and their meanings chosen on
- * the word pages; marked and scored. An IPA lesson starts its drills.
+ * the word pages; marked and scored. An IPA lesson starts its drills, and a Japanese lesson its words.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WordSpellJobTest {
@@ -159,25 +159,65 @@ public class WordSpellJobTest {
         assertTrue(JobEnv.waitFor(() -> ipa.getSupportFragmentManager().getFragments().size() > 0));
     }
 
+    @Test
+    public void japaneseLessonWordsStartTheirDrills() {
+        // lesson 30011 (book 300, nav 17): its five words are chosen and its drills start
+        QuestionGroupsActivity screen = groups("30011", "第1课 こんにちは", "17", "已选5个");
+        find(screen.findViewById(R.id.question_groups_tab), "辨音").performClick();
+        View[] tab = new View[1];
+        assertTrue("the 辨音 page", JobEnv.waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                tab[0] = f instanceof SentenceEnFragment && f.getUserVisibleHint() ? f.getView() : tab[0];
+            }
+            return tab[0] != null && ((ViewPager) tab[0].findViewById(R.id.sentence_overall_word_fragment_view_pager)).getAdapter() != null;
+        }));
+        // the first line, "こんにちは、トムです。": its word among four Japanese words, chosen
+        layout(screen);
+        ListView options = shown(tab[0].findViewById(R.id.sentence_overall_word_fragment_view_pager)).findViewById(R.id.sentence_fragment_list);
+        int right = -1;
+        for (int i = 0; i < options.getCount(); i++) {
+            options.setSelection(i);
+            layout(screen);
+            View row = options.getChildAt(i - options.getFirstVisiblePosition());
+            String text = ((TextView) row.findViewById(R.id.sentence_fragment_list_adapter_tv)).getText().toString();
+            assertTrue(text, text.matches("\\s*[A-D]\\. [^A-Za-z\\s]+ \\[\\S+] .+"));
+            right = text.contains(". こんにちは [konnichiwa] int. 你好") ? i : right;
+        }
+        assertEquals(4, options.getCount());
+        assertTrue("the line's word offered", right >= 0);
+        options.performItemClick(null, right, 0);
+        tab[0].findViewById(R.id.recommend_sure).performClick();
+        ImageView mark = shown(tab[0].findViewById(R.id.sentence_overall_word_fragment_view_pager)).findViewById(R.id.answer_bg);
+        assertTrue("marked", JobEnv.waitFor(() -> mark.getVisibility() == View.VISIBLE));
+        assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
+        assertTrue("the server keeps the score", JobEnv.waitFor(() ->
+                Served.get("/api_question/submitted?cid=30011&qid=0201").contains("\"rights\":1")));
+    }
+
     /** Lesson 1's question groups, its four words chosen. */
     private static QuestionGroupsActivity groups() {
+        return groups("10011", "Lesson 1 Hello, I'm Tom", "0", "已选4个");
+    }
+
+    /** A lesson's question groups (nav nId), its words chosen. */
+    private static QuestionGroupsActivity groups(String id, String title, String nId, String chosenAll) {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.server.setVip("10001", true);
         JobEnv.login("13800000001");
         MusicBean lesson = new MusicBean();
-        lesson.setId("10011");
-        lesson.setTitle("Lesson 1 Hello, I'm Tom");
-        lesson.setFileurl(JobEnv.server.url() + "/files/audio/10011.mp3");
+        lesson.setId(id);
+        lesson.setTitle(title);
+        lesson.setFileurl(JobEnv.server.url() + "/files/audio/" + id + ".mp3");
         lesson.setQuestion_type("0");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson.getFileurl()),
                 new ShadowMediaPlayer.MediaInfo(12000, 0));
         // as NewClassActivity.startActivity(bean, childType) does while no words are saved for a word set
         StartIntentConfig.startToWordChoiceActivity(app, lesson, "01", "01", Utils.getQuestionName("0101", "0"),
-                "10001", "0", 1);
+                "10001", nId, 1);
         WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TextView chosen = words.findViewById(R.id.word_choice_num);
-        assertTrue(JobEnv.waitFor(() -> "已选4个".contentEquals(chosen.getText())));
+        assertTrue(JobEnv.waitFor(() -> chosenAll.contentEquals(chosen.getText())));
         words.findViewById(R.id.word_choice_start1_bg).performClick();
         Intent toGroups = shadowOf(app).getNextStartedActivity();
         assertEquals(QuestionGroupsActivity.class.getName(), toGroups.getComponent().getClassName());
