@@ -23,11 +23,13 @@ import com.alvonor.yctlw.activitys.LoginActivity;
 import com.alvonor.yctlw.dao.DownloadEntity;
 import com.alvonor.yctlw.localserver.LocalServer;
 import com.alvonor.yctlw.utils.MusicUtil;
+import com.alvonor.yctlw.utils.ScoreValueUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,6 +57,9 @@ final class JobEnv {
 
     /** Logs in as the app does (phone and password on the login screen) and waits for the saved user. */
     static void login(String mobile) {
+        // Each test's app is a new process: ScoreValueUtil's instance is process-wide and keeps the Context of the
+        // first app that asked for it, so it would read the scores an earlier app of this run stored.
+        ReflectionHelpers.setStaticField(ScoreValueUtil.class, "scoreValueUtil", null);
         // A phone with its storage mounted and the storage permission granted, as the app asks.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

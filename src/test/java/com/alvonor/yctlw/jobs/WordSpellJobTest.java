@@ -98,6 +98,21 @@ public class WordSpellJobTest {
         }
         assertTrue("the server keeps the score", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=10011&qid=0102").contains("\"rights\":1")));
+        assertTrue("the 英汉 tab shows it", JobEnv.waitFor(() -> "英汉\n0.3".contentEquals(
+                ((TextView) find(screen.findViewById(R.id.question_groups_tab), "英汉")).getText())));
+        // 汉英: the meaning of "hello" is shown, the word chosen; filed under page 0103, and its tab shows it
+        find(screen.findViewById(R.id.question_groups_tab), "汉英").performClick();
+        assertTrue("the 汉英 page", JobEnv.waitFor(() -> screen.findViewById(R.id.question_name) != null
+                && "int. 你好".contentEquals(((TextView) screen.findViewById(R.id.question_name)).getText())));
+        for (int id : new int[]{R.id.question_a, R.id.question_b, R.id.question_c, R.id.question_d}) {
+            if (((TextView) screen.findViewById(id)).getText().toString().startsWith("hello ")) {
+                screen.findViewById(id).performClick();
+            }
+        }
+        assertTrue("the server keeps the score", JobEnv.waitFor(() ->
+                Served.get("/api_question/submitted?cid=10011&qid=0103").contains("\"rights\":1")));
+        assertTrue("the 汉英 tab shows it", JobEnv.waitFor(() -> "汉英\n0.3".contentEquals(
+                ((TextView) find(screen.findViewById(R.id.question_groups_tab), "汉英")).getText())));
     }
 
     @Test
