@@ -87,7 +87,7 @@ public class GameJobTest {
         assertTrue(JobEnv.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0));
         rhythm.findViewById(R.id.ib_start).performClick();
         // the lesson has come (over the network) and the game is shown; its blocks come with the game's clock
-        assertTrue(JobEnv.waitFor(() -> rhythm.findViewById(R.id.rl_content) != null));
+        assertTrue(JobEnv.waitForTool(() -> rhythm.findViewById(R.id.rl_content) != null));
         ViewGroup lane = rhythm.findViewById(R.id.rl_content);
         ProgressBar bar = rhythm.findViewById(R.id.game_progress);
         // a block tapped while still far above the bar is a miss: it falls on, down to the bar
