@@ -118,15 +118,8 @@ public class WordSpellJobTest {
     @Test
     public void hearPageShowsPhoneticsAndTakesWrongThenRight() {
         QuestionGroupsActivity screen = groups();
-        find(screen.findViewById(R.id.question_groups_tab), "辨音").performClick();
-        View[] tab = new View[1];
-        assertTrue("the 辨音 page", JobEnv.waitFor(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                tab[0] = f instanceof SentenceEnFragment && f.getUserVisibleHint() ? f.getView() : tab[0];
-            }
-            return tab[0] != null && ((ViewPager) tab[0].findViewById(R.id.sentence_overall_word_fragment_view_pager)).getAdapter() != null;
-        }));
-        ViewPager pages = tab[0].findViewById(R.id.sentence_overall_word_fragment_view_pager);
+        View tab = hearTab(screen);
+        ViewPager pages = tab.findViewById(R.id.sentence_overall_word_fragment_view_pager);
         // the first line, "Hello, I'm Tom.": its four options, each a word with its phonetic (scrolled to, as on a
         // phone whose list shows fewer rows); a wrong word chosen, then "hello"
         layout(screen);
@@ -142,12 +135,12 @@ public class WordSpellJobTest {
             right = text.contains(". hello [həˈləʊ] int. 你好") ? i : right;
         }
         options.performItemClick(null, (right + 1) % 4, 0);
-        tab[0].findViewById(R.id.recommend_sure).performClick();
+        tab.findViewById(R.id.recommend_sure).performClick();
         assertTrue("told wrong", JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ((TextView) ShadowDialog
                 .getLatestDialog().findViewById(R.id.message_content)).getText().toString().startsWith("答案错选")));
         ShadowDialog.getLatestDialog().findViewById(R.id.message_sure).performClick();
         options.performItemClick(null, right, 0);
-        tab[0].findViewById(R.id.recommend_sure).performClick();
+        tab.findViewById(R.id.recommend_sure).performClick();
         ImageView mark = shown(pages).findViewById(R.id.answer_bg);
         assertTrue("marked", JobEnv.waitFor(() -> mark.getVisibility() == View.VISIBLE));
         assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
@@ -178,17 +171,10 @@ public class WordSpellJobTest {
     public void japaneseLessonWordsStartTheirDrills() {
         // lesson 30011 (book 300, nav 17): its five words are chosen and its drills start
         QuestionGroupsActivity screen = groups("30011", "第1课 こんにちは", "17", "已选5个");
-        find(screen.findViewById(R.id.question_groups_tab), "辨音").performClick();
-        View[] tab = new View[1];
-        assertTrue("the 辨音 page", JobEnv.waitFor(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                tab[0] = f instanceof SentenceEnFragment && f.getUserVisibleHint() ? f.getView() : tab[0];
-            }
-            return tab[0] != null && ((ViewPager) tab[0].findViewById(R.id.sentence_overall_word_fragment_view_pager)).getAdapter() != null;
-        }));
+        View tab = hearTab(screen);
         // the first line, "こんにちは、トムです。": its word among four Japanese words, chosen
         layout(screen);
-        ListView options = shown(tab[0].findViewById(R.id.sentence_overall_word_fragment_view_pager)).findViewById(R.id.sentence_fragment_list);
+        ListView options = shown(tab.findViewById(R.id.sentence_overall_word_fragment_view_pager)).findViewById(R.id.sentence_fragment_list);
         int right = -1;
         for (int i = 0; i < options.getCount(); i++) {
             options.setSelection(i);
@@ -201,8 +187,8 @@ public class WordSpellJobTest {
         assertEquals(4, options.getCount());
         assertTrue("the line's word offered", right >= 0);
         options.performItemClick(null, right, 0);
-        tab[0].findViewById(R.id.recommend_sure).performClick();
-        ImageView mark = shown(tab[0].findViewById(R.id.sentence_overall_word_fragment_view_pager)).findViewById(R.id.answer_bg);
+        tab.findViewById(R.id.recommend_sure).performClick();
+        ImageView mark = shown(tab.findViewById(R.id.sentence_overall_word_fragment_view_pager)).findViewById(R.id.answer_bg);
         assertTrue("marked", JobEnv.waitFor(() -> mark.getVisibility() == View.VISIBLE));
         assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
         assertTrue("the server keeps the score", JobEnv.waitFor(() ->
@@ -284,5 +270,18 @@ public class WordSpellJobTest {
             }
         }
         return null;
+    }
+
+    /** Opens the 辨音 tab and waits for its page of options. */
+    private static View hearTab(QuestionGroupsActivity screen) {
+        find(screen.findViewById(R.id.question_groups_tab), "辨音").performClick();
+        View[] tab = new View[1];
+        assertTrue("the 辨音 page", JobEnv.waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                tab[0] = f instanceof SentenceEnFragment && f.getUserVisibleHint() ? f.getView() : tab[0];
+            }
+            return tab[0] != null && ((ViewPager) tab[0].findViewById(R.id.sentence_overall_word_fragment_view_pager)).getAdapter() != null;
+        }));
+        return tab[0];
     }
 }
