@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Job 5: a lesson's words chosen, then spelled on the question groups' spelling page and their meanings chosen on
  * the word pages; marked and scored. An IPA lesson starts its drills, and a Japanese lesson its words.
@@ -126,13 +129,10 @@ public class WordSpellJobTest {
         ListView options = shown(pages).findViewById(R.id.sentence_fragment_list);
         assertEquals(4, options.getCount());
         int right = -1;
+        List<String> rows = rows(screen, options);
         for (int i = 0; i < 4; i++) {
-            options.setSelection(i);
-            layout(screen);
-            View row = options.getChildAt(i - options.getFirstVisiblePosition());
-            String text = ((TextView) row.findViewById(R.id.sentence_fragment_list_adapter_tv)).getText().toString();
-            assertTrue(text, text.matches("\\s*[A-D]\\. \\w+ \\[\\S+] .+"));
-            right = text.contains(". hello [həˈləʊ] int. 你好") ? i : right;
+            assertTrue(rows.get(i), rows.get(i).matches("\\s*[A-D]\\. \\w+ \\[\\S+] .+"));
+            right = rows.get(i).contains(". hello [həˈləʊ] int. 你好") ? i : right;
         }
         options.performItemClick(null, (right + 1) % 4, 0);
         tab.findViewById(R.id.recommend_sure).performClick();
@@ -176,13 +176,10 @@ public class WordSpellJobTest {
         layout(screen);
         ListView options = shown(tab.findViewById(R.id.sentence_overall_word_fragment_view_pager)).findViewById(R.id.sentence_fragment_list);
         int right = -1;
-        for (int i = 0; i < options.getCount(); i++) {
-            options.setSelection(i);
-            layout(screen);
-            View row = options.getChildAt(i - options.getFirstVisiblePosition());
-            String text = ((TextView) row.findViewById(R.id.sentence_fragment_list_adapter_tv)).getText().toString();
-            assertTrue(text, text.matches("\\s*[A-D]\\. [^A-Za-z\\s]+ \\[\\S+] .+"));
-            right = text.contains(". こんにちは [konnichiwa] int. 你好") ? i : right;
+        List<String> rows = rows(screen, options);
+        for (int i = 0; i < rows.size(); i++) {
+            assertTrue(rows.get(i), rows.get(i).matches("\\s*[A-D]\\. [^A-Za-z\\s]+ \\[\\S+] .+"));
+            right = rows.get(i).contains(". こんにちは [konnichiwa] int. 你好") ? i : right;
         }
         assertEquals(4, options.getCount());
         assertTrue("the line's word offered", right >= 0);
@@ -283,5 +280,17 @@ public class WordSpellJobTest {
             return tab[0] != null && ((ViewPager) tab[0].findViewById(R.id.sentence_overall_word_fragment_view_pager)).getAdapter() != null;
         }));
         return tab[0];
+    }
+
+    /** The options' texts, each row scrolled to and laid out as on a phone whose list shows fewer rows. */
+    private static List<String> rows(QuestionGroupsActivity screen, ListView options) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < options.getCount(); i++) {
+            options.setSelection(i);
+            layout(screen);
+            View row = options.getChildAt(i - options.getFirstVisiblePosition());
+            texts.add(((TextView) row.findViewById(R.id.sentence_fragment_list_adapter_tv)).getText().toString());
+        }
+        return texts;
     }
 }
