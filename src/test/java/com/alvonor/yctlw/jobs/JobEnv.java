@@ -1,5 +1,6 @@
 package com.alvonor.yctlw.jobs;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Environment;
@@ -14,6 +16,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -72,10 +75,32 @@ final class JobEnv {
         for (int i = 0; i < row.getChildCount(); i++) {
             View v = row.getChildAt(i);
             if (v instanceof Button && login.getString(R.string.login).contentEquals(((Button) v).getText())) {
-                v.performClick();
+                tap(v);
             }
         }
         waitFor(() -> MusicApplication.the().getUserInfo() != null);
+    }
+
+    /**
+     * Taps a view as a user does: scrolled into sight where it sits in a scrolling part, then only if it is shown,
+     * laid out with a width and a height, and lies inside its window. A row of a list view is tapped as its row.
+     */
+    static void tap(View view) {
+        assertTrue("no view to tap", view != null);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect seen = new Rect();
+        View window = view.getRootView();
+        assertTrue("not shown with a size: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && view.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0
+                && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(seen));
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     /**
