@@ -54,10 +54,9 @@ public class DownloadAppJobTest {
         JobEnv.login("13800000001");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         JobEnv.waitFor(() -> home.findViewById(R.id.home_more_bt) != null);
-        home.findViewById(R.id.home_more_bt).performClick();
+        JobEnv.tap(home.findViewById(R.id.home_more_bt));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = menu.getContentView().findViewById(R.id.question_pop_menu_list);
-        items.performItemClick(null, 7, 7);
+        JobEnv.tap(row(menu.getContentView().findViewById(R.id.question_pop_menu_list), 7));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(DownloadAppActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -65,7 +64,7 @@ public class DownloadAppJobTest {
         DownloadAppActivity store = Robolectric.buildActivity(DownloadAppActivity.class, intent).setup().get();
         ListView apps = store.findViewById(R.id.store_list);
         assertTrue("the apps are listed", JobEnv.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 1));
-        apps.performItemClick(null, 0, 0);
+        JobEnv.tap(row(apps, 0));
         assertTrue("the installer opens", JobEnv.waitFor(() -> shadowOf(store).peekNextStartedActivity() != null));
         Intent install = shadowOf(store).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -79,22 +78,19 @@ public class DownloadAppJobTest {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         // the first start asks for the grade, then for a promo code and a WeChat binding: all put off
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog));
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+        JobEnv.tap(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
         putOff();
-        tap(((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0)).getChildAt(3));
+        JobEnv.tap(((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0)).getChildAt(3));
         assertTrue(JobEnv.waitFor(() -> label(home) != null));
         assertEquals("Tom\nID: 10001\n三年级", label(home).getText().toString());
 
-        View screen = home.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
-        tap(screen, "切换年级");
+        JobEnv.tap(byText(home.getWindow().getDecorView(), "切换年级"));
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog && ShadowDialog.getLatestDialog().isShowing()));
         Dialog grades = ShadowDialog.getLatestDialog();
         ListView list = (ListView) ((ViewGroup) ((ViewGroup) grades.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        list.performItemClick(null, 0, 0);
-        list.performItemClick(null, 1, 1);
-        tap(grades.getWindow().getDecorView(), "确定");
+        JobEnv.tap(row(list, 0));
+        JobEnv.tap(row(list, 1));
+        JobEnv.tap(byText(grades.getWindow().getDecorView(), "确定"));
         assertTrue(JobEnv.waitFor(() -> !grades.isShowing()));
         putOff();
         assertEquals("Tom\nID: 10001\n四年级", label(home).getText().toString());
@@ -103,23 +99,18 @@ public class DownloadAppJobTest {
     /** Cancels the promo-code prompt, then the WeChat-binding prompt. */
     private static void putOff() {
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterDialogUtils && ShadowDialog.getLatestDialog().isShowing()));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
         JobEnv.waitFor(() -> true);
     }
 
-    /** Taps the control the user sees with that text. */
-    private static void tap(View root, String text) {
+    /** The control the user sees with that text. */
+    private static View byText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertEquals(text, 1, found.size());
-        tap(found.get(0));
-    }
-
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
+        return found.get(0);
     }
 
     /** The user line at the top of the 我的 tab. */
@@ -130,5 +121,13 @@ public class DownloadAppJobTest {
             }
         }
         return null;
+    }
+    /** The row at that position as the list shows it, scrolled to where it lies below. */
+    private static View row(ListView list, int position) {
+        if (position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+        }
+        assertTrue(JobEnv.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition()));
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }

@@ -56,26 +56,25 @@ public class FriendJobTest {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
         View tab = friendsTab();
-        tab.findViewById(R.id.my_friend_add).performClick();
+        JobEnv.tap(tab.findViewById(R.id.my_friend_add));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = menu.getContentView().findViewById(R.id.question_pop_menu_list);
-        items.performItemClick(null, 0, 0);
+        JobEnv.tap(row(items, 0));
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.creat_group_dialog_name)).setText("13800000003");
-        ask.findViewById(R.id.creat_group_sure).performClick();
+        JobEnv.tap(ask.findViewById(R.id.creat_group_sure));
         assertTrue(JobEnv.waitFor(() -> "已发送请求".equals(ShadowToast.getTextOfLatestToast())));
 
         JobEnv.login("13800000003");
         JobEnv.waitFor(() -> "10003".equals(MusicApplication.the().getUserInfo().getUid()));
         View teacherTab = friendsTab();
-        teacherTab.findViewById(R.id.friend_message).performClick();
+        JobEnv.tap(teacherTab.findViewById(R.id.friend_message));
         ListView requests = teacherTab.findViewById(R.id.friend_message_list_view);
         assertTrue("the request arrives", JobEnv.waitFor(() -> requests.getAdapter().getCount() == 1));
-        View row = requests.getAdapter().getView(0, null, requests);
-        row.findViewById(R.id.message_agree).performClick();
+        JobEnv.tap(row(requests, 0).findViewById(R.id.message_agree));
         assertTrue(JobEnv.waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast())));
 
-        teacherTab.findViewById(R.id.my_friend).performClick();
+        JobEnv.tap(teacherTab.findViewById(R.id.my_friend));
         ListView friends = teacherTab.findViewById(R.id.friend_list_view);
         assertTrue("Tom is a friend now", JobEnv.waitFor(() -> friends.getAdapter().getCount() == 1));
         assertEquals("10001", friends.getAdapter().getItem(0));
@@ -88,10 +87,10 @@ public class FriendJobTest {
         assertTrue("the teacher and Tom are ranked", JobEnv.waitFor(() ->
                 rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 2));
         for (int i = 0; i < 2; i++) {
-            View ranked = rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows);
+            View ranked = row(rows, rows.getHeaderViewsCount() + i);
             assertEquals(String.valueOf(i + 1), ((TextView) ranked.findViewById(R.id.my_score_sort_oder)).getText().toString());
             if ("10001".equals(((FriendScoreSortUtil) rows.getAdapter().getItem(rows.getHeaderViewsCount() + i)).getUid())) {
-                ranked.findViewById(R.id.my_score_sort_face).performClick();
+                JobEnv.tap(ranked.findViewById(R.id.my_score_sort_face));
                 Intent details = shadowOf(app).getNextStartedActivity();
                 assertEquals(FriendDetailsActivity.class.getName(), details.getComponent().getClassName());
                 assertEquals("10001", details.getStringExtra("uId"));
@@ -105,31 +104,29 @@ public class FriendJobTest {
         JobEnv.login("13800000001");
         JobEnv.waitFor(() -> "10001".equals(MusicApplication.the().getUserInfo().getUid()));
         View tom = friendsTab();
-        tom.findViewById(R.id.my_friend_add).performClick();
-        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list))
-                .performItemClick(null, 2, 2);
+        JobEnv.tap(tom.findViewById(R.id.my_friend_add));
+        JobEnv.tap(row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list), 2));
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.creat_group_dialog_name)).setText("Tom's friends");
-        name.findViewById(R.id.creat_group_sure).performClick();
+        JobEnv.tap(name.findViewById(R.id.creat_group_sure));
         assertTrue(JobEnv.waitFor(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast())));
-        tom.findViewById(R.id.my_qun).performClick();
+        JobEnv.tap(tom.findViewById(R.id.my_qun));
         ListView groups = tom.findViewById(R.id.group_list_view);
         assertTrue(JobEnv.waitFor(() -> groups.getAdapter().getCount() == 1));
-        groups.performItemClick(null, 0, 0);
+        JobEnv.tap(row(groups, 0));
         Intent toMembers = shadowOf(app).getNextStartedActivity();
         GroupUserActivity members = Robolectric.buildActivity(GroupUserActivity.class, toMembers).setup().get();
         ListView memberList = members.findViewById(R.id.group_user_list);
         assertTrue(JobEnv.waitFor(() -> memberList.getAdapter().getCount() == 1));
-        members.findViewById(R.id.base_title_set).performClick();
-        ListView setMenu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list);
-        setMenu.performItemClick(null, 1, 1);
+        JobEnv.tap(members.findViewById(R.id.base_title_set));
+        JobEnv.tap(row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list), 1));
         AddGroupUserActivity invite = Robolectric.buildActivity(AddGroupUserActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ListView candidates = invite.findViewById(R.id.add_group_user_list_view);
         assertTrue(JobEnv.waitFor(() -> candidates.getAdapter().getCount() == 2));
-        candidates.performItemClick(null, 0, 0);
-        candidates.performItemClick(null, 1, 1);
-        invite.findViewById(R.id.add_group_user_bt).performClick();
+        JobEnv.tap(row(candidates, 0));
+        JobEnv.tap(row(candidates, 1));
+        JobEnv.tap(invite.findViewById(R.id.add_group_user_bt));
         assertTrue(JobEnv.waitFor(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast())));
         String listed = Served.get("/api_group/user?gid=" + toMembers.getStringExtra("gId"));
         assertTrue(listed, listed.contains("\"uid\":\"10002\"") && listed.contains("\"uid\":\"10003\""));
@@ -139,7 +136,7 @@ public class FriendJobTest {
     private static View friendsTab() {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0);
-        tabs.getChildAt(1).performClick();
+        JobEnv.tap(tabs.getChildAt(1));
         JobEnv.waitFor(() -> home.findViewById(R.id.friend_message_list_view) != null);
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof FriendFragment) {
@@ -147,5 +144,11 @@ public class FriendJobTest {
             }
         }
         throw new AssertionError("no friends tab");
+    }
+
+    /** The row at that position as the list shows it. */
+    private static View row(ListView list, int position) {
+        assertTrue(JobEnv.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition()));
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }

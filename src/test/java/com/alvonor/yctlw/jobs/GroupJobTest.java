@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,29 +51,28 @@ public class GroupJobTest {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
         View tab = friendsTab();
-        tab.findViewById(R.id.my_qun).performClick();
-        tab.findViewById(R.id.my_friend_add).performClick();
-        ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list);
-        menu.performItemClick(null, 0, 0);
+        JobEnv.tap(tab.findViewById(R.id.my_qun));
+        JobEnv.tap(tab.findViewById(R.id.my_friend_add));
+        JobEnv.tap(row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list), 0));
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.creat_group_dialog_name)).setText("501");
-        ask.findViewById(R.id.creat_group_sure).performClick();
+        JobEnv.tap(ask.findViewById(R.id.creat_group_sure));
         assertTrue(JobEnv.waitFor(() -> "已发送请求".equals(ShadowToast.getTextOfLatestToast())));
 
         JobEnv.login("13800000003");
         JobEnv.waitFor(() -> "10003".equals(MusicApplication.the().getUserInfo().getUid()));
         View teacher = friendsTab();
-        teacher.findViewById(R.id.friend_message).performClick();
-        teacher.findViewById(R.id.friend_message_2).performClick();
+        JobEnv.tap(teacher.findViewById(R.id.friend_message));
+        JobEnv.tap(teacher.findViewById(R.id.friend_message_2));
         ListView requests = teacher.findViewById(R.id.group_message_list_view);
         assertTrue("the request arrives", JobEnv.waitFor(() -> requests.getAdapter().getCount() == 1));
-        teacher.findViewById(R.id.friend_agree).performClick();
+        JobEnv.tap(row(requests, 0).findViewById(R.id.message_agree));
         assertTrue(JobEnv.waitFor(() -> "已处理".equals(ShadowToast.getTextOfLatestToast())));
 
-        teacher.findViewById(R.id.my_qun).performClick();
+        JobEnv.tap(teacher.findViewById(R.id.my_qun));
         ListView groups = teacher.findViewById(R.id.group_list_view);
         assertTrue(JobEnv.waitFor(() -> groups.getAdapter().getCount() == 1));
-        groups.performItemClick(null, 0, 0);
+        JobEnv.tap(row(groups, 0));
         GroupUserActivity members = Robolectric.buildActivity(GroupUserActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ListView list = members.findViewById(R.id.group_user_list);
@@ -80,15 +80,16 @@ public class GroupJobTest {
                 && "10001".equals(list.getAdapter().getItem(2))));
 
         // the teacher owns it: the owner's menu, and Tom ticked and removed
-        members.findViewById(R.id.base_title_set).performClick();
+        JobEnv.tap(members.findViewById(R.id.base_title_set));
         ListView setMenu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list);
         assertEquals("the owner's four entries", 4, setMenu.getAdapter().getCount());
         View delete = members.findViewById(R.id.group_user_delete);
         assertFalse("nothing ticked yet", delete.isShown());
-        list.getAdapter().getView(2, null, list).findViewById(R.id.grade_list_view_item_check).performClick();
-        assertTrue(delete.isShown());
-        delete.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.message_sure).performClick();
+        setMenu.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        setMenu.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        JobEnv.tap(row(list, 2).findViewById(R.id.grade_list_view_item_check));
+        JobEnv.tap(delete);
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
         assertTrue("Tom is removed", JobEnv.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())
                 && list.getAdapter().getCount() == 2 && !"10001".equals(list.getAdapter().getItem(1))));
     }
@@ -96,7 +97,7 @@ public class GroupJobTest {
     /** NewHomeActivity, its second tab. */
     private static View friendsTab() {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0)).getChildAt(1).performClick();
+        JobEnv.tap(((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0)).getChildAt(1));
         JobEnv.waitFor(() -> home.findViewById(R.id.friend_message_list_view) != null);
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof FriendFragment) {
@@ -104,5 +105,11 @@ public class GroupJobTest {
             }
         }
         throw new AssertionError("no friends tab");
+    }
+
+    /** The row at that position as the list shows it. */
+    private static View row(ListView list, int position) {
+        assertTrue(JobEnv.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition()));
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }

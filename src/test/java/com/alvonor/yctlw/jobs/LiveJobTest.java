@@ -37,7 +37,7 @@ public class LiveJobTest {
         // As LocalActivity opens the player: a plain intent.
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        main.findViewById(R.id.live).performClick();
+        JobEnv.tap(main.findViewById(R.id.live));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(Robolectric.buildActivity(LiveActivity.class, intent).setup().get().isFinishing());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.ListView;
@@ -57,9 +58,9 @@ public class LocalMusicJobTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         JobEnv.waitFor(() -> home.findViewById(R.id.home_more_bt) != null);
-        home.findViewById(R.id.home_more_bt).performClick();
+        JobEnv.tap(home.findViewById(R.id.home_more_bt));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ListView) menu.getContentView().findViewById(R.id.question_pop_menu_list)).performItemClick(null, 4, 4);
+        JobEnv.tap(row(menu.getContentView().findViewById(R.id.question_pop_menu_list), 4));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(LocalActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -70,12 +71,17 @@ public class LocalMusicJobTest {
         LocalActivity local = Robolectric.buildActivity(LocalActivity.class, intent).setup().get();
         ListView list = local.findViewById(R.id.local_music_list);
         assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.play_set_1).performClick();
+        JobEnv.tap(row(list, 0));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_1));
         Field field = PlayLocalMusicService.class.getDeclaredField("player");
         field.setAccessible(true);
         MediaPlayer player = (MediaPlayer) field.get(service);
         assertTrue(JobEnv.waitFor(player::isPlaying));
         assertEquals(DataSource.toDataSource(song.getAbsolutePath()), shadowOf(player).getDataSource());
+    }
+    /** The row at that position as the list shows it. */
+    private static View row(ListView list, int position) {
+        assertTrue(JobEnv.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition()));
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }

@@ -54,7 +54,7 @@ public class RecordWordJobTest {
             JobEnv.waitFor(() -> System.currentTimeMillis() > until);
             button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
             assertTrue("scored", JobEnv.waitFor(() -> view.findViewById(R.id.new_record_result_bg).getVisibility() == View.VISIBLE));
-            view.findViewById(R.id.new_record_fragment_record_upload).performClick();
+            JobEnv.tap(view.findViewById(R.id.new_record_fragment_record_upload));
             final int next = page + 1;
             assertTrue("uploaded, on to the next page", JobEnv.waitFor(() -> pager.getCurrentItem() == next));
         }
@@ -64,7 +64,7 @@ public class RecordWordJobTest {
         ViewPager pages = (ViewPager) ((ViewGroup) review.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(View.VISIBLE, page(review, 0).findViewById(R.id.new_record_fragment_record_true).getVisibility());
         assertEquals(View.VISIBLE, page(review, 1).findViewById(R.id.new_record_fragment_record_true).getVisibility());
-        page(review, 0).findViewById(R.id.new_record_fragment_record_true).performClick();
+        JobEnv.tap(page(review, 0).findViewById(R.id.new_record_fragment_record_true));
         assertTrue("on to the word's next recording", JobEnv.waitFor(() -> pages.getCurrentItem() == 1));
     }
 
@@ -72,10 +72,10 @@ public class RecordWordJobTest {
     private static NewRecordActivity open() {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0);
-        tabs.getChildAt(3).performClick();
+        JobEnv.tap(tabs.getChildAt(3));
         JobEnv.waitFor(() -> button(home.getWindow().getDecorView(), "录音") != null);
-        button(home.getWindow().getDecorView(), "录音").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.message_sure).performClick();
+        JobEnv.tap(button(home.getWindow().getDecorView(), "录音"));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(NewRecordActivity.class.getName(), intent.getComponent().getClassName());
 

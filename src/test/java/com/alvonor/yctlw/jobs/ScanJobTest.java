@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.ViewGroup;
@@ -49,11 +50,11 @@ public class ScanJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0);
-        tabs.getChildAt(1).performClick();
+        JobEnv.tap(tabs.getChildAt(1));
         JobEnv.waitFor(() -> home.findViewById(R.id.my_friend_add) != null);
-        home.findViewById(R.id.my_friend_add).performClick();
+        JobEnv.tap(home.findViewById(R.id.my_friend_add));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ListView) menu.getContentView().findViewById(R.id.question_pop_menu_list)).performItemClick(null, 1, 1);
+        JobEnv.tap(row(menu.getContentView().findViewById(R.id.question_pop_menu_list), 1));
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), started.getComponent().getClassName());
 
@@ -82,5 +83,10 @@ public class ScanJobTest {
             }
         }
         return nv21;
+    }
+    /** The row at that position as the list shows it. */
+    private static View row(ListView list, int position) {
+        assertTrue(JobEnv.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition()));
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }

@@ -75,7 +75,7 @@ public class ScoreJobTest {
         assertEquals(2.0, Double.parseDouble(top.getScores_all()), 0.001);
 
         // the ranking's help: its explanation, fetched by title
-        rank.findViewById(R.id.score_single_help).performClick();
+        JobEnv.tap(rank.findViewById(R.id.score_single_help));
         ExplainActivity help = Robolectric.buildActivity(ExplainActivity.class,
                 shadowOf(rank).getNextStartedActivity()).setup().get();
         ViewGroup page = (ViewGroup) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);

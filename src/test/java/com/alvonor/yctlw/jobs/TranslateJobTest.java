@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -40,7 +39,6 @@ import java.awt.image.BufferedImage;
  * spoken in English (pocketsphinx hears it) and a photo of printed English (tesseract reads it).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class TranslateJobTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -57,21 +55,21 @@ public class TranslateJobTest {
         JobEnv.login("13800000001");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         JobEnv.waitFor(() -> home.findViewById(R.id.home_class_5) != null);
-        home.findViewById(R.id.home_class_5).performClick();
+        JobEnv.tap(home.findViewById(R.id.home_class_5));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ChoiceClassActivity.class.getName(), intent.getComponent().getClassName());
         ChoiceClassActivity trans = Robolectric.buildActivity(ChoiceClassActivity.class, intent).setup().get();
         JobEnv.waitFor(() -> trans.findViewById(R.id.trans_fragment_edit) != null);
-        ((SlidingTabLayout) trans.findViewById(R.id.trans_tab)).getTitleView(1).performClick();
+        JobEnv.tap(((SlidingTabLayout) trans.findViewById(R.id.trans_tab)).getTitleView(1));
         ((EditText) shown(trans, R.id.trans_fragment_edit)).setText("Goodbye, Lily!");
-        shown(trans, R.id.trans_fragment_change_sure).performClick();
+        JobEnv.tap(shown(trans, R.id.trans_fragment_change_sure));
         ListView history = trans.findViewById(R.id.trans_fragment_list);
         assertTrue("translated", JobEnv.waitFor(() -> history.getAdapter().getCount() == 1));
         TextView row = history.getAdapter().getView(0, null, history).findViewById(R.id.trans_adapter_trans_2);
         assertEquals("再见，莉莉！", row.getText().toString().trim());
 
         // voice tab: English said (Debian's test recording) while its button is held
-        ((SlidingTabLayout) trans.findViewById(R.id.trans_tab)).getTitleView(0).performClick();
+        JobEnv.tap(((SlidingTabLayout) trans.findViewById(R.id.trans_tab)).getTitleView(0));
         JobEnv.say("/usr/share/pocketsphinx/test/data/goforward.raw");
         View hold = shown(trans, R.id.voice_trans_fragment_record_bg_2);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -94,8 +92,8 @@ public class TranslateJobTest {
         assertEquals("去某处和做某事", ((TextView) said.findViewById(R.id.trans_adapter_trans_2)).getText().toString());
 
         // photo tab, no language chosen: a camera photo of a printed line
-        ((SlidingTabLayout) trans.findViewById(R.id.trans_tab)).getTitleView(2).performClick();
-        shown(trans, R.id.photo_trans_fragment_record_bg_1).performClick();
+        JobEnv.tap(((SlidingTabLayout) trans.findViewById(R.id.trans_tab)).getTitleView(2));
+        JobEnv.tap(shown(trans, R.id.photo_trans_fragment_record_bg_1));
         Intent camera = shadowOf(trans).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(trans).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", printed("Goodbye, Lily!")));
@@ -122,18 +120,15 @@ public class TranslateJobTest {
         return bitmap;
     }
 
-    /**
-     * Lays out and draws the screen, frame by frame (a tab's page slides in), as a phone of 1080 x 1920 does, until
-     * the view of that id is shown on it with a size.
-     */
+    /** Draws the screen frame by frame (a tab's page slides in) until the view of that id is shown on it. */
     private static View shown(Activity screen, int id) {
         View root = screen.getWindow().getDecorView();
         View view = screen.findViewById(id);
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         assertTrue("shown", JobEnv.waitFor(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            root.draw(new Canvas());
-            return view.isShown() && view.getGlobalVisibleRect(new Rect());
+            root.draw(frame);
+            Rect seen = new Rect();
+            return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth();
         }));
         return view;
     }

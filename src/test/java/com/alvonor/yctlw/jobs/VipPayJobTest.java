@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,24 +63,25 @@ public class VipPayJobTest {
         ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
         assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
         // the course's help, as a video
-        course.findViewById(R.id.new_class_study).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel).performClick();
+        JobEnv.tap(course.findViewById(R.id.new_class_study));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
         VideoExplainActivity help = Robolectric.buildActivity(VideoExplainActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         VideoView video = help.findViewById(R.id.video_explain_video);
         assertTrue("the help video plays", JobEnv.waitFor(() -> shadowOf(video).getVideoURIString() != null));
-        units.getExpandableListAdapter().getChildView(0, 1, false, null, units)
-                .findViewById(R.id.new_class_list_recommend1).performClick();
+        int unit = units.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0));
+        JobEnv.tap(units.getChildAt(unit - units.getFirstVisiblePosition()));
+        int lesson = units.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
+        assertTrue(JobEnv.waitFor(() -> units.getChildAt(lesson - units.getFirstVisiblePosition()) != null));
+        JobEnv.tap(units.getChildAt(lesson - units.getFirstVisiblePosition()).findViewById(R.id.new_class_list_recommend1));
 
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NewPayVipDialog));
         assertEquals("需要购买VIP才能学习", ShadowToast.getTextOfLatestToast());
         Dialog vip = ShadowDialog.getLatestDialog();
         RecyclerView plans = vip.findViewById(R.id.vip_recycler_view);
         assertTrue(JobEnv.waitFor(() -> plans.getAdapter() != null && plans.getAdapter().getItemCount() == 2));
-        View root = vip.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        plans.getChildAt(0).findViewById(R.id.vip_now_pay_bt).performClick();
+        assertTrue(JobEnv.waitFor(() -> plans.getChildCount() == 2));
+        JobEnv.tap(plans.getChildAt(0).findViewById(R.id.vip_now_pay_bt));
 
         Intent toPay = shadowOf(app).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), toPay.getComponent().getClassName());
@@ -93,9 +93,8 @@ public class VipPayJobTest {
 
         // a subscription for a second number besides one's own: the order is made, and stays unpaid
         ((EditText) vip.findViewById(R.id.input_phone_et)).setText("13800000003");
-        vip.findViewById(R.id.add_phone_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        vip.findViewById(R.id.phone_now_pay_bt).performClick();
+        JobEnv.tap(vip.findViewById(R.id.add_phone_tv));
+        JobEnv.tap(vip.findViewById(R.id.phone_now_pay_bt));
         Intent toSubscribe = shadowOf(app).getNextStartedActivity();
         assertEquals("13800000003,13800000001", toSubscribe.getStringExtra("vipId"));
         int toasts = ShadowToast.shownToastCount();
@@ -104,18 +103,14 @@ public class VipPayJobTest {
                 && "订单支付失败".equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** PayActivity opened by the Intent and laid out as on a phone, Alipay chosen and "支付" tapped. */
+    /** PayActivity opened by the Intent, Alipay chosen and "支付" tapped. */
     private static void payByAlipay(Intent toPay) {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, toPay).setup().get();
-        View root = pay.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        pay.findViewById(R.id.alipay_layout).performClick();
+        JobEnv.tap(pay.findViewById(R.id.alipay_layout));
         ViewGroup form = (ViewGroup) ((ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < form.getChildCount(); i++) {
             if (form.getChildAt(i) instanceof Button && "支付".contentEquals(((Button) form.getChildAt(i)).getText())) {
-                assertTrue(form.getChildAt(i).isShown() && form.getChildAt(i).getHeight() > 0);
-                form.getChildAt(i).performClick();
+                JobEnv.tap(form.getChildAt(i));
             }
         }
     }
