@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alvonor.yctlw.jobs.JobEnv;
 import com.alvonor.yctlw.localserver.LocalServer;
 
 import org.junit.BeforeClass;
@@ -63,7 +64,7 @@ public class StartApp {
         for (int i = 0; i < form.getChildCount(); i++) {
             View v = form.getChildAt(i);
             if (v instanceof TextView && screen.getString(R.string.login).contentEquals(((TextView) v).getText())) {
-                v.performClick();
+                JobEnv.tap(v);
             }
         }
         for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
@@ -80,7 +81,7 @@ public class StartApp {
         if (tabs != null && tabs.getChildCount() > 0) {
             tabs = (ViewGroup) tabs.getChildAt(0);
             for (int i = 1; i < tabs.getChildCount(); i++) {
-                tabs.getChildAt(i).performClick();
+                JobEnv.tap(tabs.getChildAt(i));
                 settle(1500);
                 print(screen, "tab " + (i + 1) + " of " + tabs.getChildCount());
             }

@@ -20,6 +20,7 @@ import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.activitys.SplashActivity;
 import com.alvonor.yctlw.fragments.GameFragment;
 import com.alvonor.yctlw.fragments.HomeFragment;
+import com.alvonor.yctlw.jobs.JobEnv;
 import com.alvonor.yctlw.localserver.LocalServer;
 
 import org.junit.AfterClass;
@@ -65,7 +66,7 @@ public class StartTest {
         EditText password = login.findViewById(R.id.password_ed);
         phone.setText("13800000001");
         password.setText("123456");
-        child((ViewGroup) phone.getParent(), login.getString(R.string.login)).performClick();
+        JobEnv.tap(child((ViewGroup) phone.getParent(), login.getString(R.string.login)));
         long end = System.currentTimeMillis() + 10000;
         while (!login.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +86,7 @@ public class StartTest {
         // The tab bar holds four tabs (home, friends, games, me); the third opens the games.
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0);
         assertEquals(4, tabs.getChildCount());
-        tabs.getChildAt(2).performClick();
+        JobEnv.tap(tabs.getChildAt(2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(visible(home, GameFragment.class));
         assertFalse(visible(home, HomeFragment.class));

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.jobs.JobEnv;
 import com.alvonor.yctlw.localserver.LocalServer;
 import com.alvonor.yctlw.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 import com.alvonor.yctlw.utils.UserUtil;
@@ -61,13 +62,13 @@ public class PhoneLoginTest {
 
         phone.setText("13800000001");
         password.setText("654321");
-        loginButton.performClick();
+        JobEnv.tap(loginButton);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(MusicApplication.the().getUserInfo());
 
         password.setText("123456");
-        loginButton.performClick();
+        JobEnv.tap(loginButton);
         waitFor(() -> MusicApplication.the().getUserInfo() != null);
         assertEquals("10001", MusicApplication.the().getUserInfo().getUid());
         assertEquals("10001", UserUtil.getCurrentUserId(app));

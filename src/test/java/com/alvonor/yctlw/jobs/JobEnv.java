@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** For the job tests: the local server started in-process, a user logged in through LoginActivity. */
-final class JobEnv {
+public final class JobEnv {
     static LocalServer server;
 
     private JobEnv() {
@@ -85,7 +85,7 @@ final class JobEnv {
      * Taps a view as a user does: scrolled into sight where it sits in a scrolling part, then only if it is shown,
      * laid out with a width and a height, and lies inside its window. A row of a list view is tapped as its row.
      */
-    static void tap(View view) {
+    public static void tap(View view) {
         assertTrue("no view to tap", view != null);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
