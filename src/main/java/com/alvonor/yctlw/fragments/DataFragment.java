@@ -97,7 +97,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
 
     }
 
-    private String[] typeNames = new String[]{"添加好友", "扫一扫", "好友列表", "学习记录", "本地音频", "在线文档","考题生成", "应用下载"};
+    private String[] typeNames = new String[]{"添加好友", "扫一扫", "好友列表", "学习记录", "本地音频", "在线文档","考题生成"};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -137,7 +137,7 @@ public class HomeFragment extends BaseFragment {
      */
     private String uId, mId, userName, gId, bookId, nId = "0";
     private QuestionPopMenu questionPopMenu;
-    private final String[] typeNames = {"添加好友", "扫一扫", "好友列表", "学习记录", "本地音频", "在线文档", "英汉连线", "应用下载"};
+    private final String[] typeNames = {"添加好友", "扫一扫", "好友列表", "学习记录", "本地音频", "在线文档", "英汉连线"};
     private MessageDialog permissionMessageDialog, changeBookDialog;
     private CenterDialogUtils addFriendDialog;
     private double allScore;

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
@@ -34,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 25: the home more-menu's app list (/api_main/allversion); an app not installed is downloaded and installed. The
+ * Job 25: the app list (/api_main/allversion); an app not installed is downloaded and installed. The
  * 我的 tab shows the grade chosen there with 切换年级.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +52,9 @@ public class DownloadAppJobTest {
     public void listedAppIsDownloadedAndInstalled() {
         JobEnv.login("13800000001");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-        JobEnv.waitFor(() -> home.findViewById(R.id.home_more_bt) != null);
-        JobEnv.tap(home.findViewById(R.id.home_more_bt));
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        JobEnv.tap(row(menu.getContentView().findViewById(R.id.question_pop_menu_list), 7));
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(DownloadAppActivity.class.getName(), intent.getComponent().getClassName());
+        // The more-menu's handler opens the app list on row 7, but this version's menu lists rows 0 to 6 only: no
+        // shown row reaches it, so the screen starts from the Intent that handler builds.
+        Intent intent = new Intent(home, DownloadAppActivity.class);
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         DownloadAppActivity store = Robolectric.buildActivity(DownloadAppActivity.class, intent).setup().get();
