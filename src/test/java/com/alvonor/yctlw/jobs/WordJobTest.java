@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Job 4: a VIP learner opens a lesson's word study; the lesson's words are offered and chosen, read aloud in the
@@ -88,7 +93,7 @@ public class WordJobTest {
         // hello, hi, name, goodbye: all four chosen at first, then studied in the lesson review.
         assertEquals(4, offered);
         assertEquals("已选4个", chosen.getText().toString());
-        words.findViewById(R.id.word_choice_start1_bg).performClick();
+        JobEnv.tap(words.findViewById(R.id.word_choice_start1_bg));
         Intent review = shadowOf(app).getNextStartedActivity();
         assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
         assertEquals("10011", review.getStringExtra("mId"));
@@ -99,7 +104,7 @@ public class WordJobTest {
         assertTrue("the lines", JobEnv.waitFor(() -> text(screen, "*****, *'* ***.") != null));
         TextView first = text(screen, "*****, *'* ***.");
         assertEquals(0, ((ListView) first.getParent()).getPositionForView(first));
-        text(screen, "跟读").performClick();
+        JobEnv.tap(text(screen, "跟读"));
         // the reading lasts twice the line (2.5 s), then it is scored
         JobEnv.waitFor(() -> text(screen, "已读") != null);
         assertTrue("scored", JobEnv.waitFor(() -> text(screen, "已读") != null));
@@ -117,7 +122,7 @@ public class WordJobTest {
         WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class, toChoice).setup().get();
         TextView chosen = words.findViewById(R.id.word_choice_num);
         assertTrue(JobEnv.waitFor(() -> "已选4个".contentEquals(chosen.getText())));
-        words.findViewById(R.id.word_choice_start1_bg).performClick();
+        JobEnv.tap(words.findViewById(R.id.word_choice_start1_bg));
         Intent toRecite = shadowOf(app).getNextStartedActivity();
         assertEquals(ReciteWordsActivity.class.getName(), toRecite.getComponent().getClassName());
 
@@ -132,10 +137,17 @@ public class WordJobTest {
         tab(recite.findViewById(R.id.listen_for_word_stl), 2);
         JobEnv.waitFor(() -> enCh.getChildFragmentManager().getFragments().size() > 1);
         assertEquals(R.drawable.answer_true, choose(enCh.getChildFragmentManager().getFragments().get(0).getView(), true));
-        assertEquals(R.drawable.answer_error, choose(enCh.getChildFragmentManager().getFragments().get(1).getView(), false));
+        // the second word, its number tapped in the list below the page
+        ListView numbers = enCh.getView().findViewById(R.id.recite_word_fragment_list_view);
+        JobEnv.tap(numbers.getChildAt(1 - numbers.getFirstVisiblePosition()));
+        View second = enCh.getChildFragmentManager().getFragments().get(1).getView();
+        ViewPager pages = enCh.getView().findViewById(R.id.readerViewPager);
+        assertTrue("turned to it", drawnUntil(recite.getWindow().getDecorView(), () -> second.getLeft() == pages.getScrollX()));
+        assertEquals(R.drawable.answer_error, choose(second, false));
 
         // No word is in the book yet (wrong meanings are kept apart): it says so and closes.
-        tabs.getFragments().get(0).getView().findViewById(R.id.add_new_word).performClick();
+        tab(recite.findViewById(R.id.listen_for_word_stl), 0);
+        JobEnv.tap(tabs.getFragments().get(0).getView().findViewById(R.id.add_new_word));
         Intent toBook = shadowOf(app).getNextStartedActivity();
         assertEquals(ErrorWordAllActivity.class.getName(), toBook.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(ErrorWordAllActivity.class, toBook).setup().get().isFinishing());
@@ -156,13 +168,25 @@ public class WordJobTest {
         NewOverAllActivity all = Robolectric.buildActivity(NewOverAllActivity.class, toAll).setup().get();
         FragmentManager tabs = all.getSupportFragmentManager();
         assertTrue("five tabs", JobEnv.waitFor(() -> tabs.getFragments().size() == 5));
+        // 听写: a letter offered for the first word, tapped, fills the cell being spelled
+        View listen = tabs.getFragments().get(2).getView();
+        tab(all.findViewById(R.id.new_over_all_common_table), 2);
+        assertTrue("the 听写 page", JobEnv.waitFor(() -> listen.findViewById(R.id.word_option_grid) != null
+                && ((GridView) listen.findViewById(R.id.word_option_grid)).getChildCount() > 0));
+        GridView cells = listen.findViewById(R.id.dictation_child_grid);
+        View letter = ((GridView) listen.findViewById(R.id.word_option_grid)).getChildAt(0);
+        String given = ((TextView) letter.findViewById(R.id.word_option_adapter_bt)).getText().toString();
+        int before = count(cells, given);
+        JobEnv.tap(letter);
+        assertTrue("filled in", JobEnv.waitFor(() -> count(cells, given) == before + 1));
+
         View enCh = tabs.getFragments().get(3).getView();
         tab(all.findViewById(R.id.new_over_all_common_table), 3);
         JobEnv.waitFor(() -> enCh.findViewById(R.id.question_name) != null);
         String word = ((TextView) enCh.findViewById(R.id.question_name)).getText().toString();
         assertEquals(R.drawable.answer_error, choose(enCh, false));
 
-        all.findViewById(R.id.new_over_all_error).performClick();
+        JobEnv.tap(all.findViewById(R.id.new_over_all_error));
         Intent toBook = shadowOf(app).getNextStartedActivity();
         assertEquals(ErrorWordAllActivity.class.getName(), toBook.getComponent().getClassName());
         ErrorWordAllActivity book = Robolectric.buildActivity(ErrorWordAllActivity.class, toBook).setup().get();
@@ -175,7 +199,7 @@ public class WordJobTest {
         WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class, toChoice).setup().get();
         TextView chosen = words.findViewById(R.id.word_choice_num);
         assertTrue(JobEnv.waitFor(() -> "已选4个".contentEquals(chosen.getText())));
-        words.findViewById(R.id.word_choice_start1_bg).performClick();
+        JobEnv.tap(words.findViewById(R.id.word_choice_start1_bg));
         Intent toHorizontal = shadowOf(app).getNextStartedActivity();
         assertEquals(HorizontalScreenOverAllActivity.class.getName(), toHorizontal.getComponent().getClassName());
         HorizontalScreenOverAllActivity horizontal = Robolectric.buildActivity(HorizontalScreenOverAllActivity.class,
@@ -198,7 +222,7 @@ public class WordJobTest {
         for (int id : new int[]{R.id.question_a, R.id.question_b, R.id.question_c, R.id.question_d}) {
             TextView option = page.findViewById(id);
             if (option.getText().toString().endsWith(meaning) == right) {
-                option.performClick();
+                JobEnv.tap(option);
                 break;
             }
         }
@@ -208,7 +232,26 @@ public class WordJobTest {
 
     /** Taps tab i of a CommonTabLayout. */
     private static void tab(View tabLayout, int i) {
-        ((ViewGroup) ((ViewGroup) tabLayout).getChildAt(0)).getChildAt(i).performClick();
+        JobEnv.tap(((ViewGroup) ((ViewGroup) tabLayout).getChildAt(0)).getChildAt(i));
+    }
+
+    /** Draws the screen frame by frame as a phone's display does (Robolectric draws none): a pager turns its page while drawn. */
+    private static boolean drawnUntil(View screen, BooleanSupplier done) {
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        return JobEnv.waitFor(() -> {
+            screen.draw(new Canvas(frame));
+            return done.getAsBoolean();
+        });
+    }
+
+    /** How many cells of a word show the letter. */
+    private static int count(GridView cells, String letter) {
+        int n = 0;
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            n += letter.contentEquals(((TextView) cells.getChildAt(i).findViewById(R.id.dictation_child_fragment_adapter_word))
+                    .getText()) ? 1 : 0;
+        }
+        return n;
     }
 
     private static TextView text(View v, String start) {

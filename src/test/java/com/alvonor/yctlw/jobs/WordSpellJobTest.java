@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,6 +27,7 @@ import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
 import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.dao.MusicBean;
 import com.alvonor.yctlw.fragments.SentenceEnFragment;
+import com.alvonor.yctlw.fragments.WordSpellFragment;
 import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.utils.StartIntentConfig;
 import com.alvonor.yctlw.utils.Utils;
@@ -44,7 +48,8 @@ import java.util.List;
 
 /**
  * Job 5: a lesson's words chosen, then spelled on the question groups' spelling page and their meanings chosen on
- * the word pages; marked and scored. An IPA lesson starts its drills, and a Japanese lesson its words.
+ * the word pages; marked and scored. An IPA lesson starts its drills, and a Japanese lesson its words, a kana
+ * written on its pad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WordSpellJobTest {
@@ -61,7 +66,7 @@ public class WordSpellJobTest {
     @Test
     public void wordSpelledWrongThenRightIsMarkedAndScored() {
         QuestionGroupsActivity screen = groups();
-        find(screen.findViewById(R.id.question_groups_tab), "拼写").performClick();
+        JobEnv.tap(find(screen.findViewById(R.id.question_groups_tab), "拼写"));
         assertTrue("the spelling page", JobEnv.waitFor(() -> screen.findViewById(R.id.dictation_child_grid) != null));
         assertEquals("hello  [həˈləʊ]", ((TextView) screen.findViewById(R.id.word_prompt)).getText().toString());
 
@@ -71,15 +76,15 @@ public class WordSpellJobTest {
         ImageView mark = screen.findViewById(R.id.word_answer_bg);
         spell(cells, letters, 1, "a");
         spell(cells, letters, 4, "o");
-        screen.findViewById(R.id.recommend_sure).performClick();
+        JobEnv.tap(screen.findViewById(R.id.recommend_sure));
         assertTrue("told wrong", JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && "答题错误,剩余1次机会".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_content)).getText())));
         Dialog wrong = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, mark.getVisibility());
-        wrong.findViewById(R.id.message_sure).performClick();
+        JobEnv.tap(wrong.findViewById(R.id.message_sure));
 
         spell(cells, letters, 1, "e");
-        screen.findViewById(R.id.recommend_sure).performClick();
+        JobEnv.tap(screen.findViewById(R.id.recommend_sure));
         assertTrue("marked", JobEnv.waitFor(() -> mark.getVisibility() == View.VISIBLE));
         assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
         assertTrue("the server keeps the score", JobEnv.waitFor(() ->
@@ -89,14 +94,14 @@ public class WordSpellJobTest {
     @Test
     public void wordMeaningPageScoresUnderTheLesson() {
         QuestionGroupsActivity screen = groups();
-        find(screen.findViewById(R.id.question_groups_tab), "英汉").performClick();
+        JobEnv.tap(find(screen.findViewById(R.id.question_groups_tab), "英汉"));
         assertTrue("the 英汉 page", JobEnv.waitFor(() -> screen.findViewById(R.id.question_a) != null
                 && ((TextView) screen.findViewById(R.id.question_a)).getText().length() > 0));
         // 英汉: "hello" is shown, its meaning chosen; the score is filed under the lesson's page 0102
         assertEquals("hello", ((TextView) screen.findViewById(R.id.question_name)).getText().toString());
         for (int id : new int[]{R.id.question_a, R.id.question_b, R.id.question_c, R.id.question_d}) {
             if ("int. 你好".contentEquals(((TextView) screen.findViewById(id)).getText())) {
-                screen.findViewById(id).performClick();
+                JobEnv.tap(screen.findViewById(id));
             }
         }
         assertTrue("the server keeps the score", JobEnv.waitFor(() ->
@@ -104,12 +109,12 @@ public class WordSpellJobTest {
         assertTrue("the 英汉 tab shows it", JobEnv.waitFor(() -> "英汉\n0.3".contentEquals(
                 ((TextView) find(screen.findViewById(R.id.question_groups_tab), "英汉")).getText())));
         // 汉英: the meaning of "hello" is shown, the word chosen; filed under page 0103, and its tab shows it
-        find(screen.findViewById(R.id.question_groups_tab), "汉英").performClick();
+        JobEnv.tap(find(screen.findViewById(R.id.question_groups_tab), "汉英"));
         assertTrue("the 汉英 page", JobEnv.waitFor(() -> screen.findViewById(R.id.question_name) != null
                 && "int. 你好".contentEquals(((TextView) screen.findViewById(R.id.question_name)).getText())));
         for (int id : new int[]{R.id.question_a, R.id.question_b, R.id.question_c, R.id.question_d}) {
             if (((TextView) screen.findViewById(id)).getText().toString().startsWith("hello ")) {
-                screen.findViewById(id).performClick();
+                JobEnv.tap(screen.findViewById(id));
             }
         }
         assertTrue("the server keeps the score", JobEnv.waitFor(() ->
@@ -125,22 +130,21 @@ public class WordSpellJobTest {
         ViewPager pages = tab.findViewById(R.id.sentence_overall_word_fragment_view_pager);
         // the first line, "Hello, I'm Tom.": its four options, each a word with its phonetic (scrolled to, as on a
         // phone whose list shows fewer rows); a wrong word chosen, then "hello"
-        layout(screen);
         ListView options = shown(pages).findViewById(R.id.sentence_fragment_list);
         assertEquals(4, options.getCount());
         int right = -1;
-        List<String> rows = rows(screen, options);
+        List<String> rows = rows(options);
         for (int i = 0; i < 4; i++) {
             assertTrue(rows.get(i), rows.get(i).matches("\\s*[A-D]\\. \\w+ \\[\\S+] .+"));
             right = rows.get(i).contains(". hello [həˈləʊ] int. 你好") ? i : right;
         }
-        options.performItemClick(null, (right + 1) % 4, 0);
-        tab.findViewById(R.id.recommend_sure).performClick();
+        JobEnv.tap(row(options, (right + 1) % 4));
+        JobEnv.tap(tab.findViewById(R.id.recommend_sure));
         assertTrue("told wrong", JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ((TextView) ShadowDialog
                 .getLatestDialog().findViewById(R.id.message_content)).getText().toString().startsWith("答案错选")));
-        ShadowDialog.getLatestDialog().findViewById(R.id.message_sure).performClick();
-        options.performItemClick(null, right, 0);
-        tab.findViewById(R.id.recommend_sure).performClick();
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
+        JobEnv.tap(row(options, right));
+        JobEnv.tap(tab.findViewById(R.id.recommend_sure));
         ImageView mark = shown(pages).findViewById(R.id.answer_bg);
         assertTrue("marked", JobEnv.waitFor(() -> mark.getVisibility() == View.VISIBLE));
         assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
@@ -173,23 +177,30 @@ public class WordSpellJobTest {
         QuestionGroupsActivity screen = groups("30011", "第1课 こんにちは", "17", "已选5个");
         View tab = hearTab(screen);
         // the first line, "こんにちは、トムです。": its word among four Japanese words, chosen
-        layout(screen);
         ListView options = shown(tab.findViewById(R.id.sentence_overall_word_fragment_view_pager)).findViewById(R.id.sentence_fragment_list);
         int right = -1;
-        List<String> rows = rows(screen, options);
+        List<String> rows = rows(options);
         for (int i = 0; i < rows.size(); i++) {
             assertTrue(rows.get(i), rows.get(i).matches("\\s*[A-D]\\. [^A-Za-z\\s]+ \\[\\S+] .+"));
             right = rows.get(i).contains(". こんにちは [konnichiwa] int. 你好") ? i : right;
         }
         assertEquals(4, options.getCount());
         assertTrue("the line's word offered", right >= 0);
-        options.performItemClick(null, right, 0);
-        tab.findViewById(R.id.recommend_sure).performClick();
+        JobEnv.tap(row(options, right));
+        JobEnv.tap(tab.findViewById(R.id.recommend_sure));
         ImageView mark = shown(tab.findViewById(R.id.sentence_overall_word_fragment_view_pager)).findViewById(R.id.answer_bg);
         assertTrue("marked", JobEnv.waitFor(() -> mark.getVisibility() == View.VISIBLE));
         assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
         assertTrue("the server keeps the score", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=30011&qid=0201").contains("\"rights\":1")));
+
+        // 书写: the first kana, こ, written on the pad (read by the local server's zinnia), fills the word's first cell
+        ViewPager words = tab(screen, "书写", WordSpellFragment.class).findViewById(R.id.sentence_overall_word_fragment_view_pager);
+        View word = shown(words);
+        write(screen, word.findViewById(R.id.word_signature), new int[]{30, 20, 50, 22, 65, 20}, new int[]{25, 65, 40, 78, 80, 75});
+        TextView first = ((GridView) word.findViewById(R.id.dictation_child_grid)).getChildAt(0)
+                .findViewById(R.id.dictation_child_fragment_adapter_word);
+        assertTrue("こ read and filled in", JobEnv.waitForTool(() -> "こ".contentEquals(first.getText())));
     }
 
     /** Lesson 1's question groups, its four words chosen. */
@@ -216,7 +227,7 @@ public class WordSpellJobTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TextView chosen = words.findViewById(R.id.word_choice_num);
         assertTrue(JobEnv.waitFor(() -> chosenAll.contentEquals(chosen.getText())));
-        words.findViewById(R.id.word_choice_start1_bg).performClick();
+        JobEnv.tap(words.findViewById(R.id.word_choice_start1_bg));
         Intent toGroups = shadowOf(app).getNextStartedActivity();
         assertEquals(QuestionGroupsActivity.class.getName(), toGroups.getComponent().getClassName());
         QuestionGroupsActivity screen = Robolectric.buildActivity(QuestionGroupsActivity.class, toGroups).setup().get();
@@ -226,21 +237,23 @@ public class WordSpellJobTest {
 
     /** Taps a cell of the word, then a letter among those offered for it. */
     private static void spell(GridView cells, GridView letters, int cell, String letter) {
-        cells.performItemClick(cells.getChildAt(cell), cell, cell);
-        for (int i = 0; i < letters.getAdapter().getCount(); i++) {
-            if (letter.equals(letters.getAdapter().getItem(i))) {
-                letters.performItemClick(null, i, i);
+        JobEnv.tap(row(cells, cell));
+        for (int i = 0; i < letters.getChildCount(); i++) {
+            if (letter.contentEquals(((TextView) letters.getChildAt(i).findViewById(R.id.word_option_adapter_bt)).getText())) {
+                JobEnv.tap(letters.getChildAt(i));
                 return;
             }
         }
         throw new AssertionError("no letter " + letter);
     }
 
-    /** Measures and lays the screen out as a phone of 1080 x 1920 does. */
-    private static void layout(QuestionGroupsActivity screen) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+    /** Row (or cell) i of a list, scrolled to where the list shows fewer. */
+    private static View row(AbsListView list, int i) {
+        if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
+            list.setSelection(i);
+            JobEnv.waitFor(() -> true);
+        }
+        return list.getChildAt(i - list.getFirstVisiblePosition());
     }
 
     /** The page of the pager that the user sees. */
@@ -271,25 +284,41 @@ public class WordSpellJobTest {
 
     /** Opens the 辨音 tab and waits for its page of options. */
     private static View hearTab(QuestionGroupsActivity screen) {
-        find(screen.findViewById(R.id.question_groups_tab), "辨音").performClick();
+        return tab(screen, "辨音", SentenceEnFragment.class);
+    }
+
+    /** Opens a tab of the kind given and waits for its pages. */
+    private static View tab(QuestionGroupsActivity screen, String name, Class<? extends Fragment> kind) {
+        JobEnv.tap(find(screen.findViewById(R.id.question_groups_tab), name));
         View[] tab = new View[1];
-        assertTrue("the 辨音 page", JobEnv.waitFor(() -> {
+        assertTrue("the " + name + " page", JobEnv.waitFor(() -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                tab[0] = f instanceof SentenceEnFragment && f.getUserVisibleHint() ? f.getView() : tab[0];
+                tab[0] = kind.isInstance(f) && f.getUserVisibleHint() ? f.getView() : tab[0];
             }
-            return tab[0] != null && ((ViewPager) tab[0].findViewById(R.id.sentence_overall_word_fragment_view_pager)).getAdapter() != null;
+            return tab[0] != null && ((ViewPager) tab[0].findViewById(R.id.sentence_overall_word_fragment_view_pager)).getChildCount() > 0;
         }));
         return tab[0];
     }
 
-    /** The options' texts, each row scrolled to and laid out as on a phone whose list shows fewer rows. */
-    private static List<String> rows(QuestionGroupsActivity screen, ListView options) {
+    /** Writes on a pad as a finger does on the screen, one stroke per array of x, y in hundredths of the pad's smaller side. */
+    private static void write(Activity screen, View pad, int[]... strokes) {
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        float unit = Math.min(pad.getWidth(), pad.getHeight()) / 100f;
+        for (int[] stroke : strokes) {
+            for (int i = 0; i < stroke.length; i += 2) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == stroke.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                        at[0] + stroke[i] * unit, at[1] + stroke[i + 1] * unit, 0));
+            }
+        }
+    }
+
+    /** The options' texts, each row scrolled to where the list shows fewer rows. */
+    private static List<String> rows(ListView options) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < options.getCount(); i++) {
-            options.setSelection(i);
-            layout(screen);
-            View row = options.getChildAt(i - options.getFirstVisiblePosition());
-            texts.add(((TextView) row.findViewById(R.id.sentence_fragment_list_adapter_tv)).getText().toString());
+            texts.add(((TextView) row(options, i).findViewById(R.id.sentence_fragment_list_adapter_tv)).getText().toString());
         }
         return texts;
     }
