@@ -100,8 +100,9 @@ public class IflytekUtils {
 	 * 初始化成功后开始录音
 	 */
 	public void mIatStartListening() {
-		// Does nothing until a createRecognizer call has set mIat.
+		// Does nothing until a createRecognizer call has set mIat. Each take starts with an empty buffer.
 		if (mIat != null) {
+			buffer.setLength(0);
 			mIat.startListening(mRecognizerListener);
 		}
 	}

@@ -2,6 +2,7 @@ package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.activitys.SpeechActivity;
 import com.alvonor.yctlw.views.NewSlidingTabLayout;
 
@@ -41,42 +43,54 @@ public class SpeechJobTest {
     public void oralTranslationAndRetellAreScored() throws Exception {
         JobEnv.login("13800000001");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        // HomeFragment casual_tv_5
-        Intent toSpeech = new Intent().putExtra("uId", "10001").putExtra("type", 0).putExtra("titleType", 2);
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        assertTrue(JobEnv.waitFor(() -> home.findViewById(R.id.casual_tv_5) != null));
+        JobEnv.tap(home.findViewById(R.id.casual_tv_5));
+        Intent toSpeech = shadowOf(home).getNextStartedActivity();
+        assertEquals(SpeechActivity.class.getName(), toSpeech.getComponent().getClassName());
         SpeechActivity speech = Robolectric.buildActivity(SpeechActivity.class, toSpeech).setup().get();
         NewSlidingTabLayout tabs = speech.findViewById(R.id.question_groups_tab);
         assertTrue(JobEnv.waitFor(() -> speech.findViewById(R.id.sentence_fragment_list) != null));
         assertEquals("单句口译", tabs.getTitleView(2).getText().toString());
-        tabs.getTitleView(2).performClick();
+        JobEnv.tap(tabs.getTitleView(2));
         assertTrue(JobEnv.waitFor(() -> speech.findViewById(R.id.oral_fragment_trans_ed) != null));
 
         // held to speak (Debian's test recording), let go: the heard words stand in the box, which the user corrects.
-        // 15 words with "hello" and "Tom" of the 4 main points: length 15/30 and points 2/4, so 50.
+        // 6 words with all 4 main points (hello, Tom, goodbye, Lily): length 6/30 and points 4/4, so 60.
         JobEnv.say("/usr/share/pocketsphinx/test/data/goforward.raw");
-        View hold = shown(speech, R.id.oral_fragment_trans);
+        View hold = speech.findViewById(R.id.oral_fragment_trans);
+        assertTrue(hold.isShown() && hold.getWidth() > 0 && hold.getHeight() > 0);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         TextView heard = speech.findViewById(R.id.oral_fragment_record_text);
         assertTrue(JobEnv.waitForTool(() -> heard.getText().toString().equals("go forward ten meters")));
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        EditText box = (EditText) shown(speech, R.id.oral_fragment_trans_ed);
+        EditText box = speech.findViewById(R.id.oral_fragment_trans_ed);
         assertTrue(JobEnv.waitForTool(() -> box.getText().toString().equals("go forward ten meters")));
-        box.setText("Hello I am Tom and I am nine years old and I like my school");
-        shown(speech, R.id.oral_fragment_sure).performClick();
+        box.setText("Hello, I am Tom. Goodbye, Lily!");
+        JobEnv.tap(speech.findViewById(R.id.oral_fragment_sure));
         JobEnv.waitFor(() -> false);
-        speech.findViewById(R.id.oral_fragment_submit).performClick();
+        JobEnv.tap(speech.findViewById(R.id.oral_fragment_submit));
         TextView score = speech.findViewById(R.id.oral_child_fragment_score);
         assertTrue(JobEnv.waitFor(() -> score.getText().length() > 0));
-        assertEquals("50", score.getText().toString());
+        assertEquals("60", score.getText().toString());
+        assertEquals("内容：100", ((TextView) speech.findViewById(R.id.oral_child_fragment_score_3)).getText().toString());
 
-        // 复述: tapped to start and to stop, English said between (Debian's test recording) and heard as it is said
+        // 复述: tapped to start, 重做 while recording, tapped again and English said (Debian's test recordings), heard
+        // as it is said: only the new take's words
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        tabs.getTitleView(3).performClick();
+        JobEnv.tap(tabs.getTitleView(3));
         assertTrue(JobEnv.waitFor(() -> speech.findViewById(R.id.new_retell_fragment_trans) != null));
-        JobEnv.say("/usr/share/pocketsphinx/test/data/goforward.raw");
-        speech.findViewById(R.id.new_retell_fragment_trans).performClick();
         EditText said = speech.findViewById(R.id.new_retell_fragment_trans_ed);
-        assertTrue("heard", JobEnv.waitForTool(() -> said.getText().toString().equals("go forward ten meters")));
-        speech.findViewById(R.id.new_retell_fragment_trans).performClick();
+        JobEnv.say("/usr/share/pocketsphinx/test/data/numbers.raw");
+        JobEnv.tap(speech.findViewById(R.id.new_retell_fragment_trans));
+        assertTrue("heard", JobEnv.waitForTool(() -> said.getText().length() > 0));
+        JobEnv.tap(speech.findViewById(R.id.new_retell_fragment_redo));
+        assertEquals("", said.getText().toString());
+        JobEnv.say("/usr/share/pocketsphinx/test/data/goforward.raw");
+        JobEnv.tap(speech.findViewById(R.id.new_retell_fragment_trans));
+        assertTrue("heard again", JobEnv.waitForTool(() -> said.getText().length() > 0));
+        assertEquals("go forward ten meters", said.getText().toString());
+        JobEnv.tap(speech.findViewById(R.id.new_retell_fragment_trans));
         TextView retold = speech.findViewById(R.id.new_retell_fragment_score);
         assertTrue("scored", JobEnv.waitForTool(() -> retold.getText().length() > 0));
         // 4 words of the 30 asked for, none of the main points: lexicon 1 (shown 10), total 0
@@ -85,17 +99,7 @@ public class SpeechJobTest {
         // its recording plays back
         TextView replay = speech.findViewById(R.id.new_retell_fragment_submit);
         assertTrue(JobEnv.waitForTool(() -> replay.getVisibility() == View.VISIBLE));
-        replay.performClick();
+        JobEnv.tap(replay);
         assertEquals(speech.getString(R.string.stop), replay.getText().toString());
-    }
-
-    /** The view, once the screen laid out as a phone's (1080 x 1920) shows it with a size. */
-    private static View shown(SpeechActivity screen, int id) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        View view = screen.findViewById(id);
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        return view;
     }
 }
