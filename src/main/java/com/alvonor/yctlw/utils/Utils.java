@@ -198,13 +198,13 @@ public class Utils {
     public static String playTime(long time, int type) {
         String formatStr;
         if (type == 0) {
-            // 显示到毫秒
+            // 显示到百分之一秒
             if (1000 * 3600 <= time) {
                 // 大于1小时，显示格式为 **:**:**.**
-                formatStr = "HH:mm:ss.SS";
+                formatStr = "HH:mm:ss.SSS";
             } else {
                 //小于一小时显示的时间格式为 **:**.**
-                formatStr = "mm:ss.SS";
+                formatStr = "mm:ss.SSS";
             }
         } else {
             // 显示到秒
@@ -219,7 +219,7 @@ public class Utils {
 
         SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
         String times = sdf.format(new Date(time));
-        return times;
+        return type == 0 ? times.substring(0, times.length() - 1) : times;
     }
 
     public static void checkAppVersion(final Activity mContext, String type) {
