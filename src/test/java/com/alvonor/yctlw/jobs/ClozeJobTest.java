@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -37,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 7: a cloze filled from its options, handed in, each blank scored and kept by the server; the score
@@ -68,31 +67,29 @@ public class ClozeJobTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TextView text = screen.findViewById(R.id.cloze_test_question_title);
         assertTrue(JobEnv.waitFor(() -> text.getText().length() > 0));
-        List<GridView> blanks = new ArrayList<>();
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ClozeTestOptionFragment) {
-                blanks.add(f.getView().findViewById(R.id.cloze_test_option_fragment_grid));
-            }
-        }
         // "Hello, I'm [Tom]. What's your [name]?": the first option of each blank
-        for (GridView blank : blanks) {
-            blank.performItemClick(null, 0, 0);
-        }
-        screen.findViewById(R.id.cloze_test_submit).performClick();
+        ViewPager pages = screen.findViewById(R.id.cloze_test_view_pager);
+        JobEnv.tap(shownOptions(screen).getChildAt(0));
+        // the pager moves on to the next blank's options
+        settled(pages, 1);
+        JobEnv.tap(shownOptions(screen).getChildAt(0));
+        JobEnv.tap(screen.findViewById(R.id.cloze_test_submit));
 
         assertTrue("both blanks scored 1 by the server", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=10012&qid=03").split("\"score\":1.0").length == 3));
 
         // the score card (GradeDialog) totals the blanks and hands them in again
-        screen.findViewById(R.id.cloze_test_mart).performClick();
+        JobEnv.tap(screen.findViewById(R.id.cloze_test_mart));
         Dialog card = ShadowDialog.getLatestDialog();
         assertEquals("2.0", ((TextView) card.findViewById(R.id.new_score_total)).getText().toString());
-        card.findViewById(R.id.new_score_submit).performClick();
+        JobEnv.tap(card.findViewById(R.id.new_score_submit));
         assertTrue("the card's results reach the server", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=10012&qid=03").split("\"score\":1.0").length == 5));
 
-        // the card's ranking: this lesson's cloze, the score the server computed from the blanks
-        card.findViewById(R.id.new_score_sort).performClick();
+        // handed in, the card closes; opened again, its ranking: this lesson's cloze, the score the server computed
+        // from the blanks
+        JobEnv.tap(screen.findViewById(R.id.cloze_test_mart));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.new_score_sort));
         SingleScoreActivity ranks = Robolectric.buildActivity(SingleScoreActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ListView rows = ranks.findViewById(R.id.score_single_list_view);
@@ -104,6 +101,29 @@ public class ClozeJobTest {
                 }
             }
             return false;
+        }));
+    }
+
+    /** The option grid of the blank the cloze's option pager shows. */
+    private static GridView shownOptions(ClozeTestActivity screen) {
+        ViewPager pages = screen.findViewById(R.id.cloze_test_view_pager);
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ClozeTestOptionFragment && f.getView() != null
+                    && f.getView().getLeft() == pages.getScrollX()) {
+                return f.getView().findViewById(R.id.cloze_test_option_fragment_grid);
+            }
+        }
+        throw new AssertionError("no options shown");
+    }
+
+    /**
+     * Waits for the pager to scroll to the page. Robolectric draws no frames, so its smooth scroll is stepped as each
+     * frame of a phone steps it (computeScroll) while the clock goes on.
+     */
+    private static void settled(ViewPager pages, int page) {
+        assertTrue("page " + page, JobEnv.waitFor(() -> {
+            pages.computeScroll();
+            return pages.getCurrentItem() == page && pages.getScrollX() == page * pages.getWidth();
         }));
     }
 
@@ -148,15 +168,16 @@ public class ClozeJobTest {
         assertTrue("the cloze parsed its lines", JobEnv.waitFor(() ->
                 sentences.getAdapter() != null && sentences.getAdapter().getCount() > 0));
 
-        // "I have a [red] book." answered red, "The sky is [blue]." another word: easy level, book nId "0",
+        // "I have a [red] book." (the second row) answered red, "The sky is [blue]." (the third) another word: easy
+        // level, book nId "0",
         // 0.3 for the right blank and 0 for the wrong one
-        choose(cloze, 0, "red", true);
-        choose(cloze, 1, "blue", false);
-        cloze.findViewById(R.id.custom_cloze_submit).performClick();
+        choose(cloze, 1, 0, "red", true);
+        choose(cloze, 2, 1, "blue", false);
+        JobEnv.tap(cloze.findViewById(R.id.custom_cloze_submit));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("提交成功+0.3分", ShadowToast.getTextOfLatestToast());
         // the score card totals the stored blanks and hands them in
-        cloze.findViewById(R.id.custom_cloze_mart).performClick();
+        JobEnv.tap(cloze.findViewById(R.id.custom_cloze_mart));
         Dialog card = ShadowDialog.getLatestDialog();
         assertEquals("0.3", ((TextView) card.findViewById(R.id.new_score_total)).getText().toString());
         assertTrue("the server keeps 0.3 and 0", JobEnv.waitFor(() -> {
@@ -166,16 +187,23 @@ public class ClozeJobTest {
         }));
     }
 
-    /** Taps on the options of the blank on pager page the given word, or (right false) another one. */
-    private static void choose(CustomClozeActivity cloze, int page, String word, boolean right) {
+    /**
+     * Taps the sentence on the given row of the cloze's list, then on the options of its blank (pager page) the given
+     * word, or (right false) another one.
+     */
+    private static void choose(CustomClozeActivity cloze, int row, int page, String word, boolean right) {
+        ListView sentences = cloze.findViewById(R.id.custom_cloze_list);
+        JobEnv.tap(sentences.getChildAt(row - sentences.getFirstVisiblePosition()));
+        ViewPager pages = cloze.findViewById(R.id.custom_cloze_view_pager);
+        settled(pages, page);
         for (Fragment f : cloze.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CustomClozeOptionFragment && ((TextView) f.getView()
+            if (f instanceof CustomClozeOptionFragment && f.getView() != null && ((TextView) f.getView()
                     .findViewById(R.id.custom_cloze_option_fragment_position)).getText().toString()
                     .startsWith((page + 1) + "/")) {
                 ListView options = f.getView().findViewById(R.id.custom_cloze_option_fragment_grid);
-                for (int i = 0; i < options.getAdapter().getCount(); i++) {
-                    if (word.equals(options.getAdapter().getItem(i)) == right) {
-                        options.performItemClick(null, i, i);
+                for (int i = 0; i < options.getChildCount(); i++) {
+                    if (word.equals(options.getAdapter().getItem(options.getFirstVisiblePosition() + i)) == right) {
+                        JobEnv.tap(options.getChildAt(i));
                         shadowOf(Looper.getMainLooper()).idle();
                         return;
                     }
