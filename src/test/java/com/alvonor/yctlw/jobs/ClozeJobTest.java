@@ -71,7 +71,7 @@ public class ClozeJobTest {
         ViewPager pages = screen.findViewById(R.id.cloze_test_view_pager);
         JobEnv.tap(shownOptions(screen).getChildAt(0));
         // the pager moves on to the next blank's options
-        settled(pages, 1);
+        assertTrue(JobEnv.waitFor(() -> pages.getCurrentItem() == 1) && JobEnv.settle(screen));
         JobEnv.tap(shownOptions(screen).getChildAt(0));
         JobEnv.tap(screen.findViewById(R.id.cloze_test_submit));
 
@@ -114,17 +114,6 @@ public class ClozeJobTest {
             }
         }
         throw new AssertionError("no options shown");
-    }
-
-    /**
-     * Waits for the pager to scroll to the page. Robolectric draws no frames, so its smooth scroll is stepped as each
-     * frame of a phone steps it (computeScroll) while the clock goes on.
-     */
-    private static void settled(ViewPager pages, int page) {
-        assertTrue("page " + page, JobEnv.waitFor(() -> {
-            pages.computeScroll();
-            return pages.getCurrentItem() == page && pages.getScrollX() == page * pages.getWidth();
-        }));
     }
 
     /** The texts of a view, each between bars. */
@@ -195,7 +184,7 @@ public class ClozeJobTest {
         ListView sentences = cloze.findViewById(R.id.custom_cloze_list);
         JobEnv.tap(sentences.getChildAt(row - sentences.getFirstVisiblePosition()));
         ViewPager pages = cloze.findViewById(R.id.custom_cloze_view_pager);
-        settled(pages, page);
+        assertTrue(JobEnv.waitFor(() -> pages.getCurrentItem() == page) && JobEnv.settle(cloze));
         for (Fragment f : cloze.getSupportFragmentManager().getFragments()) {
             if (f instanceof CustomClozeOptionFragment && f.getView() != null && ((TextView) f.getView()
                     .findViewById(R.id.custom_cloze_option_fragment_position)).getText().toString()

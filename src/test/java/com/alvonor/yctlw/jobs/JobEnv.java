@@ -14,6 +14,7 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -156,6 +157,27 @@ final class JobEnv {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
+    }
+
+    /**
+     * Robolectric draws no frames, so a pager's smooth scroll (to the page the app or a swipe chose) is stepped here as
+     * each frame of a phone steps it (computeScroll) while the clock goes on, until every pager on the screen rests.
+     */
+    static boolean settle(Activity screen) {
+        return waitFor(() -> settled(screen.getWindow().getDecorView()));
+    }
+
+    private static boolean settled(View v) {
+        boolean rests = true;
+        if (v instanceof ViewPager) {
+            ViewPager pager = (ViewPager) v;
+            pager.computeScroll();
+            rests = pager.getScrollX() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            rests &= settled(((ViewGroup) v).getChildAt(i));
+        }
+        return rests;
     }
 
     /** Waits, up to a minute, for what a tool (pocketsphinx, tesseract) and the server answer. */

@@ -72,50 +72,53 @@ public class QuestionGroupJobTest {
         // "Hello, I'm ___." typed right; "Hi, my ___ is Lily." typed wrong twice (the second try is final)
         View fill = fill(screen).getView();
         JobEnv.type(screen, "Tom");
-        fill.findViewById(R.id.submit_bt).performClick();
-        pager(fill).setCurrentItem(1);
+        JobEnv.tap(fill.findViewById(R.id.submit_bt));
+        // swiped to the second blank
+        pager(fill).setCurrentItem(1, false);
         JobEnv.waitFor(() -> true);
         JobEnv.type(screen, "game");
-        fill.findViewById(R.id.submit_bt).performClick();
+        JobEnv.tap(fill.findViewById(R.id.submit_bt));
         JobEnv.waitFor(() -> true);
-        fill.findViewById(R.id.submit_bt).performClick();
+        JobEnv.tap(fill.findViewById(R.id.submit_bt));
         assertTrue("the server keeps the fill page's scores: 1.0 per right blank", JobEnv.waitFor(() -> {
             String kept = Served.get("/api_question/submitted?cid=10011&qid=0302");
             return kept.matches("(?s).*\"qid\":\"\\d+001\",[^}]*\"score\":1\\.0.*")
                     && kept.matches("(?s).*\"qid\":\"\\d+002\",[^}]*\"score\":0\\.0.*");
         }));
 
-        ((NewSlidingTabLayout) screen.findViewById(R.id.question_groups_tab)).setCurrentTab(1);
+        JobEnv.tap(((NewSlidingTabLayout) screen.findViewById(R.id.question_groups_tab)).getTitleView(1));
+        JobEnv.settle(screen);
         assertTrue("questions loaded", JobEnv.waitFor(() -> {
             ListView list = screen.findViewById(R.id.recommend_question_child_fragment_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 3;
         }));
         ListView options = screen.findViewById(R.id.recommend_question_child_fragment_list);
         // "What does Tom say first?" - A: "Hello, I'm Tom."
-        options.performItemClick(null, 0, 0);
-        screen.findViewById(R.id.recommend_sure).performClick();
+        JobEnv.tap(options.getChildAt(0));
+        JobEnv.tap(screen.findViewById(R.id.recommend_sure));
         assertTrue("the server keeps 2.0 for the right choice", JobEnv.waitFor(() -> Served.get(
                 "/api_question/submitted?cid=10011&qid=0301").matches("(?s).*\"qid\":\"\\d+001\",[^}]*\"score\":2\\.0.*")));
         // the right option, tapped once answered, plays its line from the answer time [00:00.50]
         MediaPlayer player = player(screen);
-        options.performItemClick(null, 0, 0);
+        JobEnv.tap(options.getChildAt(0));
         JobEnv.waitFor(() -> true);
         assertTrue("plays from 0.5 s: " + player.getCurrentPosition(),
                 player.getCurrentPosition() >= 500 && player.getCurrentPosition() < 3000);
         // "What is the girl's name?" (B: Lily) answered A
         ViewPager choices = screen.findViewById(R.id.sentence_overall_word_fragment_view_pager);
-        choices.setCurrentItem(1);
+        // swiped to the next question
+        choices.setCurrentItem(1, false);
         JobEnv.waitFor(() -> true);
         ListView shown = null;
         for (int i = 0; i < choices.getChildCount(); i++) {
             ListView list = choices.getChildAt(i).findViewById(R.id.recommend_question_child_fragment_list);
-            shown = list != options ? list : shown;
+            shown = choices.getChildAt(i).getLeft() == choices.getScrollX() ? list : shown;
         }
-        shown.performItemClick(null, 0, 0);
-        screen.findViewById(R.id.recommend_sure).performClick();
+        JobEnv.tap(shown.getChildAt(0));
+        JobEnv.tap(screen.findViewById(R.id.recommend_sure));
         // two chances: the second try is final
         JobEnv.waitFor(() -> true);
-        screen.findViewById(R.id.recommend_sure).performClick();
+        JobEnv.tap(screen.findViewById(R.id.recommend_sure));
 
         JobEnv.waitFor(() -> true);
         assertTrue("and 0.0 for the wrong one", JobEnv.waitFor(() -> Served.get(

@@ -88,11 +88,11 @@ public class SentenceSortJobTest {
             for (int i = 0; i < options.getChildCount(); i++) {
                 TextView tag = options.getChildAt(i).findViewById(R.id.sentence_sort_fragment_grid_adapter_tv);
                 if (word.contentEquals(tag.getText())) {
-                    options.getChildAt(i).performClick();
+                    JobEnv.tap(options.getChildAt(i));
                 }
             }
         }
-        screen.findViewById(R.id.recommend_sure).performClick();
+        JobEnv.tap(screen.findViewById(R.id.recommend_sure));
 
         ImageView mark = screen.findViewById(R.id.sentence_sort_fragment_check_user_answer);
         assertTrue("checked", JobEnv.waitFor(() -> mark.getBackground() != null));
@@ -115,8 +115,7 @@ public class SentenceSortJobTest {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.sentence_over_all_common_table)).getChildAt(0);
         assertTrue("tabs", JobEnv.waitFor(() -> tabs.getChildCount() == 6));
         for (int i = 0; i < 6; i++) {
-            tabs.getChildAt(i).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            JobEnv.tap(tabs.getChildAt(i));
         }
         // every tab opened; the dictation tab takes the rate of the stored result for its sentence
         java.lang.reflect.Field util = SentenceOverallActivity.class.getDeclaredField("sentenceOverallUtil");
@@ -128,13 +127,13 @@ public class SentenceSortJobTest {
         // each tab lists the lesson's three lines and takes one right answer on the line tapped in
         // its list (then 提交), marking it right
         java.util.function.BiFunction<Integer, Integer, View> drill = (tab, line) -> {
-            tabs.getChildAt(tab).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            JobEnv.tap(tabs.getChildAt(tab));
+            JobEnv.settle(screen);
             Fragment kind = screen.getSupportFragmentManager().getFragments().get(tab);
             ListView lines = kind.getView().findViewById(R.id.sentence_overall_word_fragment_list_view);
             assertEquals(3, lines.getAdapter().getCount());
-            lines.performItemClick(null, line, line);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            JobEnv.tap(lines.getChildAt(line - lines.getFirstVisiblePosition()));
+            JobEnv.settle(screen);
             // the page the pager lays out in that line's place
             for (Fragment f : kind.getChildFragmentManager().getFragments()) {
                 if (f.getView() != null && f.getView().getLeft() == line * f.getView().getWidth()) {
@@ -149,34 +148,35 @@ public class SentenceSortJobTest {
         };
         // word choice: the word heard in "Hello, I'm Tom." chosen (shown as its word line)
         ListView wordChoices = drill.apply(0, 0).findViewById(R.id.sentence_fragment_list);
-        for (int i = 0; i < wordChoices.getAdapter().getCount(); i++) {
-            if (wordChoices.getAdapter().getItem(i).toString().matches("\\s*.\\. hello \\[.*")) {
-                wordChoices.performItemClick(null, i, i);
+        for (int i = 0; i < wordChoices.getChildCount(); i++) {
+            if (wordChoices.getAdapter().getItem(wordChoices.getFirstVisiblePosition() + i).toString()
+                    .matches("\\s*.\\. hello \\[.*")) {
+                JobEnv.tap(wordChoices.getChildAt(i));
             }
         }
-        screen.findViewById(R.id.sentence_overall_sure).performClick();
+        JobEnv.tap(screen.findViewById(R.id.sentence_overall_sure));
         markedRight.accept(drill.apply(0, 0).findViewById(R.id.answer_bg));
         // sort: the first line, "Hello, I'm Tom.", put in order
         ViewGroup pieces = drill.apply(2, 0).findViewById(R.id.sentence_sort_fragment_tag_flow_layout);
         for (String word : "Hello, I'm Tom.".split(" ")) {
             for (int i = 0; i < pieces.getChildCount(); i++) {
                 if (word.contentEquals(((TextView) pieces.getChildAt(i).findViewById(R.id.sentence_sort_fragment_grid_adapter_tv)).getText())) {
-                    pieces.getChildAt(i).performClick();
+                    JobEnv.tap(pieces.getChildAt(i));
                 }
             }
         }
-        screen.findViewById(R.id.sentence_overall_sure).performClick();
+        JobEnv.tap(screen.findViewById(R.id.sentence_overall_sure));
         markedRight.accept(drill.apply(2, 0).findViewById(R.id.sentence_sort_fragment_check_user_answer));
         // dictation: the last line, "Goodbye, Lily!": its first word tapped, the line dictated on the
         // app's keyboard, a space after each word
         View dictate = drill.apply(3, 2);
         ViewGroup dictated = dictate.findViewById(R.id.sentence_dictation_child_fragment_user_answer);
         View box = dictate.findViewById(R.id.sentence_dictation_child_fragment_user_answer_edit);
-        dictated.getChildAt(0).performClick();
+        JobEnv.tap(dictated.getChildAt(0));
         assertTrue("first word chosen", JobEnv.waitFor(box::hasFocus));
         assertTrue("keyboard", JobEnv.waitFor(() -> JobEnv.keys(screen) != null));
         JobEnv.type(screen, "Goodbye Lily ");
-        screen.findViewById(R.id.sentence_overall_sure).performClick();
+        JobEnv.tap(screen.findViewById(R.id.sentence_overall_sure));
         markedRight.accept(dictate.findViewById(R.id.sentence_dictation_child_fragment_check_user_answer));
         // the dictation page focuses its box 500 ms after it opened; a user is still on it then
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
@@ -191,7 +191,7 @@ public class SentenceSortJobTest {
         }
         assertTrue("keyboard", JobEnv.waitFor(() -> JobEnv.keys(screen) != null));
         JobEnv.type(screen, "Goodbye");
-        screen.findViewById(R.id.sentence_overall_sure).performClick();
+        JobEnv.tap(screen.findViewById(R.id.sentence_overall_sure));
         markedRight.accept(fill.findViewById(R.id.sentence_overall_fill_child_fragment_check_user_answer));
         // read: the evaluate text held while the sentence is spoken (a voice on the microphone): the score in the colour of 80 and up
         JobEnv.tone(16000);
@@ -228,20 +228,20 @@ public class SentenceSortJobTest {
                 for (int i = 0; i < words.getChildCount(); i++) {
                     TextView tag = words.getChildAt(i).findViewById(R.id.sentence_sort_fragment_grid_adapter_tv);
                     if (word.contentEquals(tag.getText())) {
-                        words.getChildAt(i).performClick();
+                        JobEnv.tap(words.getChildAt(i));
                     }
                 }
             }
             View sortSubmit = sort.findViewById(sortKind == 2 ? R.id.horizontal_screen_sentence_sort_fragment_submit
                     : R.id.horizontal_screen_sentence_sort_fragment_submit1);
-            sortSubmit.performClick();
+            JobEnv.tap(sortSubmit);
             assertTrue("submitted", JobEnv.waitFor(() -> sortSubmit.getVisibility() == View.GONE));
             View sortMark = sort.findViewById(R.id.horizontal_screen_sentence_sort_fragment_check_answer_bg);
             assertEquals(R.drawable.answer_true, shadowOf(sortMark.getBackground()).getCreatedFromResId());
         }
         // closed, the screen hands its score card to the server: 1.0 for the word question, 1.2 for
         // the meaning, 0.5 for each sort (the easy mode)
-        landscape.get().findViewById(R.id.horizontal_screen_sentence_close).performClick();
+        JobEnv.tap(landscape.get().findViewById(R.id.horizontal_screen_sentence_close));
         landscape.pause().stop().destroy();
         String[][] scores = {{"0201", "1.0"}, {"0202", "1.2"}, {"0203", "0.5"}, {"0204", "0.5"}};
         for (String[] score : scores) {
@@ -273,9 +273,7 @@ public class SentenceSortJobTest {
         // next; frames come as the clock goes on, as on a phone (so the spinning record mark takes no time of its own)
         ShadowChoreographer.setPaused(true);
         JobEnv.tone(16000);
-        View start = screen.findViewById(R.id.sentence_recite_bg);
-        assertTrue(start.isShown() && start.getWidth() > 0);
-        start.performClick();
+        JobEnv.tap(screen.findViewById(R.id.sentence_recite_bg));
         assertTrue("recited", JobEnv.waitFor(() -> "背诵正确".equals(ShadowToast.getTextOfLatestToast())));
         layout(screen);
         TextView title = rows.getChildAt(0).findViewById(R.id.sentence_recite_list_item_tv);
@@ -306,14 +304,13 @@ public class SentenceSortJobTest {
     /** On a landscape word page (选词 or 选义): the option matching {@code option} chosen and submitted is marked right. */
     private static void answerWord(View page, String option) {
         GridView choices = page.findViewById(R.id.horizontal_screen_sentence_word_fragment_grid);
-        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-            View row = choices.getAdapter().getView(i, null, choices);
-            if (((TextView) row.findViewById(R.id.option_title)).getText().toString().matches(option)) {
-                choices.performItemClick(row, i, 0);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if (((TextView) choices.getChildAt(i).findViewById(R.id.option_title)).getText().toString().matches(option)) {
+                JobEnv.tap(choices.getChildAt(i));
             }
         }
         View submit = page.findViewById(R.id.horizontal_screen_sentence_word_fragment_submit);
-        submit.performClick();
+        JobEnv.tap(submit);
         assertTrue("submitted", JobEnv.waitFor(() -> submit.getVisibility() == View.GONE));
         View chosen = page.findViewById(R.id.horizontal_screen_sentence_word_fragment_answer_bg);
         assertEquals(R.drawable.answer_true, shadowOf(chosen.getBackground()).getCreatedFromResId());
@@ -321,10 +318,11 @@ public class SentenceSortJobTest {
 
     /** Taps the landscape screen's type menu and its row {@code kind} (选词, 选义, 排序, 翻译). */
     private static void kind(HorizontalScreenSentenceActivity screen, int kind) {
-        screen.findViewById(R.id.horizontal_screen_sentence_type).performClick();
+        JobEnv.tap(screen.findViewById(R.id.horizontal_screen_sentence_type));
         ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.question_pop_menu_list);
-        menu.performItemClick(menu.getAdapter().getView(kind, null, menu), kind, 0);
+        assertTrue("menu", JobEnv.waitFor(() -> menu.getChildCount() > kind));
+        JobEnv.tap(menu.getChildAt(kind - menu.getFirstVisiblePosition()));
     }
 
     /** The view of the page the landscape screen shows, once it is of that kind. */

@@ -76,7 +76,8 @@ public class SilentFillJobTest {
             SilentFillFragment page = page(screen, done);
             String qid = qid(page);
             JobEnv.type(screen, "F001".equals(qid) ? "Tom" : "name");
-            page.getView().findViewById(R.id.silent_fill_fragment_tag_sure).performClick();
+            JobEnv.settle(screen);
+            JobEnv.tap(page.getView().findViewById(R.id.silent_fill_fragment_tag_sure));
             done.add(qid);
         }
         assertTrue("both blanks right on the score", JobEnv.waitFor(() -> "2".contentEquals(score.getText())));
@@ -121,13 +122,14 @@ public class SilentFillJobTest {
         assertTrue(JobEnv.waitFor(() -> shown(silent, SpotReadQuestionFragmen.class) != null));
         ListView options = shown(silent, SpotReadQuestionFragmen.class).getView()
                 .findViewById(R.id.spot_read_question_fragment_list);
-        options.performItemClick(null, 1, 1);
+        JobEnv.tap(options.getChildAt(1 - options.getFirstVisiblePosition()));
         assertTrue(JobEnv.waitFor(() -> shown(silent, NewSilentFileQuestionFragment.class) != null));
         View blank = shown(silent, NewSilentFileQuestionFragment.class).getView();
         for (int i = 0; i < 2; i++) {
             assertTrue(JobEnv.waitFor(() -> JobEnv.keys(silent) != null));
             JobEnv.type(silent, "red");
-            blank.findViewById(R.id.state_bt).performClick();
+            JobEnv.settle(silent);
+            JobEnv.tap(blank.findViewById(R.id.state_bt));
             sure();
         }
         // the screen's "wrong" notice, then the finish card: 1 of 2 right is under the pass mark
@@ -157,13 +159,13 @@ public class SilentFillJobTest {
         assertTrue(JobEnv.waitFor(() -> cands.getChildCount() > 0 && cands.getChildAt(0).findViewById(R.id.word_signature_adapter_tv) != null));
         TextView first = cands.getChildAt(0).findViewById(R.id.word_signature_adapter_tv);
         assertEquals("二", first.getText().toString());
-        cands.getChildAt(0).performClick();
-        submit.performClick();
+        JobEnv.tap(cands.getChildAt(0));
+        JobEnv.tap(submit);
         assertEquals("还有错误空,还剩余2机会", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_content)).getText().toString());
         sure();
         write(pad, new int[]{15, 45, 85, 45}, new int[]{50, 10, 50, 90});
         assertTrue("recognised and filled in, the pad is cleared", JobEnv.waitFor(() -> pad.getStrokes().isEmpty()));
-        submit.performClick();
+        JobEnv.tap(submit);
         assertEquals("重做", submit.getText().toString());
         assertTrue("the right blank kept with score 1", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=30011&qid=").contains("\"score\":1")));
@@ -194,7 +196,7 @@ public class SilentFillJobTest {
     private static void sure() {
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.message_sure) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.message_sure).performClick();
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
         JobEnv.waitFor(() -> true);
     }
 
