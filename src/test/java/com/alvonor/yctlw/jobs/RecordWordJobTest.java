@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +48,8 @@ public class RecordWordJobTest {
         for (int page = 0; page < 2; page++) {
             View view = page(record, page);
             assertEquals(View.GONE, view.findViewById(R.id.new_record_fragment_record_true).getVisibility());
-            View button = shown(view.findViewById(R.id.new_record_fragment_record));
+            assertTrue("the page has slid in", JobEnv.settle(record));
+            View button = view.findViewById(R.id.new_record_fragment_record);
             button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             long until = System.currentTimeMillis() + 1000;
             JobEnv.waitFor(() -> System.currentTimeMillis() > until);
@@ -87,18 +85,6 @@ public class RecordWordJobTest {
         assertTrue("the words are paged", JobEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2));
         JobEnv.waitFor(() -> record.findViewById(R.id.new_record_fragment_record_true) != null);
         return record;
-    }
-
-    /** Draws the screen frame by frame (the next page slides in) until the view lies on it with its size. */
-    private static View shown(View view) {
-        View root = view.getRootView();
-        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        assertTrue("shown", JobEnv.waitFor(() -> {
-            root.draw(frame);
-            Rect seen = new Rect();
-            return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth();
-        }));
-        return view;
     }
 
     /** The view of page i (of those the pager has made). */

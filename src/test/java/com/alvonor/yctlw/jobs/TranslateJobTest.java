@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -120,16 +119,9 @@ public class TranslateJobTest {
         return bitmap;
     }
 
-    /** Draws the screen frame by frame (a tab's page slides in) until the view of that id is shown on it. */
+    /** The view of that id once the tab's page has slid in. */
     private static View shown(Activity screen, int id) {
-        View root = screen.getWindow().getDecorView();
-        View view = screen.findViewById(id);
-        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        assertTrue("shown", JobEnv.waitFor(() -> {
-            root.draw(frame);
-            Rect seen = new Rect();
-            return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth();
-        }));
-        return view;
+        assertTrue("shown", JobEnv.settle(screen));
+        return screen.findViewById(id);
     }
 }

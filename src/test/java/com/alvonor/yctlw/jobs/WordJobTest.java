@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -44,7 +42,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 4: a VIP learner opens a lesson's word study; the lesson's words are offered and chosen, read aloud in the
@@ -142,7 +139,7 @@ public class WordJobTest {
         JobEnv.tap(numbers.getChildAt(1 - numbers.getFirstVisiblePosition()));
         View second = enCh.getChildFragmentManager().getFragments().get(1).getView();
         ViewPager pages = enCh.getView().findViewById(R.id.readerViewPager);
-        assertTrue("turned to it", drawnUntil(recite.getWindow().getDecorView(), () -> second.getLeft() == pages.getScrollX()));
+        assertTrue("turned to it", JobEnv.settle(recite) && second.getLeft() == pages.getScrollX());
         assertEquals(R.drawable.answer_error, choose(second, false));
 
         // No word is in the book yet (wrong meanings are kept apart): it says so and closes.
@@ -233,15 +230,6 @@ public class WordJobTest {
     /** Taps tab i of a CommonTabLayout. */
     private static void tab(View tabLayout, int i) {
         JobEnv.tap(((ViewGroup) ((ViewGroup) tabLayout).getChildAt(0)).getChildAt(i));
-    }
-
-    /** Draws the screen frame by frame as a phone's display does (Robolectric draws none): a pager turns its page while drawn. */
-    private static boolean drawnUntil(View screen, BooleanSupplier done) {
-        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        return JobEnv.waitFor(() -> {
-            screen.draw(new Canvas(frame));
-            return done.getAsBoolean();
-        });
     }
 
     /** How many cells of a word show the letter. */
