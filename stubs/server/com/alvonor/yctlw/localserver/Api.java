@@ -1138,19 +1138,20 @@ class Api {
             return json(obj("errId", 0, "message", "", "response", response));
         });
         // Stand-in for the handwriting recognition service (HandwrittenHelper's /temp), which can't be had here:
-        // Debian's zinnia with a Tegaki model reads the character written (Japanese and Chinese); for a language
-        // without a model (en, ko), or without zinnia, it answers in the service's own error form.
+        // Debian's zinnia with a Tegaki model reads the character written (Japanese and Chinese), Debian's tesseract
+        // the letter (en); for a language without a model (ko), or without the tool, it answers in the service's own
+        // error form.
         on("/temp", req -> {
-            List<String> cands = recognise(req.p("sk"), req.p("lang").replace("jp", "ja").replace('-', '_'));
+            List<String> cands = "en".equals(req.p("lang")) ? readLetter(req.p("sk"))
+                    : recognise(req.p("sk"), req.p("lang").replace("jp", "ja").replace('-', '_'));
             return json(cands.isEmpty() ? obj("code", 1, "error", "手写识别不可用")
                     : obj("code", 0, "cands", LocalServer.GSON.toJsonTree(cands)));
         });
     }
 
     /**
-     * zinnia's candidates, best first, for the strokes SignaturePad writes (x, y of each point, -1, 0 after each
-     * stroke), as one character; empty when lang has no Tegaki model or zinnia fails. The writing is centred in a
-     * 1000 square, its longer side 800 long, so its shape is kept whatever the pad's size.
+     * zinnia's candidates, best first, for the strokes SignaturePad writes, as one character; empty when lang has no
+     * Tegaki model or zinnia fails.
      */
     private static List<String> recognise(String sk, String lang) {
         List<String> cands = new ArrayList<>();
@@ -1158,23 +1159,9 @@ class Api {
         if (!new java.io.File(model).isFile()) {
             return cands;
         }
-        String[] n = sk.split(",");
-        int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = 0, maxY = 0;
-        for (int i = 0; i + 1 < n.length; i += 2) {
-            int x = parseInt(n[i]), y = parseInt(n[i + 1]);
-            if (x >= 0) {
-                minX = Math.min(minX, x);
-                minY = Math.min(minY, y);
-                maxX = Math.max(maxX, x);
-                maxY = Math.max(maxY, y);
-            }
-        }
-        double scale = 800.0 / Math.max(1, Math.max(maxX - minX, maxY - minY));
         StringBuilder sb = new StringBuilder("(character (width 1000)(height 1000)(strokes (");
-        for (int i = 0; i + 1 < n.length; i += 2) {
-            int x = parseInt(n[i]), y = parseInt(n[i + 1]);
-            sb.append(x < 0 ? ")(" : "(" + Math.round(500 + (x - (minX + maxX) / 2.0) * scale) + " "
-                    + Math.round(500 + (y - (minY + maxY) / 2.0) * scale) + ")");
+        for (long[] point : fitted(sk)) {
+            sb.append(point == null ? ")(" : "(" + point[0] + " " + point[1] + ")");
         }
         String sexp = sb.append(")))").toString().replace("()", "");
         try {
@@ -1191,6 +1178,77 @@ class Api {
             }
             if (p.waitFor() != 0) {
                 cands.clear();
+            }
+        } catch (java.io.IOException | InterruptedException e) {
+            cands.clear();
+        }
+        return cands;
+    }
+
+    /**
+     * The strokes SignaturePad writes (x, y of each point, -1, 0 after each stroke), each point centred in a 1000
+     * square, the writing's longer side 800 long, so its shape is kept whatever the pad's size; null ends a stroke.
+     */
+    private static List<long[]> fitted(String sk) {
+        String[] n = sk.split(",");
+        int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = 0, maxY = 0;
+        for (int i = 0; i + 1 < n.length; i += 2) {
+            int x = parseInt(n[i]), y = parseInt(n[i + 1]);
+            if (x >= 0) {
+                minX = Math.min(minX, x);
+                minY = Math.min(minY, y);
+                maxX = Math.max(maxX, x);
+                maxY = Math.max(maxY, y);
+            }
+        }
+        double scale = 800.0 / Math.max(1, Math.max(maxX - minX, maxY - minY));
+        List<long[]> points = new ArrayList<>();
+        for (int i = 0; i + 1 < n.length; i += 2) {
+            int x = parseInt(n[i]), y = parseInt(n[i + 1]);
+            points.add(x < 0 ? null : new long[]{Math.round(500 + (x - (minX + maxX) / 2.0) * scale),
+                    Math.round(500 + (y - (minY + maxY) / 2.0) * scale)});
+        }
+        return points;
+    }
+
+    /**
+     * tesseract's reading of the strokes as one letter, drawn as lines onto a white 64 px square, then the letter's
+     * other case (one letter alone doesn't show its case); empty when tesseract is missing or reads nothing.
+     */
+    private static List<String> readLetter(String sk) {
+        List<String> cands = new ArrayList<>();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 64, 64);
+        g.setColor(java.awt.Color.BLACK);
+        g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setStroke(new java.awt.BasicStroke(6.4f, java.awt.BasicStroke.CAP_ROUND, java.awt.BasicStroke.JOIN_ROUND));
+        long[] last = null;
+        for (long[] point : fitted(sk)) {
+            if (point != null) {
+                long[] from = last == null ? point : last;
+                g.draw(new java.awt.geom.Line2D.Double(from[0] * 0.064, from[1] * 0.064, point[0] * 0.064, point[1] * 0.064));
+            }
+            last = point;
+        }
+        g.dispose();
+        try {
+            java.io.File png = java.io.File.createTempFile("letter", ".png");
+            try {
+                javax.imageio.ImageIO.write(image, "png", png);
+                Process p = new ProcessBuilder("tesseract", png.getPath(), "stdout", "--psm", "10", "-l", "eng")
+                        .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                String read = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+                if (p.waitFor() == 0 && !read.isEmpty()) {
+                    cands.add(read);
+                    String other = read.equals(read.toUpperCase()) ? read.toLowerCase() : read.toUpperCase();
+                    if (!other.equals(read)) {
+                        cands.add(other);
+                    }
+                }
+            } finally {
+                png.delete();
             }
         } catch (java.io.IOException | InterruptedException e) {
             cands.clear();

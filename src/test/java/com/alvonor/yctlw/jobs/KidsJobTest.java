@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -34,15 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.Dispatcher;
 
 /**
- * Job 13: the kids' English lesson (book 1097) and the Japanese kana lesson (book 1243) load their letters; writing
- * meets the recognizer's own error; a kana page written at a child's pace is read and scored whole; book 1097's
- * letter game opens from its lesson list.
+ * Job 13: the kids' English lesson (book 1097) and the Japanese kana lesson (book 1243) load their letters; a letter
+ * written at a child's pace is read and scored, a scribble not; a kana page written so is read and scored whole;
+ * book 1097's letter game opens from its lesson list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KidsJobTest {
@@ -57,7 +61,7 @@ public class KidsJobTest {
     }
 
     @Test
-    public void kidsLessonsShowTheirLetters() {
+    public void kidsLessonsShowTheirLetters() throws Exception {
         JobEnv.login("13800000001");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         // as HomeFragment.checkJumpActivity opens a lesson of book 1097, then of book 1243
@@ -67,14 +71,25 @@ public class KidsJobTest {
                 && ((ViewPager) child.findViewById(R.id.view_pager)).getAdapter() != null));
         ViewPager videos = child.findViewById(R.id.view_pager);
         assertEquals(3, videos.getAdapter().getCount());
-        // Tab 涂鸦: a stroke goes to the handwriting recognizer, which can't be had here; its own error is shown.
-        ((NewSlidingTabLayout) child.findViewById(R.id.child_en_tab_layout)).getTitleView(1).performClick();
+        // Tab 写大写: the capital A written in three strokes at a child's pace is read, entered and scored.
+        JobEnv.tap(((NewSlidingTabLayout) child.findViewById(R.id.child_en_tab_layout)).getTitleView(7));
         assertTrue(JobEnv.waitFor(() -> child.findViewById(R.id.write_pad_1) != null));
-        View pad = child.findViewById(R.id.write_pad_1);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 20, 30, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 30, 0));
-        assertTrue(JobEnv.waitFor(() -> ShadowToast.showedToast("手写识别不可用")));
+        Fragment page = shown(child);
+        write(page.getView().findViewById(R.id.write_pad_1),
+                new int[]{20, 90, 35, 50, 50, 10}, new int[]{50, 10, 65, 50, 80, 90}, new int[]{28, 60, 72, 60});
+        JobEnv.tap(child.findViewById(R.id.sure_bt));
+        View mark = page.getView().findViewById(R.id.submit_type_iv_1);
+        Drawable.ConstantState right = ContextCompat.getDrawable(child, R.drawable.answer_true).getConstantState();
+        assertTrue("the A is read and marked right", JobEnv.waitForTool(() -> mark.isShown()
+                && mark.getBackground().getConstantState() == right));
+        assertTrue("the server keeps its score", Served.get("/api_question/submitted?cid=10971&qid=").contains("\"rights\":1,\"score\":0.5"));
+        // The right answer's letter is played and the next page, B, comes; a scribble there is not scored right.
+        assertTrue(JobEnv.waitFor(() -> shown(child) != page));
+        write(shown(child).getView().findViewById(R.id.write_pad_1), new int[]{10, 10, 90, 30, 10, 50, 90, 70, 10, 90});
+        JobEnv.tap(child.findViewById(R.id.sure_bt));
+        assertTrue("written wrong", JobEnv.waitForTool(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_content)).getText().toString().startsWith("书写出错")));
+        assertTrue(Served.get("/api_question/submitted?cid=10971&qid=").contains("\"rights\":0,\"score\":0"));
 
         Intent toKana = new Intent().putExtra("cId", "12431").putExtra("uId", "10001").putExtra("addType", 3).putExtra("unitName", "清音");
         JapanChildActivity kana = Robolectric.buildActivity(JapanChildActivity.class, toKana).setup().get();
@@ -93,23 +108,21 @@ public class KidsJobTest {
         JapanChildActivity kana = Robolectric.buildActivity(JapanChildActivity.class, toKana).setup().get();
         NewSlidingTabLayout tabs = kana.findViewById(R.id.child_jp_tab_layout);
         assertTrue(JobEnv.waitFor(() -> tabs.getTitleView(4) != null));
-        layout(kana.getWindow().getDecorView());
         // tab 涂鸦, its second page: い and イ
-        tap(tabs.getTitleView(4));
+        JobEnv.tap(tabs.getTitleView(4));
         assertTrue(JobEnv.waitFor(() -> kana.findViewById(R.id.write_pad_1) != null));
-        layout(kana.getWindow().getDecorView());
-        tap(kana.findViewById(R.id.next_question_bt));
+        JobEnv.tap(kana.findViewById(R.id.next_question_bt));
         View page = shown(kana).getView();
         ChildEnWritePad hira = page.findViewById(R.id.write_pad_1);
         ChildEnWritePad kata = page.findViewById(R.id.write_pad_2);
         // い and イ, each of two strokes written 300 ms apart; on イ a stray stroke is taken back with Fallback
         write(hira, new int[]{30, 25, 28, 50, 32, 70, 38, 72, 42, 65}, new int[]{65, 35, 72, 50, 74, 62});
         write(kata, new int[]{75, 10, 50, 35, 20, 50}, new int[]{20, 60, 80, 60});
-        tap(kana.findViewById(R.id.fallback_bt));
+        JobEnv.tap(kana.findViewById(R.id.fallback_bt));
         assertEquals("the first stroke, its three points and the stroke's end", 8, kata.getStrokes().size());
         answered();
         write(kata, new int[]{50, 30, 50, 92});
-        tap(kana.findViewById(R.id.sure_bt));
+        JobEnv.tap(kana.findViewById(R.id.sure_bt));
         assertTrue("both read right: the page scores 0.5", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=12431&qid=").contains("\"rights\":1,\"score\":0.5")));
     }
@@ -125,8 +138,10 @@ public class KidsJobTest {
         ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
         assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
         shadowOf(app).clearNextStartedActivities();
-        units.expandGroup(0);
-        units.performItemClick(null, 2, 0);
+        if (!units.isGroupExpanded(0)) {
+            JobEnv.tap(row(units, 0));
+        }
+        JobEnv.tap(row(units, 2));
 
         Intent toGame = shadowOf(app).getNextStartedActivity();
         assertEquals(GameKeepLookActivity.class.getName(), toGame.getComponent().getClassName());
@@ -137,8 +152,7 @@ public class KidsJobTest {
     /** Writes on the pad as a child does, one stroke per array of x, y in hundredths of the pad's smaller side, 300 ms apart. */
     private static void write(View pad, int[]... strokes) throws InterruptedException {
         for (int[] stroke : strokes) {
-            layout(pad.getRootView());
-            assertTrue(pad.isShown() && pad.getWidth() > 0 && pad.getHeight() > 0);
+            assertTrue("a pad shown whole", JobEnv.waitFor(() -> whole(pad)));
             float unit = Math.min(pad.getWidth(), pad.getHeight()) / 100f;
             for (int i = 0; i < stroke.length; i += 2) {
                 int action = i == 0 ? MotionEvent.ACTION_DOWN : i == stroke.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
@@ -147,6 +161,19 @@ public class KidsJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             answered();
         }
+    }
+
+    /**
+     * Whether the pad is shown whole in its window. A pager scrolls to a page as its frames are drawn, which
+     * Robolectric's window doesn't do: the scroll goes on here as each frame would take it on.
+     */
+    private static boolean whole(View pad) {
+        for (View v = pad; v.getParent() instanceof View; v = (View) v.getParent()) {
+            v.computeScroll();
+        }
+        Rect seen = new Rect();
+        return pad.isShown() && pad.getGlobalVisibleRect(seen) && seen.width() == pad.getWidth()
+                && seen.height() == pad.getHeight() && seen.height() > 0;
     }
 
     /** Lets the recognizer's answers in, the looper's clock standing still, so none overtakes a later one. */
@@ -158,20 +185,14 @@ public class KidsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Measures and lays the screen out as a phone of 1080 x 1920 does. */
-    private static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    /** Taps a view the user sees: shown and laid out with a size. */
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
+    /** The row at a flat position of the list, as the list shows it. */
+    private static View row(ExpandableListView list, int position) {
+        JobEnv.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** The writing page the user sees. */
-    private static Fragment shown(JapanChildActivity screen) {
+    private static Fragment shown(FragmentActivity screen) {
         for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
             for (Fragment f : tab.getChildFragmentManager().getFragments()) {
                 if (f.getUserVisibleHint() && f.getView() != null) {
