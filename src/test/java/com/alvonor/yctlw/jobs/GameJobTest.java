@@ -85,7 +85,9 @@ public class GameJobTest {
         RhythmGameActivity rhythm = Robolectric.buildActivity(RhythmGameActivity.class, new Intent(app, RhythmGameActivity.class)).setup().get();
         // the list of lessons has come; "start" plays the first, lesson 10011 (3 lines, 10 words, 9 s)
         assertTrue(JobEnv.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0));
-        rhythm.findViewById(R.id.ib_start).performClick();
+        // a frame, which lays the screen out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        JobEnv.tap(rhythm.findViewById(R.id.ib_start));
         // the lesson has come (over the network) and the game is shown; its blocks come with the game's clock
         assertTrue(JobEnv.waitForTool(() -> rhythm.findViewById(R.id.rl_content) != null));
         ViewGroup lane = rhythm.findViewById(R.id.rl_content);
