@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +18,11 @@ import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.ConnectGameActivity;
+import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.activitys.RhythmGameActivity;
 import com.alvonor.yctlw.activitys.TranslationGameActivity;
 import com.alvonor.yctlw.fragments.ConnectGameFragment;
+import com.alvonor.yctlw.fragments.GameFragment;
 import com.alvonor.yctlw.fragments.RhythmGameFragment;
 import com.alvonor.yctlw.views.ConnectGameView;
 import com.alvonor.yctlw.views.TextMoveView;
@@ -53,10 +56,8 @@ public class GameJobTest {
 
     @Test
     public void connectWordsBoardIsFinished() {
-        Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
-        // GameFragment's buttons start the games with a plain intent.
-        ConnectGameActivity connect = Robolectric.buildActivity(ConnectGameActivity.class, new Intent(app, ConnectGameActivity.class)).setup().get();
+        ConnectGameActivity connect = Robolectric.buildActivity(ConnectGameActivity.class, fromGamesTab("单词连连看")).setup().get();
         assertTrue(JobEnv.waitFor(() -> connect.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof ConnectGameFragment));
         ConnectGameView board = connect.findViewById(R.id.connect_game_view);
         TextView score = connect.findViewById(R.id.tv_score);
@@ -77,12 +78,12 @@ public class GameJobTest {
 
     @Test
     public void rhythmRoundIsPlayedToItsEnd() {
-        Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(9000, 0));
+        Intent toRhythm = fromGamesTab("节奏游戏");
         // frames only as the clock goes on, so that the blocks fall in step with it
         ShadowChoreographer.setPaused(true);
-        RhythmGameActivity rhythm = Robolectric.buildActivity(RhythmGameActivity.class, new Intent(app, RhythmGameActivity.class)).setup().get();
+        RhythmGameActivity rhythm = Robolectric.buildActivity(RhythmGameActivity.class, toRhythm).setup().get();
         // the list of lessons has come; "start" plays the first, lesson 10011 (3 lines, 10 words, 9 s)
         assertTrue(JobEnv.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0));
         // a frame, which lays the screen out
@@ -122,12 +123,33 @@ public class GameJobTest {
 
     @Test
     public void translationGameLoadsItsFirstLevel() {
-        Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
-        TranslationGameActivity translation = Robolectric.buildActivity(TranslationGameActivity.class, new Intent(app, TranslationGameActivity.class)).setup().get();
+        TranslationGameActivity translation = Robolectric.buildActivity(TranslationGameActivity.class, fromGamesTab("翻译闯关")).setup().get();
         TextView chinese = translation.findViewById(R.id.tv_cn_translation);
         assertTrue(JobEnv.waitFor(() -> chinese.getText().length() > 0));
         assertEquals("你好，我是汤姆。", chinese.getText().toString());
+    }
+
+    /** The home screen's games tab (its third), where the game of that name is tapped: the Intent it starts. */
+    private static Intent fromGamesTab(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        JobEnv.tap(((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0)).getChildAt(2));
+        ViewGroup[] games = {null};
+        JobEnv.waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                games[0] = f instanceof GameFragment && f.isResumed() ? (ViewGroup) f.getView() : games[0];
+            }
+            return games[0] != null;
+        });
+        for (int i = 0; games[0] != null && i < games[0].getChildCount(); i++) {
+            if (name.contentEquals(((TextView) games[0].getChildAt(i)).getText())) {
+                shadowOf(app).clearNextStartedActivities();
+                JobEnv.tap(games[0].getChildAt(i));
+                return shadowOf(app).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no game " + name);
     }
 
     /** One stroke of a finger over the board's cells, given as row, column pairs. */
