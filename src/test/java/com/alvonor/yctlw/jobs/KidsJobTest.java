@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -152,7 +153,7 @@ public class KidsJobTest {
     /** Writes on the pad as a child does, one stroke per array of x, y in hundredths of the pad's smaller side, 300 ms apart. */
     private static void write(View pad, int[]... strokes) throws InterruptedException {
         for (int[] stroke : strokes) {
-            assertTrue("a pad shown whole", JobEnv.waitFor(() -> whole(pad)));
+            assertTrue("a pad shown whole", JobEnv.settle((Activity) pad.getContext()) && whole(pad));
             float unit = Math.min(pad.getWidth(), pad.getHeight()) / 100f;
             for (int i = 0; i < stroke.length; i += 2) {
                 int action = i == 0 ? MotionEvent.ACTION_DOWN : i == stroke.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
@@ -163,14 +164,8 @@ public class KidsJobTest {
         }
     }
 
-    /**
-     * Whether the pad is shown whole in its window. A pager scrolls to a page as its frames are drawn, which
-     * Robolectric's window doesn't do: the scroll goes on here as each frame would take it on.
-     */
+    /** Whether the pad is shown whole in its window. */
     private static boolean whole(View pad) {
-        for (View v = pad; v.getParent() instanceof View; v = (View) v.getParent()) {
-            v.computeScroll();
-        }
         Rect seen = new Rect();
         return pad.isShown() && pad.getGlobalVisibleRect(seen) && seen.width() == pad.getWidth()
                 && seen.height() == pad.getHeight() && seen.height() > 0;
