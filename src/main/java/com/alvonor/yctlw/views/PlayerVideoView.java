@@ -137,7 +137,7 @@ public class PlayerVideoView extends FrameLayout {
         button.setGravity(Gravity.CENTER);
         button.setText(text);
         button.setOnClickListener(v -> control(model));
-        bar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        bar.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         return button;
     }
 

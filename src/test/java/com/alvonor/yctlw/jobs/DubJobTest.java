@@ -91,22 +91,22 @@ public class DubJobTest {
         assertTrue(JobEnv.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2));
         // its 播放/暂停 plays the video and pauses it
         SimpleExoPlayer dubbing = ReflectionHelpers.getField(dub, "player");
-        tap(shown(dub.findViewById(R.id.dub_player), "播放/暂停"));
+        JobEnv.tap(shown(dub.findViewById(R.id.dub_player), "播放/暂停"));
         assertTrue(dubbing.getPlayWhenReady());
-        tap(shown(dub.findViewById(R.id.dub_player), "播放/暂停"));
+        JobEnv.tap(shown(dub.findViewById(R.id.dub_player), "播放/暂停"));
         assertFalse(dubbing.getPlayWhenReady());
         // the lines' roles: both chosen
-        dub.findViewById(R.id.dub_role).performClick();
+        JobEnv.tap(dub.findViewById(R.id.dub_role));
         DubRoleSetDialog roles = (DubRoleSetDialog) ShadowDialog.getLatestDialog();
         assertEquals("Tom", roles.getRoles().get(0).getName());
         assertEquals("Lily", roles.getRoles().get(1).getName());
-        roles.findViewById(R.id.dub_role_set_sure).performClick();
+        JobEnv.tap(roles.findViewById(R.id.dub_role_set_sure));
         shadowOf(Looper.getMainLooper()).idle();
         Button action = dub.findViewById(R.id.dub_preview_bt);
-        action.performClick();
+        JobEnv.tap(action);
         assertTrue(dub.getString(R.string.stop).contentEquals(action.getText()));
         assertTrue(JobEnv.waitFor(() -> "预览".contentEquals(action.getText())));
-        action.performClick();
+        JobEnv.tap(action);
         Intent toPreview = shadowOf(app).getNextStartedActivity();
         assertEquals(DubPreviewActivity.class.getName(), toPreview.getComponent().getClassName());
         assertEquals(2, toPreview.getIntExtra("num", 0));
@@ -117,10 +117,10 @@ public class DubJobTest {
         assertTrue(dubbed.getName().endsWith(".mp4") && dubbed.length() > 0);
 
         DubPreviewActivity preview = Robolectric.buildActivity(DubPreviewActivity.class, toPreview).setup().get();
-        preview.findViewById(R.id.dub_preview_player_publish).performClick();
+        JobEnv.tap(preview.findViewById(R.id.dub_preview_player_publish));
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.message_sure) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.message_sure).performClick();
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
         Intent toWorks = shadowOf(app).getNextStartedActivity();
         assertEquals(DubWorksActivity.class.getName(), toWorks.getComponent().getClassName());
         DubWorksActivity works = Robolectric.buildActivity(DubWorksActivity.class, toWorks).setup().get();
@@ -134,9 +134,8 @@ public class DubJobTest {
         DubPreviewActivity again = Robolectric.buildActivity(DubPreviewActivity.class, toPreview).setup().get();
         RecyclerView dubs = again.findViewById(R.id.dub_preview_user_dub_recycler);
         assertTrue(JobEnv.waitFor(() -> dubs.getAdapter() != null && dubs.getAdapter().getItemCount() == 1));
-        dubs.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        dubs.layout(0, 0, 1000, 1000);
-        dubs.getChildAt(0).performClick();
+        JobEnv.waitFor(() -> dubs.getChildCount() == 1);
+        JobEnv.tap(dubs.getChildAt(0));
         Intent toPlay = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayUserDubActivity.class.getName(), toPlay.getComponent().getClassName());
         String url = toPlay.getStringExtra("url");
@@ -153,14 +152,14 @@ public class DubJobTest {
         // its play control starts it: half a second on, the first line (from 0.2 s) shows
         ArrayList<View> control = new ArrayList<>(), line = new ArrayList<>();
         play.getWindow().getDecorView().findViewsWithText(control, "播放/暂停", View.FIND_VIEWS_WITH_TEXT);
-        control.get(0).performClick();
+        JobEnv.tap(control.get(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(player.getPlayWhenReady());
         play.getWindow().getDecorView().findViewsWithText(line, "Look at the little cat.", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, line.size());
 
         // 配音作品: a tap on the work plays its own file with the video's lines; 播放/暂停 pauses and plays it
-        tap(workList.findContainingItemView(shown(workList, "The little cat")));
+        JobEnv.tap(workList.findContainingItemView(shown(workList, "The little cat")));
         Intent toWork = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayerVideoActivity.class.getName(), toWork.getComponent().getClassName());
         PlayerVideoActivity work = Robolectric.buildActivity(PlayerVideoActivity.class, toWork).setup().get();
@@ -168,25 +167,16 @@ public class DubJobTest {
         View view = work.findViewById(R.id.play_video_player_view);
         assertTrue(JobEnv.waitFor(() -> shown(view, "Look at the little cat.") != null));
         assertEquals(DataSource.toDataSource(url), shadowOf((MediaPlayer) ReflectionHelpers.getField(played, "mediaPlayer")).getDataSource());
-        tap(shown(view, "播放/暂停"));
+        JobEnv.tap(shown(view, "播放/暂停"));
         assertFalse(played.getPlayWhenReady());
-        tap(shown(view, "播放/暂停"));
+        JobEnv.tap(shown(view, "播放/暂停"));
         assertTrue(played.getPlayWhenReady());
     }
 
-    /** The view in root that shows text, its screen laid out as a phone's; null when none does. */
+    /** The view in root that shows text; null when none does. */
     private static View shown(View root, String text) {
-        View screen = root.getRootView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : found.get(0);
-    }
-
-    /** Taps a view that shown() found, once it is shown with a size. */
-    private static void tap(View view) {
-        assertTrue(view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
     }
 }
