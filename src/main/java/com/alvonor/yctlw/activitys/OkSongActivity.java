@@ -286,7 +286,9 @@ public class OkSongActivity extends BaseActivity {
                         playSongView.initAutoAdView();
                     }
                     playSongView.setCustomErrorMessage(null);
-                    if (dubLrcEntity != null) {
+                    // Not during the muted replay: its seek brings READY too, and the lyric check
+                    // would restart the replay at the line's end, before its timer ends.
+                    if (dubLrcEntity != null && !playSongView.videoRepeatVisibility()) {
                         updateLrc();
                     }
                     break;

@@ -175,6 +175,7 @@ public class PlayerVideoActivity extends BaseActivity {
         player = SimpleExoPlayerUtil.newSimpleExoPlayer(getApplicationContext());
         playVideoPlayerView.setPlayer(player);
         playVideoPlayerView.setUseController(true);
+        playVideoPlayerView.setOnRepeatClickListener(v -> replayLine());
         sSoundBuild = new SSoundBuild.Build()
                 .setAudioType(AudioTypeEnum.WAV)
                 .setServerType(CoreProvideTypeEnum.CLOUD)

@@ -30,9 +30,10 @@ import java.util.List;
  * subtitle modes of VideoLrcSetEntity (注, 英, 生, 无) shown as a row of buttons. The line-replay
  * button also reports 13: OkSongActivity's 13 pauses a playing song, takes a paused one back to the
  * line's start at normal volume while that button shows (hiding it), and plays it after; so the
- * button sends 13 to pause (if playing), to go back and to play: one tap replays the line.
- * A screen that sets no listener but turns the controller on (setUseController(true)) gets the
- * play/pause of its player from the control bar.
+ * button sends 13 to pause (if playing), to go back and to play: one tap replays the line. A screen
+ * with a line of its own to replay sets its own click on that button (setOnRepeatClickListener).
+ * Play/pause (13) of the control bar plays and pauses the player itself, except on the song screen
+ * (setLrcBg), whose listener takes 13.
  * <p>
  * Adverts are not shown (no advert service here): setShowAd only keeps whether the video was
  * playing when one was due, which getCloseAdVideoType gives back when it is closed.
@@ -56,7 +57,7 @@ public class PlayerVideoView extends FrameLayout {
 
     private InterfaceUtil.VideoControlListener videoControlListener;
 
-    private boolean showAd, changeVideo, useController;
+    private boolean showAd, changeVideo, songView;
 
     private int closeAdVideoType;
 
@@ -142,13 +143,13 @@ public class PlayerVideoView extends FrameLayout {
     }
 
     private void control(int model) {
-        if (videoControlListener != null) {
-            videoControlListener.onModelControl(model);
-        } else if (useController && model == MODEL_PLAY && player != null) {
+        if (model == MODEL_PLAY && !songView && player != null) {
             // an ended video starts again from its beginning
             boolean ended = player.getPlaybackState() == Player.STATE_ENDED;
             if (ended) player.seekTo(0);
             player.setPlayWhenReady(ended || !player.getPlayWhenReady());
+        } else if (videoControlListener != null) {
+            videoControlListener.onModelControl(model);
         }
     }
 
@@ -165,7 +166,6 @@ public class PlayerVideoView extends FrameLayout {
      * Whether the control bar shows.
      */
     public void setUseController(boolean useController) {
-        this.useController = useController;
         controlBar.setVisibility(useController ? VISIBLE : GONE);
     }
 
@@ -201,6 +201,7 @@ public class PlayerVideoView extends FrameLayout {
      * A dark band behind the subtitles, for the song videos.
      */
     public void setLrcBg() {
+        songView = true;
         lrcTv.setBackgroundColor(Color.parseColor("#80000000"));
     }
 
@@ -267,12 +268,12 @@ public class PlayerVideoView extends FrameLayout {
     }
 
     /**
-     * The song mode now chosen, highlighted in the song mode bar that this shows.
+     * The song mode now chosen (-1 原唱, 0 单曲, 1 顺序, 2 K歌), highlighted in the song mode bar that this shows.
      */
     public void setSongType(int songType) {
         songTypeBar.setVisibility(VISIBLE);
         for (int i = 0; i < songTypeBar.getChildCount(); i++) {
-            ((TextView) songTypeBar.getChildAt(i)).setTextColor(i == songType ? Color.parseColor("#2E9BFF") : Color.WHITE);
+            ((TextView) songTypeBar.getChildAt(i)).setTextColor(i == songType + 1 ? Color.parseColor("#2E9BFF") : Color.WHITE);
         }
     }
 
@@ -316,6 +317,13 @@ public class PlayerVideoView extends FrameLayout {
      */
     public void showVideoRepeatBt(boolean show) {
         repeatBt.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    /**
+     * The screen's own replay of its line, in place of the 13s to the listener.
+     */
+    public void setOnRepeatClickListener(OnClickListener listener) {
+        repeatBt.setOnClickListener(listener);
     }
 
     public boolean videoRepeatVisibility() {

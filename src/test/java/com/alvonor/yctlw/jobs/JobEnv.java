@@ -104,6 +104,19 @@ final class JobEnv {
     }
 
     /**
+     * tap on a screen that, while it plays, re-posts its lyric check at once (the karaoke and video question
+     * screens), so that the looper is never idle: the same checks on the view as it is laid out now, then the click.
+     */
+    static void tapPlaying(View view) {
+        Rect seen = new Rect();
+        View window = view == null ? null : view.getRootView();
+        assertTrue("not shown with a size: " + view, view != null && view.isShown() && view.getWidth() > 0
+                && view.getHeight() > 0 && view.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0
+                && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(seen));
+        view.performClick();
+    }
+
+    /**
      * Robolectric runs no service on bindService; this creates the real one and hands its binder to
      * whoever binds with an intent like {@code bind} (extras aside), as the system would.
      */

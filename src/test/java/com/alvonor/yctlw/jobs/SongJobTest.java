@@ -35,7 +35,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Job 12: a song's play button opens the karaoke screen, which shows that song's lyric lines; its song list switches between the two songs; 单曲's 重播本句 replays the line. */
+/**
+ * Job 12: a song's play button opens the karaoke screen, which shows that song's lyric lines; its song list switches
+ * between the two songs; 单曲's 重播本句 replays the line; 顺序 goes on to the second line after the first one's muted replay.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SongJobTest {
     @BeforeClass
@@ -58,7 +61,7 @@ public class SongJobTest {
         RecyclerView list = songs.findViewById(R.id.song_recycler_view);
         assertTrue(JobEnv.waitFor(() -> list.getChildCount() == 2));
         assertEquals("Apples and dogs", ((TextView) list.getChildAt(1).findViewById(R.id.song_name_tv)).getText().toString());
-        list.getChildAt(1).findViewById(R.id.song_play_bt).performClick();
+        JobEnv.tap(list.getChildAt(1).findViewById(R.id.song_play_bt));
 
         Intent toSong = shadowOf(app).getNextStartedActivity();
         assertEquals(OkSongActivity.class.getName(), toSong.getComponent().getClassName());
@@ -78,12 +81,19 @@ public class SongJobTest {
         pick(karaoke, "Twinkle, twinkle, little star");
         SimpleExoPlayer player = ReflectionHelpers.getField(karaoke, "player");
         assertTrue(playUntil(() -> player.getPlaybackState() == Player.STATE_READY && player.getCurrentPosition() > 200));
-        tap(karaoke, "单曲");
-        assertTrue(playUntil(() -> shown(karaoke, "重播本句") != null && player.getCurrentPosition() > 450));
+        View view = karaoke.findViewById(R.id.play_song_view);
+        JobEnv.tapPlaying(shown(view, "单曲"));
+        assertTrue(playUntil(() -> shown(view, "重播本句") != null && player.getCurrentPosition() > 450));
         assertEquals(0f, player.getVolume(), 0f);
-        tap(karaoke, "重播本句");
-        assertTrue(player.getPlayWhenReady() && player.getVolume() > 0 && shown(karaoke, "重播本句") == null);
+        JobEnv.tapPlaying(shown(view, "重播本句"));
+        assertTrue(player.getPlayWhenReady() && player.getVolume() > 0 && shown(view, "重播本句") == null);
         assertTrue(playUntil(() -> player.getCurrentPosition() < 300));
+        // 顺序, lit in the song bar: the first line, then again muted under 重播本句, then on to the second line, unmuted
+        JobEnv.tapPlaying(shown(view, "顺序"));
+        assertEquals(0xFF2E9BFF, ((TextView) shown(view, "顺序")).getCurrentTextColor());
+        assertTrue(playUntil(() -> shown(view, "重播本句") != null));
+        assertTrue(playUntil(() -> shown(view, "How I wonder what you are.") != null));
+        assertTrue(player.getPlayWhenReady() && player.getVolume() > 0 && shown(view, "重播本句") == null);
     }
 
     /**
@@ -107,22 +117,12 @@ public class SongJobTest {
         return done.getAsBoolean();
     }
 
-    /** The shown view that shows text, laid out on a phone's screen; null when none does. */
-    private static View shown(OkSongActivity screen, String text) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+    /** The view in root that shows text, shown and laid out; null when none is. */
+    private static View shown(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !view.isShown());
+        found.removeIf(view -> !view.isShown() || view.getWidth() == 0);
         return found.isEmpty() ? null : found.get(0);
-    }
-
-    /** Taps the view that shows text, once it is shown with a size. */
-    private static void tap(OkSongActivity screen, String text) {
-        View view = shown(screen, text);
-        assertTrue(text, view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
     }
 
     /** The first lyric line shown, or null while the list is being rebuilt. */
@@ -131,16 +131,16 @@ public class SongJobTest {
         return line == null ? null : line.getText().toString();
     }
 
-    /** Opens the song list by the view that reads 目录, laid out and shown as on a phone, and taps the song's name. */
+    /** Opens the song list by the view that reads 目录 and taps the song's name. */
     private static void pick(OkSongActivity karaoke, String song) {
-        tap(karaoke, "目录");
+        JobEnv.tap(shown(karaoke.getWindow().getDecorView(), "目录"));
         Dialog songs = ShadowDialog.getLatestDialog();
         RecyclerView list = songs.findViewById(R.id.song_recycler_view);
         assertTrue(JobEnv.waitFor(() -> list.getChildCount() == 2));
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.song_name_tv);
             if (name.getText().toString().startsWith(song)) {
-                name.performClick();
+                JobEnv.tap(name);
                 return;
             }
         }

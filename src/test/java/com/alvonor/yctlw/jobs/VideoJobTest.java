@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -19,9 +21,11 @@ import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.activitys.PlayGrammarVideoActivity;
 import com.alvonor.yctlw.activitys.PlayerVideoActivity;
 import com.alvonor.yctlw.activitys.VerticalPlayVideoActivity;
+import com.alvonor.yctlw.activitys.VideoQuestionActivity;
 import com.alvonor.yctlw.adapter.VideoAdapter;
 import com.alvonor.yctlw.entity.VideoCoverEntity;
 import com.alvonor.yctlw.views.NewSlidingTabLayout;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -45,7 +49,8 @@ import java.util.List;
  * 推荐 of the video column lists each video once; its 趣味配音 video opens its word questions from the player
  * (one right, one wrong, scored on the server), then its sentence questions (辨义, titled with the line, each
  * answered), then 说 follow-reads every line, the last one too, each scored on the server;
- * the 说说 category (1058) plays upright.
+ * its view's 重播本句 replays the line being read; a video lesson without questions (20011) plays and pauses by
+ * its 播放/暂停; the 说说 category (1058) plays upright.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobTest {
@@ -70,7 +75,7 @@ public class VideoJobTest {
         ListView options = video.findViewById(R.id.video_choice_child_list_view);
         assertEquals("I ___ Tom.", ((TextView) video.findViewById(R.id.video_choice_child_title_tv)).getText().toString());
         assertEquals(3, options.getAdapter().getCount());
-        options.performItemClick(null, 0, 0);
+        JobEnv.tap(options.getChildAt(0));
         assertTrue(JobEnv.waitFor(() -> Served.get("/api_question/submitted").contains("\"score\":2")));
     }
 
@@ -82,7 +87,7 @@ public class VideoJobTest {
         // home -> 视频 -> 推荐: each video once; "The little cat" tapped
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         JobEnv.waitFor(() -> home.findViewById(R.id.fun_title_bg_1) != null);
-        home.findViewById(R.id.fun_title_bg_1).performClick();
+        JobEnv.tap(home.findViewById(R.id.fun_title_bg_1));
         ChoiceClassActivity column = Robolectric.buildActivity(ChoiceClassActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView covers = column.findViewById(R.id.video_fragment_recycler);
         assertTrue(JobEnv.waitFor(() -> covers.getAdapter() != null && !((VideoAdapter) covers.getAdapter()).getData().isEmpty()
@@ -92,43 +97,51 @@ public class VideoJobTest {
             listed.add(cover.getCid());
         }
         assertEquals(listed.toString(), new HashSet<>(listed).size(), listed.size());
-        covers.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        covers.layout(0, 0, 1000, 3000);
-        covers.getChildAt(listed.indexOf("20011")).performClick();
+        covers.scrollToPosition(listed.indexOf("20011"));
+        JobEnv.waitFor(() -> true);
+        JobEnv.tap(covers.findViewHolderForAdapterPosition(listed.indexOf("20011")).itemView);
         PlayerVideoActivity video = Robolectric.buildActivity(PlayerVideoActivity.class, shadowOf(column).getNextStartedActivity()).setup().get();
         SimpleExoPlayer player = ReflectionHelpers.getField(video, "player");
         assertTrue(JobEnv.waitFor(player::getPlayWhenReady));
-        video.findViewById(R.id.video_open_question_bg).performClick();
+        JobEnv.tap(video.findViewById(R.id.video_open_question_bg));
         assertTrue(JobEnv.waitFor(() -> page(video, 2) != null));
         // the word is spoken, so the video stops (STOP_VIDEO)
         assertFalse(player.getPlayWhenReady());
         choose(page(video, 1), true);
-        View second = page(video, 2);
+        View second = inSight(video, 2);
         choose(second, false);
         choose(second, false);
         assertTrue(JobEnv.waitFor(() -> Served.get("/api_question/submitted?cid=20011&qid=0102").split("\"score\"").length == 3));
         String scored = Served.get("/api_question/submitted?cid=20011&qid=0102");
         assertTrue(scored, scored.contains("\"score\":2") && scored.contains("\"score\":0"));
         // 辨义 (0202): each page titled with its line; the heard word chosen and submitted
-        ((NewSlidingTabLayout) video.findViewById(R.id.video_question_sliding_tab_view)).getTitleView(1).performClick();
+        JobEnv.tap(((NewSlidingTabLayout) video.findViewById(R.id.video_question_sliding_tab_view)).getTitleView(1));
         assertTrue(JobEnv.waitFor(() -> page(video, 1) != null && page(video, 1).findViewById(R.id.question_list_view) != null));
         assertEquals("1/2：Look at the little cat.", ((TextView) page(video, 1).findViewById(R.id.question_title_tv)).getText().toString());
         hear(page(video, 1), "little");
         assertTrue("the server keeps 1.5 for the right sentence choice", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=20011&qid=0202").contains("\"score\":1.5")));
-        assertTrue(JobEnv.waitFor(() -> page(video, 2) != null));
+        inSight(video, 2);
         assertEquals("2/2：It is red.", ((TextView) page(video, 2).findViewById(R.id.question_title_tv)).getText().toString());
         hear(page(video, 2), "red");
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message_sure) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.message_sure).performClick();
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
         // then 说: follow-read from the first line; every line, the last one too, is recorded and scored
-        video.findViewById(R.id.video_study_3).performClick();
+        JobEnv.tap(video.findViewById(R.id.video_study_3));
         JobEnv.waitFor(() -> true);
         RecyclerView lines = video.findViewById(R.id.video_lrc_recycler_view);
-        lines.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        lines.layout(0, 0, 1000, 1000);
-        lines.getChildAt(0).performClick();
-        video.findViewById(R.id.video_read).performClick();
+        JobEnv.tap(lines.getChildAt(0));
+        JobEnv.tap(video.findViewById(R.id.video_read));
+        // the first line's recording shows the view's 重播本句: a tap plays the line again from its start
+        View view = video.findViewById(R.id.play_video_player_view);
+        for (int frame = 0; frame < 600 && shown(view, "重播本句") == null; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        long lineEnd = player.getCurrentPosition();
+        JobEnv.tap(shown(view, "重播本句"));
+        assertTrue(player.getPlayWhenReady() && shown(view, "重播本句") == null);
+        assertTrue(JobEnv.waitFor(() -> player.getCurrentPosition() < lineEnd));
         // each line plays and is recorded (twice its length) on the looper's clock; the voice is scored in real time
         String read = "";
         for (int frame = 0; frame < 600 && read.split("\"score\"").length < 3; frame++) {
@@ -140,6 +153,22 @@ public class VideoJobTest {
     }
 
     @Test
+    public void questionVideoPlaysAndPauses() {
+        JobEnv.login("13800000001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // as HomeFragment opens a video lesson (parentType 8); 20011 has no questions, so only its 播放/暂停 plays it
+        Intent toVideo = new Intent().putExtra("uId", "10001").putExtra("videoId", "20011");
+        VideoQuestionActivity video = Robolectric.buildActivity(VideoQuestionActivity.class, toVideo).setup().get();
+        SimpleExoPlayer player = ReflectionHelpers.getField(video, "player");
+        assertTrue(JobEnv.waitFor(() -> player.getPlaybackState() == Player.STATE_READY));
+        View view = video.findViewById(R.id.play_view);
+        JobEnv.tap(shown(view, "播放/暂停"));
+        assertTrue(player.getPlayWhenReady());
+        JobEnv.tapPlaying(shown(view, "播放/暂停"));
+        assertFalse(player.getPlayWhenReady());
+    }
+
+    @Test
     public void talkCategoryPlaysUpright() {
         JobEnv.login("13800000001");
         // as VideoFragment's category 说说 (1058) opens it
@@ -148,6 +177,14 @@ public class VideoJobTest {
         assertTrue(JobEnv.waitFor(() -> ReflectionHelpers.getField(vertical, "player") != null));
         assertTrue(((SimpleExoPlayer) ReflectionHelpers.getField(vertical, "player")).getPlayWhenReady());
         assertEquals(2, pages.getAdapter().getItemCount());
+    }
+
+    /** The shown view in root that shows text; null when none does. */
+    private static View shown(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown());
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The question page whose title starts with its number, e.g. "1/3：cat". */
@@ -162,15 +199,30 @@ public class VideoJobTest {
         return null;
     }
 
+    /**
+     * The question page with that number once the pager has scrolled it into sight. The pager scrolls as it is drawn,
+     * which the host's window never does: the screen is drawn each pass, as a phone draws each frame.
+     */
+    private static View inSight(PlayerVideoActivity video, int number) {
+        ViewPager pager = video.findViewById(R.id.video_lrc_question_view_pager);
+        View screen = video.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        assertTrue(JobEnv.waitFor(() -> {
+            screen.draw(frame);
+            return page(video, number) != null && page(video, number).getLeft() == pager.getScrollX();
+        }));
+        return page(video, number);
+    }
+
     /** Chooses the heard word on a 辨义 page and submits it. */
     private static void hear(View page, String word) {
         ListView words = page.findViewById(R.id.question_list_view);
         for (int i = 0; i < words.getAdapter().getCount(); i++) {
             if (String.valueOf(words.getAdapter().getItem(i)).endsWith(" " + word)) {
-                words.performItemClick(null, i, i);
+                JobEnv.tap(words.getChildAt(i - words.getFirstVisiblePosition()));
             }
         }
-        page.findViewById(R.id.question_state_bt).performClick();
+        JobEnv.tap(page.findViewById(R.id.question_state_bt));
     }
 
     /** Taps the option that is (or is not) the meaning of the page's word. */
@@ -182,7 +234,7 @@ public class VideoJobTest {
         for (int i = 0; i < options.getChildCount(); i++) {
             View option = options.getChildAt(i);
             if (((TextView) option.findViewById(R.id.option_tv)).getText().toString().endsWith(meaning) == right) {
-                option.performClick();
+                JobEnv.tap(option);
                 JobEnv.waitFor(() -> true);
                 return;
             }
