@@ -37,6 +37,8 @@ public class SimpleExoPlayer implements Player {
     private MediaPlayer mediaPlayer;
     private boolean prepared;
     private long pendingPosition;
+    /** A seek the MediaPlayer has not completed yet: its position, as ExoPlayer reports it at once; -1 when none. */
+    private long seekPosition = -1;
     private boolean playWhenReady;
     private int state = STATE_IDLE;
     private float volume = 1f;
@@ -111,7 +113,8 @@ public class SimpleExoPlayer implements Player {
             if (load) loadWindow();
             return;
         }
-        mediaPlayer.seekTo((int) Math.max(0, positionMs));
+        seekPosition = Math.max(0, positionMs);
+        mediaPlayer.seekTo((int) seekPosition);
         if (state == STATE_ENDED) {
             state = STATE_READY;
             if (playWhenReady) mediaPlayer.start();
@@ -123,6 +126,7 @@ public class SimpleExoPlayer implements Player {
     public long getCurrentPosition() {
         // as ExoPlayer's, an ended player is at the end of its last window
         if (prepared && state == STATE_ENDED) return mediaPlayer.getDuration();
+        if (prepared && seekPosition >= 0) return seekPosition;
         return prepared ? mediaPlayer.getCurrentPosition() : Math.max(0, pendingPosition);
     }
 
@@ -225,6 +229,7 @@ public class SimpleExoPlayer implements Player {
         });
         mp.setOnSeekCompleteListener(p -> {
             if (p != mediaPlayer) return;
+            seekPosition = -1;
             for (EventListener l : listeners) l.onSeekProcessed();
         });
         mp.setOnCompletionListener(p -> {
@@ -261,6 +266,7 @@ public class SimpleExoPlayer implements Player {
             MediaPlayer mp = mediaPlayer;
             mediaPlayer = null;
             prepared = false;
+            seekPosition = -1;
             mp.release();
         }
     }

@@ -141,7 +141,8 @@ public class VideoJobTest {
         long lineEnd = player.getCurrentPosition();
         JobEnv.tap(shown(view, "重播本句"));
         assertTrue(player.getPlayWhenReady() && shown(view, "重播本句") == null);
-        assertTrue(JobEnv.waitFor(() -> player.getCurrentPosition() < lineEnd));
+        assertTrue("at " + player.getCurrentPosition() + ", the line ended at " + lineEnd,
+                JobEnv.waitFor(() -> player.getCurrentPosition() < lineEnd));
         // each line plays and is recorded (twice its length) on the looper's clock; the voice is scored in real time
         String read = "";
         for (int frame = 0; frame < 600 && read.split("\"score\"").length < 3; frame++) {
