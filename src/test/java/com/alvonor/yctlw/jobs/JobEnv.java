@@ -90,18 +90,7 @@ public final class JobEnv {
         assertTrue("no view to tap", view != null);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
-        Rect seen = new Rect();
-        View window = view.getRootView();
-        assertTrue("not shown with a size: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
-                && view.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0
-                && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(seen));
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
+        tapPlaying(view);
     }
 
     /**
@@ -114,7 +103,13 @@ public final class JobEnv {
         assertTrue("not shown with a size: " + view, view != null && view.isShown() && view.getWidth() > 0
                 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0
                 && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(seen));
-        view.performClick();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     /**

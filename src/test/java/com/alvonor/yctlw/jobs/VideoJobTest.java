@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -200,18 +198,11 @@ public class VideoJobTest {
         return null;
     }
 
-    /**
-     * The question page with that number once the pager has scrolled it into sight. The pager scrolls as it is drawn,
-     * which the host's window never does: the screen is drawn each pass, as a phone draws each frame.
-     */
+    /** The question page with that number once the pager has scrolled it into sight. */
     private static View inSight(PlayerVideoActivity video, int number) {
         ViewPager pager = video.findViewById(R.id.video_lrc_question_view_pager);
-        View screen = video.getWindow().getDecorView();
-        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        assertTrue(JobEnv.waitFor(() -> {
-            screen.draw(frame);
-            return page(video, number) != null && page(video, number).getLeft() == pager.getScrollX();
-        }));
+        assertTrue(JobEnv.waitFor(() -> page(video, number) != null) && JobEnv.settle(video)
+                && page(video, number).getLeft() == pager.getScrollX());
         return page(video, number);
     }
 
