@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -51,11 +50,11 @@ public class CourseJobTest {
         ChoiceBookActivity choice = Robolectric.buildActivity(ChoiceBookActivity.class).setup().get();
         ExpandableListView presses = choice.findViewById(R.id.classify_expand_list);
         assertTrue(JobEnv.waitFor(() -> presses.getExpandableListAdapter() != null));
-        ExpandableListAdapter pressAdapter = presses.getExpandableListAdapter();
-        TextView press = pressAdapter.getGroupView(0, true, null, presses).findViewById(R.id.classify_adapter_parent_title);
+        TextView press = presses.getChildAt(0).findViewById(R.id.classify_adapter_parent_title);
         assertEquals("人教版", press.getText().toString());
-        GridView grades = pressAdapter.getChildView(0, 0, true, null, presses).findViewById(R.id.classify_adapter_child_grid);
-        grades.performItemClick(null, 0, 0);
+        // the first press is open (ClassifyFragment expands it): its first grade
+        GridView grades = presses.getChildAt(1).findViewById(R.id.classify_adapter_child_grid);
+        JobEnv.tap(grades.getChildAt(0));
 
         Intent toGrade = shadowOf(app).getNextStartedActivity();
         assertEquals(NewGradeActivity.class.getName(), toGrade.getComponent().getClassName());
@@ -63,9 +62,9 @@ public class CourseJobTest {
         ListView books = grade.findViewById(R.id.grade_list_view);
         // The header, then the two books of that press and grade.
         assertTrue(JobEnv.waitFor(() -> books.getAdapter().getCount() == 3));
-        TextView title = books.getAdapter().getView(1, null, books).findViewById(R.id.grade_list_view_item_title);
+        TextView title = books.getChildAt(1).findViewById(R.id.grade_list_view_item_title);
         assertEquals("人教版英语三年级上册(100)", title.getText().toString());
-        books.performItemClick(null, 1, 1);
+        JobEnv.tap(books.getChildAt(1));
         assertTrue(JobEnv.waitFor(() -> "100".equals(MusicApplication.the().getUserInfo().getVipcourseid())
                 && shadowOf(app).peekNextStartedActivity() != null));
         assertEquals(NewHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

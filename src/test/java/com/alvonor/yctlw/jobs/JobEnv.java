@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
@@ -101,6 +103,30 @@ final class JobEnv {
         } else {
             view.performClick();
         }
+    }
+
+    /** The shown row of the lesson with that title (the list scrolled to it), its unit opened by a tap if closed. */
+    static View lesson(ExpandableListView units, String unit, String title) {
+        View row = find(units, R.id.new_class_list_title, title);
+        if (row == null) {
+            JobEnv.tap(find(units, R.id.new_class_expand_list_title, unit));
+            row = find(units, R.id.new_class_list_title, title);
+        }
+        return row;
+    }
+
+    private static View find(ExpandableListView units, int id, String title) {
+        for (int at = 0; at < units.getCount(); at++) {
+            units.setSelection(at);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < units.getChildCount(); i++) {
+                TextView name = units.getChildAt(i).findViewById(id);
+                if (name != null && title.contentEquals(name.getText())) {
+                    return units.getChildAt(i);
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -51,8 +51,7 @@ public class LessonDownloadJobTest {
         ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
         assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
         // Lesson 1's first study button.
-        units.getExpandableListAdapter().getChildView(0, 0, false, null, units)
-                .findViewById(R.id.new_class_list_recommend1).performClick();
+        JobEnv.tap(JobEnv.lesson(units, "Unit 1 Hello!", "Lesson 1 Hello, I'm Tom").findViewById(R.id.new_class_list_recommend1));
 
         File mp3 = new File(MusicUtil.getUserDir() + "down/1001/10011/Lesson 1 Hello, I'm Tom.mp3");
         assertTrue(JobEnv.waitFor(() -> MusicApplication.the().getDaoSession().getDownloadEntityDao().load("10011") != null));

@@ -98,11 +98,10 @@ public class LessonPlayJobTest {
         NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
         ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
         assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
-        // Lesson 2's free-listening button opens the play settings; pick "once".
-        units.getExpandableListAdapter().getChildView(0, 1, false, null, units)
-                .findViewById(R.id.new_class_list_5).performClick();
+        // Lesson 2 (text audio and questions) shows a play button on its row: free listening's play settings; pick "once".
+        JobEnv.tap(JobEnv.lesson(units, "Unit 1 Hello!", title).findViewById(R.id.new_class_list_play_bt));
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PlaySetDialog));
-        ShadowDialog.getLatestDialog().findViewById(R.id.play_set_1).performClick();
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_1));
 
         // The service fetched lesson 2's Chinese subtitles, then started its audio and logged it.
         assertTrue(JobEnv.waitFor(() -> "10012".equals(SharedPreferencesUtil.getUserStartClassMp3Id(app, "10001"))));
@@ -118,10 +117,9 @@ public class LessonPlayJobTest {
         File wav = new File(MusicUtil.getUserDir() + "tone.wav");
         writeWav(wav, 6);
         PcmWaveFileWriter.write(mp3, "10012", PcmWaveFileInfo.create(PcmSoundFile.create(wav.getPath(), null)));
-        units.getExpandableListAdapter().getChildView(0, 1, false, null, units)
-                .findViewById(R.id.new_class_list_5).performClick();
+        JobEnv.tap(JobEnv.lesson(units, "Unit 1 Hello!", title).findViewById(R.id.new_class_list_play_bt));
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.play_set_2).performClick();
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_2));
         JobEnv.serveDownloads();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         MusicPlayService player = Robolectric.buildService(MusicPlayService.class).create().get();
@@ -132,7 +130,7 @@ public class LessonPlayJobTest {
         TextSwitcher subtitle = main.findViewById(R.id.geci_swithcer);
         // the lesson's lyric has come down to the player (follow-read needs it) before the English subtitles are chosen
         assertTrue(run(player, () -> MusicPlayService.getLrcBean() != null));
-        main.findViewById(R.id.ci_ying).performClick();
+        JobEnv.tap(main.findViewById(R.id.ci_ying));
         // the follow-read counts are hidden until follow-read has started
         assertTrue(!main.findViewById(R.id.repeat_bt).isShown() && !main.findViewById(R.id.repeat_1).isShown());
         assertTrue(run(player, () -> shows(subtitle, "What's your name?") || shows(subtitle, "My name is Sam.")));
@@ -145,9 +143,9 @@ public class LessonPlayJobTest {
 
         // Play control: pause and go on.
         View play = main.findViewById(R.id.play_bt);
-        play.performClick();
+        JobEnv.tap(play);
         assertTrue(run(player, () -> !MusicPlayService.getMediaPlayer().isPlaying()));
-        play.performClick();
+        JobEnv.tap(play);
         assertTrue(run(player, () -> MusicPlayService.getMediaPlayer().isPlaying()));
 
         // Follow-read from the first line: 跟读 starts it, the counts tapped (3, then 2) are the
@@ -165,7 +163,7 @@ public class LessonPlayJobTest {
         tap(player, gen, () -> !MusicPlayService.getIsUserRepeat());
 
         // "Repeat" loads the waveform into the wave view.
-        main.findViewById(R.id.repeat).performClick();
+        JobEnv.tap(main.findViewById(R.id.repeat));
         View wave = main.findViewById(R.id.custom);
         assertTrue(run(player, () -> wave.getVisibility() == View.VISIBLE && main.findViewById(R.id.empty_bo).getVisibility() == View.GONE));
 
@@ -186,41 +184,42 @@ public class LessonPlayJobTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens started before
         }
-        main.findViewById(R.id.my_score).performClick();
+        JobEnv.tap(main.findViewById(R.id.my_score));
         Intent toScore = shadowOf(app).getNextStartedActivity();
         assertEquals(MyScoreActivity.class.getName(), toScore.getComponent().getClassName());
         Robolectric.buildActivity(MyScoreActivity.class, toScore).setup();
-        main.findViewById(R.id.setting).performClick();
+        JobEnv.tap(main.findViewById(R.id.setting));
         Intent toSetting = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), toSetting.getComponent().getClassName());
         Robolectric.buildActivity(SettingActivity.class, toSetting).setup();
         ListView online = main.findViewById(R.id.online_music_list);
-        online.getAdapter().getView(0, null, online).findViewById(R.id.upload).performClick();
+        JobEnv.tap(online.getChildAt(0).findViewById(R.id.upload));
         Intent toUpload = shadowOf(app).getNextStartedActivity();
         assertEquals("1001", toUpload.getStringExtra("unitid"));
         Robolectric.buildActivity(FileChooserListActivity.class, toUpload).setup();
         // The local list's star shares that song face to face: uploaded under the key uid[]id[]title.mp3, its
         // address (domain + key) goes into a QR code, and a scan of it downloads the song from there.
-        main.findViewById(R.id.icon1).performClick();
+        JobEnv.tap(main.findViewById(R.id.icon1));
         ListView local = main.findViewById(R.id.listview1);
-        local.getAdapter().getView(1, null, local).findViewById(R.id.xing_img).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(JobEnv.waitFor(() -> local.getChildCount() > 1));
+        // xing_img (music_fragment_list_item_layout.xml, part "social") has no src yet: JobEnv.tap once it has one
+        local.getChildAt(1).findViewById(R.id.xing_img).performClick();
+        JobEnv.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent toQr = shadowOf(app).getNextStartedActivity();
         assertEquals(FaceToFaceActivity.class.getName(), toQr.getComponent().getClassName());
         assertTrue(toQr.getStringExtra("url").matches(".*/10001\\[\\][^/]+\\[\\]song\\.mp3"));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        main.findViewById(R.id.gengduo).performClick();
-        assertTrue(main.findViewById(R.id.saoma).isShown());
-        main.findViewById(R.id.saoma).performClick();
+        JobEnv.tap(main.findViewById(R.id.gengduo));
+        JobEnv.tap(main.findViewById(R.id.saoma));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("codedContent", toQr.getStringExtra("url")));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure));
         File got = new File(MusicUtil.getUserDir() + "download/song.mp3");
         assertTrue(JobEnv.waitFor(() -> got.length() == song.length()));
         assertEquals("ID3 a phone song", new String(Files.readAllBytes(got.toPath())));
         // The play control's way to the textbooks.
-        main.findViewById(R.id.to_new_grade).performClick();
+        JobEnv.tap(main.findViewById(R.id.to_new_grade));
         assertEquals(NewGradeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -244,8 +243,7 @@ public class LessonPlayJobTest {
 
     /** A tap on a view on screen; the player service takes what it asks for, and the panels slide (300 ms). */
     private static void tap(MusicPlayService player, View view, BooleanSupplier done) {
-        assertTrue(view.isShown());
-        view.performClick();
+        JobEnv.tap(view);
         assertTrue(run(player, done));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
