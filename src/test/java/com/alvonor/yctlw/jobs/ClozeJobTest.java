@@ -126,12 +126,12 @@ public class ClozeJobTest {
         JobEnv.login("13800000001");
         JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10001"));
         shadowOf(app).clearNextStartedActivities();
-        // book 100, Unit 2, Lesson 4 (parent type 2): the row's cloze button (mode 4) opens the word chooser
+        // book 100, Unit 2, Lesson 4 (parent type 2): the row's 语法 button (mode 4) opens the word chooser
         Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", "100");
         NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
         ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
         assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
-        course.onExpandListTypeListener(2, 4, 1, 1);
+        JobEnv.study(units, "Unit 2 Colours", "Lesson 4 Red and blue", R.id.new_class_list_5);
         assertTrue(JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent toWords = shadowOf(app).getNextStartedActivity();
         assertEquals(WordChoiceActivity.class.getName(), toWords.getComponent().getClassName());

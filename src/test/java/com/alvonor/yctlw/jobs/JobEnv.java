@@ -109,10 +109,17 @@ final class JobEnv {
     static View lesson(ExpandableListView units, String unit, String title) {
         View row = find(units, R.id.new_class_list_title, title);
         if (row == null) {
-            JobEnv.tap(find(units, R.id.new_class_expand_list_title, unit));
+            tap(find(units, R.id.new_class_expand_list_title, unit));
             row = find(units, R.id.new_class_list_title, title);
         }
         return row;
+    }
+
+    /** Taps a study button of a lesson's row: the row's arrow opens its study panel, then the button shown there. */
+    static void study(ExpandableListView units, String unit, String title, int button) {
+        tap(lesson(units, unit, title).findViewById(R.id.new_class_list_title_down));
+        assertTrue(waitFor(() -> lesson(units, unit, title).findViewById(button).isShown()));
+        tap(lesson(units, unit, title).findViewById(button));
     }
 
     private static View find(ExpandableListView units, int id, String title) {

@@ -114,7 +114,7 @@ public class SilentFillJobTest {
         shadowOf(app).clearNextStartedActivities();
         // book 100, Unit 2, Lesson 4: a course lesson without text audio (parent type 2); its row's
         // question button (mode 5)
-        Intent toSilent = startFromLessonList(app, "100", 1, 1);
+        Intent toSilent = startFromLessonList(app, "100", "Unit 2 Colours", "Lesson 4 Red and blue");
         assertEquals(SilentQuestionActivity.class.getName(), toSilent.getComponent().getClassName());
         SilentQuestionActivity silent = Robolectric.buildActivity(SilentQuestionActivity.class, toSilent).setup().get();
         // "What colour is the book?" answered right (Red), then "The sky is ___." answered "red" twice
@@ -145,7 +145,7 @@ public class SilentFillJobTest {
         // a book of nav 17 whose lesson has only listening blanks (question type "1"): its blank is written on the
         // handwriting pad, which the local server reads with zinnia. "二" written and its candidate tapped is wrong;
         // "十" written is filled in by the screen itself and is right
-        Intent toFill = startFromLessonList(app, "300", 0, 0);
+        Intent toFill = startFromLessonList(app, "300", "第1课 あいさつ", "第1课 こんにちは");
         assertEquals(SilentFillQuestionActivity.class.getName(), toFill.getComponent().getClassName());
         SilentFillQuestionActivity fill = Robolectric.buildActivity(SilentFillQuestionActivity.class, toFill).setup().get();
         TextView sentence = fill.findViewById(R.id.silent_fill_question_tv);
@@ -198,13 +198,13 @@ public class SilentFillJobTest {
         JobEnv.waitFor(() -> true);
     }
 
-    private static Intent startFromLessonList(Application app, String book, int unit, int lesson) {
+    private static Intent startFromLessonList(Application app, String book, String unit, String lesson) {
         Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", book);
         NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
         ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
         assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
-        // what the opened row's question button reports for a lesson of parent type 2
-        course.onExpandListTypeListener(2, 5, unit, lesson);
+        // the opened row's 答题 button of a lesson of parent type 2
+        JobEnv.study(units, unit, lesson, R.id.new_class_list_recommend);
         assertTrue(JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         return shadowOf(app).getNextStartedActivity();
     }

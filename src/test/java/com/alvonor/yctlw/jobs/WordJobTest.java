@@ -70,9 +70,8 @@ public class WordJobTest {
         NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
         ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
         assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
-        // Lesson 1's word button opens the word chooser.
-        units.getExpandableListAdapter().getChildView(0, 0, false, null, units)
-                .findViewById(R.id.new_class_list_play).performClick();
+        // Lesson 1's 读背 button opens the word chooser.
+        JobEnv.study(units, "Unit 1 Hello!", "Lesson 1 Hello, I'm Tom", R.id.new_class_list_play);
         assertTrue(JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent toWords = shadowOf(app).getNextStartedActivity();
         assertEquals(WordChoiceActivity.class.getName(), toWords.getComponent().getClassName());
