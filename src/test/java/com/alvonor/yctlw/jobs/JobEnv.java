@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -25,8 +26,11 @@ import android.widget.TextView;
 import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.LoginActivity;
+import com.alvonor.yctlw.activitys.NewClassActivity;
+import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.dao.DownloadEntity;
 import com.alvonor.yctlw.localserver.LocalServer;
+import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.ScoreValueUtil;
 
@@ -120,6 +124,25 @@ final class JobEnv {
         tap(lesson(units, unit, title).findViewById(R.id.new_class_list_title_down));
         assertTrue(waitFor(() -> lesson(units, unit, title).findViewById(button).isShown()));
         tap(lesson(units, unit, title).findViewById(button));
+    }
+
+    /**
+     * From a book's course list (a lesson's audio downloaded before, where it has one): a lesson's study button, then the word chooser
+     * it opens started with the words it chose; the Intent of the drills' screen that starts.
+     */
+    static Intent wordDrills(String book, String unit, String title, int button) {
+        Application app = RuntimeEnvironment.getApplication();
+        serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", MusicApplication.the().getUserInfo().getUid()));
+        Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", book);
+        ExpandableListView units = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get().findViewById(R.id.new_class_expand_list);
+        assertTrue(waitFor(() -> units.getExpandableListAdapter() != null));
+        shadowOf(app).clearNextStartedActivities();
+        study(units, unit, title, button);
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> ((TextView) words.findViewById(R.id.word_choice_num)).getText().length() > 0));
+        tap(words.findViewById(R.id.word_choice_start1_bg));
+        return shadowOf(app).getNextStartedActivity();
     }
 
     private static View find(ExpandableListView units, int id, String title) {

@@ -68,19 +68,20 @@ public class SentenceSortJobTest {
     }
 
     @Test
-    public void sentenceSortedRightIsMarkedRightAndScored() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void sentenceSortedRightIsMarkedRightAndScored() throws Exception {
+        JobEnv.server.setVip("10001", true);
         JobEnv.login("13800000001");
-        MusicBean lesson = new MusicBean();
-        lesson.setId("10011");
-        lesson.setTitle("Lesson 1 Hello, I'm Tom");
-        lesson.setFileurl(JobEnv.server.url() + "/files/audio/10011.mp3");
-        lesson.setQuestion_type("7");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson.getFileurl()),
-                new ShadowMediaPlayer.MediaInfo(12000, 0));
-        StartIntentConfig.startRecommendActivity(app, lesson, Utils.getQuestionName("0203", "0"), "02", "03", "0", 1);
+        JobEnv.downloaded("1001", "10011", "Lesson 1 Hello, I'm Tom");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        // Lesson 1's 词句练习 in the course list: the word chooser, then the drills, on their 排序 tab
         QuestionGroupsActivity screen = Robolectric.buildActivity(QuestionGroupsActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                JobEnv.wordDrills("100", "Unit 1 Hello!", "Lesson 1 Hello, I'm Tom", R.id.new_class_list_free)).setup().get();
+        // the first tab's page has its answer (it is filled in once that comes), then 排序
+        assertTrue(JobEnv.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f ->
+                f.getUserVisibleHint() && f.isAdded() && !f.getChildFragmentManager().getFragments().isEmpty())));
+        ArrayList<View> tab = new ArrayList<>();
+        screen.findViewById(R.id.question_groups_tab).findViewsWithText(tab, "排序", View.FIND_VIEWS_WITH_TEXT);
+        JobEnv.tap(tab.get(0));
         assertTrue(JobEnv.waitFor(() -> screen.findViewById(R.id.sentence_sort_fragment_tag_flow_layout) != null));
         ViewGroup options = screen.findViewById(R.id.sentence_sort_fragment_tag_flow_layout);
         assertTrue(JobEnv.waitFor(() -> options.getChildCount() > 0));
