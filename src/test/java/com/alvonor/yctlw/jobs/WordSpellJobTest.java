@@ -60,7 +60,7 @@ public class WordSpellJobTest {
 
     @Test
     public void wordSpelledWrongThenRightIsMarkedAndScored() {
-        QuestionGroupsActivity screen = groups();
+        QuestionGroupsActivity screen = groups(R.id.new_class_list_free);
         find(screen.findViewById(R.id.question_groups_tab), "拼写").performClick();
         assertTrue("the spelling page", JobEnv.waitFor(() -> screen.findViewById(R.id.dictation_child_grid) != null));
         assertEquals("hello  [həˈləʊ]", ((TextView) screen.findViewById(R.id.word_prompt)).getText().toString());
@@ -120,7 +120,7 @@ public class WordSpellJobTest {
 
     @Test
     public void hearPageShowsPhoneticsAndTakesWrongThenRight() {
-        QuestionGroupsActivity screen = groups();
+        QuestionGroupsActivity screen = groups(R.id.new_class_list_recommend);
         View tab = hearTab(screen);
         ViewPager pages = tab.findViewById(R.id.sentence_overall_word_fragment_view_pager);
         // the first line, "Hello, I'm Tom.": its four options, each a word with its phonetic (scrolled to, as on a
@@ -190,6 +190,22 @@ public class WordSpellJobTest {
         assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
         assertTrue("the server keeps the score", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=30011&qid=0201").contains("\"rights\":1")));
+    }
+
+    /** Lesson 1's drills from the course list: its study button (词句练习 or 答题练习), the word chooser started. */
+    private static QuestionGroupsActivity groups(int button) {
+        JobEnv.server.setVip("10001", true);
+        JobEnv.login("13800000001");
+        try {
+            JobEnv.downloaded("1001", "10011", "Lesson 1 Hello, I'm Tom");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        QuestionGroupsActivity screen = Robolectric.buildActivity(QuestionGroupsActivity.class,
+                JobEnv.wordDrills("100", "Unit 1 Hello!", "Lesson 1 Hello, I'm Tom", button)).setup().get();
+        JobEnv.waitFor(() -> false);
+        return screen;
     }
 
     /** Lesson 1's question groups, its four words chosen. */
