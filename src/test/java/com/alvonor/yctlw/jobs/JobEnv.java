@@ -32,6 +32,7 @@ import com.alvonor.yctlw.dao.DownloadEntity;
 import com.alvonor.yctlw.localserver.LocalServer;
 import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.utils.MusicUtil;
+import com.alvonor.yctlw.utils.QuestionGroupsDataHelper;
 import com.alvonor.yctlw.utils.ScoreValueUtil;
 
 import org.robolectric.Robolectric;
@@ -69,6 +70,9 @@ final class JobEnv {
         // Each test's app is a new process: ScoreValueUtil's instance is process-wide and keeps the Context of the
         // first app that asked for it, so it would read the scores an earlier app of this run stored.
         ReflectionHelpers.setStaticField(ScoreValueUtil.class, "scoreValueUtil", null);
+        // So with the kind of lesson the course list last started (the word chooser and the drills read it).
+        QuestionGroupsDataHelper.parentType = 1;
+        QuestionGroupsDataHelper.childType = 2;
         // A phone with its storage mounted and the storage permission granted, as the app asks.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
