@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,13 +21,19 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.LoginActivity;
+import com.alvonor.yctlw.activitys.NewClassActivity;
+import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.dao.DownloadEntity;
 import com.alvonor.yctlw.localserver.LocalServer;
+import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.utils.MusicUtil;
+import com.alvonor.yctlw.utils.QuestionGroupsDataHelper;
 import com.alvonor.yctlw.utils.ScoreValueUtil;
 
 import org.robolectric.Robolectric;
@@ -64,6 +71,9 @@ public final class JobEnv {
         // Each test's app is a new process: ScoreValueUtil's instance is process-wide and keeps the Context of the
         // first app that asked for it, so it would read the scores an earlier app of this run stored.
         ReflectionHelpers.setStaticField(ScoreValueUtil.class, "scoreValueUtil", null);
+        // So with the kind of lesson the course list last started (the word chooser and the drills read it).
+        QuestionGroupsDataHelper.parentType = 1;
+        QuestionGroupsDataHelper.childType = 2;
         // A phone with its storage mounted and the storage permission granted, as the app asks.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -110,6 +120,56 @@ public final class JobEnv {
         } else {
             view.performClick();
         }
+    }
+
+    /** The shown row of the lesson with that title (the list scrolled to it), its unit opened by a tap if closed. */
+    static View lesson(ExpandableListView units, String unit, String title) {
+        View row = find(units, R.id.new_class_list_title, title);
+        if (row == null) {
+            tap(find(units, R.id.new_class_expand_list_title, unit));
+            row = find(units, R.id.new_class_list_title, title);
+        }
+        return row;
+    }
+
+    /** Taps a study button of a lesson's row: the row's arrow opens its study panel, then the button shown there. */
+    static void study(ExpandableListView units, String unit, String title, int button) {
+        tap(lesson(units, unit, title).findViewById(R.id.new_class_list_title_down));
+        assertTrue(waitFor(() -> lesson(units, unit, title).findViewById(button).isShown()));
+        tap(lesson(units, unit, title).findViewById(button));
+    }
+
+    /**
+     * From a book's course list (a lesson's audio downloaded before, where it has one): a lesson's study button, then the word chooser
+     * it opens started with the words it chose; the Intent of the drills' screen that starts.
+     */
+    static Intent wordDrills(String book, String unit, String title, int button) {
+        Application app = RuntimeEnvironment.getApplication();
+        serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", MusicApplication.the().getUserInfo().getUid()));
+        Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", book);
+        ExpandableListView units = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get().findViewById(R.id.new_class_expand_list);
+        assertTrue(waitFor(() -> units.getExpandableListAdapter() != null));
+        shadowOf(app).clearNextStartedActivities();
+        study(units, unit, title, button);
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> ((TextView) words.findViewById(R.id.word_choice_num)).getText().length() > 0));
+        tap(words.findViewById(R.id.word_choice_start1_bg));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static View find(ExpandableListView units, int id, String title) {
+        for (int at = 0; at < units.getCount(); at++) {
+            units.setSelection(at);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < units.getChildCount(); i++) {
+                TextView name = units.getChildAt(i).findViewById(id);
+                if (name != null && title.contentEquals(name.getText())) {
+                    return units.getChildAt(i);
+                }
+            }
+        }
+        return null;
     }
 
     /**
