@@ -37,6 +37,9 @@ public class LiveJobTest {
         // As LocalActivity opens the player: a plain intent.
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        // 直播 sits in the panel that 更多 slides in
+        JobEnv.tap(main.findViewById(R.id.gengduo));
+        JobEnv.waitFor(() -> main.findViewById(R.id.more_shrink).getTranslationX() == 0);
         JobEnv.tap(main.findViewById(R.id.live));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());
