@@ -26,7 +26,6 @@ import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.fragments.ClozeTestOptionFragment;
 import com.alvonor.yctlw.fragments.CustomClozeOptionFragment;
 import com.alvonor.yctlw.services.PlayMusicService;
-import com.alvonor.yctlw.utils.StartIntentConfig;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -60,11 +59,18 @@ public class ClozeJobTest {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
         // a result of another kind of question of the lesson, which the cloze ranking leaves out
-        Served.get("/api_question/addresult?add_type=1&data=1001201011001-5.0");
-        // NewClassActivity, question mode of a lesson whose question type is "4"
-        StartIntentConfig.startToClozeTestActivity(app, "10012", "Lesson 2 What's your name?", "4", "", 0, 1);
-        ClozeTestActivity screen = Robolectric.buildActivity(ClozeTestActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        Served.get("/api_question/addresult?add_type=1&data=1001401011001-5.0");
+        // the course list's row of a lesson with questions only, of question type "4" (NewClassActivity.openItem), tapped
+        JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10001"));
+        Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", "100");
+        NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
+        ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
+        assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
+        shadowOf(app).clearNextStartedActivities();
+        JobEnv.tap(JobEnv.lesson(units, "Unit 1 Hello!", "Quiz 2 Cloze"));
+        Intent toCloze = shadowOf(app).getNextStartedActivity();
+        assertEquals(ClozeTestActivity.class.getName(), toCloze.getComponent().getClassName());
+        ClozeTestActivity screen = Robolectric.buildActivity(ClozeTestActivity.class, toCloze).setup().get();
         TextView text = screen.findViewById(R.id.cloze_test_question_title);
         assertTrue(JobEnv.waitFor(() -> text.getText().length() > 0));
         // "Hello, I'm [Tom]. What's your [name]?": the first option of each blank
@@ -76,7 +82,7 @@ public class ClozeJobTest {
         JobEnv.tap(screen.findViewById(R.id.cloze_test_submit));
 
         assertTrue("both blanks scored 1 by the server", JobEnv.waitFor(() ->
-                Served.get("/api_question/submitted?cid=10012&qid=03").split("\"score\":1.0").length == 3));
+                Served.get("/api_question/submitted?cid=10014&qid=03").split("\"score\":1.0").length == 3));
 
         // the score card (GradeDialog) totals the blanks and hands them in again
         JobEnv.tap(screen.findViewById(R.id.cloze_test_mart));
@@ -84,7 +90,7 @@ public class ClozeJobTest {
         assertEquals("2.0", ((TextView) card.findViewById(R.id.new_score_total)).getText().toString());
         JobEnv.tap(card.findViewById(R.id.new_score_submit));
         assertTrue("the card's results reach the server", JobEnv.waitFor(() ->
-                Served.get("/api_question/submitted?cid=10012&qid=03").split("\"score\":1.0").length == 5));
+                Served.get("/api_question/submitted?cid=10014&qid=03").split("\"score\":1.0").length == 5));
 
         // handed in, the card closes; opened again, its ranking: this lesson's cloze, the score the server computed
         // from the blanks

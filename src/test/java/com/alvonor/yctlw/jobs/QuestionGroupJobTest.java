@@ -1,10 +1,7 @@
 package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,10 +12,7 @@ import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
-import com.alvonor.yctlw.dao.MusicBean;
 import com.alvonor.yctlw.fragments.QuestionFillFragment;
-import com.alvonor.yctlw.utils.StartIntentConfig;
-import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.views.NewSlidingTabLayout;
 
 import org.junit.AfterClass;
@@ -27,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 
@@ -48,22 +40,19 @@ public class QuestionGroupJobTest {
 
     @Test
     public void listeningAnswersAreScoredAndStored() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.server.setVip("10001", true);
         JobEnv.login("13800000001");
-        MusicBean lesson = new MusicBean();
-        lesson.setId("10011");
-        lesson.setTitle("Lesson 1 Hello, I'm Tom");
-        lesson.setFileurl(JobEnv.server.url() + "/files/audio/10011.mp3");
-        lesson.setQuestion_type("0,1,2,3,10");
-        lesson.hearing = 1;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson.getFileurl()),
-                new ShadowMediaPlayer.MediaInfo(12000, 0));
-        // as NewClassActivity starts a lesson with hearing == 1 whose question types hold "1" and "0":
-        // the listening fill (0302), then the listening choice (0301)
-        StartIntentConfig.startRecommendActivity(app, lesson, Utils.getQuestionName("0302", "0") + ","
-                + Utils.getQuestionName("0301", "0"), "03,03", "02,01", "0", 1);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        QuestionGroupsActivity screen = Robolectric.buildActivity(QuestionGroupsActivity.class, intent).setup().get();
+        JobEnv.downloaded("1001", "10011", "Lesson 1 Hello, I'm Tom");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        // Lesson 1's 答题练习 from the course list, its words chosen; its listening fill (听声填空), then its
+        // listening choice (题), each opened by its tab
+        QuestionGroupsActivity screen = Robolectric.buildActivity(QuestionGroupsActivity.class,
+                JobEnv.wordDrills("100", "Unit 1 Hello!", "Lesson 1 Hello, I'm Tom", R.id.new_class_list_recommend)).setup().get();
+        // the first tab's page (辨音) shown with its options, as a user sees the screen open
+        assertTrue(JobEnv.waitFor(() -> screen.findViewById(R.id.sentence_fragment_list) != null
+                && ((ListView) screen.findViewById(R.id.sentence_fragment_list)).getCount() > 0));
+        JobEnv.tap(tab(screen, "听声填空"));
+        JobEnv.settle(screen);
 
         assertTrue("the fill page holds the lesson's two listening blanks", JobEnv.waitFor(() -> {
             Fragment f = fill(screen);
@@ -86,7 +75,7 @@ public class QuestionGroupJobTest {
                     && kept.matches("(?s).*\"qid\":\"\\d+002\",[^}]*\"score\":0\\.0.*");
         }));
 
-        JobEnv.tap(((NewSlidingTabLayout) screen.findViewById(R.id.question_groups_tab)).getTitleView(1));
+        JobEnv.tap(tab(screen, "题"));
         JobEnv.settle(screen);
         assertTrue("questions loaded", JobEnv.waitFor(() -> {
             ListView list = screen.findViewById(R.id.recommend_question_child_fragment_list);
@@ -124,6 +113,18 @@ public class QuestionGroupJobTest {
         assertTrue("and 0.0 for the wrong one", JobEnv.waitFor(() -> Served.get(
                 "/api_question/submitted?cid=10011&qid=0301").matches("(?s).*\"qid\":\"\\d+002\",[^}]*\"score\":0\\.0.*")));
         assertTrue("the tab shows the score", hasText(screen.findViewById(R.id.question_groups_tab), "\n2.0"));
+    }
+
+    /** The tab whose title starts with name. */
+    private static View tab(QuestionGroupsActivity screen, String name) {
+        NewSlidingTabLayout tabs = screen.findViewById(R.id.question_groups_tab);
+        for (int i = 0; tabs.getTitleView(i) != null; i++) {
+            if (((TextView) tabs.getTitleView(i)).getText().toString().startsWith(name + "\n")
+                    || name.contentEquals(((TextView) tabs.getTitleView(i)).getText())) {
+                return tabs.getTitleView(i);
+            }
+        }
+        throw new AssertionError("no tab " + name);
     }
 
     private static Fragment fill(QuestionGroupsActivity screen) {

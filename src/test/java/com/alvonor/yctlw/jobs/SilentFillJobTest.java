@@ -24,7 +24,6 @@ import com.alvonor.yctlw.fragments.NewSilentFileQuestionFragment;
 import com.alvonor.yctlw.fragments.SilentFillFragment;
 import com.alvonor.yctlw.fragments.SpotReadQuestionFragmen;
 import com.alvonor.yctlw.services.PlayMusicService;
-import com.alvonor.yctlw.utils.StartIntentConfig;
 import com.alvonor.yctlw.views.QuestionFinishDialog;
 import com.alvonor.yctlw.views.SignaturePad.SignaturePad;
 
@@ -64,10 +63,17 @@ public class SilentFillJobTest {
         JobEnv.login("13800000001");
         // the right/wrong sounds (res/raw) play as on a phone
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // NewClassActivity, question mode of a lesson whose question type is "3"
-        StartIntentConfig.startSilentFillActivity(app, "Lesson 1 Hello, I'm Tom", "10011", 1, "3");
-        SilentFillActivity screen = Robolectric.buildActivity(SilentFillActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        // the course list's row of a lesson with questions only, of question type "3" (NewClassActivity.openItem), tapped
+        JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10001"));
+        Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", "100");
+        NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
+        ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
+        assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
+        shadowOf(app).clearNextStartedActivities();
+        JobEnv.tap(JobEnv.lesson(units, "Unit 1 Hello!", "Quiz 1 Fill in"));
+        Intent toFill = shadowOf(app).getNextStartedActivity();
+        assertEquals(SilentFillActivity.class.getName(), toFill.getComponent().getClassName());
+        SilentFillActivity screen = Robolectric.buildActivity(SilentFillActivity.class, toFill).setup().get();
         TextView score = screen.findViewById(R.id.silent_fill_score);
         Set<String> done = new HashSet<>();
         // "Hello, I'm ___." and "Hi, my ___ is Lily.", in the order the screen shuffled them

@@ -24,13 +24,9 @@ import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.IPAActivity;
 import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
-import com.alvonor.yctlw.activitys.WordChoiceActivity;
-import com.alvonor.yctlw.dao.MusicBean;
 import com.alvonor.yctlw.fragments.SentenceEnFragment;
 import com.alvonor.yctlw.fragments.WordSpellFragment;
 import com.alvonor.yctlw.services.PlayMusicService;
-import com.alvonor.yctlw.utils.StartIntentConfig;
-import com.alvonor.yctlw.utils.Utils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,32 +88,33 @@ public class WordSpellJobTest {
 
     @Test
     public void wordMeaningPageScoresUnderTheLesson() {
-        QuestionGroupsActivity screen = groups();
+        // Lesson 3 (course and audio): its row's 预习 offers 英汉 and 汉英
+        QuestionGroupsActivity screen = groups("100", "1002", "Unit 2 Colours", "10021", "Lesson 3 Colours", R.id.new_class_list_recommend);
         JobEnv.tap(find(screen.findViewById(R.id.question_groups_tab), "英汉"));
         assertTrue("the 英汉 page", JobEnv.waitFor(() -> screen.findViewById(R.id.question_a) != null
                 && ((TextView) screen.findViewById(R.id.question_a)).getText().length() > 0));
-        // 英汉: "hello" is shown, its meaning chosen; the score is filed under the lesson's page 0102
-        assertEquals("hello", ((TextView) screen.findViewById(R.id.question_name)).getText().toString());
+        // 英汉: "red" is shown, its meaning chosen; the score is filed under the lesson's page 0102
+        assertEquals("red", ((TextView) screen.findViewById(R.id.question_name)).getText().toString());
         for (int id : new int[]{R.id.question_a, R.id.question_b, R.id.question_c, R.id.question_d}) {
-            if ("int. 你好".contentEquals(((TextView) screen.findViewById(id)).getText())) {
+            if ("adj. 红色的".contentEquals(((TextView) screen.findViewById(id)).getText())) {
                 JobEnv.tap(screen.findViewById(id));
             }
         }
         assertTrue("the server keeps the score", JobEnv.waitFor(() ->
-                Served.get("/api_question/submitted?cid=10011&qid=0102").contains("\"rights\":1")));
+                Served.get("/api_question/submitted?cid=10021&qid=0102").contains("\"rights\":1")));
         assertTrue("the 英汉 tab shows it", JobEnv.waitFor(() -> "英汉\n0.3".contentEquals(
                 ((TextView) find(screen.findViewById(R.id.question_groups_tab), "英汉")).getText())));
-        // 汉英: the meaning of "hello" is shown, the word chosen; filed under page 0103, and its tab shows it
+        // 汉英: the meaning of "red" is shown, the word chosen; filed under page 0103, and its tab shows it
         JobEnv.tap(find(screen.findViewById(R.id.question_groups_tab), "汉英"));
         assertTrue("the 汉英 page", JobEnv.waitFor(() -> screen.findViewById(R.id.question_name) != null
-                && "int. 你好".contentEquals(((TextView) screen.findViewById(R.id.question_name)).getText())));
+                && "adj. 红色的".contentEquals(((TextView) screen.findViewById(R.id.question_name)).getText())));
         for (int id : new int[]{R.id.question_a, R.id.question_b, R.id.question_c, R.id.question_d}) {
-            if (((TextView) screen.findViewById(id)).getText().toString().startsWith("hello ")) {
+            if (((TextView) screen.findViewById(id)).getText().toString().startsWith("red ")) {
                 JobEnv.tap(screen.findViewById(id));
             }
         }
         assertTrue("the server keeps the score", JobEnv.waitFor(() ->
-                Served.get("/api_question/submitted?cid=10011&qid=0103").contains("\"rights\":1")));
+                Served.get("/api_question/submitted?cid=10021&qid=0103").contains("\"rights\":1")));
         assertTrue("the 汉英 tab shows it", JobEnv.waitFor(() -> "汉英\n0.3".contentEquals(
                 ((TextView) find(screen.findViewById(R.id.question_groups_tab), "汉英")).getText())));
     }
@@ -173,8 +169,8 @@ public class WordSpellJobTest {
 
     @Test
     public void japaneseLessonWordsStartTheirDrills() {
-        // lesson 30011 (book 300, nav 17): its five words are chosen and its drills start
-        QuestionGroupsActivity screen = groups("30011", "第1课 こんにちは", "17", "已选5个");
+        // lesson 30012 (book 300, nav 17; course and audio): its row's 预习, its five words chosen, its drills start
+        QuestionGroupsActivity screen = groups("300", "3001", "第1课 あいさつ", "30012", "第1课 会話", R.id.new_class_list_recommend);
         View tab = hearTab(screen);
         // the first line, "こんにちは、トムです。": its word among four Japanese words, chosen
         ListView options = shown(tab.findViewById(R.id.sentence_overall_word_fragment_view_pager)).findViewById(R.id.sentence_fragment_list);
@@ -192,7 +188,7 @@ public class WordSpellJobTest {
         assertTrue("marked", JobEnv.waitFor(() -> mark.getVisibility() == View.VISIBLE));
         assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
         assertTrue("the server keeps the score", JobEnv.waitFor(() ->
-                Served.get("/api_question/submitted?cid=30011&qid=0201").contains("\"rights\":1")));
+                Served.get("/api_question/submitted?cid=30012&qid=0201").contains("\"rights\":1")));
 
         // 书写: the first kana, こ, written on the pad (read by the local server's zinnia), fills the word's first cell
         ViewPager words = tab(screen, "书写", WordSpellFragment.class).findViewById(R.id.sentence_overall_word_fragment_view_pager);
@@ -205,48 +201,21 @@ public class WordSpellJobTest {
 
     /** Lesson 1's drills from the course list: its study button (词句练习 or 答题练习), the word chooser started. */
     private static QuestionGroupsActivity groups(int button) {
+        return groups("100", "1001", "Unit 1 Hello!", "10011", "Lesson 1 Hello, I'm Tom", button);
+    }
+
+    /** A lesson's drills from its book's course list (its audio downloaded): its study button, the word chooser started. */
+    private static QuestionGroupsActivity groups(String book, String unitId, String unit, String id, String title, int button) {
         JobEnv.server.setVip("10001", true);
         JobEnv.login("13800000001");
         try {
-            JobEnv.downloaded("1001", "10011", "Lesson 1 Hello, I'm Tom");
+            JobEnv.downloaded(unitId, id, title);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
         QuestionGroupsActivity screen = Robolectric.buildActivity(QuestionGroupsActivity.class,
-                JobEnv.wordDrills("100", "Unit 1 Hello!", "Lesson 1 Hello, I'm Tom", button)).setup().get();
-        JobEnv.waitFor(() -> false);
-        return screen;
-    }
-
-    /** Lesson 1's question groups, its four words chosen. */
-    private static QuestionGroupsActivity groups() {
-        return groups("10011", "Lesson 1 Hello, I'm Tom", "0", "已选4个");
-    }
-
-    /** A lesson's question groups (nav nId), its words chosen. */
-    private static QuestionGroupsActivity groups(String id, String title, String nId, String chosenAll) {
-        Application app = RuntimeEnvironment.getApplication();
-        JobEnv.server.setVip("10001", true);
-        JobEnv.login("13800000001");
-        MusicBean lesson = new MusicBean();
-        lesson.setId(id);
-        lesson.setTitle(title);
-        lesson.setFileurl(JobEnv.server.url() + "/files/audio/" + id + ".mp3");
-        lesson.setQuestion_type("0");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson.getFileurl()),
-                new ShadowMediaPlayer.MediaInfo(12000, 0));
-        // as NewClassActivity.startActivity(bean, childType) does while no words are saved for a word set
-        StartIntentConfig.startToWordChoiceActivity(app, lesson, "01", "01", Utils.getQuestionName("0101", "0"),
-                "10001", nId, 1);
-        WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        TextView chosen = words.findViewById(R.id.word_choice_num);
-        assertTrue(JobEnv.waitFor(() -> chosenAll.contentEquals(chosen.getText())));
-        JobEnv.tap(words.findViewById(R.id.word_choice_start1_bg));
-        Intent toGroups = shadowOf(app).getNextStartedActivity();
-        assertEquals(QuestionGroupsActivity.class.getName(), toGroups.getComponent().getClassName());
-        QuestionGroupsActivity screen = Robolectric.buildActivity(QuestionGroupsActivity.class, toGroups).setup().get();
+                JobEnv.wordDrills(book, unit, title, button)).setup().get();
         JobEnv.waitFor(() -> false);
         return screen;
     }
