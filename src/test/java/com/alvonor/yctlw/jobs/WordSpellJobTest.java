@@ -169,7 +169,7 @@ public class WordSpellJobTest {
 
     @Test
     public void japaneseLessonWordsStartTheirDrills() {
-        // lesson 30012 (book 300, nav 17; course and audio): its row's 预习, its five words chosen, its drills start
+        // lesson 30012 (book 300, nav 17; course and audio): its row's 预习, its words chosen, its drills start
         QuestionGroupsActivity screen = groups("300", "3001", "第1课 あいさつ", "30012", "第1课 会話", R.id.new_class_list_recommend);
         View tab = hearTab(screen);
         // the first line, "こんにちは、トムです。": its word among four Japanese words, chosen
