@@ -158,9 +158,8 @@ public class WordSpellJobTest {
         NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
         ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
         assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
-        units.expandGroup(0);
-        // lesson 8791 tapped
-        units.performItemClick(null, 1, 0);
+        // lesson 8791 tapped, its unit opened first
+        JobEnv.tap(JobEnv.lesson(units, "元音", "单元音 /æ/ 和 /ʊ/"));
         Intent toIpa = shadowOf(app).getNextStartedActivity();
         assertEquals(IPAActivity.class.getName(), toIpa.getComponent().getClassName());
         IPAActivity ipa = Robolectric.buildActivity(IPAActivity.class, toIpa).setup().get();
