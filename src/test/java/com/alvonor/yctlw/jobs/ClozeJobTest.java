@@ -20,12 +20,10 @@ import android.widget.TextView;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.ClozeTestActivity;
 import com.alvonor.yctlw.activitys.CustomClozeActivity;
-import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.activitys.SingleScoreActivity;
 import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.fragments.ClozeTestOptionFragment;
 import com.alvonor.yctlw.fragments.CustomClozeOptionFragment;
-import com.alvonor.yctlw.services.PlayMusicService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -61,12 +59,7 @@ public class ClozeJobTest {
         // a result of another kind of question of the lesson, which the cloze ranking leaves out
         Served.get("/api_question/addresult?add_type=1&data=1001401011001-5.0");
         // the course list's row of a lesson with questions only, of question type "4" (NewClassActivity.openItem), tapped
-        JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10001"));
-        Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", "100");
-        NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
-        ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
-        assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
-        shadowOf(app).clearNextStartedActivities();
+        ExpandableListView units = JobEnv.courseList("100");
         JobEnv.tap(JobEnv.lesson(units, "Unit 1 Hello!", "Quiz 2 Cloze"));
         Intent toCloze = shadowOf(app).getNextStartedActivity();
         assertEquals(ClozeTestActivity.class.getName(), toCloze.getComponent().getClassName());
@@ -139,13 +132,8 @@ public class ClozeJobTest {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.server.setVip("10001", true);
         JobEnv.login("13800000001");
-        JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10001"));
-        shadowOf(app).clearNextStartedActivities();
         // book 100, Unit 2, Lesson 4 (parent type 2): the row's 语法 button (mode 4) opens the word chooser
-        Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", "100");
-        NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
-        ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
-        assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
+        ExpandableListView units = JobEnv.courseList("100");
         JobEnv.study(units, "Unit 2 Colours", "Lesson 4 Red and blue", R.id.new_class_list_5);
         assertTrue(JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent toWords = shadowOf(app).getNextStartedActivity();

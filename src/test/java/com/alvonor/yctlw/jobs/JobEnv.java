@@ -139,18 +139,24 @@ public final class JobEnv {
         tap(lesson(units, unit, title).findViewById(button));
     }
 
-    /**
-     * From a book's course list (a lesson's audio downloaded before, where it has one): a lesson's study button, then the word chooser
-     * it opens started with the words it chose; the Intent of the drills' screen that starts.
-     */
-    static Intent wordDrills(String book, String unit, String title, int button) {
+    /** A book's course list (NewClassActivity, as the home screen opens it), beside the player service it binds; its units once listed. */
+    static ExpandableListView courseList(String book) {
         Application app = RuntimeEnvironment.getApplication();
         serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", MusicApplication.the().getUserInfo().getUid()));
         Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", book);
         ExpandableListView units = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get().findViewById(R.id.new_class_expand_list);
         assertTrue(waitFor(() -> units.getExpandableListAdapter() != null));
         shadowOf(app).clearNextStartedActivities();
-        study(units, unit, title, button);
+        return units;
+    }
+
+    /**
+     * From a book's course list (a lesson's audio downloaded before, where it has one): a lesson's study button, then the word chooser
+     * it opens started with the words it chose; the Intent of the drills' screen that starts.
+     */
+    static Intent wordDrills(String book, String unit, String title, int button) {
+        Application app = RuntimeEnvironment.getApplication();
+        study(courseList(book), unit, title, button);
         assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(waitFor(() -> ((TextView) words.findViewById(R.id.word_choice_num)).getText().length() > 0));

@@ -64,12 +64,7 @@ public class SilentFillJobTest {
         // the right/wrong sounds (res/raw) play as on a phone
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // the course list's row of a lesson with questions only, of question type "3" (NewClassActivity.openItem), tapped
-        JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10001"));
-        Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", "100");
-        NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
-        ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
-        assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
-        shadowOf(app).clearNextStartedActivities();
+        ExpandableListView units = JobEnv.courseList("100");
         JobEnv.tap(JobEnv.lesson(units, "Unit 1 Hello!", "Quiz 1 Fill in"));
         Intent toFill = shadowOf(app).getNextStartedActivity();
         assertEquals(SilentFillActivity.class.getName(), toFill.getComponent().getClassName());
