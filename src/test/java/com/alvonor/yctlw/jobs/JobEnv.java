@@ -22,29 +22,43 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvonor.yctlw.MainActivity;
 import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.LoginActivity;
 import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.dao.DownloadEntity;
+import com.alvonor.yctlw.dao.MusicBean;
+import com.alvonor.yctlw.gson.RequestResult;
+import com.alvonor.yctlw.gson.WaveGson;
 import com.alvonor.yctlw.localserver.LocalServer;
+import com.alvonor.yctlw.services.MusicPlayService;
 import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.QuestionGroupsDataHelper;
 import com.alvonor.yctlw.utils.ScoreValueUtil;
+import com.alvonor.yctlw.views.PlaySetDialog;
+import com.alvonor.yctlw.wavefile.PcmWaveFileWriter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -156,6 +170,72 @@ public final class JobEnv {
         assertTrue(waitFor(() -> ((TextView) words.findViewById(R.id.word_choice_num)).getText().length() > 0));
         tap(words.findViewById(R.id.word_choice_start1_bg));
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * From a book's course list: a lesson's Play on its row, then 波形 in the play settings, as a user does; the lesson
+     * player that opens, once it plays that lesson. The lesson's audio (that long) and word lyric were downloaded before
+     * (the player's own download of the lyric runs in a run's first app only, see {@link #serveDownloads}), and its
+     * wave made before (the one the server serves: no MP3 is decoded here).
+     */
+    static MainActivity player(String book, String unitId, String unit, String lessonId, String title, int millis) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", MusicApplication.the().getUserInfo().getUid()));
+        downloaded(unitId, lessonId, title);
+        String mp3 = MusicUtil.getUserDir() + "down/" + unitId + "/" + lessonId + "/" + title + ".mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        File lrc = new File(MusicUtil.getUserDir() + "lrc/" + title + lessonId + ".lrc");
+        lrc.getParentFile().mkdirs();
+        Files.write(lrc.toPath(), Served.get("/files/lrc/" + lessonId + "/make.lrc").getBytes(StandardCharsets.UTF_8));
+        RequestResult<WaveGson> wave = new Gson().fromJson(Served.get("/api_product/waveinfo?id=" + lessonId),
+                new TypeToken<RequestResult<WaveGson>>() { }.getType());
+        PcmWaveFileWriter.write(mp3, lessonId, wave.data.wave_pic);
+        Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("cId", book);
+        ExpandableListView units = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get().findViewById(R.id.new_class_expand_list);
+        assertTrue(waitFor(() -> units.getExpandableListAdapter() != null));
+        shadowOf(app).clearNextStartedActivities();
+        tap(lesson(units, unit, title).findViewById(R.id.new_class_list_play_bt));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof PlaySetDialog && ShadowDialog.getLatestDialog().isShowing()));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_2));
+        serveDownloads();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        playerService = Robolectric.buildService(MusicPlayService.class).create().get();
+        assertTrue("the lesson plays", waitFor(() -> {
+            toPlayerService();
+            MusicBean playing = MusicPlayService.getCurrentMusic(app);
+            return playing != null && lessonId.equals(playing.getId()) && playing.downloadEntity != null
+                    && mp3.equals(playing.downloadEntity.getFileurl()) && MusicPlayService.getMediaPlayer().isPlaying();
+        }));
+        return main;
+    }
+
+    /**
+     * A tap on a button of the lesson player, then on row {@code mode} of the mode menu it opens (横屏, 竖屏; -1 where it
+     * opens none); the Intent of the screen the player starts (the lesson paused).
+     */
+    static Intent fromPlayer(MainActivity main, int button, int mode) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        tap(main.findViewById(button));
+        if (mode >= 0) {
+            ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.word_model_list);
+            assertTrue("mode menu", waitFor(() -> menu.getChildCount() > mode));
+            tap(menu.getChildAt(mode - menu.getFirstVisiblePosition()));
+        }
+        toPlayerService();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static MusicPlayService playerService;
+
+    /** Robolectric runs no started service: the player's service takes each start the player asked for, as the system would. */
+    private static void toPlayerService() {
+        Intent start;
+        while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (MusicPlayService.class.getName().equals(start.getComponent().getClassName())) {
+                playerService.onStartCommand(start, 0, 1);
+            }
+        }
     }
 
     private static View find(ExpandableListView units, int id, String title) {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvonor.yctlw.MainActivity;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.HorizontalScreenSentenceActivity;
 import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
@@ -26,15 +27,10 @@ import com.alvonor.yctlw.activitys.SentenceReciteActivity;
 import com.alvonor.yctlw.dao.MusicBean;
 import com.alvonor.yctlw.fragments.HorizontalScreenSentenceSortFragment;
 import com.alvonor.yctlw.fragments.HorizontalScreenSentenceWordFragment;
-import com.alvonor.yctlw.gson.RequestResult;
-import com.alvonor.yctlw.gson.WaveGson;
 import com.alvonor.yctlw.utils.DictateUtil;
 import com.alvonor.yctlw.utils.SentenceOverallUtil;
 import com.alvonor.yctlw.utils.StartIntentConfig;
 import com.alvonor.yctlw.utils.Utils;
-import com.alvonor.yctlw.wavefile.PcmWaveFileWriter;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,9 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -110,9 +106,11 @@ public class SentenceSortJobTest {
         // one result stored: the first drill sentence dictated right (lesson 10011, 02 05 level 2, sentence 001)
         Served.get("/api_question/addresult?add_type=1&data=1001102052001-0.3");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
-        // as MainActivity's sentence button starts the portrait drills (type 1)
-        SentenceOverallActivity screen = Robolectric.buildActivity(SentenceOverallActivity.class,
-                drills(app)).setup().get();
+        // lesson 1 played from the course list: the player's 句子, then 竖屏, starts the portrait drills
+        MainActivity main = JobEnv.player("100", "1001", "Unit 1 Hello!", "10011", "Lesson 1 Hello, I'm Tom", 12000);
+        Intent toDrills = JobEnv.fromPlayer(main, R.id.main_sentence, 1);
+        assertEquals(SentenceOverallActivity.class.getName(), toDrills.getComponent().getClassName());
+        SentenceOverallActivity screen = Robolectric.buildActivity(SentenceOverallActivity.class, toDrills).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.sentence_over_all_common_table)).getChildAt(0);
         assertTrue("tabs", JobEnv.waitFor(() -> tabs.getChildCount() == 6));
         for (int i = 0; i < 6; i++) {
@@ -206,11 +204,9 @@ public class SentenceSortJobTest {
         assertTrue("read scored", JobEnv.waitFor(() -> overall.getText().toString().matches("\\d+")));
         assertEquals(ContextCompat.getColor(app, R.color.title_bar_bg_color), overall.getCurrentTextColor());
 
-        // the landscape drills (type 0) from the same extras, the lesson's wave written as the player's SoundShapFragment does
-        Intent toLandscape = drills(app).setClass(app, HorizontalScreenSentenceActivity.class);
-        RequestResult<WaveGson> wave = new Gson().fromJson(Served.get("/api_product/waveinfo?id=10011"),
-                new TypeToken<RequestResult<WaveGson>>() { }.getType());
-        PcmWaveFileWriter.write(toLandscape.getStringExtra("musicPath"), "10011", wave.data.wave_pic);
+        // the landscape drills: the player's 句子 again, then 横屏 (the lesson's wave made before, as the player needs it)
+        Intent toLandscape = JobEnv.fromPlayer(main, R.id.main_sentence, 0);
+        assertEquals(HorizontalScreenSentenceActivity.class.getName(), toLandscape.getComponent().getClassName());
         ActivityController<HorizontalScreenSentenceActivity> landscape = Robolectric.buildActivity(
                 HorizontalScreenSentenceActivity.class, toLandscape).setup();
         FragmentManager pages = landscape.get().getSupportFragmentManager();
@@ -252,17 +248,13 @@ public class SentenceSortJobTest {
     }
 
     @Test
-    public void sentenceReciteListsTheTitleAndLinesAndRecitesFromTheTitle() {
+    public void sentenceReciteListsTheTitleAndLinesAndRecitesFromTheTitle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
-        String lrc = JobEnv.server.url() + "/files/lrc/10021/";
-        String mp3 = JobEnv.server.url() + "/files/audio/10021.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(6000, 0));
-        // as MainActivity's recite button starts it on lesson 10021
-        Intent toRecite = new Intent(app, SentenceReciteActivity.class).putExtra("mId", "10021")
-                .putExtra("musicTitle", "Lesson 3 Colours").putExtra("musicPath", mp3)
-                .putExtra("newWordUrl", lrc + "make.lrc").putExtra("enUrl", lrc + "en.lrc")
-                .putExtra("cnUrl", lrc + "cn.lrc").putExtra("notesUrl", lrc + "comment.lrc");
+        // lesson 3 played from the course list: the player's 背诵 starts the recite screen
+        MainActivity main = JobEnv.player("100", "1002", "Unit 2 Colours", "10021", "Lesson 3 Colours", 6000);
+        Intent toRecite = JobEnv.fromPlayer(main, R.id.recite, -1);
+        assertEquals(SentenceReciteActivity.class.getName(), toRecite.getComponent().getClassName());
         SentenceReciteActivity screen = Robolectric.buildActivity(SentenceReciteActivity.class, toRecite).setup().get();
         ListView rows = screen.findViewById(R.id.sentence_recite_list_view);
         assertTrue("rows", JobEnv.waitFor(() -> rows.getAdapter() != null
@@ -338,14 +330,5 @@ public class SentenceSortJobTest {
             return shown[0] != null;
         }));
         return shown[0].getView();
-    }
-
-    private static Intent drills(Application app) {
-        String lrc = JobEnv.server.url() + "/files/lrc/10011/";
-        return new Intent(app, SentenceOverallActivity.class).putExtra("mId", "10011").putExtra("musicTitle", "Lesson 1 Hello, I'm Tom")
-                .putExtra("musicPath", JobEnv.server.url() + "/files/audio/10011.mp3")
-                .putExtra("newWordUrl", lrc + "make.lrc").putExtra("enUrl", lrc + "en.lrc")
-                .putExtra("cnUrl", lrc + "cn.lrc").putExtra("notesUrl", lrc + "comment.lrc")
-                .putExtra("tempUrl", lrc + "temp.lrc");
     }
 }

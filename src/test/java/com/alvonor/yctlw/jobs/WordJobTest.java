@@ -108,13 +108,14 @@ public class WordJobTest {
     }
 
     @Test
-    public void recitedWordsTakeAnswersInEveryTab() {
+    public void recitedWordsTakeAnswersInEveryTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.server.setVip("10001", true);
         JobEnv.login("13800000001");
-        // as MainActivity.jumpWordChoiceActivity(musicBean, path, 1) builds it
-        Intent toChoice = new Intent(app, WordChoiceActivity.class).putExtra("courseid", "10011").putExtra("type", 0)
-                .putExtra("screenType", 1).putExtra("title", "Lesson 1 Hello, I'm Tom");
+        // Lesson 1 played from the course list: the player's 单词, then 竖屏, opens the word chooser
+        Intent toChoice = JobEnv.fromPlayer(JobEnv.player("100", "1001", "Unit 1 Hello!", "10011", "Lesson 1 Hello, I'm Tom", 9000),
+                R.id.main_word, 1);
+        assertEquals(WordChoiceActivity.class.getName(), toChoice.getComponent().getClassName());
         WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class, toChoice).setup().get();
         TextView chosen = words.findViewById(R.id.word_choice_num);
         assertTrue(JobEnv.waitFor(() -> "已选4个".contentEquals(chosen.getText())));
@@ -189,9 +190,11 @@ public class WordJobTest {
         JobEnv.waitFor(() -> text(book.getWindow().getDecorView(), word) != null);
         assertNotNull("the wrong word is in the book", text(book.getWindow().getDecorView(), word));
 
-        // the horizontal overall screen (WordChoiceActivity, screenType 0) builds its drills from the same words
-        Intent toChoice = new Intent(app, WordChoiceActivity.class).putExtra("courseid", "10011").putExtra("type", 0)
-                .putExtra("screenType", 0).putExtra("title", "Lesson 1 Hello, I'm Tom");
+        // the horizontal overall screen builds its drills from the same words: lesson 1 played from the course list,
+        // the player's 单词, then 横屏, opens the word chooser for it
+        Intent toChoice = JobEnv.fromPlayer(JobEnv.player("100", "1001", "Unit 1 Hello!", "10011", "Lesson 1 Hello, I'm Tom", 9000),
+                R.id.main_word, 0);
+        assertEquals(WordChoiceActivity.class.getName(), toChoice.getComponent().getClassName());
         WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class, toChoice).setup().get();
         TextView chosen = words.findViewById(R.id.word_choice_num);
         assertTrue(JobEnv.waitFor(() -> "已选4个".contentEquals(chosen.getText())));
