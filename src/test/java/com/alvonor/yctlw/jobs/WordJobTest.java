@@ -159,7 +159,8 @@ public class WordJobTest {
         File lrc = new File(MusicUtil.getUserDir() + "lrc/" + "Lesson 1 Hello, I'm Tom" + "10011" + ".lrc");
         lrc.getParentFile().mkdirs();
         Files.write(lrc.toPath(), Served.get("/files/lrc/10011/make.lrc").getBytes(StandardCharsets.UTF_8));
-        // as MainActivity.jumpNewOverAllActivity builds it
+        // as MainActivity.jumpNewOverAllActivity builds it (no shown button leads there: the player's 单词 menu lists
+        // 横屏, 竖屏 and 取消, so its third choice, this overall screen, is never picked)
         Intent toAll = new Intent(app, NewOverAllActivity.class).putExtra("path", lrc.getPath()).putExtra("mId", "10011")
                 .putExtra("type", 0);
         NewOverAllActivity all = Robolectric.buildActivity(NewOverAllActivity.class, toAll).setup().get();
