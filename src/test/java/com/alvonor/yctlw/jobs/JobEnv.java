@@ -224,8 +224,10 @@ public final class JobEnv {
         shadowOf(app).clearNextStartedActivities();
         tap(main.findViewById(button));
         if (mode >= 0) {
+            assertTrue("mode menu", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.word_model_list) != null
+                    && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.word_model_list)).getChildCount() > mode));
             ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.word_model_list);
-            assertTrue("mode menu", waitFor(() -> menu.getChildCount() > mode));
             tap(menu.getChildAt(mode - menu.getFirstVisiblePosition()));
         }
         toPlayerService();
