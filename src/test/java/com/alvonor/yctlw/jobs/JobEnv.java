@@ -212,6 +212,8 @@ public final class JobEnv {
             return playing != null && lessonId.equals(playing.getId()) && playing.downloadEntity != null
                     && mp3.equals(playing.downloadEntity.getFileurl()) && MusicPlayService.getMediaPlayer().isPlaying();
         }));
+        // the player fetches the lesson's lyric under that name again: its words are there once the fetch has ended
+        assertTrue("its lyric", waitFor(() -> lrc.length() > 0));
         return main;
     }
 
