@@ -60,7 +60,7 @@ public class DownloadAppJobTest {
         DownloadAppActivity store = Robolectric.buildActivity(DownloadAppActivity.class, intent).setup().get();
         ListView apps = store.findViewById(R.id.store_list);
         assertTrue("the apps are listed", JobEnv.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 1));
-        JobEnv.tap(row(apps, 0));
+        JobEnv.tap(JobEnv.row(apps, 0));
         assertTrue("the installer opens", JobEnv.waitFor(() -> shadowOf(store).peekNextStartedActivity() != null));
         Intent install = shadowOf(store).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -84,8 +84,8 @@ public class DownloadAppJobTest {
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog && ShadowDialog.getLatestDialog().isShowing()));
         Dialog grades = ShadowDialog.getLatestDialog();
         ListView list = (ListView) ((ViewGroup) ((ViewGroup) grades.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        JobEnv.tap(row(list, 0));
-        JobEnv.tap(row(list, 1));
+        JobEnv.tap(JobEnv.row(list, 0));
+        JobEnv.tap(JobEnv.row(list, 1));
         JobEnv.tap(byText(grades.getWindow().getDecorView(), "确定"));
         assertTrue(JobEnv.waitFor(() -> !grades.isShowing()));
         putOff();
@@ -117,13 +117,5 @@ public class DownloadAppJobTest {
             }
         }
         return null;
-    }
-    /** The row at that position as the list shows it, scrolled to where it lies below. */
-    private static View row(ListView list, int position) {
-        if (position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-        }
-        assertTrue(JobEnv.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition()));
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }

@@ -91,9 +91,9 @@ public class DubJobTest {
         assertTrue(JobEnv.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2));
         // its 播放/暂停 plays the video and pauses it
         SimpleExoPlayer dubbing = ReflectionHelpers.getField(dub, "player");
-        JobEnv.tap(shown(dub.findViewById(R.id.dub_player), "播放/暂停"));
+        JobEnv.tap(JobEnv.shown(dub.findViewById(R.id.dub_player), "播放/暂停"));
         assertTrue(dubbing.getPlayWhenReady());
-        JobEnv.tap(shown(dub.findViewById(R.id.dub_player), "播放/暂停"));
+        JobEnv.tap(JobEnv.shown(dub.findViewById(R.id.dub_player), "播放/暂停"));
         assertFalse(dubbing.getPlayWhenReady());
         // the lines' roles: both chosen
         JobEnv.tap(dub.findViewById(R.id.dub_role));
@@ -159,24 +159,18 @@ public class DubJobTest {
         assertEquals(1, line.size());
 
         // 配音作品: a tap on the work plays its own file with the video's lines; 播放/暂停 pauses and plays it
-        JobEnv.tap(workList.findContainingItemView(shown(workList, "The little cat")));
+        JobEnv.tap(workList.findContainingItemView(JobEnv.shown(workList, "The little cat")));
         Intent toWork = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayerVideoActivity.class.getName(), toWork.getComponent().getClassName());
         PlayerVideoActivity work = Robolectric.buildActivity(PlayerVideoActivity.class, toWork).setup().get();
         SimpleExoPlayer played = ReflectionHelpers.getField(work, "player");
         View view = work.findViewById(R.id.play_video_player_view);
-        assertTrue(JobEnv.waitFor(() -> shown(view, "Look at the little cat.") != null));
+        assertTrue(JobEnv.waitFor(() -> JobEnv.shown(view, "Look at the little cat.") != null));
         assertEquals(DataSource.toDataSource(url), shadowOf((MediaPlayer) ReflectionHelpers.getField(played, "mediaPlayer")).getDataSource());
-        JobEnv.tap(shown(view, "播放/暂停"));
+        JobEnv.tap(JobEnv.shown(view, "播放/暂停"));
         assertFalse(played.getPlayWhenReady());
-        JobEnv.tap(shown(view, "播放/暂停"));
+        JobEnv.tap(JobEnv.shown(view, "播放/暂停"));
         assertTrue(played.getPlayWhenReady());
     }
 
-    /** The view in root that shows text; null when none does. */
-    private static View shown(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : found.get(0);
-    }
 }

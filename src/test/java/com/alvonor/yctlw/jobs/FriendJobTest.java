@@ -59,7 +59,7 @@ public class FriendJobTest {
         JobEnv.tap(tab.findViewById(R.id.my_friend_add));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = menu.getContentView().findViewById(R.id.question_pop_menu_list);
-        JobEnv.tap(row(items, 0));
+        JobEnv.tap(JobEnv.row(items, 0));
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.creat_group_dialog_name)).setText("13800000003");
         JobEnv.tap(ask.findViewById(R.id.creat_group_sure));
@@ -71,7 +71,7 @@ public class FriendJobTest {
         JobEnv.tap(teacherTab.findViewById(R.id.friend_message));
         ListView requests = teacherTab.findViewById(R.id.friend_message_list_view);
         assertTrue("the request arrives", JobEnv.waitFor(() -> requests.getAdapter().getCount() == 1));
-        JobEnv.tap(row(requests, 0).findViewById(R.id.message_agree));
+        JobEnv.tap(JobEnv.row(requests, 0).findViewById(R.id.message_agree));
         assertTrue(JobEnv.waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast())));
 
         JobEnv.tap(teacherTab.findViewById(R.id.my_friend));
@@ -87,7 +87,7 @@ public class FriendJobTest {
         assertTrue("the teacher and Tom are ranked", JobEnv.waitFor(() ->
                 rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 2));
         for (int i = 0; i < 2; i++) {
-            View ranked = row(rows, rows.getHeaderViewsCount() + i);
+            View ranked = JobEnv.row(rows, rows.getHeaderViewsCount() + i);
             assertEquals(String.valueOf(i + 1), ((TextView) ranked.findViewById(R.id.my_score_sort_oder)).getText().toString());
             if ("10001".equals(((FriendScoreSortUtil) rows.getAdapter().getItem(rows.getHeaderViewsCount() + i)).getUid())) {
                 JobEnv.tap(ranked.findViewById(R.id.my_score_sort_face));
@@ -105,7 +105,7 @@ public class FriendJobTest {
         JobEnv.waitFor(() -> "10001".equals(MusicApplication.the().getUserInfo().getUid()));
         View tom = friendsTab();
         JobEnv.tap(tom.findViewById(R.id.my_friend_add));
-        JobEnv.tap(row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list), 2));
+        JobEnv.tap(JobEnv.row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list), 2));
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.creat_group_dialog_name)).setText("Tom's friends");
         JobEnv.tap(name.findViewById(R.id.creat_group_sure));
@@ -113,19 +113,19 @@ public class FriendJobTest {
         JobEnv.tap(tom.findViewById(R.id.my_qun));
         ListView groups = tom.findViewById(R.id.group_list_view);
         assertTrue(JobEnv.waitFor(() -> groups.getAdapter().getCount() == 1));
-        JobEnv.tap(row(groups, 0));
+        JobEnv.tap(JobEnv.row(groups, 0));
         Intent toMembers = shadowOf(app).getNextStartedActivity();
         GroupUserActivity members = Robolectric.buildActivity(GroupUserActivity.class, toMembers).setup().get();
         ListView memberList = members.findViewById(R.id.group_user_list);
         assertTrue(JobEnv.waitFor(() -> memberList.getAdapter().getCount() == 1));
         JobEnv.tap(members.findViewById(R.id.base_title_set));
-        JobEnv.tap(row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list), 1));
+        JobEnv.tap(JobEnv.row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list), 1));
         AddGroupUserActivity invite = Robolectric.buildActivity(AddGroupUserActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ListView candidates = invite.findViewById(R.id.add_group_user_list_view);
         assertTrue(JobEnv.waitFor(() -> candidates.getAdapter().getCount() == 2));
-        JobEnv.tap(row(candidates, 0));
-        JobEnv.tap(row(candidates, 1));
+        JobEnv.tap(JobEnv.row(candidates, 0));
+        JobEnv.tap(JobEnv.row(candidates, 1));
         JobEnv.tap(invite.findViewById(R.id.add_group_user_bt));
         assertTrue(JobEnv.waitFor(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast())));
         String listed = Served.get("/api_group/user?gid=" + toMembers.getStringExtra("gId"));
@@ -146,9 +146,4 @@ public class FriendJobTest {
         throw new AssertionError("no friends tab");
     }
 
-    /** The row at that position as the list shows it. */
-    private static View row(ListView list, int position) {
-        assertTrue(JobEnv.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition()));
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
 }

@@ -53,7 +53,7 @@ public class GroupJobTest {
         View tab = friendsTab();
         JobEnv.tap(tab.findViewById(R.id.my_qun));
         JobEnv.tap(tab.findViewById(R.id.my_friend_add));
-        JobEnv.tap(row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list), 0));
+        JobEnv.tap(JobEnv.row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list), 0));
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.creat_group_dialog_name)).setText("501");
         JobEnv.tap(ask.findViewById(R.id.creat_group_sure));
@@ -66,13 +66,13 @@ public class GroupJobTest {
         JobEnv.tap(teacher.findViewById(R.id.friend_message_2));
         ListView requests = teacher.findViewById(R.id.group_message_list_view);
         assertTrue("the request arrives", JobEnv.waitFor(() -> requests.getAdapter().getCount() == 1));
-        JobEnv.tap(row(requests, 0).findViewById(R.id.message_agree));
+        JobEnv.tap(JobEnv.row(requests, 0).findViewById(R.id.message_agree));
         assertTrue(JobEnv.waitFor(() -> "已处理".equals(ShadowToast.getTextOfLatestToast())));
 
         JobEnv.tap(teacher.findViewById(R.id.my_qun));
         ListView groups = teacher.findViewById(R.id.group_list_view);
         assertTrue(JobEnv.waitFor(() -> groups.getAdapter().getCount() == 1));
-        JobEnv.tap(row(groups, 0));
+        JobEnv.tap(JobEnv.row(groups, 0));
         GroupUserActivity members = Robolectric.buildActivity(GroupUserActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ListView list = members.findViewById(R.id.group_user_list);
@@ -87,7 +87,7 @@ public class GroupJobTest {
         assertFalse("nothing ticked yet", delete.isShown());
         setMenu.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         setMenu.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        JobEnv.tap(row(list, 2).findViewById(R.id.grade_list_view_item_check));
+        JobEnv.tap(JobEnv.row(list, 2).findViewById(R.id.grade_list_view_item_check));
         JobEnv.tap(delete);
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
         assertTrue("Tom is removed", JobEnv.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())
@@ -107,9 +107,4 @@ public class GroupJobTest {
         throw new AssertionError("no friends tab");
     }
 
-    /** The row at that position as the list shows it. */
-    private static View row(ListView list, int position) {
-        assertTrue(JobEnv.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition()));
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
 }

@@ -61,6 +61,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** For the job tests: the local server started in-process, a user logged in through LoginActivity. */
@@ -260,6 +261,23 @@ public final class JobEnv {
             }
         }
         return null;
+    }
+
+    /** The row at that position of a list, scrolled to where it is below the rows shown. */
+    static View row(ListView list, int position) {
+        if (position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+        }
+        assertTrue(waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition()));
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The first view under root that shows that text, shown with a width; null when none is. */
+    static View shown(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown() || view.getWidth() == 0);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /**

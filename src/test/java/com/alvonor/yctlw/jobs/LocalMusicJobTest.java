@@ -60,7 +60,7 @@ public class LocalMusicJobTest {
         JobEnv.waitFor(() -> home.findViewById(R.id.home_more_bt) != null);
         JobEnv.tap(home.findViewById(R.id.home_more_bt));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        JobEnv.tap(row(menu.getContentView().findViewById(R.id.question_pop_menu_list), 4));
+        JobEnv.tap(JobEnv.row(menu.getContentView().findViewById(R.id.question_pop_menu_list), 4));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(LocalActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -71,7 +71,7 @@ public class LocalMusicJobTest {
         LocalActivity local = Robolectric.buildActivity(LocalActivity.class, intent).setup().get();
         ListView list = local.findViewById(R.id.local_music_list);
         assertEquals(1, list.getAdapter().getCount());
-        JobEnv.tap(row(list, 0));
+        JobEnv.tap(JobEnv.row(list, 0));
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_1));
         Field field = PlayLocalMusicService.class.getDeclaredField("player");
         field.setAccessible(true);
@@ -80,8 +80,4 @@ public class LocalMusicJobTest {
         assertEquals(DataSource.toDataSource(song.getAbsolutePath()), shadowOf(player).getDataSource());
     }
     /** The row at that position as the list shows it. */
-    private static View row(ListView list, int position) {
-        assertTrue(JobEnv.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition()));
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
 }

@@ -54,7 +54,7 @@ public class ScanJobTest {
         JobEnv.waitFor(() -> home.findViewById(R.id.my_friend_add) != null);
         JobEnv.tap(home.findViewById(R.id.my_friend_add));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        JobEnv.tap(row(menu.getContentView().findViewById(R.id.question_pop_menu_list), 1));
+        JobEnv.tap(JobEnv.row(menu.getContentView().findViewById(R.id.question_pop_menu_list), 1));
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), started.getComponent().getClassName());
 
@@ -83,10 +83,5 @@ public class ScanJobTest {
             }
         }
         return nv21;
-    }
-    /** The row at that position as the list shows it. */
-    private static View row(ListView list, int position) {
-        assertTrue(JobEnv.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition()));
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }

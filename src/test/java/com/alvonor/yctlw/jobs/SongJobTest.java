@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -82,18 +81,18 @@ public class SongJobTest {
         SimpleExoPlayer player = ReflectionHelpers.getField(karaoke, "player");
         assertTrue(playUntil(() -> player.getPlaybackState() == Player.STATE_READY && player.getCurrentPosition() > 200));
         View view = karaoke.findViewById(R.id.play_song_view);
-        JobEnv.tapPlaying(shown(view, "单曲"));
-        assertTrue(playUntil(() -> shown(view, "重播本句") != null && player.getCurrentPosition() > 450));
+        JobEnv.tapPlaying(JobEnv.shown(view, "单曲"));
+        assertTrue(playUntil(() -> JobEnv.shown(view, "重播本句") != null && player.getCurrentPosition() > 450));
         assertEquals(0f, player.getVolume(), 0f);
-        JobEnv.tapPlaying(shown(view, "重播本句"));
-        assertTrue(player.getPlayWhenReady() && player.getVolume() > 0 && shown(view, "重播本句") == null);
+        JobEnv.tapPlaying(JobEnv.shown(view, "重播本句"));
+        assertTrue(player.getPlayWhenReady() && player.getVolume() > 0 && JobEnv.shown(view, "重播本句") == null);
         assertTrue(playUntil(() -> player.getCurrentPosition() < 300));
         // 顺序, lit in the song bar: the first line, then again muted under 重播本句, then on to the second line, unmuted
-        JobEnv.tapPlaying(shown(view, "顺序"));
-        assertEquals(0xFF2E9BFF, ((TextView) shown(view, "顺序")).getCurrentTextColor());
-        assertTrue(playUntil(() -> shown(view, "重播本句") != null));
-        assertTrue(playUntil(() -> shown(view, "How I wonder what you are.") != null));
-        assertTrue(player.getPlayWhenReady() && player.getVolume() > 0 && shown(view, "重播本句") == null);
+        JobEnv.tapPlaying(JobEnv.shown(view, "顺序"));
+        assertEquals(0xFF2E9BFF, ((TextView) JobEnv.shown(view, "顺序")).getCurrentTextColor());
+        assertTrue(playUntil(() -> JobEnv.shown(view, "重播本句") != null));
+        assertTrue(playUntil(() -> JobEnv.shown(view, "How I wonder what you are.") != null));
+        assertTrue(player.getPlayWhenReady() && player.getVolume() > 0 && JobEnv.shown(view, "重播本句") == null);
     }
 
     /**
@@ -117,14 +116,6 @@ public class SongJobTest {
         return done.getAsBoolean();
     }
 
-    /** The view in root that shows text, shown and laid out; null when none is. */
-    private static View shown(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !view.isShown() || view.getWidth() == 0);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
     /** The first lyric line shown, or null while the list is being rebuilt. */
     private static String firstLine(RecyclerView lines) {
         TextView line = lines.getChildCount() > 0 ? lines.getChildAt(0).findViewById(R.id.song_lrc_item_tv) : null;
@@ -133,7 +124,7 @@ public class SongJobTest {
 
     /** Opens the song list by the view that reads 目录 and taps the song's name. */
     private static void pick(OkSongActivity karaoke, String song) {
-        JobEnv.tap(shown(karaoke.getWindow().getDecorView(), "目录"));
+        JobEnv.tap(JobEnv.shown(karaoke.getWindow().getDecorView(), "目录"));
         Dialog songs = ShadowDialog.getLatestDialog();
         RecyclerView list = songs.findViewById(R.id.song_recycler_view);
         assertTrue(JobEnv.waitFor(() -> list.getChildCount() == 2));

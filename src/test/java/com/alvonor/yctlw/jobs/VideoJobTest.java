@@ -132,13 +132,13 @@ public class VideoJobTest {
         JobEnv.tap(video.findViewById(R.id.video_read));
         // the first line's recording shows the view's 重播本句: a tap plays the line again from its start
         View view = video.findViewById(R.id.play_video_player_view);
-        for (int frame = 0; frame < 600 && shown(view, "重播本句") == null; frame++) {
+        for (int frame = 0; frame < 600 && JobEnv.shown(view, "重播本句") == null; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         long lineEnd = player.getCurrentPosition();
-        JobEnv.tap(shown(view, "重播本句"));
-        assertTrue(player.getPlayWhenReady() && shown(view, "重播本句") == null);
+        JobEnv.tap(JobEnv.shown(view, "重播本句"));
+        assertTrue(player.getPlayWhenReady() && JobEnv.shown(view, "重播本句") == null);
         assertTrue("at " + player.getCurrentPosition() + ", the line ended at " + lineEnd,
                 JobEnv.waitFor(() -> player.getCurrentPosition() < lineEnd));
         // each line plays and is recorded (twice its length) on the looper's clock; the voice is scored in real time
@@ -161,9 +161,9 @@ public class VideoJobTest {
         SimpleExoPlayer player = ReflectionHelpers.getField(video, "player");
         assertTrue(JobEnv.waitFor(() -> player.getPlaybackState() == Player.STATE_READY));
         View view = video.findViewById(R.id.play_view);
-        JobEnv.tap(shown(view, "播放/暂停"));
+        JobEnv.tap(JobEnv.shown(view, "播放/暂停"));
         assertTrue(player.getPlayWhenReady());
-        JobEnv.tapPlaying(shown(view, "播放/暂停"));
+        JobEnv.tapPlaying(JobEnv.shown(view, "播放/暂停"));
         assertFalse(player.getPlayWhenReady());
     }
 
@@ -176,14 +176,6 @@ public class VideoJobTest {
         assertTrue(JobEnv.waitFor(() -> ReflectionHelpers.getField(vertical, "player") != null));
         assertTrue(((SimpleExoPlayer) ReflectionHelpers.getField(vertical, "player")).getPlayWhenReady());
         assertEquals(2, pages.getAdapter().getItemCount());
-    }
-
-    /** The shown view in root that shows text; null when none does. */
-    private static View shown(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !view.isShown());
-        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The question page whose title starts with its number, e.g. "1/3：cat". */
