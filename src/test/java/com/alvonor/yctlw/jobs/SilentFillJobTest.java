@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.NewClassActivity;
+import com.alvonor.yctlw.activitys.NewStudyRecordActivity;
 import com.alvonor.yctlw.activitys.SilentFillActivity;
 import com.alvonor.yctlw.activitys.SilentFillQuestionActivity;
 import com.alvonor.yctlw.activitys.SilentQuestionActivity;
+import com.alvonor.yctlw.activitys.SingleScoreActivity;
 import com.alvonor.yctlw.fragments.NewSilentFileQuestionFragment;
 import com.alvonor.yctlw.fragments.SilentFillFragment;
 import com.alvonor.yctlw.fragments.SpotReadQuestionFragmen;
@@ -89,6 +91,29 @@ public class SilentFillJobTest {
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof QuestionFinishDialog));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel_bt2).isShown()
                 && !ShadowDialog.getLatestDialog().findViewById(R.id.message_sure_bt).isShown());
+        // its 排行: the lesson's ranking, Tom (10001) first with the 2 points
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_rank_tv));
+        SingleScoreActivity rank = Robolectric.buildActivity(SingleScoreActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ListView users = rank.findViewById(R.id.score_single_list_view);
+        assertTrue(JobEnv.waitFor(() -> users.getCount() > users.getHeaderViewsCount()));
+        View tom = JobEnv.row(users, users.getHeaderViewsCount());
+        assertTrue(((TextView) tom.findViewById(R.id.my_score_sort_real_name)).getText().toString().endsWith("(10001)"));
+        assertEquals("2", ((TextView) tom.findViewById(R.id.my_score_sort_all)).getText().toString());
+        // his row's 学习记录: lesson 10013 with its 2 points
+        JobEnv.tap(tom.findViewById(R.id.my_score_sort_study_tv));
+        NewStudyRecordActivity records = Robolectric.buildActivity(NewStudyRecordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView lessons = records.findViewById(R.id.study_record_list_view);
+        assertTrue("10013 in the study record", JobEnv.waitFor(() -> JobEnv.shown(lessons, "编号：10013 ") != null));
+        View lesson = JobEnv.shown(lessons, "编号：10013 ");
+        while (lesson.getParent() != lessons) {
+            lesson = (View) lesson.getParent();
+        }
+        assertEquals("2分", ((TextView) lesson.findViewById(R.id.study_score_tv)).getText().toString());
+        // and the lesson's row on the course list
+        assertEquals("2", ((TextView) JobEnv.lesson(JobEnv.courseList("100"), "Unit 1 Hello!", "Quiz 1 Fill in")
+                .findViewById(R.id.new_class_list_medal)).getText().toString());
     }
 
     /** The page the learner sees, if it is one not yet done. */
