@@ -78,15 +78,15 @@ public class SilentFillJobTest {
             assertTrue(JobEnv.waitFor(() -> page(screen, done) != null));
             SilentFillFragment page = page(screen, done);
             String qid = qid(page);
-            JobEnv.type(screen, "10013F001".equals(qid) ? "Tom" : "name");
+            JobEnv.type(screen, "1001303031001".equals(qid) ? "Tom" : "name");
             JobEnv.settle(screen);
             JobEnv.tap(page.getView().findViewById(R.id.silent_fill_fragment_tag_sure));
             done.add(qid);
         }
         assertTrue("both blanks right on the score", JobEnv.waitFor(() -> "2".contentEquals(score.getText())));
         assertTrue("both kept by the server", JobEnv.waitFor(() ->
-                Served.get("/api_question/score?qid=10013F001").contains("\"score\":1")
-                        && Served.get("/api_question/score?qid=10013F002").contains("\"score\":1")));
+                Served.get("/api_question/score?qid=1001303031001").contains("\"score\":1")
+                        && Served.get("/api_question/score?qid=1001303031002").contains("\"score\":1")));
         // the finish card offers its one way on, not the cancel/OK pair as well
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof QuestionFinishDialog));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel_bt2).isShown()
