@@ -325,6 +325,8 @@ class Content {
             double t = seconds(s(line, "t"));
             // the "temp" lyric (the follow-read lines) is built from the line unless a line has its own
             String text = "temp".equals(kind) && !line.has("temp") ? tempLine(line) : s(line, kind);
+            // a make line without a word card says so (as SpotReadAdapter shows it): an empty line is one the player's follow-read skips
+            text = "make".equals(kind) && text.isEmpty() ? "无生词" : text;
             sb.append(String.format("[%02d:%05.2f]", (int) t / 60, t % 60)).append(text).append('\n');
         }
         return sb.append(String.format("[%02d:%02d.00]", duration(l) / 60, duration(l) % 60)).append('\n').toString();

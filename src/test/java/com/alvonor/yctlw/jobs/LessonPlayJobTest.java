@@ -61,6 +61,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Job 3: play a lesson from the course list; its subtitles come down and follow the position. */
@@ -159,6 +162,16 @@ public class LessonPlayJobTest {
         tap(player, main.findViewById(R.id.repeat_2), () -> repeats(player) == 2);
         assertEquals("2", gen.getText().toString());
         tap(player, main.findViewById(R.id.repeat_bt), () -> !MusicPlayService.getIsUserRepeat());
+        // Follow-read from line 1 with 2 a line reads line 1, then line 2 ("My name is Sam.", which has no word card),
+        // each twice (a pass ends as the service shows its pause), and ends with the lesson.
+        seek.setProgress(25);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertTrue(run(player, () -> MusicPlayService.getCurrentTime() >= 1000 && MusicPlayService.getCurrentTime() < 2500));
+        int from = shadowOf(app).getBroadcastIntents().size();
+        tap(player, gen, () -> MusicPlayService.getIsUserRepeat() && repeats(player) == 1);
+        tap(player, main.findViewById(R.id.repeat_2), () -> repeats(player) == 2);
+        assertTrue(JobEnv.waitForTool(() -> run(player, () -> true) && !MusicPlayService.getIsUserRepeat()));
+        assertEquals(Arrays.asList("你叫什么名字？", "你叫什么名字？", "我的名字是山姆。", "我的名字是山姆。"), passes(app, from, lines));
         tap(player, gen, () -> MusicPlayService.getIsUserRepeat() && repeats(player) == 1);
         tap(player, gen, () -> !MusicPlayService.getIsUserRepeat());
 
@@ -245,6 +258,23 @@ public class LessonPlayJobTest {
         JobEnv.tap(view);
         assertTrue(run(player, done));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** For each follow-read pause since broadcast from: the line (of lines) of the part just read along. */
+    private static List<String> passes(Application app, int from, LrcBean lines) {
+        List<String> passes = new ArrayList<>();
+        int part = 0;
+        List<Intent> sent = new ArrayList<>(shadowOf(app).getBroadcastIntents());
+        for (Intent one : sent.subList(from, sent.size())) {
+            if (MusicPlayService.REPEAT_CHANGE.equals(one.getAction())) {
+                part = one.getIntExtra("repeatStart", 0);
+            } else if ("com.yctlw.ycwy.action.START_REPEAT".equals(one.getAction())) {
+                part = one.getIntExtra("startProgress", 0);
+            } else if (MusicPlayService.SHOW_REPEAT_TOAST.equals(one.getAction())) {
+                passes.add(Utils.getLrcString(lines, part));
+            }
+        }
+        return passes;
     }
 
     /** The service's repeats of each line in follow-read. */
