@@ -268,7 +268,7 @@ public class LessonPlayJobTest {
         for (Intent one : sent.subList(from, sent.size())) {
             if (MusicPlayService.REPEAT_CHANGE.equals(one.getAction())) {
                 part = one.getIntExtra("repeatStart", 0);
-            } else if ("com.yctlw.ycwy.action.START_REPEAT".equals(one.getAction())) {
+            } else if (MusicPlayService.START_REPEAT.equals(one.getAction())) {
                 part = one.getIntExtra("startProgress", 0);
             } else if (MusicPlayService.SHOW_REPEAT_TOAST.equals(one.getAction())) {
                 passes.add(Utils.getLrcString(lines, part));
