@@ -681,31 +681,18 @@ class Api {
 
     /** Ranks users by their results in [from, to) (optionally of one lesson, unit or book, or one add_type; 99 is all). */
     JsonArray rank(List<String> uids, String viewer, java.util.function.Predicate<String> qids, String addType, long[] window) {
-        long since = window[0];
         if ("99".equals(addType)) {
             addType = "";
         }
         List<JsonObject> rows = new ArrayList<>();
         for (String uid : uids) {
             JsonObject u = userView(uid);
-            Map<String, Double> best = new LinkedHashMap<>();
-            for (JsonObject r : st.results) {
-                if (uid.equals(s(r, "uid")) && qids.test(s(r, "qid"))
-                        && (addType.isEmpty() || addType.equals(s(r, "add_type"))) && r.get("time").getAsLong() >= since
-                        && r.get("time").getAsLong() < window[1]) {
-                    best.merge(s(r, "qid"), r.get("score").getAsDouble(), Math::max);
-                }
-            }
-            double sum = 0;
-            for (double v : best.values()) {
-                sum += v;
-            }
             Map<String, String> rm = st.remarks.get(viewer);
             Map<String, Integer> days = st.studyTime.get(uid);
             rows.add(obj("uid", uid, "nickname", s(u, "nickname"), "real_name", s(u, "real_name"), "face", s(u, "face"),
                     "remark", rm == null || rm.get(uid) == null ? "" : rm.get(uid), "capacity", s(u, "capacity"),
-                    "scores_all", num(sum), "scores_all_01", num(st.scoreSince(uid, since, "0")),
-                    "scores_all_02", num(st.scoreSince(uid, since, "1")), "scores_all_03", num(st.scoreSince(uid, since, "2")),
+                    "scores_all", sum(best(uid, qids, addType, window)), "scores_all_01", sum(best(uid, qids, "0", window)),
+                    "scores_all_02", sum(best(uid, qids, "1", window)), "scores_all_03", sum(best(uid, qids, "2", window)),
                     "qualified", st.set(st.qualified, uid).size(),
                     "today_time", String.valueOf(days == null || days.get(today()) == null ? 0 : days.get(today()) / 60)));
         }
@@ -717,6 +704,23 @@ class Api {
         JsonArray out = new JsonArray();
         rows.forEach(out::add);
         return out;
+    }
+
+    /** The best score per question of a user's results in [from, to) whose qid qids takes, of one add_type ("": all). */
+    Map<String, Double> best(String uid, java.util.function.Predicate<String> qids, String addType, long[] window) {
+        Map<String, Double> best = new LinkedHashMap<>();
+        for (JsonObject r : st.results) {
+            if (uid.equals(s(r, "uid")) && qids.test(s(r, "qid"))
+                    && (addType.isEmpty() || addType.equals(s(r, "add_type"))) && r.get("time").getAsLong() >= window[0]
+                    && r.get("time").getAsLong() < window[1]) {
+                best.merge(s(r, "qid"), r.get("score").getAsDouble(), Math::max);
+            }
+        }
+        return best;
+    }
+
+    static String sum(Map<String, Double> best) {
+        return num(best.values().stream().mapToDouble(Double::doubleValue).sum());
     }
 
     List<String> meAndFriends(String me) {
@@ -893,16 +897,19 @@ class Api {
             }
             return list(page(out, req));
         });
-        // The lessons a user passed or studied (NewStudyRecordEntity); type 1: passed only.
+        // The lessons a user passed or studied (NewStudyRecordEntity); type 2: studied last week, 1: last month,
+        // each with its score in that period.
         on("/api_question/course", req -> {
             String uid = req.p("uid").isEmpty() ? req.uid() : req.p("uid");
             req.uid();
             List<JsonObject> out = new ArrayList<>();
             Set<String> passed = st.set(st.qualified, uid);
+            long[] period = window("2".equals(req.p("type")) ? "1" : "1".equals(req.p("type")) ? "3" : "5", false);
             for (String cid : st.lessons.keySet()) {
-                boolean studied = st.bestScores(uid, null).keySet().stream().anyMatch(q -> q.startsWith(cid));
-                if (passed.contains(cid) || (!"1".equals(req.p("type")) && studied)) {
+                Map<String, Double> best = best(uid, q -> q.startsWith(cid), "", period);
+                if ((passed.contains(cid) && period[0] == 0) || !best.isEmpty()) {
                     out.add(Content.lessonRecord(this, cid, uid));
+                    out.get(out.size() - 1).addProperty("score", sum(best));
                 }
             }
             return list(page(out, req));
