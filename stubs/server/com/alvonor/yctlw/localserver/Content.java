@@ -740,12 +740,12 @@ class Content {
                 for (JsonObject o : options) {
                     JsonArray pair = new JsonArray();
                     pair.add(s(o, "word"));
-                    pair.add(s(o, "en_phonogram"));
+                    pair.add("[" + s(o, "en_phonogram").replace("/", "") + "]");
                     pair.add(s(o, "translate"));
                     opt.add(pair);
                 }
                 items.add(obj("qid", s(l, "id") + String.format("%03d", n), "word", s(w, "word"),
-                        "phonogram", s(w, "en_phonogram"), "translate", s(w, "translate"),
+                        "phonogram", "[" + s(w, "en_phonogram").replace("/", "") + "]", "translate", s(w, "translate"),
                         "audio_url", wordAudio(s(w, "word")), "opt", opt));
             }
             return list(wrap(obj("name", s(l, "course_name"), "num", words.size(), "diff", 1, "list", items)));

@@ -120,6 +120,33 @@ public class WordSpellJobTest {
     }
 
     @Test
+    public void japaneseWordPageShowsReadingsAndScores() {
+        // Lesson 30011 (book 300, nav 17): its row's 预习 offers 汉日, the meaning of こんにちは shown, four readings offered
+        QuestionGroupsActivity screen = groups("300", "3001", "第1课 あいさつ", "30011", "第1课 こんにちは", R.id.new_class_list_free);
+        JobEnv.tap(find(screen.findViewById(R.id.question_groups_tab), "汉日"));
+        assertTrue("the 汉日 page", JobEnv.waitFor(() -> screen.findViewById(R.id.question_name) != null
+                && "int. 你好".contentEquals(((TextView) screen.findViewById(R.id.question_name)).getText())));
+        View right = null;
+        View wrong = null;
+        for (int id : new int[]{R.id.question_a, R.id.question_b, R.id.question_c, R.id.question_d}) {
+            TextView option = screen.findViewById(id);
+            assertTrue(option.getText().toString(), option.getText().toString().matches("\\[\\S+]"));
+            right = "[konnichiwa]".contentEquals(option.getText()) ? option : right;
+            wrong = "[konnichiwa]".contentEquals(option.getText()) ? wrong : option;
+        }
+        // a wrong reading chosen, then the right one; filed under page 0103
+        JobEnv.tap(wrong);
+        assertTrue("told wrong", JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && "答题错误,剩余1次机会".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_content)).getText())));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
+        JobEnv.tap(right);
+        assertTrue("the server keeps both scores", JobEnv.waitFor(() -> Served.get("/api_question/submitted?cid=30011&qid=0103")
+                .matches(".*\"rights\":0,\"score\":0\\.0.*\"rights\":1,\"score\":0\\.3.*")));
+        assertTrue("the 汉日 tab shows it", JobEnv.waitFor(() -> "汉日\n0.3".contentEquals(
+                ((TextView) find(screen.findViewById(R.id.question_groups_tab), "汉日")).getText())));
+    }
+
+    @Test
     public void hearPageShowsPhoneticsAndTakesWrongThenRight() {
         QuestionGroupsActivity screen = groups(R.id.new_class_list_recommend);
         View tab = hearTab(screen);
