@@ -294,7 +294,7 @@ class Content {
         return w.matches(".*[A-Za-z].*");
     }
 
-    /** Words of other lessons, as wrong options. */
+    /** Words of other lessons in the lesson's language, as wrong options. */
     List<String> otherWords(JsonObject l) {
         List<String> out = new ArrayList<>();
         Set<String> own = new LinkedHashSet<>();
@@ -303,7 +303,7 @@ class Content {
         }
         for (JsonElement e : st.arr("words")) {
             String w = s(e.getAsJsonObject(), "word");
-            if (!own.contains(w)) {
+            if (!own.contains(w) && own.stream().allMatch(o -> latin(o) == latin(w))) {
                 out.add(w);
             }
         }
