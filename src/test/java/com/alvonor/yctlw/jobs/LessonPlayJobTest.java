@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,8 +92,10 @@ public class LessonPlayJobTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(6000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MusicUtil.getUserDir() + "down/1001/10011/Lesson 1 Hello, I'm Tom.mp3"),
                 new ShadowMediaPlayer.MediaInfo(9000, 0));
-        // A phone song added to the local list before (its file chooser keeps the paths chosen).
-        File song = new File(MusicUtil.getUserDir() + "local/song.mp3");
+        // A phone song added to the local list before (its file chooser keeps the paths chosen), its name long
+        // enough to outgrow the row even as Robolectric measures text (a pixel a letter).
+        String name = "good-morning-song-" + "la-".repeat(75) + "end.mp3";
+        File song = new File(MusicUtil.getUserDir() + "local/" + name);
         song.getParentFile().mkdirs();
         Files.write(song.toPath(), "ID3 a phone song".getBytes());
         PrefSave.saveString("paths", song.getPath());
@@ -215,19 +218,23 @@ public class LessonPlayJobTest {
         JobEnv.tap(main.findViewById(R.id.icon1));
         ListView local = main.findViewById(R.id.listview1);
         assertTrue(JobEnv.waitFor(() -> local.getChildCount() > 1));
+        // The name is cut short in its row: the delete icon stays whole on screen beside it, the star too.
+        View close = local.getChildAt(1).findViewById(R.id.close_img);
+        Rect seen = new Rect();
+        assertTrue("delete icon not whole on screen", close.getGlobalVisibleRect(seen) && seen.width() == close.getWidth());
         JobEnv.tap(local.getChildAt(1).findViewById(R.id.xing_img));
         JobEnv.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent toQr = shadowOf(app).getNextStartedActivity();
         assertEquals(FaceToFaceActivity.class.getName(), toQr.getComponent().getClassName());
-        assertTrue(toQr.getStringExtra("url").matches(".*/10001\\[\\][^/]+\\[\\]song\\.mp3"));
+        assertTrue(toQr.getStringExtra("url").matches(".*/10001\\[\\][^/]+\\[\\]" + name));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         JobEnv.tap(main.findViewById(R.id.gengduo));
         JobEnv.tap(main.findViewById(R.id.saoma));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("codedContent", toQr.getStringExtra("url")));
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure));
-        File got = new File(MusicUtil.getUserDir() + "download/song.mp3");
+        File got = new File(MusicUtil.getUserDir() + "download/" + name);
         assertTrue(JobEnv.waitFor(() -> got.length() == song.length()));
         assertEquals("ID3 a phone song", new String(Files.readAllBytes(got.toPath())));
         // The play control's way to the textbooks.
