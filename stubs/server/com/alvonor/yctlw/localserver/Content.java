@@ -294,7 +294,7 @@ class Content {
         return w.matches(".*[A-Za-z].*");
     }
 
-    /** Words of other lessons, as wrong options. */
+    /** Words of other lessons in the lesson's language, as wrong options. */
     List<String> otherWords(JsonObject l) {
         List<String> out = new ArrayList<>();
         Set<String> own = new LinkedHashSet<>();
@@ -303,7 +303,7 @@ class Content {
         }
         for (JsonElement e : st.arr("words")) {
             String w = s(e.getAsJsonObject(), "word");
-            if (!own.contains(w)) {
+            if (!own.contains(w) && own.stream().allMatch(o -> latin(o) == latin(w))) {
                 out.add(w);
             }
         }
@@ -740,12 +740,12 @@ class Content {
                 for (JsonObject o : options) {
                     JsonArray pair = new JsonArray();
                     pair.add(s(o, "word"));
-                    pair.add(s(o, "en_phonogram"));
+                    pair.add("[" + s(o, "en_phonogram").replace("/", "") + "]");
                     pair.add(s(o, "translate"));
                     opt.add(pair);
                 }
                 items.add(obj("qid", s(l, "id") + String.format("%03d", n), "word", s(w, "word"),
-                        "phonogram", s(w, "en_phonogram"), "translate", s(w, "translate"),
+                        "phonogram", "[" + s(w, "en_phonogram").replace("/", "") + "]", "translate", s(w, "translate"),
                         "audio_url", wordAudio(s(w, "word")), "opt", opt));
             }
             return list(wrap(obj("name", s(l, "course_name"), "num", words.size(), "diff", 1, "list", items)));
