@@ -1139,10 +1139,10 @@ class Api {
         });
         // Stand-in for the handwriting recognition service (HandwrittenHelper's /temp), which can't be had here:
         // Debian's zinnia with a Tegaki model reads the character written (Japanese and Chinese), Debian's tesseract
-        // the letter (en); for a language without a model (ko), or without the tool, it answers in the service's own
-        // error form.
+        // the letter (en) and, after zinnia's candidates, the kana (ja: the model has but 12 katakana); for a language
+        // without a model (ko), or without the tool, it answers in the service's own error form.
         on("/temp", req -> {
-            List<String> cands = "en".equals(req.p("lang")) ? readLetter(req.p("sk"))
+            List<String> cands = "en".equals(req.p("lang")) ? readLetter(req.p("sk"), "eng")
                     : recognise(req.p("sk"), req.p("lang").replace("jp", "ja").replace('-', '_'));
             return json(cands.isEmpty() ? obj("code", 1, "error", "手写识别不可用")
                     : obj("code", 0, "cands", LocalServer.GSON.toJsonTree(cands)));
@@ -1150,8 +1150,8 @@ class Api {
     }
 
     /**
-     * zinnia's candidates, best first, for the strokes SignaturePad writes, as one character; empty when lang has no
-     * Tegaki model or zinnia fails.
+     * zinnia's candidates, best first, for the strokes SignaturePad writes, as one character, then for ja tesseract's
+     * reading; empty when lang has no Tegaki model or both fail.
      */
     private static List<String> recognise(String sk, String lang) {
         List<String> cands = new ArrayList<>();
@@ -1181,6 +1181,9 @@ class Api {
             }
         } catch (java.io.IOException | InterruptedException e) {
             cands.clear();
+        }
+        if ("ja".equals(lang)) {
+            readLetter(sk, "jpn").stream().filter(c -> !cands.contains(c)).forEach(cands::add);
         }
         return cands;
     }
@@ -1212,10 +1215,11 @@ class Api {
     }
 
     /**
-     * tesseract's reading of the strokes as one letter, drawn as lines onto a white 64 px square, then the letter's
-     * other case (one letter alone doesn't show its case); empty when tesseract is missing or reads nothing.
+     * tesseract's reading of the strokes as one letter of lang (tesseract's name), drawn as lines onto a white 64 px
+     * square, then the letter's other case (one letter alone doesn't show its case); empty when tesseract is missing
+     * or reads nothing.
      */
-    private static List<String> readLetter(String sk) {
+    private static List<String> readLetter(String sk, String lang) {
         List<String> cands = new ArrayList<>();
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
         java.awt.Graphics2D g = image.createGraphics();
@@ -1237,7 +1241,7 @@ class Api {
             java.io.File png = java.io.File.createTempFile("letter", ".png");
             try {
                 javax.imageio.ImageIO.write(image, "png", png);
-                Process p = new ProcessBuilder("tesseract", png.getPath(), "stdout", "--psm", "10", "-l", "eng")
+                Process p = new ProcessBuilder("tesseract", png.getPath(), "stdout", "--psm", "10", "-l", lang)
                         .redirectError(ProcessBuilder.Redirect.DISCARD).start();
                 String read = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
                 if (p.waitFor() == 0 && !read.isEmpty()) {

@@ -46,8 +46,8 @@ import okhttp3.Dispatcher;
 
 /**
  * Job 13: the kids' English lesson (book 1097) and the Japanese kana lesson (book 1243) load their letters; a letter
- * written at a child's pace is read and scored, a scribble not; a kana page written so is read and scored whole;
- * book 1097's letter game opens from its lesson list.
+ * written at a child's pace is read and scored, a scribble not; a kana page written so is read and scored whole; a
+ * katakana is read on its own page, a hiragana there not; book 1097's letter game opens from its lesson list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KidsJobTest {
@@ -126,6 +126,37 @@ public class KidsJobTest {
         JobEnv.tap(kana.findViewById(R.id.sure_bt));
         assertTrue("both read right: the page scores 0.5", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=12431&qid=").contains("\"rights\":1,\"score\":0.5")));
+    }
+
+    @Test
+    public void katakanaIsReadOnItsPage() throws Exception {
+        JobEnv.login("13800000001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Intent toKana = new Intent().putExtra("cId", "12431").putExtra("uId", "10001").putExtra("unitName", "清音");
+        JapanChildActivity kana = Robolectric.buildActivity(JapanChildActivity.class, toKana).setup().get();
+        NewSlidingTabLayout tabs = kana.findViewById(R.id.child_jp_tab_layout);
+        assertTrue(JobEnv.waitFor(() -> tabs.getTitleView(6) != null));
+        // tab 书写片假名: beside the given あ, ア written in its two strokes is read and marked right
+        JobEnv.tap(tabs.getTitleView(6));
+        assertTrue(JobEnv.waitFor(() -> kana.findViewById(R.id.write_pad_2) != null));
+        Fragment page = shown(kana);
+        write(page.getView().findViewById(R.id.write_pad_2),
+                new int[]{20, 20, 80, 20, 72, 32, 60, 45}, new int[]{50, 34, 50, 60, 42, 78, 28, 90});
+        JobEnv.tap(kana.findViewById(R.id.sure_bt));
+        View mark = page.getView().findViewById(R.id.submit_type_iv_2);
+        Drawable.ConstantState right = ContextCompat.getDrawable(kana, R.drawable.answer_true).getConstantState();
+        assertTrue("the ア is read and marked right", JobEnv.waitForTool(() -> mark.isShown()
+                && mark.getBackground().getConstantState() == right));
+        // on the next page, beside い, an い written for イ is not taken
+        assertTrue(JobEnv.waitFor(() -> shown(kana) != page));
+        View next = shown(kana).getView();
+        write(next.findViewById(R.id.write_pad_2), new int[]{30, 25, 28, 50, 32, 70, 38, 72, 42, 65}, new int[]{65, 35, 72, 50, 74, 62});
+        JobEnv.tap(kana.findViewById(R.id.sure_bt));
+        View wrong = next.findViewById(R.id.submit_type_iv_2);
+        assertTrue("the い is marked wrong", JobEnv.waitForTool(() -> wrong.isShown()
+                && wrong.getBackground().getConstantState() != right));
+        // the tap's click debounce (ButterKnife's, static) ends before the next test taps
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
