@@ -282,7 +282,12 @@ class Content {
     }
 
     static String card(JsonObject w) {
-        return s(w, "word") + " [" + s(w, "en_phonogram").replace("/", "") + "] " + s(w, "translate");
+        return s(w, "word") + " " + phonetic(w) + " " + s(w, "translate");
+    }
+
+    /** A word's phonetic as the app reads it: "[sai]". */
+    static String phonetic(JsonObject w) {
+        return "[" + s(w, "en_phonogram").replace("/", "") + "]";
     }
 
     static String wordAudio(String word) {
@@ -740,12 +745,12 @@ class Content {
                 for (JsonObject o : options) {
                     JsonArray pair = new JsonArray();
                     pair.add(s(o, "word"));
-                    pair.add("[" + s(o, "en_phonogram").replace("/", "") + "]");
+                    pair.add(phonetic(o));
                     pair.add(s(o, "translate"));
                     opt.add(pair);
                 }
                 items.add(obj("qid", s(l, "id") + String.format("%03d", n), "word", s(w, "word"),
-                        "phonogram", "[" + s(w, "en_phonogram").replace("/", "") + "]", "translate", s(w, "translate"),
+                        "phonogram", phonetic(w), "translate", s(w, "translate"),
                         "audio_url", wordAudio(s(w, "word")), "opt", opt));
             }
             return list(wrap(obj("name", s(l, "course_name"), "num", words.size(), "diff", 1, "list", items)));

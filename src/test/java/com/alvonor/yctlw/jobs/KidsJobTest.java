@@ -102,15 +102,8 @@ public class KidsJobTest {
 
     @Test
     public void kanaWrittenAtAChildsPaceIsReadWhole() throws Exception {
-        JobEnv.login("13800000001");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        // as BookDetailsActivity opens a lesson of book 1243 (no addType: its pages may be passed over)
-        Intent toKana = new Intent().putExtra("cId", "12431").putExtra("uId", "10001").putExtra("unitName", "清音");
-        JapanChildActivity kana = Robolectric.buildActivity(JapanChildActivity.class, toKana).setup().get();
-        NewSlidingTabLayout tabs = kana.findViewById(R.id.child_jp_tab_layout);
-        assertTrue(JobEnv.waitFor(() -> tabs.getTitleView(4) != null));
         // tab 涂鸦, its second page: い and イ
-        JobEnv.tap(tabs.getTitleView(4));
+        JapanChildActivity kana = kanaLesson(4);
         assertTrue(JobEnv.waitFor(() -> kana.findViewById(R.id.write_pad_1) != null));
         JobEnv.tap(kana.findViewById(R.id.next_question_bt));
         View page = shown(kana).getView();
@@ -130,14 +123,8 @@ public class KidsJobTest {
 
     @Test
     public void katakanaIsReadOnItsPage() throws Exception {
-        JobEnv.login("13800000001");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        Intent toKana = new Intent().putExtra("cId", "12431").putExtra("uId", "10001").putExtra("unitName", "清音");
-        JapanChildActivity kana = Robolectric.buildActivity(JapanChildActivity.class, toKana).setup().get();
-        NewSlidingTabLayout tabs = kana.findViewById(R.id.child_jp_tab_layout);
-        assertTrue(JobEnv.waitFor(() -> tabs.getTitleView(6) != null));
         // tab 书写片假名: beside the given あ, ア written in its two strokes is read and marked right
-        JobEnv.tap(tabs.getTitleView(6));
+        JapanChildActivity kana = kanaLesson(6);
         assertTrue(JobEnv.waitFor(() -> kana.findViewById(R.id.write_pad_2) != null));
         Fragment page = shown(kana);
         write(page.getView().findViewById(R.id.write_pad_2),
@@ -182,6 +169,21 @@ public class KidsJobTest {
     }
 
     /** Writes on the pad as a child does, one stroke per array of x, y in hundredths of the pad's smaller side, 300 ms apart. */
+    /**
+     * Logged in, lesson 12431 as BookDetailsActivity opens a lesson of book 1243 (no addType: its pages may be passed
+     * over), on the given tab.
+     */
+    private static JapanChildActivity kanaLesson(int tab) {
+        JobEnv.login("13800000001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Intent toKana = new Intent().putExtra("cId", "12431").putExtra("uId", "10001").putExtra("unitName", "清音");
+        JapanChildActivity kana = Robolectric.buildActivity(JapanChildActivity.class, toKana).setup().get();
+        NewSlidingTabLayout tabs = kana.findViewById(R.id.child_jp_tab_layout);
+        assertTrue(JobEnv.waitFor(() -> tabs.getTitleView(tab) != null));
+        JobEnv.tap(tabs.getTitleView(tab));
+        return kana;
+    }
+
     private static void write(View pad, int[]... strokes) throws InterruptedException {
         for (int[] stroke : strokes) {
             assertTrue("a pad shown whole", JobEnv.settle((Activity) pad.getContext()) && whole(pad));
