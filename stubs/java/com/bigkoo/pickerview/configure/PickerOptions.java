@@ -17,8 +17,8 @@ public class PickerOptions {
     /** Shown columns: year, month, day, hour, minute, second. */
     public boolean[] type = {true, true, true, false, false, false};
     public String[] labels = {"", "", "", "", "", ""};
-    public String textCancel = "Cancel";
-    public String textSubmit = "OK";
+    public String textCancel = "取消";
+    public String textSubmit = "确定";
     public String textTitle = "";
     public int textSizeContent = 18;
     public int textSizeTitle = 18;
