@@ -248,6 +248,26 @@ public class SentenceSortJobTest {
     }
 
     @Test
+    public void sentenceWordsOfTheChoiceDrillShareARow() {
+        JobEnv.server.setVip("10001", true);
+        JobEnv.login("13800000001");
+        // Lesson 4 (no text audio): its row's 学习, the word chooser, then the 选词 tab
+        QuestionGroupsActivity screen = Robolectric.buildActivity(QuestionGroupsActivity.class,
+                JobEnv.wordDrills("100", "Unit 2 Colours", "Lesson 4 Red and blue", R.id.new_class_list_play)).setup().get();
+        JobEnv.waitFor(() -> false);
+        ArrayList<View> tab = new ArrayList<>();
+        screen.findViewById(R.id.question_groups_tab).findViewsWithText(tab, "选词", View.FIND_VIEWS_WITH_TEXT);
+        JobEnv.tap(tab.get(0));
+        assertTrue(JobEnv.waitFor(() -> screen.findViewById(R.id.spot_read_sentence_word_child_fragment_grid) != null));
+        ViewGroup words = screen.findViewById(R.id.spot_read_sentence_word_child_fragment_grid);
+        assertTrue(JobEnv.waitFor(() -> words.getChildCount() > 1 && JobEnv.settle(screen)));
+        // the sentence's words ("I have a ___ book.") stand side by side in one row
+        for (int i = 1; i < words.getChildCount(); i++) {
+            assertEquals("word " + i, words.getChildAt(0).getTop(), words.getChildAt(i).getTop());
+        }
+    }
+
+    @Test
     public void sentenceReciteListsTheTitleAndLinesAndRecitesFromTheTitle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
