@@ -120,6 +120,11 @@ class State {
         if (!user.has("uid")) {
             user.addProperty("uid", nextId());
         }
+        // every user has a free course (the player's course list): book 100, the one Tom's seed names
+        if (!user.has("freecourseid")) {
+            user.addProperty("freecourseid", "100");
+            user.addProperty("freecoursename", s(books.get("100"), "name"));
+        }
         String[] empty = {"nickname", "face", "logintype", "openid", "unionid", "mobile", "gid", "grade_id",
                 "grade_name", "grade_id_new", "grade_name_new", "vipcourseid", "vipcoursename", "freecourseid",
                 "freecoursename", "jp_courseid", "zh_courseid", "vipend", "pop", "pop_mid", "age", "sex", "school",

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvonor.yctlw.MainActivity;
 import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.ChoiceBookActivity;
@@ -27,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: choose a textbook (home "change book") and see its units in the course list. */
+/** Job 2: choose a textbook (home "change book") and see its units in the course list; a lesson of it plays (job 3). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobTest {
     @BeforeClass
@@ -41,7 +42,7 @@ public class CourseJobTest {
     }
 
     @Test
-    public void chooseTextbookThenCourseListShowsItsUnits() {
+    public void chooseTextbookThenCourseListShowsItsUnits() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000002");
         shadowOf(app).clearNextStartedActivities();
@@ -79,5 +80,11 @@ public class CourseJobTest {
         TextView unit = units.getExpandableListAdapter().getGroupView(1, false, null, units).findViewById(R.id.new_class_expand_list_title);
         assertEquals("Unit 2 Colours", unit.getText().toString());
         assertEquals("人教版英语三年级上册", ((TextView) course.findViewById(R.id.base_title)).getText().toString());
+
+        // Lily's seed names no free course (the player's course list): lesson 3's Play, then 波形, plays it all the same,
+        // and the player's course panel lists the book's two units
+        MainActivity main = JobEnv.player("100", "1002", "Unit 2 Colours", "10021", "Lesson 3 Colours", 6000);
+        ListView online = main.findViewById(R.id.online_music_list);
+        assertTrue(JobEnv.waitFor(() -> online.getAdapter() != null && online.getAdapter().getCount() == 2));
     }
 }
