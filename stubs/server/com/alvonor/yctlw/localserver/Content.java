@@ -599,6 +599,12 @@ class Content {
                     }
                 }
             }
+            // then the other served words of its language, so that each question can be topped up
+            for (String w : otherWords(lesson(req.p("id")))) {
+                if (named.add(w)) {
+                    make.add(card(word(w)));
+                }
+            }
             return obj("make", make);
         });
         api.on("/api_product/word", req -> {

@@ -28,9 +28,12 @@ import com.alvonor.yctlw.dao.MusicBean;
 import com.alvonor.yctlw.fragments.HorizontalScreenSentenceSortFragment;
 import com.alvonor.yctlw.fragments.HorizontalScreenSentenceWordFragment;
 import com.alvonor.yctlw.utils.DictateUtil;
+import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.SentenceOverallUtil;
 import com.alvonor.yctlw.utils.StartIntentConfig;
 import com.alvonor.yctlw.utils.Utils;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -245,6 +249,26 @@ public class SentenceSortJobTest {
             assertTrue("the server keeps the landscape score " + score[0], JobEnv.waitFor(() ->
                     Served.get("/api_question/submitted?cid=10011&qid=" + score[0]).contains("\"score\":" + score[1])));
         }
+    }
+
+    @Test
+    public void landscapeDrillsOfABookOfTwoWordsOpenWithTheirQuestions() throws Exception {
+        JobEnv.login("13800000001");
+        // book 101 (its words only cat and dog), lesson 1 played from the course list
+        MainActivity main = JobEnv.player("101", "1011", "Unit 1 Animals", "10111", "Lesson 1 Cats and dogs", 6000);
+        // the player's own fetch of the word lyric (in a run's first app only: FileDownloader) has ended, as it has for a
+        // user by then: it encrypts the file, which the drills fetch again
+        String lyric = MusicUtil.getUserDir() + "lrc/Lesson 1 Cats and dogs10111.lrc";
+        assertTrue(JobEnv.waitFor(() -> new File(lyric + ".tmp").exists() || FileDownloader.getImpl().getStatus(
+                JobEnv.server.url() + "/files/lrc/10111/make.lrc", lyric) == FileDownloadStatus.toFileDownloadService));
+        // the player's 句子, then 横屏: its first word question, "I have a cat.", offers six words, cat marked right
+        Intent toLandscape = JobEnv.fromPlayer(main, R.id.main_sentence, 0);
+        FragmentManager pages = Robolectric.buildActivity(HorizontalScreenSentenceActivity.class, toLandscape).setup().get()
+                .getSupportFragmentManager();
+        assertTrue("landscape pages", JobEnv.waitFor(() -> !pages.getFragments().isEmpty()));
+        View first = pages.getFragments().get(0).getView();
+        assertEquals(6, ((GridView) first.findViewById(R.id.horizontal_screen_sentence_word_fragment_grid)).getAdapter().getCount());
+        answerWord(first, "^.、cat .*");
     }
 
     @Test
