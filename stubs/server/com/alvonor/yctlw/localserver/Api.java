@@ -1190,7 +1190,9 @@ class Api {
             cands.clear();
         }
         if ("ja".equals(lang)) {
-            readLetter(sk, "jpn").stream().filter(c -> !cands.contains(c)).forEach(cands::add);
+            // each character of its reading on its own (it may read one kana as two: プア)
+            readLetter(sk, "jpn").stream().flatMap(r -> r.codePoints().mapToObj(c -> new String(Character.toChars(c))))
+                    .filter(c -> !c.trim().isEmpty() && !cands.contains(c)).forEach(cands::add);
         }
         return cands;
     }
