@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +29,12 @@ import com.alvonor.yctlw.dao.MusicBean;
 import com.alvonor.yctlw.fragments.HorizontalScreenSentenceSortFragment;
 import com.alvonor.yctlw.fragments.HorizontalScreenSentenceWordFragment;
 import com.alvonor.yctlw.utils.DictateUtil;
+import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.SentenceOverallUtil;
 import com.alvonor.yctlw.utils.StartIntentConfig;
 import com.alvonor.yctlw.utils.Utils;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -254,7 +259,9 @@ public class SentenceSortJobTest {
         // Lesson 4 (no text audio): its row's 学习, the word chooser, then the 选词 tab
         QuestionGroupsActivity screen = Robolectric.buildActivity(QuestionGroupsActivity.class,
                 JobEnv.wordDrills("100", "Unit 2 Colours", "Lesson 4 Red and blue", R.id.new_class_list_play)).setup().get();
-        JobEnv.waitFor(() -> false);
+        // the first tab's words have come, as a user sees them before choosing another tab
+        assertTrue(JobEnv.waitFor(() -> screen.findViewById(R.id.readerViewPager) != null
+                && ((ViewPager) screen.findViewById(R.id.readerViewPager)).getAdapter() != null));
         ArrayList<View> tab = new ArrayList<>();
         screen.findViewById(R.id.question_groups_tab).findViewsWithText(tab, "选词", View.FIND_VIEWS_WITH_TEXT);
         JobEnv.tap(tab.get(0));
@@ -265,6 +272,26 @@ public class SentenceSortJobTest {
         for (int i = 1; i < words.getChildCount(); i++) {
             assertEquals("word " + i, words.getChildAt(0).getTop(), words.getChildAt(i).getTop());
         }
+    }
+
+    @Test
+    public void landscapeDrillsOfABookOfTwoWordsOpenWithTheirQuestions() throws Exception {
+        JobEnv.login("13800000001");
+        // book 101 (its words only cat and dog), lesson 1 played from the course list
+        MainActivity main = JobEnv.player("101", "1011", "Unit 1 Animals", "10111", "Lesson 1 Cats and dogs", 6000);
+        // the player's own fetch of the word lyric (in a run's first app only: FileDownloader) has ended, as it has for a
+        // user by then: it encrypts the file, which the drills fetch again
+        String lyric = MusicUtil.getUserDir() + "lrc/Lesson 1 Cats and dogs10111.lrc";
+        assertTrue(JobEnv.waitFor(() -> new File(lyric + ".tmp").exists() || FileDownloader.getImpl().getStatus(
+                JobEnv.server.url() + "/files/lrc/10111/make.lrc", lyric) == FileDownloadStatus.toFileDownloadService));
+        // the player's 句子, then 横屏: its first word question, "I have a cat.", offers six words, cat marked right
+        Intent toLandscape = JobEnv.fromPlayer(main, R.id.main_sentence, 0);
+        FragmentManager pages = Robolectric.buildActivity(HorizontalScreenSentenceActivity.class, toLandscape).setup().get()
+                .getSupportFragmentManager();
+        assertTrue("landscape pages", JobEnv.waitFor(() -> !pages.getFragments().isEmpty()));
+        View first = pages.getFragments().get(0).getView();
+        assertEquals(6, ((GridView) first.findViewById(R.id.horizontal_screen_sentence_word_fragment_grid)).getAdapter().getCount());
+        answerWord(first, "^.、cat .*");
     }
 
     @Test
