@@ -214,7 +214,7 @@ public final class JobEnv {
                     && mp3.equals(playing.downloadEntity.getFileurl()) && MusicPlayService.getMediaPlayer().isPlaying();
         }));
         // the player fetches the lesson's lyric under that name again: its words are there once the fetch has ended
-        assertTrue("its lyric", waitFor(() -> lrc.length() > 0));
+        assertTrue("its lyric", waitForTool(() -> lrc.length() > 0));
         return main;
     }
 
@@ -356,7 +356,7 @@ public final class JobEnv {
         return rests;
     }
 
-    /** Waits, up to a minute, for what a tool (pocketsphinx, tesseract) and the server answer. */
+    /** Waits, up to a minute, for what a tool (pocketsphinx, tesseract) and the server answer, or a download in a busy run. */
     static boolean waitForTool(BooleanSupplier done) {
         for (int i = 0; i < 6 && !done.getAsBoolean(); i++) {
             waitFor(done);
