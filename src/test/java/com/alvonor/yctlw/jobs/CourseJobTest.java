@@ -83,7 +83,7 @@ public class CourseJobTest {
 
         // Lily's seed names no free course (the player's course list): lesson 3's Play, then 波形, plays it all the same,
         // and the player's course panel lists the book's two units
-        MainActivity main = JobEnv.player("100", "1002", "Unit 2 Colours", "10021", "Lesson 3 Colours", 6000);
+        MainActivity main = JobEnv.playing("100", "1002", "Unit 2 Colours", "10021", "Lesson 3 Colours", 6000);
         ListView online = main.findViewById(R.id.online_music_list);
         assertTrue(JobEnv.waitFor(() -> online.getAdapter() != null && online.getAdapter().getCount() == 2));
     }

@@ -186,6 +186,15 @@ public final class JobEnv {
      * wave made before (the one the server serves: no MP3 is decoded here).
      */
     static MainActivity player(String book, String unitId, String unit, String lessonId, String title, int millis) throws IOException {
+        MainActivity main = playing(book, unitId, unit, lessonId, title, millis);
+        // the player fetches the lesson's lyric under that name again: its words are there once the fetch has ended
+        File lrc = new File(MusicUtil.getUserDir() + "lrc/" + title + lessonId + ".lrc");
+        assertTrue("its lyric", waitForTool(() -> lrc.length() > 0));
+        return main;
+    }
+
+    /** As {@link #player}, once the lesson plays, before its lyric comes again. */
+    static MainActivity playing(String book, String unitId, String unit, String lessonId, String title, int millis) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", MusicApplication.the().getUserInfo().getUid()));
         downloaded(unitId, lessonId, title);
@@ -213,8 +222,6 @@ public final class JobEnv {
             return playing != null && lessonId.equals(playing.getId()) && playing.downloadEntity != null
                     && mp3.equals(playing.downloadEntity.getFileurl()) && MusicPlayService.getMediaPlayer().isPlaying();
         }));
-        // the player fetches the lesson's lyric under that name again: its words are there once the fetch has ended
-        assertTrue("its lyric", waitForTool(() -> lrc.length() > 0));
         return main;
     }
 
