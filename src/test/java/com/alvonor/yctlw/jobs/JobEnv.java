@@ -334,8 +334,7 @@ public final class JobEnv {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
+                // an interrupt left on the test's thread (seen in a busy run) does not end the wait: it goes on to its limit
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -182,7 +182,7 @@ public class SilentFillJobTest {
         SignaturePad pad = fill.findViewById(R.id.silent_fill_question_word_input_signature_pad);
         assertTrue(JobEnv.waitFor(() -> sentence.getText().toString().contains("さいです")));
         write(pad, new int[]{25, 35, 75, 35}, new int[]{15, 70, 85, 70});
-        assertTrue(JobEnv.waitFor(() -> cands.getChildCount() > 0 && cands.getChildAt(0).findViewById(R.id.word_signature_adapter_tv) != null));
+        assertTrue(JobEnv.waitForTool(() -> cands.getChildCount() > 0 && cands.getChildAt(0).findViewById(R.id.word_signature_adapter_tv) != null));
         TextView first = cands.getChildAt(0).findViewById(R.id.word_signature_adapter_tv);
         assertEquals("二", first.getText().toString());
         JobEnv.tap(cands.getChildAt(0));
@@ -190,7 +190,7 @@ public class SilentFillJobTest {
         assertEquals("还有错误空,还剩余2机会", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_content)).getText().toString());
         sure();
         write(pad, new int[]{15, 45, 85, 45}, new int[]{50, 10, 50, 90});
-        assertTrue("recognised and filled in, the pad is cleared", JobEnv.waitFor(() -> pad.getStrokes().isEmpty()));
+        assertTrue("recognised and filled in, the pad is cleared", JobEnv.waitForTool(() -> pad.getStrokes().isEmpty()));
         JobEnv.tap(submit);
         assertEquals("重做", submit.getText().toString());
         assertTrue("the right blank kept with score 1", JobEnv.waitFor(() ->
