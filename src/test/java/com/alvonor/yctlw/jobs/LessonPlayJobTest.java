@@ -110,8 +110,8 @@ public class LessonPlayJobTest {
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_1));
 
         // The service fetched lesson 2's Chinese subtitles, then started its audio and logged it.
-        assertTrue(JobEnv.waitFor(() -> "10012".equals(SharedPreferencesUtil.getUserStartClassMp3Id(app, "10001"))));
-        assertTrue(((PlayMusicService.PlayBinder) service.onBind(new Intent())).isPlaying());
+        assertTrue(JobEnv.waitFor(() -> "10012".equals(SharedPreferencesUtil.getUserStartClassMp3Id(app, "10001"))
+                && ((PlayMusicService.PlayBinder) service.onBind(new Intent())).isPlaying()));
         LrcBean lines = new DownLoaderLrcUtil().getDownLrcBean(LrcParser.getLrcDir() + LrcParser.getLrcName(title, "10012", 3));
         // its two lines between the lyric's leading and trailing items
         assertEquals(4, lines.items.size());
