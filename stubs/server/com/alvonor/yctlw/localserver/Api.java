@@ -691,8 +691,8 @@ class Api {
             Map<String, Integer> days = st.studyTime.get(uid);
             rows.add(obj("uid", uid, "nickname", s(u, "nickname"), "real_name", s(u, "real_name"), "face", s(u, "face"),
                     "remark", rm == null || rm.get(uid) == null ? "" : rm.get(uid), "capacity", s(u, "capacity"),
-                    "scores_all", sum(best(uid, qids, addType, window)), "scores_all_01", sum(best(uid, qids, "0", window)),
-                    "scores_all_02", sum(best(uid, qids, "1", window)), "scores_all_03", sum(best(uid, qids, "2", window)),
+                    "scores_all", sum(st.best(uid, qids, addType, window)), "scores_all_01", sum(st.best(uid, qids, "0", window)),
+                    "scores_all_02", sum(st.best(uid, qids, "1", window)), "scores_all_03", sum(st.best(uid, qids, "2", window)),
                     "qualified", st.set(st.qualified, uid).size(),
                     "today_time", String.valueOf(days == null || days.get(today()) == null ? 0 : days.get(today()) / 60)));
         }
@@ -704,19 +704,6 @@ class Api {
         JsonArray out = new JsonArray();
         rows.forEach(out::add);
         return out;
-    }
-
-    /** The best score per question of a user's results in [from, to) whose qid qids takes, of one add_type ("": all). */
-    Map<String, Double> best(String uid, java.util.function.Predicate<String> qids, String addType, long[] window) {
-        Map<String, Double> best = new LinkedHashMap<>();
-        for (JsonObject r : st.results) {
-            if (uid.equals(s(r, "uid")) && qids.test(s(r, "qid"))
-                    && (addType.isEmpty() || addType.equals(s(r, "add_type"))) && r.get("time").getAsLong() >= window[0]
-                    && r.get("time").getAsLong() < window[1]) {
-                best.merge(s(r, "qid"), r.get("score").getAsDouble(), Math::max);
-            }
-        }
-        return best;
     }
 
     static String sum(Map<String, Double> best) {
@@ -906,7 +893,7 @@ class Api {
             Set<String> passed = st.set(st.qualified, uid);
             long[] period = window("2".equals(req.p("type")) ? "1" : "1".equals(req.p("type")) ? "3" : "5", false);
             for (String cid : st.lessons.keySet()) {
-                Map<String, Double> best = best(uid, q -> q.startsWith(cid), "", period);
+                Map<String, Double> best = st.best(uid, q -> q.startsWith(cid), "", period);
                 if ((passed.contains(cid) && period[0] == 0) || !best.isEmpty()) {
                     out.add(Content.lessonRecord(this, cid, uid));
                     out.get(out.size() - 1).addProperty("score", sum(best));

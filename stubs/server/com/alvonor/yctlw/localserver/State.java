@@ -190,29 +190,28 @@ class State {
 
     /** The best score per question (qid) of a user, over results of the given add_type (null: all). */
     Map<String, Double> bestScores(String uid, String addType) {
-        Map<String, Double> best = new LinkedHashMap<>();
-        for (JsonObject r : results) {
-            if (uid.equals(s(r, "uid")) && (addType == null || addType.equals(s(r, "add_type")))) {
-                best.merge(s(r, "qid"), r.get("score").getAsDouble(), Math::max);
-            }
-        }
-        return best;
+        return best(uid, q -> true, addType, new long[]{Long.MIN_VALUE, Long.MAX_VALUE});
     }
 
     /** Sum of best scores of a user's results submitted since the given time (ms). */
     double scoreSince(String uid, long since, String addType) {
-        Map<String, Double> best = new HashMap<>();
+        return best(uid, q -> true, addType, new long[]{since, Long.MAX_VALUE}).values().stream().mapToDouble(Double::doubleValue).sum();
+    }
+
+    /**
+     * The best score per question of a user's results in [from, to) whose qid qids takes, of one add_type (null or "":
+     * all).
+     */
+    Map<String, Double> best(String uid, java.util.function.Predicate<String> qids, String addType, long[] window) {
+        Map<String, Double> best = new LinkedHashMap<>();
         for (JsonObject r : results) {
-            if (uid.equals(s(r, "uid")) && r.get("time").getAsLong() >= since
-                    && (addType == null || addType.equals(s(r, "add_type")))) {
+            if (uid.equals(s(r, "uid")) && qids.test(s(r, "qid"))
+                    && (addType == null || addType.isEmpty() || addType.equals(s(r, "add_type")))
+                    && r.get("time").getAsLong() >= window[0] && r.get("time").getAsLong() < window[1]) {
                 best.merge(s(r, "qid"), r.get("score").getAsDouble(), Math::max);
             }
         }
-        double sum = 0;
-        for (double v : best.values()) {
-            sum += v;
-        }
-        return sum;
+        return best;
     }
 
     JsonArray arr(String key) {

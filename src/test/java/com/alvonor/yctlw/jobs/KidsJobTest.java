@@ -168,7 +168,6 @@ public class KidsJobTest {
         assertEquals("字母消消看", ((TextView) game.findViewById(R.id.game_title_tv)).getText().toString());
     }
 
-    /** Writes on the pad as a child does, one stroke per array of x, y in hundredths of the pad's smaller side, 300 ms apart. */
     /**
      * Logged in, lesson 12431 as BookDetailsActivity opens a lesson of book 1243 (no addType: its pages may be passed
      * over), on the given tab.
@@ -184,6 +183,7 @@ public class KidsJobTest {
         return kana;
     }
 
+    /** Writes on the pad as a child does, one stroke per array of x, y in hundredths of the pad's smaller side, 300 ms apart. */
     private static void write(View pad, int[]... strokes) throws InterruptedException {
         for (int[] stroke : strokes) {
             assertTrue("a pad shown whole", JobEnv.settle((Activity) pad.getContext()) && whole(pad));
