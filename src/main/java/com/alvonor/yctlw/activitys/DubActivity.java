@@ -1,6 +1,7 @@
 package com.alvonor.yctlw.activitys;
 
-import android.graphics.Color;
+import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.media.AudioFormat;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,14 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.SoundTouch;
+import com.alvonor.yctlw.adapter.DubLrcAdapter;
 import com.alvonor.yctlw.entity.DubLrcEntity;
 import com.alvonor.yctlw.entity.LrcCountEntity;
 import com.alvonor.yctlw.gson.RequestResult;
 import com.alvonor.yctlw.gson.SSoundResultGson;
 import com.alvonor.yctlw.utils.AudioRecordManager;
+import com.alvonor.yctlw.utils.AudioTrackManager;
 import com.alvonor.yctlw.utils.GsonUtils;
 import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.L;
@@ -54,7 +57,10 @@ import okhttp3.Call;
 /**
  * 配音：视频静音播放，用户逐句对着字幕录音（AudioRecordManager），每句由SSoundBuild评分，录完后
  * 把录音按句子时间合成音轨并混入视频（DubVideoManager.muxVideoAudio），到DubPreviewActivity预览和发布。
- * Extras "uId" and "videoId"; the lines come from /api_product/forplay.
+ * 句子列表是DubLrcAdapter：每句可重录（并评分）、播放原音、播放录音（AudioTrackManager），可选变声；角色对话框
+ * DubRoleSetDialog选角色、每个角色的变声（合成前由SoundTouch变调）、字幕和语言。
+ * Extras "uId" and "videoId".
+ * The lines come from /api_product/forplay.
  */
 public class DubActivity extends BaseActivity {
     PlayerVideoView dubPlayerView;
@@ -84,8 +90,22 @@ public class DubActivity extends BaseActivity {
     private boolean isRecording;
     private boolean isDubOver;
     private String role = "";
-    private int linePosition = -1;
     private final Handler handler = new Handler();
+    private DubLrcAdapter dubLrcAdapter;
+    private final List<LrcCountEntity> lrcCountEntities = new ArrayList<>();
+    private DubRoleSetDialog roleDialog;
+    private int lrcType;
+    private String language, shareId;
+    /**
+     * 只重录一句：评分后不接着录下一句
+     */
+    private boolean oneLine;
+    /**
+     * 变声（dubType 1..7：老人、大叔、男生、童声、婆婆、大婶、女生）的音调倍数；0 原声不变
+     */
+    private static final double[] VOICE_RATES = {1, 0.8, 0.85, 0.92, 1.5, 1.15, 1.25, 1.35};
+    private Dialog fullScreenDialog;
+    private ViewGroup.LayoutParams playerParams;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -94,7 +114,9 @@ public class DubActivity extends BaseActivity {
         setContentView(R.layout.activity_dub);
         ButterKnife.bind(this);
         dubRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        dubRecyclerView.setAdapter(lineAdapter);
+        dubLrcAdapter = new DubLrcAdapter(R.layout.dub_lrc_adapter, lrcCountEntities, -1, lrcType);
+        dubLrcAdapter.setOnItemChildClickListener((adapter, view, position) -> onLineClicked(view, position));
+        dubRecyclerView.setAdapter(dubLrcAdapter);
         recordDir = MusicUtil.getUserDir() + "dub/" + videoId + "_" + uId;
         dubPath = recordDir + ".mp4";
         dubVideoManager = new DubVideoManager(null);
@@ -126,6 +148,30 @@ public class DubActivity extends BaseActivity {
         player = SimpleExoPlayerUtil.newSimpleExoPlayer(getApplicationContext());
         dubPlayerView.setPlayer(player);
         dubPlayerView.setUseController(true);
+        dubPlayerView.setVideoControlListener(new InterfaceUtil.VideoControlListener() {
+            @Override
+            public void onModelControl(int modelType) {
+                if (modelType == 5) {
+                    // 返回：全屏时退出全屏
+                    if (fullScreenDialog != null && fullScreenDialog.isShowing()) {
+                        fullScreen(false);
+                    } else {
+                        finish();
+                    }
+                } else if (modelType == 6) {
+                    fullScreen(fullScreenDialog == null || !fullScreenDialog.isShowing());
+                }
+            }
+
+            @Override
+            public void onTimeBarChange(int time) {
+            }
+        });
+        // 配音只有一个视频：没有上一个/下一个
+        ArrayList<View> noList = new ArrayList<>();
+        dubPlayerView.findViewsWithText(noList, "上一个", View.FIND_VIEWS_WITH_TEXT);
+        dubPlayerView.findViewsWithText(noList, "下一个", View.FIND_VIEWS_WITH_TEXT);
+        for (View v : noList) v.setVisibility(View.GONE);
         initBaseLoadingDialog();
         dialog.show();
         getDubData();
@@ -148,7 +194,7 @@ public class DubActivity extends BaseActivity {
                         }.getType());
                         if ("0".equals(result.ret) && result.data != null && result.data.getInfo() != null) {
                             dubLrcEntity = result.data;
-                            lineAdapter.notifyDataSetChanged();
+                            initLines();
                             player.prepare(SimpleExoPlayerUtil.newVideoSource(dubLrcEntity.getInfo().getVideo_url(), getApplicationContext()));
                         } else {
                             checkIntent(result);
@@ -178,6 +224,9 @@ public class DubActivity extends BaseActivity {
             case R.id.dub_delete:
                 if (isRecording) stopDub(true);
                 new File(dubPath).delete();
+                // 清除评分：角色的变声可以再改
+                for (LrcCountEntity entity : lrcCountEntities) entity.score = -1;
+                dubLrcAdapter.notifyDataSetChanged();
                 isDubOver = false;
                 dubPreviewBt.setText("开始配音");
                 break;
@@ -195,6 +244,7 @@ public class DubActivity extends BaseActivity {
             scores[i] = roles.isEmpty() || roles.contains(times.get(i).getRole()) ? 0 : -1;
         }
         isRecording = true;
+        oneLine = false;
         dubPreviewBt.setText(R.string.stop);
         player.setVolume(0);
         recordLine(0);
@@ -206,9 +256,14 @@ public class DubActivity extends BaseActivity {
     private void recordLine(int position) {
         List<DubLrcEntity.TimeBean> times = times();
         while (position < times.size() && scores[position] == -1) position++;
-        if (position >= times.size()) {
+        if (position >= times.size() || (oneLine && position != recordPosition)) {
             recordPosition = -1;
-            mergeDub();
+            if (!oneLine || isDubOver) {
+                mergeDub();
+            } else {
+                isRecording = false;
+                dubPreviewBt.setText("开始配音");
+            }
             return;
         }
         DubLrcEntity.TimeBean bean = times.get(position);
@@ -218,9 +273,8 @@ public class DubActivity extends BaseActivity {
         recordPosition = position;
         long start = (long) (Double.parseDouble(bean.getStart()) * 1000);
         long end = (long) (Double.parseDouble(bean.getEnd()) * 1000);
-        linePosition = position;
-        dubPlayerView.setLrcTv(bean.getEn());
-        dubRecyclerView.getAdapter().notifyDataSetChanged();
+        dubPlayerView.setLrcTv(lrcType == 0 ? bean.getEn() : bean.getCn());
+        dubLrcAdapter.setPosition(position);
         dubRecyclerView.scrollToPosition(position);
         player.seekTo(start);
         player.setPlayWhenReady(true);
@@ -230,12 +284,82 @@ public class DubActivity extends BaseActivity {
 
     private final Runnable stopLineTask = () -> {
         player.setPlayWhenReady(false);
+        dubLrcAdapter.setStopVideo(false);
         audioRecordManager.stopRecord(0);
     };
+
+    private final Runnable stopPlayTask = () -> {
+        player.setPlayWhenReady(false);
+        dubLrcAdapter.setStopVideo(false);
+    };
+
+    /**
+     * 句子的按钮：重录这一句并评分，播放原音（再点暂停），播放这一句的录音，这一句的变声
+     */
+    private void onLineClicked(View view, int position) {
+        if (isRecording || position >= times().size()) return;
+        DubLrcEntity.TimeBean bean = times().get(position);
+        LrcCountEntity entity = lrcCountEntities.get(position);
+        switch (view.getId()) {
+            case R.id.dub_lrc_record:
+                handler.removeCallbacks(stopPlayTask);
+                if (scores == null || scores.length != times().size()) {
+                    scores = new int[times().size()];
+                    Arrays.fill(scores, -1);
+                }
+                scores[position] = 0;
+                isRecording = true;
+                oneLine = true;
+                recordPosition = position;
+                dubPreviewBt.setText(R.string.stop);
+                player.setVolume(0);
+                recordLine(position);
+                break;
+            case R.id.dub_lrc_play_org:
+                handler.removeCallbacks(stopPlayTask);
+                if (dubLrcAdapter.getPosition() == position && player.getPlayWhenReady()) {
+                    stopPlayTask.run();
+                    break;
+                }
+                long start = (long) (Double.parseDouble(bean.getStart()) * 1000);
+                dubLrcAdapter.setPosition(position);
+                player.setVolume(1);
+                player.seekTo(start);
+                player.setPlayWhenReady(true);
+                handler.postDelayed(stopPlayTask, (long) (Double.parseDouble(bean.getEnd()) * 1000) - start);
+                break;
+            case R.id.dub_lrc_play_record:
+                AudioTrackManager.PATH = recordDir + File.separator + position + ".pcm";
+                AudioTrackManager.getInstance().setTrackListener(new AudioTrackManager.TrackListener() {
+                    @Override
+                    public void onTrackPlayComplete() {
+                    }
+
+                    @Override
+                    public void onTrackPlayError() {
+                        runOnUiThread(() -> L.t(getApplicationContext(), "播放失败"));
+                    }
+                });
+                AudioTrackManager.getInstance().startThread();
+                break;
+            default:
+                int voice = Arrays.asList(R.id.dub_lrc_bt1, R.id.dub_lrc_bt2, R.id.dub_lrc_bt3, R.id.dub_lrc_bt4,
+                        R.id.dub_lrc_bt5, R.id.dub_lrc_bt6, R.id.dub_lrc_bt7, R.id.dub_lrc_bt8).indexOf(view.getId());
+                if (voice < 0) break;
+                if (entity.score > 0) {
+                    L.t(getApplicationContext(), "该角色已有配音变声,请清除配音后再试");
+                } else {
+                    entity.dubType = voice;
+                    dubLrcAdapter.notifyItemChanged(position);
+                }
+                break;
+        }
+    }
 
     private void stopDub(boolean discard) {
         handler.removeCallbacks(stopLineTask);
         player.setPlayWhenReady(false);
+        dubLrcAdapter.setStopVideo(false);
         if (recordPosition >= 0) audioRecordManager.stopRecord(1);
         recordPosition = -1;
         isRecording = false;
@@ -253,6 +377,8 @@ public class DubActivity extends BaseActivity {
             runOnUiThread(() -> {
                 if (!isRecording || recordPosition < 0) return;
                 scores[recordPosition] = resultGson.result.overall;
+                lrcCountEntities.get(recordPosition).score = resultGson.result.overall;
+                dubLrcAdapter.notifyItemChanged(recordPosition);
                 recordLine(recordPosition + 1);
             });
         }
@@ -317,7 +443,7 @@ public class DubActivity extends BaseActivity {
     };
 
     /**
-     * 把各句录音（双声道PCM）放到句子的开始时间合成音轨，编码为AAC，再与视频混流
+     * 把各句录音（双声道PCM，有变声的先由SoundTouch变调）放到句子的开始时间合成音轨，编码为AAC，再与视频混流
      */
     private void mergeDub() {
         dialog.show();
@@ -330,7 +456,13 @@ public class DubActivity extends BaseActivity {
             byte[] track = new byte[(int) (Math.max(duration, lastEnd) * sampleRate / 1000) * 4];
             for (int i = 0; i < times.size(); i++) {
                 if (scores[i] == -1) continue;
-                byte[] line = dubVideoManager.readData2(recordDir + File.separator + i + ".pcm");
+                String linePcm = recordDir + File.separator + i + ".pcm";
+                int voice = lrcCountEntities.get(i).dubType;
+                if (voice > 0) {
+                    String voicePcm = recordDir + File.separator + i + "_" + voice + ".pcm";
+                    if (new SoundTouch().pcmToSoundTouchPcm(linePcm, voicePcm, VOICE_RATES[voice]) == 0) linePcm = voicePcm;
+                }
+                byte[] line = dubVideoManager.readData2(linePcm);
                 int at = (int) ((long) (Double.parseDouble(times.get(i).getStart()) * 1000) * sampleRate / 1000) * 4;
                 System.arraycopy(line, 0, track, at, Math.max(0, Math.min(line.length, track.length - at)));
             }
@@ -381,85 +513,112 @@ public class DubActivity extends BaseActivity {
         intent.putExtra("role", role);
         intent.putExtra("isDubOver", true);
         intent.putExtra("isRoleDubOver", !TextUtils.isEmpty(role));
+        intent.putExtra("language", language);
         startActivity(intent);
         finish();
     }
 
     /**
-     * 角色：字幕的role是说话的角色
+     * 句子列表（后面两个空行）和角色对话框：字幕的role是说话的角色
      */
+    private void initLines() {
+        List<String> roleNames = new ArrayList<>();
+        List<DubLrcEntity.TimeBean> times = times();
+        lrcCountEntities.clear();
+        for (int i = 0; i < times.size() + 2; i++) {
+            LrcCountEntity count = new LrcCountEntity();
+            count.role = "";
+            if (i < times.size()) {
+                String name = times.get(i).getRole();
+                if (!TextUtils.isEmpty(name) && !roleNames.contains(name)) roleNames.add(name);
+                count.role = TextUtils.isEmpty(name) ? "" : name;
+                count.time = (int) (Double.parseDouble(times.get(i).getStart()) * 1000);
+                count.endTime = (int) (Double.parseDouble(times.get(i).getEnd()) * 1000);
+                count.content = times.get(i).getEn();
+                count.cnContent = times.get(i).getCn();
+                count.index = i;
+            }
+            lrcCountEntities.add(count);
+        }
+        if (!roleNames.isEmpty()) {
+            roleDialog = new DubRoleSetDialog(this, roleNames, new DubRoleSetDialog.DubRoleListener() {
+                @Override
+                public void changeVoice(String roleName, int voice) {
+                    for (LrcCountEntity entity : lrcCountEntities) {
+                        if (roleName.equals(entity.role)) entity.dubType = voice;
+                    }
+                    dubLrcAdapter.notifyDataSetChanged();
+                }
+
+                @Override
+                public void changeLrc(int type, String lrcLanguage) {
+                    lrcType = type;
+                    language = lrcLanguage;
+                    dubLrcAdapter.setLrcType(type);
+                }
+
+                @Override
+                public void close(List<DubRoleSetDialog.RoleUtil> roles) {
+                    List<String> chosen = new ArrayList<>();
+                    for (DubRoleSetDialog.RoleUtil roleUtil : roles) {
+                        if (roleUtil.isShow()) chosen.add(roleUtil.getName());
+                    }
+                    role = TextUtils.join(",", chosen);
+                    dubLrcAdapter.setRoleUtils(roles);
+                }
+            }, lrcCountEntities, lrcType, language, shareId);
+            roleDialog.setLrcCountEntities(lrcCountEntities);
+            dubLrcAdapter.setRoleUtils(roleDialog.getRoles());
+        }
+        dubLrcAdapter.notifyDataSetChanged();
+    }
+
     private void showRoleDialog() {
         if (dubLrcEntity == null) return;
-        List<String> roleNames = new ArrayList<>();
-        List<LrcCountEntity> counts = new ArrayList<>();
-        List<DubLrcEntity.TimeBean> times = times();
-        for (int i = 0; i < times.size(); i++) {
-            String name = times.get(i).getRole();
-            if (TextUtils.isEmpty(name)) continue;
-            if (!roleNames.contains(name)) roleNames.add(name);
-            LrcCountEntity count = new LrcCountEntity();
-            count.role = name;
-            count.time = (int) (Double.parseDouble(times.get(i).getStart()) * 1000);
-            count.content = times.get(i).getEn();
-            count.cnContent = times.get(i).getCn();
-            count.index = i;
-            counts.add(count);
-        }
-        if (roleNames.isEmpty()) {
+        if (roleDialog == null) {
             L.t(getApplicationContext(), "该视频没有角色");
             return;
         }
-        new DubRoleSetDialog(this, roleNames, new DubRoleSetDialog.DubRoleListener() {
-            @Override
-            public void changeVoice(String roleName, int voice) {
-            }
+        roleDialog.show();
+    }
 
-            @Override
-            public void changeLrc(int lrcType, String language) {
+    /**
+     * 全屏：播放器放到全屏的对话框里（横屏），再点或返回放回原处
+     */
+    private void fullScreen(boolean on) {
+        ViewGroup parent = (ViewGroup) dubPlayerView.getParent();
+        if (on) {
+            if (fullScreenDialog == null) {
+                fullScreenDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
+                    @Override
+                    public void onBackPressed() {
+                        fullScreen(false);
+                    }
+                };
             }
-
-            @Override
-            public void close(List<DubRoleSetDialog.RoleUtil> roles) {
-                List<String> chosen = new ArrayList<>();
-                for (DubRoleSetDialog.RoleUtil roleUtil : roles) {
-                    if (roleUtil.isShow()) chosen.add(roleUtil.getName());
-                }
-                role = TextUtils.join(",", chosen);
-            }
-        }, counts, 0, "en", null).show();
+            playerParams = dubPlayerView.getLayoutParams();
+            parent.removeView(dubPlayerView);
+            fullScreenDialog.addContentView(dubPlayerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            fullScreenDialog.show();
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+            parent.removeView(dubPlayerView);
+            ((ViewGroup) dubRecyclerView.getParent()).addView(dubPlayerView, 1, playerParams);
+            fullScreenDialog.dismiss();
+        }
+        dubPlayerView.setLrcTvSize(on);
     }
 
     private List<DubLrcEntity.TimeBean> times() {
         return dubLrcEntity == null || dubLrcEntity.getTime() == null ? new ArrayList<>() : dubLrcEntity.getTime();
     }
 
-    private final RecyclerView.Adapter<RecyclerView.ViewHolder> lineAdapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            TextView textView = new TextView(parent.getContext());
-            textView.setPadding(20, 20, 20, 20);
-            return new RecyclerView.ViewHolder(textView) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            DubLrcEntity.TimeBean bean = times().get(position);
-            TextView textView = (TextView) holder.itemView;
-            textView.setText(bean.getEn() + "\n" + bean.getCn());
-            textView.setBackgroundColor(position == linePosition ? Color.rgb(0xCC, 0xF5, 0xE0) : Color.TRANSPARENT);
-        }
-
-        @Override
-        public int getItemCount() {
-            return times().size();
-        }
-    };
-
     @Override
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        AudioTrackManager.getInstance().release();
         if (isRecording && recordPosition >= 0) {
             audioRecordManager.stopRecord(1);
         }

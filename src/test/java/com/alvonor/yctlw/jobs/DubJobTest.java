@@ -49,6 +49,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Request;
@@ -88,7 +89,8 @@ public class DubJobTest {
         Intent toDub = new Intent().putExtra("uId", "10001").putExtra("videoId", "20011");
         DubActivity dub = Robolectric.buildActivity(DubActivity.class, toDub).setup().get();
         RecyclerView lines = dub.findViewById(R.id.dub_recycler_view);
-        assertTrue(JobEnv.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2));
+        // its two lines and the list's two blank rows at the end
+        assertTrue(JobEnv.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 4));
         // its 播放/暂停 plays the video and pauses it
         SimpleExoPlayer dubbing = ReflectionHelpers.getField(dub, "player");
         JobEnv.tap(JobEnv.shown(dub.findViewById(R.id.dub_player), "播放/暂停"));
@@ -100,6 +102,10 @@ public class DubJobTest {
         DubRoleSetDialog roles = (DubRoleSetDialog) ShadowDialog.getLatestDialog();
         assertEquals("Tom", roles.getRoles().get(0).getName());
         assertEquals("Lily", roles.getRoles().get(1).getName());
+        // Lily's voice: 童声
+        RecyclerView roleRows = roles.findViewById(R.id.dub_role_recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        JobEnv.tap(roleRows.getChildAt(1).findViewById(R.id.dub_lrc_bt5));
         JobEnv.tap(roles.findViewById(R.id.dub_role_set_sure));
         shadowOf(Looper.getMainLooper()).idle();
         Button action = dub.findViewById(R.id.dub_preview_bt);
@@ -115,6 +121,15 @@ public class DubJobTest {
         assertTrue("score " + score, score > 50);
         File dubbed = new File(toPreview.getStringExtra("dubPath"));
         assertTrue(dubbed.getName().endsWith(".mp4") && dubbed.length() > 0);
+        // the mixed track: Tom's take (0.2 s) as recorded, Lily's (0.6 s) changed to 童声
+        String dir = MusicUtil.getUserDir() + "dub/20011_10001/";
+        byte[] track = Files.readAllBytes(new File(dir + "dub.pcm").toPath());
+        byte[] tom = Files.readAllBytes(new File(dir + "0.pcm").toPath()), lily = Files.readAllBytes(new File(dir + "1.pcm").toPath());
+        int tomAt = 8820 * 4, lilyAt = 26460 * 4, tomLength = Math.min(tom.length, lilyAt - tomAt);
+        assertArrayEquals(Arrays.copyOf(tom, tomLength), Arrays.copyOfRange(track, tomAt, tomAt + tomLength));
+        int lilyLength = Math.min(lily.length, track.length - lilyAt);
+        assertTrue(lilyLength > 0);
+        assertFalse(Arrays.equals(Arrays.copyOf(lily, lilyLength), Arrays.copyOfRange(track, lilyAt, lilyAt + lilyLength)));
 
         DubPreviewActivity preview = Robolectric.buildActivity(DubPreviewActivity.class, toPreview).setup().get();
         JobEnv.tap(preview.findViewById(R.id.dub_preview_player_publish));
