@@ -59,7 +59,8 @@ import okhttp3.Call;
  * 把录音按句子时间合成音轨并混入视频（DubVideoManager.muxVideoAudio），到DubPreviewActivity预览和发布。
  * 句子列表是DubLrcAdapter：每句可重录（并评分）、播放原音、播放录音（AudioTrackManager），可选变声；角色对话框
  * DubRoleSetDialog选角色、每个角色的变声（合成前由SoundTouch变调）、字幕和语言。
- * Extras "uId" and "videoId".
+ * Extras "uId" and "videoId"; from a work (合作配音) also "shareId" and "language", handed to the dialog and
+ * DubPreviewActivity, and "role", the roles the work has dubbed, which start unchosen.
  * The lines come from /api_product/forplay.
  */
 public class DubActivity extends BaseActivity {
@@ -111,6 +112,8 @@ public class DubActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         uId = getIntent().getStringExtra("uId");
         videoId = getIntent().getStringExtra("videoId");
+        shareId = getIntent().getStringExtra("shareId");
+        language = getIntent().getStringExtra("language");
         setContentView(R.layout.activity_dub);
         ButterKnife.bind(this);
         dubRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -513,6 +516,7 @@ public class DubActivity extends BaseActivity {
         intent.putExtra("role", role);
         intent.putExtra("isDubOver", true);
         intent.putExtra("isRoleDubOver", !TextUtils.isEmpty(role));
+        intent.putExtra("shareId", shareId);
         intent.putExtra("language", language);
         startActivity(intent);
         finish();
@@ -568,6 +572,16 @@ public class DubActivity extends BaseActivity {
                 }
             }, lrcCountEntities, lrcType, language, shareId);
             roleDialog.setLrcCountEntities(lrcCountEntities);
+            // 合作配音：第一个作品已配的角色（"role"）先不选
+            String dubbed = getIntent().getStringExtra("role");
+            if (!TextUtils.isEmpty(shareId) && !TextUtils.isEmpty(dubbed)) {
+                List<String> chosen = new ArrayList<>();
+                for (DubRoleSetDialog.RoleUtil roleUtil : roleDialog.getRoles()) {
+                    if (Arrays.asList(dubbed.split(",")).contains(roleUtil.getName())) roleUtil.setShow(false);
+                    if (roleUtil.isShow()) chosen.add(roleUtil.getName());
+                }
+                role = TextUtils.join(",", chosen);
+            }
             dubLrcAdapter.setRoleUtils(roleDialog.getRoles());
         }
         dubLrcAdapter.notifyDataSetChanged();

@@ -153,7 +153,7 @@ public class PlayerVideoActivity extends BaseActivity {
         videoId = intent.getStringExtra("cId");
         uId = intent.getStringExtra("uId");
         userDubPath = intent.getStringExtra("userDubPath");
-        canDub = intent.getIntExtra("dub", 0) == 1 || intent.getBooleanExtra("canDub", false);
+        canDub = intent.getIntExtra("dub", 0) == 1 || intent.getBooleanExtra("canDub", false) || intent.getBooleanExtra("isWork", false);
         setContentView(R.layout.activity_player_video);
         ButterKnife.bind(this);
         videoQuestionAutoShowKey += ("_" + uId);
@@ -385,6 +385,10 @@ public class PlayerVideoActivity extends BaseActivity {
                     Intent intent = new Intent(this, DubActivity.class);
                     intent.putExtra("uId", uId);
                     intent.putExtra("videoId", videoId);
+                    // 合作配音：配音作品的shareId、已配的角色和语言
+                    intent.putExtra("shareId", getIntent().getStringExtra("shareId"));
+                    intent.putExtra("role", getIntent().getStringExtra("role"));
+                    intent.putExtra("language", getIntent().getStringExtra("language"));
                     startActivity(intent);
                 }
                 break;

@@ -186,6 +186,30 @@ public class DubJobTest {
         assertFalse(played.getPlayWhenReady());
         JobEnv.tap(JobEnv.shown(view, "播放/暂停"));
         assertTrue(played.getPlayWhenReady());
+
+        // 合作配音: its 配音 dubs the work again; the new dub is published with the work's shareid
+        JobEnv.tap(work.findViewById(R.id.video_study_7_bg));
+        Intent toDubWork = shadowOf(app).getNextStartedActivity();
+        assertEquals(listed.get(0).getShareid(), toDubWork.getStringExtra("shareId"));
+        DubActivity dubWork = Robolectric.buildActivity(DubActivity.class, toDubWork).setup().get();
+        RecyclerView workLines = dubWork.findViewById(R.id.dub_recycler_view);
+        assertTrue(JobEnv.waitFor(() -> workLines.getAdapter().getItemCount() == 4));
+        Button workAction = dubWork.findViewById(R.id.dub_preview_bt);
+        JobEnv.tap(workAction);
+        assertTrue(JobEnv.waitFor(() -> "预览".contentEquals(workAction.getText())));
+        JobEnv.tap(workAction);
+        DubPreviewActivity workPreview = Robolectric.buildActivity(DubPreviewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        JobEnv.tap(workPreview.findViewById(R.id.dub_preview_player_publish));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.message_sure) != null));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
+        DubWorksActivity worksAgain = Robolectric.buildActivity(DubWorksActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView workListAgain = worksAgain.findViewById(R.id.dub_works_list_view);
+        assertTrue(JobEnv.waitFor(() -> workListAgain.getAdapter() != null));
+        List<DubWorksGson.ListBean> tied = ((DubWorksAdapter) workListAgain.getAdapter()).getData();
+        assertEquals(1, tied.size());
+        assertEquals(listed.get(0).getShareid(), tied.get(0).getShareid());
+        assertEquals(2, tied.get(0).getUserlist().size());
     }
 
 }
