@@ -212,7 +212,7 @@ public final class JobEnv {
         shadowOf(app).clearNextStartedActivities();
         tap(lesson(units, unit, title).findViewById(R.id.new_class_list_play_bt));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof PlaySetDialog && ShadowDialog.getLatestDialog().isShowing()));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_2));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_4));
         serveDownloads();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         playerService = Robolectric.buildService(MusicPlayService.class).create().get();

@@ -125,7 +125,7 @@ public class LessonPlayJobTest {
         PcmWaveFileWriter.write(mp3, "10012", PcmWaveFileInfo.create(PcmSoundFile.create(wav.getPath(), null)));
         JobEnv.tap(JobEnv.lesson(units, "Unit 1 Hello!", title).findViewById(R.id.new_class_list_play_bt));
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_2));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_4));
         JobEnv.serveDownloads();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         MusicPlayService player = Robolectric.buildService(MusicPlayService.class).create().get();
