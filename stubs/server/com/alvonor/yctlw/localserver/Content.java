@@ -1170,7 +1170,8 @@ class Content {
                 time.add(t);
             }
             JsonObject info = obj("question_type", s(v, "question_type"), "unit_name", s(st.unitOfLesson.get(s(l, "id")), "unit_name"),
-                    "video_thumb", s(v, "video_thumb"), "video_url", s(v, "video_url"), "video_url2", s(v, "video_url2"));
+                    "video_thumb", s(v, "video_thumb"), "video_url", s(v, "video_url"), "video_url2", s(v, "video_url2"),
+                    "parent_id", s(v, "parent_id"));
             return obj("info", info, "time", time);
         });
         // Dubs shared by users for a video; the newest first.

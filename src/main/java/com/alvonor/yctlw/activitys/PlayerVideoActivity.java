@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -25,12 +27,21 @@ import android.widget.TextView;
 
 import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.adapter.UserDubAdapter;
+import com.alvonor.yctlw.adapter.VideoListAdapter;
+import com.alvonor.yctlw.bean.ShareVo;
 import com.alvonor.yctlw.entity.DubLrcEntity;
+import com.alvonor.yctlw.entity.UserDubEntity;
+import com.alvonor.yctlw.entity.VideoLrcSetEntity;
 import com.alvonor.yctlw.fragments.VideoLrcQuestionFragment;
+import com.alvonor.yctlw.gson.NumVideo;
 import com.alvonor.yctlw.gson.RequestResult;
+import com.alvonor.yctlw.share.ShareActivity;
+import com.alvonor.yctlw.utils.GsonUtils;
 import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.L;
 import com.alvonor.yctlw.utils.MusicUtil;
+import com.alvonor.yctlw.utils.ORCodeUtil;
 import com.alvonor.yctlw.utils.SSoundBuild;
 import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.SimpleExoPlayerUtil;
@@ -38,6 +49,7 @@ import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.YcGetBuild;
 import com.alvonor.yctlw.views.NewSlidingTabLayout;
 import com.alvonor.yctlw.views.PlayerVideoView;
+import com.alvonor.yctlw.views.VideoLrcSetPopupWindow;
 import com.alvonor.yctlw.views.segmentcontrol.SegmentControl;
 import com.constraint.AudioTypeEnum;
 import com.constraint.CoreProvideTypeEnum;
@@ -56,6 +68,8 @@ import okhttp3.Call;
 /**
  * 视频课：播放视频（cId）和字幕，逐句跟读评测（SSoundBuildCallback计分并提交），
  * 做视频的题目（VideoLrcQuestionFragment，按它的广播跳转/暂停视频），可以进入配音（DubActivity）。
+ * 视频列表（VideoListAdapter，本单元的视频）、别人的配音（UserDubAdapter）、字幕设置（VideoLrcSetPopupWindow）、
+ * 分享（ShareActivity）和二维码（ORCodeUtil）。
  * Extras: "cId", "uId", "dub" (1 when the video can be dubbed), "canDub", "videoScore", and from
  * 配音作品 (DubWorksActivity) "userDubPath", the work's file, which plays with the video's lines.
  */
@@ -135,6 +149,24 @@ public class PlayerVideoActivity extends BaseActivity {
     private long questionEndTime;
     private boolean videoEnded;
     private final Handler handler = new Handler();
+    private VideoListAdapter videoListAdapter;
+    private UserDubAdapter userDubAdapter;
+    /**
+     * 字幕设置，和VideoQuestionActivity共用 "VIDEO_LRC_SET_KEY_" + uId
+     */
+    private VideoLrcSetEntity lrcSetEntity;
+    private String lrcSetKey;
+    /**
+     * 字幕类型 0注 1英 2生 3无
+     */
+    private int lrcType = 1;
+    /**
+     * 1 顺序播放（播完播下一个），0 单个循环；和PlayGrammarVideoActivity共用 "VIDEO_ORDER_SET_KEY_" + uId
+     */
+    private int videoOrderType;
+    private String videoOrderKey;
+    private boolean fullScreen;
+    private int playerHeight;
     private final Runnable progressTask = new Runnable() {
         @Override
         public void run() {
@@ -165,17 +197,23 @@ public class PlayerVideoActivity extends BaseActivity {
         videoLrcRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         videoLrcRecyclerView.setAdapter(lrcAdapter);
         videoStudy7Bg.setVisibility(canDub ? View.VISIBLE : View.GONE);
+        videoListRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        userDubRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        videoOrderKey = "VIDEO_ORDER_SET_KEY_" + uId;
+        videoOrderType = Math.max(SharedPreferencesUtil.getInt(getApplicationContext(), videoOrderKey), 0);
         videoRepeatBt.setVisibility(View.GONE);
         videoRepeatBt.setOnClickListener(v -> replayLine());
         videoQuestionBg.setVisibility(View.GONE);
         videoLrcQuestionBg.setVisibility(View.GONE);
         levelBg.setVisibility(View.GONE);
-        lrcSetBg.setVisibility(View.GONE);
         selectStudy(0);
         player = SimpleExoPlayerUtil.newSimpleExoPlayer(getApplicationContext());
         playVideoPlayerView.setPlayer(player);
         playVideoPlayerView.setUseController(true);
         playVideoPlayerView.setOnRepeatClickListener(v -> replayLine());
+        playVideoPlayerView.setVideoControlListener(videoControlListener);
+        initVideoOrderBg();
+        initLrcSet();
         sSoundBuild = new SSoundBuild.Build()
                 .setAudioType(AudioTypeEnum.WAV)
                 .setServerType(CoreProvideTypeEnum.CLOUD)
@@ -211,7 +249,10 @@ public class PlayerVideoActivity extends BaseActivity {
                             String url = TextUtils.isEmpty(userDubPath) ? dubLrcEntity.getInfo().getVideo_url() : userDubPath;
                             player.prepare(SimpleExoPlayerUtil.newVideoSource(url, getApplicationContext()));
                             player.setPlayWhenReady(true);
+                            handler.removeCallbacks(progressTask);
                             handler.post(progressTask);
+                            getVideoList();
+                            getUserDubList();
                         } else {
                             checkIntent(result);
                         }
@@ -231,8 +272,15 @@ public class PlayerVideoActivity extends BaseActivity {
         List<DubLrcEntity.TimeBean> times = times();
         long position = player.getCurrentPosition();
         boolean ended = player.getPlaybackState() == Player.STATE_ENDED;
-        if (ended && !videoEnded && SharedPreferencesUtil.getBoolean(getApplicationContext(), videoQuestionAutoShowKey)) {
-            openOrCloseQuestion(true);
+        // 普通播放（不是跟读）播完：自动显示题目，或按顺序播下一个，或重播这一个
+        if (ended && !videoEnded && readVideoType == 0) {
+            if (SharedPreferencesUtil.getBoolean(getApplicationContext(), videoQuestionAutoShowKey)) {
+                openOrCloseQuestion(true);
+            } else if (videoOrderType == 1) {
+                playNextOrLast(1);
+            } else {
+                player.seekTo(0);
+            }
         }
         videoEnded = ended;
         if (questionEndTime > 0 && position >= questionEndTime) {
@@ -260,7 +308,7 @@ public class PlayerVideoActivity extends BaseActivity {
         lrcPosition = position;
         List<DubLrcEntity.TimeBean> times = times();
         if (position < times.size()) {
-            playVideoPlayerView.setLrcTv(times.get(position).getEn());
+            playVideoPlayerView.setLrcTv(lrcText(times.get(position)));
         }
         lrcAdapter.notifyDataSetChanged();
         videoLrcRecyclerView.scrollToPosition(position);
@@ -392,7 +440,12 @@ public class PlayerVideoActivity extends BaseActivity {
                 videoLrcRecyclerView.setVisibility(videoLrcRecyclerView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.video_lrc_set_bg:
-                lrcSetBg.setVisibility(View.GONE);
+                VideoLrcSetPopupWindow lrcSetPopupWindow = new VideoLrcSetPopupWindow(this, lrcSetEntity, lrcType);
+                lrcSetPopupWindow.setSureCallBack(entity -> {
+                    SharedPreferencesUtil.setString(getApplicationContext(), lrcSetKey, GsonUtils.objectToString(entity));
+                    applyLrcSet();
+                });
+                lrcSetPopupWindow.show(lrcSetBg);
                 break;
             case R.id.player_video_level:
                 levelRecycler.setVisibility(levelRecycler.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -419,10 +472,266 @@ public class PlayerVideoActivity extends BaseActivity {
                 videoListRecyclerView.setVisibility(View.GONE);
                 userDubRecyclerView.setVisibility(View.VISIBLE);
                 break;
+            case R.id.video_order_tv:
+                videoOrderType = videoOrderType == 1 ? 0 : 1;
+                SharedPreferencesUtil.setInt(getApplicationContext(), videoOrderKey, videoOrderType);
+                initVideoOrderBg();
+                break;
+            case R.id.video_study_6:
+            case R.id.video_share_bt:
+                if (dubLrcEntity != null) {
+                    startToShareActivity(dubLrcEntity.getInfo().getUnit_name(), "这个视频很有趣,一起来看看", shareUrl(), dubLrcEntity.getInfo().getVideo_thumb());
+                }
+                break;
+            case R.id.video_study_4:
+                ORCodeUtil orCodeUtil = new ORCodeUtil(getApplicationContext(), 160);
+                orCodeUtil.setDownLoaderListener(new ORCodeUtil.CreateORCodeListener() {
+                    @Override
+                    public void onComplete(Bitmap bitmap) {
+                        videoStudy4Code.setImageBitmap(bitmap);
+                        videoStudy4Code.setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        L.t(getApplicationContext(), error);
+                    }
+                });
+                orCodeUtil.createORCode(shareUrl());
+                break;
+            case R.id.video_study_4_code:
+                videoStudy4Code.setVisibility(View.GONE);
+                break;
             default:
-                // Order, share and the code image have nothing to act on here.
                 break;
         }
+    }
+
+    private String shareUrl() {
+        return "http://www.app.example/video/play?cid=" + videoId + "&vuid=" + uId;
+    }
+
+    /**
+     * 到分享页面（同PlayGrammarVideoActivity）
+     */
+    private void startToShareActivity(String shareTitle, String shareStr, String shareUrl, String shareImgUrl) {
+        Intent mIntentShareActivity = new Intent(getApplicationContext(), ShareActivity.class);
+        ShareVo shareVo = new ShareVo();
+        shareVo.setShareTitle(shareTitle);
+        shareVo.setShareText(shareStr);
+        if (TextUtils.isEmpty(shareImgUrl)) {
+            shareImgUrl = "http://www.app.example/st/img/share.jpg";
+        }
+        shareVo.setShareImgUrl(shareImgUrl);
+        shareVo.setShareUrl(shareUrl);
+        shareVo.setShareType(1);
+        mIntentShareActivity.putExtra("bean", shareVo);
+        mIntentShareActivity.putExtra("shareType", 6);
+        startActivityForResult(mIntentShareActivity, 707);
+    }
+
+    private void initVideoOrderBg() {
+        videoOrderTv.setText(videoOrderType == 1 ? "顺序播放" : "单个循环");
+        videoOrderTv.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getApplicationContext(),
+                videoOrderType == 1 ? R.drawable.video_order_switch_on : R.drawable.video_order_switch_off), null, null);
+        playVideoPlayerView.setVideoOrderType(videoOrderType);
+    }
+
+    /**
+     * 读取字幕设置（没有时同VideoQuestionActivity的默认背景，显示英文字幕）
+     */
+    private void initLrcSet() {
+        lrcSetKey = "VIDEO_LRC_SET_KEY_" + uId;
+        String json = SharedPreferencesUtil.getString(getApplicationContext(), lrcSetKey);
+        lrcSetEntity = TextUtils.isEmpty(json) || !json.contains("lrcBgColorModels") ? null : GsonUtils.stringToBean(json, VideoLrcSetEntity.class);
+        if (lrcSetEntity == null) {
+            lrcSetEntity = new VideoLrcSetEntity();
+            lrcSetEntity.setColorBgPosition(1);
+            lrcSetEntity.initLrcBgColor(new String[]{"透明", "半透明", "纯黑"}, new int[]{ContextCompat.getColor(getApplicationContext(), R.color.transparent),
+                    ContextCompat.getColor(getApplicationContext(), R.color.cc000000), ContextCompat.getColor(getApplicationContext(), R.color.black)});
+            lrcSetEntity.getLrcModels().get(1).setShow(true);
+        }
+        applyLrcSet();
+    }
+
+    /**
+     * 字幕类型不再显示时换成第一个显示的类型
+     */
+    private void applyLrcSet() {
+        List<VideoLrcSetEntity.LrcModel> models = lrcSetEntity.getLrcModels();
+        for (int i = 0; i < models.size() && !models.get(lrcType).isShow(); i++) {
+            lrcType = models.get(i).isShow() ? i : lrcType;
+        }
+        playVideoPlayerView.setVideoLrcSetEntity(lrcSetEntity);
+        playVideoPlayerView.setLrcType(lrcType);
+        showLine(lrcPosition);
+    }
+
+    private CharSequence lrcText(DubLrcEntity.TimeBean bean) {
+        switch (lrcType) {
+            case 0:
+                return Utils.getSpanned(TextUtils.isEmpty(bean.getComment()) ? "" : bean.getComment(), false, "#FFFFFF", true);
+            case 2:
+                return bean.getMake();
+            case 3:
+                return "";
+            default:
+                return bean.getEn();
+        }
+    }
+
+    private final InterfaceUtil.VideoControlListener videoControlListener = new InterfaceUtil.VideoControlListener() {
+        @Override
+        public void onModelControl(int model) {
+            switch (model) {
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                    lrcType = model;
+                    applyLrcSet();
+                    break;
+                case 5://返回：先退出全屏
+                    if (fullScreen) {
+                        setFullScreen(false);
+                    } else {
+                        finish();
+                    }
+                    break;
+                case 6://全屏
+                    setFullScreen(!fullScreen);
+                    break;
+                case 10://上一个
+                    playNextOrLast(-1);
+                    break;
+                case 11://下一个
+                    playNextOrLast(1);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onTimeBarChange(int time) {
+        }
+    };
+
+    /**
+     * 全屏时播放器占满（横屏）整个页面
+     */
+    private void setFullScreen(boolean full) {
+        fullScreen = full;
+        setRequestedOrientation(full ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        ViewGroup.LayoutParams params = playVideoPlayerView.getLayoutParams();
+        playerHeight = playerHeight == 0 ? params.height : playerHeight;
+        params.height = full ? ViewGroup.LayoutParams.MATCH_PARENT : playerHeight;
+        playVideoPlayerView.setLayoutParams(params);
+        playVideoPlayerView.setLrcTvSize(full);
+    }
+
+    /**
+     * 本单元的视频（NumVideo），按videoId标出正在播放的
+     */
+    private void getVideoList() {
+        if (TextUtils.isEmpty(dubLrcEntity.getInfo().getParent_id())) {
+            return;
+        }
+        YcGetBuild.get().url("https://api.app-host.example/api_product/video")
+                .addParams("unitid", dubLrcEntity.getInfo().getParent_id())
+                .addParams("p", "1")
+                .addParams("ps", "100")
+                .execute(new InterfaceUtil.GetBuildListener() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        RequestResult<NumVideo> result = new Gson().fromJson(response, new TypeToken<RequestResult<NumVideo>>() {
+                        }.getType());
+                        if (!"0".equals(result.ret) || result.data == null || result.data.getList() == null) {
+                            return;
+                        }
+                        if (videoListAdapter == null) {
+                            videoListAdapter = new VideoListAdapter(R.layout.video_list_adapter, result.data.getList(), videoId);
+                            videoListAdapter.setOnItemClickListener((adapter, view, position) -> playVideo(videoListAdapter.getItem(position)));
+                            videoListRecyclerView.setAdapter(videoListAdapter);
+                        } else {
+                            videoListAdapter.setVideoId(videoId);
+                            videoListAdapter.setNewData(result.data.getList());
+                        }
+                    }
+                }).Build();
+    }
+
+    /**
+     * step 1 下一个，-1 上一个
+     */
+    private void playNextOrLast(int step) {
+        List<NumVideo.ListBean> videos = videoListAdapter == null ? new ArrayList<>() : videoListAdapter.getData();
+        for (int i = 0; i < videos.size(); i++) {
+            if (videos.get(i).getCid().equals(videoId) && i + step >= 0 && i + step < videos.size()) {
+                playVideo(videos.get(i + step));
+                return;
+            }
+        }
+        L.t(getApplicationContext(), "没有更多视频了");
+    }
+
+    /**
+     * 换成列表里的另一个视频：停止跟读，关闭题目（题目按新视频重建），重新加载视频
+     */
+    private void playVideo(NumVideo.ListBean video) {
+        if (video.getCid().equals(videoId)) {
+            return;
+        }
+        videoId = video.getCid();
+        userDubPath = null;
+        canDub = video.getIs_dubbing() == 1 || getIntent().getBooleanExtra("canDub", false);
+        videoStudy7Bg.setVisibility(canDub ? View.VISIBLE : View.GONE);
+        if (readVideoType == 1) {
+            readVideoType = 0;
+            sSoundBuild.cancel();
+            initVideoReadTv();
+        }
+        openOrCloseQuestion(false);
+        questionFragments.clear();
+        videoEnded = false;
+        dialog.show();
+        getVideoData();
+    }
+
+    /**
+     * 别人发布的这个视频的配音，点击播放（同PlayUserDubActivity）
+     */
+    private void getUserDubList() {
+        YcGetBuild.get().url("https://api.app-host.example/api_product/sharelist")
+                .addParams("cid", videoId)
+                .execute(new InterfaceUtil.GetBuildListener() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        RequestResult<UserDubEntity> result = new Gson().fromJson(response, new TypeToken<RequestResult<UserDubEntity>>() {
+                        }.getType());
+                        if (!"0".equals(result.ret) || result.data == null) {
+                            return;
+                        }
+                        if (userDubAdapter == null) {
+                            userDubAdapter = new UserDubAdapter(R.layout.user_dub_adapter, result.data.getList());
+                            userDubAdapter.setOnItemClickListener((adapter, view, position) -> {
+                                player.prepare(SimpleExoPlayerUtil.newVideoSource(userDubAdapter.getItem(position).getUrl(), getApplicationContext()), true, false);
+                                setPlayWhenReady(true);
+                            });
+                            userDubRecyclerView.setAdapter(userDubAdapter);
+                        } else {
+                            userDubAdapter.setNewData(result.data.getList());
+                        }
+                    }
+                }).Build();
     }
 
     /**

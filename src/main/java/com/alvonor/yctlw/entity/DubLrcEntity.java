@@ -22,6 +22,10 @@ public class DubLrcEntity {
         private String video_thumb;
         private String video_url;
         private String video_url2;
+        /**
+         * 视频所在单元的id（视频列表按它请求）
+         */
+        private String parent_id;
         private DownloadEntity downloadEntity;
 
         public String getQuestion_type() {
@@ -30,6 +34,10 @@ public class DubLrcEntity {
 
         public String getUnit_name() {
             return unit_name;
+        }
+
+        public String getParent_id() {
+            return parent_id;
         }
 
         public String getVideo_thumb() {

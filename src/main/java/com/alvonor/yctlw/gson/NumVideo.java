@@ -16,7 +16,7 @@ public class NumVideo {
         private String cid;
         private String diff;
         private int is_dubbing;
-        private int score;
+        private double score;
 
         public String getCid() {
             return cid;
@@ -30,7 +30,7 @@ public class NumVideo {
             return is_dubbing;
         }
 
-        public int getScore() {
+        public double getScore() {
             return score;
         }
 

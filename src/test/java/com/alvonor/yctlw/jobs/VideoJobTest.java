@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -47,7 +49,8 @@ import java.util.List;
  * 推荐 of the video column lists each video once; its 趣味配音 video opens its word questions from the player
  * (one right, one wrong, scored on the server), then its sentence questions (辨义, titled with the line, each
  * answered), then 说 follow-reads every line, the last one too, each scored on the server;
- * its view's 重播本句 replays the line being read; a video lesson without questions (20011) plays and pauses by
+ * its view's 重播本句 replays the line being read; a tap on My book in its 视频 list plays that video;
+ * a video lesson without questions (20011) plays and pauses by
  * its 播放/暂停; the 说说 category (1058) plays upright.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +152,23 @@ public class VideoJobTest {
             read = Served.get("/api_question/submitted?cid=20011&qid=0502");
         }
         assertTrue(read, read.contains("\"qid\":\"2001105021001\"") && read.contains("\"qid\":\"2001105021002\""));
+    }
+
+    @Test
+    public void videoListPlaysTheTappedVideo() {
+        JobEnv.login("13800000002");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // as VideoFragment opens The little cat (20011); its 视频 list holds its unit's videos, My book (20012) second
+        Intent toVideo = new Intent().putExtra("cId", "20011").putExtra("uId", "10002").putExtra("dub", 1);
+        PlayerVideoActivity video = Robolectric.buildActivity(PlayerVideoActivity.class, toVideo).setup().get();
+        SimpleExoPlayer player = ReflectionHelpers.getField(video, "player");
+        JobEnv.tap(video.findViewById(R.id.view1));
+        RecyclerView videos = video.findViewById(R.id.video_list_recycler_view);
+        assertTrue(JobEnv.waitFor(() -> videos.getChildCount() == 2));
+        JobEnv.tap(videos.findContainingItemView(JobEnv.shown(videos, "2")));
+        DataSource played = DataSource.toDataSource(JobEnv.server.url() + "/files/video/20012.mp4");
+        assertTrue(JobEnv.waitFor(() -> player.getPlayWhenReady()
+                && played.equals(shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).getDataSource())));
     }
 
     @Test
