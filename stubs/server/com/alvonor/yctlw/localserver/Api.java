@@ -1145,7 +1145,7 @@ class Api {
 
     /**
      * zinnia's candidates, best first, for the strokes SignaturePad writes, as one character, then for ja tesseract's
-     * reading; empty when lang has no Tegaki model or both fail.
+     * reading when it is all kana; empty when lang has no Tegaki model or both fail.
      */
     private static List<String> recognise(String sk, String lang) {
         List<String> cands = new ArrayList<>();
@@ -1177,8 +1177,10 @@ class Api {
             cands.clear();
         }
         if ("ja".equals(lang)) {
-            // each character of its reading on its own (it may read one kana as two: プア)
-            readLetter(sk, "jpn").stream().flatMap(r -> r.codePoints().mapToObj(c -> new String(Character.toChars(c))))
+            // each character of its reading on its own (it may read one kana as two: プア), when all are kana (it
+            // reads some ウ as ア/)
+            readLetter(sk, "jpn").stream().filter(r -> r.matches("[\\p{InHiragana}\\p{InKatakana}]+"))
+                    .flatMap(r -> r.codePoints().mapToObj(c -> new String(Character.toChars(c))))
                     .filter(c -> !c.trim().isEmpty() && !cands.contains(c)).forEach(cands::add);
         }
         return cands;
