@@ -495,6 +495,12 @@ class Api {
             st.groups.put(gid, obj("gid", gid, "name", req.p("name").trim(), "uid", me, "picture", "@/files/img/group.png"));
             Map<String, String> m = new LinkedHashMap<>();
             m.put(me, "1");
+            // the ticked friends (ids, comma separated) who are my friends
+            for (String uid : req.p("uid").split(",")) {
+                if (st.friends(me, uid.trim())) {
+                    m.put(uid.trim(), "1");
+                }
+            }
             st.members.put(gid, m);
             return obj("gid", gid);
         });

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 16: a pupil asks to join a class by its number, the teacher accepts, the pupil is among its members;
- * the teacher, its owner, removes the pupil again.
+ * the teacher, its owner, removes the pupil again; a group made with 建群 has the ticked friend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobTest {
@@ -92,6 +92,32 @@ public class GroupJobTest {
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
         assertTrue("Tom is removed", JobEnv.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())
                 && list.getAdapter().getCount() == 2 && !"10001".equals(list.getAdapter().getItem(1))));
+    }
+
+    @Test
+    public void groupMadeWithTickedFriendHasThatFriend() {
+        // Tom ticks Lily (选择) among his friends and makes a group with 建群: Lily is among its members
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.login("13800000001");
+        View tab = friendsTab();
+        JobEnv.tap(tab.findViewById(R.id.my_friend));
+        ListView friends = tab.findViewById(R.id.friend_list_view);
+        JobEnv.tap(JobEnv.row(friends, 0).findViewById(R.id.grade_list_view_item_check));
+        JobEnv.tap(tab.findViewById(R.id.creat_group));
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.creat_group_dialog_name)).setText("英语角");
+        JobEnv.tap(name.findViewById(R.id.creat_group_sure));
+        assertTrue(JobEnv.waitFor(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        JobEnv.tap(tab.findViewById(R.id.my_qun));
+        ListView groups = tab.findViewById(R.id.group_list_view);
+        assertTrue(JobEnv.waitFor(() -> groups.getAdapter().getCount() > 0 && JobEnv.shown(groups, "英语角") != null));
+        JobEnv.tap(JobEnv.row(groups, groups.getPositionForView(JobEnv.shown(groups, "英语角"))));
+        GroupUserActivity members = Robolectric.buildActivity(GroupUserActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = members.findViewById(R.id.group_user_list);
+        assertTrue("Tom and Lily", JobEnv.waitFor(() -> list.getAdapter().getCount() == 2
+                && "10002".equals(list.getAdapter().getItem(1))));
     }
 
     /** NewHomeActivity, its second tab. */
