@@ -1093,7 +1093,7 @@ class Content {
     }
 
     private static boolean matches(JsonObject l, String keyword) {
-        return keyword.isEmpty() || s(l, "course_name").contains(keyword);
+        return keyword.isEmpty() || s(l, "course_name").toLowerCase().contains(keyword.toLowerCase());
     }
 
     private void video() {
@@ -1122,7 +1122,8 @@ class Content {
                     && (req.p("unitid").isEmpty() || req.p("unitid").equals(s(st.unitOfLesson.get(s(l, "id")), "id")))), req, req.uid(), null);
         });
         // typeid 1: dubbing videos, 2: other videos.
-        api.on("/api_video/userRec", req -> covers(videoLessons((l, b) -> "1".equals(s(l, "rec"))), req, req.uid(), null));
+        api.on("/api_video/userRec", req -> covers(videoLessons((l, b) -> "1".equals(s(l, "rec"))
+                && matches(l, req.p("keyword"))), req, req.uid(), null));
         api.on("/api_product/update", req -> {
             List<JsonObject> found = videoLessons((l, b) -> typeid(l, req.p("typeid")) && matches(l, req.p("keyword")));
             found.sort((a, b) -> s(b, "updatetime").compareTo(s(a, "updatetime")));
