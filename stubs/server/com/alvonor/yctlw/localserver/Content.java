@@ -299,16 +299,24 @@ class Content {
         return w.matches(".*[A-Za-z].*");
     }
 
-    /** Words of other lessons in the lesson's language, as wrong options. */
+    /**
+     * Words of other lessons in the lesson's language, as wrong options; for a lesson without words, Japanese words
+     * where its lines hold kana, else English ones.
+     */
     List<String> otherWords(JsonObject l) {
         List<String> out = new ArrayList<>();
         Set<String> own = new LinkedHashSet<>();
         for (JsonElement w : arr(l, "words")) {
             own.add(w.getAsString());
         }
+        boolean kana = false;
+        for (JsonElement e : arr(l, "lrc")) {
+            JsonObject line = e.getAsJsonObject();
+            kana |= (s(line, "en") + s(line, "cn")).matches("(?s).*[\\p{InHiragana}\\p{InKatakana}].*");
+        }
         for (JsonElement e : st.arr("words")) {
             String w = s(e.getAsJsonObject(), "word");
-            if (!own.contains(w) && own.stream().allMatch(o -> latin(o) == latin(w))) {
+            if (!own.contains(w) && (own.isEmpty() ? latin(w) != kana : own.stream().allMatch(o -> latin(o) == latin(w)))) {
                 out.add(w);
             }
         }
