@@ -622,7 +622,7 @@ class Content {
                 no++;
                 // the app parses a course word as "keyword [phonetic] meaning" (LrcParser.getWordUtil)
                 out.add(obj("word", s(w, "word") + " [" + s(w, "en_phonogram").replace("/", "") + "] " + s(w, "translate"), "no", String.format("%03d", no), "num", no, "diff", Api.parseInt(s(w, "diff")),
-                        "ismp3", 1, "en_comment", s(w, "translate"), "root_sound", s(w, "root_sound"),
+                        "ismp3", 1, "en_comment", s(w, "en_comment"), "root_sound", s(w, "root_sound"),
                         "root_meaning", s(w, "root_meaning")));
             }
             return obj("make", out);
