@@ -299,16 +299,24 @@ class Content {
         return w.matches(".*[A-Za-z].*");
     }
 
-    /** Words of other lessons in the lesson's language, as wrong options. */
+    /**
+     * Words of other lessons in the lesson's language, as wrong options; for a lesson without words, Japanese words
+     * where its lines hold kana, else English ones.
+     */
     List<String> otherWords(JsonObject l) {
         List<String> out = new ArrayList<>();
         Set<String> own = new LinkedHashSet<>();
         for (JsonElement w : arr(l, "words")) {
             own.add(w.getAsString());
         }
+        boolean kana = false;
+        for (JsonElement e : arr(l, "lrc")) {
+            JsonObject line = e.getAsJsonObject();
+            kana |= (s(line, "en") + s(line, "cn")).matches("(?s).*[\\p{InHiragana}\\p{InKatakana}].*");
+        }
         for (JsonElement e : st.arr("words")) {
             String w = s(e.getAsJsonObject(), "word");
-            if (!own.contains(w) && own.stream().allMatch(o -> latin(o) == latin(w))) {
+            if (!own.contains(w) && (own.isEmpty() ? latin(w) != kana : own.stream().allMatch(o -> latin(o) == latin(w)))) {
                 out.add(w);
             }
         }
@@ -614,7 +622,7 @@ class Content {
                 no++;
                 // the app parses a course word as "keyword [phonetic] meaning" (LrcParser.getWordUtil)
                 out.add(obj("word", s(w, "word") + " [" + s(w, "en_phonogram").replace("/", "") + "] " + s(w, "translate"), "no", String.format("%03d", no), "num", no, "diff", Api.parseInt(s(w, "diff")),
-                        "ismp3", 1, "en_comment", s(w, "translate"), "root_sound", s(w, "root_sound"),
+                        "ismp3", 1, "en_comment", s(w, "en_comment"), "root_sound", s(w, "root_sound"),
                         "root_meaning", s(w, "root_meaning")));
             }
             return obj("make", out);
@@ -1093,7 +1101,7 @@ class Content {
     }
 
     private static boolean matches(JsonObject l, String keyword) {
-        return keyword.isEmpty() || s(l, "course_name").contains(keyword);
+        return keyword.isEmpty() || s(l, "course_name").toLowerCase().contains(keyword.toLowerCase());
     }
 
     private void video() {
@@ -1122,7 +1130,8 @@ class Content {
                     && (req.p("unitid").isEmpty() || req.p("unitid").equals(s(st.unitOfLesson.get(s(l, "id")), "id")))), req, req.uid(), null);
         });
         // typeid 1: dubbing videos, 2: other videos.
-        api.on("/api_video/userRec", req -> covers(videoLessons((l, b) -> "1".equals(s(l, "rec"))), req, req.uid(), null));
+        api.on("/api_video/userRec", req -> covers(videoLessons((l, b) -> "1".equals(s(l, "rec"))
+                && matches(l, req.p("keyword"))), req, req.uid(), null));
         api.on("/api_product/update", req -> {
             List<JsonObject> found = videoLessons((l, b) -> typeid(l, req.p("typeid")) && matches(l, req.p("keyword")));
             found.sort((a, b) -> s(b, "updatetime").compareTo(s(a, "updatetime")));
