@@ -29,14 +29,12 @@ import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.adapter.UserDubAdapter;
 import com.alvonor.yctlw.adapter.VideoListAdapter;
-import com.alvonor.yctlw.bean.ShareVo;
 import com.alvonor.yctlw.entity.DubLrcEntity;
 import com.alvonor.yctlw.entity.UserDubEntity;
 import com.alvonor.yctlw.entity.VideoLrcSetEntity;
 import com.alvonor.yctlw.fragments.VideoLrcQuestionFragment;
 import com.alvonor.yctlw.gson.NumVideo;
 import com.alvonor.yctlw.gson.RequestResult;
-import com.alvonor.yctlw.share.ShareActivity;
 import com.alvonor.yctlw.utils.GsonUtils;
 import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.L;
@@ -45,6 +43,7 @@ import com.alvonor.yctlw.utils.ORCodeUtil;
 import com.alvonor.yctlw.utils.SSoundBuild;
 import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.SimpleExoPlayerUtil;
+import com.alvonor.yctlw.utils.StartIntentConfig;
 import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.YcGetBuild;
 import com.alvonor.yctlw.views.NewSlidingTabLayout;
@@ -484,7 +483,7 @@ public class PlayerVideoActivity extends BaseActivity {
             case R.id.video_study_6:
             case R.id.video_share_bt:
                 if (dubLrcEntity != null) {
-                    startToShareActivity(dubLrcEntity.getInfo().getUnit_name(), "这个视频很有趣,一起来看看", shareUrl(), dubLrcEntity.getInfo().getVideo_thumb());
+                    StartIntentConfig.startToShareActivity(this, dubLrcEntity.getInfo().getUnit_name(), "这个视频很有趣,一起来看看", shareUrl(), dubLrcEntity.getInfo().getVideo_thumb(), 6);
                 }
                 break;
             case R.id.video_study_4:
@@ -513,25 +512,6 @@ public class PlayerVideoActivity extends BaseActivity {
 
     private String shareUrl() {
         return "http://www.app.example/video/play?cid=" + videoId + "&vuid=" + uId;
-    }
-
-    /**
-     * 到分享页面（同PlayGrammarVideoActivity）
-     */
-    private void startToShareActivity(String shareTitle, String shareStr, String shareUrl, String shareImgUrl) {
-        Intent mIntentShareActivity = new Intent(getApplicationContext(), ShareActivity.class);
-        ShareVo shareVo = new ShareVo();
-        shareVo.setShareTitle(shareTitle);
-        shareVo.setShareText(shareStr);
-        if (TextUtils.isEmpty(shareImgUrl)) {
-            shareImgUrl = "http://www.app.example/st/img/share.jpg";
-        }
-        shareVo.setShareImgUrl(shareImgUrl);
-        shareVo.setShareUrl(shareUrl);
-        shareVo.setShareType(1);
-        mIntentShareActivity.putExtra("bean", shareVo);
-        mIntentShareActivity.putExtra("shareType", 6);
-        startActivityForResult(mIntentShareActivity, 707);
     }
 
     private void initVideoOrderBg() {
