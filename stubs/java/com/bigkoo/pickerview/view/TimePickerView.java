@@ -75,8 +75,11 @@ public class TimePickerView {
             wheel.setOnValueChangedListener((picker, oldVal, newVal) -> fitDays());
             wheels[i] = wheel;
             if (options.type.length > i && options.type[i]) {
-                columns.addView(wheel);
-                columns.addView(text(context, options.labels[i], options.textColorTitle, options.textSizeContent));
+                columns.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                TextView label = text(context, options.labels[i], options.textColorTitle, options.textSizeContent);
+                // the wheels share the width left beside the labels, so that all fit on a phone
+                label.setPadding(0, label.getPaddingTop(), 0, label.getPaddingBottom());
+                columns.addView(label);
             }
         }
         root.addView(columns);

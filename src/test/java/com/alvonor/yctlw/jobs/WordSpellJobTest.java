@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -69,6 +70,13 @@ public class WordSpellJobTest {
         GridView cells = screen.findViewById(R.id.dictation_child_grid);
         GridView letters = screen.findViewById(R.id.word_option_grid);
         ImageView mark = screen.findViewById(R.id.word_answer_bg);
+        // the letters offered (two rows), the page's buttons and the word-number list's rows show whole at phone size
+        ListView numbers = screen.findViewById(R.id.sentence_overall_word_fragment_list_view);
+        assertTrue(JobEnv.waitFor(() -> letters.getChildCount() > 4 && numbers.getChildCount() > 0));
+        for (View v : new View[]{letters.getChildAt(letters.getChildCount() - 1), screen.findViewById(R.id.word_clear), numbers.getChildAt(0)}) {
+            Rect seen = new Rect();
+            assertTrue("whole: " + v, v.getGlobalVisibleRect(seen) && seen.height() == v.getHeight());
+        }
         spell(cells, letters, 1, "a");
         spell(cells, letters, 4, "o");
         JobEnv.tap(screen.findViewById(R.id.recommend_sure));

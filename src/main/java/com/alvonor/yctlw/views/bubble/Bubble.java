@@ -40,17 +40,33 @@ public class Bubble {
     }
 
     /**
-     * New bubbles get a random place and speed.
+     * New bubbles get a random place clear of the others (where one is found) and speed.
      */
     public void onLayout(boolean changed) {
         for (int i = 0; i < bubbleView.getChildCount(); i++) {
             View child = bubbleView.getChildAt(i);
             if (!speeds.containsKey(child)) {
-                child.setX(random.nextFloat() * Math.max(0, width - child.getWidth()));
-                child.setY(random.nextFloat() * Math.max(0, height - child.getHeight()));
+                for (int tries = 0; tries < 100 && (tries == 0 || overlaps(child, child.getX(), child.getY())); tries++) {
+                    child.setX(random.nextFloat() * Math.max(0, width - child.getWidth()));
+                    child.setY(random.nextFloat() * Math.max(0, height - child.getHeight()));
+                }
                 speeds.put(child, randomSpeed());
             }
         }
+    }
+
+    /**
+     * Whether the child at x, y would cover another bubble already placed.
+     */
+    private boolean overlaps(View child, float x, float y) {
+        for (int i = 0; i < bubbleView.getChildCount(); i++) {
+            View other = bubbleView.getChildAt(i);
+            if (other != child && speeds.containsKey(other) && x < other.getX() + other.getWidth() && other.getX() < x + child.getWidth()
+                    && y < other.getY() + other.getHeight() && other.getY() < y + child.getHeight()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private PointF randomSpeed() {
@@ -77,6 +93,11 @@ public class Bubble {
             if (y < 0 || y > height - child.getHeight()) {
                 speed.y = -speed.y;
                 y = Math.max(0, Math.min(y, height - child.getHeight()));
+            }
+            if (overlaps(child, x, y) && !overlaps(child, child.getX(), child.getY())) {
+                // it would run into another bubble: it turns back instead
+                speed.set(-speed.x, -speed.y);
+                continue;
             }
             child.setX(x);
             child.setY(y);
