@@ -133,6 +133,9 @@ public class VideoLrcQuestionFragment extends BaseFragment {
         questionSp = QUESTION_SP + "_" + uId + "_" + pId + "_" + qId;
 
         if (isWordQuestion()) {
+            // The synthesizer is created in word mode for stored and fetched questions alike;
+            // playWord uses it only in word mode.
+            syntheticAudio = SyntheticAudio.createSynthesizer(getContext());
             // When nothing usable is stored, the parse yields null and the questions are fetched
             // instead.
             questionEntity = GsonUtils.stringToBean(SharedPreferencesUtil.getString(getContext(), questionSp, mId, ""), VideoLrcQuestionEntity.class);
@@ -163,9 +166,6 @@ public class VideoLrcQuestionFragment extends BaseFragment {
             return;
         }
 
-        // The synthesizer is only created on this word fetch path; playWord uses it only in word
-        // mode.
-        syntheticAudio = SyntheticAudio.createSynthesizer(getContext());
         getWords();
     }
 

@@ -49,7 +49,8 @@ import java.util.List;
  * 推荐 of the video column lists each video once; its 趣味配音 video opens its word questions from the player
  * (one right, one wrong, scored on the server), then its sentence questions (辨义, titled with the line, each
  * answered), then 说 follow-reads every line, the last one too, each scored on the server;
- * its view's 重播本句 replays the line being read; a tap on My book in its 视频 list plays that video;
+ * its view's 重播本句 replays the line being read; a tap on My book in its 视频 list plays that video, and 上一个
+ * back to the video practised before opens its saved questions at 练习;
  * a video lesson without questions (20011) plays and pauses by
  * its 播放/暂停; the 说说 category (1058) plays upright.
  */
@@ -162,6 +163,11 @@ public class VideoJobTest {
         Intent toVideo = new Intent().putExtra("cId", "20011").putExtra("uId", "10002").putExtra("dub", 1);
         PlayerVideoActivity video = Robolectric.buildActivity(PlayerVideoActivity.class, toVideo).setup().get();
         SimpleExoPlayer player = ReflectionHelpers.getField(video, "player");
+        // 20011 practised (练习, 关闭): its questions are saved when their page goes
+        assertTrue(JobEnv.waitFor(player::getPlayWhenReady));
+        JobEnv.tap(video.findViewById(R.id.video_open_question_bg));
+        assertTrue(JobEnv.waitFor(() -> page(video, 1) != null));
+        JobEnv.tap(video.findViewById(R.id.video_question_close_tv));
         JobEnv.tap(video.findViewById(R.id.view1));
         RecyclerView videos = video.findViewById(R.id.video_list_recycler_view);
         assertTrue(JobEnv.waitFor(() -> videos.getChildCount() == 2));
@@ -169,6 +175,11 @@ public class VideoJobTest {
         DataSource played = DataSource.toDataSource(JobEnv.server.url() + "/files/video/20012.mp4");
         assertTrue(JobEnv.waitFor(() -> player.getPlayWhenReady()
                 && played.equals(shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).getDataSource())));
+        // 上一个 back to 20011: 练习 builds its questions from the saved ones
+        JobEnv.tapPlaying(JobEnv.shown(video.findViewById(R.id.play_video_player_view), "上一个"));
+        assertTrue(JobEnv.waitFor(() -> "20011".equals(ReflectionHelpers.getField(video, "videoId")) && player.getPlayWhenReady()));
+        JobEnv.tap(video.findViewById(R.id.video_open_question_bg));
+        assertTrue(JobEnv.waitFor(() -> page(video, 1) != null));
     }
 
     @Test
