@@ -1282,8 +1282,8 @@ class Api {
                 String meaning = s(word, "translate").replaceAll("^[a-z]+\\.\\s*", "");
                 if (toZh && s(word, "word").equalsIgnoreCase(w.replaceAll("[^A-Za-z']", ""))) {
                     found = meaning;
-                } else if (!toZh && meaning.equals(w) && found.equals(w)) {
-                    // the first word of that meaning: the English one, not a Japanese word listed after it
+                } else if (!toZh && meaning.equals(w) && found.equals(w) && Content.latin(s(word, "word"))) {
+                    // the first English word of that meaning; a Japanese one (ありがとう for 谢谢) is never taken
                     found = s(word, "word");
                 }
             }

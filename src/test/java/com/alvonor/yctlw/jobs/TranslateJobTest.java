@@ -1,6 +1,7 @@
 package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,12 @@ public class TranslateJobTest {
         assertTrue("translated", JobEnv.waitFor(() -> history.getAdapter().getCount() == 1));
         TextView row = history.getAdapter().getView(0, null, history).findViewById(R.id.trans_adapter_trans_2);
         assertEquals("再见，莉莉！", row.getText().toString().trim());
+        // Chinese into English (the choice shown, 英语): no word of it is given in Japanese
+        ((EditText) shown(trans, R.id.trans_fragment_edit)).setText("谢谢 老师");
+        JobEnv.tap(shown(trans, R.id.trans_fragment_change_sure));
+        assertTrue("translated", JobEnv.waitFor(() -> history.getAdapter().getCount() == 2));
+        row = history.getAdapter().getView(1, null, history).findViewById(R.id.trans_adapter_trans_1);
+        assertFalse(row.getText().toString(), row.getText().toString().matches(".*[\\p{InHiragana}\\p{InKatakana}].*"));
 
         // voice tab: English said (Debian's test recording) while its button is held
         JobEnv.tap(((SlidingTabLayout) trans.findViewById(R.id.trans_tab)).getTitleView(0));
