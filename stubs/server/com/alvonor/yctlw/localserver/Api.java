@@ -1220,8 +1220,8 @@ class Api {
 
     /**
      * tesseract's reading of the strokes as one letter of lang (tesseract's name), drawn as lines onto a white 64 px
-     * square, then the letter's other case (one letter alone doesn't show its case); empty when tesseract is missing
-     * or reads nothing.
+     * square, then the letter's other case (one letter alone doesn't show its case), then each letter of a reading
+     * that is all letters; empty when tesseract is missing or reads nothing.
      */
     private static List<String> readLetter(String sk, String lang) {
         List<String> cands = new ArrayList<>();
@@ -1253,6 +1253,10 @@ class Api {
                     String other = read.equals(read.toUpperCase()) ? read.toLowerCase() : read.toUpperCase();
                     if (!other.equals(read)) {
                         cands.add(other);
+                    }
+                    // each letter on its own (it reads some small c as Cc, some b as Lb)
+                    if (read.matches("[A-Za-z]+")) {
+                        read.chars().mapToObj(c -> String.valueOf((char) c)).filter(c -> !cands.contains(c)).forEach(cands::add);
                     }
                 }
             } finally {
