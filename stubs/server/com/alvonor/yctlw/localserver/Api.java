@@ -1220,8 +1220,8 @@ class Api {
 
     /**
      * tesseract's reading of the strokes as one letter of lang (tesseract's name), drawn as lines onto a white 64 px
-     * square, then the letter's other case (one letter alone doesn't show its case); empty when tesseract is missing
-     * or reads nothing.
+     * square, then the letter's other case (one letter alone doesn't show its case), then each letter of a reading
+     * that is all letters; empty when tesseract is missing or reads nothing.
      */
     private static List<String> readLetter(String sk, String lang) {
         List<String> cands = new ArrayList<>();
@@ -1254,6 +1254,10 @@ class Api {
                     if (!other.equals(read)) {
                         cands.add(other);
                     }
+                    // each letter on its own (it reads some small c as Cc, some b as Lb)
+                    if (read.matches("[A-Za-z]+")) {
+                        read.chars().mapToObj(c -> String.valueOf((char) c)).filter(c -> !cands.contains(c)).forEach(cands::add);
+                    }
                 }
             } finally {
                 png.delete();
@@ -1282,8 +1286,8 @@ class Api {
                 String meaning = s(word, "translate").replaceAll("^[a-z]+\\.\\s*", "");
                 if (toZh && s(word, "word").equalsIgnoreCase(w.replaceAll("[^A-Za-z']", ""))) {
                     found = meaning;
-                } else if (!toZh && meaning.equals(w) && found.equals(w)) {
-                    // the first word of that meaning: the English one, not a Japanese word listed after it
+                } else if (!toZh && meaning.equals(w) && found.equals(w) && Content.latin(s(word, "word"))) {
+                    // the first English word of that meaning; a Japanese one (ありがとう for 谢谢) is never taken
                     found = s(word, "word");
                 }
             }
