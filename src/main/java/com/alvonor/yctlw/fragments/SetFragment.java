@@ -20,8 +20,9 @@ import com.alvonor.yctlw.auth.AbstractAuthLogin;
 import com.alvonor.yctlw.auth.AuthManager;
 import com.alvonor.yctlw.auth.ResultCallback;
 import com.alvonor.yctlw.dao.UserEntity;
-import com.alvonor.yctlw.setting.SettingActivity;
+import com.alvonor.yctlw.utils.BroadcastActionUtil;
 import com.alvonor.yctlw.utils.L;
+import com.alvonor.yctlw.utils.StartIntentConfig;
 import com.alvonor.yctlw.views.MessageDialog;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -41,7 +42,6 @@ public class SetFragment extends Fragment {
      * 年级或课本已改变（SendBroadcastUtil.sendChangeClassBroadcast）
      */
     public static final String CLASS_CHANGE = "com.alvonor.yctlw.fragments.SetFragment.CLASS_CHANGE";
-    private static final String BIND_WX = "com.yctlw.ycwy.utils.BroadcastActionUtil.BIND_WX";
 
     private TextView userTv;
     private MessageDialog recordDialog;
@@ -64,8 +64,8 @@ public class SetFragment extends Fragment {
         if (!MusicApplication.isStudent) {
             addItem(root, "录音", v -> showRecordDialog());
         }
-        addItem(root, "设置", v -> startActivity(new Intent(getContext(), SettingActivity.class)));
-        getContext().registerReceiver(bindWxReceiver, new IntentFilter(BIND_WX));
+        addItem(root, "设置", v -> StartIntentConfig.startToSettingActivity(getContext()));
+        getContext().registerReceiver(bindWxReceiver, new IntentFilter(BroadcastActionUtil.BIND_WX));
         getContext().registerReceiver(classChangeReceiver, new IntentFilter(CLASS_CHANGE));
         return root;
     }

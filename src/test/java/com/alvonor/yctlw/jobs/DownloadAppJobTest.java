@@ -17,6 +17,7 @@ import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.DownloadAppActivity;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.fragments.SetFragment;
+import com.alvonor.yctlw.setting.SettingActivity;
 import com.alvonor.yctlw.utils.CenterDialogUtils;
 import com.alvonor.yctlw.views.ClassDialog;
 import com.alvonor.yctlw.views.MessageDialog;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 25: the app list (/api_main/allversion); an app not installed is downloaded and installed. The
- * 我的 tab shows the grade chosen there with 切换年级.
+ * 我的 tab shows the grade chosen there with 切换年级, and so does its 设置.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAppJobTest {
@@ -90,6 +91,13 @@ public class DownloadAppJobTest {
         assertTrue(JobEnv.waitFor(() -> !grades.isShowing()));
         putOff();
         assertEquals("Tom\nID: 10001\n四年级", label(home).getText().toString());
+        // 设置 opens the settings, which show it too
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        JobEnv.tap(byText(home.getWindow().getDecorView(), "设置"));
+        Intent toSetting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), toSetting.getComponent().getClassName());
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, toSetting).setup().get();
+        assertNotNull(JobEnv.shown(setting.getWindow().getDecorView(), "年级: 四年级"));
     }
 
     /** Cancels the promo-code prompt, then the WeChat-binding prompt. */
