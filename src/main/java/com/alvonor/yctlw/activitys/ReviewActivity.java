@@ -1,7 +1,6 @@
 package com.alvonor.yctlw.activitys;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -9,8 +8,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,6 +15,7 @@ import android.widget.TextView;
 
 import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.adapter.SpotReadAdapter;
 import com.alvonor.yctlw.dao.MusicBean;
 import com.alvonor.yctlw.entity.ReviewEntity;
 import com.alvonor.yctlw.lrc.LrcBean;
@@ -41,7 +39,7 @@ import jaygoo.widget.wlv.WaveLineView;
 
 /**
  * 课文回顾（跟读）：逐句播放课文原音，用户跟读后由评测引擎打分，
- * 读得好的单词显示出来，没读好的用*遮住。
+ * 读得好的单词显示出来，没读好的遮住（SpotReadAdapter的点读评测行）。
  * Returns RESULT_OK with "model": 0 to close the lesson, 1 to go on to the next one ("haveNext").
  */
 public class ReviewActivity extends BaseActivity {
@@ -62,33 +60,12 @@ public class ReviewActivity extends BaseActivity {
     private final Handler handler = new Handler();
     private ListView listView;
     private TextView scoreTv;
-    private final BaseAdapter adapter = new BaseAdapter() {
-        @Override
-        public int getCount() {
-            return lrcBean == null ? 0 : lrcBean.items.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return lrcBean.items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            TextView textView = convertView == null ? new TextView(ReviewActivity.this) : (TextView) convertView;
-            textView.setPadding(20, 20, 20, 20);
-            ReviewEntity.ReviewChild child = review.getReviewChild().get(position);
-            String text = TextUtils.join(" ", evaWords.get(position));
-            textView.setText(child.isRead() ? text + "  (" + (int) child.getScore() + ")" : text);
-            textView.setBackgroundColor(position == playPosition ? Color.rgb(0xCC, 0xF5, 0xE0) : Color.TRANSPARENT);
-            return textView;
-        }
-    };
+    /**
+     * 每句的评测分数和是否已读（SpotReadAdapter按它们标色）
+     */
+    private final List<Integer> eScores = new ArrayList<>();
+    private final List<Boolean> isRead = new ArrayList<>();
+    private SpotReadAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,9 +99,9 @@ public class ReviewActivity extends BaseActivity {
         titleTv.setText(screenTitle() + (TextUtils.isEmpty(title) ? "" : ": " + title));
         root.addView(titleTv);
         listView = new ListView(this);
-        listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             playPosition = position;
+            adapter.initPlayPosition(position, eScores, isRead);
             adapter.notifyDataSetChanged();
             playSentence();
         });
@@ -210,14 +187,11 @@ public class ReviewActivity extends BaseActivity {
     }
 
     private void setLrc(LrcBean bean) {
-        // the lines are the items between the lyric's first and last (the lesson's title and its end,
-        // which the app's readers skip, as SpotReadAdapter hides their rows)
-        if (bean.items.size() > 1) {
-            bean.items = new ArrayList<>(bean.items.subList(1, bean.items.size() - 1));
-        }
         lrcBean = bean;
         List<ReviewEntity.ReviewChild> children = new ArrayList<>();
         evaWords.clear();
+        eScores.clear();
+        isRead.clear();
         for (LrcTimeItem item : bean.items) {
             ReviewEntity.ReviewChild child = new ReviewEntity.ReviewChild();
             // words start masked ("*"); ReviewResultListener shows those read above 60
@@ -225,13 +199,24 @@ public class ReviewActivity extends BaseActivity {
             child.setEvaWords(words);
             children.add(child);
             evaWords.add(words);
+            eScores.add(0);
+            isRead.add(false);
         }
         review.setReviewChild(children);
-        playPosition = 0;
+        // the lines are the items between the lyric's first and last (the lesson's title and its end),
+        // whose rows SpotReadAdapter hides
+        playPosition = Math.min(1, bean.items.size() - 1);
+        // 点读评测 (spotType 4): a line shows masked until read, then as read (the words read well, under 60);
+        // it needs the English lines only, which stand for its other three lyrics
+        adapter = new SpotReadAdapter(this, bean, bean, bean, bean, Utils.getSpotReadTypefaceSize(this), eScores, isRead,
+                musicBean.getId(), Utils.getSpotReadSentenceId(this), playPosition, 4, evaWords);
+        listView.setAdapter(adapter);
     }
 
     void initData() {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         int read = 0;
         double total = 0;
         if (review.getReviewChild() != null) {
@@ -254,6 +239,8 @@ public class ReviewActivity extends BaseActivity {
         child.setScore(overall);
         child.seteScore(overall);
         child.setError(overall < 60);
+        eScores.set(playPosition, overall);
+        isRead.set(playPosition, true);
         initData();
         L.t(getApplicationContext(), overall >= 60 ? getString(R.string.correct) + " " + overall : getString(R.string.unfortunately) + " " + overall);
     }

@@ -97,9 +97,10 @@ public class WordJobTest {
         // The first line read in silence (the microphone gives nothing) scores low, its words stay masked.
         ReviewActivity reading = Robolectric.buildActivity(ReviewActivity.class, review).setup().get();
         View screen = reading.getWindow().getDecorView();
-        assertTrue("the lines", JobEnv.waitFor(() -> text(screen, "*****, *'* ***.") != null));
-        TextView first = text(screen, "*****, *'* ***.");
-        assertEquals(0, ((ListView) first.getParent()).getPositionForView(first));
+        assertTrue("the lines", JobEnv.waitFor(() -> text(screen, "xxxxx, x'x xxx.") != null));
+        TextView first = text(screen, "xxxxx, x'x xxx.");
+        // row 0 is the lyric's title, which the list hides
+        assertEquals(1, ((ListView) listOf(first)).getPositionForView(first));
         JobEnv.tap(text(screen, "跟读"));
         // the reading lasts twice the line (2.5 s), then it is scored
         JobEnv.waitFor(() -> text(screen, "已读") != null);
@@ -243,6 +244,10 @@ public class WordJobTest {
                     .getText()) ? 1 : 0;
         }
         return n;
+    }
+
+    private static View listOf(View v) {
+        return v instanceof ListView ? v : listOf((View) v.getParent());
     }
 
     private static TextView text(View v, String start) {
