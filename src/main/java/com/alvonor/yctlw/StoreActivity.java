@@ -1,19 +1,22 @@
 package com.alvonor.yctlw;
 
-import com.alvonor.yctlw.activitys.H5Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.alvonor.yctlw.activitys.PayH5Activity;
 
 /**
- * 商店：显示extra "url"的网页（扫码得到的非音频地址），没有时显示商城首页
+ * 商店：PayH5Activity的商城（带当前登录的token-new）；有extra "url"（扫码得到的非音频地址）时显示该网页
  */
-public class StoreActivity extends H5Activity {
+public class StoreActivity extends PayH5Activity {
 
     @Override
-    protected String defaultUrl() {
-        return "https://www.service.example/main/buy";
-    }
-
-    @Override
-    protected String defaultTitle() {
-        return "商店";
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String url = getIntent().getStringExtra("url");
+        if (!TextUtils.isEmpty(url)) {
+            ((WebView) findViewById(R.id.pay_web_view)).loadUrl(url);
+        }
     }
 }

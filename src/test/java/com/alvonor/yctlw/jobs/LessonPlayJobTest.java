@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 import com.alvonor.yctlw.FileChooserListActivity;
 import com.alvonor.yctlw.MainActivity;
 import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.StoreActivity;
 import com.alvonor.yctlw.activitys.MyScoreActivity;
 import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.lrc.LrcBean;
@@ -237,6 +241,13 @@ public class LessonPlayJobTest {
         File got = new File(MusicUtil.getUserDir() + "download/" + name);
         assertTrue(JobEnv.waitFor(() -> got.length() == song.length()));
         assertEquals("ID3 a phone song", new String(Files.readAllBytes(got.toPath())));
+        // 商城 beside it shows the web shop to the signed-in user
+        JobEnv.tap(main.findViewById(R.id.store));
+        Intent toStore = shadowOf(app).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), toStore.getComponent().getClassName());
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, toStore).setup().get();
+        Uri shop = Uri.parse(shadowOf((WebView) ((ViewGroup) ((ViewGroup) store.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getLastLoadedUrl());
+        assertTrue(Served.get(shop.getEncodedPath() + "?" + shop.getEncodedQuery()).contains("<p>Tom</p>"));
         // The play control's way to the textbooks.
         JobEnv.tap(main.findViewById(R.id.to_new_grade));
         assertEquals(NewGradeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
