@@ -992,7 +992,8 @@ public class NewClassActivity extends BaseActivity implements View.OnClickListen
                     }
             });
         }
-        int childType = SentenceDataHelperUtil.getQuestionType(musicBean);
+        // The 播放 button's taps pass no lesson: the dialog is then for the whole list.
+        int childType = musicBean == null ? -1 : SentenceDataHelperUtil.getQuestionType(musicBean);
         if(childType == 4){
             playSetDialog.setModel(1);
         }

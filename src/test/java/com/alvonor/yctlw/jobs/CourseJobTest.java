@@ -19,6 +19,7 @@ import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.onlinemall.NewGradeActivity;
 import com.alvonor.yctlw.services.PlayMusicService;
+import com.alvonor.yctlw.views.PlaySetDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: choose a textbook (home "change book") and see its units in the course list; a lesson of it plays (job 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,10 @@ public class CourseJobTest {
         TextView unit = units.getExpandableListAdapter().getGroupView(1, false, null, units).findViewById(R.id.new_class_expand_list_title);
         assertEquals("Unit 2 Colours", unit.getText().toString());
         assertEquals("人教版英语三年级上册", ((TextView) course.findViewById(R.id.base_title)).getText().toString());
+        // 播放 before any lesson played opens the play settings for the list (issue 70.4)
+        JobEnv.tap(course.findViewById(R.id.new_class_play));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PlaySetDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().onBackPressed();
 
         // Lily's seed names no free course (the player's course list): lesson 3's Play, then 波形, plays it all the same,
         // and the player's course panel lists the book's two units
