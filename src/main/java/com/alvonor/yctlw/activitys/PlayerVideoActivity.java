@@ -29,6 +29,7 @@ import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.adapter.UserDubAdapter;
 import com.alvonor.yctlw.adapter.VideoListAdapter;
+import com.alvonor.yctlw.dao.MusicBean;
 import com.alvonor.yctlw.entity.DubLrcEntity;
 import com.alvonor.yctlw.entity.UserDubEntity;
 import com.alvonor.yctlw.entity.VideoLrcSetEntity;
@@ -69,7 +70,7 @@ import okhttp3.Call;
  * 做视频的题目（VideoLrcQuestionFragment，按它的广播跳转/暂停视频），可以进入配音（DubActivity）。
  * 视频列表（VideoListAdapter，本单元的视频）、别人的配音（UserDubAdapter）、字幕设置（VideoLrcSetPopupWindow）、
  * 分享（ShareActivity）和二维码（ORCodeUtil）。
- * Extras: "cId", "uId", "dub" (1 when the video can be dubbed), "canDub", "videoScore", and from
+ * Extras: "cId" (or "musicBean", the lesson, from the course list's One+One), "uId", "dub" (1 when the video can be dubbed), "canDub", "videoScore", and from
  * 配音作品 (DubWorksActivity) "userDubPath", the work's file, which plays with the video's lines.
  */
 public class PlayerVideoActivity extends BaseActivity {
@@ -181,7 +182,8 @@ public class PlayerVideoActivity extends BaseActivity {
             return;
         }
         Intent intent = getIntent();
-        videoId = intent.getStringExtra("cId");
+        MusicBean musicBean = GsonUtils.stringToBean(intent.getStringExtra("musicBean"), MusicBean.class);
+        videoId = musicBean == null ? intent.getStringExtra("cId") : musicBean.getId();
         uId = intent.getStringExtra("uId");
         userDubPath = intent.getStringExtra("userDubPath");
         canDub = intent.getIntExtra("dub", 0) == 1 || intent.getBooleanExtra("canDub", false) || intent.getBooleanExtra("isWork", false);

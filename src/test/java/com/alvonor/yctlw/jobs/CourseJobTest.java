@@ -17,6 +17,7 @@ import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.ChoiceBookActivity;
 import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
+import com.alvonor.yctlw.activitys.PlayerVideoActivity;
 import com.alvonor.yctlw.onlinemall.NewGradeActivity;
 import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.views.PlaySetDialog;
@@ -74,6 +75,7 @@ public class CourseJobTest {
 
         // Home's "autonomy study" opens the course list of the chosen book.
         JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10002"));
+        JobEnv.downloaded("1002", "10021", "Lesson 3 Colours");
         Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("addType", 1);
         NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
         ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
@@ -86,6 +88,12 @@ public class CourseJobTest {
         JobEnv.tap(course.findViewById(R.id.new_class_play));
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PlaySetDialog && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().onBackPressed();
+        // lesson 3's Play (its audio downloaded before), then One+One: the video screen shows lesson 3's lines (issue 70.3)
+        JobEnv.tap(JobEnv.lesson(units, "Unit 2 Colours", "Lesson 3 Colours").findViewById(R.id.new_class_list_play_bt));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_3));
+        PlayerVideoActivity video = Robolectric.buildActivity(PlayerVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(JobEnv.waitFor(() -> JobEnv.shown(video.getWindow().getDecorView(), "I see red and yellow.") != null));
 
         // Lily's seed names no free course (the player's course list): lesson 3's Play, then 波形, plays it all the same,
         // and the player's course panel lists the book's two units
