@@ -45,6 +45,7 @@ public class JapanReviewActivity extends BaseActivity {
     private String musicPath;
     private boolean haveNext;
     private ListView listView;
+    private JapanReviewAdapter adapter;
     private LrcBean japanLrcBean;
     private final LrcBean[] viceLrcBeans = new LrcBean[3];
     /**
@@ -89,7 +90,12 @@ public class JapanReviewActivity extends BaseActivity {
         titleTv.setText(title);
         root.addView(titleTv);
         listView = new ListView(this);
-        listView.setOnItemClickListener((parent, view, position, id) -> playSentence(position));
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            // the tapped line becomes the adapter's playing line
+            adapter.initPlayPosition(position);
+            adapter.notifyDataSetChanged();
+            playSentence(position);
+        });
         root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         LinearLayout buttons = new LinearLayout(this);
         addButton(buttons, getString(R.string.exit), v -> finishReview(0));
@@ -145,7 +151,8 @@ public class JapanReviewActivity extends BaseActivity {
         dialog.dismiss();
         List<JapanLrcEntity> list = JapanReviewDataHelper.initIPADataDBHelper(getApplicationContext())
                 .getJapanLrcChildEntityList(japanLrcBean, viceLrcBeans[0], viceLrcBeans[1], viceLrcBeans[2]);
-        listView.setAdapter(new JapanReviewAdapter(this, musicBean.getId(), 0, 0, list, 0, 1, false));
+        adapter = new JapanReviewAdapter(this, musicBean.getId(), 0, 0, list, 0, 1, false);
+        listView.setAdapter(adapter);
     }
 
     private LrcBean blank(LrcBean source) {
