@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +93,20 @@ public class WordSpellJobTest {
         assertEquals(R.drawable.answer_true, shadowOf(mark.getBackground()).getCreatedFromResId());
         assertTrue("the server keeps the score", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=10011&qid=0101").contains("\"rights\":1,\"score\":0.4")));
+
+        // 中: a piece placed in the answer row is a cell with a width (it was 0 px), tapped to choose it, and 放入 takes it back
+        JobEnv.tap(screen.findViewById(R.id.recommend_set));
+        GridView pieces = screen.findViewById(R.id.word_option_grid_2);
+        assertTrue(JobEnv.waitFor(() -> pieces.isShown() && pieces.getChildCount() > 0));
+        JobEnv.tap(pieces.getChildAt(0));
+        RecyclerView row = screen.findViewById(R.id.word_spell_user_answer);
+        TextView line = screen.findViewById(R.id.word_spell_user_answer_tv);
+        assertTrue(JobEnv.waitFor(() -> !"_____".contentEquals(line.getText())));
+        JobEnv.tap(row.getChildAt(0));
+        assertTrue("chosen", JobEnv.waitFor(() -> R.drawable.white_main_shape == shadowOf(row.getChildAt(0)
+                .findViewById(R.id.sentence_sort_fragment_grid_adapter_bg).getBackground()).getCreatedFromResId()));
+        JobEnv.tap(screen.findViewById(R.id.sentence_sort_fragment_move_down));
+        assertTrue("taken back", JobEnv.waitFor(() -> "_____".contentEquals(line.getText())));
     }
 
     @Test
