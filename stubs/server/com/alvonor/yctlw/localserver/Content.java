@@ -101,6 +101,15 @@ class Content {
         return v;
     }
 
+    /**
+     * A lesson view's audio for the screens that play the lesson outside its course list (a group test, the read and
+     * listen practice): its own, else the file generated for it, timed to its lines, as every lesson's is. Its
+     * "audio_url" stays "" in the lesson lists, where it tells the app the lesson's kind (the screens without text).
+     */
+    static String audio(JsonObject v) {
+        return s(v, "audio_url").isEmpty() ? "@/files/audio/" + s(v, "id") + ".mp3" : s(v, "audio_url");
+    }
+
     private static void def(JsonObject o, String key, String value) {
         if (!o.has(key) || s(o, key).isEmpty()) {
             o.addProperty(key, value);
@@ -233,7 +242,7 @@ class Content {
         JsonObject v = lessonView(api, api.st.lessons.get(cid), "");
         JsonObject book = api.st.bookOfUnit.get(s(api.st.unitOfLesson.get(cid), "id"));
         return obj("cid", cid, "nid", s(book, "nid"), "start", s(exam, "start"), "end", s(exam, "end"),
-                "audio_url", s(v, "audio_url"), "en_url", s(v, "en_url"), "cn_url", s(v, "cn_url"),
+                "audio_url", audio(v), "en_url", s(v, "en_url"), "cn_url", s(v, "cn_url"),
                 "make_url", s(v, "make_url"), "comment_url", s(v, "comment_url"), "temp_url", s(v, "temp_url"));
     }
 
@@ -1055,7 +1064,7 @@ class Content {
                 same.add(s(o, "id"));
             }
         }
-        JsonObject r = obj("cid", s(l, "id"), "course_name", s(l, "course_name"), "audio_url", s(v, "audio_url"),
+        JsonObject r = obj("cid", s(l, "id"), "course_name", s(l, "course_name"), "audio_url", audio(v),
                 "make_url", s(v, "make_url"), "en_url", s(v, "en_url"), "comment_url", s(v, "comment_url"),
                 "cn_url", s(v, "cn_url"), "temp_url", s(v, "temp_url"), "isK", false, "unit", unitNames,
                 "recommend", recommend, "same", same, "diff", Api.parseInt(s(l, "diff")), "isfav", "1".equals(s(v, "isfav")) ? 1 : 0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.GroupUserActivity;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
+import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
 import com.alvonor.yctlw.fragments.FriendFragment;
 
 import org.junit.AfterClass;
@@ -28,11 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 16: a pupil asks to join a class by its number, the teacher accepts, the pupil is among its members;
- * the teacher, its owner, removes the pupil again; a group made with 建群 has the ticked friend.
+ * the teacher, its owner, removes the pupil again; a group made with 建群 has the ticked friend; a member takes the
+ * class's test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobTest {
@@ -118,6 +123,41 @@ public class GroupJobTest {
         ListView list = members.findViewById(R.id.group_user_list);
         assertTrue("Tom and Lily", JobEnv.waitFor(() -> list.getAdapter().getCount() == 2
                 && "10002".equals(list.getAdapter().getItem(1))));
+    }
+
+    @Test
+    public void memberTakesATestFromALessonWithoutTextAudio() {
+        // 王老师 shares with 三年级一班 a test from 10022 (辨音 of its first line, the id AddTestToGroupActivity sends)
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        JobEnv.login("13800000003");
+        Served.get("/api_question/share?gid=501&qid=1002202011001&start=2024-01-01%2000:00&end=2099-01-01%2000:00");
+        // Lily, a member: 我的群, 三年级一班, 考试; the test's first page (辨音 of "Look at the colours.") answered
+        JobEnv.login("13800000002");
+        View tab = friendsTab();
+        JobEnv.tap(tab.findViewById(R.id.my_qun));
+        ListView groups = tab.findViewById(R.id.group_list_view);
+        assertTrue(JobEnv.waitFor(() -> groups.getAdapter().getCount() > 0 && JobEnv.shown(groups, "三年级一班") != null));
+        JobEnv.tap(JobEnv.row(groups, groups.getPositionForView(JobEnv.shown(groups, "三年级一班"))));
+        GroupUserActivity members = Robolectric.buildActivity(GroupUserActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        View test = members.findViewById(R.id.group_test);
+        assertTrue(JobEnv.waitFor(test::isShown));
+        shadowOf(app).clearNextStartedActivities();
+        JobEnv.tap(test);
+        assertTrue(JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        QuestionGroupsActivity exam = Robolectric.buildActivity(QuestionGroupsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(JobEnv.waitFor(() -> exam.findViewById(R.id.sentence_fragment_list) != null
+                && ((ListView) exam.findViewById(R.id.sentence_fragment_list)).getCount() == 4));
+        ListView options = exam.findViewById(R.id.sentence_fragment_list);
+        // the line is heard to its end before an answer (困难模式)
+        MediaPlayer line = ReflectionHelpers.getField(exam, "mediaPlayer");
+        assertTrue(JobEnv.waitFor(() -> !line.isPlaying()));
+        JobEnv.tap(JobEnv.row(options, options.getPositionForView(JobEnv.shown(options, ". colours ["))));
+        JobEnv.tap(exam.findViewById(R.id.recommend_sure));
+        assertTrue("the server keeps the right answer", JobEnv.waitFor(() ->
+                Served.get("/api_question/submitted?cid=10022&qid=0201").contains("\"rights\":1")));
     }
 
     /** NewHomeActivity, its second tab. */
