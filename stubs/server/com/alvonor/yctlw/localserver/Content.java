@@ -479,7 +479,7 @@ class Content {
             List<JsonObject> out = Api.toList(bookList(api, uid, b -> (name.isEmpty()
                     ? (req.p("nid").isEmpty() || req.p("nid").equals(s(b, "nid")))
                     && (req.p("cid").isEmpty() || req.p("cid").equals(s(b, "cid")) || req.p("cid").equals(s(b, "pcid")))
-                    : s(b, "name").contains(name))));
+                    : matches(s(b, "name"), name))));
             return list(page(out, req));
         });
         api.on("/api_product/rec", req -> list(bookList(api, req.uid(), b -> "1".equals(s(b, "rec")))));
@@ -499,12 +499,12 @@ class Content {
             if ("2".equals(req.p("type"))) {
                 need(!req.p("id").trim().isEmpty(), "请输入搜索内容");
                 for (JsonObject b : st.books.values()) {
-                    if (s(b, "name").contains(req.p("id"))) {
+                    if (matches(s(b, "name"), req.p("id"))) {
                         return course(b, unitsOf(b), uid);
                     }
                 }
                 for (JsonObject l : st.lessons.values()) {
-                    if (s(l, "course_name").contains(req.p("id"))) {
+                    if (matches(l, req.p("id"))) {
                         return courseOf(s(l, "id"), uid);
                     }
                 }
@@ -1110,7 +1110,12 @@ class Content {
     }
 
     private static boolean matches(JsonObject l, String keyword) {
-        return keyword.isEmpty() || s(l, "course_name").toLowerCase().contains(keyword.toLowerCase());
+        return matches(s(l, "course_name"), keyword);
+    }
+
+    /** A name holds the search word, whatever the case of either (the video, song, lesson and book searches). */
+    private static boolean matches(String name, String keyword) {
+        return keyword.isEmpty() || name.toLowerCase().contains(keyword.toLowerCase());
     }
 
     private void video() {
