@@ -1233,6 +1233,7 @@ class Content {
                     "role", req.p("role")));
             return obj("mp3_url", req.p("file"), "url", req.p("file"), "shareid", s(d, "shareid"));
         });
+        // The asker's works; type "all" (配音作品): the published works of every user.
         api.on("/api_video/myshare", req -> {
             String uid = req.uid();
             List<JsonObject> out = new ArrayList<>();
@@ -1241,7 +1242,7 @@ class Content {
                 for (JsonElement u : d.getAsJsonArray("userlist")) {
                     mine |= s(u.getAsJsonObject(), "uid").equals(uid);
                 }
-                if (mine) {
+                if ("all".equals(req.p("type")) ? "1".equals(s(d, "is_open")) : mine) {
                     JsonObject l = st.lessons.get(s(d, "cid"));
                     JsonObject v = lessonView(api, l, uid);
                     out.add(obj("shareid", s(d, "shareid"), "cid", s(d, "cid"), "course_name", s(l, "course_name"),

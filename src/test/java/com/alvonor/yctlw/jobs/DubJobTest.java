@@ -17,9 +17,11 @@ import android.view.View;
 import android.widget.Button;
 
 import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.ChoiceClassActivity;
 import com.alvonor.yctlw.activitys.DubActivity;
 import com.alvonor.yctlw.activitys.DubPreviewActivity;
 import com.alvonor.yctlw.activitys.DubWorksActivity;
+import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.activitys.PlayUserDubActivity;
 import com.alvonor.yctlw.activitys.PlayerVideoActivity;
 import com.alvonor.yctlw.adapter.DubWorksAdapter;
@@ -55,7 +57,10 @@ import java.util.List;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Job 11: a video is dubbed line by line, scored, mixed into the video, published through the Qiniu upload, listed and played. */
+/**
+ * Job 11: a video is dubbed line by line, scored, mixed into the video, published through the Qiniu upload, listed and played;
+ * another user dubs her role of that work from 配音作品.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DubJobTest {
     @BeforeClass
@@ -173,9 +178,21 @@ public class DubJobTest {
         play.getWindow().getDecorView().findViewsWithText(line, "Look at the little cat.", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, line.size());
 
-        // 配音作品: a tap on the work plays its own file with the video's lines; 播放/暂停 pauses and plays it
-        JobEnv.tap(workList.findContainingItemView(JobEnv.shown(workList, "The little cat")));
-        Intent toWork = shadowOf(app).getNextStartedActivity();
+        // Lily: 配音, 配音作品 lists Tom's work; a tap plays its own file with the video's lines; 播放/暂停 pauses and plays it
+        JobEnv.login("13800000002");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(MusicUtil.getUserDir() + "dub/20011_10002.aac"), voice, new byte[]{4, 5, 6});
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        JobEnv.waitFor(() -> home.findViewById(R.id.fun_title_bg_2) != null);
+        JobEnv.tap(home.findViewById(R.id.fun_title_bg_2));
+        ChoiceClassActivity column = Robolectric.buildActivity(ChoiceClassActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        View worksButton = column.findViewById(R.id.works_dub_bt);
+        assertTrue(JobEnv.waitFor(() -> worksButton.isShown() && worksButton.getWidth() > 0));
+        JobEnv.tap(worksButton);
+        DubWorksActivity all = Robolectric.buildActivity(DubWorksActivity.class, shadowOf(column).getNextStartedActivity()).setup().get();
+        RecyclerView allList = all.findViewById(R.id.dub_works_list_view);
+        assertTrue("Tom's work listed", JobEnv.waitFor(() -> JobEnv.shown(allList, "The little cat") != null));
+        JobEnv.tap(allList.findContainingItemView(JobEnv.shown(allList, "The little cat")));
+        Intent toWork = shadowOf(all).getNextStartedActivity();
         assertEquals(PlayerVideoActivity.class.getName(), toWork.getComponent().getClassName());
         PlayerVideoActivity work = Robolectric.buildActivity(PlayerVideoActivity.class, toWork).setup().get();
         SimpleExoPlayer played = ReflectionHelpers.getField(work, "player");
@@ -187,13 +204,18 @@ public class DubJobTest {
         JobEnv.tap(JobEnv.shown(view, "播放/暂停"));
         assertTrue(played.getPlayWhenReady());
 
-        // 合作配音: its 配音 dubs the work again; the new dub is published with the work's shareid
+        // 合作配音: its 配音 dubs the work again, Lily's role alone (Tom's unticked); published with the work's shareid
         JobEnv.tap(work.findViewById(R.id.video_study_7_bg));
-        Intent toDubWork = shadowOf(app).getNextStartedActivity();
+        Intent toDubWork = shadowOf(work).getNextStartedActivity();
         assertEquals(listed.get(0).getShareid(), toDubWork.getStringExtra("shareId"));
         DubActivity dubWork = Robolectric.buildActivity(DubActivity.class, toDubWork).setup().get();
         RecyclerView workLines = dubWork.findViewById(R.id.dub_recycler_view);
         assertTrue(JobEnv.waitFor(() -> workLines.getAdapter().getItemCount() == 4));
+        JobEnv.tap(dubWork.findViewById(R.id.dub_role));
+        DubRoleSetDialog workRoles = (DubRoleSetDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        JobEnv.tap(((RecyclerView) workRoles.findViewById(R.id.dub_role_recycler_view)).getChildAt(0));
+        JobEnv.tap(workRoles.findViewById(R.id.dub_role_set_sure));
         Button workAction = dubWork.findViewById(R.id.dub_preview_bt);
         JobEnv.tap(workAction);
         assertTrue(JobEnv.waitFor(() -> "预览".contentEquals(workAction.getText())));
@@ -210,6 +232,7 @@ public class DubJobTest {
         assertEquals(1, tied.size());
         assertEquals(listed.get(0).getShareid(), tied.get(0).getShareid());
         assertEquals(2, tied.get(0).getUserlist().size());
+        assertEquals("Lily", tied.get(0).getUserlist().get(1).getRole());
     }
 
 }
