@@ -101,6 +101,15 @@ class Content {
         return v;
     }
 
+    /**
+     * A lesson view's audio for the screens that play the lesson outside its course list (a group test, the read and
+     * listen practice): its own, else the file generated for it, timed to its lines, as every lesson's is. Its
+     * "audio_url" stays "" in the lesson lists, where it tells the app the lesson's kind (the screens without text).
+     */
+    static String audio(JsonObject v) {
+        return s(v, "audio_url").isEmpty() ? "@/files/audio/" + s(v, "id") + ".mp3" : s(v, "audio_url");
+    }
+
     private static void def(JsonObject o, String key, String value) {
         if (!o.has(key) || s(o, key).isEmpty()) {
             o.addProperty(key, value);
@@ -233,7 +242,7 @@ class Content {
         JsonObject v = lessonView(api, api.st.lessons.get(cid), "");
         JsonObject book = api.st.bookOfUnit.get(s(api.st.unitOfLesson.get(cid), "id"));
         return obj("cid", cid, "nid", s(book, "nid"), "start", s(exam, "start"), "end", s(exam, "end"),
-                "audio_url", s(v, "audio_url"), "en_url", s(v, "en_url"), "cn_url", s(v, "cn_url"),
+                "audio_url", audio(v), "en_url", s(v, "en_url"), "cn_url", s(v, "cn_url"),
                 "make_url", s(v, "make_url"), "comment_url", s(v, "comment_url"), "temp_url", s(v, "temp_url"));
     }
 
@@ -470,7 +479,7 @@ class Content {
             List<JsonObject> out = Api.toList(bookList(api, uid, b -> (name.isEmpty()
                     ? (req.p("nid").isEmpty() || req.p("nid").equals(s(b, "nid")))
                     && (req.p("cid").isEmpty() || req.p("cid").equals(s(b, "cid")) || req.p("cid").equals(s(b, "pcid")))
-                    : s(b, "name").contains(name))));
+                    : matches(s(b, "name"), name))));
             return list(page(out, req));
         });
         api.on("/api_product/rec", req -> list(bookList(api, req.uid(), b -> "1".equals(s(b, "rec")))));
@@ -490,12 +499,12 @@ class Content {
             if ("2".equals(req.p("type"))) {
                 need(!req.p("id").trim().isEmpty(), "请输入搜索内容");
                 for (JsonObject b : st.books.values()) {
-                    if (s(b, "name").contains(req.p("id"))) {
+                    if (matches(s(b, "name"), req.p("id"))) {
                         return course(b, unitsOf(b), uid);
                     }
                 }
                 for (JsonObject l : st.lessons.values()) {
-                    if (s(l, "course_name").contains(req.p("id"))) {
+                    if (matches(l, req.p("id"))) {
                         return courseOf(s(l, "id"), uid);
                     }
                 }
@@ -1055,7 +1064,7 @@ class Content {
                 same.add(s(o, "id"));
             }
         }
-        JsonObject r = obj("cid", s(l, "id"), "course_name", s(l, "course_name"), "audio_url", s(v, "audio_url"),
+        JsonObject r = obj("cid", s(l, "id"), "course_name", s(l, "course_name"), "audio_url", audio(v),
                 "make_url", s(v, "make_url"), "en_url", s(v, "en_url"), "comment_url", s(v, "comment_url"),
                 "cn_url", s(v, "cn_url"), "temp_url", s(v, "temp_url"), "isK", false, "unit", unitNames,
                 "recommend", recommend, "same", same, "diff", Api.parseInt(s(l, "diff")), "isfav", "1".equals(s(v, "isfav")) ? 1 : 0);
@@ -1101,7 +1110,12 @@ class Content {
     }
 
     private static boolean matches(JsonObject l, String keyword) {
-        return keyword.isEmpty() || s(l, "course_name").toLowerCase().contains(keyword.toLowerCase());
+        return matches(s(l, "course_name"), keyword);
+    }
+
+    /** A name holds the search word, whatever the case of either (the video, song, lesson and book searches). */
+    private static boolean matches(String name, String keyword) {
+        return keyword.isEmpty() || name.toLowerCase().contains(keyword.toLowerCase());
     }
 
     private void video() {
@@ -1219,6 +1233,7 @@ class Content {
                     "role", req.p("role")));
             return obj("mp3_url", req.p("file"), "url", req.p("file"), "shareid", s(d, "shareid"));
         });
+        // The asker's works; type "all" (配音作品): the published works of every user.
         api.on("/api_video/myshare", req -> {
             String uid = req.uid();
             List<JsonObject> out = new ArrayList<>();
@@ -1227,7 +1242,7 @@ class Content {
                 for (JsonElement u : d.getAsJsonArray("userlist")) {
                     mine |= s(u.getAsJsonObject(), "uid").equals(uid);
                 }
-                if (mine) {
+                if ("all".equals(req.p("type")) ? "1".equals(s(d, "is_open")) : mine) {
                     JsonObject l = st.lessons.get(s(d, "cid"));
                     JsonObject v = lessonView(api, l, uid);
                     out.add(obj("shareid", s(d, "shareid"), "cid", s(d, "cid"), "course_name", s(l, "course_name"),
