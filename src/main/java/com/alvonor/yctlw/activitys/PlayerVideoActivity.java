@@ -184,7 +184,8 @@ public class PlayerVideoActivity extends BaseActivity {
         Intent intent = getIntent();
         MusicBean musicBean = GsonUtils.stringToBean(intent.getStringExtra("musicBean"), MusicBean.class);
         videoId = musicBean == null ? intent.getStringExtra("cId") : musicBean.getId();
-        uId = intent.getStringExtra("uId");
+        // the course list's One+One hands no "uId": the settings are then the user's who is logged in
+        uId = intent.hasExtra("uId") ? intent.getStringExtra("uId") : MusicApplication.the().getUserInfo().getUid();
         userDubPath = intent.getStringExtra("userDubPath");
         canDub = intent.getIntExtra("dub", 0) == 1 || intent.getBooleanExtra("canDub", false) || intent.getBooleanExtra("isWork", false);
         setContentView(R.layout.activity_player_video);
