@@ -7,20 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
+import com.alvonor.yctlw.activitys.AddTestToGroupActivity;
+import com.alvonor.yctlw.activitys.ChoiceBookActivity;
+import com.alvonor.yctlw.activitys.GroupExamChoiceActivity;
 import com.alvonor.yctlw.activitys.GroupUserActivity;
+import com.alvonor.yctlw.activitys.HomeActivity;
+import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
 import com.alvonor.yctlw.fragments.FriendFragment;
+import com.alvonor.yctlw.onlinemall.NewGradeActivity;
+import com.alvonor.yctlw.services.PlayMusicService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -127,11 +137,55 @@ public class GroupJobTest {
 
     @Test
     public void memberTakesATestFromALessonWithoutTextAudio() {
-        // 王老师 shares with 三年级一班 a test from 10022 (辨音 of its first line, the id AddTestToGroupActivity sends)
+        // 王老师: 更换教材, a grade, 我的 (the screen with 考题生成 under 更多), 确定; 我的 tab, his book, Lesson 4 (10022)
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
         JobEnv.login("13800000003");
-        Served.get("/api_question/share?gid=501&qid=1002202011001&start=2024-01-01%2000:00&end=2099-01-01%2000:00");
+        NewHomeActivity start = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        JobEnv.tap(start.findViewById(R.id.home_change_book_iv));
+        ExpandableListView presses = Robolectric.buildActivity(ChoiceBookActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get().findViewById(R.id.classify_expand_list);
+        assertTrue(JobEnv.waitFor(() -> presses.getChildCount() > 1));
+        JobEnv.tap(((ViewGroup) presses.getChildAt(1).findViewById(R.id.classify_adapter_child_grid)).getChildAt(0));
+        NewGradeActivity grade = Robolectric.buildActivity(NewGradeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        JobEnv.tap(grade.findViewById(R.id.new_grade_my));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        JobEnv.tap(home.findViewById(R.id.data_fragment_more));
+        JobEnv.tap(JobEnv.row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list), 6));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
+        JobEnv.tap(JobEnv.shown(home.findViewById(R.id.data_fragment_stl), "我的"));
+        ListView books = home.findViewById(R.id.online_now_list);
+        ViewPager pages = home.findViewById(R.id.data_fragment_view_pager);
+        int[] at = {1, 0};
+        // the pager's smooth scroll to 我的 stepped as a phone's frames step it, till its book list is in place
+        assertTrue(JobEnv.waitFor(() -> {
+            pages.computeScroll();
+            books.getLocationInWindow(at);
+            return at[0] == 0 && books.getCount() > 0;
+        }));
+        JobEnv.tap(JobEnv.row(books, 0));
+        JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10003"));
+        assertTrue(JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        ExpandableListView units = Robolectric.buildActivity(NewClassActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get().findViewById(R.id.new_class_expand_list);
+        assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
+        JobEnv.tap(JobEnv.lesson(units, "Unit 2 Colours", "Lesson 4 Red and blue"));
+        // the chooser shows no row of 10022 (its comment lines are blank), but 全选 ticks its 4 lines for 辨音;
+        // 生成考题, 三年级一班, 确定 on the start and the end time
+        GroupExamChoiceActivity choice = Robolectric.buildActivity(GroupExamChoiceActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(JobEnv.waitFor(() -> ((ListView) choice.findViewById(R.id.group_exam_choice_list)).getAdapter() != null));
+        JobEnv.tap(choice.findViewById(R.id.group_exam_choice_all));
+        JobEnv.tap(choice.findViewById(R.id.group_exam_choice_submit));
+        AddTestToGroupActivity add = Robolectric.buildActivity(AddTestToGroupActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        ListView classes = add.findViewById(R.id.add_test_to_group_list);
+        assertTrue(JobEnv.waitFor(() -> JobEnv.shown(classes, "三年级一班") != null));
+        JobEnv.tap(JobEnv.row(classes, classes.getPositionForView(JobEnv.shown(classes, "三年级一班"))));
+        pick("开始时间");
+        pick("结束时间");
+        assertTrue(JobEnv.waitFor(() -> JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享成功") != null));
         // Lily, a member: 我的群, 三年级一班, 考试; the test's first page (辨音 of "Look at the colours.") answered
         JobEnv.login("13800000002");
         View tab = friendsTab();
@@ -158,6 +212,12 @@ public class GroupJobTest {
         JobEnv.tap(exam.findViewById(R.id.recommend_sure));
         assertTrue("the server keeps the right answer", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=10022&qid=0201").contains("\"rights\":1")));
+    }
+
+    /** 确定 on the time picker with that title, once it shows. */
+    private static void pick(String title) {
+        assertTrue(JobEnv.waitFor(() -> JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title) != null));
+        JobEnv.tap(JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
     }
 
     /** NewHomeActivity, its second tab. */
