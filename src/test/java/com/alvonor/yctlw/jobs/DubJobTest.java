@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.ChoiceClassActivity;
@@ -233,6 +234,16 @@ public class DubJobTest {
         assertEquals(listed.get(0).getShareid(), tied.get(0).getShareid());
         assertEquals(2, tied.get(0).getUserlist().size());
         assertEquals("Lily", tied.get(0).getUserlist().get(1).getRole());
+        // 配音用户: both dubbers side by side, each shown with a size inside the window
+        RecyclerView dubbers = workListAgain.getChildAt(0).findViewById(R.id.video_adapter_dub_user_recycler_view);
+        for (int i = 0; i < 2; i++) {
+            View dubber = dubbers.getLayoutManager().findViewByPosition(i);
+            assertTrue("dubber " + i + " laid out", dubber != null && dubber.isShown() && dubber.getWidth() > 0 && dubber.getHeight() > 0);
+            int[] at = new int[2];
+            dubber.getLocationInWindow(at);
+            assertTrue("dubber " + i + " inside the window", at[0] >= 0 && at[0] + dubber.getWidth() <= worksAgain.getWindow().getDecorView().getWidth());
+            assertEquals(i == 0 ? "Tom" : "Lily", ((TextView) dubber.findViewById(R.id.video_dub_user_name_tv)).getText().toString());
+        }
     }
 
 }
