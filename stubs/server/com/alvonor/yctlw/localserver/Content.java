@@ -890,6 +890,10 @@ class Content {
                     continue;
                 }
                 no++;
+                // start/end as /api_japan/list: the words from index start (from 0) up to, not including, end
+                if (no <= req.i("start", 0) || no > req.i("end", Integer.MAX_VALUE)) {
+                    continue;
+                }
                 JsonObject mp3 = obj("en", "", "am", "");
                 for (JsonObject r : st.recordings) {
                     if ("en".equals(s(r, "kind")) && s(r, "uid").equals(uid) && s(r, "word").equals(s(w, "word")) && mp3.has(s(r, "type"))) {

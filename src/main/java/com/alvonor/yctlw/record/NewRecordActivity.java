@@ -22,6 +22,7 @@ import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.L;
 import com.alvonor.yctlw.utils.Mp3Util;
 import com.alvonor.yctlw.utils.YcGetBuild;
+import com.alvonor.yctlw.views.NewRecordSectionDialog;
 import com.constraint.AudioTypeEnum;
 import com.constraint.CoreProvideTypeEnum;
 import com.google.gson.Gson;
@@ -36,8 +37,8 @@ import okhttp3.Call;
 /**
  * 单词录音：每个单词英式、美式各一页（NewRecordFragment），录音评测后上传。
  * This screen plays a page's existing recording when the page asks (PLAY_MP3), reports
- * ONPREPARED and MUSIC_PROGROSS back to that page, repeats the chosen range, and moves to the
- * next page after a page is submitted.
+ * ONPREPARED and MUSIC_PROGROSS back to that page, repeats the chosen range, moves to the
+ * next page after a page is submitted, and on RANGE_SELECTION reloads the words of the range typed.
  */
 public class NewRecordActivity extends BaseActivity {
     public static final String ONPREPARED = "com.yctlw.ycwy.record.NewRecordActivity.ONPREPARED";
@@ -50,6 +51,7 @@ public class NewRecordActivity extends BaseActivity {
     private int playPosition = -1;
     private boolean isRepeater;
     private int startTime, endTime;
+    private NewRecordSectionDialog sectionDialog;
     private final Handler handler = new Handler();
     private final Runnable progressTask = new Runnable() {
         @Override
@@ -84,11 +86,12 @@ public class NewRecordActivity extends BaseActivity {
         filter.addAction(NewRecordFragment.PLAY_MP3);
         filter.addAction(NewRecordFragment.SUBMIT_SUCCESS);
         filter.addAction(NewRecordFragment.MUSIC_REPEATER);
+        filter.addAction(NewRecordFragment.RANGE_SELECTION);
         registerReceiver(receiver, filter);
         initEngine();
         initBaseLoadingDialog();
         dialog.show();
-        getWords();
+        getWords(0, 0);
     }
 
     private void initEngine() {
@@ -108,11 +111,14 @@ public class NewRecordActivity extends BaseActivity {
     }
 
     /**
-     * 待录音的单词
+     * 待录音的单词；end > start 时只取该区间，(0, 0) 不带区间
      */
-    private void getWords() {
+    private void getWords(int start, int end) {
         YcGetBuild build = YcGetBuild.get().url("https://api.app-host.example/api_word/testword")
                 .addParams("p", "1").addParams("ps", "20");
+        if (end > start) {
+            build.addParams("start", String.valueOf(start)).addParams("end", String.valueOf(end));
+        }
         String mId = getIntent().getStringExtra("mId");
         if (!TextUtils.isEmpty(mId)) {
             build.addParams("mid", mId);
@@ -130,6 +136,11 @@ public class NewRecordActivity extends BaseActivity {
                 RequestResult<Mp3UtilGson> result = new Gson().fromJson(response, new TypeToken<RequestResult<Mp3UtilGson>>() {
                 }.getType());
                 if ("0".equals(result.ret) && result.data != null && result.data.list != null) {
+                    if (result.data.list.isEmpty() && !words.isEmpty()) {
+                        L.t(getApplicationContext(), "该区间没有单词");
+                        return;
+                    }
+                    words.clear();
                     words.addAll(result.data.list);
                     initPager();
                 } else {
@@ -209,9 +220,29 @@ public class NewRecordActivity extends BaseActivity {
                     handler.removeCallbacks(progressTask);
                     handler.post(progressTask);
                 }
+            } else if (NewRecordFragment.RANGE_SELECTION.equals(intent.getAction())) {
+                initSectionDialog();
             }
         }
     };
+
+    private void initSectionDialog() {
+        if (sectionDialog == null) {
+            sectionDialog = new NewRecordSectionDialog(this);
+            sectionDialog.setOnSectionListener(new NewRecordSectionDialog.OnSectionListener() {
+                @Override
+                public void onSure(String startText, String endText) {
+                    getWords(Integer.parseInt(startText), Integer.parseInt(endText));
+                }
+
+                @Override
+                public void onCancle() {
+
+                }
+            });
+        }
+        sectionDialog.show();
+    }
 
     @Override
     protected void onDestroy() {

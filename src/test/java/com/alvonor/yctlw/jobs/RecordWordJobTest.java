@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.record.NewRecordActivity;
+import com.alvonor.yctlw.views.NewRecordSectionDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 24: "录音" on the "我的" tab opens the English word recordings; a word not yet recorded is recorded and
- * uploaded, British and American each, and then shows for review; approving a word's recording moves on.
+ * uploaded, British and American each, and then shows for review; approving a word's recording moves on;
+ * 区间选择 pages just the words of the range chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordWordJobTest {
@@ -67,6 +72,17 @@ public class RecordWordJobTest {
         assertEquals(View.VISIBLE, page(review, 1).findViewById(R.id.new_record_fragment_record_true).getVisibility());
         JobEnv.tap(page(review, 0).findViewById(R.id.new_record_fragment_record_true));
         assertTrue("on to the word's next recording", JobEnv.waitFor(() -> pages.getCurrentItem() == 1));
+
+        // 区间选择 on the page shown: the range dialog, then only the words after the 2nd up to the 4th ("name", "goodbye").
+        assertTrue("the page has slid in", JobEnv.settle(review));
+        JobEnv.tap(page(review, 1).findViewById(R.id.new_record_fragment_range_selection));
+        assertTrue("the range dialog", JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NewRecordSectionDialog));
+        Dialog section = ShadowDialog.getLatestDialog();
+        ((EditText) section.findViewById(R.id.new_record_dialog_ed_1)).setText("2");
+        ((EditText) section.findViewById(R.id.new_record_dialog_ed_2)).setText("4");
+        JobEnv.tap(section.findViewById(R.id.new_record_dialog_sure));
+        assertTrue("two words, two pages each", JobEnv.waitFor(() -> pages.getAdapter().getCount() == 4));
+        assertEquals("name", ((TextView) page(review, 0).findViewById(R.id.new_record_fragment_word_name)).getText().toString());
     }
 
     /** "录音" on the "我的" tab, then "英语": the word recordings, paged. */
