@@ -992,7 +992,10 @@ public class NewClassActivity extends BaseActivity implements View.OnClickListen
                     }
             });
         }
-        // The 播放 button's taps pass no lesson: the dialog is then for the whole list.
+        // The 播放 button's taps pass no lesson: the dialog is then for the lesson the list plays (sMid).
+        if (musicBean == null && onlineUtils != null) {
+            musicBean = getMusicBean();
+        }
         int childType = musicBean == null ? -1 : SentenceDataHelperUtil.getQuestionType(musicBean);
         if(childType == 4){
             playSetDialog.setModel(1);

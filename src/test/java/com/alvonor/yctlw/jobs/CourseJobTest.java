@@ -18,9 +18,16 @@ import com.alvonor.yctlw.activitys.ChoiceBookActivity;
 import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.activitys.PlayerVideoActivity;
+import com.alvonor.yctlw.gson.RequestResult;
+import com.alvonor.yctlw.gson.WaveGson;
 import com.alvonor.yctlw.onlinemall.NewGradeActivity;
 import com.alvonor.yctlw.services.PlayMusicService;
+import com.alvonor.yctlw.utils.MusicUtil;
+import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.views.PlaySetDialog;
+import com.alvonor.yctlw.wavefile.PcmWaveFileWriter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -71,23 +78,38 @@ public class CourseJobTest {
         JobEnv.tap(books.getChildAt(1));
         assertTrue(JobEnv.waitFor(() -> "100".equals(MusicApplication.the().getUserInfo().getVipcourseid())
                 && shadowOf(app).peekNextStartedActivity() != null));
-        assertEquals(NewHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent toHome = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewHomeActivity.class.getName(), toHome.getComponent().getClassName());
 
-        // Home's "autonomy study" opens the course list of the chosen book.
+        // Home shows the book's first lesson, the one to start from; its "autonomy study" opens the course list of the book.
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class, toHome).setup().get();
+        assertTrue(JobEnv.waitFor(() -> JobEnv.shown(home.getWindow().getDecorView(), "Lesson 1 Hello, I'm Tom") != null));
         JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10002"));
         JobEnv.downloaded("1002", "10021", "Lesson 3 Colours");
-        Intent toClass = new Intent(app, NewClassActivity.class).putExtra("jumpType", 1).putExtra("addType", 1);
-        NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get();
+        // lesson 1's audio downloaded and its wave made before (no MP3 is decoded here)
+        JobEnv.downloaded("1001", "10011", "Lesson 1 Hello, I'm Tom");
+        RequestResult<WaveGson> wave = new Gson().fromJson(Served.get("/api_product/waveinfo?id=10011"), new TypeToken<RequestResult<WaveGson>>() { }.getType());
+        PcmWaveFileWriter.write(MusicUtil.getUserDir() + "down/1001/10011/Lesson 1 Hello, I'm Tom.mp3", "10011", wave.data.wave_pic);
+        JobEnv.tap(home.findViewById(R.id.autonomy_study_bt));
+        NewClassActivity course = Robolectric.buildActivity(NewClassActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ExpandableListView units = course.findViewById(R.id.new_class_expand_list);
         assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
         assertEquals(2, units.getExpandableListAdapter().getGroupCount());
         TextView unit = units.getExpandableListAdapter().getGroupView(1, false, null, units).findViewById(R.id.new_class_expand_list_title);
         assertEquals("Unit 2 Colours", unit.getText().toString());
         assertEquals("人教版英语三年级上册", ((TextView) course.findViewById(R.id.base_title)).getText().toString());
-        // 播放 before any lesson played opens the play settings for the list (issue 70.4)
+        // 播放 before any lesson played opens the play settings (issue 70.4) of the lesson the list plays, lesson 1:
+        // 波形 opens the player with it, One+One its lines (issue 75.1)
         JobEnv.tap(course.findViewById(R.id.new_class_play));
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PlaySetDialog && ShadowDialog.getLatestDialog().isShowing()));
-        ShadowDialog.getLatestDialog().onBackPressed();
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_4));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("10011", Utils.getPlayLastMusicBean(app).getId());
+        JobEnv.tap(course.findViewById(R.id.new_class_play));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_3));
+        PlayerVideoActivity first = Robolectric.buildActivity(PlayerVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(JobEnv.waitFor(() -> JobEnv.shown(first.getWindow().getDecorView(), "Hello, I'm Tom.") != null));
         // lesson 3's Play (its audio downloaded before), then One+One: the video screen shows lesson 3's lines (issue 70.3)
         JobEnv.tap(JobEnv.lesson(units, "Unit 2 Colours", "Lesson 3 Colours").findViewById(R.id.new_class_list_play_bt));
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
