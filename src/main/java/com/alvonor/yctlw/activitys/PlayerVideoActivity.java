@@ -133,6 +133,7 @@ public class PlayerVideoActivity extends BaseActivity {
 
     private String uId;
     private String userDubPath;
+    private MusicBean musicBean;
     private boolean canDub;
     private DubLrcEntity dubLrcEntity;
     private SSoundBuild sSoundBuild;
@@ -182,7 +183,7 @@ public class PlayerVideoActivity extends BaseActivity {
             return;
         }
         Intent intent = getIntent();
-        MusicBean musicBean = GsonUtils.stringToBean(intent.getStringExtra("musicBean"), MusicBean.class);
+        musicBean = GsonUtils.stringToBean(intent.getStringExtra("musicBean"), MusicBean.class);
         videoId = musicBean == null ? intent.getStringExtra("cId") : musicBean.getId();
         // the course list's One+One hands no "uId": the settings are then the user's who is logged in
         uId = intent.hasExtra("uId") ? intent.getStringExtra("uId") : MusicApplication.the().getUserInfo().getUid();
@@ -249,6 +250,10 @@ public class PlayerVideoActivity extends BaseActivity {
                             playVideoPlayerView.setTitleTv(dubLrcEntity.getInfo().getUnit_name());
                             showLine(0);
                             String url = TextUtils.isEmpty(userDubPath) ? dubLrcEntity.getInfo().getVideo_url() : userDubPath;
+                            // a lesson without video (the course list's One+One) plays the audio of the lesson handed to it
+                            if (TextUtils.isEmpty(url) && musicBean != null) {
+                                url = musicBean.getFileurl();
+                            }
                             player.prepare(SimpleExoPlayerUtil.newVideoSource(url, getApplicationContext()));
                             player.setPlayWhenReady(true);
                             handler.removeCallbacks(progressTask);

@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Job 2: choose a textbook (home "change book") and see its units in the course list; a lesson of it plays (job 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -108,8 +110,11 @@ public class CourseJobTest {
         JobEnv.tap(course.findViewById(R.id.new_class_play));
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_3));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(JobEnv.server.url() + "/files/audio/10011.mp3"), new ShadowMediaPlayer.MediaInfo(9000, 0));
         PlayerVideoActivity first = Robolectric.buildActivity(PlayerVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(JobEnv.waitFor(() -> JobEnv.shown(first.getWindow().getDecorView(), "Hello, I'm Tom.") != null));
+        // lesson 1 has no video: the screen plays its audio, and the line under the picture follows it (issue 75.2)
+        assertTrue(JobEnv.waitFor(() -> JobEnv.shown(first.findViewById(R.id.play_video_player_view), "Hi, my name is Lily.") != null));
         // lesson 3's Play (its audio downloaded before), then One+One: the video screen shows lesson 3's lines (issue 70.3)
         JobEnv.tap(JobEnv.lesson(units, "Unit 2 Colours", "Lesson 3 Colours").findViewById(R.id.new_class_list_play_bt));
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
