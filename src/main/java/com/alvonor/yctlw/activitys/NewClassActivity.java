@@ -1618,10 +1618,28 @@ public class NewClassActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Needs a downloaded file. An existing wave file is reused. Otherwise one is written with
+     * Downloads the audio first where it has none. An existing wave file is reused. Otherwise one is written with
      * progress, and a failure only shows a toast.
      */
     private void writeWav(MusicBean musicBean) {
+        if (musicBean.downloadEntity == null) {
+            // Not downloaded yet (the 播放 button's lesson before it played): downloaded first, as a row's Play does.
+            downNum.setTag(musicBean);
+            downBg.setVisibility(View.VISIBLE);
+            downMusicManager.startDownOneMusic(musicBean, onlineUtils.get(parentPosition).id, downNum, new InterfaceUtil.OnDownCompletedListener() {
+                @Override
+                public void onComplete(MusicBean data) {
+                    downBg.setVisibility(View.GONE);
+                    writeWav(data);
+                }
+
+                @Override
+                public void onError() {
+                    downBg.setVisibility(View.GONE);
+                }
+            });
+            return;
+        }
         final String[] webPathTemp = {musicBean.downloadEntity.getFileurl()};
         if(PcmWaveFileHelper.canPlay(webPathTemp[0],musicBean.getId())) {
             toMain(musicBean);

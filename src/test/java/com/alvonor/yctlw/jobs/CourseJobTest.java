@@ -88,8 +88,8 @@ public class CourseJobTest {
         assertTrue(JobEnv.waitFor(() -> JobEnv.shown(home.getWindow().getDecorView(), "Lesson 1 Hello, I'm Tom") != null));
         JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10002"));
         JobEnv.downloaded("1002", "10021", "Lesson 3 Colours");
-        // lesson 1's audio downloaded and its wave made before (no MP3 is decoded here)
-        JobEnv.downloaded("1001", "10011", "Lesson 1 Hello, I'm Tom");
+        // lesson 1's audio is not downloaded; its wave is made before (no MP3 is decoded here)
+        JobEnv.serveDownloads();
         RequestResult<WaveGson> wave = new Gson().fromJson(Served.get("/api_product/waveinfo?id=10011"), new TypeToken<RequestResult<WaveGson>>() { }.getType());
         PcmWaveFileWriter.write(MusicUtil.getUserDir() + "down/1001/10011/Lesson 1 Hello, I'm Tom.mp3", "10011", wave.data.wave_pic);
         JobEnv.tap(home.findViewById(R.id.autonomy_study_bt));
@@ -101,10 +101,11 @@ public class CourseJobTest {
         assertEquals("Unit 2 Colours", unit.getText().toString());
         assertEquals("人教版英语三年级上册", ((TextView) course.findViewById(R.id.base_title)).getText().toString());
         // 播放 before any lesson played opens the play settings (issue 70.4) of the lesson the list plays, lesson 1:
-        // 波形 opens the player with it, One+One its lines (issue 75.1)
+        // 波形 downloads it and opens the player with it, One+One its lines (issue 75.1)
         JobEnv.tap(course.findViewById(R.id.new_class_play));
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PlaySetDialog && ShadowDialog.getLatestDialog().isShowing()));
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_4));
+        assertTrue(JobEnv.waitForTool(() -> shadowOf(app).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("10011", Utils.getPlayLastMusicBean(app).getId());
         JobEnv.tap(course.findViewById(R.id.new_class_play));
