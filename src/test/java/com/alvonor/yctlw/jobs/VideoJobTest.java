@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,7 +50,8 @@ import java.util.List;
  * 推荐 of the video column lists each video once; its 趣味配音 video opens its word questions from the player
  * (one right, one wrong, scored on the server), then its sentence questions (辨义, titled with the line, each
  * answered), then 说 follow-reads every line, the last one too, each scored on the server;
- * its view's 重播本句 replays the line being read; a tap on My book in its 视频 list plays that video, and 上一个
+ * its view's 重播本句 replays the line being read; The little cat played to its end opens its questions by itself, then a tap
+ * on My book in its 视频 list plays that video with no questions opening, and 上一个
  * back to the video practised before opens its saved questions at 练习;
  * a video lesson without questions (20011) plays and pauses by
  * its 播放/暂停; the 说说 category (1058) plays upright.
@@ -163,15 +165,17 @@ public class VideoJobTest {
         Intent toVideo = new Intent().putExtra("cId", "20011").putExtra("uId", "10002").putExtra("dub", 1);
         PlayerVideoActivity video = Robolectric.buildActivity(PlayerVideoActivity.class, toVideo).setup().get();
         SimpleExoPlayer player = ReflectionHelpers.getField(video, "player");
-        // 20011 practised (练习, 关闭): its questions are saved when their page goes
-        assertTrue(JobEnv.waitFor(player::getPlayWhenReady));
-        JobEnv.tap(video.findViewById(R.id.video_open_question_bg));
-        assertTrue(JobEnv.waitFor(() -> page(video, 1) != null));
+        // 20011 played to its end opens its questions by itself (关闭): they are saved when their page goes
+        assertTrue(JobEnv.waitFor(() -> player.getPlaybackState() == Player.STATE_ENDED && page(video, 1) != null));
         JobEnv.tap(video.findViewById(R.id.video_question_close_tv));
         JobEnv.tap(video.findViewById(R.id.view1));
         RecyclerView videos = video.findViewById(R.id.video_list_recycler_view);
         assertTrue(JobEnv.waitFor(() -> videos.getChildCount() == 2));
-        JobEnv.tap(videos.findContainingItemView(JobEnv.shown(videos, "2")));
+        // tapped when the 100 ms progress check is due, before 20012's data can come: the end is 20011's alone
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        JobEnv.tapPlaying(videos.findContainingItemView(JobEnv.shown(videos, "2")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("20011's end opened 20012's questions", video.findViewById(R.id.video_question_bg).isShown());
         DataSource played = DataSource.toDataSource(JobEnv.server.url() + "/files/video/20012.mp4");
         assertTrue(JobEnv.waitFor(() -> player.getPlayWhenReady()
                 && played.equals(shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).getDataSource())));
