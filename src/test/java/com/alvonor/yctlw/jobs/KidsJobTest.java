@@ -83,19 +83,22 @@ public class KidsJobTest {
         Drawable.ConstantState right = ContextCompat.getDrawable(child, R.drawable.answer_true).getConstantState();
         assertTrue("the A is read and marked right", JobEnv.waitForTool(() -> mark.isShown()
                 && mark.getBackground().getConstantState() == right));
-        assertTrue("the server keeps its score", Served.get("/api_question/submitted?cid=10971&qid=").contains("\"rights\":1,\"score\":0.5"));
+        assertTrue("the server keeps its score", JobEnv.waitFor(() ->
+                Served.get("/api_question/submitted?cid=10971&qid=").contains("\"rights\":1,\"score\":0.5")));
         // The right answer's letter is played and the next page, B, comes; a scribble there is not scored right.
         assertTrue(JobEnv.waitFor(() -> shown(child) != page));
         write(shown(child).getView().findViewById(R.id.write_pad_1), new int[]{10, 10, 90, 30, 10, 50, 90, 70, 10, 90});
         JobEnv.tap(child.findViewById(R.id.sure_bt));
         assertTrue("written wrong", JobEnv.waitForTool(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_content)).getText().toString().startsWith("书写出错")));
-        assertTrue(Served.get("/api_question/submitted?cid=10971&qid=").contains("\"rights\":0,\"score\":0"));
+        assertTrue(JobEnv.waitFor(() -> Served.get("/api_question/submitted?cid=10971&qid=").contains("\"rights\":0,\"score\":0")));
 
         Intent toKana = new Intent().putExtra("cId", "12431").putExtra("uId", "10001").putExtra("addType", 3).putExtra("unitName", "清音");
         JapanChildActivity kana = Robolectric.buildActivity(JapanChildActivity.class, toKana).setup().get();
+        // the tiles' page is added when the lesson's answer comes
+        assertTrue(JobEnv.waitFor(() -> kana.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) kana.findViewById(R.id.recycler_view)).getAdapter() != null));
         RecyclerView tiles = kana.findViewById(R.id.recycler_view);
-        assertTrue(JobEnv.waitFor(() -> tiles.getAdapter() != null));
         assertEquals(30, tiles.getAdapter().getItemCount());
         assertEquals("平假名：あ い \n片假名：ア イ ", ((TextView) kana.findViewById(R.id.show_name_tv)).getText().toString());
     }
