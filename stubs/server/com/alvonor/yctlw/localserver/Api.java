@@ -1221,7 +1221,7 @@ class Api {
     /**
      * tesseract's reading of the strokes as one letter of lang (tesseract's name), drawn as lines onto a white 64 px
      * square, then the letter's other case (one letter alone doesn't show its case), then each letter of a reading
-     * that is all letters; empty when tesseract is missing or reads nothing.
+     * of one letter in its two cases; empty when tesseract is missing or reads nothing.
      */
     private static List<String> readLetter(String sk, String lang) {
         List<String> cands = new ArrayList<>();
@@ -1254,8 +1254,8 @@ class Api {
                     if (!other.equals(read)) {
                         cands.add(other);
                     }
-                    // each letter on its own (it reads some small c as Cc, some b as Lb)
-                    if (read.matches("[A-Za-z]+")) {
+                    // a letter read in its two cases, each on its own (it reads some small c as Cc; not 'eC', an e)
+                    if (read.matches("(?i)([a-z])\\1") && !read.matches("(.)\\1")) {
                         read.chars().mapToObj(c -> String.valueOf((char) c)).filter(c -> !cands.contains(c)).forEach(cands::add);
                     }
                 }

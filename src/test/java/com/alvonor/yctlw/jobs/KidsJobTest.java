@@ -89,9 +89,20 @@ public class KidsJobTest {
         assertTrue(JobEnv.waitFor(() -> shown(child) != page));
         write(shown(child).getView().findViewById(R.id.write_pad_1), new int[]{10, 10, 90, 30, 10, 50, 90, 70, 10, 90});
         JobEnv.tap(child.findViewById(R.id.sure_bt));
-        assertTrue("written wrong", JobEnv.waitForTool(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_content)).getText().toString().startsWith("书写出错")));
+        assertTrue("written wrong", JobEnv.waitForTool(() -> wrong("B")));
         assertTrue(JobEnv.waitFor(() -> Served.get("/api_question/submitted?cid=10971&qid=").contains("\"rights\":0,\"score\":0")));
+        // 确定, the second try as wrong, 确定: page C, where a small e (tesseract reads it 'eC') is not taken for the C
+        Fragment pageB = shown(child);
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
+        write(pageB.getView().findViewById(R.id.write_pad_1), new int[]{10, 10, 90, 30, 10, 50, 90, 70, 10, 90});
+        JobEnv.tap(child.findViewById(R.id.sure_bt));
+        assertTrue(JobEnv.waitForTool(() -> wrong("B")));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
+        assertTrue(JobEnv.waitFor(() -> shown(child) != pageB));
+        write(shown(child).getView().findViewById(R.id.write_pad_1),
+                new int[]{17, 48, 78, 47, 78, 33, 70, 23, 51, 20, 34, 23, 22, 38, 23, 58, 26, 72, 42, 83, 68, 83, 79, 69});
+        JobEnv.tap(child.findViewById(R.id.sure_bt));
+        assertTrue("an e is not a C", JobEnv.waitForTool(() -> wrong("C")));
 
         Intent toKana = new Intent().putExtra("cId", "12431").putExtra("uId", "10001").putExtra("addType", 3).putExtra("unitName", "清音");
         JapanChildActivity kana = Robolectric.buildActivity(JapanChildActivity.class, toKana).setup().get();
@@ -198,6 +209,12 @@ public class KidsJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             answered();
         }
+    }
+
+    /** Whether the kids' page says the letter was written wrong. */
+    private static boolean wrong(String letter) {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ((TextView) ShadowDialog
+                .getLatestDialog().findViewById(R.id.message_content)).getText().toString().startsWith("书写出错\n" + letter);
     }
 
     /** Whether the pad is shown whole in its window. */
