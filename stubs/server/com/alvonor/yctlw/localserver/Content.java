@@ -103,11 +103,12 @@ class Content {
 
     /**
      * A lesson view's audio for the screens that play the lesson outside its course list (a group test, the read and
-     * listen practice): its own, else the file generated for it, timed to its lines, as every lesson's is. Its
-     * "audio_url" stays "" in the lesson lists, where it tells the app the lesson's kind (the screens without text).
+     * listen practice): its own, else, where the lesson has lines, the file generated for it, timed to them; a lesson
+     * without lines (a quiz) has none, so the practice's 下一题 passes it. Its "audio_url" stays "" in the lesson
+     * lists, where it tells the app the lesson's kind (the screens without text).
      */
-    static String audio(JsonObject v) {
-        return s(v, "audio_url").isEmpty() ? "@/files/audio/" + s(v, "id") + ".mp3" : s(v, "audio_url");
+    static String audio(JsonObject l, JsonObject v) {
+        return s(v, "audio_url").isEmpty() && arr(l, "lrc").size() > 0 ? "@/files/audio/" + s(v, "id") + ".mp3" : s(v, "audio_url");
     }
 
     private static void def(JsonObject o, String key, String value) {
@@ -242,7 +243,7 @@ class Content {
         JsonObject v = lessonView(api, api.st.lessons.get(cid), "");
         JsonObject book = api.st.bookOfUnit.get(s(api.st.unitOfLesson.get(cid), "id"));
         return obj("cid", cid, "nid", s(book, "nid"), "start", s(exam, "start"), "end", s(exam, "end"),
-                "audio_url", audio(v), "en_url", s(v, "en_url"), "cn_url", s(v, "cn_url"),
+                "audio_url", audio(api.st.lessons.get(cid), v), "en_url", s(v, "en_url"), "cn_url", s(v, "cn_url"),
                 "make_url", s(v, "make_url"), "comment_url", s(v, "comment_url"), "temp_url", s(v, "temp_url"));
     }
 
@@ -1064,7 +1065,7 @@ class Content {
                 same.add(s(o, "id"));
             }
         }
-        JsonObject r = obj("cid", s(l, "id"), "course_name", s(l, "course_name"), "audio_url", audio(v),
+        JsonObject r = obj("cid", s(l, "id"), "course_name", s(l, "course_name"), "audio_url", audio(l, v),
                 "make_url", s(v, "make_url"), "en_url", s(v, "en_url"), "comment_url", s(v, "comment_url"),
                 "cn_url", s(v, "cn_url"), "temp_url", s(v, "temp_url"), "isK", false, "unit", unitNames,
                 "recommend", recommend, "same", same, "diff", Api.parseInt(s(l, "diff")), "isfav", "1".equals(s(v, "isfav")) ? 1 : 0);

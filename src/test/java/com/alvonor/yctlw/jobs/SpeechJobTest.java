@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 9: the speech practice's oral translation is scored by the essay scorer from what the user gave, and so is
@@ -101,5 +102,25 @@ public class SpeechJobTest {
         assertTrue(JobEnv.waitForTool(() -> replay.getVisibility() == View.VISIBLE));
         JobEnv.tap(replay);
         assertEquals(speech.getString(R.string.stop), replay.getText().toString());
+
+        // 下一题: Lesson 2 (10012) opens on 辩音; its 复述's 下一题 then goes on past the quizzes 10013 and 10014, which
+        // have no lines, to Lesson 3 (10021)
+        JobEnv.tap(speech.findViewById(R.id.oral_fragment_next));
+        assertTrue(JobEnv.waitFor(() -> speech.findViewById(R.id.sentence_fragment_list) != null));
+        JobEnv.tap(tabs.getTitleView(3));
+        assertTrue(JobEnv.waitFor(() -> hints(speech).startsWith("你叫什么名字？")));
+        JobEnv.tap(speech.findViewById(R.id.oral_fragment_next));
+        assertTrue("10013", JobEnv.waitFor(() -> "没有音频可播放".equals(ShadowToast.getTextOfLatestToast())));
+        JobEnv.tap(speech.findViewById(R.id.oral_fragment_next));
+        JobEnv.tap(speech.findViewById(R.id.oral_fragment_next));
+        assertTrue(JobEnv.waitFor(() -> speech.findViewById(R.id.sentence_fragment_list) != null));
+        JobEnv.tap(tabs.getTitleView(3));
+        assertTrue(JobEnv.waitFor(() -> hints(speech).startsWith("我看到红色和黄色。")));
+    }
+
+    /** The Chinese lines 复述 shows ("" while its page is being made). */
+    private static String hints(SpeechActivity speech) {
+        TextView cn = speech.findViewById(R.id.new_retell_fragment_cn_tv);
+        return cn == null ? "" : cn.getText().toString();
     }
 }
