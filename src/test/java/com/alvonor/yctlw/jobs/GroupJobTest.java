@@ -171,12 +171,14 @@ public class GroupJobTest {
                 .setup().get().findViewById(R.id.new_class_expand_list);
         assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
         JobEnv.tap(JobEnv.lesson(units, "Unit 2 Colours", "Lesson 4 Red and blue"));
-        // the chooser shows no row of 10022 (its comment lines are blank), but 全选 ticks its 4 lines for 辨音;
-        // 生成考题, 三年级一班, 确定 on the start and the end time
+        // the chooser lists 10022's lines by their comments: the first one ticked for 辨音; 生成考题, 三年级一班, 确定 on
+        // the start and the end time
         GroupExamChoiceActivity choice = Robolectric.buildActivity(GroupExamChoiceActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        assertTrue(JobEnv.waitFor(() -> ((ListView) choice.findViewById(R.id.group_exam_choice_list)).getAdapter() != null));
-        JobEnv.tap(choice.findViewById(R.id.group_exam_choice_all));
+        ListView lines = choice.findViewById(R.id.group_exam_choice_list);
+        assertTrue(JobEnv.waitFor(() -> lines.getAdapter() != null));
+        assertTrue("its first line is listed", JobEnv.shown(JobEnv.row(lines, 1), "请对方看颜色") != null);
+        JobEnv.tap(JobEnv.row(lines, 1).findViewById(R.id.group_exam_choice_adapter_check));
         JobEnv.tap(choice.findViewById(R.id.group_exam_choice_submit));
         AddTestToGroupActivity add = Robolectric.buildActivity(AddTestToGroupActivity.class, shadowOf(app).getNextStartedActivity())
                 .setup().get();
