@@ -1098,7 +1098,7 @@ public class WordSpellChildFragment extends Fragment implements View.OnClickList
 
     private void dataRedo(int type) {
         // type 0 empties every cell. Any other type keeps the cells that already match and empties
-        // the rest. In mode 1 the kept index is also added to addAnswersPositions.
+        // the rest. In mode 1 the option that fills a kept cell is also added to addAnswersPositions.
         for (int i = 0; i < uswerAnswers.size(); i++) {
             if (type == 0) {
                 uswerAnswers.set(i, "");
@@ -1107,7 +1107,14 @@ public class WordSpellChildFragment extends Fragment implements View.OnClickList
                     uswerAnswers.set(i, "");
                 } else {
                     if (isRapidlyListen == 1) {
-                        spellEntity.getSpellModel2Entity().getAddAnswersPositions().add(i);
+                        List<Integer> used = spellEntity.getSpellModel2Entity().getAddAnswersPositions();
+                        List<String> pieces = spellEntity.getSpellModel2Entity().getOptions();
+                        for (int j = 0; j < pieces.size(); j++) {
+                            if (pieces.get(j).equals(uswerAnswers.get(i)) && !used.contains(j)) {
+                                used.add(j);
+                                break;
+                            }
+                        }
                     }
                 }
             }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -107,6 +109,64 @@ public class WordSpellJobTest {
                 .findViewById(R.id.sentence_sort_fragment_grid_adapter_bg).getBackground()).getCreatedFromResId()));
         JobEnv.tap(screen.findViewById(R.id.sentence_sort_fragment_move_down));
         assertTrue("taken back", JobEnv.waitFor(() -> "_____".contentEquals(line.getText())));
+
+        // goodbye in 中, spelled "goodeby": its wrong pieces taken back, the kept ones' pieces alone shown used, then finished
+        JobEnv.tap(row(numbers, 3));
+        assertTrue(JobEnv.settle(screen));
+        ViewPager pages = ((View) numbers.getParent()).findViewById(R.id.sentence_overall_word_fragment_view_pager);
+        // goodbye starts in 难: 中 is reached through 超难, whose keyboard (it pushes the screen up) is closed first
+        TextView level = screen.findViewById(R.id.recommend_set);
+        for (int i = 0; i < 3 && !"中".contentEquals(level.getText()); i++) {
+            JobEnv.tap(level);
+            if ("超难".contentEquals(level.getText())) {
+                assertTrue(JobEnv.waitFor(() -> screen.findViewById(R.id.close_keyboard) != null));
+                JobEnv.tap(screen.findViewById(R.id.close_keyboard));
+            }
+        }
+        GridView bye = shown(pages).findViewById(R.id.word_option_grid_2);
+        assertTrue(JobEnv.waitFor(() -> bye.isShown() && bye.getChildCount() == 8));
+        place(bye, "goodeby");
+        JobEnv.tap(screen.findViewById(R.id.recommend_sure));
+        assertTrue("told wrong", JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && "答题错误,剩余1次机会".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_content)).getText())));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
+        TextView byeLine = shown(pages).findViewById(R.id.word_spell_user_answer_tv);
+        assertTrue("its right letters kept", JobEnv.waitFor(() -> "good___".contentEquals(byeLine.getText())));
+        List<String> used = new ArrayList<>();
+        for (int i = 0; i < bye.getChildCount(); i++) {
+            TextView piece = bye.getChildAt(i).findViewById(R.id.word_option_adapter_bt);
+            if (piece.getCurrentTextColor() == Color.WHITE) {
+                used.add(piece.getText().toString());
+            }
+        }
+        Collections.sort(used);
+        assertEquals("[d, g, o, o]", used.toString());
+        // the first empty cell chosen (the cursor went back to the first), then the missing letters placed
+        RecyclerView byeRow = shown(pages).findViewById(R.id.word_spell_user_answer);
+        JobEnv.tap(byeRow.getChildAt(4));
+        assertTrue("chosen", JobEnv.waitFor(() -> R.drawable.white_main_shape == shadowOf(byeRow.getChildAt(4)
+                .findViewById(R.id.sentence_sort_fragment_grid_adapter_bg).getBackground()).getCreatedFromResId()));
+        place(bye, "bye");
+        assertTrue(JobEnv.waitFor(() -> "goodbye".contentEquals(byeLine.getText())));
+        JobEnv.tap(screen.findViewById(R.id.recommend_sure));
+        ImageView byeMark = shown(pages).findViewById(R.id.word_answer_bg);
+        assertTrue("marked", JobEnv.waitFor(() -> byeMark.getVisibility() == View.VISIBLE));
+        assertEquals(R.drawable.answer_true, shadowOf(byeMark.getBackground()).getCreatedFromResId());
+    }
+
+    /** Taps, letter by letter, a piece of that letter not yet used (not drawn white), and waits for it drawn used. */
+    private static void place(GridView pieces, String letters) {
+        for (String letter : letters.split("")) {
+            TextView found = null;
+            for (int i = 0; i < pieces.getChildCount() && found == null; i++) {
+                TextView piece = pieces.getChildAt(i).findViewById(R.id.word_option_adapter_bt);
+                found = letter.contentEquals(piece.getText()) && piece.getCurrentTextColor() != Color.WHITE ? piece : null;
+            }
+            assertTrue("no piece " + letter, found != null);
+            JobEnv.tap((View) found.getParent());
+            TextView tapped = found;
+            assertTrue(JobEnv.waitFor(() -> tapped.getCurrentTextColor() == Color.WHITE));
+        }
     }
 
     @Test
