@@ -1245,8 +1245,12 @@ class Api {
             java.io.File png = java.io.File.createTempFile("letter", ".png");
             try {
                 javax.imageio.ImageIO.write(image, "png", png);
-                Process p = new ProcessBuilder("tesseract", png.getPath(), "stdout", "--psm", "10", "-l", lang)
-                        .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                ProcessBuilder tesseract = new ProcessBuilder("tesseract", png.getPath(), "stdout", "--psm", "10", "-l", lang)
+                        .redirectError(ProcessBuilder.Redirect.DISCARD);
+                // on one thread: on a busy machine its OpenMP threads, each waiting for a core, made one read take
+                // over 20 s (the app's read timeout); alone it takes a second or two there
+                tesseract.environment().put("OMP_THREAD_LIMIT", "1");
+                Process p = tesseract.start();
                 String read = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
                 if (p.waitFor() == 0 && !read.isEmpty()) {
                     cands.add(read);
