@@ -254,6 +254,7 @@ public class SentenceEnFragment extends BaseFragment implements View.OnClickList
             OkhttpUtil.getUserSubmitQuestion(mId, (pId + qId), addType, new InterfaceUtil.GetBuildListener() {
                 @Override
                 public void onResponse(String response, int id) {
+                    if (getContext() == null) return;
                     RequestResult<UserSubmitGson> result = new Gson().fromJson(response, new TypeToken<RequestResult<UserSubmitGson>>() {
                     }.getType());
                     if ("0".equals(result.ret)) {
@@ -374,6 +375,7 @@ public class SentenceEnFragment extends BaseFragment implements View.OnClickList
             getNewWordHttps.setOnSentenceWordQuestionListener(new InterfaceUtils.OnSentenceWordQuestionListener() {
                 @Override
                 public void onSuccess(List<SentenceWordQuestionEntity> sentenceWordQuestionEntities, String msg) {
+                    if (getContext() == null) return;
 
                     List<SentenceQuestionUtil> sentenceQuestionUtils = QuestionGroupsDataHelper.getSentenceQuestionUtils
                             (sentenceWordQuestionEntities, SharedPreferencesUtil.getCourseWordUtils(getContext(), uId, mId, addType,

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +51,8 @@ public class SpeechJobTest {
         JobEnv.tap(home.findViewById(R.id.casual_tv_5));
         Intent toSpeech = shadowOf(home).getNextStartedActivity();
         assertEquals(SpeechActivity.class.getName(), toSpeech.getComponent().getClassName());
-        SpeechActivity speech = Robolectric.buildActivity(SpeechActivity.class, toSpeech).setup().get();
+        ActivityController<SpeechActivity> screen = Robolectric.buildActivity(SpeechActivity.class, toSpeech).setup();
+        SpeechActivity speech = screen.get();
         NewSlidingTabLayout tabs = speech.findViewById(R.id.question_groups_tab);
         assertTrue(JobEnv.waitFor(() -> speech.findViewById(R.id.sentence_fragment_list) != null));
         assertEquals("单句口译", tabs.getTitleView(2).getText().toString());
@@ -116,6 +119,16 @@ public class SpeechJobTest {
         assertTrue(JobEnv.waitFor(() -> speech.findViewById(R.id.sentence_fragment_list) != null));
         JobEnv.tap(tabs.getTitleView(3));
         assertTrue(JobEnv.waitFor(() -> hints(speech).startsWith("我看到红色和黄色。")));
+
+        // 下一题 opens Lesson 4 (10022) on 辩音, and the phone is turned before its questions come (the server held till
+        // then): the turned screen loads and shows them, the page left behind drops their late answers
+        synchronized (JobEnv.server) {
+            JobEnv.tap(speech.findViewById(R.id.oral_fragment_next));
+            assertTrue(JobEnv.waitFor(() -> speech.findViewById(R.id.sentence_overall_word_fragment_view_pager) != null));
+            RuntimeEnvironment.setQualifiers("+land");
+            screen.configurationChange().visible();
+        }
+        assertTrue(JobEnv.waitFor(() -> screen.get().findViewById(R.id.sentence_fragment_list) != null));
     }
 
     /** The Chinese lines 复述 shows ("" while its page is being made). */
