@@ -672,7 +672,7 @@ public class PlayerVideoActivity extends BaseActivity {
     }
 
     /**
-     * 换成列表里的另一个视频：停止跟读，关闭题目（题目按新视频重建），停止旧视频（它的播完不算新视频的），重新加载视频
+     * 换成列表里的另一个视频：停止跟读，关闭并移除旧视频的题目（题目按新视频重建），停止旧视频（它的播完不算新视频的），重新加载视频
      */
     private void playVideo(NumVideo.ListBean video) {
         if (video.getCid().equals(videoId)) {
@@ -688,6 +688,9 @@ public class PlayerVideoActivity extends BaseActivity {
             initVideoReadTv();
         }
         openOrCloseQuestion(false);
+        if (!questionFragments.isEmpty()) {
+            getSupportFragmentManager().beginTransaction().remove(questionFragments.get(tabPosition)).commit();
+        }
         questionFragments.clear();
         player.stop();
         dialog.show();

@@ -174,6 +174,7 @@ public class VideoLrcQuestionFragment extends BaseFragment {
         getNewWordHttps.setWordLisntener(new InterfaceUtils.WordLisntener() {
             @Override
             public void onSuccess(List<CourseWordUtil> courseWordUtils) {
+                if (getContext() == null) return;
                 if (courseWordUtils != null) {
 
                     //重新降序
@@ -221,6 +222,7 @@ public class VideoLrcQuestionFragment extends BaseFragment {
             getNewWordHttps.setWordQuestionListener(new InterfaceUtils.OnWordQuestionListener() {
                 @Override
                 public void onSuccess(List<WordQuestionEntity> list) {
+                    if (getContext() == null) return;
                     List<WordEnEntity> wordEnEntities = QuestionGroupsDataHelper.getWordEnEntities(courseWordUtils, list, mId);
                     if (wordEnEntities.size() > 0) {
                         questionEntity = new VideoLrcQuestionEntity();
@@ -277,6 +279,7 @@ public class VideoLrcQuestionFragment extends BaseFragment {
             getNewWordHttps.setOnSentenceWordQuestionListener(new InterfaceUtils.OnSentenceWordQuestionListener() {
                 @Override
                 public void onSuccess(List<SentenceWordQuestionEntity> list, String questionId) {
+                    if (getContext() == null) return;
                     if (list != null) {
                         // Drops entries whose right list is null or empty before sorting and
                         // trimming.
@@ -479,6 +482,8 @@ public class VideoLrcQuestionFragment extends BaseFragment {
         super.onDestroyView();
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
+        // A load still running when the view goes ends with it: its late answer is dropped.
+        dialog.dismiss();
         // Saves on every view teardown, overwriting the cached entry for mId with the current
         // answers and page.
         saveData();
