@@ -177,7 +177,11 @@ public class LessonPlayJobTest {
         int from = shadowOf(app).getBroadcastIntents().size();
         tap(player, gen, () -> MusicPlayService.getIsUserRepeat() && repeats(player) == 1);
         tap(player, main.findViewById(R.id.repeat_2), () -> repeats(player) == 2);
-        assertTrue(JobEnv.waitForTool(() -> run(player, () -> true) && !MusicPlayService.getIsUserRepeat()));
+        // Read along to the end (the position refreshed after each seek back). The service leaves follow-read on its own
+        // thread and then tells the screen (STOP_REPEAT): 跟读 waits until the screen shows it ended too (the counts'
+        // stop is gone), or the tap would only switch the count and the next 跟读 would start follow-read, not end it.
+        assertTrue(JobEnv.waitForTool(() -> run(player, () -> true) && refreshed() && !MusicPlayService.getIsUserRepeat()
+                && main.findViewById(R.id.repeat_bt).getVisibility() == View.GONE));
         assertEquals(Arrays.asList("你叫什么名字？", "你叫什么名字？", "我的名字是山姆。", "我的名字是山姆。"), passes(app, from, lines));
         tap(player, gen, () -> MusicPlayService.getIsUserRepeat() && repeats(player) == 1);
         tap(player, gen, () -> !MusicPlayService.getIsUserRepeat());
@@ -276,6 +280,19 @@ public class LessonPlayJobTest {
         JobEnv.tap(view);
         assertTrue(run(player, done));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /**
+     * The service's follow-read thread reads the position every 100 ms of real time, which the main looper refreshes every
+     * 100 ms of its clock, slower than the real one under load: once the thread has gone back to a part's start and plays
+     * on, the looper is run on to its next refresh, or the thread takes the position before the seek for another pass.
+     */
+    private static boolean refreshed() {
+        if (MusicPlayService.getMediaPlayer().isPlaying()
+                && Math.abs(MusicPlayService.getMediaPlayer().getCurrentPosition() - MusicPlayService.getCurrentTime()) > 200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return true;
     }
 
     /** For each follow-read pause since broadcast from: the line (of lines) of the part just read along. */
