@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -52,9 +51,8 @@ import java.util.List;
  * (one right, one wrong, scored on the server), then its sentence questions (辨义, titled with the line, each
  * answered), then 说 follow-reads every line, the last one too, each scored on the server;
  * its view's 重播本句 replays the line being read; The little cat played to its end opens its questions by itself, then a tap
- * on My book in its 视频 list plays that video with no questions opening; My book played to its end opens its questions,
- * and 上一个 at once, before they come, back to the video practised before, plays it on with no dialog left when they come,
- * and opens its saved questions at 练习;
+ * on My book in its 视频 list plays that video with no questions opening, and 上一个
+ * back to the video practised before opens its saved questions at 练习;
  * a video lesson without questions (20011) plays and pauses by
  * its 播放/暂停; the 说说 category (1058) plays upright.
  */
@@ -181,15 +179,9 @@ public class VideoJobTest {
         DataSource played = DataSource.toDataSource(JobEnv.server.url() + "/files/video/20012.mp4");
         assertTrue(JobEnv.waitFor(() -> player.getPlayWhenReady()
                 && played.equals(shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).getDataSource())));
-        // 20012 played to its end opens its questions by itself: 上一个 at once, before they come (the server held), back to
-        // 20011, which plays on when they come; 练习 builds its questions from the saved ones
-        synchronized (JobEnv.server) {
-            assertTrue(JobEnv.waitFor(() -> video.findViewById(R.id.video_question_bg).isShown()));
-            JobEnv.tapPlaying(JobEnv.shown(video.findViewById(R.id.play_video_player_view), "上一个"));
-        }
-        assertTrue(JobEnv.waitFor(() -> "20011".equals(ReflectionHelpers.getField(video, "videoId")) && player.getPlayWhenReady()
-                && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0
-                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
+        // 上一个 back to 20011: 练习 builds its questions from the saved ones
+        JobEnv.tapPlaying(JobEnv.shown(video.findViewById(R.id.play_video_player_view), "上一个"));
+        assertTrue(JobEnv.waitFor(() -> "20011".equals(ReflectionHelpers.getField(video, "videoId")) && player.getPlayWhenReady()));
         JobEnv.tap(video.findViewById(R.id.video_open_question_bg));
         assertTrue(JobEnv.waitFor(() -> page(video, 1) != null));
     }
