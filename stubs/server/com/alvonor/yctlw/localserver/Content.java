@@ -891,8 +891,8 @@ class Content {
                     continue;
                 }
                 no++;
-                // start/end as /api_japan/list: the words from index start (from 0) up to, not including, end
-                if (no <= req.i("start", 0) || no > req.i("end", Integer.MAX_VALUE)) {
+                // start/end: the words numbered (word_no) from start to end, both included
+                if (no < req.i("start", 0) || no > req.i("end", Integer.MAX_VALUE)) {
                     continue;
                 }
                 JsonObject mp3 = obj("en", "", "am", "");

@@ -73,7 +73,7 @@ public class RecordWordJobTest {
         JobEnv.tap(page(review, 0).findViewById(R.id.new_record_fragment_record_true));
         assertTrue("on to the word's next recording", JobEnv.waitFor(() -> pages.getCurrentItem() == 1));
 
-        // 区间选择 on the page shown: the range dialog, then only the words after the 2nd up to the 4th ("name", "goodbye").
+        // 区间选择 on the page shown: the range dialog, then only the words numbered 2 to 4, both included ("hi", "name", "goodbye").
         assertTrue("the page has slid in", JobEnv.settle(review));
         JobEnv.tap(page(review, 1).findViewById(R.id.new_record_fragment_range_selection));
         assertTrue("the range dialog", JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NewRecordSectionDialog));
@@ -81,8 +81,9 @@ public class RecordWordJobTest {
         ((EditText) section.findViewById(R.id.new_record_dialog_ed_1)).setText("2");
         ((EditText) section.findViewById(R.id.new_record_dialog_ed_2)).setText("4");
         JobEnv.tap(section.findViewById(R.id.new_record_dialog_sure));
-        assertTrue("two words, two pages each", JobEnv.waitFor(() -> pages.getAdapter().getCount() == 4));
-        assertEquals("name", ((TextView) page(review, 0).findViewById(R.id.new_record_fragment_word_name)).getText().toString());
+        assertTrue("three words, two pages each", JobEnv.waitFor(() -> pages.getAdapter().getCount() == 6));
+        assertEquals("2 hi", ((TextView) page(review, 0).findViewById(R.id.new_record_fragment_word_num)).getText() + " "
+                + ((TextView) page(review, 0).findViewById(R.id.new_record_fragment_word_name)).getText());
     }
 
     /** "录音" on the "我的" tab, then "英语": the word recordings, paged. */
