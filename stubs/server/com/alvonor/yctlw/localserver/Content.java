@@ -1365,7 +1365,8 @@ class Content {
             String uid = req.uid();
             List<JsonObject> out = new ArrayList<>();
             JsonArray words = st.arr("japanese_words");
-            int start = req.i("start", 0);
+            // start/end: the word numbers (word_no) of the first and last word, both included
+            int start = req.i("start", 1) - 1;
             int end = req.i("end", words.size());
             for (int i = Math.max(0, start); i < Math.min(end, words.size()); i++) {
                 JsonObject w = words.get(i).getAsJsonObject().deepCopy();
