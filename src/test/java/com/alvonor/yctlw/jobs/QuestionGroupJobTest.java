@@ -2,6 +2,8 @@ package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.inputmethodservice.Keyboard;
 import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -58,6 +60,15 @@ public class QuestionGroupJobTest {
             Fragment f = fill(screen);
             return f != null && f.getView() != null && pages(f.getView()) == 2;
         }));
+        // the digits over the keyboard, each a key a finger can hit: as wide and tall as a letter key, all ten in the window
+        ViewGroup digits = ((View) JobEnv.keys(screen).getParent()).findViewById(R.id.horizontal_list_view);
+        Keyboard.Key q = JobEnv.keys(screen).getKeyboard().getKeys().get(0);
+        for (int i = 0; i < 10; i++) {
+            View digit = digits.getChildAt(i);
+            Rect seen = new Rect();
+            assertTrue("digit " + i + ": " + digit.getWidth() + "x" + digit.getHeight(), digit.getWidth() >= q.width
+                    && digit.getHeight() >= q.height && digit.getGlobalVisibleRect(seen) && seen.width() == digit.getWidth());
+        }
         // "Hello, I'm ___." typed right; "Hi, my ___ is Lily." typed wrong twice (the second try is final)
         View fill = fill(screen).getView();
         JobEnv.type(screen, "Tom");
