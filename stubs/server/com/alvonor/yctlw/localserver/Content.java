@@ -125,10 +125,18 @@ class Content {
         return n;
     }
 
-    /** Seconds of a lesson's audio: its last lyric line plus three seconds. */
+    /** Seconds of a lesson's lines: its last lyric line plus three seconds, where its lyric's end item stands. */
     static int duration(JsonObject l) {
         JsonArray lrc = arr(l, "lrc");
         return lrc.size() == 0 ? 3 : (int) seconds(s(lrc.get(lrc.size() - 1).getAsJsonObject(), "t")) + 3;
+    }
+
+    /**
+     * Seconds of a lesson's audio as served: a second of silence after its lyric's end item, as a recording runs on
+     * past its last line (the player's follow-read plays the end item's part up to 200 ms before the audio's end).
+     */
+    static int audioSeconds(JsonObject l) {
+        return duration(l) + 1;
     }
 
     static double seconds(String mmss) {
@@ -391,7 +399,7 @@ class Content {
         if (path.startsWith("/files/audio/") && path.endsWith(".mp3")) {
             String id = path.substring("/files/audio/".length(), path.length() - 4);
             JsonObject l = st.lessons.get(id);
-            return new LocalServer.Raw("audio/mpeg", silentMp3(l == null ? 2 : duration(l)));
+            return new LocalServer.Raw("audio/mpeg", silentMp3(l == null ? 2 : audioSeconds(l)));
         }
         if (path.startsWith("/files/img/") && path.endsWith(".png")) {
             return new LocalServer.Raw("image/png", png(path));
@@ -568,7 +576,7 @@ class Content {
         // frame, loud while a line is read.
         api.on("/api_product/waveinfo", req -> {
             JsonObject l = lesson(req.p("id"));
-            int frames = (int) Math.ceil(duration(l) * 32000 / 1152.0);
+            int frames = (int) Math.ceil(audioSeconds(l) * 32000 / 1152.0);
             JsonArray gains = new JsonArray();
             for (int f = 0; f < frames; f++) {
                 double t = f * 1152 / 32000.0;

@@ -31,6 +31,8 @@ import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.StoreActivity;
 import com.alvonor.yctlw.activitys.MyScoreActivity;
 import com.alvonor.yctlw.activitys.NewClassActivity;
+import com.alvonor.yctlw.gson.RequestResult;
+import com.alvonor.yctlw.gson.WaveGson;
 import com.alvonor.yctlw.lrc.LrcBean;
 import com.alvonor.yctlw.lrc.LrcParser;
 import com.alvonor.yctlw.onlinemall.NewGradeActivity;
@@ -47,6 +49,8 @@ import com.alvonor.yctlw.views.PlaySetDialog;
 import com.alvonor.yctlw.wavefile.PcmSoundFile;
 import com.alvonor.yctlw.wavefile.PcmWaveFileInfo;
 import com.alvonor.yctlw.wavefile.PcmWaveFileWriter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -93,7 +97,10 @@ public class LessonPlayJobTest {
         String mp3 = MusicUtil.getUserDir() + "down/1001/10012/" + title + ".mp3";
         JobEnv.downloaded("1001", "10011", "Lesson 1 Hello, I'm Tom");
         JobEnv.downloaded("1001", "10012", title);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        // lesson 2's audio as the server serves it: its wave's frames of 1152 samples at 32 kHz (36 ms each)
+        int millis = new Gson().<RequestResult<WaveGson>>fromJson(Served.get("/api_product/waveinfo?id=10012"),
+                new TypeToken<RequestResult<WaveGson>>() { }.getType()).data.wave_pic.getmFrameNumbers() * 36;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(millis, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MusicUtil.getUserDir() + "down/1001/10011/Lesson 1 Hello, I'm Tom.mp3"),
                 new ShadowMediaPlayer.MediaInfo(9000, 0));
         // A phone song added to the local list before (its file chooser keeps the paths chosen), its name long
@@ -149,7 +156,7 @@ public class LessonPlayJobTest {
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         assertTrue(run(player, () -> shows(subtitle, "What's your name?")));
         assertTrue(run(player, () -> shows(subtitle, "My name is Sam.")));
-        assertTrue(((TextView) main.findViewById(R.id.playing_music_time)).getText().toString().matches("0:0[3-6]/0:06"));
+        assertTrue(((TextView) main.findViewById(R.id.playing_music_time)).getText().toString().matches("0:0[3-6]/0:0" + millis / 1000));
 
         // Play control: pause and go on.
         View play = main.findViewById(R.id.play_bt);
@@ -158,12 +165,21 @@ public class LessonPlayJobTest {
         JobEnv.tap(play);
         assertTrue(run(player, () -> MusicPlayService.getMediaPlayer().isPlaying()));
 
+        // Follow-read started at the lesson's end (the seek bar near it: from 300 ms before the lyric's end item on, it
+        // takes that item's part, to the audio's end): it reads that part, leaves follow-read and plays on (the lesson again).
+        TextView gen = main.findViewById(R.id.play_gen);
+        seek.setProgress(96);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertTrue(run(player, () -> MusicPlayService.getCurrentTime() > 5700));
+        tap(player, gen, MusicPlayService::getIsUserRepeat);
+        assertTrue(JobEnv.waitForTool(() -> run(player, () -> true) && !MusicPlayService.getIsUserRepeat()
+                && main.findViewById(R.id.repeat_bt).getVisibility() == View.GONE && MusicPlayService.getMediaPlayer().isPlaying()));
+
         // Follow-read from the first line: 跟读 starts it, the counts tapped (3, then 2) are the
         // service's repeats a line, the stop ends it, 跟读 starts it again and a second 跟读 ends it.
         seek.setProgress(0);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         assertTrue(run(player, () -> MusicPlayService.getCurrentTime() < 1000));
-        TextView gen = main.findViewById(R.id.play_gen);
         tap(player, gen, () -> MusicPlayService.getIsUserRepeat() && repeats(player) == 1);
         tap(player, main.findViewById(R.id.repeat_3), () -> repeats(player) == 3);
         tap(player, main.findViewById(R.id.repeat_2), () -> repeats(player) == 2);
@@ -191,12 +207,12 @@ public class LessonPlayJobTest {
         View wave = main.findViewById(R.id.custom);
         assertTrue(run(player, () -> wave.getVisibility() == View.VISIBLE && main.findViewById(R.id.empty_bo).getVisibility() == View.GONE));
 
-        // A tap on the repeat view (drawn under the wave) at 3/4 of lesson 2 (4.5 s) repeats a part
+        // A tap on the repeat view (drawn under the wave) at 4.5 s of lesson 2 repeats a part
         // holding that time (A-B: its line, or from the play position); then a slower pause between repeats.
         View ab = main.findViewById(R.id.repeat_view);
         ab.draw(new Canvas(Bitmap.createBitmap(ab.getWidth(), ab.getHeight(), Bitmap.Config.ARGB_8888)));
-        ab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ab.getWidth() * 0.75f, ab.getHeight() / 2f, 0));
-        ab.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, ab.getWidth() * 0.75f, ab.getHeight() / 2f, 0));
+        ab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ab.getWidth() * 4500f / millis, ab.getHeight() / 2f, 0));
+        ab.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, ab.getWidth() * 4500f / millis, ab.getHeight() / 2f, 0));
         assertTrue(run(player, () -> (boolean) MusicPlayService.getRepeatParams(app)[0]));
         Object[] range = MusicPlayService.getRepeatParams(app);
         assertTrue((int) range[1] <= 4500 && 4500 <= (int) range[2] && (int) range[1] < (int) range[2]);
