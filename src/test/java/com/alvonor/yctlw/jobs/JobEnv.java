@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -62,6 +64,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** For the job tests: the local server started in-process, a user logged in through LoginActivity. */
@@ -128,6 +131,8 @@ public final class JobEnv {
         assertTrue("not shown with a size: " + view, view != null && view.isShown() && view.getWidth() > 0
                 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0
                 && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(seen));
+        View over = over(window, seen);
+        assertTrue("under " + over + " (a window that takes the tap): " + view, over == null);
         if (view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
@@ -135,6 +140,33 @@ public final class JobEnv {
         } else {
             view.performClick();
         }
+    }
+
+    /**
+     * The window put up after the tapped one (a dialog, a popup) that takes the tap, as on a phone: a dialog or a
+     * focusable popup takes every tap, any other touchable one the taps inside it. Null where none does.
+     */
+    private static View over(View window, Rect seen) {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        List<WindowManager.LayoutParams> params = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mParams");
+        int[] at = new int[2];
+        window.getLocationOnScreen(at);
+        int x = at[0] + seen.centerX();
+        int y = at[1] + seen.centerY();
+        for (int i = roots.indexOf(window) + 1; i > 0 && i < roots.size(); i++) {
+            View above = roots.get(i);
+            int flags = params.get(i).flags;
+            if (!above.isShown() || above.getWidth() == 0 || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0
+                    || params.get(i).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                continue;
+            }
+            above.getLocationOnScreen(at);
+            if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0
+                    || new Rect(at[0], at[1], at[0] + above.getWidth(), at[1] + above.getHeight()).contains(x, y)) {
+                return above;
+            }
+        }
+        return null;
     }
 
     /** The shown row of the lesson with that title (the list scrolled to it), its unit opened by a tap if closed. */
