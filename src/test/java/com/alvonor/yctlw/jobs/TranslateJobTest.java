@@ -19,6 +19,9 @@ import android.widget.TextView;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.ChoiceClassActivity;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
+import com.alvonor.yctlw.utils.CenterDialogUtils;
+import com.alvonor.yctlw.views.ClassDialog;
+import com.alvonor.yctlw.views.MessageDialog;
 import com.flyco.tablayout.SlidingTabLayout;
 
 import org.junit.AfterClass;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -54,6 +58,13 @@ public class TranslateJobTest {
     public void typedSpokenAndPhotographedLinesAreTranslated() throws Exception {
         JobEnv.login("13800000001");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        // the first start asks for the grade, then for a promo code and a WeChat binding: all put off
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog));
+        JobEnv.tap(JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterDialogUtils && ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
         JobEnv.waitFor(() -> home.findViewById(R.id.home_class_5) != null);
         JobEnv.tap(home.findViewById(R.id.home_class_5));
         Intent intent = shadowOf(home).getNextStartedActivity();

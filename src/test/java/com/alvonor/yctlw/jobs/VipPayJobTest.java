@@ -1,6 +1,7 @@
 package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,10 +67,17 @@ public class VipPayJobTest {
         // the course's help, as a video
         JobEnv.tap(course.findViewById(R.id.new_class_study));
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
-        VideoExplainActivity help = Robolectric.buildActivity(VideoExplainActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<VideoExplainActivity> helpScreen = Robolectric.buildActivity(VideoExplainActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        VideoExplainActivity help = helpScreen.get();
         VideoView video = help.findViewById(R.id.video_explain_video);
         assertTrue("the help video plays", JobEnv.waitFor(() -> shadowOf(video).getVideoURIString() != null));
+        // the host's video view never prepares: prepared as on a phone, its 加载中 goes; 关闭 ends the help
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        JobEnv.tap(help.findViewById(R.id.video_explain_close));
+        assertTrue(help.isFinishing());
+        helpScreen.pause().stop().destroy();
         int unit = units.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0));
         JobEnv.tap(units.getChildAt(unit - units.getFirstVisiblePosition()));
         int lesson = units.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
