@@ -23,7 +23,10 @@ import com.alvonor.yctlw.activitys.GroupUserActivity;
 import com.alvonor.yctlw.activitys.MyScoreActivity;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.fragments.FriendFragment;
+import com.alvonor.yctlw.utils.CenterDialogUtils;
 import com.alvonor.yctlw.utils.FriendScoreSortUtil;
+import com.alvonor.yctlw.views.ClassDialog;
+import com.alvonor.yctlw.views.MessageDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,7 +58,7 @@ public class FriendJobTest {
     public void friendAddedByPhoneAndAcceptedIsListed() {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
-        View tab = friendsTab();
+        View tab = friendsTab(true);
         JobEnv.tap(tab.findViewById(R.id.my_friend_add));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = menu.getContentView().findViewById(R.id.question_pop_menu_list);
@@ -67,7 +70,7 @@ public class FriendJobTest {
 
         JobEnv.login("13800000003");
         JobEnv.waitFor(() -> "10003".equals(MusicApplication.the().getUserInfo().getUid()));
-        View teacherTab = friendsTab();
+        View teacherTab = friendsTab(true);
         JobEnv.tap(teacherTab.findViewById(R.id.friend_message));
         ListView requests = teacherTab.findViewById(R.id.friend_message_list_view);
         assertTrue("the request arrives", JobEnv.waitFor(() -> requests.getAdapter().getCount() == 1));
@@ -103,7 +106,7 @@ public class FriendJobTest {
         // Tom, now with two friends, makes a group and invites both at once
         JobEnv.login("13800000001");
         JobEnv.waitFor(() -> "10001".equals(MusicApplication.the().getUserInfo().getUid()));
-        View tom = friendsTab();
+        View tom = friendsTab(false);
         JobEnv.tap(tom.findViewById(R.id.my_friend_add));
         JobEnv.tap(JobEnv.row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list), 2));
         Dialog name = ShadowDialog.getLatestDialog();
@@ -132,9 +135,22 @@ public class FriendJobTest {
         assertTrue(listed, listed.contains("\"uid\":\"10002\"") && listed.contains("\"uid\":\"10003\""));
     }
 
-    /** NewHomeActivity, its second tab. */
-    private static View friendsTab() {
+    /** The home screen's start asks for the grade (each start for a user without one), then for a promo code and a WeChat binding: all put off. */
+    private static void putOff() {
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog && ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterDialogUtils && ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
+    }
+
+    /** NewHomeActivity (its start's prompts put off where it asks), its second tab. */
+    private static View friendsTab(boolean asks) {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        if (asks) {
+            putOff();
+        }
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0);
         JobEnv.tap(tabs.getChildAt(1));
         JobEnv.waitFor(() -> home.findViewById(R.id.friend_message_list_view) != null);

@@ -31,6 +31,9 @@ import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
 import com.alvonor.yctlw.fragments.FriendFragment;
 import com.alvonor.yctlw.onlinemall.NewGradeActivity;
 import com.alvonor.yctlw.services.PlayMusicService;
+import com.alvonor.yctlw.utils.CenterDialogUtils;
+import com.alvonor.yctlw.views.ClassDialog;
+import com.alvonor.yctlw.views.MessageDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -100,6 +103,8 @@ public class GroupJobTest {
         assertEquals("the owner's four entries", 4, setMenu.getAdapter().getCount());
         View delete = members.findViewById(R.id.group_user_delete);
         assertFalse("nothing ticked yet", delete.isShown());
+        // back once the menu is up on the screen (its window laid out), as a user sees it before pressing back
+        assertTrue(JobEnv.waitFor(() -> setMenu.isShown() && setMenu.getWidth() > 0));
         setMenu.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         setMenu.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         JobEnv.tap(JobEnv.row(list, 2).findViewById(R.id.grade_list_view_item_check));
@@ -115,7 +120,6 @@ public class GroupJobTest {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
         View tab = friendsTab();
-        JobEnv.tap(tab.findViewById(R.id.my_friend));
         ListView friends = tab.findViewById(R.id.friend_list_view);
         JobEnv.tap(JobEnv.row(friends, 0).findViewById(R.id.grade_list_view_item_check));
         JobEnv.tap(tab.findViewById(R.id.creat_group));
@@ -142,6 +146,7 @@ public class GroupJobTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
         JobEnv.login("13800000003");
         NewHomeActivity start = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        putOff();
         shadowOf(app).clearNextStartedActivities();
         JobEnv.tap(start.findViewById(R.id.home_change_book_iv));
         ExpandableListView presses = Robolectric.buildActivity(ChoiceBookActivity.class, shadowOf(app).getNextStartedActivity())
@@ -222,9 +227,20 @@ public class GroupJobTest {
         JobEnv.tap(JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
     }
 
-    /** NewHomeActivity, its second tab. */
+    /** The home screen's start asks for the grade (each start for a user without one), then for a promo code and a WeChat binding: all put off. */
+    private static void putOff() {
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog && ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterDialogUtils && ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
+    }
+
+    /** NewHomeActivity (its start's prompts put off), its second tab. */
     private static View friendsTab() {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        putOff();
         JobEnv.tap(((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0)).getChildAt(1));
         JobEnv.waitFor(() -> home.findViewById(R.id.friend_message_list_view) != null);
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {

@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.record.NewRecordActivity;
+import com.alvonor.yctlw.utils.CenterDialogUtils;
+import com.alvonor.yctlw.views.ClassDialog;
+import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.NewRecordSectionDialog;
 
 import org.junit.AfterClass;
@@ -47,7 +50,7 @@ public class RecordWordJobTest {
     @Test
     public void recordedWordIsKeptPerTypeAndShownForReview() {
         JobEnv.login("13800000001");
-        NewRecordActivity record = open();
+        NewRecordActivity record = open(true);
         ViewPager pager = (ViewPager) ((ViewGroup) record.findViewById(android.R.id.content)).getChildAt(0);
         // "hello": its British (page 0) and American (page 1) recordings, none yet: recorded and uploaded
         for (int page = 0; page < 2; page++) {
@@ -66,7 +69,7 @@ public class RecordWordJobTest {
         }
 
         // Opened again, both recordings of "hello" show for review; approving one moves on.
-        NewRecordActivity review = open();
+        NewRecordActivity review = open(false);
         ViewPager pages = (ViewPager) ((ViewGroup) review.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(View.VISIBLE, page(review, 0).findViewById(R.id.new_record_fragment_record_true).getVisibility());
         assertEquals(View.VISIBLE, page(review, 1).findViewById(R.id.new_record_fragment_record_true).getVisibility());
@@ -86,9 +89,12 @@ public class RecordWordJobTest {
                 + ((TextView) page(review, 0).findViewById(R.id.new_record_fragment_word_name)).getText());
     }
 
-    /** "录音" on the "我的" tab, then "英语": the word recordings, paged. */
-    private static NewRecordActivity open() {
+    /** "录音" on the "我的" tab (the home screen's start prompts put off where it asks), then "英语": the word recordings, paged. */
+    private static NewRecordActivity open(boolean asks) {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        if (asks) {
+            putOff();
+        }
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0);
         JobEnv.tap(tabs.getChildAt(3));
         JobEnv.waitFor(() -> button(home.getWindow().getDecorView(), "录音") != null);
@@ -102,6 +108,16 @@ public class RecordWordJobTest {
         assertTrue("the words are paged", JobEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2));
         JobEnv.waitFor(() -> record.findViewById(R.id.new_record_fragment_record_true) != null);
         return record;
+    }
+
+    /** The home screen's start asks for the grade (each start for a user without one), then for a promo code and a WeChat binding: all put off. */
+    private static void putOff() {
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog && ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterDialogUtils && ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
     }
 
     /** The view of page i (of those the pager has made). */
