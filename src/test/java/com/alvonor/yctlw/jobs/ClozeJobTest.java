@@ -24,6 +24,7 @@ import com.alvonor.yctlw.activitys.SingleScoreActivity;
 import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.fragments.ClozeTestOptionFragment;
 import com.alvonor.yctlw.fragments.CustomClozeOptionFragment;
+import com.alvonor.yctlw.views.QuestionFinishDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,18 +78,13 @@ public class ClozeJobTest {
         assertTrue("both blanks scored 1 by the server", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=10014&qid=03").split("\"score\":1.0").length == 3));
 
-        // the score card (GradeDialog) totals the blanks and hands them in again
-        JobEnv.tap(screen.findViewById(R.id.cloze_test_mart));
-        Dialog card = ShadowDialog.getLatestDialog();
+        // the finished drill's 成绩排名: the score card (GradeDialog) totals the blanks and hands them in again
+        Dialog card = rank("已答对全部题目");
         assertEquals("2.0", ((TextView) card.findViewById(R.id.new_score_total)).getText().toString());
-        JobEnv.tap(card.findViewById(R.id.new_score_submit));
         assertTrue("the card's results reach the server", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=10014&qid=03").split("\"score\":1.0").length == 5));
 
-        // handed in, the card closes; opened again, its ranking: this lesson's cloze, the score the server computed
-        // from the blanks
-        JobEnv.tap(screen.findViewById(R.id.cloze_test_mart));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.new_score_sort));
+        // the ranking it opens: this lesson's cloze, the score the server computed from the blanks
         SingleScoreActivity ranks = Robolectric.buildActivity(SingleScoreActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ListView rows = ranks.findViewById(R.id.score_single_list_view);
@@ -101,6 +97,18 @@ public class ClozeJobTest {
             }
             return false;
         }));
+    }
+
+    /**
+     * The finished drill's dialog (QuestionFinishDialog, which only its buttons close) showing that text: its 成绩排名
+     * hands in the score card, made and closed at once, and opens the ranking. The card.
+     */
+    private static Dialog rank(String text) {
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(text, done instanceof QuestionFinishDialog && done.isShowing()
+                && JobEnv.shown(done.getWindow().getDecorView(), text) != null);
+        JobEnv.tap(done.findViewById(R.id.message_rank_tv));
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The option grid of the blank the cloze's option pager shows. */
@@ -159,9 +167,8 @@ public class ClozeJobTest {
         JobEnv.tap(cloze.findViewById(R.id.custom_cloze_submit));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("提交成功+0.3分", ShadowToast.getTextOfLatestToast());
-        // the score card totals the stored blanks and hands them in
-        JobEnv.tap(cloze.findViewById(R.id.custom_cloze_mart));
-        Dialog card = ShadowDialog.getLatestDialog();
+        // the finished drill's 成绩排名: the score card totals the stored blanks and hands them in
+        Dialog card = rank("已完成全部空,但还有错题");
         assertEquals("0.3", ((TextView) card.findViewById(R.id.new_score_total)).getText().toString());
         assertTrue("the server keeps 0.3 and 0", JobEnv.waitFor(() -> {
             String kept = Served.get("/api_question/submitted?cid=10022&qid=0206");

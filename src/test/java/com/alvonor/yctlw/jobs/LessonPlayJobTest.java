@@ -45,6 +45,7 @@ import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.PrefSave;
 import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.Utils;
+import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.PlaySetDialog;
 import com.alvonor.yctlw.wavefile.PcmSoundFile;
 import com.alvonor.yctlw.wavefile.PcmWaveFileInfo;
@@ -147,6 +148,8 @@ public class LessonPlayJobTest {
         TextSwitcher subtitle = main.findViewById(R.id.geci_swithcer);
         // the lesson's lyric has come down to the player (follow-read needs it) before the English subtitles are chosen
         assertTrue(run(player, () -> MusicPlayService.getLrcBean() != null));
+        // the wave drawn, its tip comes up over the player
+        tip(player, "点击波形复读，再次点击波形解除复读");
         JobEnv.tap(main.findViewById(R.id.ci_ying));
         // the follow-read counts are hidden until follow-read has started
         assertTrue(!main.findViewById(R.id.repeat_bt).isShown() && !main.findViewById(R.id.repeat_1).isShown());
@@ -216,6 +219,8 @@ public class LessonPlayJobTest {
         assertTrue(run(player, () -> (boolean) MusicPlayService.getRepeatParams(app)[0]));
         Object[] range = MusicPlayService.getRepeatParams(app);
         assertTrue((int) range[1] <= 4500 && 4500 <= (int) range[2] && (int) range[1] < (int) range[2]);
+        // the first repeated part brings its tip
+        tip(player, "拖拽复读区间的边线");
         // the speed button opens the speed panel while repeating; 0.5 is chosen there
         tap(player, main.findViewById(R.id.play_repeat_stop), () -> main.findViewById(R.id.control_0p5x).isShown());
         tap(player, main.findViewById(R.id.control_0p5x), () -> MusicPlayService.getRepeatX() == 0.5);
@@ -289,6 +294,13 @@ public class LessonPlayJobTest {
             }
             return done.getAsBoolean();
         });
+    }
+
+    /** The wave's tip (a MessageDialog over the player) showing that text, once it is up: 确定. */
+    private static void tip(MusicPlayService player, String text) {
+        assertTrue(text, run(player, () -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()
+                && JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
     }
 
     /** A tap on a view on screen; the player service takes what it asks for, and the panels slide (300 ms). */
