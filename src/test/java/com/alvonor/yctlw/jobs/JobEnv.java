@@ -143,8 +143,9 @@ public final class JobEnv {
     }
 
     /**
-     * The window put up after the tapped one (a dialog, a popup) that takes the tap, as on a phone: a dialog or a
-     * focusable popup takes every tap, any other touchable one the taps inside it. Null where none does.
+     * The window over the tapped one (a dialog, a popup) that takes the tap, as on a phone: a dialog or a focusable
+     * popup takes every tap, any other touchable one the taps inside it. Windows stand with their activity, the later
+     * over the earlier; null where none takes the tap.
      */
     private static View over(View window, Rect seen) {
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
@@ -153,10 +154,13 @@ public final class JobEnv {
         window.getLocationOnScreen(at);
         int x = at[0] + seen.centerX();
         int y = at[1] + seen.centerY();
-        for (int i = roots.indexOf(window) + 1; i > 0 && i < roots.size(); i++) {
+        int tapped = roots.indexOf(window);
+        for (int i = 0; tapped >= 0 && i < roots.size(); i++) {
             View above = roots.get(i);
             int flags = params.get(i).flags;
-            if (!above.isShown() || above.getWidth() == 0 || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0
+            int activity = activity(roots, params, i);
+            if (activity < activity(roots, params, tapped) || activity == activity(roots, params, tapped) && i <= tapped
+                    || !above.isShown() || above.getWidth() == 0 || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0
                     || params.get(i).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
                 continue;
             }
@@ -167,6 +171,19 @@ public final class JobEnv {
             }
         }
         return null;
+    }
+
+    /** The index of the activity's window that window i stands with (a popup with the window it drops from), else i. */
+    private static int activity(List<View> roots, List<WindowManager.LayoutParams> params, int i) {
+        for (int j = 0; params.get(i).token != null && j < roots.size(); j++) {
+            if (params.get(j).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION && params.get(j).token == params.get(i).token) {
+                return j;
+            }
+            if (j != i && roots.get(j).getWindowToken() == params.get(i).token) {
+                return activity(roots, params, j);
+            }
+        }
+        return i;
     }
 
     /** The shown row of the lesson with that title (the list scrolled to it), its unit opened by a tap if closed. */
