@@ -22,11 +22,8 @@ import com.alvonor.yctlw.gson.RequestResult;
 import com.alvonor.yctlw.gson.WaveGson;
 import com.alvonor.yctlw.onlinemall.NewGradeActivity;
 import com.alvonor.yctlw.services.PlayMusicService;
-import com.alvonor.yctlw.utils.CenterDialogUtils;
 import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.Utils;
-import com.alvonor.yctlw.views.ClassDialog;
-import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.PlaySetDialog;
 import com.alvonor.yctlw.wavefile.PcmWaveFileWriter;
 import com.google.gson.Gson;
@@ -90,12 +87,7 @@ public class CourseJobTest {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class, toHome).setup().get();
         assertTrue(JobEnv.waitFor(() -> JobEnv.shown(home.getWindow().getDecorView(), "Lesson 1 Hello, I'm Tom") != null));
         // its first start asks for the grade, then for a promo code and a WeChat binding: all put off
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterDialogUtils && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
+        JobEnv.putOff();
         JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10002"));
         JobEnv.downloaded("1002", "10021", "Lesson 3 Colours");
         // lesson 1's audio is not downloaded; its wave is made before (no MP3 is decoded here)

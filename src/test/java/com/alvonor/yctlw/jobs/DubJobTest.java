@@ -27,11 +27,8 @@ import com.alvonor.yctlw.activitys.PlayUserDubActivity;
 import com.alvonor.yctlw.activitys.PlayerVideoActivity;
 import com.alvonor.yctlw.adapter.DubWorksAdapter;
 import com.alvonor.yctlw.entity.DubWorksGson;
-import com.alvonor.yctlw.utils.CenterDialogUtils;
 import com.alvonor.yctlw.utils.MusicUtil;
-import com.alvonor.yctlw.views.ClassDialog;
 import com.alvonor.yctlw.views.DubRoleSetDialog;
-import com.alvonor.yctlw.views.MessageDialog;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.JsonObject;
@@ -187,12 +184,7 @@ public class DubJobTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(MusicUtil.getUserDir() + "dub/20011_10002.aac"), voice, new byte[]{4, 5, 6});
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         // her first start asks for the grade, then for a promo code and a WeChat binding: all put off
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog));
-        JobEnv.tap(JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterDialogUtils && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
+        JobEnv.putOff();
         JobEnv.waitFor(() -> home.findViewById(R.id.fun_title_bg_2) != null);
         JobEnv.tap(home.findViewById(R.id.fun_title_bg_2));
         ChoiceClassActivity column = Robolectric.buildActivity(ChoiceClassActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

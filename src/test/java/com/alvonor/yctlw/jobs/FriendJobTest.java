@@ -23,10 +23,7 @@ import com.alvonor.yctlw.activitys.GroupUserActivity;
 import com.alvonor.yctlw.activitys.MyScoreActivity;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.fragments.FriendFragment;
-import com.alvonor.yctlw.utils.CenterDialogUtils;
 import com.alvonor.yctlw.utils.FriendScoreSortUtil;
-import com.alvonor.yctlw.views.ClassDialog;
-import com.alvonor.yctlw.views.MessageDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -135,21 +132,11 @@ public class FriendJobTest {
         assertTrue(listed, listed.contains("\"uid\":\"10002\"") && listed.contains("\"uid\":\"10003\""));
     }
 
-    /** The home screen's start asks for the grade (each start for a user without one), then for a promo code and a WeChat binding: all put off. */
-    private static void putOff() {
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterDialogUtils && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
-    }
-
     /** NewHomeActivity (its start's prompts put off where it asks), its second tab. */
     private static View friendsTab(boolean asks) {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         if (asks) {
-            putOff();
+            JobEnv.putOff();
         }
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0);
         JobEnv.tap(tabs.getChildAt(1));

@@ -31,9 +31,6 @@ import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
 import com.alvonor.yctlw.fragments.FriendFragment;
 import com.alvonor.yctlw.onlinemall.NewGradeActivity;
 import com.alvonor.yctlw.services.PlayMusicService;
-import com.alvonor.yctlw.utils.CenterDialogUtils;
-import com.alvonor.yctlw.views.ClassDialog;
-import com.alvonor.yctlw.views.MessageDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -146,7 +143,7 @@ public class GroupJobTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
         JobEnv.login("13800000003");
         NewHomeActivity start = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-        putOff();
+        JobEnv.putOff();
         shadowOf(app).clearNextStartedActivities();
         JobEnv.tap(start.findViewById(R.id.home_change_book_iv));
         ExpandableListView presses = Robolectric.buildActivity(ChoiceBookActivity.class, shadowOf(app).getNextStartedActivity())
@@ -227,20 +224,10 @@ public class GroupJobTest {
         JobEnv.tap(JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
     }
 
-    /** The home screen's start asks for the grade (each start for a user without one), then for a promo code and a WeChat binding: all put off. */
-    private static void putOff() {
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterDialogUtils && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
-    }
-
     /** NewHomeActivity (its start's prompts put off), its second tab. */
     private static View friendsTab() {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-        putOff();
+        JobEnv.putOff();
         JobEnv.tap(((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0)).getChildAt(1));
         JobEnv.waitFor(() -> home.findViewById(R.id.friend_message_list_view) != null);
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -40,9 +41,12 @@ import com.alvonor.yctlw.gson.WaveGson;
 import com.alvonor.yctlw.localserver.LocalServer;
 import com.alvonor.yctlw.services.MusicPlayService;
 import com.alvonor.yctlw.services.PlayMusicService;
+import com.alvonor.yctlw.utils.CenterDialogUtils;
 import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.QuestionGroupsDataHelper;
 import com.alvonor.yctlw.utils.ScoreValueUtil;
+import com.alvonor.yctlw.views.ClassDialog;
+import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.PlaySetDialog;
 import com.alvonor.yctlw.wavefile.PcmWaveFileWriter;
 import com.google.gson.Gson;
@@ -184,6 +188,34 @@ public final class JobEnv {
             }
         }
         return i;
+    }
+
+    /** The home screen's start asks for the grade (each start for a user without one), then for a promo code and a WeChat binding: all put off. */
+    static void putOff() {
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog && ShadowDialog.getLatestDialog().isShowing()));
+        tap(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterDialogUtils && ShadowDialog.getLatestDialog().isShowing()));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
+    }
+
+    /**
+     * The player's tip over it once its wave is drawn (提示: 点击波形复读，再次点击波形解除复读, a dialog that takes every tap, not
+     * cancelled by back), answered with its 确定 as a user does; the player.
+     */
+    static MainActivity tipAnswered(MainActivity main) {
+        Dialog[] tip = new Dialog[1];
+        assertTrue("the wave tip", waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                tip[0] = d instanceof MessageDialog && d.isShowing() && ((TextView) d.findViewById(R.id.message_content)).getText()
+                        .toString().startsWith("点击波形复读") ? d : tip[0];
+            }
+            return tip[0] != null;
+        }));
+        tap(tip[0].findViewById(R.id.message_sure));
+        assertTrue("answered", !tip[0].isShowing());
+        return main;
     }
 
     /** The shown row of the lesson with that title (the list scrolled to it), its unit opened by a tap if closed. */

@@ -17,9 +17,6 @@ import android.widget.TextView;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.record.NewRecordActivity;
-import com.alvonor.yctlw.utils.CenterDialogUtils;
-import com.alvonor.yctlw.views.ClassDialog;
-import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.NewRecordSectionDialog;
 
 import org.junit.AfterClass;
@@ -93,7 +90,7 @@ public class RecordWordJobTest {
     private static NewRecordActivity open(boolean asks) {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         if (asks) {
-            putOff();
+            JobEnv.putOff();
         }
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.home_common_tab)).getChildAt(0);
         JobEnv.tap(tabs.getChildAt(3));
@@ -108,16 +105,6 @@ public class RecordWordJobTest {
         assertTrue("the words are paged", JobEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2));
         JobEnv.waitFor(() -> record.findViewById(R.id.new_record_fragment_record_true) != null);
         return record;
-    }
-
-    /** The home screen's start asks for the grade (each start for a user without one), then for a promo code and a WeChat binding: all put off. */
-    private static void putOff() {
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterDialogUtils && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
     }
 
     /** The view of page i (of those the pager has made). */

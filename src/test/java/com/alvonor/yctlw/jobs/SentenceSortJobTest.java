@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
@@ -114,7 +113,7 @@ public class SentenceSortJobTest {
         Served.get("/api_question/addresult?add_type=1&data=1001102052001-0.3");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
         // lesson 1 played from the course list: the player's 句子, then 竖屏, starts the portrait drills
-        MainActivity main = tipAnswered(JobEnv.player("100", "1001", "Unit 1 Hello!", "10011", "Lesson 1 Hello, I'm Tom", 12000));
+        MainActivity main = JobEnv.tipAnswered(JobEnv.player("100", "1001", "Unit 1 Hello!", "10011", "Lesson 1 Hello, I'm Tom", 12000));
         Intent toDrills = JobEnv.fromPlayer(main, R.id.main_sentence, 1);
         assertEquals(SentenceOverallActivity.class.getName(), toDrills.getComponent().getClassName());
         SentenceOverallActivity screen = Robolectric.buildActivity(SentenceOverallActivity.class, toDrills).setup().get();
@@ -285,7 +284,7 @@ public class SentenceSortJobTest {
     public void landscapeDrillsOfABookOfTwoWordsOpenWithTheirQuestions() throws Exception {
         JobEnv.login("13800000001");
         // book 101 (its words only cat and dog), lesson 1 played from the course list
-        MainActivity main = tipAnswered(JobEnv.player("101", "1011", "Unit 1 Animals", "10111", "Lesson 1 Cats and dogs", 6000));
+        MainActivity main = JobEnv.tipAnswered(JobEnv.player("101", "1011", "Unit 1 Animals", "10111", "Lesson 1 Cats and dogs", 6000));
         // the player's own fetch of the word lyric (in a run's first app only: FileDownloader) has ended, as it has for a
         // user by then: it encrypts the file, which the drills fetch again
         String lyric = MusicUtil.getUserDir() + "lrc/Lesson 1 Cats and dogs10111.lrc";
@@ -306,7 +305,7 @@ public class SentenceSortJobTest {
         Application app = RuntimeEnvironment.getApplication();
         JobEnv.login("13800000001");
         // lesson 3 played from the course list: the player's 背诵 starts the recite screen
-        MainActivity main = tipAnswered(JobEnv.player("100", "1002", "Unit 2 Colours", "10021", "Lesson 3 Colours", 6000));
+        MainActivity main = JobEnv.tipAnswered(JobEnv.player("100", "1002", "Unit 2 Colours", "10021", "Lesson 3 Colours", 6000));
         Intent toRecite = JobEnv.fromPlayer(main, R.id.recite, -1);
         assertEquals(SentenceReciteActivity.class.getName(), toRecite.getComponent().getClassName());
         SentenceReciteActivity screen = Robolectric.buildActivity(SentenceReciteActivity.class, toRecite).setup().get();
@@ -327,24 +326,6 @@ public class SentenceSortJobTest {
         assertEquals(ContextCompat.getColor(app, R.color.title_bar_bg_color), title.getCurrentTextColor());
         TextView next = rows.getChildAt(1).findViewById(R.id.sentence_recite_list_item_tv);
         assertEquals(ContextCompat.getColor(app, R.color.DEDEDE), ((ColorDrawable) next.getBackground()).getColor());
-    }
-
-    /**
-     * The player's tip over it once its wave is drawn (提示: 点击波形复读，再次点击波形解除复读, a dialog that takes every tap, not
-     * cancelled by back), answered with its 确定 as a user does; the player.
-     */
-    private static MainActivity tipAnswered(MainActivity main) {
-        Dialog[] tip = new Dialog[1];
-        assertTrue("the wave tip", JobEnv.waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                tip[0] = d instanceof MessageDialog && d.isShowing() && ((TextView) d.findViewById(R.id.message_content)).getText()
-                        .toString().startsWith("点击波形复读") ? d : tip[0];
-            }
-            return tip[0] != null;
-        }));
-        JobEnv.tap(tip[0].findViewById(R.id.message_sure));
-        assertTrue("answered", !tip[0].isShowing());
-        return main;
     }
 
     /** Measures and lays the screen out as a phone of 1080 x 1920 does. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,9 +18,6 @@ import android.widget.TextView;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.ChoiceClassActivity;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
-import com.alvonor.yctlw.utils.CenterDialogUtils;
-import com.alvonor.yctlw.views.ClassDialog;
-import com.alvonor.yctlw.views.MessageDialog;
 import com.flyco.tablayout.SlidingTabLayout;
 
 import org.junit.AfterClass;
@@ -30,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -59,12 +54,7 @@ public class TranslateJobTest {
         JobEnv.login("13800000001");
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         // the first start asks for the grade, then for a promo code and a WeChat binding: all put off
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog));
-        JobEnv.tap(JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterDialogUtils && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
+        JobEnv.putOff();
         JobEnv.waitFor(() -> home.findViewById(R.id.home_class_5) != null);
         JobEnv.tap(home.findViewById(R.id.home_class_5));
         Intent intent = shadowOf(home).getNextStartedActivity();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -30,7 +29,6 @@ import com.alvonor.yctlw.activitys.ReviewActivity;
 import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.utils.MusicUtil;
-import com.alvonor.yctlw.views.MessageDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -118,7 +115,7 @@ public class WordJobTest {
         JobEnv.server.setVip("10001", true);
         JobEnv.login("13800000001");
         // Lesson 1 played from the course list: the player's 单词, then 竖屏, opens the word chooser
-        Intent toChoice = JobEnv.fromPlayer(tipAnswered(JobEnv.player("100", "1001", "Unit 1 Hello!", "10011", "Lesson 1 Hello, I'm Tom", 9000)),
+        Intent toChoice = JobEnv.fromPlayer(JobEnv.tipAnswered(JobEnv.player("100", "1001", "Unit 1 Hello!", "10011", "Lesson 1 Hello, I'm Tom", 9000)),
                 R.id.main_word, 1);
         assertEquals(WordChoiceActivity.class.getName(), toChoice.getComponent().getClassName());
         WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class, toChoice).setup().get();
@@ -198,7 +195,7 @@ public class WordJobTest {
 
         // the horizontal overall screen builds its drills from the same words: lesson 1 played from the course list,
         // the player's 单词, then 横屏, opens the word chooser for it
-        Intent toChoice = JobEnv.fromPlayer(tipAnswered(JobEnv.player("100", "1001", "Unit 1 Hello!", "10011", "Lesson 1 Hello, I'm Tom", 9000)),
+        Intent toChoice = JobEnv.fromPlayer(JobEnv.tipAnswered(JobEnv.player("100", "1001", "Unit 1 Hello!", "10011", "Lesson 1 Hello, I'm Tom", 9000)),
                 R.id.main_word, 0);
         assertEquals(WordChoiceActivity.class.getName(), toChoice.getComponent().getClassName());
         WordChoiceActivity words = Robolectric.buildActivity(WordChoiceActivity.class, toChoice).setup().get();
@@ -233,24 +230,6 @@ public class WordJobTest {
         }
         JobEnv.waitFor(() -> true);
         return shadowOf(((ImageView) page.findViewById(R.id.answer_bg)).getBackground()).getCreatedFromResId();
-    }
-
-    /**
-     * The player's tip over it once its wave is drawn (提示: 点击波形复读，再次点击波形解除复读, a dialog that takes every tap, not
-     * cancelled by back), answered with its 确定 as a user does; the player.
-     */
-    private static MainActivity tipAnswered(MainActivity main) {
-        Dialog[] tip = new Dialog[1];
-        assertTrue("the wave tip", JobEnv.waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                tip[0] = d instanceof MessageDialog && d.isShowing() && ((TextView) d.findViewById(R.id.message_content)).getText()
-                        .toString().startsWith("点击波形复读") ? d : tip[0];
-            }
-            return tip[0] != null;
-        }));
-        JobEnv.tap(tip[0].findViewById(R.id.message_sure));
-        assertTrue("answered", !tip[0].isShowing());
-        return main;
     }
 
     /** Taps tab i of a CommonTabLayout. */
