@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.ChoiceClassActivity;
+import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
 import com.alvonor.yctlw.activitys.PlayGrammarVideoActivity;
 import com.alvonor.yctlw.activitys.PlayerVideoActivity;
@@ -23,6 +28,10 @@ import com.alvonor.yctlw.activitys.VerticalPlayVideoActivity;
 import com.alvonor.yctlw.activitys.VideoQuestionActivity;
 import com.alvonor.yctlw.adapter.VideoAdapter;
 import com.alvonor.yctlw.entity.VideoCoverEntity;
+import com.alvonor.yctlw.services.PlayMusicService;
+import com.alvonor.yctlw.utils.CenterDialogUtils;
+import com.alvonor.yctlw.views.ClassDialog;
+import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.NewSlidingTabLayout;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -34,7 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
@@ -44,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Job 10: a grammar video (book 1183) plays with its question; the right choice is scored on the server.
@@ -53,7 +65,7 @@ import java.util.List;
  * its view's 重播本句 replays the line being read; The little cat played to its end opens its questions by itself, then a tap
  * on My book in its 视频 list plays that video with no questions opening, and 上一个
  * back to the video practised before opens its saved questions at 练习;
- * a video lesson without questions (20011) plays and pauses by
+ * a question video of 语法视频 (11831) plays by itself and pauses and plays by
  * its 播放/暂停; the 说说 category (1058) plays upright.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +101,7 @@ public class VideoJobTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         JobEnv.tone(16000);
         // home -> 视频 -> 推荐: each video once; "The little cat" tapped
-        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-        JobEnv.waitFor(() -> home.findViewById(R.id.fun_title_bg_1) != null);
+        NewHomeActivity home = home();
         JobEnv.tap(home.findViewById(R.id.fun_title_bg_1));
         ChoiceClassActivity column = Robolectric.buildActivity(ChoiceClassActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView covers = column.findViewById(R.id.video_fragment_recycler);
@@ -114,6 +125,9 @@ public class VideoJobTest {
         choose(page(video, 1), true);
         View second = inSight(video, 2);
         choose(second, false);
+        // the first miss: 答错了,还有1次机会 (提示), answered by its 确定 before the second try
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
         choose(second, false);
         assertTrue(JobEnv.waitFor(() -> Served.get("/api_question/submitted?cid=20011&qid=0102").split("\"score\"").length == 3));
         String scored = Served.get("/api_question/submitted?cid=20011&qid=0102");
@@ -179,9 +193,10 @@ public class VideoJobTest {
         DataSource played = DataSource.toDataSource(JobEnv.server.url() + "/files/video/20012.mp4");
         assertTrue(JobEnv.waitFor(() -> player.getPlayWhenReady()
                 && played.equals(shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).getDataSource())));
-        // 上一个 back to 20011: 练习 builds its questions from the saved ones
+        // 上一个 back to 20011 (加载中... until its data has come): 练习 builds its questions from the saved ones
         JobEnv.tapPlaying(JobEnv.shown(video.findViewById(R.id.play_video_player_view), "上一个"));
-        assertTrue(JobEnv.waitFor(() -> "20011".equals(ReflectionHelpers.getField(video, "videoId")) && player.getPlayWhenReady()));
+        assertTrue(JobEnv.waitFor(() -> "20011".equals(ReflectionHelpers.getField(video, "videoId")) && player.getPlayWhenReady()
+                && !ReflectionHelpers.<Dialog>getField(video, "dialog").isShowing()));
         JobEnv.tap(video.findViewById(R.id.video_open_question_bg));
         assertTrue(JobEnv.waitFor(() -> page(video, 1) != null));
     }
@@ -189,13 +204,28 @@ public class VideoJobTest {
     @Test
     public void questionVideoPlaysAndPauses() {
         JobEnv.login("13800000001");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        // as HomeFragment opens a video lesson (parentType 8); 20011 has no questions, so only its 播放/暂停 plays it
-        Intent toVideo = new Intent().putExtra("uId", "10001").putExtra("videoId", "20011");
+        // the video is prepared 100 ms (of the looper's clock) after it is set: the screen, which plays it once ready, opens before
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 100));
+        // home -> 语法视频 (book 1183) -> I am, you are (11831, question type 0): its question video, with 听力选择
+        Application app = RuntimeEnvironment.getApplication();
+        NewHomeActivity home = home();
+        shadowOf(app).clearNextStartedActivities();
+        JobEnv.tap(home.findViewById(R.id.home_class_2));
+        Intent toClass = shadowOf(app).getNextStartedActivity();
+        JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", MusicApplication.the().getUserInfo().getUid()));
+        ExpandableListView units = Robolectric.buildActivity(NewClassActivity.class, toClass).setup().get().findViewById(R.id.new_class_expand_list);
+        assertTrue(JobEnv.waitFor(() -> units.getExpandableListAdapter() != null));
+        JobEnv.tap(JobEnv.lesson(units, "be 动词", "I am, you are"));
+        assertTrue(JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent toVideo = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoQuestionActivity.class.getName(), toVideo.getComponent().getClassName());
         VideoQuestionActivity video = Robolectric.buildActivity(VideoQuestionActivity.class, toVideo).setup().get();
         SimpleExoPlayer player = ReflectionHelpers.getField(video, "player");
-        assertTrue(JobEnv.waitFor(() -> player.getPlaybackState() == Player.STATE_READY));
+        // its questions set, it plays by itself; its 播放/暂停 pauses it, plays it again and pauses it
+        assertTrue(playUntil(() -> player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY));
         View view = video.findViewById(R.id.play_view);
+        JobEnv.tapPlaying(JobEnv.shown(view, "播放/暂停"));
+        assertFalse(player.getPlayWhenReady());
         JobEnv.tap(JobEnv.shown(view, "播放/暂停"));
         assertTrue(player.getPlayWhenReady());
         JobEnv.tapPlaying(JobEnv.shown(view, "播放/暂停"));
@@ -211,6 +241,39 @@ public class VideoJobTest {
         assertTrue(JobEnv.waitFor(() -> ReflectionHelpers.getField(vertical, "player") != null));
         assertTrue(((SimpleExoPlayer) ReflectionHelpers.getField(vertical, "player")).getPlayWhenReady());
         assertEquals(2, pages.getAdapter().getItemCount());
+    }
+
+    /** The home screen, its first start answered as a user does: the grade chooser, the promo code and the WeChat prompts put off (取消). */
+    private static NewHomeActivity home() {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog && ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterDialogUtils && ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
+        return home;
+    }
+
+    /**
+     * JobEnv.waitFor while the question video plays: the screen then re-posts its lyric check at once, so the
+     * looper is never idle; its clock moves on 20 ms a pass and runs what is due, at most 50 tasks.
+     */
+    private static boolean playUntil(BooleanSupplier done) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int pass = 0; pass < 500 && !done.getAsBoolean(); pass++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            for (int task = 0; task < 50 && !looper.isIdle(); task++) {
+                looper.runOneTask();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return done.getAsBoolean();
     }
 
     /** The question page whose title starts with its number, e.g. "1/3：cat". */
