@@ -29,9 +29,6 @@ import com.alvonor.yctlw.activitys.VideoQuestionActivity;
 import com.alvonor.yctlw.adapter.VideoAdapter;
 import com.alvonor.yctlw.entity.VideoCoverEntity;
 import com.alvonor.yctlw.services.PlayMusicService;
-import com.alvonor.yctlw.utils.CenterDialogUtils;
-import com.alvonor.yctlw.views.ClassDialog;
-import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.NewSlidingTabLayout;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -246,12 +243,7 @@ public class VideoJobTest {
     /** The home screen, its first start answered as a user does: the grade chooser, the promo code and the WeChat prompts put off (取消). */
     private static NewHomeActivity home() {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ClassDialog && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterDialogUtils && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.creat_group_cancel));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
+        JobEnv.putOff();
         return home;
     }
 
