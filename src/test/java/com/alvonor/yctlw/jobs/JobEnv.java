@@ -57,7 +57,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -200,6 +202,13 @@ public final class JobEnv {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
     }
 
+    /** The screen's message showing that text (a dialog over it, a tip or a try's verdict), answered 确定. */
+    static void answer(String text) {
+        assertTrue(text, waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
+    }
+
     /**
      * The player's tip over it once its wave is drawn (提示: 点击波形复读，再次点击波形解除复读, a dialog that takes every tap, not
      * cancelled by back), answered with its 确定 as a user does; the player.
@@ -216,6 +225,27 @@ public final class JobEnv {
         tap(tip[0].findViewById(R.id.message_sure));
         assertTrue("answered", !tip[0].isShowing());
         return main;
+    }
+
+    /**
+     * waitFor while a song or a question video plays: the karaoke and video question screens then re-post their lyric
+     * check at once, so the looper is never idle; its clock moves on 20 ms a pass and runs what is due, at most 50 tasks.
+     */
+    static boolean playUntil(BooleanSupplier done) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int pass = 0; pass < 500 && !done.getAsBoolean(); pass++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            for (int task = 0; task < 50 && !looper.isIdle(); task++) {
+                looper.runOneTask();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return done.getAsBoolean();
     }
 
     /** The shown row of the lesson with that title (the list scrolled to it), its unit opened by a tap if closed. */

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
 import com.alvonor.yctlw.fragments.QuestionFillFragment;
-import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.NewSlidingTabLayout;
 import com.alvonor.yctlw.views.QuestionFinishDialog;
 
@@ -82,10 +81,10 @@ public class QuestionGroupJobTest {
         JobEnv.type(screen, "game");
         JobEnv.tap(fill.findViewById(R.id.submit_bt));
         // its message, answered 确定, clears the wrong blank; typed wrong again, the final try's message answered too
-        answer("还有错误空,还剩余1机会");
+        JobEnv.answer("还有错误空,还剩余1机会");
         JobEnv.type(screen, "game");
         JobEnv.tap(fill.findViewById(R.id.submit_bt));
-        answer("答题错误");
+        JobEnv.answer("答题错误");
         assertTrue("the server keeps the fill page's scores: 1.0 per right blank", JobEnv.waitFor(() -> {
             String kept = Served.get("/api_question/submitted?cid=10011&qid=0302");
             return kept.matches("(?s).*\"qid\":\"\\d+001\",[^}]*\"score\":1\\.0.*")
@@ -127,7 +126,7 @@ public class QuestionGroupJobTest {
         JobEnv.tap(shown.getChildAt(0));
         JobEnv.tap(screen.findViewById(R.id.recommend_sure));
         // two chances: its message, answered 确定, clears the choice; A again, the second try is final
-        answer("答错了,还有1次机会");
+        JobEnv.answer("答错了,还有1次机会");
         JobEnv.tap(shown.getChildAt(0));
         JobEnv.tap(screen.findViewById(R.id.recommend_sure));
 
@@ -135,13 +134,6 @@ public class QuestionGroupJobTest {
         assertTrue("and 0.0 for the wrong one", JobEnv.waitFor(() -> Served.get(
                 "/api_question/submitted?cid=10011&qid=0301").matches("(?s).*\"qid\":\"\\d+002\",[^}]*\"score\":0\\.0.*")));
         assertTrue("the tab shows the score", hasText(screen.findViewById(R.id.question_groups_tab), "\n2.0"));
-    }
-
-    /** The page's message showing that text (a dialog over it), answered 确定. */
-    private static void answer(String text) {
-        assertTrue(text, JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()
-                && JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
     }
 
     /** The tab whose title starts with name. */

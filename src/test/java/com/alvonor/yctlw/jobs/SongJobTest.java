@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,13 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 12: a song's play button opens the karaoke screen, which shows that song's lyric lines; its song list switches
@@ -79,41 +74,20 @@ public class SongJobTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         pick(karaoke, "Twinkle, twinkle, little star");
         SimpleExoPlayer player = ReflectionHelpers.getField(karaoke, "player");
-        assertTrue(playUntil(() -> player.getPlaybackState() == Player.STATE_READY && player.getCurrentPosition() > 200));
+        assertTrue(JobEnv.playUntil(() -> player.getPlaybackState() == Player.STATE_READY && player.getCurrentPosition() > 200));
         View view = karaoke.findViewById(R.id.play_song_view);
         JobEnv.tapPlaying(JobEnv.shown(view, "单曲"));
-        assertTrue(playUntil(() -> JobEnv.shown(view, "重播本句") != null && player.getCurrentPosition() > 450));
+        assertTrue(JobEnv.playUntil(() -> JobEnv.shown(view, "重播本句") != null && player.getCurrentPosition() > 450));
         assertEquals(0f, player.getVolume(), 0f);
         JobEnv.tapPlaying(JobEnv.shown(view, "重播本句"));
         assertTrue(player.getPlayWhenReady() && player.getVolume() > 0 && JobEnv.shown(view, "重播本句") == null);
-        assertTrue(playUntil(() -> player.getCurrentPosition() < 300));
+        assertTrue(JobEnv.playUntil(() -> player.getCurrentPosition() < 300));
         // 顺序, lit in the song bar: the first line, then again muted under 重播本句, then on to the second line, unmuted
         JobEnv.tapPlaying(JobEnv.shown(view, "顺序"));
         assertEquals(0xFF2E9BFF, ((TextView) JobEnv.shown(view, "顺序")).getCurrentTextColor());
-        assertTrue(playUntil(() -> JobEnv.shown(view, "重播本句") != null));
-        assertTrue(playUntil(() -> JobEnv.shown(view, "How I wonder what you are.") != null));
+        assertTrue(JobEnv.playUntil(() -> JobEnv.shown(view, "重播本句") != null));
+        assertTrue(JobEnv.playUntil(() -> JobEnv.shown(view, "How I wonder what you are.") != null));
         assertTrue(player.getPlayWhenReady() && player.getVolume() > 0 && JobEnv.shown(view, "重播本句") == null);
-    }
-
-    /**
-     * JobEnv.waitFor while a song plays: the karaoke screen then re-posts its lyric check at once, so the
-     * looper is never idle; its clock moves on 20 ms a pass and runs what is due, at most 50 tasks.
-     */
-    private static boolean playUntil(BooleanSupplier done) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int pass = 0; pass < 500 && !done.getAsBoolean(); pass++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            for (int task = 0; task < 50 && !looper.isIdle(); task++) {
-                looper.runOneTask();
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
-        return done.getAsBoolean();
     }
 
     /** The first lyric line shown, or null while the list is being rebuilt. */

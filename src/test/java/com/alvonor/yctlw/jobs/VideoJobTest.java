@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
@@ -52,7 +51,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 10: a grammar video (book 1183) plays with its question; the right choice is scored on the server.
@@ -123,8 +121,7 @@ public class VideoJobTest {
         View second = inSight(video, 2);
         choose(second, false);
         // the first miss: 答错了,还有1次机会 (提示), answered by its 确定 before the second try
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
+        JobEnv.answer("答错了,还有1次机会");
         choose(second, false);
         assertTrue(JobEnv.waitFor(() -> Served.get("/api_question/submitted?cid=20011&qid=0102").split("\"score\"").length == 3));
         String scored = Served.get("/api_question/submitted?cid=20011&qid=0102");
@@ -219,7 +216,7 @@ public class VideoJobTest {
         VideoQuestionActivity video = Robolectric.buildActivity(VideoQuestionActivity.class, toVideo).setup().get();
         SimpleExoPlayer player = ReflectionHelpers.getField(video, "player");
         // its questions set, it plays by itself; its 播放/暂停 pauses it, plays it again and pauses it
-        assertTrue(playUntil(() -> player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY));
+        assertTrue(JobEnv.playUntil(() -> player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY));
         View view = video.findViewById(R.id.play_view);
         JobEnv.tapPlaying(JobEnv.shown(view, "播放/暂停"));
         assertFalse(player.getPlayWhenReady());
@@ -245,27 +242,6 @@ public class VideoJobTest {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         JobEnv.putOff();
         return home;
-    }
-
-    /**
-     * JobEnv.waitFor while the question video plays: the screen then re-posts its lyric check at once, so the
-     * looper is never idle; its clock moves on 20 ms a pass and runs what is due, at most 50 tasks.
-     */
-    private static boolean playUntil(BooleanSupplier done) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int pass = 0; pass < 500 && !done.getAsBoolean(); pass++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            for (int task = 0; task < 50 && !looper.isIdle(); task++) {
-                looper.runOneTask();
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
-        return done.getAsBoolean();
     }
 
     /** The question page whose title starts with its number, e.g. "1/3：cat". */

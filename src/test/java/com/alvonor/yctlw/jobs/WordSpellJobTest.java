@@ -30,7 +30,6 @@ import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
 import com.alvonor.yctlw.fragments.SentenceEnFragment;
 import com.alvonor.yctlw.fragments.WordSpellFragment;
 import com.alvonor.yctlw.services.PlayMusicService;
-import com.alvonor.yctlw.views.MessageDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -70,10 +69,7 @@ public class WordSpellJobTest {
         assertTrue("the spelling page", JobEnv.waitFor(() -> screen.findViewById(R.id.dictation_child_grid) != null));
         assertEquals("hello  [həˈləʊ]", ((TextView) screen.findViewById(R.id.word_prompt)).getText().toString());
         // the page's tip over it (提示: 从AEIOURWY字母中里选出适当字母补全单词, a dialog that takes every tap), answered with 确定
-        assertTrue("the tip", JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog()
-                .isShowing() && "从AEIOURWY字母中里选出适当字母补全单词".contentEquals(((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.message_content)).getText())));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
+        JobEnv.answer("从AEIOURWY字母中里选出适当字母补全单词");
 
         // "hello" in the vowel mode: the learner fills the vowel cells, first wrongly ("hallo")
         GridView cells = screen.findViewById(R.id.dictation_child_grid);
