@@ -90,6 +90,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 return false;
             }
         });
+        // every tap is an item's tap, however quick the next: no double tap
+        gestureDetector.setOnDoubleTapListener(null);
     }
 
     @Override
