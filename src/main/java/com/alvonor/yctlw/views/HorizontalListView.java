@@ -90,7 +90,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 return false;
             }
         });
-        // every tap is an item's tap, however quick the next: no double tap
+        // No double tap: every tap is an item's tap, however quick after the last.
         gestureDetector.setOnDoubleTapListener(null);
     }
 

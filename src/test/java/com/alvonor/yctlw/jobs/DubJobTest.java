@@ -139,7 +139,7 @@ public class DubJobTest {
 
         DubPreviewActivity preview = Robolectric.buildActivity(DubPreviewActivity.class, toPreview).setup().get();
         JobEnv.tap(preview.findViewById(R.id.dub_preview_player_publish));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        assertTrue(JobEnv.waitForTool(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.message_sure) != null));
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
         Intent toWorks = shadowOf(app).getNextStartedActivity();
@@ -225,7 +225,7 @@ public class DubJobTest {
         JobEnv.tap(workAction);
         DubPreviewActivity workPreview = Robolectric.buildActivity(DubPreviewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         JobEnv.tap(workPreview.findViewById(R.id.dub_preview_player_publish));
-        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+        assertTrue(JobEnv.waitForTool(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.message_sure) != null));
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
         DubWorksActivity worksAgain = Robolectric.buildActivity(DubWorksActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();

@@ -76,6 +76,8 @@ public class QuestionGroupJobTest {
             assertTrue("digit " + i + ": " + digit.getWidth() + "x" + digit.getHeight(), digit.getWidth() >= q.width
                     && digit.getHeight() >= q.height && digit.getGlobalVisibleRect(seen) && seen.width() == digit.getWidth());
         }
+        // the key that turns the digits into symbols names them while the digits show
+        assertTrue(JobEnv.keys(screen).getKeyboard().getKeys().stream().anyMatch(k -> k.codes[0] == -2 && "标点".contentEquals(k.label)));
         // "Hello, I'm ___." typed right; "Hi, my ___ is Lily." typed wrong twice (the second try is final)
         View fill = fill(screen).getView();
         JobEnv.type(screen, "Tom");
@@ -88,6 +90,8 @@ public class QuestionGroupJobTest {
         for (int d : new int[]{1, 0, 0}) {
             int[] at = new int[2];
             View digit = digits.getChildAt(d);
+            Rect seen = new Rect();
+            assertTrue("digit " + d + " in the window", digit.getGlobalVisibleRect(seen) && seen.width() == digit.getWidth());
             digit.getLocationInWindow(at);
             float x = at[0] + digit.getWidth() / 2f;
             float y = at[1] + digit.getHeight() / 2f;
