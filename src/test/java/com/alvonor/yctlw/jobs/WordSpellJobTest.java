@@ -116,15 +116,24 @@ public class WordSpellJobTest {
         JobEnv.tap(row(numbers, 3));
         assertTrue(JobEnv.settle(screen));
         ViewPager pages = ((View) numbers.getParent()).findViewById(R.id.sentence_overall_word_fragment_view_pager);
-        // goodbye starts in 难: 中 is reached through 超难, whose keyboard (it pushes the screen up) is closed first
+        // goodbye starts in 难: 中 is reached through 超难, whose keyboard comes up under the word's cells, all in sight
         TextView level = screen.findViewById(R.id.recommend_set);
         for (int i = 0; i < 3 && !"中".contentEquals(level.getText()); i++) {
             JobEnv.tap(level);
             if ("超难".contentEquals(level.getText())) {
-                assertTrue(JobEnv.waitFor(() -> screen.findViewById(R.id.close_keyboard) != null));
-                JobEnv.tap(screen.findViewById(R.id.close_keyboard));
+                assertTrue(JobEnv.waitFor(() -> JobEnv.keys(screen) != null && JobEnv.keys(screen).isShown()));
+                View typedInto = shown(pages).findViewById(R.id.dictation_child_grid);
+                Rect seen = new Rect();
+                int[] cellsAt = new int[2];
+                int[] keysAt = new int[2];
+                typedInto.getLocationInWindow(cellsAt);
+                ((View) JobEnv.keys(screen).getParent()).getLocationInWindow(keysAt);
+                assertTrue("the cells typed into, whole over the keyboard: at " + cellsAt[1] + ", keyboard at " + keysAt[1],
+                        typedInto.isShown() && typedInto.getGlobalVisibleRect(seen) && seen.height() == typedInto.getHeight()
+                        && cellsAt[1] + typedInto.getHeight() <= keysAt[1]);
             }
         }
+        assertTrue("the keyboard gone in 中", JobEnv.keys(screen) == null);
         GridView bye = shown(pages).findViewById(R.id.word_option_grid_2);
         assertTrue(JobEnv.waitFor(() -> bye.isShown() && bye.getChildCount() == 8));
         place(bye, "goodeby");
