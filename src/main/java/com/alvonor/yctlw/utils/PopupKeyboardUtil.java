@@ -178,7 +178,7 @@ public class PopupKeyboardUtil {
         }
         RelativeLayout hideKeyboard = viewContainer.findViewById(R.id.close_keyboard);
         //列表数据
-        adapter = new HorizontalListViewAdapter(numList, mActivity);
+        adapter = new HorizontalListViewAdapter(isNum ? numList : symbolList, mActivity);
         horizontalListView.setAdapter(adapter);
         keyboardView = viewContainer.findViewById(R.id.keyboard_view);
         keyboardView.setKeyboard(keyboard);

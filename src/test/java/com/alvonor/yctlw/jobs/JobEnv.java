@@ -16,7 +16,9 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -146,6 +148,25 @@ public final class JobEnv {
         } else {
             view.performClick();
         }
+    }
+
+    /**
+     * A finger's touch at the centre of a view, or of a key where one is given, sent through the screen's window: down,
+     * up 50 ms later, and 150 ms on before the next, by the looper's clock. The view must lie whole in the window.
+     */
+    static void touch(Activity screen, View view, Keyboard.Key key) {
+        Rect seen = new Rect();
+        assertTrue("not whole in the window: " + view, view.isShown() && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + (key == null ? view.getWidth() / 2f : view.getPaddingLeft() + key.x + key.width / 2f);
+        float y = at[1] + (key == null ? view.getHeight() / 2f : view.getPaddingTop() + key.y + key.height / 2f);
+        long down = SystemClock.uptimeMillis();
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
     }
 
     /**

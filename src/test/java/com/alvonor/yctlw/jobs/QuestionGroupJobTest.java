@@ -1,16 +1,12 @@
 package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.inputmethodservice.Keyboard;
 import android.media.MediaPlayer;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /** Job 8: a lesson's listening test in the question groups: answered, scored, stored by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,18 +83,7 @@ public class QuestionGroupJobTest {
         // "100" typed by this page's strip, at a quick typist's pace: 200 ms from one touch to the next
         digits = ((View) JobEnv.keys(screen).getParent()).findViewById(R.id.horizontal_list_view);
         for (int d : new int[]{1, 0, 0}) {
-            int[] at = new int[2];
-            View digit = digits.getChildAt(d);
-            Rect seen = new Rect();
-            assertTrue("digit " + d + " in the window", digit.getGlobalVisibleRect(seen) && seen.width() == digit.getWidth());
-            digit.getLocationInWindow(at);
-            float x = at[0] + digit.getWidth() / 2f;
-            float y = at[1] + digit.getHeight() / 2f;
-            long down = SystemClock.uptimeMillis();
-            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+            JobEnv.touch(screen, digits.getChildAt(d), null);
         }
         TextView box = (TextView) screen.getWindow().getDecorView().findFocus();
         assertTrue("typed: " + box.getText(), box.getText().toString().equals("100"));

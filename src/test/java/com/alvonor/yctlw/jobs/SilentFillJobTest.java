@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -154,6 +155,15 @@ public class SilentFillJobTest {
         for (int i = 0; i < 2; i++) {
             assertTrue(JobEnv.waitFor(() -> JobEnv.keys(silent) != null));
             JobEnv.type(silent, "red");
+            if (i == 1) {
+                // the second try ends in "()": the toggle (标点) turns the strip to symbols, which stay for both
+                KeyboardView keys = JobEnv.keys(silent);
+                JobEnv.touch(silent, keys, keys.getKeyboard().getKeys().stream().filter(k -> k.codes[0] == -2).findFirst().get());
+                for (int symbol = 8; symbol < 10; symbol++) {
+                    JobEnv.touch(silent, ((ViewGroup) ((View) JobEnv.keys(silent).getParent()).findViewById(R.id.horizontal_list_view)).getChildAt(symbol), null);
+                }
+                assertEquals("red()", ((TextView) silent.getWindow().getDecorView().findFocus()).getText().toString());
+            }
             JobEnv.settle(silent);
             JobEnv.tap(blank.findViewById(R.id.state_bt));
             sure();
