@@ -876,8 +876,9 @@ public class SentenceOverallFillChildFragment extends Fragment implements View.O
         super.onResume();
         if (isEdForce) {
             if (!sentenceOverallFill.isSubmit()) {
-                // The refocus of the selected blank is delayed by one second. onTick is empty
-                // because the interval equals the duration.
+                // The refocus of the selected blank is delayed by one second, and skipped if the
+                // pager has moved to another page by then. onTick is empty because the interval
+                // equals the duration.
                 new CountDownTimer(1000, 1000 * 1) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -887,7 +888,7 @@ public class SentenceOverallFillChildFragment extends Fragment implements View.O
 
                     @Override
                     public void onFinish() {
-                        isForce = true;
+                        isForce = isVisibleToUser;
                         adapter.notifyDataChanged();
                     }
                 }.start();

@@ -124,6 +124,22 @@ public class SentenceSortJobTest {
                 .isShowing() && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_content)).getText().toString()
                 .startsWith("请依次选择所听到的单词原形")));
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
+        // 填空 opens on line 1 and focuses its blank a second later; line 2 tapped in its list before then: two seconds
+        // on, the screen stands with line 2's blank focused and the keyboard open
+        JobEnv.tap(tabs.getChildAt(4));
+        JobEnv.settle(screen);
+        ListView fillLines = screen.getSupportFragmentManager().getFragments().get(4).getView()
+                .findViewById(R.id.sentence_overall_word_fragment_list_view);
+        JobEnv.tap(fillLines.getChildAt(1 - fillLines.getFirstVisiblePosition()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+        JobEnv.settle(screen);
+        View page = screen.getWindow().getDecorView().findFocus();
+        assertEquals("line 2's blank", R.id.silent_fill_fragment_tag_fill, page.getId());
+        while (!(page.getParent() instanceof ViewPager)) {
+            page = (View) page.getParent();
+        }
+        assertEquals("line 2's page", page.getWidth(), page.getLeft());
+        assertTrue("keyboard", JobEnv.keys(screen) != null);
         for (int i = 0; i < 6; i++) {
             JobEnv.tap(tabs.getChildAt(i));
         }
