@@ -527,7 +527,8 @@ public class SentenceOverallDictationChildFragment extends BaseFragment implemen
 	public void onResume() {
 		super.onResume();
 		// isForce is set when the page becomes visible before its view exists. The deferred 500 ms
-		// step then loads the sentence into the speech engine and opens the keyboard.
+		// step then loads the sentence into the speech engine and, if the page and its tab are still
+		// shown, opens the keyboard.
 		if (isForce && !sentenceSortUtil.getIsSubmit()) {
 			new CountDownTimer(500, 500) {
 				@Override
@@ -539,7 +540,7 @@ public class SentenceOverallDictationChildFragment extends BaseFragment implemen
 				public void onFinish() {
 					String str = LrcParser.initLrcBeanItem(englishWordLrcBean, sentenceSortUtil.getStartTime());
 					popupKeyboardUtil.setEngineString(str, "en.sent.score", sentenceSortUtil.getSentenceId());
-					keyBoardEdit.requestFocus();
+					if (isVisibleToUser && keyBoardEdit.isShown()) keyBoardEdit.requestFocus();
 					isForce = false;
 				}
 			}.start();

@@ -877,8 +877,8 @@ public class SentenceOverallFillChildFragment extends Fragment implements View.O
         if (isEdForce) {
             if (!sentenceOverallFill.isSubmit()) {
                 // The refocus of the selected blank is delayed by one second, and skipped if the
-                // pager has moved to another page by then. onTick is empty because the interval
-                // equals the duration.
+                // pager has moved to another page or another tab is shown by then. onTick is empty
+                // because the interval equals the duration.
                 new CountDownTimer(1000, 1000 * 1) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -888,7 +888,7 @@ public class SentenceOverallFillChildFragment extends Fragment implements View.O
 
                     @Override
                     public void onFinish() {
-                        isForce = isVisibleToUser;
+                        isForce = isVisibleToUser && tagFlowLayout.isShown();
                         adapter.notifyDataChanged();
                     }
                 }.start();

@@ -124,22 +124,33 @@ public class SentenceSortJobTest {
                 .isShowing() && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_content)).getText().toString()
                 .startsWith("请依次选择所听到的单词原形")));
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
-        // 填空 opens on line 1 and focuses its blank a second later; line 2 tapped in its list before then: two seconds
-        // on, the screen stands with line 2's blank focused and the keyboard open
-        JobEnv.tap(tabs.getChildAt(4));
-        JobEnv.settle(screen);
-        ListView fillLines = screen.getSupportFragmentManager().getFragments().get(4).getView()
-                .findViewById(R.id.sentence_overall_word_fragment_list_view);
-        JobEnv.tap(fillLines.getChildAt(1 - fillLines.getFirstVisiblePosition()));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
-        JobEnv.settle(screen);
-        View page = screen.getWindow().getDecorView().findFocus();
-        assertEquals("line 2's blank", R.id.silent_fill_fragment_tag_fill, page.getId());
-        while (!(page.getParent() instanceof ViewPager)) {
-            page = (View) page.getParent();
+        // 听写 and 填空 focus line 1's box half a second and a second after they first open; each left at once, the last
+        // for 朗读: two seconds on, 朗读 stands with no keyboard over it
+        for (int i = 3; i < 6; i++) {
+            JobEnv.tap(tabs.getChildAt(i));
+            JobEnv.settle(screen);
         }
-        assertEquals("line 2's page", page.getWidth(), page.getLeft());
-        assertTrue("keyboard", JobEnv.keys(screen) != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+        assertTrue("no keyboard over 朗读", JobEnv.keys(screen) == null);
+        // so do they focus line 3's box once it is first tapped in their lists; line 2 tapped before then: two seconds on,
+        // the screen stands with line 2's box focused and the keyboard open
+        for (int[] kind : new int[][]{{4, R.id.silent_fill_fragment_tag_fill}, {3, R.id.sentence_dictation_child_fragment_user_answer_edit}}) {
+            JobEnv.tap(tabs.getChildAt(kind[0]));
+            JobEnv.settle(screen);
+            ListView lines = screen.getSupportFragmentManager().getFragments().get(kind[0]).getView()
+                    .findViewById(R.id.sentence_overall_word_fragment_list_view);
+            JobEnv.tap(lines.getChildAt(2 - lines.getFirstVisiblePosition()));
+            JobEnv.tap(lines.getChildAt(1 - lines.getFirstVisiblePosition()));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+            JobEnv.settle(screen);
+            View page = screen.getWindow().getDecorView().findFocus();
+            assertEquals("line 2's box", kind[1], page.getId());
+            while (!(page.getParent() instanceof ViewPager)) {
+                page = (View) page.getParent();
+            }
+            assertEquals("line 2's page", page.getWidth(), page.getLeft());
+            assertTrue("keyboard", JobEnv.keys(screen) != null);
+        }
         for (int i = 0; i < 6; i++) {
             JobEnv.tap(tabs.getChildAt(i));
         }
@@ -204,8 +215,6 @@ public class SentenceSortJobTest {
         JobEnv.type(screen, "Goodbye Lily ");
         JobEnv.tap(screen.findViewById(R.id.sentence_overall_sure));
         markedRight.accept(dictate.findViewById(R.id.sentence_dictation_child_fragment_check_user_answer));
-        // the dictation page focuses its box 500 ms after it opened; a user is still on it then
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         // fill: the blank of the last line, "___, Lily!", tapped and typed with shift for its capital
         View fill = drill.apply(4, 2);
         ViewGroup blanks = fill.findViewById(R.id.sentence_overall_fill_child_fragment_user_answer);
