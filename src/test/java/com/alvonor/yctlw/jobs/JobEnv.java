@@ -152,12 +152,14 @@ public final class JobEnv {
 
     /**
      * A finger's touch at the centre of a view, or of a key where one is given, sent through the screen's window: down,
-     * up 50 ms later, and 150 ms on before the next, by the looper's clock. The view must lie whole in the window.
+     * up 50 ms later, and 150 ms on before the next, by the looper's clock. The view must lie whole in the window, under
+     * no window that takes the touch.
      */
     static void touch(Activity screen, View view, Keyboard.Key key) {
         Rect seen = new Rect();
         assertTrue("not whole in the window: " + view, view.isShown() && view.getGlobalVisibleRect(seen)
                 && seen.width() == view.getWidth() && seen.height() == view.getHeight());
+        assertTrue("under a window that takes the touch: " + view, over(view.getRootView(), seen) == null);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + (key == null ? view.getWidth() / 2f : view.getPaddingLeft() + key.x + key.width / 2f);
