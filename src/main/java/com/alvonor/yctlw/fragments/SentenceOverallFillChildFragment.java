@@ -888,6 +888,7 @@ public class SentenceOverallFillChildFragment extends Fragment implements View.O
 
                     @Override
                     public void onFinish() {
+                        if (getContext() == null) return;
                         isForce = isVisibleToUser && tagFlowLayout.isShown();
                         adapter.notifyDataChanged();
                     }

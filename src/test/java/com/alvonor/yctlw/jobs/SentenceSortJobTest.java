@@ -116,14 +116,9 @@ public class SentenceSortJobTest {
         MainActivity main = JobEnv.tipAnswered(JobEnv.player("100", "1001", "Unit 1 Hello!", "10011", "Lesson 1 Hello, I'm Tom", 12000));
         Intent toDrills = JobEnv.fromPlayer(main, R.id.main_sentence, 1);
         assertEquals(SentenceOverallActivity.class.getName(), toDrills.getComponent().getClassName());
-        SentenceOverallActivity screen = Robolectric.buildActivity(SentenceOverallActivity.class, toDrills).setup().get();
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.sentence_over_all_common_table)).getChildAt(0);
-        assertTrue("tabs", JobEnv.waitFor(() -> tabs.getChildCount() == 6));
-        // the screen's tip over it (温馨提示: 请依次选择所听到的单词原形，如无合适选项，可以直接提交), answered with its 确认
-        assertTrue("the tip", JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog()
-                .isShowing() && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_content)).getText().toString()
-                .startsWith("请依次选择所听到的单词原形")));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
+        ActivityController<SentenceOverallActivity> portrait = drills(toDrills);
+        SentenceOverallActivity screen = portrait.get();
+        ViewGroup tabs = tabs(screen);
         // 听写 and 填空 focus line 1's box half a second and a second after they first open; each left at once, the last
         // for 朗读: two seconds on, 朗读 stands with no keyboard over it
         for (int i = 3; i < 6; i++) {
@@ -239,6 +234,18 @@ public class SentenceSortJobTest {
         TextView overall = read.findViewById(R.id.sentence_read_child_fragment_allover);
         assertTrue("read scored", JobEnv.waitFor(() -> overall.getText().toString().matches("\\d+")));
         assertEquals(ContextCompat.getColor(app, R.color.title_bar_bg_color), overall.getCurrentTextColor());
+        // the screen left by its 返回, then 竖屏 again (是否继续学习: 确定): 填空 opened and left at once by 返回, before its
+        // line's box is focused (a second on): two seconds on, the app stands
+        JobEnv.tap(JobEnv.shown(screen.getWindow().getDecorView(), "返回"));
+        portrait.pause().stop().destroy();
+        JobEnv.fromPlayer(main, R.id.main_sentence, 1);
+        JobEnv.answer("是否继续学习");
+        ActivityController<SentenceOverallActivity> again = drills(shadowOf(app).getNextStartedActivity());
+        JobEnv.tap(tabs(again.get()).getChildAt(4));
+        JobEnv.tap(JobEnv.shown(again.get().getWindow().getDecorView(), "返回"));
+        assertTrue("left", again.get().isFinishing());
+        again.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
 
         // the landscape drills: the player's 句子 again, then 横屏 (the lesson's wave made before, as the player needs it)
         Intent toLandscape = JobEnv.fromPlayer(main, R.id.main_sentence, 0);
@@ -351,6 +358,23 @@ public class SentenceSortJobTest {
         assertEquals(ContextCompat.getColor(app, R.color.title_bar_bg_color), title.getCurrentTextColor());
         TextView next = rows.getChildAt(1).findViewById(R.id.sentence_recite_list_item_tv);
         assertEquals(ContextCompat.getColor(app, R.color.DEDEDE), ((ColorDrawable) next.getBackground()).getColor());
+    }
+
+    /** The portrait drills 竖屏 started: their six tabs come, and the screen's tip over them is answered with its 确认. */
+    private static ActivityController<SentenceOverallActivity> drills(Intent toDrills) {
+        ActivityController<SentenceOverallActivity> drills = Robolectric.buildActivity(SentenceOverallActivity.class, toDrills).setup();
+        assertTrue("tabs", JobEnv.waitFor(() -> tabs(drills.get()).getChildCount() == 6));
+        // the screen's tip over it (温馨提示: 请依次选择所听到的单词原形，如无合适选项，可以直接提交), answered with its 确认
+        assertTrue("the tip", JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog()
+                .isShowing() && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_content)).getText().toString()
+                .startsWith("请依次选择所听到的单词原形")));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
+        return drills;
+    }
+
+    /** The portrait drills' tabs: 选词, 选义, 排序, 听写, 填空, 读句. */
+    private static ViewGroup tabs(SentenceOverallActivity screen) {
+        return (ViewGroup) ((ViewGroup) screen.findViewById(R.id.sentence_over_all_common_table)).getChildAt(0);
     }
 
     /** Measures and lays the screen out as a phone of 1080 x 1920 does. */
