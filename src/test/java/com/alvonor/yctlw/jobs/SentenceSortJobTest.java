@@ -204,8 +204,10 @@ public class SentenceSortJobTest {
         View dictate = drill.apply(3, 2);
         ViewGroup dictated = dictate.findViewById(R.id.sentence_dictation_child_fragment_user_answer);
         View box = dictate.findViewById(R.id.sentence_dictation_child_fragment_user_answer_edit);
-        JobEnv.tap(dictated.getChildAt(0));
-        assertTrue("first word chosen", JobEnv.waitFor(box::hasFocus));
+        // the page takes a word's tap 200 ms later, on a thread of its own, and then draws its words anew
+        View first = dictated.getChildAt(0);
+        JobEnv.tap(first);
+        assertTrue("first word chosen", JobEnv.waitFor(() -> box.hasFocus() && dictated.getChildAt(0) != first));
         assertTrue("keyboard", JobEnv.waitFor(() -> JobEnv.keys(screen) != null));
         JobEnv.type(screen, "Goodbye Lily ");
         JobEnv.tap(screen.findViewById(R.id.sentence_overall_sure));
