@@ -273,6 +273,9 @@ public final class JobEnv {
 
     /** The shown row of the lesson with that title (the list scrolled to it), its unit opened by a tap if closed. */
     static View lesson(ExpandableListView units, String unit, String title) {
+        // the list opens under its 加载中, which closes as the screen opens the current lesson's row: a user waits for it
+        Rect seen = new Rect();
+        assertTrue("the list stays under a dialog", waitFor(() -> units.getGlobalVisibleRect(seen) && over(units.getRootView(), seen) == null));
         View row = find(units, R.id.new_class_list_title, title);
         if (row == null) {
             tap(find(units, R.id.new_class_expand_list_title, unit));
