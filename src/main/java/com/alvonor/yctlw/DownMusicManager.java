@@ -92,7 +92,7 @@ public class DownMusicManager {
                                 mProgressView.remove(music);
                                 return;
                             }
-                            mProgressView.get(music).setText((soFarBytes * 100) / totalBytes + 1 + "%");
+                            mProgressView.get(music).setText((soFarBytes * 100L) / totalBytes + 1 + "%");
                         } catch (Exception e) {
                             e.printStackTrace();
                             mProgressView.remove(music);
@@ -146,7 +146,7 @@ public class DownMusicManager {
                         mProgressView.remove(music);
                     }
 
-                    Log.e("iii", e.getMessage());
+                    Log.e("iii", String.valueOf(e.getMessage()));
                     Toast.makeText(mContext, "缓存失败，请检查网络是否连接" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
