@@ -34,8 +34,8 @@ public class DownloadZipManager {
         }
         String localPath = MusicUtil.getUserDir();
         String fileName = "";
-        // the local file name is taken from the url as passed in, not the decrypted one
-        String[] split = srcUrl.split("/");
+        // the local file name is taken from the decrypted url when available
+        String[] split = (url != null ? url : srcUrl).split("/");
         if (url != null) {
             if (url.contains(".lrc")) {
                 localPath = localPath + "lrc/";
@@ -79,7 +79,9 @@ public class DownloadZipManager {
         @Override
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             Context callBack = (Context) task.getTag(1);
-            Toast.makeText(callBack, (soFarBytes * 100) / totalBytes + "%", Toast.LENGTH_SHORT).show();
+            if (totalBytes > 0) {
+                Toast.makeText(callBack, (soFarBytes * 100L) / totalBytes + "%", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
