@@ -131,6 +131,7 @@ public class FileChooserListActivity extends Activity {
 					// Upload state is reset before each run.
 					audio_ur="";
 					temp_url="";
+					name="";
 					musicLrcIndex = 0;
 					musicIndex=0;
 					if (musicInfos.size()>0){
@@ -259,6 +260,7 @@ public class FileChooserListActivity extends Activity {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+				dialog1.dismiss();
 			}
 
 			@Override
