@@ -169,7 +169,7 @@ public class MyAdapter extends BaseAdapter {
                         // renamed to "x" becomes "/a/x.mp3".
                         String path = filePath.substring(0, filePath.lastIndexOf("/"));
                         //创建新的
-                        File newf = new File(path + "/" + name + n.substring(n.lastIndexOf(".")));
+                        File newf = new File(path + "/" + name + n.substring(n.lastIndexOf(".") < 0 ? n.length() : n.lastIndexOf(".")));
                         // 修改成功
                         if(f.renameTo(newf)){
                             Toast.makeText(mFragment.getActivity(), "成功", Toast.LENGTH_SHORT).show();
