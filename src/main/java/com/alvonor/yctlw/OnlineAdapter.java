@@ -290,6 +290,7 @@ public class OnlineAdapter extends BaseAdapter {
 		} else {
 			download.setText(0 + "%");
 			download.setEnabled(true);
+			download_img.setEnabled(true);
 			download_img.setOnClickListener(mDownClick);
 			download.setOnClickListener(mDownClick);
 		}
