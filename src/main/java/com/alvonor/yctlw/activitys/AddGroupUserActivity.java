@@ -139,6 +139,7 @@ public class AddGroupUserActivity extends BaseActivity implements View.OnClickLi
                         dialog.dismiss();
                         swipeRefreshView.setRefreshing(false);
                         swipeRefreshView.setLoading(false);
+                        if(p > 1) p--;
                         Toast.makeText(AddGroupUserActivity.this.getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
                     @Override
