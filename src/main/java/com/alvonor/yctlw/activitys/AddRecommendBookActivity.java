@@ -86,6 +86,8 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
         super.onResume();
         // Reloads on every resume, so books edited or added in screens opened from here appear on
         // return.
+        pageIndex = 1;
+        isLoadingMore = false;
         loadBooks();
     }
 
@@ -348,6 +350,10 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.t(AddRecommendBookActivity.this, getString(R.string.intent_error));
+                if (isLoadingMore) {
+                    pageIndex--;
+                    refreshLayout.finishLoadMore(false);
+                } else refreshLayout.finishRefresh(false);
             }
 
             @Override
@@ -373,12 +379,17 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
                             //全部加载完成
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         gradeList.addAll(gradeListGsonRequestResult.data.list);
+                    } else if (isLoadingMore) {
+                        refreshLayout.finishLoadMore();
+                    } else {
+                        refreshLayout.finishRefresh();
                     }
                     bookAdapter.setNewData(gradeList);
                 } else {
-                    if (isLoadingMore)
+                    if (isLoadingMore) {
+                        pageIndex--;
                         refreshLayout.finishLoadMore(false);
-                    else refreshLayout.finishRefresh(false);
+                    } else refreshLayout.finishRefresh(false);
                 }
             }
         }).Build();
