@@ -79,7 +79,7 @@ public class AddTestToGroupActivity extends BaseActivity {
         Calendar selectedDate = Calendar.getInstance();//系统当前时间
         Calendar startDate = Calendar.getInstance();
         selectedDate.setTime(new Date());
-        startDate.set(2030, 12, 20);
+        startDate.set(2030, Calendar.DECEMBER, 20);
 
         // Picking a start time seeds the end picker with the same moment and opens it, so the end
         // picker starts from the chosen start.
@@ -199,6 +199,9 @@ public class AddTestToGroupActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         L.t(getApplicationContext(), getString(R.string.intent_error));
+                        if (groupPage > 1) groupPage--;
+                        swipeRefreshView.setRefreshing(false);
+                        swipeRefreshView.setLoading(false);
                     }
 
                     @Override
