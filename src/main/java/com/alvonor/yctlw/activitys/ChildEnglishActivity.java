@@ -258,7 +258,11 @@ public class ChildEnglishActivity extends BaseActivity {
                 dialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                     @Override
                     public void onSureClick() {
-                        tabFragment(position);
+                        if (position != 0) {
+                            childEnTabLayout.setCurrentTab(position);
+                        } else {
+                            tabFragment(position);
+                        }
                     }
 
                     @Override
@@ -275,7 +279,11 @@ public class ChildEnglishActivity extends BaseActivity {
                 dialog.show();
             } else {
                 // addType 3 resumes without asking.
-                tabFragment(position);
+                if (position != 0) {
+                    childEnTabLayout.setCurrentTab(position);
+                } else {
+                    tabFragment(position);
+                }
             }
         } else {
             position = 0;
