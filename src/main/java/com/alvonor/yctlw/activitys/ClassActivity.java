@@ -151,14 +151,14 @@ public class ClassActivity extends BaseActivity{
             page = 1;
             list.clear();
             adapter.initData(list);
-            requestGrade();
+            initData();
         });
 
         classSwipeRefresh.setOnLoadListener(()->{
             // Loading more only advances the page; the next response is appended to the current
             // rows.
             page++;
-            requestGrade();
+            initData();
         });
     }
 
@@ -234,20 +234,27 @@ public class ClassActivity extends BaseActivity{
     }
 
     private void postUserData(String gradeId,String name,String nid){
-        // The in-memory user changes at once; it is saved and the home screen opened only when a
-        // response arrives.
-        userEntity.setVipcourseid(gradeId);
-        userEntity.setVipcoursename(name);
+        // The in-memory user changes, is saved and the home screen opened only when the server
+        // accepts the update.
         YcPostBuild build = YcPostBuild.post().url("https://api.app-host.example/api_user/update");
         build.addParams("vipcourseid",gradeId);
         build.addParams("vipcoursename",name);
         build.execute(new InterfaceUtil.GetBuildListener() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                L.t(getApplicationContext(), getString(R.string.intent_error));
             }
 
             @Override
             public void onResponse(String response, int id) {
+                RequestResult<Object> result = new Gson().fromJson(response, new TypeToken<RequestResult<Object>>(){}.getType());
+                if(result == null || !"0".equals(result.ret)){
+                    if(result != null && "2000".equals(result.ret)) repeatLogin();
+                    else L.t(getApplicationContext(), result != null ? result.msg : getString(R.string.intent_error));
+                    return;
+                }
+                userEntity.setVipcourseid(gradeId);
+                userEntity.setVipcoursename(name);
                 final MusicApplication the = MusicApplication.the();
                 // Without an application instance nothing is saved and no navigation happens.
                 if (the == null) return;
