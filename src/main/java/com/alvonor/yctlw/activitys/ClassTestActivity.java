@@ -739,7 +739,7 @@ public class ClassTestActivity extends BaseActivity {
                                                 // -1 saves the review stage, so reopening the screen
                                                 // goes straight to review.
                                                 savePosition(-1);
-                                                StartIntentConfig.startToReviewActivity(ClassTestActivity.this, classType, fPosition + 1 < musicBeans.size(), musicBean, "", nId, "综合练习", sType);
+                                                StartIntentConfig.startToReviewActivity(ClassTestActivity.this, classType, mPosition + 1 < musicBeans.size(), musicBean, "", nId, "综合练习", sType);
                                                 break;
                                             case "返回首页":
                                                 if (SharedPreferencesUtil.getWordChoiceType(getApplicationContext(), uId, musicBean.getId(), sType, QuestionGroupsDataHelper.parentType, QuestionGroupsDataHelper.childType) == 1) {
