@@ -140,9 +140,9 @@ public class ClozeTestActivity extends BaseActivity
     private int addType = 1;
 
     /**
-     * Static, so every instance of this activity shares the last value written in onCreate.
+     * Each instance of this activity keeps the value written in its own onCreate.
      */
-    private static final String[] qIds=new String[1];
+    private final String[] qIds=new String[1];
 
     private static final int sType=0;
 
@@ -977,6 +977,9 @@ public class ClozeTestActivity extends BaseActivity
         if (v==bakc){
             finish();
         }else if(v == submit){
+            if (clozeTestUtils == null || clozeTestUtils.isEmpty() || mSpc == null){
+                return;
+            }
             // The same button submits or, once submitted, clears everything for a redo.
             if (clozeTestUtils.get(0).isSubmit()){
                 redoQuestion(0);
