@@ -87,6 +87,8 @@ public class CustomBookActivity extends BaseActivity {
             title.setText(R.string.customized_textbooks);
         }
         submit.setOnClickListener(v -> {
+            if (unitList == null)
+                return;
             String cids = getSelectedCids();
             if (!TextUtils.isEmpty(cids)) {
                 // A copyId of "0" means there is no saved copy yet. Nothing is created first, so a
@@ -110,6 +112,8 @@ public class CustomBookActivity extends BaseActivity {
             // allSelected starts true to match loadBookList, which ticks every course when it
             // shows the full book. The label therefore offers the opposite action of the current
             // state.
+            if (adapter == null)
+                return;
             allSelected = !allSelected;
             selectAllView.setText(getString(allSelected ? R.string.deselect_all : R.string.select_all));
             adapter.setAllSelected(allSelected);
@@ -141,14 +145,14 @@ public class CustomBookActivity extends BaseActivity {
     }
 
     /**
-     * Requests the list for bookId and uses it only as a reference. Units are matched by unit_name
+     * Requests the list for copyId and uses it only as a reference. Units are matched by unit_name
      * and courses by title, not by id, and every match is ticked in unitList. It must run after
      * loadBookList has filled unitList, which is the list the adapter shows.
      */
     private void loadCustomBook() {
         dialog.show();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("id", bookId);
+        params.put("id", copyId);
         params.put("type",String.valueOf(1));
         YcPostBuild.post()
                 .url(ApiUrls.BOOK_DETAIL_LIST, params)
@@ -193,23 +197,23 @@ public class CustomBookActivity extends BaseActivity {
                                     adapter.setData(unitList);
                                 }
                             }
-                            dialog.dismiss();
                         }
+                        dialog.dismiss();
                     }
                 })
                 .Build();
     }
 
     /**
-     * When editing an existing copy, the copy's own list is loaded here as unitList.
-     * loadCustomBook then fetches the list for bookId and ticks matching entries in it. In every
+     * The full list for bookId is always loaded here as unitList. When editing an existing copy,
+     * loadCustomBook then fetches the copy's list and ticks matching entries in it. In every
      * other case this list is shown with everything ticked.
      */
     private void loadBookList() {
         dialog.show();
         HashMap<String, Object> params = new HashMap<>();
         if (canEdit)
-            params.put("id", copyId.equals("0") ? bookId : copyId);
+            params.put("id", bookId);
         else
             params.put("id", bookId);
         params.put("type",String.valueOf(1));
@@ -366,7 +370,8 @@ public class CustomBookActivity extends BaseActivity {
                                 L.t(CustomBookActivity.this, result.msg);
                                 dialog.dismiss();
                             }
-                        }
+                        } else
+                            dialog.dismiss();
                     }
                 })
                 .Build();
@@ -403,7 +408,8 @@ public class CustomBookActivity extends BaseActivity {
                                 L.t(CustomBookActivity.this, result.msg);
                                 dialog.dismiss();
                             }
-                        }
+                        } else
+                            dialog.dismiss();
                     }
                 })
                 .Build();
