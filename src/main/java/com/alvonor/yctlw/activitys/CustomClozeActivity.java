@@ -219,6 +219,7 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
                         // sees no advance and keeps the new progress.
                         clearanceNum = 1;
                         setClearanceNum(clearanceNum);
+                        initClozeOptionType();
                         initDataAll();
                     }
 
@@ -875,11 +876,12 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
                             clozeUtils = LrcParser.getSpotReadSentenceClozeUtil(
                                     LrcParser.getSpotReadQuestions(tempLrcBean, problem, mId, 1, wordUtils, status, ""),
                                     LrcParser.getSpotReadQuestions(tempLrcBean, problem, mId, 1, wordUtils, 1, pId + qIds[sType]));
-                            // An empty result closes the loading dialog and leaves the activity
-                            // open without building any pages.
+                            // An empty result closes the loading dialog and the activity without
+                            // building any pages.
                             if (clozeUtils == null || clozeUtils.size() == 0) {
                                 dialog.dismiss();
                                 Toast.makeText(getApplicationContext(), "后台格式错误,无法解析", Toast.LENGTH_SHORT).show();
+                                finish();
                                 return;
                             }
                             customClozeUtil = new CustomClozeUtil();
@@ -895,7 +897,9 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        dialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "获取数据失败,请检查网络是否连接", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 })
                 .Build();
@@ -1068,7 +1072,7 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < clozeUtils.size(); i++) {
             // A sentence with no blanks has no page, so the target moves on to the following
             // sentence. With counts [2, 0, 3], (1, 0) resolves to page 2.
-            if (clozeUtils.get(clozeIndex).getAnswers().size() == 0) {
+            if (clozeIndex < clozeUtils.size() && clozeUtils.get(clozeIndex).getAnswers().size() == 0) {
                 clozeIndex++;
             }
             for (int j = 0; j < clozeUtils.get(i).getAnswers().size(); j++) {
