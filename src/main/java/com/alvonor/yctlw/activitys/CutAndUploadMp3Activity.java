@@ -161,7 +161,7 @@ public class CutAndUploadMp3Activity extends BaseActivity {
                 .addFile("file", encodeFileName, file).execute(new InterfaceUtil.GetBuildListener() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                dialog.dismiss();
+                setErrorCutBtText("网络错误");
             }
 
             @Override
@@ -170,6 +170,8 @@ public class CutAndUploadMp3Activity extends BaseActivity {
                 }.getType();
                 RequestResult<SyntheticAudioGson> result = new Gson().fromJson(response, type);
                 if (result.ret.equals("0")) {
+                    // A run that starts over at segment 0 begins a fresh URL list.
+                    if (encodePosition == 0) submitUrls.clear();
                     submitUrls.add(result.data.url);
                     // times holds one entry per lyric line plus a trailing -1, so there are
                     // times.length - 1 segments. Example: 3 lines give times length 4, so
@@ -323,6 +325,7 @@ public class CutAndUploadMp3Activity extends BaseActivity {
             LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
             cutRecyclerView.setLayoutManager(manager);
             cutRecyclerView.setAdapter(mp3Adapter);
+            dialog.dismiss();
         } else {
             mp3Adapter.setNewData(mp3List);
             if (mp3List == null || cutPosition >= mp3List.size()) {
