@@ -192,7 +192,9 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
         } else if (view == showAllTv) {
             if (showAllTv.getText().toString().equals("显示全部")) {
                 searchString = "";
-                adapter.setSearchString(searchString);
+                if (adapter != null) {
+                    adapter.setSearchString(searchString);
+                }
                 initShowAllTv();
             } else {
                 finish();
@@ -286,7 +288,9 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(Call call, Exception e, int id) { }
+            public void onError(Call call, Exception e, int id) {
+                Toast.makeText(getApplicationContext(), "获取应用列表失败,请重试", Toast.LENGTH_SHORT).show();
+            }
         }).Build();
     }
 
