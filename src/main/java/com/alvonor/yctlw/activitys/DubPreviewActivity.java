@@ -207,7 +207,7 @@ public class DubPreviewActivity extends BaseActivity {
 
         // 流程度评分
         int flow_avage = Utils.get_random(lowestScore, highestScore);
-        s = "准确度均分 " + flow_avage + "分";
+        s = "流畅度均分 " + flow_avage + "分";
         dubPreviewFluencyTv.setText(String.valueOf(s));
         dubPreviewFluencyProgress.setMaxWidth(100);
         dubPreviewFluencyProgress.setNowWidth(flow_avage);
@@ -215,7 +215,7 @@ public class DubPreviewActivity extends BaseActivity {
 
         // 完整度评分
         int completeness_avage = Utils.get_random(lowestScore, highestScore);
-        s = "准确度均分 " + completeness_avage + "分";
+        s = "完整度均分 " + completeness_avage + "分";
         dubPreviewIntegrityTv.setText(String.valueOf(s));
         dubPreviewIntegrityProgress.setMaxWidth(100);
         dubPreviewIntegrityProgress.setNowWidth(completeness_avage);
@@ -396,6 +396,7 @@ public class DubPreviewActivity extends BaseActivity {
      * read later by submitFileUrl.
      */
     private void judgeSave() {
+        int lastOpen = is_open, lastInvite = is_invite;
         if (saveType == 1) {
             if (isDubOver) {
                 is_invite = 0;
@@ -415,6 +416,9 @@ public class DubPreviewActivity extends BaseActivity {
         } else {
             is_open = 0;
             is_invite = 0;
+        }
+        if (lastOpen != is_open || lastInvite != is_invite) {
+            shareUrl = null;
         }
         saveFile();
     }
