@@ -86,6 +86,9 @@ public class DubWorksActivity extends BaseActivity {
     private void getSwipeRefreshDubWorks() {
         loadMore = false;
         listBeans.clear();
+        if (dubWorksAdapter != null) {
+            dubWorksAdapter.notifyDataSetChanged();
+        }
         p = 1;
         getDubWorks();
     }
@@ -106,6 +109,13 @@ public class DubWorksActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dialog.dismiss();
+                if (loadMore) {
+                    p -= 1;
+                    if (dubWorksAdapter != null)
+                        dubWorksAdapter.loadMoreComplete();
+                } else {
+                    dubWorksSwipeRefreshLayout.setRefreshing(false);
+                }
                 L.t(getApplicationContext(), e.getMessage());
             }
 
