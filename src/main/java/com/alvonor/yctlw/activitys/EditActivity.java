@@ -178,6 +178,8 @@ public class EditActivity extends BaseActivity implements UserEditAdapter.UserEd
             @Override
             public void onClick(View v) {
                 // Submits the adapter's edited lines, not the lines read from the file.
+                if (userEditAdapter == null)
+                    return;
                 List<LrcEditUtil> editLrcList = userEditAdapter.getEditLrcList();
                 String lrcContent = "";
                 for (LrcEditUtil editLrcUtil : editLrcList) {
@@ -219,6 +221,7 @@ public class EditActivity extends BaseActivity implements UserEditAdapter.UserEd
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(getApplicationContext(), "提交失败,请检查网络是否连接", Toast.LENGTH_LONG).show();
                     }
                 })
                 .Build();
@@ -235,18 +238,18 @@ public class EditActivity extends BaseActivity implements UserEditAdapter.UserEd
                 } else {
                     index = clickPosition;
                     this.position = index;
-                    startTime = LrcParser.convertTime(LrcParser.getHeaderContent(editLrcList.get(index)));
+                    startTime = LrcParser.convertTime(LrcParser.getHeaderContent(myLrcEditUtils.get(index).getContent()));
                     // -1 means the line's time header could not be converted, so nothing is
                     // played.
                     if (startTime == -1)
                         return;
                     // The last line has no following header, so it plays to the end of the audio.
                     // Every other line ends where the next line's header time begins.
-                    if (clickPosition == editLrcList.size() - 1) {
+                    if (clickPosition == myLrcEditUtils.size() - 1) {
                         //记录本次播放结束时间
                         endTime = mediaPlayer.getDuration();
                     } else
-                        endTime = LrcParser.convertTime(LrcParser.getHeaderContent(editLrcList.get(clickPosition + 1)));
+                        endTime = LrcParser.convertTime(LrcParser.getHeaderContent(myLrcEditUtils.get(clickPosition + 1).getContent()));
                     mediaPlayer.start();
                     // The seek comes after start(), and the handler tick then keeps playback
                     // inside startTime..endTime.
@@ -399,6 +402,8 @@ public class EditActivity extends BaseActivity implements UserEditAdapter.UserEd
                         if (result.ret.equals("0")) {
                             List<UserFedBackGson> list = result.data.list;
                             myLrcEditUtils = initData(list);
+                            if (userEditAdapter == null)
+                                return;
                             userEditAdapter.initData(myLrcEditUtils, position, type);
                             editListView.setSelection(position);
                         } else if ("2000".equals(result.ret)) {
