@@ -129,7 +129,11 @@ public class ErrorListActivity extends BaseActivity {
         nId = getIntent().getStringExtra(EXTRA_NID);
         eId = getIntent().getStringExtra(EXTRA_EID);
         updateTitle();
-        segmentControl.setOnSegmentControlClickListener(index -> adapter.setFilterType(index));
+        segmentControl.setOnSegmentControlClickListener(index -> {
+            if (adapter != null) {
+                adapter.setFilterType(index);
+            }
+        });
     }
 
     @Override
