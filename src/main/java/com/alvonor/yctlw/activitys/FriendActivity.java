@@ -231,14 +231,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
         messageAdapter.setOnTypeClickListener((type, position) -> {
 
-            // The tapped row's id is toggled in the selection first. handleFriend then acts on
-            // every id still in messageIds, not only on this row. If the tap deselects the only
-            // selected id, the set is empty when handleFriend builds its list.
-            if (messageIds.contains(messageAdapter.getItem(position))) {
-                messageIds.remove(messageAdapter.getItem(position));
-            } else {
-                messageIds.add((String) messageAdapter.getItem(position));
-            }
+            // The tapped row's id is added to the selection first, also when it is still there
+            // from a failed attempt. handleFriend then acts on every id in messageIds, not only
+            // on this row.
+            messageIds.add((String) messageAdapter.getItem(position));
 
             if (type == 0) {
                 handleFriend("1");
@@ -285,15 +281,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
         groupMessageAdapter.setOnTypeClickListener((type, position) -> {
 
-            // Group messages allow a single selection. Tapping the selected item empties the set,
-            // and tapping another replaces it. handleGroupMessage falls back to the first loaded
-            // message when the set is empty.
-            if (groupMessageIds.contains(groupMessageAdapter.getItem(position))) {
-                groupMessageIds.clear();
-            } else {
-                groupMessageIds.clear();
-                groupMessageIds.add((GroupMessageUtil) groupMessageAdapter.getItem(position));
-            }
+            // Group messages allow a single selection. Tapping an item selects it, also when it
+            // is selected already, and replaces any other selection.
+            groupMessageIds.clear();
+            groupMessageIds.add((GroupMessageUtil) groupMessageAdapter.getItem(position));
 
             if (type == 0) {
                 handleGroupMessage("1");
@@ -479,6 +470,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                 page = friendPage;
                 break;
         }
+        final int requestState = state;
         YcGetBuild.get().url("https://api.app.example/api_friend/list").addParams("state", Integer.toString(state)).addParams("p", Integer.toString(page)).addParams("ps", Integer.toString(ps)).execute(new InterfaceUtil.GetBuildListener() {
 
             @Override
@@ -501,10 +493,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                     // An empty or null list leaves the current rows in place, even on page 1. Only
                     // the later pages show the last-page toast.
                     if (requestResult.data.list != null && requestResult.data.list.size() != 0) {
-                        // The result is filed by titleType as it is when the response arrives, not
-                        // when the request was sent. Tab 1 and any other value both go to the
+                        // The result is filed by the state sent with the request, not by the tab
+                        // shown when the response arrives. Any state other than 2 goes to the
                         // friend list.
-                        if (titleType == 0) {
+                        if (requestState == 2) {
                             if (messagePage == 1) {
                                 if (messageUsers.size() > 0)//如果分页为1就把之前的数据删掉
                                     messageUsers.clear();
@@ -524,7 +516,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                             friendAdapter.initData(friendUsers);
                         }
                     } else {
-                        if (titleType == 0) {
+                        if (requestState == 2) {
                             if (messagePage != 1)
                                 Toast.makeText(getApplicationContext(), "已经是最后一页了", Toast.LENGTH_SHORT).show();
                             messageAdapter.notifyDataSetChanged();
@@ -541,7 +533,9 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                         Toast.makeText(getApplicationContext(), requestResult.msg, Toast.LENGTH_SHORT).show();
                     }
                 }
-                initSweipe();
+                SwipeRefreshView swipe = requestState == 2 ? messageSwipe : friendSwipe;
+                swipe.setRefreshing(false);
+                swipe.setLoading(false);
             }
 
         }).Build();
@@ -954,6 +948,8 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+
+                initSweipe();
             }
 
             @Override
