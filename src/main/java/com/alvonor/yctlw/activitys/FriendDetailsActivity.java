@@ -276,7 +276,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                             // Copying makes the subList below a view of the copy, not of
                             // friendDetailsEntity.group, which onClick still passes on whole. The
                             // grid shows at most the first 2 groups.
-                            List<GroupUtil> groupUtilList = new ArrayList<>(friendDetailsEntity.group);
+                            List<GroupUtil> groupUtilList = friendDetailsEntity.group == null ? new ArrayList<GroupUtil>() : new ArrayList<>(friendDetailsEntity.group);
                             if (groupUtilList.size() > 2) {
                                 groupUtilList = groupUtilList.subList(0, 2);
                             }
