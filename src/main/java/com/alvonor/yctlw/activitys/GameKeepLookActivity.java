@@ -100,9 +100,8 @@ public class GameKeepLookActivity extends BaseActivity {
                 if (!pools.containsKey(spellKey.toUpperCase())) {
                     return;
                 }
-                audioId = pools.get(spellKey.toUpperCase());
                 // Full volume on both channels, priority 0, no loop, normal rate.
-                soundPool.play(audioId, 1, 1, 0, 0, 1);
+                audioId = soundPool.play(pools.get(spellKey.toUpperCase()), 1, 1, 0, 0, 1);
             }
         });
     }
