@@ -332,6 +332,7 @@ public class GroupExamChoiceActivity extends BaseActivity implements InterfaceUt
             // Request code 20 is matched in onActivityResult.
             startActivityForResult(intent, 20);
         } else if (v == choiceAllTv) {
+            if (adapter == null) return;
             // Row 0 is skipped, and rows with id "0" are ignored by onChoice. The toggle flips
             // after the loop, so the next tap undoes it.
             for (int i = 1; i < adapter.getCount(); i++) {
@@ -357,6 +358,7 @@ public class GroupExamChoiceActivity extends BaseActivity implements InterfaceUt
                     // initSelectAllNum.
                     GroupExamDBHelper.getInstance(getApplicationContext()).deleteAll();
                     initSelectAllNum();
+                    if (adapter == null) return;
                     initGroupExamBeans();
                     adapter.initData(groupExamBeans);
                     adapter.notifyDataSetChanged();
