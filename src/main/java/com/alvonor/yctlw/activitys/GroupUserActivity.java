@@ -518,7 +518,10 @@ public class GroupUserActivity extends BaseActivity implements View.OnClickListe
                     startToQuestion(groupTestEntity,saveFile,fileName);
                 }
             });
-        }else startToQuestion(groupTestEntity,saveFile,fileName);
+        }else {
+            fileDialog.dismiss();
+            startToQuestion(groupTestEntity,saveFile,fileName);
+        }
     }
 
     /**
@@ -626,7 +629,8 @@ public class GroupUserActivity extends BaseActivity implements View.OnClickListe
      * updated in place without a reload.
      */
     private void editGroupUserName(int index,String remake) {
-        String uid = userEntities.get(index).getUid();
+        UserEntity userEntity = userEntities.get(index);
+        String uid = userEntity.getUid();
         YcPostBuild.post().url("https://api.group-app.example/api_group/remark").addParams("gid", gId).addParams("uid", uid).addParams("remark",remake).execute(new InterfaceUtil.GetBuildListener() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -638,7 +642,7 @@ public class GroupUserActivity extends BaseActivity implements View.OnClickListe
                 RequestResult requestResult = new Gson().fromJson(response, new TypeToken<RequestResult>() {
                 }.getType());
                 if (requestResult.ret.equals("0")) {
-                    userEntities.get(index).setRemark(remake);
+                    userEntity.setRemark(remake);
                     groupUserAdapter.initData(userEntities, isGroup);
                 }else if ("2000".equals(requestResult.ret)){
                     repeatLogin();
