@@ -199,9 +199,20 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any result re-runs the check. A denial therefore asks again, and class setup starts only
-        // once every permission is granted.
+        // Any result re-runs the check. A denial therefore asks again, unless a permission can no
+        // longer be requested, in which case class setup starts without it.
         if (requestCode == REQCODE_TAKE_READ){
+            boolean blocked = false;
+            for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(HomeActivity.this, permissions[i])) {
+                    blocked = true;
+                    break;
+                }
+            }
+            if (blocked)
+                initClassCountDownTimer();
+            else
                 checkPermission();
         }
     }
