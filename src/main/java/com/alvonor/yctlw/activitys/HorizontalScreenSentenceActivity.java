@@ -833,9 +833,14 @@ public class HorizontalScreenSentenceActivity extends BaseActivity implements Vi
                 mediaPlayer.pause();
             }
             if (type == 0) {
+                SentenceOverallUtil errorOverallUtil = Utils.getSentenceOverallUtilError(getApplicationContext(), musicId);
+                if (errorOverallUtil == null) {
+                    Toast.makeText(getApplicationContext(), "暂无收藏", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Utils.setSentenceOverallUtil(getApplicationContext(), sentenceOverallUtil, musicId, 0);
                 type = 1;
-                sentenceOverallUtil = Utils.getSentenceOverallUtilError(getApplicationContext(), musicId);
+                sentenceOverallUtil = errorOverallUtil;
                 openCollection.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.horizontal_screen_collection_true));
                 initFragment();
             } else {
@@ -1003,14 +1008,17 @@ public class HorizontalScreenSentenceActivity extends BaseActivity implements Vi
     @Override
     protected void onDestroy() {
         unregisterReceiver(myReceiver);
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (sentenceOverallUtil != null && type == 0) {
             Utils.setSentenceOverallUtil(getApplicationContext(), sentenceOverallUtil, musicId, 0);
         }
-        GradeDialog gradeDialog = initGradeDialog();
+        GradeDialog gradeDialog = sentenceOverallUtil != null ? initGradeDialog() : null;
         if (gradeDialog != null) {
             gradeDialog.dismiss();
             gradeDialog.submitScore(true);
