@@ -106,12 +106,13 @@ public class IPAActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onCancelClick(int from) {
-                        // Declining clears the saved state of every group, with null data, before
-                        // loading starts from the saved or first tab.
+                        // Declining clears the saved state of every group, with null data, and the
+                        // saved position, before loading starts from the first tab.
                         for (int i = 0; i < pIds.length; i++) {
                             SharedPreferencesUtil.setQuestionGroups(getApplicationContext(), pIds[i], qIds[i], mId, uId, from, sType, null, addType);
                         }
                         tabPosition = -1;
+                        SharedPreferencesUtil.setQuestionGroupsPosition(getApplicationContext(), mId, uId, pIdStrings, qIdStrings, tabPosition, addType);
                         initData();
                     }
                 });
