@@ -225,9 +225,19 @@ public class ImageEditorActivity extends BaseActivity implements View.OnClickLis
                         mp3Recorder.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mp3Recorder = null;
+                        Toast.makeText(getApplicationContext(), "录音失败", Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    if (mp3Recorder != null) {
+                        mp3Recorder.stop();
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                    if (mp3Recorder == null) {
+                        break;
+                    }
                     //结束录音
                     mp3Recorder.stop();
                     // The recording goes through the same upload-then-report chain as a saved
@@ -455,6 +465,7 @@ public class ImageEditorActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "上传" + content + "失败,请检查网络是否连接", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
