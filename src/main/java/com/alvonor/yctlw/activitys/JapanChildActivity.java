@@ -57,7 +57,7 @@ public class JapanChildActivity extends BaseActivity {
     private int[] modelIds;
     private String[] titles, tipMessages;
     private Map<String, String> mp3Map;
-    private int position;
+    private int position = -1;
     private List<ChildEnglishGson.ListBean> childEnList;
 
     private MessageDialog exitDialog;
