@@ -110,8 +110,8 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
      * download Progress
      */
     private ProgressDialog mProgressDialog;
-    private long firstClickTime = 0;
-    private boolean isDoubleClick;
+    private volatile long firstClickTime = 0;
+    private volatile boolean isDoubleClick;
     private List<OnlineUtils> onlineUtils;
 
     private JapanClassExpandListAdapter expandListAdapter;
@@ -147,9 +147,9 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
                 Gson gson = new Gson();
                 RequestResult<OnlineListGson> musicList = gson.fromJson(response, new TypeToken<RequestResult<OnlineListGson>>() {
                 }.getType());
-                // Course data is used only when ret is "0" and data is present. Any other reply
-                // shows the server's msg.
-                if ("0".equals(musicList.ret) && musicList.data != null) {
+                // Course data is used only when ret is "0" and data is present. An expired-login
+                // reply ("2000") leads to re-login. Any other reply shows the server's msg.
+                if (("0".equals(musicList.ret) && musicList.data != null) || "2000".equals(musicList.ret)) {
                     if ("2000".equals(musicList.ret)) {
                         repeatLogin();
                     } else {
@@ -173,8 +173,11 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
                         initExpand();
                         // The service is bound and also started only for a non-empty course list.
                         // Starting it lets playback outlive the unbind in onDestroy. Each response
-                        // that gets here creates a new connection.
+                        // that gets here unbinds the earlier connection and creates a new one.
                         if (onlineUtils != null && onlineUtils.size() > 0) {
+                            if (connection != null) {
+                                unbindService(connection);
+                            }
                             connection = new PlayerConnection();
                             //绑定服务
                             playerServiceIntent = new Intent(getApplicationContext(), PlayMusicService.class);
@@ -758,10 +761,12 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
         // settings. Taps at 0 ms and 150 ms make one double tap. Taps at 0 ms and 250 ms make two
         // single taps.
         if (firstClickTime > 0 && System.currentTimeMillis() - firstClickTime < 200) {
+            isDoubleClick = true;
             playSetHandler.sendEmptyMessage(0);
             return;
         }
         firstClickTime = System.currentTimeMillis();
+        final long clickTime = firstClickTime;
         isDoubleClick = false;
         // After waiting out the 200 ms window, this thread clears the first-tap time and posts the
         // single-tap action. It skips the post if a double tap has meanwhile set isDoubleClick, so
@@ -769,6 +774,7 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
         new Thread(() -> {
             try {
                 Thread.sleep(200);
+                if (firstClickTime != clickTime) return;
                 firstClickTime = 0;
                 //在获取 isDoubleClick进行判断，
                 // 确定是否是双击
@@ -789,8 +795,8 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
     private Handler playSetHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Message 0 comes from a double tap and opens the settings in type 1. Setting
-            // isDoubleClick here is what keeps the waiting thread from also posting message 1.
+            // Message 0 comes from a double tap and opens the settings in type 1. OnClick sets
+            // isDoubleClick before posting it, which keeps the waiting thread from also posting message 1.
             if (msg.what == 0) {
                 initPlaySet(1, null);
                 firstClickTime = 0;
@@ -973,6 +979,10 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
                 Gson gson = new Gson();
                 RequestResult<ExamEntityGson> requestResult = gson.fromJson(response, new TypeToken<RequestResult<ExamEntityGson>>() {
                 }.getType());
+                if ("2000".equals(requestResult.ret)) {
+                    repeatLogin();
+                    return;
+                }
                 if (requestResult.ret.equals("0")) {
                     systemTime = Utils.getSystemTime(2);
                     List<ExamEntity> list = requestResult.data.list;
