@@ -56,6 +56,7 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             int status = msg.what;
             if (status == 1) {
+                mProgressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "绘制波形失败,请重试", Toast.LENGTH_SHORT).show();
             } else if (2 == status) {
                 mProgressDialog.setProgress(0);
