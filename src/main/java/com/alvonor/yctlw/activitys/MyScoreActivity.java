@@ -182,6 +182,7 @@ public class MyScoreActivity extends BaseActivity implements CenterDialogUtils.O
                     public void onError(Call call, Exception e, int state)
                     {
                         loadingDialog.dismiss();
+                        if(page > 1) page--;
                         swipeRefreshView.setRefreshing(false);
                         swipeRefreshView.setLoading(false);
                         Toast.makeText(getApplicationContext(),R.string.intent_error,Toast.LENGTH_SHORT).show();
@@ -214,7 +215,11 @@ public class MyScoreActivity extends BaseActivity implements CenterDialogUtils.O
                                 friendScoreSortUtils.addAll(result.data.user);
                                 adapter.initData(friendScoreSortUtils);
                             }
-                            else if(page != 1) Toast.makeText(getApplicationContext(),"已经是最后一页了",Toast.LENGTH_SHORT).show();
+                            else if(page != 1)
+                            {
+                                page--;
+                                Toast.makeText(getApplicationContext(),"已经是最后一页了",Toast.LENGTH_SHORT).show();
+                            }
                         }
                         else if("2000".equals(result.ret)) repeatLogin();
                         else Toast.makeText(getApplicationContext(),R.string.intent_error,Toast.LENGTH_SHORT).show();
@@ -286,9 +291,8 @@ public class MyScoreActivity extends BaseActivity implements CenterDialogUtils.O
     {
         waterWaveView1.setText(myScoreUtil.getScores_day());
         // Today's score as a share of the daily plan. With a plan total of 60 and 30 points today
-        // the level is 0.5. If every plan score is 0 the float result is Infinity, or NaN when
-        // today's score is also 0.
-        waterWaveView1.setmWaterLevel(Float.valueOf(myScoreUtil.getScores_day())/dayAllScore);
+        // the level is 0.5. If every plan score is 0 the level is 0.
+        waterWaveView1.setmWaterLevel(dayAllScore == 0 ? 0f : Float.valueOf(myScoreUtil.getScores_day())/dayAllScore);
         waterWaveView1.startWave();
         waterWaveView2.setText(myScoreUtil.getScores_all());
         // The total and weekly balls use fixed levels (half and full) that do not depend on the
@@ -371,7 +375,7 @@ public class MyScoreActivity extends BaseActivity implements CenterDialogUtils.O
             @Override
             public void onLoad() {
                 // Load-more asks for the next page of the current leaderboard type. The page
-                // number is not stepped back when that page comes back empty.
+                // number is stepped back when that page fails or comes back empty.
                 page ++;
                 if(scoreSortType == 0) getScoreSort();
                 else getGroupScoreSort();
@@ -526,6 +530,7 @@ public class MyScoreActivity extends BaseActivity implements CenterDialogUtils.O
                             }
                         }
                         else if("2000".equals(requestResult.ret)) repeatLogin();
+                        else Toast.makeText(getApplicationContext(),R.string.intent_error,Toast.LENGTH_SHORT).show();
                     }
                 }).Build();
     }
@@ -600,6 +605,7 @@ public class MyScoreActivity extends BaseActivity implements CenterDialogUtils.O
                     @Override
                     public void onError(Call call, Exception e, int state)
                     {
+                        if(page > 1) page--;
                         swipeRefreshView.setRefreshing(false);
                         swipeRefreshView.setLoading(false);
                         Toast.makeText(getApplicationContext(),R.string.intent_error,Toast.LENGTH_SHORT).show();
@@ -621,7 +627,11 @@ public class MyScoreActivity extends BaseActivity implements CenterDialogUtils.O
                                 friendScoreSortUtils.addAll(result.data.user);
                                 adapter.initData(friendScoreSortUtils);
                             }
-                            else if(page != 1) Toast.makeText(getApplicationContext(),"已经是最后一页了",Toast.LENGTH_SHORT).show();
+                            else if(page != 1)
+                            {
+                                page--;
+                                Toast.makeText(getApplicationContext(),"已经是最后一页了",Toast.LENGTH_SHORT).show();
+                            }
                         }
                         else if("2000".equals(result.ret)) repeatLogin();
                         else Toast.makeText(getApplicationContext(),R.string.intent_error,Toast.LENGTH_SHORT).show();
