@@ -1833,6 +1833,9 @@ public class NewClassActivity extends BaseActivity implements View.OnClickListen
                     String mId = intent.getStringExtra("mId");
                     sMid = mId;
                     saveMusicBeanId(mId);
+                    if(onlineUtils == null || expandListAdapter == null){
+                        break;
+                    }
                     initExpand();
                     expandListAdapter.initChildData(mId);
                     expandListAdapter.setPlay(isPlay,parentPosition,childPosition);
@@ -2142,7 +2145,9 @@ public class NewClassActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                dismissLoadingDialog();
+                L.t(getApplicationContext(),"获取分数出错",Gravity.CENTER);
+                expandChild(musicBean,parentPosition,NewClassActivity.this.childPosition);
             }
         };
             YcGetBuild ycGetBuild = YcGetBuild.get().url("https://api.lesson-app.example/api_question/typecount");
