@@ -315,7 +315,10 @@ public class NewHomeActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.alvonor.yctlw.fragments.DataFragment.FRIEND")) {
                 //跳转到好友界面
-                viewPager.setCurrentItem(1);
+                if (commonTabLayout != null) {
+                    commonTabLayout.setCurrentTab(1);
+                    tabFragment(1);
+                }
             } else if (intent.getAction().equals("com.alvonor.yctlw.fragments.SetFragment.CLASS_CHOICE")) {
                 //自定义广播, 点击切换年级按钮出现dialog
                 initClassDialog(userEntity.getGrade_id_new());
@@ -347,13 +350,14 @@ public class NewHomeActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LogUtil.d("用户ID=onNewIntent" + userEntity.getUid());
+        LogUtil.d("用户ID=onNewIntent" + (userEntity != null ? userEntity.getUid() : null));
         if (intent != null && viewPager != null) {
             // post runs the switch after the pager is attached. A missing startType selects page
             // 0.
             viewPager.post(() -> {
                 int startType = intent.getIntExtra("startType", 0); //获取那个fragment的
-                viewPager.setCurrentItem(startType);
+                commonTabLayout.setCurrentTab(startType);
+                tabFragment(startType);
                 SendBroadcastUtil.sendChangeClassBroadcast(ContextUtil.getContext(), 4);
             });
         }
@@ -442,7 +446,8 @@ public class NewHomeActivity extends BaseActivity {
                     @Override
                     public void onSureClick() {
                         //切换到我的页面
-                        viewPager.setCurrentItem(3);
+                        commonTabLayout.setCurrentTab(3);
+                        tabFragment(3);
                         //发送绑定微信广播
                         SendBroadcastUtil.sendBindWxBroadcast(getApplicationContext());
                         SendBroadcastUtil.sendChangeClassBroadcast(getApplicationContext(), 5);
