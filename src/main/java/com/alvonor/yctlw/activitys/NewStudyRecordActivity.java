@@ -34,7 +34,7 @@ public class NewStudyRecordActivity extends BaseActivity {
     private TextView setTv;
     /**
      * 1-based page number. It resets to 1 on refresh or filter change, rises before a load-more
-     * request, and drops back only when a page returns no list.
+     * request, and drops back when a load-more request fails or a page returns no list.
      */
     private int p = 1;
     private List<NewStudyRecordEntity> studyRecordEntities = new ArrayList<>();
@@ -138,6 +138,10 @@ public class NewStudyRecordActivity extends BaseActivity {
                         swipeRefreshView.setRefreshing(false);
                         swipeRefreshView.setLoading(false);
                         Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+                        // A failed load-more steps p back so the same page is requested again.
+                        if (p > 1) {
+                            p--;
+                        }
                     }
 
                     @Override
