@@ -118,6 +118,7 @@ public class OkSongActivity extends BaseActivity {
     private SongLrcAdapter lrcAdapter;
     private LinearLayoutManager linearLayoutManager;
     private int lrcPosition;
+    private boolean lrcRefresh = true;
     private boolean playError;
     /*播放位置*/
     private int playPosition;
@@ -137,6 +138,7 @@ public class OkSongActivity extends BaseActivity {
     private boolean haveDubPcm;
     private LoadingDialog loadingDialog;
     private boolean recordStop;
+    private volatile boolean dubDecoding;
     /**
      * Index in the recommended list of the last song queued from it.
      */
@@ -316,7 +318,12 @@ public class OkSongActivity extends BaseActivity {
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             playSongView.setLrcTv("");
-            String url = dubLrcEntity.getInfo().getVideo_url();
+            String url;
+            if (readEntities.get(playPosition).isK()) {
+                url = songMp4Path + File.separator + readEntities.get(playPosition).getCid() + ".mp4";
+            } else {
+                url = isOriginalSong ? dubLrcEntity.getInfo().getVideo_url() : dubLrcEntity.getInfo().getVideo_url2();
+            }
             // The first error deletes the cached copy, named by the MD5 of the URL, and prepares
             // again so the file is downloaded anew. The second error shows the URL. playError is
             // never cleared in this class, so the retry happens once per activity.
@@ -471,6 +478,7 @@ public class OkSongActivity extends BaseActivity {
                 LogUtil.d("解析完成");
                 // Decoded dub audio is stored as "<cid>_.pcm" under the per-user dub directory.
                 haveDubPcm = new File(songDubPcmPath, readEntities.get(playPosition).getCid() + "_.pcm").exists();
+                dubDecoding = false;
                 // recordStop is set only when a recording ended while decoding was still pending.
                 // A decode started from the K button alone just records whether the PCM exists.
                 if (recordStop) {
@@ -487,6 +495,7 @@ public class OkSongActivity extends BaseActivity {
             @Override
             public void onManagerError() {
                 haveDubPcm = false;
+                dubDecoding = false;
                 LogUtil.d("解析失败");
                 if (recordStop) {
                     recordStop = false;
@@ -512,10 +521,14 @@ public class OkSongActivity extends BaseActivity {
                         mixRecordPcm(); //合成音频
                     } else {
                         recordStop = true;
-                        // The dub track is not decoded yet, so decoding starts now. recordStop
-                        // makes onManagerSuccess start the mix once decoding finishes.
-                        executorService.execute(() -> dubVideoManager.initDecodeVideoToAudioWav(songDubPcmPath, dubLrcEntity.getInfo().getVideo_url2(),
-                                readEntities.get(playPosition).getCid(), false, true));
+                        // The dub track is not decoded yet, so decoding starts now unless it is
+                        // already running. recordStop makes onManagerSuccess start the mix once
+                        // decoding finishes.
+                        if (!dubDecoding) {
+                            dubDecoding = true;
+                            executorService.execute(() -> dubVideoManager.initDecodeVideoToAudioWav(songDubPcmPath, dubLrcEntity.getInfo().getVideo_url2(),
+                                    readEntities.get(playPosition).getCid(), false, true));
+                        }
                     }
                 }
             }
@@ -536,7 +549,7 @@ public class OkSongActivity extends BaseActivity {
             // "<cid>mix.pcm" and handed to the main thread for encoding.
             byte[] mixByte = dubVideoManager.mixAudio(dubPcmByte, recordPcmByte);
             String mergePcmPath = songDubPcmPath + File.separator + readEntities.get(playPosition).getCid() + mixPcm;
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(mergePcmPath);
                 fos.write(mixByte);
@@ -547,6 +560,12 @@ public class OkSongActivity extends BaseActivity {
                 mergeHandler.sendMessage(message);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 // A write failure ends the flow with code 0.
                 mergeHandler.sendEmptyMessage(0);
             }
@@ -554,7 +573,7 @@ public class OkSongActivity extends BaseActivity {
     }
 
     private void encodeSingleFile(String outputAACFilePath, String inputPCMFilePath) {
-        Executors.newSingleThreadExecutor().submit(encodeTask(outputAACFilePath, inputPCMFilePath));
+        executorService.submit(encodeTask(outputAACFilePath, inputPCMFilePath));
     }
 
     private Runnable encodeTask(String outputAACFilePath, String inputPCMFilePath) {
@@ -610,7 +629,7 @@ public class OkSongActivity extends BaseActivity {
                         }.getType();
                         RequestResult<DubLrcEntity> result = new Gson().fromJson(response, resultType);
                         // ret "0" is success, and "2000" leads to logging in again. Other values
-                        // show msg, and network errors are ignored.
+                        // show msg, and network errors show a load error.
                         if (result.ret.equals("0")) {
                             dubLrcEntity = result.data;
                             if (dubLrcEntity == null) {
@@ -633,6 +652,8 @@ public class OkSongActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        dialog.dismiss();
+                        playSongView.setCustomErrorMessage("无法加载视频,请重试");
                     }
                 }).Build();
     }
@@ -759,6 +780,7 @@ public class OkSongActivity extends BaseActivity {
     }
 
     private void initLrcBean() {
+        lrcRefresh = true;
         updateLrc();
     }
 
@@ -781,8 +803,10 @@ public class OkSongActivity extends BaseActivity {
             // 12490, so a line is highlighted just before it starts.
             long startTime = (long) (Double.parseDouble(timeBean.getStart()) * 1000) - 10;
             if (startTime <= position) {
-                // Text is re-rendered and the list scrolled only when the current line changes.
-                if (lrcPosition != i) {
+                // Text is re-rendered and the list scrolled only when the current line changes or
+                // a new song's lyrics were loaded.
+                if (lrcPosition != i || lrcRefresh) {
+                    lrcRefresh = false;
                     lrcPosition = i;
                     String en = timeBean.getEn();
                     if (TextUtils.isEmpty(en)) {
@@ -992,7 +1016,7 @@ public class OkSongActivity extends BaseActivity {
                     L.t(getApplicationContext(), "K歌歌曲无法继续K歌");
                     return;
                 }
-                if (TextUtils.isEmpty(dubLrcEntity.getInfo().getVideo_url2())) {
+                if (dubLrcEntity == null || TextUtils.isEmpty(dubLrcEntity.getInfo().getVideo_url2())) {
                     L.t(getApplicationContext(), "没有配音文件,无法K歌");
                     return;
                 }
@@ -1001,6 +1025,7 @@ public class OkSongActivity extends BaseActivity {
                 // background and before the lyric check.
                 if (!dubPcm) { //初始化开始解析
                     dubPcm = true;
+                    dubDecoding = true;
                     executorService.execute(() -> dubVideoManager.initDecodeVideoToAudioWav(songDubPcmPath, dubLrcEntity.getInfo().getVideo_url2(),
                             readEntities.get(playPosition).getCid(), false, true));
                 }
