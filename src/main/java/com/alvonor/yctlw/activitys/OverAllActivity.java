@@ -301,6 +301,9 @@ public class OverAllActivity extends BaseActivity implements View.OnClickListene
                 if (groupPosition == 0 && speakIsOpen) {
                     if (!isPlay) {
                         initPlayWordBg(isPlay);
+                        timer = new Timer();
+                        wordPlayTask = new WordPlayTask();
+                        timer.schedule(wordPlayTask, speakInterval * 1000, speakInterval * 1000);
                     }
                     initPromptOrSureBg(true);
                 } else if (groupPosition == 1 && evaluateIsOpen) {
@@ -415,5 +418,6 @@ public class OverAllActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         // Without this the receiver would outlive the activity and keep it referenced.
         unregisterMyReceiver();
+        initTimer(true);
     }
 }
