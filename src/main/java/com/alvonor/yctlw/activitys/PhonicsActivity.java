@@ -93,6 +93,7 @@ public class PhonicsActivity extends BaseActivity
         } else if(view.getId() == R.id.explain_tv)
         {
             explainTv.startAnimation(alphaHideAnim);
+            openBg.setVisibility(View.VISIBLE);
             openBg.startAnimation(showAnim);
         } else if(view.getId() == R.id.open_question_bt)
         {
@@ -140,8 +141,8 @@ public class PhonicsActivity extends BaseActivity
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setTextZoom(300);
-        // The analysis is inline HTML, so the charset is given in the MIME type.
-        webView.loadData(analysis, "text/html; charset=UTF-8", null);
+        // The analysis is inline HTML, so the charset is passed along with it.
+        webView.loadDataWithBaseURL(null, analysis, "text/html", "UTF-8", null);
         // Locked mode and a fresh start skip the resume prompt. Otherwise the pager is built only
         // after the user answers.
         if(QuestionNewTypeUtil.isLock(questionType) || currentPosition == -1)
