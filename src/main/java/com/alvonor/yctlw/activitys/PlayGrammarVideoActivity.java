@@ -496,6 +496,8 @@ public class PlayGrammarVideoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        playGrammarVideoView.setShowBuffering(false);
+                        playGrammarVideoView.setCustomErrorMessage("无法加载视频,请重试");
                     }
                 }).Build();
     }
@@ -511,7 +513,8 @@ public class PlayGrammarVideoActivity extends BaseActivity {
     private void setQuestionFragment(List<String> questionNames, List<String> questionTypes, List<String> questionModules, List<String> questionCodes) {
         String[] titles = new String[questionNames.size()];
         // This removes the fragment shown at tabPosition before the list is replaced. tabPosition
-        // is kept, so a new set of fragments opens on the same tab index.
+        // is kept, so a new set of fragments opens on the same tab index, or on the first tab
+        // when the new set is shorter.
         if(mFragments.size() > 0){
             getSupportFragmentManager().beginTransaction().remove(mFragments.get(tabPosition)).commit();
         }
@@ -525,6 +528,9 @@ public class PlayGrammarVideoActivity extends BaseActivity {
             } else {
                 mFragments.add(VideoFillFragment.getInstance(videoId, uId, addType, questionTypes.get(i), questionModules.get(i), questionCodes.get(i)));
             }
+        }
+        if (tabPosition >= mFragments.size()) {
+            tabPosition = 0;
         }
         videoQuestionSlidingTabView.setTitles(titles);
         videoQuestionSlidingTabView.setOnTabSelectListener(new OnTabSelectListener() {
@@ -629,7 +635,7 @@ public class PlayGrammarVideoActivity extends BaseActivity {
                             if (requestResult.data.list.size() < pNum) {
                                 videoFragmentSmartRefreshLayout.finishLoadMoreWithNoMoreData();
                             }
-                        } else if ("2000".equals(requestResult.ret)) {
+                        } else if (requestResult != null && "2000".equals(requestResult.ret)) {
                             //请重新登录
                             repeatLogin();
                             if (loadMore) {
@@ -651,6 +657,12 @@ public class PlayGrammarVideoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (loadMore) {
+                            videoFragmentSmartRefreshLayout.finishLoadMore(false);
+                        } else {
+                            videoFragmentSmartRefreshLayout.finishRefresh(false);
+                        }
+                        L.t(getApplicationContext(), "网络错误,请重试");
                     }
                 })
                 .Build();
@@ -964,7 +976,7 @@ public class PlayGrammarVideoActivity extends BaseActivity {
                 }
             }
             //将集合按照时间大小排序
-            if (timeModels.size() > 2) {
+            if (timeModels.size() > 1) {
                 VideoTimeComparator timeComparator = new VideoTimeComparator();
                 Collections.sort(timeModels, timeComparator);
             }
@@ -1015,7 +1027,7 @@ public class PlayGrammarVideoActivity extends BaseActivity {
                     //说明是第一个就进行回答了
                     player.seekTo(0);
                 } else {
-                    player.seekTo(timeModels.get(endTimeIndex).time);
+                    player.seekTo(timeModels.get(endTimeIndex - 1).time);
                 }
             }
             //控制问题自动回答完成后
