@@ -253,7 +253,7 @@ public class PlayUserDubActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        L.t(getApplicationContext(), "无法加载配音列表");
                     }
                 }).Build();
     }
