@@ -175,6 +175,7 @@ public class QuestionGroupsActivity extends BaseActivity implements View.OnClick
     private int errorNum = 2;
     private TextView scoreTv;
     private Button refreshBt;
+    private boolean receiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -439,6 +440,11 @@ public class QuestionGroupsActivity extends BaseActivity implements View.OnClick
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            L.t(getApplicationContext(), "播放器初始化失败,请退出重试");
         }
     }
 
@@ -715,10 +721,12 @@ public class QuestionGroupsActivity extends BaseActivity implements View.OnClick
                 mediaPlayer.pause();
             }
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         // Pairs with registerMyReceiver, which onCreate calls right after the user check.
-        unregisterReceiver(myReceiver);
+        if (receiverRegistered)
+            unregisterReceiver(myReceiver);
     }
 
     private void registerMyReceiver(){
@@ -734,6 +742,7 @@ public class QuestionGroupsActivity extends BaseActivity implements View.OnClick
         filter.addAction("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_SCORE_CHANGE");
         filter.addAction("com.yctlw.ycwy.utils.BroadcastActionUtil.NEXT_OR_LAST_CLASS");
         registerReceiver(myReceiver, filter);
+        receiverRegistered = true;
     }
 
     /**
