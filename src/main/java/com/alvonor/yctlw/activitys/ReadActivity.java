@@ -80,7 +80,7 @@ public class ReadActivity extends BaseActivity {
     private HttpProxyCacheServer cacheServer;
     private MediaPlayer mediaPlayer;
     /**
-     * Index into lrcModels of the current sentence. It is not reset when another unit is loaded.
+     * Index into lrcModels of the current sentence. It goes back to 0 when another unit is loaded.
      */
     private int playPosition = 0;
     private ReadLrcAdapter lrcAdapter;
@@ -191,6 +191,13 @@ public class ReadActivity extends BaseActivity {
                 dialog.dismiss();
                 RequestResult<ReadEntity> requestResult = new Gson().fromJson(response, new TypeToken<RequestResult<ReadEntity>>() {
                 }.getType());
+                if (requestResult == null || requestResult.data == null) {
+                    if (requestResult != null && "2000".equals(requestResult.ret))
+                        repeatLogin();
+                    else
+                        L.t(getApplicationContext(), getString(R.string.intent_error));
+                    return;
+                }
                 readEntity = requestResult.data;
                 if (TextUtils.isEmpty(readEntity.getAudio_url())) {
                     release();
@@ -204,6 +211,7 @@ public class ReadActivity extends BaseActivity {
     private void initDown() {
         if (!dialog.isShowing())
             dialog.show();
+        downloadNum = 0;
         // Two subtitle files, types 0 and 2, named exactly as initData reads them back.
         downLrcFile(MusicUtil.getUserDir() + "lrc/", readEntity.getCourse_name() + LrcParser.getLrcTypeName(0) + readEntity.getCid() + ".lrc", readEntity.getMake_url());
         downLrcFile(MusicUtil.getUserDir() + "lrc/", readEntity.getCourse_name() + LrcParser.getLrcTypeName(2) + readEntity.getCid() + ".lrc", readEntity.getEn_url());
@@ -225,7 +233,7 @@ public class ReadActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                // The download count is not reset here, and initData waits for a later success.
+                // The download count is not reset here; initDown resets it for the next unit.
                 dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "下载字幕文件失败,请检查网络是否连接", Toast.LENGTH_SHORT).show();
             }
@@ -247,7 +255,7 @@ public class ReadActivity extends BaseActivity {
                 } else {
                     enContent = japaneseBean.items.get(i).content;
                 }
-                String chContent = mandarinBean.items.get(i).content;
+                String chContent = i < mandarinBean.items.size() ? mandarinBean.items.get(i).content : "";
                 int time = japaneseBean.items.get(i).time;
                 // Sentences with empty text are dropped, so lrcModels positions can differ from
                 // subtitle indexes.
@@ -307,6 +315,7 @@ public class ReadActivity extends BaseActivity {
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(lrcAdapter);
         } else {
+            playPosition = 0;
             lrcAdapter.setPosition(playPosition);
             lrcAdapter.setNewData(lrcModels);
         }
@@ -523,9 +532,9 @@ public class ReadActivity extends BaseActivity {
                 if ("0".equals(requestResult.ret)) {
                     List<OnlineUtils> listUtils = requestResult.data.list;
                     if (listUtils != null && listUtils.size() > 0) {
-                        // For each group, the first course with a song URL is loaded. The break
-                        // exits only the inner loop, so each such group issues its own unit
-                        // request.
+                        // The first course with a song URL, in the first group that has one, is
+                        // loaded. The break exits both loops, so only one unit request is issued.
+                        groups:
                         for (int i = 0; i < listUtils.size(); i++) {
                             List<MusicBean> musicBeans = listUtils.get(i).course;
                             if (musicBeans != null) {
@@ -533,7 +542,7 @@ public class ReadActivity extends BaseActivity {
                                     MusicBean musicBean = musicBeans.get(j);
                                     if (!TextUtils.isEmpty(musicBean.getSongurl())) {
                                         getUnitDetail(musicBean.getId());
-                                        break;
+                                        break groups;
                                     }
                                 }
                             }
@@ -559,8 +568,9 @@ public class ReadActivity extends BaseActivity {
         if (isRead) {
             readClassBt.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.mainColor));
             readClassBt.setText("暂停朗读");
-            // Starts at the current sentence. The list must not be empty here.
-            play(lrcModels.get(playPosition).getTime());
+            // Starts at the current sentence, if there is one.
+            if (playPosition < lrcModels.size())
+                play(lrcModels.get(playPosition).getTime());
         } else {
             readClassBt.setText("开始朗读");
             readClassBt.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.A2));
