@@ -248,7 +248,7 @@ public class ReciteActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onError(Call call, Exception e, int i) {
-
+                            showTip("提交失败,请检查网络是否连接");
                         }
                     }).Build();
         } else if (v == redo) {
