@@ -340,7 +340,7 @@ public class ReciteWordsActivity extends BaseActivity implements View.OnClickLis
         String[] qIds={qId[1],qId[2],qId[3],qId[0]};
         // Requires reciteWordActivityUtil to be non-null; every caller reaches here only after the
         // data has loaded.
-        int[] states={reciteWordActivityUtil.getDictationChEnMateUtil().getAnswers().size(),reciteWordActivityUtil.getDictationEnChMateUtil().getAnswers().size(),
+        int[] states={reciteWordActivityUtil.getDictationEnChMateUtil().getAnswers().size(),reciteWordActivityUtil.getDictationChEnMateUtil().getAnswers().size(),
                 reciteWordActivityUtil.getDictationEnMateUtil().getAnswers().size(),reciteWordActivityUtil.getDictationUtil().getIsTrue().size()};
         GradeDialog gradeDialog=new GradeDialog(this,subFragmentName,mId,pId,qIds,lIds,states,sType);
         gradeDialog.show();
