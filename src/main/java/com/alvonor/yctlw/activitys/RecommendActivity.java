@@ -160,8 +160,10 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     private TextView errorQuestion;
     private boolean isRedo;
     private OkhttpQuestionUtil okhttpQuestionUtil;
+    private String questionUtilPId;
 
     private MessageDialog messageDialog;
+    private String explainPId, explainQId;
     private boolean dictateModel;
     private int evaluateModel;
     private boolean isDiffModel, isTest;
@@ -389,22 +391,24 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The dialog and its listener are created on the first call only, so every later show uses the
-     * pId and qId captured on that first call. Confirm opens the explanation screen and cancel
+     * The dialog and its listener are created on the first call only; every call records the pId
+     * and qId that the listener uses. Confirm opens the explanation screen and cancel
      * opens the video explanation for those ids.
      */
     private void initMessageDialog(final String pId, final String qId) {
+        explainPId = pId;
+        explainQId = qId;
         if (messageDialog == null) {
             messageDialog = new MessageDialog(this, "请选择说明类型", "说明", "视频说明", "文字说明");
             messageDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                 @Override
                 public void onSureClick() {
-                    StartIntentConfig.startToExplainActivity(RecommendActivity.this, uId, pId, qId);
+                    StartIntentConfig.startToExplainActivity(RecommendActivity.this, uId, explainPId, explainQId);
                 }
 
                 @Override
                 public void onCancelClick(int type) {
-                    StartIntentConfig.startToVideoExplainActivity(getApplicationContext(), SentenceDataHelperUtil.getExplain(pId, qId));
+                    StartIntentConfig.startToVideoExplainActivity(getApplicationContext(), SentenceDataHelperUtil.getExplain(explainPId, explainQId));
                 }
             });
         }
@@ -592,8 +596,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void OnClick() {
-        // Two taps closer than 200 ms play with playModel true. A single tap waits 200 ms on a
-        // worker thread and then plays with playModel false, unless a second tap arrived
+        // Two taps closer than 200 ms play with playModel true. A single tap waits 200 ms on the
+        // main thread and then plays with playModel false, unless a second tap arrived
         // meanwhile. For example, taps at 0 ms and 150 ms give one double-tap play; a tap at 0 ms
         // alone plays once at about 200 ms.
         if (firstClickTime > 0 && System.currentTimeMillis() - firstClickTime < 200) {
@@ -601,24 +605,23 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             firstClickTime = 0;
             isDoubleClick = true;
         } else {
-            firstClickTime = System.currentTimeMillis();
+            final long clickTime = System.currentTimeMillis();
+            firstClickTime = clickTime;
             isDoubleClick = false;
-            // The worker thread resets firstClickTime itself, so a tap after the window always
-            // starts a new sequence. The play broadcast for a single tap is sent from this thread.
-            new Thread(new Runnable() {
+            // The delayed task resets firstClickTime unless a later tap replaced it, so a tap after
+            // the window always starts a new sequence. The play broadcast for a single tap is sent
+            // from this task.
+            play.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        Thread.sleep(200);
+                    if (firstClickTime == clickTime) {
                         firstClickTime = 0;
                         if (!isDoubleClick) {
                             playOnClick(false, 1);
                         }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
                     }
                 }
-            }).start();
+            }, 200);
         }
     }
 
@@ -857,7 +860,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             return;
                         }
                     }
-                    mFragments.add(DictationEnChMateFragment.getInstance(4, i, newWordDao, 0, dictationChEnMateUtil, this.dictationChEnMateUtil.getWordUtils(), mId, pIds[i], qIds[i], lIds, 0, model, uId));
+                    mFragments.add(DictationEnChMateFragment.getInstance(4, i, newWordDao, type, dictationChEnMateUtil, this.dictationChEnMateUtil.getWordUtils(), mId, pIds[i], qIds[i], lIds, 0, model, uId));
                     break;
                 case "0101":
                     if (type == 0) {
@@ -1165,7 +1168,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getQuestionUtils(String pId) {
-        if (okhttpQuestionUtil == null) {
+        if (okhttpQuestionUtil == null || !pId.equals(questionUtilPId)) {
+            questionUtilPId = pId;
             okhttpQuestionUtil = new OkhttpQuestionUtil(mId, pId);
             okhttpQuestionUtil.setOnOkhttpQuestionLister(new OkhttpQuestionUtil.OnOkhttpQuestionLister() {
                 @Override
@@ -1319,7 +1323,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             mediaPlayer = null;
         }
         unregisterReceiver(myReceiver);
-        if (type == 0) {
+        if (type == 0 && !mTabEntities.isEmpty()) {
             // initGradeDialog shows the whole-set dialog. It is dismissed at once and used only to
             // submit the score of every question. Test mode is then reset and progress saved. When
             // pIds is empty the dialog is null and nothing is submitted or saved.
@@ -1688,7 +1692,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Stores each question's current util as JSON under pId, qId, uId and mId, the key
-     * initUtilData reads back on the next start. Keys without a case pass null to objectToString.
+     * initUtilData reads back on the next start. Questions without a built util are left as stored.
      */
     private void saveData() {
         for (int i = 0; i < pIds.length; i++) {
@@ -1745,7 +1749,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 default:
                     break;
             }
-            SharedPreferencesUtil.setRecommendUtil(getApplicationContext(), pIds[i], qIds[i], uId, mId, GsonUtils.objectToString(object));
+            if (object != null) {
+                SharedPreferencesUtil.setRecommendUtil(getApplicationContext(), pIds[i], qIds[i], uId, mId, GsonUtils.objectToString(object));
+            }
         }
     }
 
