@@ -265,9 +265,15 @@ public class ReviewActivity extends BaseActivity {
         }
         try {
             if (player == null) {
-                player = new MediaPlayer();
-                player.setDataSource(musicPath);
-                player.prepare();
+                MediaPlayer mp = new MediaPlayer();
+                try {
+                    mp.setDataSource(musicPath);
+                    mp.prepare();
+                } catch (Exception e) {
+                    mp.release();
+                    throw e;
+                }
+                player = mp;
             }
             handler.removeCallbacksAndMessages(null);
             player.seekTo(sentenceStart());
