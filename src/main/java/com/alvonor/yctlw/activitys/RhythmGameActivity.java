@@ -244,7 +244,7 @@ public class RhythmGameActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
                 }).Build();
 
@@ -300,7 +300,7 @@ public class RhythmGameActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
                 }).Build();
 
@@ -356,5 +356,11 @@ public class RhythmGameActivity extends BaseActivity {
         if (timer != null) {
             timer.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
     }
 }
