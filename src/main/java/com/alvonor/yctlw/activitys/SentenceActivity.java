@@ -382,9 +382,13 @@ public class SentenceActivity extends BaseActivity implements View.OnClickListen
 
         unregisterMyReceiver();
 
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
 
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+
+            mediaPlayer.release();
 
             mediaPlayer = null;
         }
