@@ -106,7 +106,7 @@ public class SentenceOverallErrorActivity extends BaseActivity implements View.O
         notesUrl = getIntent().getStringExtra("notesUrl");
 
         // Prepared synchronously with prepare(); if setDataSource or prepare throws, initView and
-        // initDown never run and the page stays empty.
+        // initDown never run and the page closes.
         mediaPlayer = new MediaPlayer();
 
         try {
@@ -118,6 +118,8 @@ public class SentenceOverallErrorActivity extends BaseActivity implements View.O
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "初始化播放器失败,请重试", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -256,9 +258,12 @@ public class SentenceOverallErrorActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is stopped and cleared only when it is playing at destroy time.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // The player is stopped if playing, then released and cleared at destroy time.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -421,6 +426,9 @@ public class SentenceOverallErrorActivity extends BaseActivity implements View.O
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         Toast.makeText(getApplicationContext(), "下载字幕文件失败,请检查网络是否连接", Toast.LENGTH_SHORT).show();
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                         // Any failed download closes the page, since the fragments need all four
                         // lyric files.
                         finish();
