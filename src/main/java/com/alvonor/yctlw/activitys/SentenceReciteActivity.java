@@ -331,8 +331,7 @@ public class SentenceReciteActivity extends BaseActivity implements View.OnClick
             }
             MediaPlayer mediaPlayer = new MediaPlayer();
             try {
-                // If the audio cannot be prepared, initDown is never called and the loading dialog
-                // stays open.
+                // If the audio cannot be prepared, initDown is never called and the screen closes.
                 mediaPlayer.setDataSource(musicPath);
                 mediaPlayer.prepare();
                 // Duration in milliseconds, used as the end time of the last lyric line.
@@ -341,6 +340,9 @@ public class SentenceReciteActivity extends BaseActivity implements View.OnClick
                 initDown();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                dialog.dismiss();
+                finish();
             }
 
         }
@@ -730,6 +732,10 @@ public class SentenceReciteActivity extends BaseActivity implements View.OnClick
             this.sentenceReciteUtil.setPosition(position);
             Utils.setSentenceReciteUtil(this.sentenceReciteUtil, getApplicationContext(), mId);
         }
+        if (mEngine != null) {
+            mEngine.cancel();
+            mEngine = null;
+        }
     }
 
     public void OnBack(View v) {
@@ -838,7 +844,9 @@ public class SentenceReciteActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFinish() {
-                mEngine.stop();
+                if (mEngine != null) {
+                    mEngine.stop();
+                }
             }
         }.start();
     }
@@ -896,7 +904,7 @@ public class SentenceReciteActivity extends BaseActivity implements View.OnClick
                 switch (SentenceReciteActivity.this.lrcType) {
                     case 0:
                         if (SentenceReciteActivity.this.newWordLrcBean.items.size() > 0) {
-                            content = SentenceReciteActivity.this.notesWordLrcBean.items.get(position).content;
+                            content = SentenceReciteActivity.this.newWordLrcBean.items.get(position).content;
                         } else {
                             content = "没有生词歌词";
                         }
