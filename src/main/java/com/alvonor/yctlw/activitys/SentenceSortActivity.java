@@ -174,6 +174,7 @@ public class SentenceSortActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 adapter.setSelectPosition(i);
+                viewPager.setCurrentItem(i);
             }
         });
 
@@ -302,10 +303,13 @@ public class SentenceSortActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         unregisterMyReceiver();
-        // Playback is stopped and the field cleared only if audio is still playing; a cleared
+        // Playback is stopped, the player released and the field cleared; a cleared
         // field makes a queued poll do nothing.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
