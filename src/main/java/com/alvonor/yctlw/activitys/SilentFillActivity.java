@@ -170,6 +170,7 @@ public class SilentFillActivity extends BaseActivity implements View.OnClickList
                 .addParams("id", id).addParams("type", "3").execute(new InterfaceUtil.GetBuildListener() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "网络连接错误", Toast.LENGTH_SHORT).show();
             }
 
@@ -201,12 +202,15 @@ public class SilentFillActivity extends BaseActivity implements View.OnClickList
                         silentFillUtil = new SilentFillUtil();
                         silentFillUtil.setSilentFills(silentFills);
                     } else {
+                        dialog.dismiss();
                         return;
                     }
                     initFragment();
                 } else if ("2000".equals(result.ret)) {
+                    dialog.dismiss();
                     repeatLogin();
                 } else {
+                    dialog.dismiss();
                     Toast.makeText(getApplicationContext(), result.msg, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -772,6 +776,12 @@ public class SilentFillActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(myReceiver);
+        if (trueMediaPlayer != null) {
+            trueMediaPlayer.release();
+        }
+        if (falseMediaPlayer != null) {
+            falseMediaPlayer.release();
+        }
         // State is stored under the key of the mode it belongs to: exam (questionType 2), error
         // book (1) or study (0).
         if (addType == 2) {
@@ -799,7 +809,7 @@ public class SilentFillActivity extends BaseActivity implements View.OnClickList
         super.onStop();
         // Leaving an unsubmitted exam question submits it. When leaving through back, the submit
         // was already sent, so only the message is shown.
-        if (addType == 2 && !silentFills.get(pagerPosition).isSubmit()) {
+        if (addType == 2 && silentFills != null && !silentFills.get(pagerPosition).isSubmit()) {
             if (isBack) {
                 L.t(getApplicationContext(), "未提交退出,系统已自动提交");
             } else {
