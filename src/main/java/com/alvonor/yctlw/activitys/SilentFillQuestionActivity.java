@@ -298,6 +298,9 @@ public class SilentFillQuestionActivity extends BaseActivity  implements DownLoa
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.base_title_set:
+                if (questionFillEntity == null) {
+                    break;
+                }
                 if (getQuestionSubmit()) {
                     redoQuestion(0);
 
