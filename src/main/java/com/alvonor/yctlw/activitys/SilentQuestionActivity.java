@@ -733,6 +733,10 @@ public class SilentQuestionActivity extends BaseActivity implements View.OnClick
                         mp3Recorder.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        isRecod = false;
+                        spotReadRecodeBg.setVisibility(View.GONE);
+                        spotReadRecode.clearAnimation();
+                        Toast.makeText(getApplicationContext(), "录音失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 return true;
@@ -1693,9 +1697,12 @@ public class SilentQuestionActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         unregisterMyReceiver();
+        initTimer(true);
+        playHandler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
             mediaPlayer.pause();
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (countDownTimer != null) {
@@ -1709,6 +1716,7 @@ public class SilentQuestionActivity extends BaseActivity implements View.OnClick
         initScoreCardEntity();
         if (scoreCardDialog != null) {
             scoreCardDialog.submitScore(true);
+            scoreCardDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -1718,6 +1726,8 @@ public class SilentQuestionActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Call call, Exception e, int id) {
                 handler.sendEmptyMessage(0);
+                dialog1.dismiss();
+                Toast.makeText(getApplicationContext(), "上传失败,请检查网络是否可用", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1768,6 +1778,9 @@ public class SilentQuestionActivity extends BaseActivity implements View.OnClick
                             }, null);
                 } else if ("2000".equals(result.ret)) {
                     repeatLogin();
+                } else {
+                    dialog1.dismiss();
+                    Toast.makeText(getApplicationContext(), "上传失败," + result.msg, Toast.LENGTH_SHORT).show();
                 }
             }
         }).Build();
@@ -1902,7 +1915,7 @@ public class SilentQuestionActivity extends BaseActivity implements View.OnClick
                 // On a fail, the finish dialog appears the first time, or when the current page is
                 // the last wrong page, or on the last choice page. Otherwise the pager steps to
                 // the next wrong page and asks it to reset.
-                if (isErrorTip || pagerPosition == errorEndPosition || pagerPosition == questionUtilses.size() - 1) {
+                if (isErrorTip || pagerPosition == errorEndPosition || (questionUtilses != null && pagerPosition == questionUtilses.size() - 1)) {
                     errorStartPosition = startTipPosition;
                     // finishErrorNum starts at 3 and drops by one with each failing dialog until
                     // it reaches 1. The first two failures therefore show type 0 (errors too many,
