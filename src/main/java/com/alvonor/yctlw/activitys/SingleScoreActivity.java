@@ -255,6 +255,7 @@ public class SingleScoreActivity extends BaseActivity implements View.OnClickLis
                     public void onError(Call call, Exception e, int i) {
                         // Both swipe indicators are stopped on failure so the view can refresh or
                         // load again.
+                        if (page > 1) page--;
                         loadingDialog.dismiss();
                         swipeRefreshView.setRefreshing(false);
                         swipeRefreshView.setLoading(false);
