@@ -55,9 +55,7 @@ public class SongActivity extends BaseActivity {
 
     private void initRefreshView() {
         songRefreshView.setOnRefreshListener(refreshLayout -> {
-            // Clearing first and resetting page to 1 makes the reply replace the list rather than
-            // append to it.
-            readEntities.clear();
+            // Resetting page to 1 makes the reply replace the list rather than append to it.
             loadMore = false;
             page = 1;
             getSong();
@@ -84,7 +82,11 @@ public class SongActivity extends BaseActivity {
                 .addParams("ps", String.valueOf(PAGE_SIZE)).execute(new InterfaceUtil.GetBuildListener() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                dialog.dismiss();
+                if (loadMore) {
+                    songRefreshView.finishLoadMore(false);
+                } else {
+                    songRefreshView.finishRefresh(false);
+                }
                 L.t(getApplicationContext(), getString(R.string.intent_error));
             }
 
@@ -107,6 +109,7 @@ public class SongActivity extends BaseActivity {
                         // An empty later page rolls page back, so the next load-more asks for the
                         // same page number again; page never drops below 1.
                         if (page != 1) page--;
+                        else readEntities = new ArrayList<>();
                     }
                     // loadMore records which gesture started the request, so the matching finish
                     // call ends its spinner.
