@@ -205,6 +205,7 @@ public class SpeechActivity extends BaseActivity {
                             reads = result.data.list;
                             if (TextUtils.isEmpty(reads.get(readPosition).getAudio_url())) {
                                 release();
+                                dialog.dismiss();
                                 L.t(getApplicationContext(), "没有音频可播放");
                             } else {
                                 initMediaPlayer();
