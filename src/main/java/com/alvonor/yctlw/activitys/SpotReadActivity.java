@@ -524,6 +524,10 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
                         mp3Recorder.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        isRecod = false;
+                        spotReadRecodeBg.setVisibility(View.GONE);
+                        spotReadRecode.clearAnimation();
+                        Toast.makeText(getApplicationContext(),"录音失败",Toast.LENGTH_SHORT).show();
                     }
                 }
                 return true;
@@ -748,7 +752,12 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
             intent.putExtra("time","00:00.00");
             intent.putExtra("screenType",1);
             Bitmap bitmap = Utils.getWindowBitmap(this);
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null,null));
+            String imagePath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null,null);
+            if (imagePath == null){
+                Toast.makeText(getApplicationContext(),"截图保存失败",Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Uri uri = Uri.parse(imagePath);
             intent.setData(uri);
             startActivity(intent);
         }else if (view == martScore){
@@ -828,7 +837,7 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
                                 }
                                 @Override
                                 public int getCount() {
-                                    return questionUtilses.size();
+                                    return questionUtilses == null ? 0 : questionUtilses.size();
                                 }
                             });
                         }else if ("2000".equals(result.ret)) {
@@ -1307,9 +1316,14 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         unregisterMyReceiver();
+        initTimer(true);
+        playHandler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null){
-            mediaPlayer.pause();
+            if (mediaPlayer.isPlaying()){
+                mediaPlayer.pause();
+            }
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (countDownTimer != null){
@@ -1383,6 +1397,9 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
                             }, null);
                 }else if ("2000".equals(result.ret)) {
                     repeatLogin();
+                }else {
+                    dialog1.dismiss();
+                    Toast.makeText(getApplicationContext(),result.msg,Toast.LENGTH_SHORT).show();
                 }
             }
         }).Build();
