@@ -227,13 +227,13 @@ public class SpotReadSentenceActivity extends BaseActivity implements View.OnCli
             public void onTabSelect(int position) {
                 fragmentType = position;
                 // The bottom bar and score button are hidden on the read tab and shown on the
-                // other three.
+                // other three; the score button only in normal mode.
                 if (position == 3) {
                     bottomBg.setVisibility(View.GONE);
                     martScore.setVisibility(View.GONE);
                 } else {
                     bottomBg.setVisibility(View.VISIBLE);
-                    martScore.setVisibility(View.VISIBLE);
+                    martScore.setVisibility(questionType == 0 ? View.VISIBLE : View.GONE);
                 }
                 spotReadSentenceUtil.setSelectType(position);//设置缓存的选择 到第几步
                 initSettingBg();
@@ -382,6 +382,7 @@ public class SpotReadSentenceActivity extends BaseActivity implements View.OnCli
                                 ScoreDaoHelper.getInstance(getApplicationContext()).deleteAllByMidAndSType(pId, mId, sType, id);
                             }
                             SharedPreferencesUtil.setQuestionGroups(getApplicationContext(), pId, qIds[3], mId, uId, questionType, sType, null, 1);
+                            spotReadSentenceUtil = null;
                             downLrcFile(MusicUtil.getUserDir() + "lrc/", musicName + LrcParser.getLrcTypeName(5) + mId + ".lrc", tempUrl);
                             wordMessageDialog3.dismiss();
                         }
