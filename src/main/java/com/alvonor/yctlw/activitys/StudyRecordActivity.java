@@ -133,6 +133,9 @@ public class StudyRecordActivity extends BaseActivity {
                         // request.
                         swipeRefreshView.setRefreshing(false);
                         swipeRefreshView.setLoading(false);
+                        if (page > 1) {
+                            page--;
+                        }
                         Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
 
@@ -150,7 +153,11 @@ public class StudyRecordActivity extends BaseActivity {
                                 Toast.makeText(getApplicationContext(), "没有更多的记录了", Toast.LENGTH_SHORT).show();
                                 // Undoes the load-more increment so the next load asks for the
                                 // same page again.
-                                page --;
+                                if (page == 1) {
+                                    studyRecordEntities.clear();
+                                } else {
+                                    page --;
+                                }
                                 adapter.notifyDataSetChanged();
                             }else {
                                 // Only page 1 replaces earlier rows; later pages append.
