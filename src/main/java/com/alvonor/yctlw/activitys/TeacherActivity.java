@@ -182,10 +182,9 @@ public class TeacherActivity extends BaseActivity implements View.OnClickListene
                             myTeacherUtils.clear();
                         }
                         myTeacherUtils.addAll(teacherGson.list);
-                        // Every loaded teacher goes into the selected set. This loop only adds
-                        // ids, so a teacher toggled off is marked again whenever its page is
-                        // loaded.
-                        for (TeacherUtil teacherUtil : myTeacherUtils) {
+                        // The teachers of this page go into the selected set; rows loaded
+                        // earlier keep their toggles.
+                        for (TeacherUtil teacherUtil : teacherGson.list) {
                             myTeacherIds.add(teacherUtil.getId());
                         }
                         myTeacherAdapter.initData(myTeacherUtils);
