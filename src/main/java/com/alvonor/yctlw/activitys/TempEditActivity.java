@@ -129,6 +129,7 @@ public class TempEditActivity extends BaseActivity implements UserEditAdapter.Us
                                 finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(TempEditActivity.this.getApplicationContext(), "保存本地歌词失败", Toast.LENGTH_LONG).show();
                             } finally {
                                 if (bw != null) {
                                     try {
