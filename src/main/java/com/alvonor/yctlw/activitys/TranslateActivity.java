@@ -112,8 +112,8 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Builds four choices per word: its own translation plus three picked at random from other
-     * words, then shuffles them.
+     * Builds four choices per word: its own translation plus up to three picked at random from
+     * other words, then shuffles them.
      */
     private void initData() {
         wordUtils = LrcParser.getWordUtils(path, mId);
@@ -124,10 +124,15 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             // distractor.
             optionIndexs.add(i);
             integers.add(wordUtils.get(i).getWordTranslate());
-            for (int j = 0; j < 3; j++) {
+            for (int j = 0; j < 3 && j < wordUtils.size() - 1; j++) {
                 repetitiveExclusion(integers);
             }
 
+            // TranslateFragment shows four choices; fewer than four words are made up with fixed
+            // fillers, as NewOverAllConfig does.
+            for (int k = integers.size(); k < 4; k++) {
+                integers.add(new String[]{"是", "他", "好的"}[k - 1]);
+            }
             Collections.shuffle(integers);
             options.add(integers);
             // The reserved indices apply to one word only, so they are cleared before the next
