@@ -173,6 +173,12 @@ public class TranslationGameActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
+    }
+
     public void cancelTimer() {
         if (timer != null)
             timer.cancel();
@@ -217,7 +223,12 @@ public class TranslationGameActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if (currentPosition > 0 && currentPosition > listBeans.size() - 1) {
+                            currentPosition--;
+                            TranslationGameActivity.this.page--;
+                            tv_cn_translation.setText(listBeans.get(currentPosition).getCn());
+                        }
+                        Toast.makeText(TranslationGameActivity.this.getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
                 }).Build();
     }
