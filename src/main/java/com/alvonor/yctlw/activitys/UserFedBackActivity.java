@@ -154,8 +154,13 @@ public class UserFedBackActivity extends BaseActivity implements UserFedBackAdap
                         // The entry is removed locally only after the server reports success.
                         if (result.ret.equals("0")) {
                             userFedBackGsonList.remove(position);
-                            // fedBackPosition is passed again unchanged; it is not recomputed
-                            // after the removal.
+                            // fedBackPosition is shifted to follow the removal rather than
+                            // recomputed from lrcContent.
+                            if (position == fedBackPosition) {
+                                fedBackPosition = -1;
+                            } else if (position < fedBackPosition) {
+                                fedBackPosition--;
+                            }
                             userFedBackAdapter.initData(userFedBackGsonList,fedBackPosition);
                         } else if ("2000".equals(result.ret)) {
                             repeatLogin();
