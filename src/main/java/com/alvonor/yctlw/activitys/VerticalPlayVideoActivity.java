@@ -56,8 +56,8 @@ public class VerticalPlayVideoActivity extends BaseActivity {
     private int videoType;
     /**
      * Set to 0 while a getVideos request is in flight and to 1 when its response arrives. Every
-     * follow-up fetch is guarded by loadType != 0, so requests never overlap. After onError it
-     * stays 0, and no guarded fetch runs again.
+     * follow-up fetch is guarded by loadType != 0, so requests never overlap. onError also sets
+     * it to 1, so a later guarded fetch can run again.
      */
     private int loadType;
     private String unitId;
@@ -93,7 +93,7 @@ public class VerticalPlayVideoActivity extends BaseActivity {
                     videoType = 1;
                     // Keeps entries up to and including the playing one; the unit list is appended
                     // after it.
-                    videos = videos.subList(0, VerticalPlayVideoActivity.this.position + 1);
+                    videos.subList(VerticalPlayVideoActivity.this.position + 1, videos.size()).clear();
                     VerticalPlayVideoActivity.this.getVideos(videos.get(VerticalPlayVideoActivity.this.position).getUnitid());
                     // Stops polling until the next STATE_READY posts a new message.
                     removeMessages(0);
@@ -244,7 +244,7 @@ public class VerticalPlayVideoActivity extends BaseActivity {
                             if (loadType != 0&&videoType!=0) {
                                 videoType = 0;
                                 loadType = 0;
-                                videos = videos.subList(0, position + 1);
+                                videos.subList(position + 1, videos.size()).clear();
                                 getVideos(null);
                             }
                         }
@@ -300,6 +300,7 @@ public class VerticalPlayVideoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (player != null) {
             player.release();
             player = null;
@@ -379,7 +380,8 @@ public class VerticalPlayVideoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        loadType = 1;
+                        L.t(getApplicationContext(), "加载数据错误,请退出重试");
                     }
                 })
                 .Build();
