@@ -152,7 +152,11 @@ public class VideoCommentActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        videoCommentSwipe.setRefreshing(false);
+                        videoCommentSwipe.setLoading(false);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 })
                 .Build();
