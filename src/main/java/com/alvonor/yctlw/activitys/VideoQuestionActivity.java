@@ -509,6 +509,10 @@ public class VideoQuestionActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        playView.setCustomErrorMessage("无法加载视频,请重试");
 
                     }
                 })
