@@ -511,7 +511,7 @@ public class WordChoiceActivity extends BaseActivity implements View.OnClickList
                     // using the Japanese capacity when isJapan is set. The size check runs before
                     // each add, so at most diffNum + 1 words are taken; for example, diffNum 2
                     // allows 3. getNo must hold an integer string for parseInt.
-                    double capacity = MusicApplication.isJapan ? userEntity.capacity_jp : userEntity.capacity;
+                    double capacity = userEntity == null ? 0 : (MusicApplication.isJapan ? userEntity.capacity_jp : userEntity.capacity);
                     for(CourseWordUtil word:courseWordUtils){
                         if(userEntity != null && Integer.parseInt(word.getNo()) > capacity && selectCourseWordUtils.size() <= diffNum){
                             selectCourseWordUtils.add(word);
@@ -879,7 +879,7 @@ public class WordChoiceActivity extends BaseActivity implements View.OnClickList
         int model = 0;
         if(addType == 5 && selectQuestionType == 0 && classType == -1){
             UserEntity userEntity = Utils.getApplicationUserEntity();
-            double capacity = MusicApplication.isJapan ? userEntity.capacity_jp : userEntity.capacity;
+            double capacity = userEntity == null ? 0 : (MusicApplication.isJapan ? userEntity.capacity_jp : userEntity.capacity);
             if(userEntity != null && capacity/2 > QuestionGroupsDataHelper.classCapacity){
                 int parentType = QuestionGroupsDataHelper.parentType;
                 if(TextUtils.isEmpty(musicModelName) || musicModelName.equals("3")){
