@@ -123,6 +123,7 @@ public class WordSpellTestActivity extends BaseActivity implements View.OnClickL
 
         // An empty word list stops here, before initFragment, so no pages are built.
         if( spellEntityList.size() == 0){
+            dialog.dismiss();
             L.t(getApplicationContext(),"数据初始化出错");
             return;
         }
@@ -391,6 +392,8 @@ public class WordSpellTestActivity extends BaseActivity implements View.OnClickL
         session = TtsUtil.getInstance().initSession();
 
         if(!TtsUtil.getInstance().startSession(hwrConfig , session)){
+            HciCloudHwr.hciHwrRelease();
+            HciCloudSys.hciRelease();
             L.t(getApplicationContext() , "开启会话失败");
             return false;
         }
@@ -478,6 +481,12 @@ public class WordSpellTestActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         if(syntheticAudio != null && syntheticAudio.isPlaying())
         syntheticAudio.stopSpeaking();
+        if(countDownTimer != null)
+            countDownTimer.cancel();
+        if(mediaPlayer != null){
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
         // filter is set only in registerMyReceiver, so the unregister runs only if registration
         // happened.
