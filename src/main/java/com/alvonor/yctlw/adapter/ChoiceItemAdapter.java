@@ -59,8 +59,7 @@ public class ChoiceItemAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
         // icon show only on a correct row, and only when audio exists.
         if (checkMode) {
             if (basePosition == answerPosition) {
-                // Only this comparison trims answerLetter. The comparison for unchosen rows uses
-                // it as given.
+                // This comparison trims answerLetter, as does the comparison for unchosen rows.
                 if (Utils.get26Letter()[answerPosition == -1 ? 26 : answerPosition].equalsIgnoreCase(answerLetter.trim())) {
                     helper.setTextColor(R.id.sentence_fragment_list_adapter_tv, ContextCompat.getColor(mContext, R.color.title_bar_bg_color));
                     if (audioList != null && audioList.size() > 0) {
@@ -76,7 +75,7 @@ public class ChoiceItemAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
                     helper.setGone(R.id.recommend_question_child_option_horn, false);
                 }
             } else {
-                if (Utils.get26Letter()[basePosition].equalsIgnoreCase(answerLetter)) {
+                if (Utils.get26Letter()[basePosition].equalsIgnoreCase(answerLetter.trim())) {
                     helper.setTextColor(R.id.sentence_fragment_list_adapter_tv, ContextCompat.getColor(mContext, R.color.title_bar_bg_color));
                     if (audioList != null && audioList.size() > 0) {
                         helper.setGone(R.id.sentence_fragment_list_adapter_iv, true);
