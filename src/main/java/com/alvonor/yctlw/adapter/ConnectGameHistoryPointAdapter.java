@@ -19,7 +19,7 @@ public class ConnectGameHistoryPointAdapter extends BaseQuickAdapter<ConnectPoin
 
         helper.setImageResource(R.id.iv_status,R.drawable.translation_game_open);
         helper.setBackgroundRes(R.id.ll_content,R.drawable.translation_game_bule_bg);
-        // Numbering uses the raw layout position, so the first row reads 关卡0.
-        helper.setText(R.id.tv_content, "关卡" + helper.getLayoutPosition());
+        // Numbering uses the layout position plus one, so the first row reads 关卡1.
+        helper.setText(R.id.tv_content, "关卡" + (helper.getLayoutPosition() + 1));
     }
 }
