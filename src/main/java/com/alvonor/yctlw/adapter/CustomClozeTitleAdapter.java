@@ -286,7 +286,7 @@ public class CustomClozeTitleAdapter extends BaseAdapter {
                     showLrc = sentenceClozeUtil.getCnLrc();
                     break;
             }
-            holder.lrcTv.setText(Utils.getSpanned(showLrc + sentenceClozeUtil.getSentenceId()));
+            holder.lrcTv.setText(Utils.getSpanned(TextUtils.isEmpty(showLrc) ? sentenceClozeUtil.getSentenceId() : showLrc));
             holder.lrcTv.setVisibility(View.VISIBLE);
         } else {
             holder.lrcTv.setVisibility(View.GONE);
