@@ -94,19 +94,20 @@ public class DubLrcAdapter extends BaseQuickAdapter<LrcCountEntity,BaseViewHolde
         }
         // This runs after the score branch, so it decides the final dub_score visibility. Lines of
         // 3000 ms or less never show a score, even when one exists.
-        if (item.endTime - item.time > 3000) {
+        if (item.score != -1 && item.endTime - item.time > 3000) {
             helper.setVisible(R.id.dub_score,true);
         } else {
             helper.setVisible(R.id.dub_score,false);
         }
 
-        // Empty content hides the row but keeps its space. A reused row hidden here becomes
-        // visible again only through the isShow branch below.
+        // Empty content hides the row but keeps its space. A reused row hidden here is made
+        // visible again below for any line with content.
         if (TextUtils.isEmpty(item.content)) {
             helper.setGone(R.id.dub_lrc_record,false);
 
             helper.itemView.setVisibility(View.INVISIBLE);
         } else {
+            helper.itemView.setVisibility(View.VISIBLE);
             boolean isShow = false;
             // The first role whose name equals item.role decides visibility. A null list or no
             // match hides the line background. item.role must not be null.
