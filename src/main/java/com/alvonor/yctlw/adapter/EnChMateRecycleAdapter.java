@@ -103,7 +103,9 @@ public class EnChMateRecycleAdapter extends RecyclerView.Adapter<EnChMateRecycle
                     childMyAnswers,childIsAnswerShows,childScores);
             holder.recyclerViewPager.setAdapter(chMateRecycleChildAdapter);
             //一页选择完成后选择下一组进行上面数据的加载,从而实现用一个Item来进行完成答题进行切换页面
-            holder.recyclerViewPager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
+            if (holder.pageChangedListener != null)
+                holder.recyclerViewPager.removeOnPageChangedListener(holder.pageChangedListener);
+            holder.pageChangedListener = new RecyclerViewPager.OnPageChangedListener() {
                 @Override
                 public void OnPageChanged(int oldPosition, int newPosition) {
                     // Same old and new page means the user tried to move past an edge. The toast
@@ -119,7 +121,8 @@ public class EnChMateRecycleAdapter extends RecyclerView.Adapter<EnChMateRecycle
                     if (onClickedWordPlay != null)
                         onClickedWordPlay.onClickedPlay();
                 }
-            });
+            };
+            holder.recyclerViewPager.addOnPageChangedListener(holder.pageChangedListener);
             // Requires selectPosition to hold an entry for visibilityPosition; otherwise unboxing
             // null throws.
             holder.recyclerViewPager.scrollToPosition(getChildPosition());
@@ -189,6 +192,7 @@ public class EnChMateRecycleAdapter extends RecyclerView.Adapter<EnChMateRecycle
 
     public static class EnChMateViewHolder extends RecyclerView.ViewHolder {
         public RecyclerViewPager recyclerViewPager;
+        public RecyclerViewPager.OnPageChangedListener pageChangedListener;
         public EnChMateViewHolder(View itemView) {
             super(itemView);
             recyclerViewPager = (RecyclerViewPager) itemView.findViewById(R.id.en_ch_mate_adapter_recycle);
