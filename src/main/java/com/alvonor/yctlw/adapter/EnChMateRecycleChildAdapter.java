@@ -1,6 +1,7 @@
 package com.alvonor.yctlw.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -140,6 +141,10 @@ public class EnChMateRecycleChildAdapter extends RecyclerView.Adapter<EnChMateRe
             }
         });
 
+        holder.questionA.setTextColor(holder.defaultColors[0]);
+        holder.questionB.setTextColor(holder.defaultColors[1]);
+        holder.questionC.setTextColor(holder.defaultColors[2]);
+        holder.questionD.setTextColor(holder.defaultColors[3]);
         // On rebind, an answered question re-renders its result, while an unanswered one hides the
         // marker.
         if (myAnswers.get(position) != -1) {
@@ -179,6 +184,7 @@ public class EnChMateRecycleChildAdapter extends RecyclerView.Adapter<EnChMateRe
         private TextView questionName;
         private RelativeLayout speechWord;
         private ImageView answerBg;
+        private ColorStateList[] defaultColors;
 
         public EnChMateViewHolder(View itemView) {
             super(itemView);
@@ -196,6 +202,8 @@ public class EnChMateRecycleChildAdapter extends RecyclerView.Adapter<EnChMateRe
                     .findViewById(R.id.question_name);
             speechWord = (RelativeLayout) itemView.findViewById(R.id.speech_word);
             answerBg = (ImageView) itemView.findViewById(R.id.answer_bg);
+            defaultColors = new ColorStateList[]{questionA.getTextColors(), questionB.getTextColors(),
+                    questionC.getTextColors(), questionD.getTextColors()};
         }
     }
 
