@@ -84,8 +84,12 @@ public class FillQuestionAdapter extends BaseAdapter {
         holderView.answer.setText(answers.get(position));
         // Shows a one-based number: position 0 gives 1 + "" = "1".
         holderView.positionTv.setText(position + 1 + "");
+        if (holderView.watcher != null) {
+            holderView.myAnswer.removeTextChangedListener(holderView.watcher);
+        }
+        holderView.myAnswer.setText(myAnswers.get(position));
         //当用户输入内容时，改变我的答案相对应的item
-        holderView.myAnswer.addTextChangedListener(new TextWatcher() {
+        holderView.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -101,7 +105,8 @@ public class FillQuestionAdapter extends BaseAdapter {
                 //把用户填写的内容添加到list中
                 myAnswers.set(position, editable.toString());
             }
-        });
+        };
+        holderView.myAnswer.addTextChangedListener(holderView.watcher);
         /**
          * 播放按钮的点击
          */
@@ -138,6 +143,7 @@ public class FillQuestionAdapter extends BaseAdapter {
         private EditText myAnswer;   //用户的答案
         private TextView answer;    //正确的答案
         private Button play;     //播放
+        private TextWatcher watcher;
     }
 
 
