@@ -79,6 +79,8 @@ public class HorizontalScreenOverAllEnCnMateFragmentAdapter extends BaseAdapter 
                 holder.option.setBackground(ContextCompat.getDrawable(context, R.drawable.question_option_bg_true));
             } else if (position == myAnswer) {
                 holder.option.setBackground(ContextCompat.getDrawable(context, R.drawable.question_option_bg_error));
+            } else {
+                holder.option.setBackground(ContextCompat.getDrawable(context, R.drawable.question_option_bg_default));
             }
         } else {
             holder.option.setBackground(ContextCompat.getDrawable(context, R.drawable.question_option_bg_default));
