@@ -470,11 +470,13 @@ public class JapanClassExpandListAdapter extends BaseExpandableListAdapter {
             }
 
             // This runs after the open-row block, so question types 3 and 7 always show typeBg and
-            // hide the arrow, whether or not the row is open. No branch here makes titleDown
-            // visible again.
+            // hide the arrow, whether or not the row is open. Every other type shows titleDown
+            // again, because a recycled view may still have it hidden.
             if (SentenceDataHelperUtil.getQuestionType(bean) == 3 || SentenceDataHelperUtil.getQuestionType(bean) == 7) {
                 holder.typeBg.setVisibility(View.VISIBLE);
                 holder.titleDown.setVisibility(View.GONE);
+            } else {
+                holder.titleDown.setVisibility(View.VISIBLE);
             }
 
             if (freeOpen && openChildPosition == childPosition && openParentPosition == groupPosition) {
