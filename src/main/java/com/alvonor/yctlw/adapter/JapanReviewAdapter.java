@@ -100,6 +100,8 @@ public class JapanReviewAdapter extends BaseAdapter {
             if (sentenceIdOpen) {
                 viewHolder.sentenceIdTv.setVisibility(View.VISIBLE);
                 viewHolder.sentenceIdTv.setText(mId + Utils.getFourDigits(position + 1));
+            } else {
+                viewHolder.sentenceIdTv.setVisibility(View.GONE);
             }
             viewHolder.mainSentenceBg.setBackground(ContextCompat.getDrawable(context, R.color.FFE56F));
         } else {
