@@ -92,7 +92,7 @@ public class MyMusicListAdapter extends BaseAdapter {
         }
         viewHolder.xing.setVisibility(View.VISIBLE);
         // Only "1" shows the xin icon. Any other value, including null, shows xin_h.
-        if (menuNode.music.getIsfav() != null && "1".equals(menuNode.music.getIsfav())) {
+        if (menuNode.music != null && menuNode.music.getIsfav() != null && "1".equals(menuNode.music.getIsfav())) {
             viewHolder.xing.setImageResource(R.drawable.xin);
         } else {
             viewHolder.xing.setImageResource(R.drawable.xin_h);
@@ -143,6 +143,7 @@ public class MyMusicListAdapter extends BaseAdapter {
                         } else {
                             // 1: 开始转换
                             mPlayHandler.sendEmptyMessage(1);
+                            final MusicBean convertingMusic = menuNode.music;
                             // Writer callbacks only post messages to mPlayHandler. That handler
                             // runs on the main looper, so dialog and playback work happens on the
                             // UI thread whichever thread reports.
@@ -150,7 +151,7 @@ public class MyMusicListAdapter extends BaseAdapter {
                                 @Override
                                 public void onCompelet(PcmWaveFileInfo info) {
                                     Message msg = Message.obtain();
-                                    msg.obj = menuNode.music;
+                                    msg.obj = convertingMusic;
                                     // 2: 转换成功
                                     msg.what = 2;
                                     mPlayHandler.sendMessage(msg);
