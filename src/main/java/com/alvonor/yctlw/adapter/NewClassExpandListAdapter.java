@@ -373,6 +373,9 @@ public class NewClassExpandListAdapter extends BaseExpandableListAdapter {
                         onTypeClickListener.onExpandListTypeListener(type, 9, groupPosition, childPosition);
                     }
                 });
+            } else {
+                childViewHolder.medalTv.setOnClickListener(null);
+                childViewHolder.medalTv.setClickable(false);
             }
 
             // The segment control is always hidden here, but its selection and listener are still
