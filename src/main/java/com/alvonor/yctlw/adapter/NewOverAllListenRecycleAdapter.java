@@ -84,6 +84,10 @@ public class NewOverAllListenRecycleAdapter extends RecyclerView.Adapter<NewOver
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
+        if (holder.pageChangedListener != null){
+            holder.recyclerViewPager.removeOnPageChangedListener(holder.pageChangedListener);
+            holder.pageChangedListener = null;
+        }
 
         // Hidden groups return early, so only the visible group pays for building a child pager.
         if (position == visibilityPosition){
@@ -116,7 +120,7 @@ public class NewOverAllListenRecycleAdapter extends RecyclerView.Adapter<NewOver
 
         //对当前组的子页面进行设置
         holder.recyclerViewPager.setAdapter(new LayoutAdapter(context,newWordDao,type,wordUtilsPage,wordChipsPage,copyWordChipsPage,wordOptionLists2Page,isSuresPage,isShowPromptsPage,clipPositionsPage,isRapidly, scoresPage));
-        holder.recyclerViewPager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
+        holder.pageChangedListener = new RecyclerViewPager.OnPageChangedListener() {
             @Override
             public void OnPageChanged(int oldPosition, int newPosition) {
                 // A settle event that stays on the group's fifth page, or on the last word
@@ -139,7 +143,8 @@ public class NewOverAllListenRecycleAdapter extends RecyclerView.Adapter<NewOver
                     isScroll = true;
                 }
             }
-        });
+        };
+        holder.recyclerViewPager.addOnPageChangedListener(holder.pageChangedListener);
         // Restores the saved child page. It reads the visible group's entry, which is this
         // position because only that group gets here.
         holder.recyclerViewPager.scrollToPosition(getChildPosition());
@@ -153,6 +158,7 @@ public class NewOverAllListenRecycleAdapter extends RecyclerView.Adapter<NewOver
 
     class MyViewHolder extends RecyclerView.ViewHolder{
         public RecyclerViewPager recyclerViewPager;
+        RecyclerViewPager.OnPageChangedListener pageChangedListener;
         public MyViewHolder(View itemView) {
             super(itemView);
             recyclerViewPager = itemView.findViewById(R.id.new_over_all_listen_child_recycle_view);
