@@ -67,6 +67,7 @@ public class OralFragmentTitleAdapter extends BaseAdapter {
         } else holderView = (HolderView) convertView.getTag();
         String tran = oralEntities.get(position).getTranSentence();
         holderView.tranTv.setText(tran);
+        holderView.tranTv.setOnClickListener(null);
         // Result mode: the title is always hidden and the translation shows without an icon. Rows
         // with an empty translation are hidden completely.
         if (resultShow) {
