@@ -23,7 +23,6 @@ import com.alvonor.yctlw.utils.WordUtil;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -152,13 +151,13 @@ public class OverAllAdapter extends BaseExpandableListAdapter {
 			prompt.setText(wordUtils.get(childPosition).getWordName() + "  " + wordUtils.get(childPosition).getWordPhonogram());
 			wordTranslate.setText(wordUtils.get(childPosition).getWordTranslate());
 			// When isSure is true, every prompt stays shown. Otherwise a prompt appears only after
-			// initShowPrompt, and WordPromptTask hides it again after 1500 ms. INVISIBLE keeps its
-			// space in the layout.
+			// initShowPrompt, and one delayed handler message per word hides it again after 1500 ms.
+			// INVISIBLE keeps its space in the layout.
 			if (isSure) prompt.setVisibility(View.VISIBLE);
 			else if (clipIsShowPrompt.get(childPosition)) {
 				prompt.setVisibility(View.VISIBLE);
-				Timer timer = new Timer();
-				timer.schedule(new WordPromptTask(childPosition), 1500);
+				if (!handler.hasMessages(childPosition))
+					handler.sendMessageDelayed(handler.obtainMessage(childPosition, 0, childPosition), 1500);
 			} else prompt.setVisibility(View.INVISIBLE);
 			setOption(option1, option2, option3, option4, childPosition);
 			/**GridView条目点击事件*/
