@@ -46,8 +46,8 @@ public class PadHomeStudyAdapter extends BaseQuickAdapter<HomeStudyGson.ListBean
     public void setNewData(@Nullable List<HomeStudyGson.ListBean> data) {
         super.setNewData(data);
         // Recomputed so bars scale to the new list, not to the one given to the constructor.
-        lastIndex = data.size() - 1;
-        maxScore = computeMaxScore(data);
+        lastIndex = getData().size() - 1;
+        maxScore = computeMaxScore(getData());
     }
 
     @Override
