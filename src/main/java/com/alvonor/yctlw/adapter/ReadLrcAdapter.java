@@ -125,7 +125,7 @@ public class ReadLrcAdapter extends BaseQuickAdapter<ReadLrcModel, BaseViewHolde
             //防止复用view造成点击错乱
             if (clickParentPosition != helper.getLayoutPosition() || clickChildPosition != position) {
                 // A click on a different word resets the double-click state. Two quick clicks on
-                // two words then count as two single clicks.
+                // two words then count as single clicks, the later one replacing the earlier.
                 clickChildPosition = position;
                 clickParentPosition = helper.getLayoutPosition();
 
@@ -148,6 +148,7 @@ public class ReadLrcAdapter extends BaseQuickAdapter<ReadLrcModel, BaseViewHolde
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            firstClickTime = 0;//清空数据防止累加
             if (!isDoubleClick) {
                 if (onWordTagClick != null) {
                     clickChildPosition = -1;//单击后点中不高亮
@@ -159,8 +160,8 @@ public class ReadLrcAdapter extends BaseQuickAdapter<ReadLrcModel, BaseViewHolde
 
     /**
      * A second click on the same word within 200 ms is reported at once as a double click. Any
-     * other click starts a 200 ms timer that later reports a single click. Empty text never counts
-     * as a double click.
+     * other click starts a 200 ms timer that later reports a single click, replacing one still
+     * pending. Empty text never counts as a double click.
      */
     private void OnClick(String text) {
 
@@ -181,17 +182,10 @@ public class ReadLrcAdapter extends BaseQuickAdapter<ReadLrcModel, BaseViewHolde
         firstClickTime = System.currentTimeMillis();//首次点击初始化时间
         isDoubleClick = false;
 
-        new Thread(() -> {
-            try {
-                Thread.sleep(200);
-                firstClickTime = 0;//清空数据防止累加
-                Message message = new Message();
-                message.obj = text;
-                handler.sendMessage(message);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }).start();
+        handler.removeCallbacksAndMessages(null);
+        Message message = new Message();
+        message.obj = text;
+        handler.sendMessageDelayed(message, 200);
 
     }
 
