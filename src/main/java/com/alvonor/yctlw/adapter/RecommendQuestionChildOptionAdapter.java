@@ -114,9 +114,9 @@ public class RecommendQuestionChildOptionAdapter extends BaseAdapter {
                     holderView.horn.setVisibility(View.GONE);
                 }
             } else {
-                // An unchosen row is still marked correct when its letter equals answer; this
-                // comparison does not trim.
-                if (Utils.get26Letter()[position].equalsIgnoreCase(answer)) {
+                // An unchosen row is still marked correct when its letter equals the trimmed
+                // answer, ignoring case.
+                if (Utils.get26Letter()[position].equalsIgnoreCase(answer.trim())) {
                     holderView.tv.setTextColor(ContextCompat.getColor(context, R.color.title_bar_bg_color));
                     if (times != null &&times.size() > 0){
                         holderView.iv.setVisibility(View.VISIBLE);
