@@ -321,7 +321,7 @@ public class SpotReadAdapter extends BaseAdapter {
                                     name.append(word.replaceAll("\\*", "x"));
                                     name.append(" ");
                                 } else {
-                                    name.append("<font-color='##7d5fff'>");
+                                    name.append("<font-color='#7d5fff'>");
                                     name.append(word);
                                     name.append("</font>");
                                     name.append(" ");
@@ -495,6 +495,7 @@ public class SpotReadAdapter extends BaseAdapter {
                 myHolder.tv2.setVisibility(View.VISIBLE);
             }
             myHolder.bg.setVisibility(View.VISIBLE);
+            myHolder.bg.setText("");
             LinearLayout.LayoutParams params =
                     (LinearLayout.LayoutParams) myHolder.bg.getLayoutParams();
             // -1 is MATCH_PARENT. The heights are raw pixels: 60 for the playing row in checkpoint
@@ -593,6 +594,8 @@ public class SpotReadAdapter extends BaseAdapter {
                 myHolder.number.setVisibility(View.VISIBLE);
                 myHolder.number.setText(String.valueOf(mId
                         + Utils.getFourDigits(position + 1)));
+            } else {
+                myHolder.number.setVisibility(View.GONE);
             }
             myHolder.tv1Bg.setBackground(ContextCompat.getDrawable(context, R.color.FFE56F));
         } else {
@@ -609,6 +612,8 @@ public class SpotReadAdapter extends BaseAdapter {
         if (isShowRecordCheck) {
             if (recordPositions != null && recordPositions.contains(position)) {
                 myHolder.checkBox.setVisibility(View.VISIBLE);
+                myHolder.checkBox.setOnCheckedChangeListener(null);
+                myHolder.checkBox.setChecked(removeRecordPositions.contains(position));
                 myHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     // removeRecordPositions never holds the same row twice, whatever order the
                     // checkbox changes come in.
@@ -627,6 +632,7 @@ public class SpotReadAdapter extends BaseAdapter {
                 myHolder.checkBox.setVisibility(View.GONE);
             }
         } else {
+            myHolder.checkBox.setOnCheckedChangeListener(null);
             myHolder.checkBox.setChecked(false);
             myHolder.checkBox.setVisibility(View.GONE);
         }
@@ -720,10 +726,11 @@ public class SpotReadAdapter extends BaseAdapter {
 
     /**
      * Decides between single and double taps on one word. A tap records its time and starts a
-     * thread that sleeps 200 ms, clears firstClickTime and posts the word to the handler. A second
+     * thread that sleeps 200 ms, then on the handler's thread clears firstClickTime and posts the
+     * word, unless a later tap has changed firstClickTime meanwhile. A second
      * tap on the same word within 200 ms, with a non-empty word, sets isDoubleClick and reports
-     * the double tap at once. The pending post still arrives, but the handler drops it because
-     * isDoubleClick is now true.
+     * the double tap at once. The pending post is then skipped, and the handler would drop it
+     * anyway because isDoubleClick is now true.
      */
     private void OnClick(String item) {
         if (firstClickTime > 0) {
@@ -742,13 +749,19 @@ public class SpotReadAdapter extends BaseAdapter {
         }
         firstClickTime = System.currentTimeMillis();
         isDoubleClick = false;
+        final long clickTime = firstClickTime;
         new Thread(() -> {
             try {
                 Thread.sleep(200);
-                firstClickTime = 0;
-                Message m = new Message();
-                m.obj = item;
-                handler.sendMessage(m);
+                handler.post(() -> {
+                    if (firstClickTime != clickTime) {
+                        return;
+                    }
+                    firstClickTime = 0;
+                    Message m = new Message();
+                    m.obj = item;
+                    handler.sendMessage(m);
+                });
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
