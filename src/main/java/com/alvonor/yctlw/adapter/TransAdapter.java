@@ -157,6 +157,8 @@ public class TransAdapter extends BaseAdapter {
             // selectList must then hold at least one entry.
             if (transResultGson.selectList != null) {
                 viewHolder.title1.setVisibility(View.GONE);
+                viewHolder.trans1.setVisibility(View.VISIBLE);
+                viewHolder.transAnim.setVisibility(View.VISIBLE);
                 viewHolder.imageView1.setVisibility(View.VISIBLE);
                 Glide.with(context).load(transResultGson.selectList.get(0).getPath()).apply(new RequestOptions().error(R.drawable.default_error_image).skipMemoryCache(false)).into(viewHolder.imageView1);
                 // The click listener is set again on every bind, so a reused row reports its
@@ -308,6 +310,8 @@ public class TransAdapter extends BaseAdapter {
         // Each listener captures this bind's position i. Both layouts write to the same
         // checkTitles and checkTrans lists. remove((Integer) i) removes by value, whereas
         // remove(i) would remove by index.
+        viewHolder.title1Checkbox.setOnCheckedChangeListener(null);
+        viewHolder.title1Checkbox.setChecked(checkTitles.contains(i));
         viewHolder.title1Checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked && !checkTitles.contains(i)) {
                 checkTitles.add(i);
@@ -315,6 +319,8 @@ public class TransAdapter extends BaseAdapter {
                 checkTitles.remove((Integer) i);
             }
         });
+        viewHolder.trans1Checkbox.setOnCheckedChangeListener(null);
+        viewHolder.trans1Checkbox.setChecked(checkTrans.contains(i));
         viewHolder.trans1Checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked && !checkTrans.contains(i)) {
                 checkTrans.add(i);
@@ -323,6 +329,8 @@ public class TransAdapter extends BaseAdapter {
             }
         });
 
+        viewHolder.title2Checkbox.setOnCheckedChangeListener(null);
+        viewHolder.title2Checkbox.setChecked(checkTitles.contains(i));
         viewHolder.title2Checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked && !checkTitles.contains(i)) {
                 checkTitles.add(i);
@@ -330,6 +338,8 @@ public class TransAdapter extends BaseAdapter {
                 checkTitles.remove((Integer) i);
             }
         });
+        viewHolder.trans2Checkbox.setOnCheckedChangeListener(null);
+        viewHolder.trans2Checkbox.setChecked(checkTrans.contains(i));
         viewHolder.trans2Checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked && !checkTrans.contains(i)) {
                 checkTrans.add(i);
