@@ -315,12 +315,13 @@ public class myExpendListAdapter extends BaseExpandableListAdapter {
                     } else {
                         // Not yet playable: show the dialog, write the PCM wave file, and continue
                         // through the main-thread handler once the writer reports back.
+                        final MusicBean clickedMusic = menuNode.music;
                         mPlayHandler.sendEmptyMessage(1);
                         PcmWaveFileHelper.write(menuNode.music.getUrl(), menuNode.music.getId(), new IPcmWaveFileWriter.WriterProgressListener() {
                             @Override
                             public void onCompelet(PcmWaveFileInfo pcmWaveFileInfo) {
                                 Message msg = Message.obtain();
-                                msg.obj = menuNode.music;
+                                msg.obj = clickedMusic;
                                 msg.what = 2;
                                 mPlayHandler.sendMessage(msg);
                             }
@@ -348,7 +349,8 @@ public class myExpendListAdapter extends BaseExpandableListAdapter {
     private View.OnLongClickListener mItemLongClick = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            MenuNode menuNode = (MenuNode) v.getTag();
+            long packed = expandableListView.getExpandableListPosition(expandableListView.getPositionForView(v));
+            MenuNode menuNode = getChild(ExpandableListView.getPackedPositionGroup(packed), ExpandableListView.getPackedPositionChild(packed));
             if (!menuNode.isMenu) {
                 showInputDialog(menuNode);
                 return true;
@@ -467,7 +469,8 @@ public class myExpendListAdapter extends BaseExpandableListAdapter {
                         String oldFileName = file.getName();
                         String newFileName = file.getAbsolutePath();
                         newFileName = newFileName.substring(0, newFileName.lastIndexOf("/"));
-                        newFileName = newFileName + "/" + input + oldFileName.substring(oldFileName.lastIndexOf("."));
+                        int dot = oldFileName.lastIndexOf(".");
+                        newFileName = newFileName + "/" + input + (dot >= 0 ? oldFileName.substring(dot) : "");
                         File newFile = new File(newFileName);
                         // Title, url and fileurl are updated only after the rename on disk
                         // succeeds.
