@@ -40,7 +40,7 @@ public class FileInfo implements Serializable {
         } else {
             extension = fileName.substring(pos);
         }
-        if (!isDirectory() && ".mp3".contains(extension)) {
+        if (!isDirectory() && ".mp3".equals(extension)) {
             return true;
         } else {
             return false;
