@@ -283,6 +283,11 @@ public class MusicBean implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return url == null ? 0 : url.hashCode();
+    }
+
     public List<QuestionUtils> getQuestion() {
         return question;
     }
