@@ -70,7 +70,7 @@ public class ScoreDaoHelper {
                     scoreEntityDao.delete(list.get(i));
                 }
             }
-            return list.get(0);
+            return list.get(list.size() - 1);
         }
         return null;
     }
@@ -90,7 +90,7 @@ public class ScoreDaoHelper {
                     scoreEntityDao.delete(list.get(i));
                 }
             }
-            return list.get(0);
+            return list.get(list.size() - 1);
         }
         return null;
     }
