@@ -139,7 +139,9 @@ public class CantoSSoundFragment extends BaseFragment implements View.OnClickLis
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 strtEvaluate(answer);
             }else if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL){
-                mEngine.stop();
+                if (mEngine != null) {
+                    mEngine.stop();
+                }
             }
             // Returning true after ACTION_DOWN is what lets this listener receive the later
             // ACTION_UP or ACTION_CANCEL. Without it, stop() would never be called.
@@ -267,12 +269,15 @@ public class CantoSSoundFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     Gson gson = new Gson();
-                    // The fields of s.result are read without checks, so the JSON must contain a
-                    // result object.
+                    // The fields of s.result are read only when the JSON contains a result
+                    // object.
                     SSoundCantoResultGson s = gson.fromJson(jsonData.toString(), new TypeToken<SSoundCantoResultGson>() {
                     }.getType());
                     reciteBg.setVisibility(View.GONE);
                     reciteIv.clearAnimation();
+                    if (s == null || s.result == null) {
+                        return;
+                    }
                     resultBg.setVisibility(View.VISIBLE);
                     overallTv.setText(String.valueOf(s.result.overall));
                     fluencyTv.setText(String.valueOf(s.result.fluency));
@@ -362,6 +367,15 @@ public class CantoSSoundFragment extends BaseFragment implements View.OnClickLis
             Log.w(TAG, "threadId: " + Thread.currentThread().getId() + "  onReady");
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mEngine != null) {
+            mEngine.cancel();
+            mEngine = null;
+        }
+    }
 
     @Override
     public void onClick(View view) {
