@@ -92,9 +92,11 @@ public class ChildEnglishEvaluationLetterChildFragment extends BaseFragment {
         }
 
         // The score line is written only when a record id exists. With an empty id, the text view
-        // keeps whatever it already shows.
+        // is cleared.
         if (!TextUtils.isEmpty(child.getRecordId())) {
             evaluateScoreTv.setText("总分：" + child.getOverall() + "\n" + "编号：" + child.getRecordId());
+        } else {
+            evaluateScoreTv.setText("");
         }
     }
 
