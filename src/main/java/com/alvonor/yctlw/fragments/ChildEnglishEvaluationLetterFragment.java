@@ -164,6 +164,10 @@ public class ChildEnglishEvaluationLetterFragment extends BaseFragment {
         unbinder.unbind();
         syntheticAudio.release();
         syntheticAudio = null;
+        if (mEngine != null) {
+            mEngine.cancel();
+            mEngine = null;
+        }
         // Progress is written before the view goes away, so reopening the section restores it.
         saveData(parentPosition);
     }
@@ -272,6 +276,10 @@ public class ChildEnglishEvaluationLetterFragment extends BaseFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         L.d("初始化失败");
+                        getActivity().runOnUiThread(() -> {
+                            dialog.dismiss();
+                            L.t(getContext(), "初始化失败");
+                        });
                     }
                 } else {
                     SkEgnManager.getInstance(getActivity())
@@ -513,6 +521,7 @@ public class ChildEnglishEvaluationLetterFragment extends BaseFragment {
             if (isUpdate && isError) {
                 for (int i = childPosition + 1; i < evaluationEntities.size(); i++) {
                     if (!evaluationEntities.get(i).isRight()) {
+                        childPosition = i;
                         viewPager.setCurrentItem(i);
                         return;
                     }
