@@ -327,6 +327,7 @@ public class ChildEnglishLetterChoiceFragment extends BaseFragment {
                 nextQuestion();
             } else {
                 //错误提示
+                errorNum--;
                 initErrorMessage();
             }
         }
