@@ -50,6 +50,7 @@ public class ChildEnglishPlayVideoChildFragment extends BaseFragment{
     private String cId;
     private String uId;
     private ChildEnVideoEntity.Child child;
+    private String videoUrl;
 
     private HttpProxyCacheServer cacheServer;
     private SimpleExoPlayer player;
@@ -62,6 +63,13 @@ public class ChildEnglishPlayVideoChildFragment extends BaseFragment{
         playVideoFragment.uId=uId;
         playVideoFragment.position=position;
         playVideoFragment.child=child;
+        Bundle args=new Bundle();
+        args.putInt("parentPosition",parentPosition);
+        args.putInt("position",position);
+        args.putString("cId",cId);
+        args.putString("uId",uId);
+        args.putString("videoUrl",child.getVideoUrl());
+        playVideoFragment.setArguments(args);
         return playVideoFragment;
     }
 
@@ -71,6 +79,15 @@ public class ChildEnglishPlayVideoChildFragment extends BaseFragment{
         View view=inflater.inflate(R.layout.fragment_play_child_english_video_child,container,false);
 
         unbinder= ButterKnife.bind(this,view);
+
+        Bundle args=getArguments();
+        if(args!=null){
+            parentPosition=args.getInt("parentPosition");
+            position=args.getInt("position");
+            cId=args.getString("cId");
+            uId=args.getString("uId");
+            videoUrl=args.getString("videoUrl");
+        }
 
         // The player is attached to playView, so this must run after ButterKnife.bind.
         initPlayer();
@@ -120,7 +137,7 @@ public class ChildEnglishPlayVideoChildFragment extends BaseFragment{
         player.addListener(eventListener);
         playView.setPlayer(player);
 
-        MediaSource source=SimpleExoPlayerUtil.newVideoSource(cacheServer.getProxyUrl(child.getVideoUrl()),getContext());
+        MediaSource source=SimpleExoPlayerUtil.newVideoSource(cacheServer.getProxyUrl(videoUrl),getContext());
         // The player is only prepared here. Playback starts only when setPlayWhenReady(true) is
         // called.
         player.prepare(source);
