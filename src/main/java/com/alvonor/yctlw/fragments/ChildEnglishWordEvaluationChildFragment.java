@@ -324,7 +324,8 @@ public class ChildEnglishWordEvaluationChildFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         isTip = false;
-                        wordTv.setVisibility(View.INVISIBLE);
+                        if (!child.isSubmit())
+                            wordTv.setVisibility(View.INVISIBLE);
                     }
                 };
             }
