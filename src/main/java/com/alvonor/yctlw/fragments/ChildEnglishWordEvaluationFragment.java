@@ -103,7 +103,8 @@ public class ChildEnglishWordEvaluationFragment extends BaseFragment {
         syntheticAudio = new SyntheticAudio(getContext());
         rotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_anim);
         initBaseLoadingDialog();
-        // Stays visible until the engine's onReady or its audio error callback dismisses it.
+        // Stays visible until the engine's onReady, its audio error callback or a creation
+        // failure dismisses it.
         dialog.show();
         // initData is not called here; it runs from onReady, so no questions exist before the
         // engine is ready.
@@ -283,6 +284,9 @@ public class ChildEnglishWordEvaluationFragment extends BaseFragment {
         unbinder.unbind();
         syntheticAudio.release();
         syntheticAudio=null;
+        if (mEngine != null) {
+            mEngine.cancel();
+        }
         saveData();
     }
 
@@ -451,7 +455,7 @@ public class ChildEnglishWordEvaluationFragment extends BaseFragment {
      * 开始录音
      */
     private void startEvaluate(String word) {
-        // Any failure is only printed; no recording starts and no message is shown.
+        // On any failure no recording starts, the recording animation is cleared and a message is shown.
         try {
             JSONObject param = new JSONObject();
             param.put("coreType", "en.word.score");
@@ -463,6 +467,9 @@ public class ChildEnglishWordEvaluationFragment extends BaseFragment {
             mEngine.start();
         } catch (Exception e) {
             e.printStackTrace();
+            recordIv.clearAnimation();
+            recordBg.setVisibility(View.GONE);
+            L.t(getContext(), "录音失败");
         }
     }
 
@@ -540,9 +547,11 @@ public class ChildEnglishWordEvaluationFragment extends BaseFragment {
         // dialog is dismissed.
         @Override
         public void onReady() {
-            getActivity().runOnUiThread(() -> {
-                dialog.dismiss();
-                initData();
+            handler.post(() -> {
+                if (syntheticAudio != null) {
+                    dialog.dismiss();
+                    initData();
+                }
             });
             Log.w(TAG, "threadId: " + Thread.currentThread().getId() + "  " + "onReady");
         }
@@ -579,8 +588,8 @@ public class ChildEnglishWordEvaluationFragment extends BaseFragment {
     };
 
     private void initEngine() {
-        // The engine is created off the UI thread; failures are only logged, and the loading
-        // dialog is left showing.
+        // The engine is created off the UI thread; failures are logged, and the loading
+        // dialog is dismissed with a message.
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -602,6 +611,12 @@ public class ChildEnglishWordEvaluationFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     L.d("初始化失败");
+                    handler.post(() -> {
+                        if (syntheticAudio != null) {
+                            dialog.dismiss();
+                            L.t(getContext(), "初始化失败");
+                        }
+                    });
                 }
             }
         };
