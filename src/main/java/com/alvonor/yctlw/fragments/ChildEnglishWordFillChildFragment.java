@@ -95,6 +95,8 @@ public class ChildEnglishWordFillChildFragment extends BaseFragment {
         if (optionAdapter == null) {
             optionAdapter = new ChildEnOptionAdapter(R.layout.child_en_option_adapter, child.getOptions(), child.isSubmit(), child.getUserAnswers(),child.getAnswers());
             optionAdapter.setOnItemClickListener((adapter, view, position) -> {
+                // Answers are frozen once submitted.
+                if (child.isSubmit()) return;
                 // A slot that already holds the correct letter cannot be changed.
                 if(child.getAnswers().get(letterIndex).equals(child.getUserAnswers().get(letterIndex).getUserAnswer())){
                     L.t(getContext(),getString(R.string.fill_is_true_no_change));
@@ -114,6 +116,7 @@ public class ChildEnglishWordFillChildFragment extends BaseFragment {
                     if (answer.getOptionIndex() != position) continue;
                     if (answer.isFill()) {
                         answer.setUserAnswer("");
+                        answer.setOptionIndex(-1);
                     }
                     break;
                 }
