@@ -286,6 +286,7 @@ public class ChildEnglishWordWriteChildFragment extends BaseFragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
+            isTip = false;
         }
     }
 
@@ -336,7 +337,7 @@ public class ChildEnglishWordWriteChildFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         isTip = false;
-                        wordTv.setVisibility(View.INVISIBLE);
+                        wordTv.setVisibility(child.isSubmit() ? View.VISIBLE : View.INVISIBLE);
                         wordWritePad.setCanWrite(true);
                         wordWritePad.setTipText(getString(R.string.child_en_write_word_tip));
                         wordWritePad.invalidate();
@@ -345,7 +346,7 @@ public class ChildEnglishWordWriteChildFragment extends BaseFragment {
             }
 
             // The word is shown for 2000 ms while writing is disabled. onFinish then hides the
-            // word again and re-enables the pad.
+            // word again unless the question is submitted, and re-enables the pad.
             wordWritePad.setTipText(getString(R.string.tiping_no_write));
             wordWritePad.clear();
             wordWritePad.setCanWrite(false);
