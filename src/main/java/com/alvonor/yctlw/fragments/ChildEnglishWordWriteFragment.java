@@ -237,6 +237,10 @@ public class ChildEnglishWordWriteFragment extends BaseFragment {
         unbinder.unbind();
         syntheticAudio.release();
         syntheticAudio = null;
+        if (letterSyntheticAudio != null) {
+            letterSyntheticAudio.release();
+            letterSyntheticAudio = null;
+        }
         // writeModel outlives the view, so saving after teardown still keeps the last page's
         // progress.
         saveData();
