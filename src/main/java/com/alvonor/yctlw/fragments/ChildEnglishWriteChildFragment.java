@@ -116,6 +116,7 @@ public class ChildEnglishWriteChildFragment extends BaseFragment {
         initData();
         // 拗音单元调整背景宽度
         if ("拗音".equals(unitName)) {
+            isFirst = true;
             // The listener is never removed, so isFirst makes the resize run once. Each background
             // becomes the root width minus 200 px, e.g. 1080 gives 880.
             writeBg1.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
@@ -417,6 +418,8 @@ public class ChildEnglishWriteChildFragment extends BaseFragment {
                         writePad2.clear();
                         writeType = 1;
                     }
+                    success1 = !TextUtils.isEmpty(child.getChildEnWriteEntity1().getUserAnswer());
+                    success2 = !TextUtils.isEmpty(child.getChildEnWriteEntity2().getUserAnswer());
                     identifyingBt.setVisibility(View.GONE);
                     child.setRight(false);
                     child.setSubmit(false);
@@ -432,8 +435,8 @@ public class ChildEnglishWriteChildFragment extends BaseFragment {
 
 
     private void submitQuestion() {
-        // The flags are reset so that the next attempt needs fresh recognition on each pad before
-        // a deferred submit can fire.
+        // The flags are reset so that the next attempt needs fresh recognition on each cleared pad
+        // before a deferred submit can fire.
         success1 = false;
         success2 = false;
         identifyingBt.setVisibility(View.GONE);
