@@ -217,7 +217,9 @@ public class ChildEnglishWriteFragment extends BaseFragment {
         childPosition = childEnWriteModel.getPosition();
         initErrorNum();
         if (childPosition == 0) {
-            playLetter();
+            if (!childList.isEmpty()) {
+                playLetter();
+            }
         } else {
             viewPager.setCurrentItem(childPosition);
         }
