@@ -294,7 +294,9 @@ public class ChinaHandwritingChildFragment extends BaseFragment {
                                     && ((ChinaWordGifGson) requestResult.data).list.size() > 0) {
                                 // 设置数据
                                 entity.getIcons().set(position, ((ChinaWordGifGson) requestResult.data).list.get(0).picture);
-                                loadWordIcon();
+                                if (getView() != null) {
+                                    loadWordIcon();
+                                }
                             }
                         }
                     }
@@ -423,7 +425,7 @@ public class ChinaHandwritingChildFragment extends BaseFragment {
      * 计算分数
      */
     private void computeScore() {
-        double score = 1;
+        double score = 0;
         for (int i = 0; i < answers.size(); i++) {
             if (answers.get(i).equals(userAnswers.get(i))) {
                 score++;
@@ -476,7 +478,8 @@ public class ChinaHandwritingChildFragment extends BaseFragment {
     private void resetState(int type) {
         isSubmitted = false;
         setSubmitted(isSubmitted);
-        setRight(false);
+        isRight = false;
+        setRight(isRight);
 
         clearWrongAnswers(type);
         findFirstUnanswered();
@@ -515,6 +518,8 @@ public class ChinaHandwritingChildFragment extends BaseFragment {
         if (currentPosition == -1) {
             currentPosition = 0;
         }
+        entity.setPosition(currentPosition);
+        loadWordIcon();
     }
 
     public MessageDialog tipDialog;
