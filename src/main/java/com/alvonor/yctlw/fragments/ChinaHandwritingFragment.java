@@ -98,6 +98,7 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
     public int currentPosition;
     public int type;
     public boolean shouldSave = true;
+    private boolean receiverRegistered;
 
     public static ChinaHandwritingFragment newInstance(int i, String prefName, String groupKey, String subjectId,
                                                        String userId, int type, String parentType,
@@ -159,8 +160,10 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
         View rootView = inflater.inflate(R.layout.fragment_china_handwriting, container, false);
         UserEntity userEntity = Utils.getApplicationUserEntity();
         if (!TextUtils.isEmpty(groupName) && userEntity != null) {
-            correctPlayer = MediaPlayer.create(getContext(), R.raw.correct);
-            warningPlayer = MediaPlayer.create(getContext(), R.raw.warning);
+            if (correctPlayer == null) {
+                correctPlayer = MediaPlayer.create(getContext(), R.raw.correct);
+                warningPlayer = MediaPlayer.create(getContext(), R.raw.warning);
+            }
             if (MusicApplication.languageType == 1) {
                 userCapacity = userEntity.capacity_jp;
             } else if (MusicApplication.languageType == 4) {
@@ -186,7 +189,31 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
     public void onDestroyView() {
         super.onDestroyView();
         saveQuestionGroups();
-        getActivity().unregisterReceiver(resultReceiver);
+        cancelAnswerTimer();
+        if (delayTimer != null) {
+            delayTimer.cancel();
+        }
+        if (synthesizer != null) {
+            synthesizer.release();
+        }
+        if (receiverRegistered) {
+            getActivity().unregisterReceiver(resultReceiver);
+            receiverRegistered = false;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The pages keep these players across view re-creation, so they go with the fragment.
+        if (correctPlayer != null) {
+            correctPlayer.release();
+            correctPlayer = null;
+        }
+        if (warningPlayer != null) {
+            warningPlayer.release();
+            warningPlayer = null;
+        }
     }
 
     /**
@@ -198,6 +225,7 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
         intentFilter.addAction("com.yctlw.ycwy.utils.BroadcastActionUtil.NOT_SAVE_QUESTION_DATA");
         intentFilter.addAction("com.alvonor.yctlw.fragments.ChinaHandwritingChildFragment.REMOVE_CHECK_ANSWER");
         getActivity().registerReceiver(resultReceiver, intentFilter);
+        receiverRegistered = true;
     }
 
     /**
@@ -298,6 +326,9 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
                         }
                         isAnswered = true;
                         isCheckPending = true;
+                        if (synthesizer.isPlaying()) {
+                            isAutoPlayPending = true;
+                        }
                         playCurrentWord();
                     } else {
                         resultStates.set(position, -1);
