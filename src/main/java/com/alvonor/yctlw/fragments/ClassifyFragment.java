@@ -133,6 +133,7 @@ public class ClassifyFragment extends BaseFragment {
                     @Override
                     public void onResponse(String json, int id) {
                         Log.i("class", json);
+                        if (getContext() == null) return;
                         // Each successful response is cached as raw JSON, so a failed request
                         // later can still build the list from the last good data.
                         getContext().getSharedPreferences("new_grade", Context.MODE_PRIVATE).edit().putString("NewGrade", json).apply();
@@ -143,6 +144,7 @@ public class ClassifyFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         // Falls back to the cached JSON. This is null when no request has ever
                         // succeeded.
+                        if (getContext() == null) return;
                         String NewGrade = getContext().getSharedPreferences("new_grade", Context.MODE_PRIVATE).getString("NewGrade", null);
                         resolveNewGrade(NewGrade);
                     }
@@ -187,7 +189,7 @@ public class ClassifyFragment extends BaseFragment {
             // Expands and scrolls to the group whose cid matches the saved gradeId. It stays at
             // group 0 when nothing matches or no selection was saved.
             int group = 0;
-            for (int i = 0; i < vipPressGsons.size(); i++) {
+            for (int i = 0; vipPressGsons != null && i < vipPressGsons.size(); i++) {
                 if (vipPressGsons.get(i).cid.equals(gradeId)) {
                     group = i;
                     break;
