@@ -122,7 +122,7 @@ public class ConnectGame55PointFragment extends BaseFragment {
 
                         } else if ("2000".equals(result.ret)) {
                             repeatLogin();
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity().getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                         }
                     }
