@@ -127,7 +127,7 @@ public class ConnectGame66PointFragment extends BaseFragment {
 
                         } else if ("2000".equals(result.ret)) {
                             repeatLogin();
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity().getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                         }
                     }
