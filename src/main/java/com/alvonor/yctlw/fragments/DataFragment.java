@@ -134,8 +134,8 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             mFragments.add(VideoFragment.newInstance(uId, "327"));
         } else {
             // Each comma-separated code adds one tab, in list order, so "5,1" puts 配音 first. A
-            // repeated code adds a second copy of that page. A code outside 1–5 adds no fragment
-            // and leaves that title null.
+            // repeated code adds a second copy of that page. A code outside 1–5 adds neither a
+            // fragment nor a title.
             String[] split = popMid.split(",");
             titles = new String[split.length];
             for (int i = 0; i < split.length; i++) {
@@ -164,6 +164,13 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                         break;
                 }
             }
+            ArrayList<String> shownTitles = new ArrayList<>();
+            for (String title : titles) {
+                if (title != null) {
+                    shownTitles.add(title);
+                }
+            }
+            titles = shownTitles.toArray(new String[0]);
         }
 
         // Child fragment manager because these pages live inside this fragment. Pages come from
@@ -183,8 +190,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         slidingTabLayout.setViewPager(viewPager, titles, getActivity(), mFragments);
         // Whichever title sits at index 1 pulses until that tab is first selected. It is 英语 only
         // in the default order.
-        enTv = slidingTabLayout.getTitleView(1);
-        enTv.startAnimation(animation);
+        if (titles.length > 1) {
+            enTv = slidingTabLayout.getTitleView(1);
+            enTv.startAnimation(animation);
+        }
 
         slidingTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
@@ -448,7 +457,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.yctlw.ycwy.utils.BroadcastActionUtil.ACTIVITY_RESTART")) {
-                if (intent.getIntExtra("type", 0) == 0
+                if (intent.getIntExtra("type", 0) == 0 && slidingTabLayout != null
                         && slidingTabLayout.getCurrentTab() == 3) {
                     sendOnRestartBroadcast();
                 }
