@@ -68,6 +68,7 @@ public class DictationChildFragment extends Fragment implements View.OnClickList
     private boolean isShowPrompt;
     private boolean isShowErrorAnswerBg;
     private boolean isRapidlyListen;
+    private boolean isReceiverRegistered;
     private WordUtil wordUtil;
     private List<String> wordChip;
     private List<String> copyWordChip;
@@ -228,10 +229,14 @@ public class DictationChildFragment extends Fragment implements View.OnClickList
         intentFilter.addAction(ADD_NEW_WORD);
         intentFilter.addAction(WORD_REDO);
         intentFilter.addAction(WORD_SET);
+        if (isReceiverRegistered) return;
         getActivity().registerReceiver(myReceiver,intentFilter);
+        isReceiverRegistered = true;
     }
     private void unregisterMyReceiver(){
+        if (!isReceiverRegistered) return;
         getActivity().unregisterReceiver(myReceiver);
+        isReceiverRegistered = false;
     }
 
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {
@@ -292,8 +297,16 @@ public class DictationChildFragment extends Fragment implements View.OnClickList
                 if (position==viewPagerPosition&&type==DictationChildFragment.this.type){
                     isSure = false;
                     isShowPrompt = false;
-                    // Redo always restarts at slot 0, after clearing every answer slot.
+                    // Redo restarts at the first selectable slot, after clearing every answer slot.
                     wordIndex = 0;
+                    if (isRapidlyListen){
+                        for (int i=0;i<wordChip.size();i++){
+                            if (Utils.checkVowel(wordChip.get(i),i)){
+                                wordIndex = i;
+                                break;
+                            }
+                        }
+                    }
                     initRedo();
                     dictationChildFragmentAdapter.initData(wordIndex,copyWordChip);
                     dictationChildFragmentAdapter.initColor(isSure);
@@ -307,6 +320,10 @@ public class DictationChildFragment extends Fragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         unregisterMyReceiver();
+        if (null!=timer){
+            timer.cancel();
+            timer = null;
+        }
     }
 
     class WordPromptTask extends TimerTask {
@@ -344,7 +361,11 @@ public class DictationChildFragment extends Fragment implements View.OnClickList
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
             // The screenshot is stored through MediaStore, and the returned content URI becomes
             // the editor's data.
-            Uri uri =  Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (null==path){
+                return;
+            }
+            Uri uri =  Uri.parse(path);
             intent.setData(uri);
 
             startActivity(intent);
