@@ -399,8 +399,12 @@ public class DictationEnChMateChildFragment extends Fragment implements View.OnC
 			intent.putExtra("screenType", 1);
 			Bitmap bitmap = Utils.getWindowBitmap(getActivity());
 			// The screenshot is stored in the media store, and its URI is handed to the editor.
-			Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity()
-					.getContentResolver(), bitmap, null, null));
+			String path = MediaStore.Images.Media.insertImage(getActivity()
+					.getContentResolver(), bitmap, null, null);
+			if (path == null) {
+				return;
+			}
+			Uri uri = Uri.parse(path);
 			intent.setData(uri);
 			startActivity(intent);
 		} else if (v == share) {
