@@ -232,6 +232,7 @@ public class DictationEnChMateFragment extends Fragment implements View.OnClickL
         // Restores the page last selected in the util; onPageSelected fires only if this differs
         // from the current item.
         readerViewPager.setCurrentItem(dictationEnChMateUtil.getSelectPosition());
+        isLastPage = readerViewPager.getCurrentItem() == adapter.getCount() - 1;
     }
 
     @Override
