@@ -354,6 +354,7 @@ public class DictationFragment extends Fragment implements View.OnClickListener 
         sentenceActivityAdapter.initAnswer(trueAnswer, errorAnswer);
         sentenceActivityAdapter.setSelectPosition(dictationUtil.getSelectPosition());
         dictationViewPager.setCurrentItem(dictationUtil.getSelectPosition());
+        isLastPage = dictationViewPager.getCurrentItem() == adapter.getCount() - 1;
     }
 
     private void initWordSetBg() {
@@ -481,6 +482,7 @@ public class DictationFragment extends Fragment implements View.OnClickListener 
         IntentFilter filter = new IntentFilter();
         filter.addAction("DELETE_WORD");
         filter.addAction("com.yctlw.ycwy.NewActivity.ReciteWordsActivity.STOP_PLAY_WORD");
+        filter.addAction("com.yctlw.ycwy.views.WordSetDialog.WORD_SET");
         filter.addAction("com.yctlw.ycwy.fragments.DictationChildFragment.SHOW_ANSWER_INDEX");
         filter.addAction("com.yctlw.ycwy.NewActivity.ReciteWordsActivity.MART");
         getActivity().registerReceiver(myReceiver, filter);
