@@ -87,7 +87,7 @@ public class EnChMateFragment extends Fragment implements InterfaceUtils.OnClick
                 boolean stop = intent.getBooleanExtra("playStop", false);
                 if (!stop) {
                     int extraId = intent.getIntExtra("id", 0);
-                    if (extraId == id) {
+                    if (extraId == id && groupCount != 0) {
                         // Only the page whose id matches the broadcast reacts, so other pages
                         // sharing these actions stay silent.
                         if (extraId == 4) {
