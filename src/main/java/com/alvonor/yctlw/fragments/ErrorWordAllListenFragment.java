@@ -291,6 +291,9 @@ public class ErrorWordAllListenFragment extends Fragment implements InterfaceUti
                         break;
                     }
                 }
+                if (clipPositions.size() == i) {
+                    clipPositions.add(0);
+                }
             } else {
                 clipPositions.add(0);
             }
@@ -315,6 +318,8 @@ public class ErrorWordAllListenFragment extends Fragment implements InterfaceUti
         if (myReceiverTag) {
             unregisterMyReceiver();
         }
+        cancelTimer();
+        handler.removeMessages(0);
         if (syntheticAudio != null) {
             syntheticAudio.stopSpeaking();
         }
