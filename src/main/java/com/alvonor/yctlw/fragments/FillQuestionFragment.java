@@ -90,6 +90,10 @@ public class FillQuestionFragment extends Fragment implements View.OnClickListen
                     titleList.remove(title);
                 }
             }
+            //题目以填空开头时，在最前面保留一个空段
+            if (questionUtils.getTitle().startsWith("_")) {
+                titleList.add(0, "");
+            }
             //在每段之后补上填空标记
             for (int i = 0; i < titleList.size() - 1; i++) {
                 titleList.set(i, titleList.get(i) + " " + "[]");
