@@ -279,11 +279,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         //消息
         messageAdapter.setOnTypeClickListener((position, type) -> {
             //点击记录
-            if (messageIds.contains(messageAdapter.getItem(type))) {
-                messageIds.remove(messageAdapter.getItem(type));
-            } else {
-                messageIds.add((String) messageAdapter.getItem(type));
-            }
+            messageIds.add((String) messageAdapter.getItem(type));
             //判断是同意还是拒接
             if (position == 0) {
                 handleFriend("1");
@@ -336,11 +332,9 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         //群消息
         groupMessageAdapter.setOnTypeClickListener((position, type) -> {
             //点击记录
-            if (groupMessageIds.contains(groupMessageAdapter.getItem(type))) {
-                // A tap on the already selected message deselects it. Any other tap replaces the
-                // selection, so the set never holds more than one entry.
-                groupMessageIds.clear();
-            } else {
+            if (!groupMessageIds.contains(groupMessageAdapter.getItem(type))) {
+                // A tap on the already selected message keeps it selected. Any other tap replaces
+                // the selection, so the set never holds more than one entry.
                 groupMessageIds.clear();
                 groupMessageIds.add((GroupMessageUtil) groupMessageAdapter.getItem(type));
             }
@@ -1082,6 +1076,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Toast.makeText(getContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+                        initSweipe();
                     }
 
                     @Override
