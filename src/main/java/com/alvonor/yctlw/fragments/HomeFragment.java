@@ -678,6 +678,7 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dialog.dismiss();
+                        bookId = null;
                     }
 
                     @Override
@@ -864,7 +865,7 @@ public class HomeFragment extends BaseFragment {
                 if (parentPosition != 0) {
                     // This is a flat 1-based position across all units, with 25 videos per page.
                     // For units of sizes 10 and 20, parentPosition 1 and childPosition 13 give 10
-                    // + 14 = 24, which is page 1. Position 25 gives page 2.
+                    // + 14 = 24, which is page 1. Position 26 gives page 2.
                     for (int i = 0; i < parentPosition; i++) {
                         childNums += onlineUtils.get(i).course.size();
                     }
@@ -874,7 +875,7 @@ public class HomeFragment extends BaseFragment {
                 // childNums is at least 1 after the line above, so page always comes from the
                 // division.
                 if (childNums != 0) {
-                    page = (childNums / 25) + 1;
+                    page = ((childNums - 1) / 25) + 1;
                 }
 
                 Intent intent = new Intent(getContext(), PlayGrammarVideoActivity.class);
@@ -956,6 +957,7 @@ public class HomeFragment extends BaseFragment {
         // straight to recommend groups. Other types do nothing.
         if (musicBean.getQuestion_type().contains("7")) {
             if (type == 0 || type == 4) {
+                parentType = type;
                 checkMusicBean(musicBean);
             } else if (type == 2) {
                 pIds = Utils.getPIds()[1] + "," + Utils.getPIds()[2] + "," + Utils.getPIds()[2];
