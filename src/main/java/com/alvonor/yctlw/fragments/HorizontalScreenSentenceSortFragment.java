@@ -126,6 +126,7 @@ public class HorizontalScreenSentenceSortFragment extends Fragment implements Vi
                     SentenceSortUtil sentenceSortUtil = sentenceOverallSortUtil.getSentenceSortUtils().get(pagePosition);
                     sentenceSortUtil.setScore(0);
                     selectOption.clear();
+                    initAnswer();
                     adapter.notifyDataChanged();
                     setUserAnswerTv();
                     initLrcBg();
@@ -537,24 +538,22 @@ public class HorizontalScreenSentenceSortFragment extends Fragment implements Vi
                 return;
             }
         }
-        firstClickTime = System.currentTimeMillis();
+        final long clickTime = System.currentTimeMillis();
+        firstClickTime = clickTime;
         isDoubleClick = false;
         // Playback waits out the 200 ms window and is skipped if a second tap flagged a double
         // click meanwhile.
-        new Thread(new Runnable() {
+        horn1.postDelayed(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Thread.sleep(200);
+                if (firstClickTime == clickTime) {
                     firstClickTime = 0;
                     if (!isDoubleClick) {
                         sendPlayBroadcast(startTime, endTime, 1);
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
             }
-        }).start();
+        }, 200);
     }
 
     /**
