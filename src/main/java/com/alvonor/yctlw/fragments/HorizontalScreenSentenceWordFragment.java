@@ -98,6 +98,7 @@ public class HorizontalScreenSentenceWordFragment extends Fragment implements Vi
     private long secondClickTime = 0L;//第二次点击的时间
 
     private boolean isVisibleToUser;//fragment相对于用户是否可见
+    private boolean isReceiverRegistered;
 
     public static HorizontalScreenSentenceWordFragment getInstance(int fragmentType, int position, SentenceOverallWordUtil sentenceOverallWordUtil,
                                                                    String mId, LrcBean englishWordLrcBean, LrcBean notesWordLrcBean, LrcBean translateWordLrcBean
@@ -428,24 +429,23 @@ public class HorizontalScreenSentenceWordFragment extends Fragment implements Vi
                 return;
             }
         }
-        firstClickTime = System.currentTimeMillis();
+        final long clickTime = System.currentTimeMillis();
+        firstClickTime = clickTime;
         isDoubleClick = false;
-        // This background thread waits out the double-tap window. After that it clears
-        // firstClickTime, so the next tap starts a new pair.
-        new Thread(new Runnable() {
+        // The main thread waits out the double-tap window. After that it clears firstClickTime,
+        // so the next tap starts a new pair; a tap that a later tap already paired or replaced
+        // is left alone.
+        horn1.postDelayed(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Thread.sleep(200);
+                if (firstClickTime == clickTime) {
                     firstClickTime = 0;
-                    if (!isDoubleClick) {//200毫秒后仍是单击,操作
+                    if (!isDoubleClick && getContext() != null) {//200毫秒后仍是单击,操作
                         sendPlayBroadcast(startTime, endTime, 1);
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
             }
-        }).start();
+        }, 200);
     }
 
     /**
@@ -592,6 +592,7 @@ public class HorizontalScreenSentenceWordFragment extends Fragment implements Vi
         myIntentFilter.addAction("com.yctlw.ycwy.views.SentenceSetDialog.SENTENCE_SET");
         myIntentFilter.addAction("com.yctlw.ycwy.NewActivity.HorizontalScreenSentenceActivity.MUSIC_PROGROSS");
         getActivity().registerReceiver(myReceiver, myIntentFilter);
+        isReceiverRegistered = true;
     }
 
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {
@@ -649,6 +650,10 @@ public class HorizontalScreenSentenceWordFragment extends Fragment implements Vi
     }
 
     private void unregisterMyReceiver() {
+        if (!isReceiverRegistered) {
+            return;
+        }
+        isReceiverRegistered = false;
         getActivity().unregisterReceiver(myReceiver);
     }
 
@@ -657,7 +662,7 @@ public class HorizontalScreenSentenceWordFragment extends Fragment implements Vi
         super.onResume();
         // When the page resumes while visible, playback is re-sent and the waveform is reloaded
         // with the whole sound file.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && customView != null) {
             sendPlayBroadcast(startTime, endTime, 0);
             customView.setCheapSoundFile(mediaPlayer.getDuration(), mSoundFile);
         }
