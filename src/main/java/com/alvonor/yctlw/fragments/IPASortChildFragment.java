@@ -266,7 +266,7 @@ public class IPASortChildFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, final @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ipasort_child, container, false);
-        // The receiver is registered here and unregistered only in onDestroy().
+        // The receiver is registered here and unregistered in onDestroyView().
         registerMyReceiver();
         if (ipaSortEntity != null) {
             initView(view);
@@ -481,8 +481,8 @@ public class IPASortChildFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(myReceiver);
     }
 
