@@ -303,7 +303,7 @@ public class DownMusicManager {
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             MusicFragment.DownListener tag = (MusicFragment.DownListener) task.getTag(0);
             if (tag != null && totalBytes != 0) {
-                tag.setWifiProgress((soFarBytes * 100) / totalBytes + 1);
+                tag.setWifiProgress((int) ((soFarBytes * 100L) / totalBytes) + 1);
             }
         }
 
@@ -448,7 +448,7 @@ public class DownMusicManager {
                                         mProgressView.remove(music);
                                         return;
                                     }
-                                    mProgressView.get(music).setText((soFarBytes * 100) / totalBytes + 1 + "%");
+                                    mProgressView.get(music).setText((soFarBytes * 100L) / totalBytes + 1 + "%");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     mProgressView.remove(music);
