@@ -165,7 +165,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
                         // New path = same directory + input + old extension; e.g. "/a/b/song.mp3"
                         // with input "x" becomes "/a/b/x.mp3".
                         String paths = path.substring(0, path.lastIndexOf("/"));
-                        File f = new File(paths + "/" + contents +old.substring(old.lastIndexOf(".")));
+                        File f = new File(paths + "/" + contents +old.substring(old.lastIndexOf(".") < 0 ? old.length() : old.lastIndexOf(".")));
                         boolean reulste = file.renameTo(f);
                         if (reulste) {
                             Toast.makeText(fragment.getActivity(), "成功", Toast.LENGTH_SHORT).show();
