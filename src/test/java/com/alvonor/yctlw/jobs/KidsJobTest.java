@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -112,6 +113,25 @@ public class KidsJobTest {
         RecyclerView tiles = kana.findViewById(R.id.recycler_view);
         assertEquals(30, tiles.getAdapter().getItemCount());
         assertEquals("平假名：あ い \n片假名：ア イ ", ((TextView) kana.findViewById(R.id.show_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void kidsLessonResumedAtALaterTabGoesBackToTheFirst() {
+        JobEnv.login("13800000001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // Left at tab 写大写, the lesson opens there again (addType 3 resumes without asking); a tap on tab 视频 then opens it.
+        Intent toChild = new Intent().putExtra("cId", "10971").putExtra("uId", "10001").putExtra("addType", 3);
+        ActivityController<ChildEnglishActivity> first = Robolectric.buildActivity(ChildEnglishActivity.class, toChild).setup();
+        assertTrue(JobEnv.waitFor(() -> first.get().findViewById(R.id.view_pager) != null));
+        JobEnv.tap(((NewSlidingTabLayout) first.get().findViewById(R.id.child_en_tab_layout)).getTitleView(7));
+        assertTrue(JobEnv.waitFor(() -> first.get().findViewById(R.id.write_pad_1) != null));
+        first.pause().stop().destroy();
+        ChildEnglishActivity child = Robolectric.buildActivity(ChildEnglishActivity.class, toChild).setup().get();
+        assertTrue(JobEnv.waitFor(() -> child.findViewById(R.id.write_pad_1) != null));
+        JobEnv.tap(((NewSlidingTabLayout) child.findViewById(R.id.child_en_tab_layout)).getTitleView(0));
+        TextView title = child.findViewById(R.id.child_en_title_tv);
+        assertTrue("tab 视频 is shown, not 写大写", JobEnv.waitFor(() -> "视频".equals(title.getText().toString())
+                && child.findViewById(R.id.write_pad_1) == null));
     }
 
     @Test
