@@ -164,6 +164,9 @@ public class ClozeJobTest {
         // 0.3 for the right blank and 0 for the wrong one
         choose(cloze, 1, 0, "red", true);
         choose(cloze, 2, 1, "blue", false);
+        // "Goodbye!" (the last row) has no blank: a tap on it opens the first blank's page
+        JobEnv.tap(sentences.getChildAt(3 - sentences.getFirstVisiblePosition()));
+        assertEquals(0, ((ViewPager) cloze.findViewById(R.id.custom_cloze_view_pager)).getCurrentItem());
         JobEnv.tap(cloze.findViewById(R.id.custom_cloze_submit));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("提交成功+0.3分", ShadowToast.getTextOfLatestToast());
