@@ -187,7 +187,12 @@ public class RhythmHistoryPointFragment extends BaseFragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if (loadMore) {
+                            p--;
+                            smartRefreshLayout.finishLoadMore(false);
+                        } else {
+                            smartRefreshLayout.finishRefresh(false);
+                        }
                     }
                 }).Build();
     }
