@@ -192,7 +192,12 @@ public class RhythmNewPointFragment extends BaseFragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if (loadMore) {
+                            p--;
+                            smartRefreshLayout.finishLoadMore(false);
+                        } else {
+                            smartRefreshLayout.finishRefresh(false);
+                        }
                     }
                 }).Build();
     }
