@@ -170,7 +170,12 @@ public class TranslationHistoryPointFragment extends BaseFragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if (loadMore) {
+                            pageIndex--;
+                            smartRefreshLayout.finishLoadMore(false);
+                        } else {
+                            smartRefreshLayout.finishRefresh(false);
+                        }
                     }
                 }).Build();
     }
