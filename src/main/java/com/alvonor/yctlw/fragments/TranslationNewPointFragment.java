@@ -174,7 +174,12 @@ public class TranslationNewPointFragment extends BaseFragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if (loadMore) {
+                            pageIndex--;
+                            smartRefreshLayout.finishLoadMore(false);
+                        } else {
+                            smartRefreshLayout.finishRefresh(false);
+                        }
                     }
                 }).Build();
     }
