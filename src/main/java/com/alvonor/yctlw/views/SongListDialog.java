@@ -168,6 +168,7 @@ public class SongListDialog extends Dialog {
                     public void onError(Call call, Exception e, int id) {
                         dialog.dismiss();
                         if (loadMore) {
+                            pageNumber--;
                             songRefreshView.finishLoadMore();
                         } else {
                             songRefreshView.finishRefresh();
