@@ -82,6 +82,7 @@ public class SongActivity extends BaseActivity {
                 .addParams("ps", String.valueOf(PAGE_SIZE)).execute(new InterfaceUtil.GetBuildListener() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (page != 1) page--;
                 if (loadMore) {
                     songRefreshView.finishLoadMore(false);
                 } else {
