@@ -360,6 +360,12 @@ public class SentenceSortJobTest {
         assertEquals(ContextCompat.getColor(app, R.color.title_bar_bg_color), title.getCurrentTextColor());
         TextView next = rows.getChildAt(1).findViewById(R.id.sentence_recite_list_item_tv);
         assertEquals(ContextCompat.getColor(app, R.color.DEDEDE), ((ColorDrawable) next.getBackground()).getColor());
+
+        // the 生词 hint shows the line's new word (the lesson's word lyric) on the line being recited
+        JobEnv.tap(screen.findViewById(R.id.sentence_recite_new_word));
+        layout(screen);
+        assertEquals("2.red [red] adj. 红色的",
+                ((TextView) rows.getChildAt(1).findViewById(R.id.sentence_recite_list_item_tv)).getText().toString());
     }
 
     /** The portrait drills 竖屏 started: their six tabs come, and the screen's tip over them is answered with its 确认. */
