@@ -475,8 +475,11 @@ public class SentenceOverallActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         unregisterReceiver(myReceiver);
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         // State is saved under the same mId and slot 1 that initData reads. The next visit resumes
