@@ -296,10 +296,10 @@ public class MyMusicListAdapter extends BaseAdapter {
                         String oldFileName = file.getName();
                         String oldFilePath = file.getAbsolutePath();
                         // Keeps the directory and the old extension. For example, "/x/y/song.wav"
-                        // renamed to "new" becomes "/x/y/new.wav". The old name must contain a
-                        // dot, or substring throws.
+                        // renamed to "new" becomes "/x/y/new.wav". An old name without a dot
+                        // gives no extension.
                         oldFilePath = oldFilePath.substring(0, oldFilePath.lastIndexOf("/"));
-                        String suffix = oldFileName.substring(oldFileName.lastIndexOf("."));
+                        String suffix = oldFileName.substring(oldFileName.lastIndexOf(".") < 0 ? oldFileName.length() : oldFileName.lastIndexOf("."));
                         File newFile = new File(oldFilePath + "/" + filename + suffix);
 
                         // On success, title, url and fileurl all take the new path or name. On
