@@ -663,6 +663,7 @@ public class SentenceOverallActivity extends BaseActivity implements View.OnClic
         }
 
         firstClickTime = System.currentTimeMillis();
+        final long clickTime = firstClickTime;
         isDoubleClick = false;
 
         // A single click is confirmed only after 200 ms pass with no second click. The worker
@@ -672,6 +673,7 @@ public class SentenceOverallActivity extends BaseActivity implements View.OnClic
             public void run() {
                 try {
                     Thread.sleep(200);
+                    if (firstClickTime != clickTime) return;
                     firstClickTime = 0;
                     // isDoubleClick is set by the second click, so the delayed single-click action
                     // is skipped after a double click.
