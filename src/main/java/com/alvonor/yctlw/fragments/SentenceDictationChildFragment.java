@@ -509,6 +509,7 @@ public class SentenceDictationChildFragment extends Fragment implements View.OnC
         } else {//单击事件
             //启动一次单击延时事件
             firstClickTime = System.currentTimeMillis();
+            final long clickTime = firstClickTime;
             isDoubleClick = false;
             // The single tap is delayed on a background thread, then forwarded through the handler
             // with the position in message.what. The view work therefore runs on the handler's
@@ -520,6 +521,7 @@ public class SentenceDictationChildFragment extends Fragment implements View.OnC
                     try {
                         //延迟200ms后按单击处理
                         Thread.sleep(200);
+                        if (firstClickTime != clickTime) return;
                         // Clearing the timestamp here closes the double-tap window. A tap after
                         // this point starts a new single-tap cycle.
                         firstClickTime = 0;
