@@ -641,12 +641,14 @@ public class SentenceEnChildFragment extends Fragment implements View.OnClickLis
             isDoubleClick = true;
         } else {
             firstClickTime = System.currentTimeMillis();
+            final long clickTime = firstClickTime;
             isDoubleClick = false;
             // The delayed play and the reset of firstClickTime run on this background thread, not
             // on the main thread.
             new Thread(() -> {
                 try {
                     Thread.sleep(200);
+                    if (firstClickTime != clickTime) return;
                     firstClickTime = 0;
                     if (!isDoubleClick) {
                         playOnClick();
