@@ -908,12 +908,14 @@ public class SentenceNewSortChildFragment extends Fragment implements View.OnCli
                 }
             }
             firstClickTime = System.currentTimeMillis();
+            final long clickTime = firstClickTime;
             isDoubleClick = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Thread.sleep(200);
+                        if (firstClickTime != clickTime) return;
                         firstClickTime = 0L;
                         if (!isDoubleClick) {
                             playOnClick();
@@ -1008,12 +1010,14 @@ public class SentenceNewSortChildFragment extends Fragment implements View.OnCli
                 }
             }
             firstClickTime = System.currentTimeMillis();
+            final long clickTime = firstClickTime;
             isDoubleClick = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Thread.sleep(200);
+                        if (firstClickTime != clickTime) return;
                         firstClickTime = 0L;
                         Message message = new Message();
                         message.what = position;
