@@ -1083,6 +1083,7 @@ public class SentenceOverallDictationChildFragment extends BaseFragment implemen
 			}
 		} 
 		firstClickTime = System.currentTimeMillis();
+		final long clickTime = firstClickTime;
 		isDoubleClick = false;
 		// The single tap is handled 200 ms later on the main thread, with the word index in
 		// msg.what, so a double tap can still cancel it.
@@ -1091,6 +1092,7 @@ public class SentenceOverallDictationChildFragment extends BaseFragment implemen
 			public void run() {
 				try {
 					Thread.sleep(200);
+					if (firstClickTime != clickTime) return;
 					firstClickTime = 0;
 					Message msg = new Message();
 					msg.what = position;
