@@ -1008,12 +1008,14 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
                 isDoubleClick = true;
             } else {
                 firstClickTime = System.currentTimeMillis();
+                final long clickTime = firstClickTime;
                 isDoubleClick = false;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             Thread.sleep(200);
+                            if (firstClickTime != clickTime) return;
                             firstClickTime = 0;
                             if (!isDoubleClick) {
                                 playOnClick(false);
@@ -1026,12 +1028,14 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
             }
         } else {
             firstClickTime = System.currentTimeMillis();
+            final long clickTime = firstClickTime;
             isDoubleClick = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Thread.sleep(200);
+                        if (firstClickTime != clickTime) return;
                         firstClickTime = 0;
                         if (!isDoubleClick) {
                             playOnClick(false);
@@ -1087,12 +1091,14 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
                 setUserAnswerTv();
             } else {
                 firstClickTime = System.currentTimeMillis();
+                final long clickTime = firstClickTime;
                 isDoubleClick = false;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             Thread.sleep(200);
+                            if (firstClickTime != clickTime) return;
                             firstClickTime = 0;
                             Message message = new Message();
                             message.what = position;
@@ -1105,12 +1111,14 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
             }
         } else {
             firstClickTime = System.currentTimeMillis();
+            final long clickTime = firstClickTime;
             isDoubleClick = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Thread.sleep(200);
+                        if (firstClickTime != clickTime) return;
                         firstClickTime = 0;
                         Message message = new Message();
                         message.what = position;
