@@ -315,11 +315,13 @@ public class SentenceOverallWordChildFragment extends Fragment implements View.O
             }
         }
         firstClickTime = System.currentTimeMillis();
+        final long clickTime = firstClickTime;
         isDoubleClick = false;
         new Thread(new Runnable() {
             public void run() {
                 try {
                     Thread.sleep(200);// 延迟200毫秒
+                    if (firstClickTime != clickTime) return;
                     firstClickTime = 0l;
                     if (!isDoubleClick) {
                         playOnClick(false);
