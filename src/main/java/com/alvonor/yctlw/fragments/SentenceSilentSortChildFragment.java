@@ -654,6 +654,7 @@ public class SentenceSilentSortChildFragment extends Fragment implements View.On
             }
         }
         firstClickTime = System.currentTimeMillis();
+        final long clickTime = firstClickTime;
         isDoubleClick = false;
         // The worker thread waits out the double-click window, then clears firstClickTime and
         // posts the position to handler. The handler applies the single click only if no double
@@ -663,6 +664,7 @@ public class SentenceSilentSortChildFragment extends Fragment implements View.On
             public void run() {
                 try {
                     Thread.sleep(200);//200毫秒内再次点击不作处理
+                    if (firstClickTime != clickTime) return;
                     firstClickTime = 0;
                     Message message = new Message();
                     message.what = position;
