@@ -401,6 +401,7 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
             }
         }
         firstClickTime = System.currentTimeMillis();
+        final long clickTime = firstClickTime;
         isDoubleClick = false;
         // The background thread only waits out the double-tap window. The cursor change is posted
         // to the handler so the adapter is refreshed on the handler's looper thread.
@@ -409,6 +410,7 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
             public void run() {
                 try {
                     Thread.sleep(200);
+                    if (firstClickTime != clickTime) return;
                     firstClickTime = 0;
                     Message message = new Message();
                     message.what = position;
