@@ -1422,10 +1422,12 @@ public class WordSpellChildFragment extends Fragment implements View.OnClickList
             moveAnswerInPosition(position);
         } else {
             firstClickTime = System.currentTimeMillis();
+            final long clickTime = firstClickTime;
             isDoubleClick = false;
             new Thread(() -> {
                 try {
                     Thread.sleep(200);
+                    if (firstClickTime != clickTime) return;
                     firstClickTime = 0;
                     Message message = new Message();
                     message.what = position;
