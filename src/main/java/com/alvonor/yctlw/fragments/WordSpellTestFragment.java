@@ -998,10 +998,12 @@ public class WordSpellTestFragment extends Fragment implements View.OnClickListe
             moveAnswerInPosition(position);
         } else {
             firstClickTime = System.currentTimeMillis();
+            final long clickTime = firstClickTime;
             isDoubleClick = false;
             new Thread(() -> {
                 try {
                     Thread.sleep(200);
+                    if (firstClickTime != clickTime) return;
                     firstClickTime = 0;
                     Message message = new Message();
                     // Message.what carries the tapped position to the handler.
