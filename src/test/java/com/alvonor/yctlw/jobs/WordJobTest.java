@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -107,6 +110,29 @@ public class WordJobTest {
         JobEnv.waitFor(() -> text(screen, "已读") != null);
         assertTrue("scored", JobEnv.waitFor(() -> text(screen, "已读") != null));
         assertEquals("已读 1，平均分 0", text(screen, "已读").getText().toString());
+
+        // Read again, "Hello" said and the rest swallowed (16 kHz: a voice for 0.3 s, a pause, a short sound at
+        // 0.9 s): the line stays under 60 and shows the word read well in the read-word colour.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int at;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2, at += 2) {
+                    boolean voiced = at < 9600 || (at >= 28800 && at < 32000);
+                    short s = voiced ? (short) (8000 * Math.sin(at / 2 * 2 * Math.PI * 440 / 16000)) : 0;
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                return size;
+            }
+        });
+        JobEnv.tap(text(screen, "跟读"));
+        assertTrue("scored again", JobEnv.waitFor(() -> text(screen, "Hello x'x xxx.") != null));
+        Spanned line = (Spanned) text(screen, "Hello x'x xxx.").getText();
+        ForegroundColorSpan[] readWell = line.getSpans(0, "Hello".length(), ForegroundColorSpan.class);
+        assertEquals(1, readWell.length);
+        assertEquals(0xFF7D5FFF, readWell[0].getForegroundColor());
     }
 
     @Test
