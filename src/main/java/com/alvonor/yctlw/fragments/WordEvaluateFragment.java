@@ -559,6 +559,9 @@ public class WordEvaluateFragment extends BaseFragment implements View.OnClickLi
             SharedPreferencesUtil.setQuestionGroups(getContext(), pId, qId, mId, uId, type, sType, GsonUtils.objectToString(reciteWordUtil), addType);
         }
         getActivity().unregisterReceiver(myReceiver);
+        if (mEngine != null) {
+            mEngine.cancel();
+        }
         super.onDestroy();
     }
 
