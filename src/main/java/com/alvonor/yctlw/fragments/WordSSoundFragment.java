@@ -487,6 +487,8 @@ public class WordSSoundFragment extends Fragment implements View.OnClickListener
         unregisterMyReceiver();
         // Passing true forces any running timer down.
         initTimer(true);
+        if(mEngine!=null)
+        mEngine.cancel();
     }
 
     private void initEngine(){
