@@ -246,6 +246,9 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
         if (handler != null) {
             handler.removeMessages(1);
         }
+        if (mEngine != null) {
+            mEngine.cancel();
+        }
     }
 
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {
