@@ -135,6 +135,36 @@ public class KidsJobTest {
     }
 
     @Test
+    public void aLetterPickedWrongTwiceMovesOn() {
+        JobEnv.login("13800000001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Intent toChild = new Intent().putExtra("cId", "10971").putExtra("uId", "10001").putExtra("addType", 3);
+        ChildEnglishActivity child = Robolectric.buildActivity(ChildEnglishActivity.class, toChild).setup().get();
+        NewSlidingTabLayout tabs = child.findViewById(R.id.child_en_tab_layout);
+        assertTrue(JobEnv.waitFor(() -> tabs.getTitleView(4) != null));
+        // Tab 字母匹配: beside the capital A, a letter other than a is picked, 确定, picked again, 确定: the second
+        // wrong pick uses up the page's tries, so the next letter comes once the A is played.
+        JobEnv.tap(tabs.getTitleView(4));
+        assertTrue(JobEnv.waitFor(() -> shown(child) != null && shown(child).getView().findViewById(R.id.letter_tv) != null));
+        Fragment page = shown(child);
+        assertEquals("A", ((TextView) page.getView().findViewById(R.id.letter_tv)).getText().toString());
+        for (int pick = 0; pick < 2; pick++) {
+            assertTrue(JobEnv.settle(child));
+            RecyclerView options = page.getView().findViewById(R.id.recycler_view);
+            View wrong = null;
+            for (int i = 0; wrong == null && i < options.getChildCount(); i++) {
+                if (!"a".equals(((TextView) options.getChildAt(i).findViewById(R.id.option_name_tv)).getText().toString())) {
+                    wrong = options.getChildAt(i);
+                }
+            }
+            JobEnv.tap(wrong);
+            assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+            JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
+        }
+        assertTrue("the next letter comes", JobEnv.waitFor(() -> shown(child) != page));
+    }
+
+    @Test
     public void kanaWrittenAtAChildsPaceIsReadWhole() throws Exception {
         // tab 涂鸦, its second page: い and イ
         JapanChildActivity kana = kanaLesson(4);
