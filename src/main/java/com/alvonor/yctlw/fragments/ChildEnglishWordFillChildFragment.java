@@ -336,7 +336,8 @@ public class ChildEnglishWordFillChildFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         isTip = false;
-                        wordTv.setVisibility(View.INVISIBLE);
+                        if (!child.isSubmit())
+                            wordTv.setVisibility(View.INVISIBLE);
                     }
                 };
             }
