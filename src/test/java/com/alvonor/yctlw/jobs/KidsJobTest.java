@@ -165,6 +165,34 @@ public class KidsJobTest {
     }
 
     @Test
+    public void aLetterTileMovesWhole() {
+        JobEnv.login("13800000001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Intent toChild = new Intent().putExtra("cId", "10971").putExtra("uId", "10001").putExtra("addType", 3);
+        ChildEnglishActivity child = Robolectric.buildActivity(ChildEnglishActivity.class, toChild).setup().get();
+        NewSlidingTabLayout tabs = child.findViewById(R.id.child_en_tab_layout);
+        assertTrue(JobEnv.waitFor(() -> tabs.getTitleView(9) != null));
+        // Tab 单词排序, apple: one tile tapped three times goes to the first, second and third blank in turn, and
+        // leaves each blank it goes from empty.
+        JobEnv.tap(tabs.getTitleView(9));
+        assertTrue(JobEnv.waitFor(() -> shown(child) != null && shown(child).getView().findViewById(R.id.option_recycler_view) != null));
+        assertTrue(JobEnv.settle(child));
+        View page = shown(child).getView();
+        View tile = ((RecyclerView) page.findViewById(R.id.option_recycler_view)).getChildAt(0);
+        String letter = ((TextView) tile.findViewById(R.id.option_name_tv)).getText().toString();
+        for (int tap = 0; tap < 3; tap++) {
+            JobEnv.tap(tile);
+            assertTrue(JobEnv.settle(child));
+        }
+        RecyclerView word = page.findViewById(R.id.word_recycler_view);
+        StringBuilder blanks = new StringBuilder();
+        for (int i = 0; i < word.getChildCount(); i++) {
+            blanks.append('[').append(((TextView) word.getChildAt(i).findViewById(R.id.letter_tv)).getText()).append(']');
+        }
+        assertEquals("[][][" + letter + "][][]", blanks.toString());
+    }
+
+    @Test
     public void kanaWrittenAtAChildsPaceIsReadWhole() throws Exception {
         // tab 涂鸦, its second page: い and イ
         JapanChildActivity kana = kanaLesson(4);
