@@ -135,6 +135,30 @@ public class KidsJobTest {
     }
 
     @Test
+    public void theKidsVideosOutliveTurningThePhone() {
+        JobEnv.login("13800000001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Intent toChild = new Intent().putExtra("cId", "10971").putExtra("uId", "10001").putExtra("addType", 3);
+        ActivityController<ChildEnglishActivity> screen = Robolectric.buildActivity(ChildEnglishActivity.class, toChild).setup();
+        assertTrue(JobEnv.waitFor(() -> videos(screen.get()) == 3));
+        // the phone turned on the videos' tab: the screen is built again, its pages restored by the system
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        assertTrue(JobEnv.waitFor(() -> videos(screen.get()) == 3));
+    }
+
+    /** How many videos the lesson's video tab shows, 0 while it shows none. */
+    private static int videos(ChildEnglishActivity screen) {
+        for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+            View pager = tab.getView() == null ? null : tab.getView().findViewById(R.id.view_pager);
+            if (pager instanceof ViewPager && ((ViewPager) pager).getAdapter() != null && ((ViewPager) pager).getAdapter().getCount() > 0) {
+                return ((ViewPager) pager).getAdapter().getCount();
+            }
+        }
+        return 0;
+    }
+
+    @Test
     public void aLetterPickedWrongTwiceMovesOn() {
         JobEnv.login("13800000001");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
