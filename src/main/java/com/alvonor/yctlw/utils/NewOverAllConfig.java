@@ -55,6 +55,9 @@ public class NewOverAllConfig {
                         break;
                     }
                 }
+                if (clipPositions.size() == i) {
+                    clipPositions.add(0);
+                }
             } else {
                 clipPositions.add(0);
             }
