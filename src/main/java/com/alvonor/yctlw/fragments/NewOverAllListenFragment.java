@@ -222,8 +222,8 @@ public class NewOverAllListenFragment extends Fragment implements InterfaceUtils
         isRapidlyListen=Utils.getRapidlyListen(getContext());
         isSure.clear();
         clipPositions.clear();
-        // Every word gets isSure reset to false. In rapid mode, a word adds a clip position only
-        // when one of its chips passes checkVowel. Otherwise every word adds 0.
+        // Every word gets isSure reset to false. In rapid mode, a word adds the index of its first
+        // chip that passes checkVowel, or 0 when none does. Otherwise every word adds 0.
         for(int i=0;i<wordUtils.size();i++){
             isSure.add(false);
             if(isRapidlyListen){
@@ -233,6 +233,9 @@ public class NewOverAllListenFragment extends Fragment implements InterfaceUtils
                         clipPositions.add(j);
                         break;
                     }
+                }
+                if(clipPositions.size()==i){
+                    clipPositions.add(0);
                 }
             }else{
                 //非速听情况下
