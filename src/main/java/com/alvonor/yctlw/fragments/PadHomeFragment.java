@@ -1202,7 +1202,7 @@ public class PadHomeFragment extends BaseFragment {
                 a += (lessonIndex + 1);
                 int b = 1;
                 if (a != 0)
-                    b += (a / 25);
+                    b += ((a - 1) / 25);
                 Intent i = new Intent(getContext(), PlayGrammarVideoActivity.class);
                 i.putExtra("cId", startClassId);
                 i.putExtra("videoId", musicBean.getId());
