@@ -1260,6 +1260,7 @@ public class PadHomeFragment extends BaseFragment {
             switch (startType) {
                 case 0:
                 case 4:
+                    modeType = startType;
                     checkDownloadAndLaunch(musicBean);
                     break;
                 case 2:
