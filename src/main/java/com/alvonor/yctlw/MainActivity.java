@@ -962,6 +962,9 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
             intent.putExtra("screenType", 0);
             Bitmap window = Utils.getWindowBitmap(this);
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), window, null, null);
+            if (path == null) {
+                return;
+            }
             intent.setData(Uri.parse(path));
             startActivity(intent);
 
