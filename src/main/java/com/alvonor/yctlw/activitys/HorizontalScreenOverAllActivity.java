@@ -798,6 +798,9 @@ public class HorizontalScreenOverAllActivity extends BaseActivity implements Vie
             intent.putExtra("screenType", 0);
             Bitmap bitmap = Utils.getWindowBitmap(this);
             String url = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+            if (url == null) {
+                return;
+            }
             intent.setData(Uri.parse(url));
             startActivity(intent);
         } else if (v == score) {
