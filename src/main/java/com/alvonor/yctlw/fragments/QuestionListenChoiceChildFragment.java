@@ -405,7 +405,11 @@ public class QuestionListenChoiceChildFragment extends Fragment implements View.
 			String time = Utils.playTime(0L, 0);
 			String lrcType = LrcParser.getLrcType(5);
 			Bitmap windowBitmap = Utils.getWindowBitmap(getActivity());
-			Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), windowBitmap, null, null));
+			String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), windowBitmap, null, null);
+			if (imagePath == null) {
+				return;
+			}
+			Uri uri = Uri.parse(imagePath);
 			StartIntentConfig.startToErrorImageActivity(getContext(), mId, lrcType, time, 1, uri);
 		} else if (view == parseBt) {
 			parseTv.setVisibility(View.VISIBLE);
