@@ -944,7 +944,11 @@ public class SentenceOverallDictationChildFragment extends BaseFragment implemen
 			intent.putExtra("time",time);
 			intent.putExtra("screenType",1);
 			Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-			intent.setData(Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null)));
+			String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+			if (imagePath == null) {
+				return;
+			}
+			intent.setData(Uri.parse(imagePath));
 			startActivity(intent);
 		} else if (v == dot1) {
 			// The dots play from quarter points and move the seek bar to 0, 1/4, 1/2 and 3/4 of
