@@ -508,7 +508,11 @@ public class SpotReadSentenceWordChildFragment extends Fragment implements View.
             Bitmap bmp = Utils.getWindowBitmap(getActivity());
             // The screenshot is stored in the shared image store and passed to the editor as the
             // intent's data URI.
-            intent.setData(Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bmp, null, null)));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bmp, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            intent.setData(Uri.parse(imagePath));
             startActivity(intent);
         }
     }
