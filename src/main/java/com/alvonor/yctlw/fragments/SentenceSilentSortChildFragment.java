@@ -410,7 +410,11 @@ public class SentenceSilentSortChildFragment extends Fragment implements View.On
             intent.putExtra("time", "[00:00.00]");
             intent.putExtra("screenType", 1);
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            intent.setData(Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null)));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            intent.setData(Uri.parse(imagePath));
             startActivity(intent);
         } else if (v == moveLeft) {
             //左移
