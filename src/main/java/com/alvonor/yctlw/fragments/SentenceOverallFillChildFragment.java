@@ -758,7 +758,11 @@ public class SentenceOverallFillChildFragment extends Fragment implements View.O
             intent.putExtra("time", playTime);
             intent.putExtra("screenType", 1);
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            intent.setData(Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null)));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            intent.setData(Uri.parse(imagePath));
             startActivity(intent);
         } else if (v == dot1) {
             // Dots 1 to 4 send segment indexes 0 to 3 and move the bar to 0, 1/4, 1/2 and 3/4 of
