@@ -886,7 +886,11 @@ public class QuestionNewFillFragment extends BaseFragment implements DownLoaderL
             String startTime = Utils.playTime(0L, 0);
             String type = LrcParser.getLrcType(5);
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            Uri uri = Uri.parse(imagePath);
             StartIntentConfig.startToErrorImageActivity(getContext(), mId, type, startTime, 1, uri);
         } else if (view == play || view == playTv) {
             if (isTest) {
