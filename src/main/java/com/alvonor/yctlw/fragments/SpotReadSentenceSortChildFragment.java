@@ -276,7 +276,11 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
             // A screenshot of the current window is stored in the media store, and its Uri is
             // passed as the intent data to the editor.
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            intent.setData(Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null)));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            intent.setData(Uri.parse(imagePath));
             startActivity(intent);
         } else if (v == moveLeft) {
             // The cursor can only step left while it is past slot 0 and right while it is before
