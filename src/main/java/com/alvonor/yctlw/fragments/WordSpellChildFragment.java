@@ -1182,7 +1182,11 @@ public class WordSpellChildFragment extends Fragment implements View.OnClickList
             intent.putExtra("screenType", 1);
             Bitmap mBitmap = Utils.getWindowBitmap(getActivity());
             ContentResolver mContentResolver = getActivity().getContentResolver();
-            intent.setData(Uri.parse(MediaStore.Images.Media.insertImage(mContentResolver, mBitmap, null, null)));
+            String imagePath = MediaStore.Images.Media.insertImage(mContentResolver, mBitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            intent.setData(Uri.parse(imagePath));
             startActivity(intent);
         } else if (v == share) {
             sendShareBroadcast();
