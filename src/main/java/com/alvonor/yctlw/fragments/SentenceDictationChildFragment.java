@@ -1174,7 +1174,11 @@ public class SentenceDictationChildFragment extends Fragment implements View.OnC
             Bitmap capture = Utils.getWindowBitmap(getActivity());
             // A screenshot is saved to the media store and its Uri is passed to the editor as the
             // intent data.
-            Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), capture, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), capture, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            Uri imageUri = Uri.parse(imagePath);
             intent.setData(imageUri);
             startActivity(intent);
         } else if (v == shareTv) {
