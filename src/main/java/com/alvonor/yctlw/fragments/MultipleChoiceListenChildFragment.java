@@ -247,6 +247,9 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
             Bitmap windowBitmap = Utils.getWindowBitmap(getActivity());
             String uriString = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
                     windowBitmap, null, null);
+            if (uriString == null) {
+                return;
+            }
             Uri parse = Uri.parse(uriString);
             StartIntentConfig.startToErrorImageActivity(getContext(), subjectId, uuid, time, 1, parse);
         }
