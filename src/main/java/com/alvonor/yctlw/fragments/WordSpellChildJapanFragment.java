@@ -1123,7 +1123,11 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
             intent.putExtra("time", Utils.playTime(0, 0));
             intent.putExtra("screenType", 1);
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            intent.setData(Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null)));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            intent.setData(Uri.parse(imagePath));
             startActivity(intent);
         } else if (v == shareButton) {
             // 分享作答
