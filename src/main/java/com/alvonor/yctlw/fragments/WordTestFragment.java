@@ -306,8 +306,12 @@ public class WordTestFragment extends Fragment implements View.OnClickListener {
             Bitmap viewBitmap = Utils.getWindowBitmap(getActivity());
             // The window screenshot is stored in the media library, and the URI returned for it
             // becomes the data of the editor intent.
-            imageIntent.setData(Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
-                    viewBitmap, null, null)));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
+                    viewBitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            imageIntent.setData(Uri.parse(imagePath));
             startActivity(imageIntent);
         }
     }
