@@ -482,7 +482,11 @@ public class SentenceReadChildFragment extends Fragment implements View.OnClickL
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
             // The screenshot is stored through MediaStore and handed to the editor as the intent's
             // data Uri.
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            Uri uri = Uri.parse(imagePath);
             intent.setData(uri);
             startActivity(intent);
         }
