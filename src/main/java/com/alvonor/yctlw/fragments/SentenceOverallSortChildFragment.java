@@ -917,6 +917,9 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
             intent.putExtra("screenType", 1);
             Bitmap bmp = Utils.getWindowBitmap(getActivity());
             String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bmp, null, null);
+            if (path == null) {
+                return;
+            }
             intent.setData(Uri.parse(path));
             startActivity(intent);
         } else if (v == moveLeft) {
