@@ -776,8 +776,12 @@ public class SentenceSilentEnChildFragment extends Fragment implements View.OnCl
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
             // The screenshot is saved to the media store and passed to the editor as the intent's
             // data URI.
-            intent.setData(Uri.parse(MediaStore.Images.Media.insertImage(getActivity()
-                    .getContentResolver(), bitmap, null, null)));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity()
+                    .getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            intent.setData(Uri.parse(imagePath));
             startActivity(intent);
         } else if (v == shareTv) {
             sendShareBroadcast();
