@@ -323,7 +323,11 @@ public class SentenceOverallReadChildFragment extends Fragment implements View.O
             intent.putExtra("screenType", 1);
 
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            Uri u = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            Uri u = Uri.parse(imagePath);
             intent.setData(u);
 
             startActivity(intent);
