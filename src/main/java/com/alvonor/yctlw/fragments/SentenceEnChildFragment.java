@@ -563,7 +563,11 @@ public class SentenceEnChildFragment extends Fragment implements View.OnClickLis
             String time = Utils.playTime(sentenceQuestionUtil.getStartTime(), 0);
             String lType = LrcParser.getLrcType(5);
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            Uri uri = Uri.parse(imagePath);
             StartIntentConfig.startToErrorImageActivity(getContext(), mId, lType, time, 1, uri);
         } else if (view == share) {
             sendShareBroadcast();
