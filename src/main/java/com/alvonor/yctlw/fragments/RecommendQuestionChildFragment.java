@@ -433,7 +433,11 @@ public class RecommendQuestionChildFragment extends Fragment implements View.OnC
             String time = Utils.playTime(0L, 0);
             String lrcType = LrcParser.getLrcType(5);
             Bitmap bitmap=Utils.getWindowBitmap(getActivity());
-            Uri uri=Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String imagePath=MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if(imagePath==null){
+                return;
+            }
+            Uri uri=Uri.parse(imagePath);
             StartIntentConfig.startToErrorImageActivity(getContext(),mId,lrcType,time,1,uri);
         }else if(parseBt==v){
             parseTv.setVisibility(View.VISIBLE);
