@@ -811,8 +811,12 @@ public class WordSpellTestFragment extends Fragment implements View.OnClickListe
             intent.putExtra("time", Utils.playTime(0L, 0));
             intent.putExtra("screenType", 1);
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
-                    bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
+                    bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            Uri uri = Uri.parse(imagePath);
             intent.setData(uri);
             startActivity(intent);
         } else if (view == moveLeft) {
