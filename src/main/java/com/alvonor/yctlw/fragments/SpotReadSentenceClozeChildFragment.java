@@ -501,7 +501,11 @@ public class SpotReadSentenceClozeChildFragment extends Fragment implements View
             // A screenshot of the window is saved to MediaStore, and its uri is passed as the
             // editor's data.
             Bitmap windowBitmap = Utils.getWindowBitmap(getActivity());
-            intent.setData(Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), windowBitmap, null, null)));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), windowBitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            intent.setData(Uri.parse(imagePath));
             startActivity(intent);
         }
     }
