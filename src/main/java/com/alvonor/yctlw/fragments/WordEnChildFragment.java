@@ -442,6 +442,9 @@ public class WordEnChildFragment extends Fragment implements View.OnClickListene
 
             String url = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
                     bitmap, null, null);
+            if (url == null) {
+                return;
+            }
             intent.setData(Uri.parse(url));
             startActivity(intent);
         }
