@@ -810,7 +810,11 @@ public class SentenceNewSortChildFragment extends Fragment implements View.OnCli
             intent.putExtra("screenType", 1);
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
             //将图片转化为uri地址
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            Uri uri = Uri.parse(imagePath);
             intent.setData(uri);
             startActivity(intent);
         } else if (v == moveLeft) {
