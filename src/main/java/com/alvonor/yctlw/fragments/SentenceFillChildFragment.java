@@ -840,7 +840,11 @@ public class SentenceFillChildFragment extends Fragment implements View.OnClickL
             intent.putExtra("time", time);
             intent.putExtra("screenType", 1);
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            intent.setData(Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null)));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            intent.setData(Uri.parse(imagePath));
             startActivity(intent);
         } else if (view.getId() == R.id.word_prompt_bt) {
             if (!isSubmit) {
