@@ -265,7 +265,11 @@ public class SentenceOverallWordChildFragment extends Fragment implements View.O
             String playLength = Utils.playTime(sentenceQuestionUtil.getStartTime(), 0);
             String lrcTypeName = LrcParser.getLrcType(5);//纠错
             Bitmap bitmap = Utils.getWindowBitmap(getActivity());
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+            String imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+            if (imagePath == null) {
+                return;
+            }
+            Uri uri = Uri.parse(imagePath);
             StartIntentConfig.startToErrorImageActivity(getContext(), mId, lrcTypeName, playLength, 1, uri);
 
         } else if (v == share) {
