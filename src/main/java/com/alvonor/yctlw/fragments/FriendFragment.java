@@ -1119,9 +1119,9 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // The error path here uses L.t rather than Toast and leaves the swipe
-                        // spinner running.
+                        // The error path here uses L.t rather than Toast.
                         L.t(getContext(), getContext().getResources().getString(R.string.intent_error), Gravity.CENTER);
+                        initSweipe();
                     }
 
                     @Override
