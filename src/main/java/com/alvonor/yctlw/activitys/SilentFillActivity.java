@@ -316,6 +316,7 @@ public class SilentFillActivity extends BaseActivity implements View.OnClickList
             public void onFinish() {
                 dialog.dismiss();
                 viewPager.setCurrentItem(silentFillUtil.getSelectPosition());
+                isLastPage = viewPager.getCurrentItem() == silentFills.size() - 1;
                 initViewPagerSilde();
             }
         };
