@@ -374,6 +374,7 @@ public class IPAFragment extends BaseFragment {
         //初始化成绩卡
         initScoreCardEntity();
         if (pagePosition == 0) {
+            isLastPage = pagePosition == ipaGroupEntity.getIpaEntities().size() - 1;
             play();
         } else {
             viewPager.setCurrentItem(pagePosition);
