@@ -274,6 +274,7 @@ public class IPASortFragment extends BaseFragment implements View.OnClickListene
         // run. Playback and the button state are applied by hand here. For any other page,
         // onPageSelected does both.
         if (pagePosition == 0) {
+            isLastPage = pagePosition == ipaSortGroupEntity.getIpaSortEntities().size() - 1;
             play();
             initSureBg();
         } else {
