@@ -700,6 +700,7 @@ public class PinYinFragment extends BaseQuestionFragment implements View.OnClick
         prepareAutoReading();
 
         if (currentIndex == 0 || viewPager.getCurrentItem() == currentIndex) {
+            isLastPage = currentIndex == entities.size() - 1;
             Utils.setViewPagerSlide(viewPager, addType, entities.get(currentIndex).isSubmit, isRedoing);
             if (isAutoPlay) {
                 playCurrentSound();
