@@ -589,6 +589,7 @@ public class QuestionListenChoiceFragment extends BaseFragment implements DownLo
         listView.setAdapter(positionBaseAdapter);
         initAnswer();
         if (pagePosition == 0 || viewPager.getCurrentItem() == pagePosition) {
+            isLastPage = pagePosition == questionUtils.size() - 1;
             Utils.setViewPagerSlide(viewPager, addType,
                     (getSubmit(questionUtils.get(pagePosition)) ||
                             isSubmitQuestion(pagePosition)), isInitiative);
