@@ -216,6 +216,7 @@ public class RecommendQuestionFragment extends Fragment implements InterfaceUtil
                     viewPager.setCurrentItem(childPagePosition);
                     adapter.setSelectPosition(childPagePosition);
                 }
+                isLastPage = viewPager.getCurrentItem() == adapter.getCount() - 1;
             }
         }
         return view;
