@@ -435,6 +435,7 @@ public class SentenceDictationFragment extends BaseFragment implements View.OnCl
         // When the restored page is 0 or already current, setCurrentItem does not fire
         // onPageSelected, so its slide, seek-bar and playback steps are done here instead.
         if (pagePosition == 0 || viewPager.getCurrentItem() == pagePosition) {
+            isLastPage = pagePosition == sentenceSortUtils.size() - 1;
             Utils.setViewPagerSlide(viewPager, addType,
                     initSubmitAndRight(sentenceSortUtils.get(pagePosition))[0] ||
                             isSubmitQuestion(pagePosition),
