@@ -508,6 +508,7 @@ public class SentenceEnFragment extends BaseFragment implements View.OnClickList
         if (pagePosition != 0 && viewPager.getCurrentItem() != pagePosition) {
             viewPager.setCurrentItem(pagePosition);
         } else {
+            isLastPage = pagePosition == sentenceQuestionUtils.size() - 1;
             Utils.setViewPagerSlide(viewPager, addType, initSubmitAndRight(sentenceQuestionUtils.get(pagePosition))[0] ||
                     isSubmitQuestion(pagePosition), isInitiative);
             initQuestionSeekBar();
