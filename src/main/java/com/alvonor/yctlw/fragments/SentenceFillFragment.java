@@ -545,6 +545,7 @@ public class SentenceFillFragment extends BaseFragment implements View.OnClickLi
         if (pagePosition != 0 && viewPager.getCurrentItem() != pagePosition) {
             viewPager.setCurrentItem(pagePosition);
         } else {
+            isLastPage = pagePosition == sentenceOverallFills.size() - 1;
             Utils.setViewPagerSlide(viewPager, addType, initSubmitAndRight(sentenceOverallFills.get(pagePosition))[0]
                     || isSubmitQuestion(pagePosition), isInitiative);
             if ((pId + qId).equals("0211")) {
