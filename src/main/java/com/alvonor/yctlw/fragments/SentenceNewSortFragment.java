@@ -614,6 +614,7 @@ public class SentenceNewSortFragment extends BaseFragment implements View.OnClic
         if (pagePosition != 0 && viewPager.getCurrentItem() != pagePosition) {
             viewPager.setCurrentItem(pagePosition);
         } else {
+            isLastPage = pagePosition == sentenceSortUtils.size() - 1;
             Utils.setViewPagerSlide(viewPager, addType, initSubmitAndRight(sentenceSortUtils.get(pagePosition))[0] || isSubmitQuestion(pagePosition), isInitiative);
             initQuestionSeekBar();
             startMusic(0);
