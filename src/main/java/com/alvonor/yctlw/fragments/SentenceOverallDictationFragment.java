@@ -295,6 +295,7 @@ public class SentenceOverallDictationFragment extends Fragment implements Interf
                 viewPager.setCurrentItem(childPagePosition);
                 adapter.setSelectPosition(childPagePosition);
             }
+            isLastPage = viewPager.getCurrentItem() == adapter.getCount() - 1;
             getRatesHttps = new GetRatesHttps();
             getRatesHttps.setOnRateListener(this);
             getRates();
