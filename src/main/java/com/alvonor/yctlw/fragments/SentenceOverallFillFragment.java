@@ -205,6 +205,7 @@ public class SentenceOverallFillFragment extends Fragment implements InterfaceUt
             viewPager.setCurrentItem(childPagePosition);
             adapter.setSelectPosition(childPagePosition);
         }
+        isLastPage = viewPager.getCurrentItem() == adapter.getCount() - 1;
 
         getRatesHttps = new GetRatesHttps();
         getRatesHttps.setOnRateListener(this);
