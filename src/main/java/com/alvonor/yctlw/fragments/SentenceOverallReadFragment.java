@@ -190,6 +190,7 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
                 viewPager.setCurrentItem(childPagePosition);
                 adapter.setSelectPosition(childPagePosition);
             }
+            isLastPage = viewPager.getCurrentItem() == adapter.getCount() - 1;
 
             getRatesHttps = new GetRatesHttps();
             getRatesHttps.setOnRateListener(this);
