@@ -161,6 +161,7 @@ public class SentenceOverallSortFragment extends Fragment implements InterfaceUt
                 viewPager.setCurrentItem(childPagePosition);
                 adapter.setSelectPosition(childPagePosition);
             }
+            isLastPage = viewPager.getCurrentItem() == adapter.getCount() - 1;
             getRatesHttps = new GetRatesHttps();
             getRatesHttps.setOnRateListener(this);
             getRates();
