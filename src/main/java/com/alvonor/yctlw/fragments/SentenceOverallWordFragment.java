@@ -326,6 +326,7 @@ public class SentenceOverallWordFragment extends Fragment implements InterfaceUt
             viewPager.setCurrentItem(childPagePosition);
             adapter.setSelectPosition(childPagePosition);
         }
+        isLastPage = viewPager.getCurrentItem() == adapter.getCount() - 1;
         getRatesHttps = new GetRatesHttps();
         getRatesHttps.setOnRateListener(this);
         initAnswer();
