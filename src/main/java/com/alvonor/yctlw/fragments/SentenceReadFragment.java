@@ -547,6 +547,7 @@ public class SentenceReadFragment extends BaseFragment implements DownLoaderLrcU
         if (pagePosition != 0 && viewPager.getCurrentItem() != pagePosition) {
             viewPager.setCurrentItem(pagePosition);
         } else {
+            isLastPage = pagePosition == sentenceOverallReads.size() - 1;
             Utils.setViewPagerSlide(viewPager, addType, initSubmitAndRight(sentenceOverallReads.get(pagePosition))[0]|| isSubmitQuestion(pagePosition), isInitiative);
             sendGroupExamChangeBroadcast();
         }
