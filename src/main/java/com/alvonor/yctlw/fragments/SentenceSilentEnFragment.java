@@ -379,6 +379,7 @@ public class SentenceSilentEnFragment extends BaseFragment implements View.OnCli
         if (pagePosition != 0 && viewPager.getCurrentItem() != pagePosition)
             viewPager.setCurrentItem(pagePosition);
         else {
+            isLastPage = pagePosition == sentenceSilentUtils.size() - 1;
             Utils.setViewPagerSlide(viewPager, addType, initSubmitAndRight(sentenceSilentUtils.get(pagePosition))[0]|| isSubmitQuestion(pagePosition), isInitiative);
             sendGroupExamChangeBroadcast();//第一次发送广播,否则不会监听第一个页面
         }
