@@ -508,6 +508,7 @@ public class SentenceSilentSortFragment extends BaseFragment implements View.OnC
         if (pagePosition != 0 && viewPager.getCurrentItem() != pagePosition)
             viewPager.setCurrentItem(pagePosition);
         else {
+            isLastPage = pagePosition == (sortUtils.size() - 1);
             Utils.setViewPagerSlide(viewPager, addType, initSubmitAndRight(sortUtils.get(pagePosition))[0] || isSubmitQuestion(pagePosition), isInitiative);
             sendGroupExamChangeBroadcast();
         }
