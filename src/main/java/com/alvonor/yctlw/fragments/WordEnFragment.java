@@ -412,6 +412,7 @@ public class WordEnFragment extends BaseFragment implements View.OnClickListener
         // Setting the item that is already current does not call onPageSelected, so page 0 gets
         // its swipe rule set explicitly below.
         readerViewPager.setCurrentItem(wordEnEntity.getSelectPosition());
+        isLastPage = readerViewPager.getCurrentItem() == adapter.getCount() - 1;
         if (wordEnEntity.getSelectPosition() == 0) {
             Utils.setViewPagerSlide(readerViewPager, addType, wordEnEntities.get(0).isSubmit() || isSubmitQuestion(pagerPosition), isInitiative);
         }
