@@ -362,6 +362,7 @@ public class WordEvaluateFragment extends BaseFragment implements View.OnClickLi
         if (pagerPosition != 0)
             viewPager.setCurrentItem(pagerPosition);
         else {
+            isLastPage = pagerPosition == wordUtils.size() - 1;
             sendQuestionPosition(pagerPosition);
             playWord();
         }
