@@ -427,6 +427,7 @@ public class WordNewSSoundFragment extends BaseFragment implements View.OnClickL
         if (pagerPosition != 0&&readerViewPager.getCurrentItem()!=pagerPosition) {
             readerViewPager.setCurrentItem(pagerPosition);
         }else {
+            isLastPage = pagerPosition == wordUtils.size() - 1;
             Utils.setViewPagerSlide(readerViewPager,addType,wordUtils.get(pagerPosition).isSubmit(),isInitiative);
             //如果能力值小于1000分，直接播放音频
             double capacity = MusicApplication.isJapan?userEntity.capacity_jp:userEntity.capacity;
