@@ -236,6 +236,7 @@ public class WordSSoundFragment extends Fragment implements View.OnClickListener
         });
         // Restores the page last stored in reciteWordUtil.
         readerViewPager.setCurrentItem(reciteWordUtil.getPageSelect());
+        isLastPage=readerViewPager.getCurrentItem()==adapter.getCount()-1;
     }
 
     private void initWordSetData() {
