@@ -485,6 +485,7 @@ public class WordSpellFragment extends BaseFragment implements View.OnClickListe
         // a page already shown, the per-page work is done here. Any other saved page gets it
         // through the listener.
         if (pagePosition == 0 || viewPager.getCurrentItem() == pagePosition) {
+            isLastPage = pagePosition == spellEntityList.size() - 1;
             play();
             sendGroupExamChangeBroadcast();
             Utils.setViewPagerSlide(viewPager, addType, initSubmitAndRight(spellEntityList.get(pagePosition))[0] != false || isSubmitQuestion(pagePosition), isInitiative);
