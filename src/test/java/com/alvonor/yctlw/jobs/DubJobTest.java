@@ -138,6 +138,10 @@ public class DubJobTest {
         assertFalse(Arrays.equals(Arrays.copyOf(lily, lilyLength), Arrays.copyOfRange(track, lilyAt, lilyAt + lilyLength)));
 
         DubPreviewActivity preview = Robolectric.buildActivity(DubPreviewActivity.class, toPreview).setup().get();
+        // its three sub-scores, each under its own name
+        assertTrue(((TextView) preview.findViewById(R.id.dub_preview_accuracy_tv)).getText().toString().startsWith("准确度均分 "));
+        assertTrue(((TextView) preview.findViewById(R.id.dub_preview_fluency_tv)).getText().toString().startsWith("流畅度均分 "));
+        assertTrue(((TextView) preview.findViewById(R.id.dub_preview_integrity_tv)).getText().toString().startsWith("完整度均分 "));
         JobEnv.tap(preview.findViewById(R.id.dub_preview_player_publish));
         assertTrue(JobEnv.waitForTool(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.message_sure) != null));
