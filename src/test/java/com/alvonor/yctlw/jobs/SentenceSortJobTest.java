@@ -1,6 +1,7 @@
 package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -332,6 +333,11 @@ public class SentenceSortJobTest {
         View first = pages.getFragments().get(0).getView();
         assertEquals(6, ((GridView) first.findViewById(R.id.horizontal_screen_sentence_word_fragment_grid)).getAdapter().getCount());
         answerWord(first, "^.、cat .*");
+        // its 收藏 list opened with nothing collected in this lesson: the screen stays on its drills
+        HorizontalScreenSentenceActivity screen = (HorizontalScreenSentenceActivity) pages.getFragments().get(0).getActivity();
+        JobEnv.tap(screen.findViewById(R.id.horizontal_screen_sentence_open_collection));
+        assertFalse(screen.isFinishing());
+        assertEquals(first, pages.getFragments().get(0).getView());
     }
 
     @Test
