@@ -30,6 +30,8 @@ import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
 import com.alvonor.yctlw.fragments.SentenceEnFragment;
 import com.alvonor.yctlw.fragments.WordSpellFragment;
 import com.alvonor.yctlw.services.PlayMusicService;
+import com.alvonor.yctlw.views.MessageDialog;
+import com.alvonor.yctlw.views.NewSlidingTabLayout;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -283,8 +286,24 @@ public class WordSpellJobTest {
         JobEnv.tap(JobEnv.lesson(units, "元音", "单元音 /æ/ 和 /ʊ/"));
         Intent toIpa = shadowOf(app).getNextStartedActivity();
         assertEquals(IPAActivity.class.getName(), toIpa.getComponent().getClassName());
-        IPAActivity ipa = Robolectric.buildActivity(IPAActivity.class, toIpa).setup().get();
+        ActivityController<IPAActivity> ipaScreen = Robolectric.buildActivity(IPAActivity.class, toIpa).setup();
+        IPAActivity ipa = ipaScreen.get();
         assertTrue(JobEnv.waitFor(() -> ipa.getSupportFragmentManager().getFragments().size() > 0));
+
+        // its second drill chosen and the screen left; opened again, 是否继续学习 declined: it starts from the first drill
+        NewSlidingTabLayout tabs = ipa.findViewById(R.id.question_groups_tab);
+        String first = tabs.getTitleView(0).getText().toString();
+        JobEnv.tap(tabs.getTitleView(1));
+        assertTrue("loaded", JobEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        TextView shown = ipa.findViewById(R.id.ipa_question_title);
+        assertEquals(tabs.getTitleView(1).getText().toString(), shown.getText().toString());
+        JobEnv.tap(ipa.findViewById(R.id.ipa_back));
+        ipaScreen.pause().stop().destroy();
+        IPAActivity again = Robolectric.buildActivity(IPAActivity.class, toIpa).setup().get();
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()
+                && JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否继续学习") != null));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
+        assertEquals(first, ((TextView) again.findViewById(R.id.ipa_question_title)).getText().toString());
     }
 
     @Test
