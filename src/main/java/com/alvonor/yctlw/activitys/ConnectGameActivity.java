@@ -309,6 +309,12 @@ public class ConnectGameActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
+    }
+
     /**
      * 取消倒计时
      */
