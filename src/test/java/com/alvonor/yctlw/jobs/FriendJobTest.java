@@ -132,6 +132,21 @@ public class FriendJobTest {
         assertTrue(listed, listed.contains("\"uid\":\"10002\"") && listed.contains("\"uid\":\"10003\""));
     }
 
+    /** 好友列表 in the home tab's menu opens the friends tab. */
+    @Test
+    public void homeMenuFriendListOpensFriendsTab() {
+        JobEnv.login("13800000001");
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        JobEnv.putOff();
+        JobEnv.tap(home.findViewById(R.id.home_more_bt));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        JobEnv.tap(JobEnv.row(menu.getContentView().findViewById(R.id.question_pop_menu_list), 2));
+        assertTrue("the friends tab is shown", JobEnv.waitFor(() -> {
+            View friends = home.findViewById(R.id.my_friend);
+            return friends != null && friends.isShown() && friends.getWidth() > 0;
+        }));
+    }
+
     /** NewHomeActivity (its start's prompts put off where it asks), its second tab. */
     private static View friendsTab(boolean asks) {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
