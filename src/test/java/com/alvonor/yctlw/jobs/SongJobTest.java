@@ -75,6 +75,8 @@ public class SongJobTest {
         SimpleExoPlayer player = ReflectionHelpers.getField(karaoke, "player");
         assertTrue(JobEnv.playUntil(() -> player.getPlaybackState() == Player.STATE_READY && player.getCurrentPosition() > 200));
         View view = karaoke.findViewById(R.id.play_song_view);
+        // the song's first line is shown under the video while it plays
+        assertTrue("the first line under the video", JobEnv.shown(view, "Twinkle, twinkle, little star,") != null);
         JobEnv.tapPlaying(JobEnv.shown(view, "单曲"));
         assertTrue(JobEnv.playUntil(() -> JobEnv.shown(view, "重播本句") != null && player.getCurrentPosition() > 450));
         assertEquals(0f, player.getVolume(), 0f);
