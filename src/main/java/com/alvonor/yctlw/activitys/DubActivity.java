@@ -49,6 +49,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import butterknife.ButterKnife;
@@ -453,7 +454,8 @@ public class DubActivity extends BaseActivity {
         final List<DubLrcEntity.TimeBean> times = times();
         final long duration = player.getDuration();
         final String videoUrl = dubLrcEntity.getInfo().getVideo_url();
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService merging = Executors.newSingleThreadExecutor();
+        merging.execute(() -> {
             // 双声道16位：每个采样4字节
             long lastEnd = (long) (Double.parseDouble(times.get(times.size() - 1).getEnd()) * 1000);
             byte[] track = new byte[(int) (Math.max(duration, lastEnd) * sampleRate / 1000) * 4];
@@ -492,6 +494,7 @@ public class DubActivity extends BaseActivity {
                 stopDub(!ok);
             });
         });
+        merging.shutdown();
     }
 
     private void toPreview() {
