@@ -586,7 +586,11 @@ public class SentenceReciteActivity extends BaseActivity implements View.OnClick
             intent.putExtra("time", "00:00." + "00");
             intent.putExtra("screenType", 0);
             Bitmap bit = Utils.getWindowBitmap(this);
-            intent.setData(Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bit, null, null)));
+            String path = MediaStore.Images.Media.insertImage(getContentResolver(), bit, null, null);
+            if (path == null) {
+                return;
+            }
+            intent.setData(Uri.parse(path));
             startActivity(intent);
         }
     }
