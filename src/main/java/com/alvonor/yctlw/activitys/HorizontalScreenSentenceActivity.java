@@ -872,7 +872,11 @@ public class HorizontalScreenSentenceActivity extends BaseActivity implements Vi
             temp.putExtra("time", Utils.playTime(startTime, 0));
             temp.putExtra("screenType", 0);
             Bitmap bm = Utils.getWindowBitmap(this);
-            temp.setData(Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bm, null, null)));
+            String path = MediaStore.Images.Media.insertImage(getContentResolver(), bm, null, null);
+            if (path == null) {
+                return;
+            }
+            temp.setData(Uri.parse(path));
             startActivity(temp);
         } else if (v == score) {
             GradeDialog gradeDialog = initGradeDialog();
