@@ -963,7 +963,11 @@ public class SilentQuestionActivity extends BaseActivity implements View.OnClick
             // The current screen is saved to the media store, and its URI is passed to the editor
             // as the intent data.
             Bitmap bitmap = Utils.getWindowBitmap(this);
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
+            String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+            if (path == null) {
+                return;
+            }
+            Uri uri = Uri.parse(path);
             intent.setData(uri);
             startActivity(intent);
         } else if (v == martScore) {
