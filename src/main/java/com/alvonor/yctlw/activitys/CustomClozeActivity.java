@@ -496,8 +496,11 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra("time", "00:00.00");
             intent.putExtra("screenType", 1);
             Bitmap bitmap = Utils.getWindowBitmap(this);
-            Uri screenShotPath = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
-                    bitmap, null, null));
+            String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+            if (path == null) {
+                return;
+            }
+            Uri screenShotPath = Uri.parse(path);
             intent.setData(screenShotPath);
             startActivity(intent);
         } else if (v == martScore) {
