@@ -216,13 +216,21 @@ public class JapanChildActivity extends BaseActivity {
             // With addType 3 the saved tab opens directly. Otherwise the user chooses to continue
             // or restart.
             if (addType == 3) {
-                tabFragment(position);
+                if (position != 0) {
+                    childJpTabLayout.setCurrentTab(position);
+                } else {
+                    tabFragment(position);
+                }
             } else {
                 MessageDialog dialog = new MessageDialog(this, "是否继续学习", "提示", "重学", "继续");
                 dialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                     @Override
                     public void onSureClick() {
-                        tabFragment(position);
+                        if (position != 0) {
+                            childJpTabLayout.setCurrentTab(position);
+                        } else {
+                            tabFragment(position);
+                        }
                     }
 
                     @Override
