@@ -1704,7 +1704,9 @@ public class SilentQuestionActivity extends BaseActivity implements View.OnClick
         initTimer(true);
         playHandler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            }
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
