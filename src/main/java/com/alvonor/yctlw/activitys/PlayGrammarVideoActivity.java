@@ -658,6 +658,7 @@ public class PlayGrammarVideoActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (loadMore) {
+                            page--;
                             videoFragmentSmartRefreshLayout.finishLoadMore(false);
                         } else {
                             videoFragmentSmartRefreshLayout.finishRefresh(false);
