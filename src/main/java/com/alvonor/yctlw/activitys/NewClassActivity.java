@@ -132,8 +132,8 @@ public class NewClassActivity extends BaseActivity implements View.OnClickListen
     private PlayMusicService.PlayBinder playBinder;
     private boolean isFirstOpen;
     private boolean isChildFistOpen;
-    private long firstClickTime = 0;
-    private boolean isDoubleClick;
+    private volatile long firstClickTime = 0;
+    private volatile boolean isDoubleClick;
     private Button play;
     private PlaySetDialog playSetDialog;
     private Intent playerServiceIntent;
@@ -1734,16 +1734,18 @@ public class NewClassActivity extends BaseActivity implements View.OnClickListen
      */
     private void OnClick() {
         if (firstClickTime > 0 && System.currentTimeMillis() - firstClickTime < 200) {
+            isDoubleClick = true;
             playSetHandler.sendEmptyMessage(0);
         }else {
             firstClickTime = System.currentTimeMillis();
+            final long clickTime = firstClickTime;
             isDoubleClick = false;
-            // firstClickTime and isDoubleClick are written from this background thread and from
-            // the main thread without synchronization. The 200 ms sleep must match the window
-            // checked above.
+            // firstClickTime and isDoubleClick are shared with this background thread, so they
+            // are volatile. The 200 ms sleep must match the window checked above.
             new Thread(() -> {
                 try {
                     Thread.sleep(200);
+                    if (firstClickTime != clickTime) return;
                     firstClickTime = 0;
                     if (!isDoubleClick) {
                         playSetHandler.sendEmptyMessage(1);
