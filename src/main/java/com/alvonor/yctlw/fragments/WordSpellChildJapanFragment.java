@@ -1295,11 +1295,13 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
             removeAnswerAt(position);
         } else {
             lastClickTime = System.currentTimeMillis();
+            final long clickTime = lastClickTime;
             isDoubleClick = false;
             new Thread(() -> {
                 try {
                     // 延迟 200ms 再执行
                     Thread.sleep(200);
+                    if (lastClickTime != clickTime) return;
                     lastClickTime = 0;
                     Message message = new Message();
                     message.what = position;
