@@ -117,10 +117,8 @@ public class KidsJobTest {
 
     @Test
     public void kidsLessonResumedAtALaterTabGoesBackToTheFirst() {
-        JobEnv.login("13800000001");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         // Left at tab 写大写, the lesson opens there again (addType 3 resumes without asking); a tap on tab 视频 then opens it.
-        Intent toChild = new Intent().putExtra("cId", "10971").putExtra("uId", "10001").putExtra("addType", 3);
+        Intent toChild = toLetters();
         ActivityController<ChildEnglishActivity> first = Robolectric.buildActivity(ChildEnglishActivity.class, toChild).setup();
         assertTrue(JobEnv.waitFor(() -> first.get().findViewById(R.id.view_pager) != null));
         JobEnv.tap(((NewSlidingTabLayout) first.get().findViewById(R.id.child_en_tab_layout)).getTitleView(7));
@@ -136,9 +134,7 @@ public class KidsJobTest {
 
     @Test
     public void theKidsVideosOutliveTurningThePhone() {
-        JobEnv.login("13800000001");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        Intent toChild = new Intent().putExtra("cId", "10971").putExtra("uId", "10001").putExtra("addType", 3);
+        Intent toChild = toLetters();
         ActivityController<ChildEnglishActivity> screen = Robolectric.buildActivity(ChildEnglishActivity.class, toChild).setup();
         assertTrue(JobEnv.waitFor(() -> videos(screen.get()) == 3));
         // the phone turned on the videos' tab: the screen is built again, its pages restored by the system
@@ -160,9 +156,7 @@ public class KidsJobTest {
 
     @Test
     public void aLetterPickedWrongTwiceMovesOn() {
-        JobEnv.login("13800000001");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        Intent toChild = new Intent().putExtra("cId", "10971").putExtra("uId", "10001").putExtra("addType", 3);
+        Intent toChild = toLetters();
         ChildEnglishActivity child = Robolectric.buildActivity(ChildEnglishActivity.class, toChild).setup().get();
         NewSlidingTabLayout tabs = child.findViewById(R.id.child_en_tab_layout);
         assertTrue(JobEnv.waitFor(() -> tabs.getTitleView(4) != null));
@@ -190,9 +184,7 @@ public class KidsJobTest {
 
     @Test
     public void aLetterTileMovesWhole() {
-        JobEnv.login("13800000001");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        Intent toChild = new Intent().putExtra("cId", "10971").putExtra("uId", "10001").putExtra("addType", 3);
+        Intent toChild = toLetters();
         ChildEnglishActivity child = Robolectric.buildActivity(ChildEnglishActivity.class, toChild).setup().get();
         NewSlidingTabLayout tabs = child.findViewById(R.id.child_en_tab_layout);
         assertTrue(JobEnv.waitFor(() -> tabs.getTitleView(9) != null));
@@ -282,6 +274,13 @@ public class KidsJobTest {
         assertEquals(GameKeepLookActivity.class.getName(), toGame.getComponent().getClassName());
         GameKeepLookActivity game = Robolectric.buildActivity(GameKeepLookActivity.class, toGame).setup().get();
         assertEquals("字母消消看", ((TextView) game.findViewById(R.id.game_title_tv)).getText().toString());
+    }
+
+    /** Logged in, the Intent by which HomeFragment opens lesson 10971 of book 1097 (addType 3: it resumes without asking). */
+    private static Intent toLetters() {
+        JobEnv.login("13800000001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        return new Intent().putExtra("cId", "10971").putExtra("uId", "10001").putExtra("addType", 3);
     }
 
     /**
