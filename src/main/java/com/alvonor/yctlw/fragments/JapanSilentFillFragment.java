@@ -138,11 +138,11 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
                         //确认答案正确，显示+自动往下翻完
                         if (isRight) {
 
-                            // On a pass, the blank receives the expected answer text for that
+                            // On a pass, the blank receives the first accepted alternative for that
                             // blank and selection advances.
-                            getMyAnswersList().set(getSelectPosition2(), getAnswerAt(getSelectPosition2()));
+                            getMyAnswersList().set(getSelectPosition2(), answers.get(0));
 
-                            answerRenderer.setData(getAnswerAt(getSelectPosition2()), getSelectPosition2());
+                            answerRenderer.setData(answers.get(0), getSelectPosition2());
 
                             moveToNext();
                         }
@@ -224,6 +224,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
         // A tapped candidate is appended to the selected blank, then the pad and candidate list
         // are cleared.
         tipAdapter.setOnItemClickListener((adapter, view1, position) -> {
+            if (isSubmitted()) return;
             String old = tipAdapter.getItem(position);
             String newString = getMyAnswersList().get(getSelectPosition2()) + old;
             getMyAnswersList().set(getSelectPosition2(), newString);
@@ -878,11 +879,11 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
             if(event.getAction() == MotionEvent.ACTION_DOWN){
                 // The expected answer of the selected blank is the reference text for evaluation.
                 // Recording runs only while the button is held, starting on press and stopping on
-                // release.
+                // release (or when the gesture is cancelled).
                 RecordSetting recordSetting = new RecordSetting("sent.eval.jp", getAnswerAt(getSelectPosition2()));
                 recordSetting.setSlack(1.0d);
                 SkEgnManager.getInstance(getContext()).startRecord(recordSetting, recordListener);
-            }else if(event.getAction() == MotionEvent.ACTION_UP){
+            }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                 SkEgnManager.getInstance(getContext()).stopRecord();
             }
             return true;
