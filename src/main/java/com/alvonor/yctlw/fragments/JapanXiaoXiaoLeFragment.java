@@ -112,6 +112,14 @@ public class JapanXiaoXiaoLeFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        if (trueMediaPlayer != null) {
+            trueMediaPlayer.release();
+            trueMediaPlayer = null;
+        }
+        if (falseMediaPlayer != null) {
+            falseMediaPlayer.release();
+            falseMediaPlayer = null;
+        }
         // saveData uses only the entity and the context, never the views, so calling it after
         // unbind still works. It stores the board so that returning to this question restores it.
         saveData();
@@ -381,8 +389,8 @@ public class JapanXiaoXiaoLeFragment extends Fragment {
             checkMoveAllover();
         } else {
             // A drop that doesn't match leaves the two tiles swapped.
-            trueMediaPlayer.seekTo(0);
-            trueMediaPlayer.start();
+            falseMediaPlayer.seekTo(0);
+            falseMediaPlayer.start();
             adapter.notifyDataSetChanged();
             // Resetting both to 0 makes a later onShow with no new onMove do nothing.
             this.toPosition = 0;
