@@ -86,7 +86,33 @@ public class LinkLineFragment extends BaseFragment {
         linkLineFragment.qId = qId;
         linkLineFragment.type = type;
         linkLineFragment.sType = sType;
+        Bundle args = new Bundle();
+        args.putString("videoId", videoId);
+        args.putString("uId", uId);
+        args.putInt("addType", addType);
+        args.putString("qType", qType);
+        args.putString("pId", pId);
+        args.putString("qId", qId);
+        args.putInt("type", type);
+        args.putInt("sType", sType);
+        linkLineFragment.setArguments(args);
         return linkLineFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            videoId = args.getString("videoId");
+            uId = args.getString("uId");
+            addType = args.getInt("addType");
+            qType = args.getString("qType");
+            pId = args.getString("pId");
+            qId = args.getString("qId");
+            type = args.getInt("type");
+            sType = args.getInt("sType");
+        }
     }
 
     @Override
