@@ -361,11 +361,13 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (tipPlayer != null) {
             tipPlayer.stop();
             tipPlayer.reset();
+            tipPlayer.release();
             tipPlayer = null;
         }
         if (countDownTimer != null) {
@@ -412,15 +414,16 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
             try {
                 URL aURL = new URL(url);
                 URLConnection conn = aURL.openConnection();
-                InputStream is = conn.getInputStream();
-                BufferedInputStream bis = new BufferedInputStream(is);
-                ByteArrayOutputStream bs = new ByteArrayOutputStream(100);
-                int result = bis.read();
-                while (result != -1) {
-                    bs.write((byte) result);
-                    result = bis.read();
+                try (InputStream is = conn.getInputStream();
+                     BufferedInputStream bis = new BufferedInputStream(is)) {
+                    ByteArrayOutputStream bs = new ByteArrayOutputStream(100);
+                    int result = bis.read();
+                    while (result != -1) {
+                        bs.write((byte) result);
+                        result = bis.read();
+                    }
+                    text = new String(bs.toByteArray());
                 }
-                text = new String(bs.toByteArray());
                 L.d("原文=" + text);
                 // The text is followed by three bracketed values. Splitting on "][" leaves a stray
                 // "[" and "]", which are stripped below. For example, "...[5000][65000][2000]"
@@ -439,6 +442,10 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
                 information.readTime = string[2].replaceAll("\\[", "").replaceAll("]", "");
             }
             getActivity().runOnUiThread(() -> {
+                if (mediaPlayer == null) {
+                    dialog.dismiss();
+                    return;
+                }
                 showQuestionView();
                 dialog.dismiss();
             });
@@ -468,6 +475,10 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onSuccess(List<QuestionUtils> questionUtils, String msg) {
+                        if (mediaPlayer == null) {
+                            dialog.dismiss();
+                            return;
+                        }
                         if (questionUtils != null && questionUtils.size() > 0) {
                             information = new InformationEntity();
                             questionUtilsList = questionUtils;
@@ -581,6 +592,11 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
         questionIndex = 0;
         information.isSubmit = false;
         canRecord = true;
+        messageHandler.removeCallbacksAndMessages(null);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        soundBuilder.cancelSound();
         if (tipPlayer != null && tipPlayer.isPlaying()) {
             tipPlayer.pause();
         }
@@ -639,6 +655,8 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
             });
             questionRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             questionRecycler.setAdapter(informationAdapter);
+        } else {
+            informationAdapter.notifyDataSetChanged();
         }
     }
 
@@ -652,6 +670,7 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
         timeView.setVisibility(View.INVISIBLE);
         questionText.setVisibility(View.VISIBLE);
         showQuestionText(-1);
+        questionTipView.setVisibility(View.VISIBLE);
         //设置不同的状态，显示不同的信息
         if (typeName.contains("听选信息 (3)")) {
             questionTipView.setText(getString(R.string.information_question_tip, "三", 5, 6));
