@@ -353,8 +353,7 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
     /**
      * Rewrites the shared question in place: the title loses its first " [x]" part and each answer
      * loses its bracketed part. Later calls, from updateViewVisibility and SUBMIT_ALL, therefore
-     * find no brackets, so bracketAnswers ends up empty and that empty list is what setNewTimes
-     * receives.
+     * find no brackets, so they keep the existing bracketAnswers and stored times.
      */
     private void initAnswerState() {
         myAnswers = loadMyAnswers();
@@ -369,23 +368,26 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
                 question.setTitle(question.getTitle().replace(" [" + newAnswer + "]", ""));
             }
         }
-        bracketAnswers = new ArrayList<>();
+        List<String> newTimes = new ArrayList<>();
         for (int i = 0; i < question.getAnswer().size(); i++) {
             String str = (String) question.getAnswer().get(i);
-            // For example, "B[12.3]" adds "12.3" to bracketAnswers and leaves "B" as the answer.
+            // For example, "B[12.3]" adds "12.3" to newTimes and leaves "B" as the answer.
             // Entries are added only for answers that had a bracket, so their indexes match the
             // answer list only when every answer has one.
             if (str.contains("[")) {
                 String newAnswer = str.substring(
                         str.indexOf("[") + 1, str.indexOf("]")).trim();
-                bracketAnswers.add(newAnswer);
+                newTimes.add(newAnswer);
                 if (str.contains(newAnswer)) {
                     str = str.replace("[" + newAnswer + "]", "");
                     question.getAnswer().set(i, str);
                 }
             }
         }
-        question.setNewTimes(bracketAnswers);
+        if (bracketAnswers == null || !newTimes.isEmpty()) {
+            bracketAnswers = newTimes;
+            question.setNewTimes(bracketAnswers);
+        }
 
         choiceUtil = new MultipleChoiceUtil();
         choiceUtil.setOption(question.getOption());
@@ -422,7 +424,7 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
 
     private void updateParseView() {
         if (submitted) {
-            TextUtils.isEmpty(question.getParse());
+            parseView.setVisibility(TextUtils.isEmpty(question.getParse()) ? View.GONE : View.VISIBLE);
         } else {
             parseView.setVisibility(View.GONE);
         }
@@ -570,6 +572,7 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
                         } else {
                             chances--;
                         }
+                        saveResult();
                         setSubmitState(true);
                         setRight(false);
                         SendBroadcastUtil.sendRedoOrSureBroadcast(getContext(), true);
@@ -622,6 +625,9 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
                     sendRemoveCheckAnswer(false, false);
                 }
             } else if (intent.getAction().equals("com.yctlw.ycwy.utils.BroadcastActionUtil.QUESTION_TEST")) {
+                if (question == null) {
+                    return;
+                }
                 refreshTestModel();
                 adapter.setCorrectLetters(myAnswers,submitted);
             } else if (intent.getAction().equals("com.yctlw.ycwy.fragment.MultipleChoiceListenFragment.STOP")) {
