@@ -219,7 +219,9 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
                             sendRedoBroadcast();
                         });
                     }
-                }else {
+                }else if (pId.equals(MultipleChoiceListenFragment.this.pId)
+                        && MultipleChoiceListenFragment.this.qId.equals(qId)
+                        && recommendEntity != null) {
                     resetAnswers();
                     viewPager.setCurrentItem(0);
                     viewPager.post(()->{
