@@ -1419,6 +1419,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         post.execute(new InterfaceUtil.GetBuildListener() {
             @Override
             public void onError(Call call, Exception e,int i) {
+                timer.cancel();
+                toast.cancel();
                 handler.sendEmptyMessage(0);
             }
 
@@ -1460,8 +1462,12 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
                                 }
                             },
                             null);
-                } else if ("2000".equals(requestResult.ret)) {
-                    repeatLogin();
+                } else {
+                    timer.cancel();
+                    toast.cancel();
+                    if ("2000".equals(requestResult.ret)) {
+                        repeatLogin();
+                    }
                 }
             }
         }).Build();
