@@ -288,6 +288,8 @@ public class NewOverAllListenFragment extends Fragment implements InterfaceUtils
                 if(!playStop){
                     int position=intent.getIntExtra("id",0);
                     if(position==id){
+                        //取消定时任务
+                        cancelTimer();
                         playNum=0;
                         groupPosition=adapter.getGroupPosition();
                         childPosition=adapter.getChildPosition();
@@ -358,6 +360,8 @@ public class NewOverAllListenFragment extends Fragment implements InterfaceUtils
         if(newOverAllListenUtil!=null) {
             unregisterMyReceiver();
         }
+        cancelTimer();
+        handler.removeCallbacksAndMessages(null);
         if(syntheticAudio!=null){
             syntheticAudio.stopSpeaking();
         }
