@@ -66,7 +66,7 @@ public class NewOverAllReadFragment extends Fragment implements NewOverAllReadFr
                     // taken from the intent, so the spoken word matches the highlighted row.
                     groupPosition = newOverAllReadFragmentAdapter.getSelectGroupPosition();
                     childPosition = newOverAllReadFragmentAdapter.getChildSelect();
-                    isPlay = true;
+                    isPlay = speakIsOpen;
                     if (speakIsOpen)
                         sendPlayBgBroadcast(isPlay);
                     syntheticAudio.startSpeaking(
@@ -93,7 +93,7 @@ public class NewOverAllReadFragment extends Fragment implements NewOverAllReadFr
                         } else {
                             groupPosition = newOverAllReadFragmentAdapter.getSelectGroupPosition();
                             childPosition = newOverAllReadFragmentAdapter.getChildSelect();
-                            isPlay = true;
+                            isPlay = speakIsOpen;
                             if (speakIsOpen)
                                 sendPlayBgBroadcast(isPlay);
                             syntheticAudio.startSpeaking(
@@ -257,6 +257,7 @@ public class NewOverAllReadFragment extends Fragment implements NewOverAllReadFr
     public void onChildListener(int groupPosition, int childPosition) {
         this.groupPosition = groupPosition;
         this.childPosition = childPosition;
+        speakNum = oldSpeakNum;
         // The background-play broadcast is sent only on the transition into playing, while the
         // selection broadcast is sent on every tap.
         if (!isPlay && speakIsOpen) {
@@ -294,6 +295,7 @@ public class NewOverAllReadFragment extends Fragment implements NewOverAllReadFr
             // purge drops the cancelled tasks from the queue before the timer is discarded.
             timer.purge();
             timer = null;
+            speakNum = oldSpeakNum;
         }
     }
 
