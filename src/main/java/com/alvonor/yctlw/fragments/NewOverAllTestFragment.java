@@ -67,8 +67,10 @@ public class NewOverAllTestFragment extends Fragment implements NewOverAllReadFr
                     if (evaluateIsOpen)
                         sendPlayBgBroadcast(isPlay);
                     startEvaluating();
-                } else
+                } else {
+                    isPlay = false;
                     initTimer(true);
+                }
             } else if (intent.getAction().equals("com.yctlw.ycwy.views.WordSetDialog.WORD_SET"))
                 initWordSetData();
             else if (intent.getAction().equals("com.yctlw.ycwy.NewActivity.NewOverAllActivity.WORD_PLAY")) {
