@@ -298,6 +298,11 @@ public class NewRecordFragment extends BaseFragment implements View.OnClickListe
                     try {
                         if (CaoZuoMp3Utils.clip(source, timerPath, startTime, endTime))
                             submitMp3(mp3Util.getWord() + types[mp3Type % 2].replace(".wav", ".mp3"), new File(timerPath));
+                        else
+                            dialogHandler.post(() -> {
+                                dialog.dismiss();
+                                Toast.makeText(getContext(), "截断出错", Toast.LENGTH_LONG).show();
+                            });
                     } catch (IOException e) {
                         // The error is reported through the main-thread handler, because the
                         // dialog and the Toast cannot be touched from the worker thread.
