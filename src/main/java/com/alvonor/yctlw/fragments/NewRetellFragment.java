@@ -282,6 +282,11 @@ public class NewRetellFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         if (v == redoTv) {
             if (isSpeech) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                waveLineView.stopAnim();
+                transPlayTv.setText("点击" + tip);
                 // Within this class, mIatStop gets true when the transcript is discarded and false
                 // when the final result should go on to scoring through onResult.
                 iflytekUtils.mIatStop(true, false);
@@ -452,7 +457,7 @@ public class NewRetellFragment extends BaseFragment implements View.OnClickListe
                 .addParams("essay_id", "0000")
                 .addParams("lowest_words", "30")
                 .addParams("study_phase", "1250")
-                .addParams("main_point", mainWord)
+                .addParams("main_point", mainWord == null ? "" : mainWord)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -598,6 +603,7 @@ public class NewRetellFragment extends BaseFragment implements View.OnClickListe
         File fileEn = new File(MusicUtil.getUserDir() + "lrc", musicName + LrcParser.getLrcTypeName(2) + mId + ".lrc");
         LrcBean beanEn = LrcParser.parserLrcFromFile(fileEn.getAbsolutePath(), fileEn.exists(), "read");
         StringBuilder stringBuilder = new StringBuilder();
+        sentenceNum = 0;
         if ((bean != null) && (bean.items != null)) {
             // Skips the first and last items of the parsed file, as well as empty lines. A file
             // with two or fewer items adds nothing.
@@ -665,6 +671,9 @@ public class NewRetellFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         iflytekUtils.mIatStop(false, false);
                     }
+                    waveLineView.stopAnim();
+                    transPlayTv.setText("点击" + tip);
+                    isSpeech = false;
 
                 }
             };
