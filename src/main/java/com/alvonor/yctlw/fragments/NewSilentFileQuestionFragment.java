@@ -79,6 +79,7 @@ public class NewSilentFileQuestionFragment extends Fragment {
     private boolean isVisibleToUser;
     private TagAdapter<String> adapter;
     private List<String> titles;
+    private CountDownTimer focusTimer;
     /**
      * Only the fragment whose pagerPosition matches the extra reacts, and a missing extra counts
      * as 0. It clears only the wrong blanks.
@@ -146,9 +147,9 @@ public class NewSilentFileQuestionFragment extends Fragment {
                             answer.setText(silentFill.getAnswer().get(getFillPosition(position)));
                         } else {
                             String myAnswer = silentFill.getMyAnswers().get(getFillPosition(position));
-                            // Plain trimmed equality, without checkAnswer's "/" alternatives or
-                            // space collapsing.
-                            if (silentFill.getAnswer().get(getFillPosition(position)).trim().equals(myAnswer.trim())) {
+                            // Judged by checkAnswer, with its "/" alternatives and space
+                            // collapsing.
+                            if (checkAnswer(getFillPosition(position))) {
                                 fill.setVisibility(View.GONE);
                                 sign.setVisibility(View.GONE);
                                 answer.setVisibility(View.VISIBLE);
@@ -230,11 +231,11 @@ public class NewSilentFileQuestionFragment extends Fragment {
                                 if (!TextUtils.isEmpty(result)) {
                                     SSoundWordResultGson sSoundWordResultGson = new Gson().fromJson(result, new TypeToken<SSoundWordResultGson>() {
                                     }.getType());
-                                    // A score of 60 or more accepts the spoken word: the expected
-                                    // answer is written in, then the selection advances, or focus
-                                    // is cleared on the last blank.
+                                    // A score of 60 or more accepts the spoken word: the first
+                                    // "/" alternative of the expected answer is written in, then
+                                    // the selection advances, or focus is cleared on the last blank.
                                     if (sSoundWordResultGson.result.overall >= 60) {
-                                        silentFill.getMyAnswers().set(silentFill.getSelectPosition(), silentFill.getAnswer().get(silentFill.getSelectPosition()));
+                                        silentFill.getMyAnswers().set(silentFill.getSelectPosition(), silentFill.getAnswer().get(silentFill.getSelectPosition()).split("/")[0]);
                                         if (silentFill.getSelectPosition() == silentFill.getAnswer().size() - 1) {
                                             popupKeyboardUtil.clearFocus();
                                         } else {
@@ -300,7 +301,7 @@ public class NewSilentFileQuestionFragment extends Fragment {
         if (isVisibleToUser && !silentFill.isSubmit()) {
             // Delays the focus refresh by one second after resume; since the interval equals the
             // duration, it fires once.
-            new CountDownTimer(1000, 1000) {
+            focusTimer = new CountDownTimer(1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -311,6 +312,15 @@ public class NewSilentFileQuestionFragment extends Fragment {
                     adapter.notifyDataChanged();
                 }
             }.start();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (focusTimer != null) {
+            focusTimer.cancel();
+            focusTimer = null;
         }
     }
 
