@@ -359,6 +359,10 @@ public class OnlineFragment extends BaseFragment implements View.OnClickListener
                 Gson gson = new Gson();
                 RequestResult<GradeListGson> requestResult = gson.fromJson(response, new TypeToken<RequestResult<GradeListGson>>() {
                 }.getType());
+                // Gson returns null for an empty body, so nothing is changed then.
+                if (requestResult == null) {
+                    return;
+                }
                 // Only ret "0" with a list appends items and re-arms the bottom trigger; "2000"
                 // goes to repeatLogin and any other code shows an error.
                 if ("0".equals(requestResult.ret)) {
@@ -384,16 +388,22 @@ public class OnlineFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void postUserData(final String id, final String name, String nid) {
-        // The entity is changed in memory before the request; it is written to the database and
-        // handed to the application only after the server answers.
-        userEntity.setVipcourseid(id);
-        userEntity.setVipcoursename(name);
+        // The entity is changed in memory, written to the database and handed to the application
+        // only after the server accepts the change.
         YcPostBuild postBuild = YcPostBuild.post().url("https://api.app.example/api_user/update");
         postBuild.addParams("vipcourseid", id);
         postBuild.addParams("vipcoursename", name);
         postBuild.execute(new InterfaceUtil.GetBuildListener() {
             @Override
             public void onResponse(String response, int requestId) {
+                RequestResult<Object> requestResult = new Gson().fromJson(response, new TypeToken<RequestResult<Object>>() {
+                }.getType());
+                if (requestResult == null || !"0".equals(requestResult.ret)) {
+                    L.t(getContext(), getString(R.string.intent_error));
+                    return;
+                }
+                userEntity.setVipcourseid(id);
+                userEntity.setVipcoursename(name);
                 userEntityDao.update(userEntity);
                 MusicApplication application = MusicApplication.the();
                 if(application==null){return;}
@@ -409,7 +419,7 @@ public class OnlineFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                L.t(getContext(), getString(R.string.intent_error));
             }
         }).Build();
     }
