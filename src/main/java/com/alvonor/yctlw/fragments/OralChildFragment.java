@@ -314,7 +314,7 @@ public class OralChildFragment extends Fragment implements View.OnClickListener 
         if (count != 0) {
 
 
-            double v = ((count - err) * 2 * score) / 100;
+            double v = ((count - err) * 2 * score) / 100.0;
             String qScore = qId+ "-" + v;
             OkhttpUtil.submitOneQuestion(qScore,addType);
 
