@@ -228,6 +228,7 @@ public class OralFragment extends BaseFragment implements View.OnClickListener {
                     iflytekUtils.mIatStartListening();
                     syntheticAudio.stopSpeaking();
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     v.setPressed(false);
                     waveLineView.stopAnim();
@@ -382,8 +383,10 @@ public class OralFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroyView();
         waveLineView.release();
         getActivity().unregisterReceiver(myReceiver);
-        oralFragmentEntity.setOralResponse(null);
-        SharedPreferencesUtil.setQuestionGroups(getContext(), pId, qId, mId, uId, type, sType, GsonUtils.objectToString(oralFragmentEntity), addType);
+        if (oralFragmentEntity != null) {
+            oralFragmentEntity.setOralResponse(null);
+            SharedPreferencesUtil.setQuestionGroups(getContext(), pId, qId, mId, uId, type, sType, GsonUtils.objectToString(oralFragmentEntity), addType);
+        }
         if (syntheticAudio != null) {
             syntheticAudio.release();
             syntheticAudio = null;
@@ -518,7 +521,11 @@ public class OralFragment extends BaseFragment implements View.OnClickListener {
             } else
                 strings = new ArrayList<>();
             strings.clear();
-            strings.add(oralFragmentEntity.getOralEntities().get(pagerPosition).getTranSentence());
+            String tranSentence = oralFragmentEntity.getOralEntities().get(selectPoi).getTranSentence();
+            if (!TextUtils.isEmpty(tranSentence)) {
+                strings.add(tranSentence);
+            }
+            resultOrls.put(selectPoi, strings);
             recordBg.setVisibility(View.GONE);
             scoreOperateBg.setVisibility(View.GONE);
             isUpdate = false;
