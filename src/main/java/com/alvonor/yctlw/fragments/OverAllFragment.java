@@ -49,6 +49,7 @@ public class OverAllFragment extends Fragment {
 
     private OverAllAdapter overAllAdapter;
     private MessageDialog messageDialog;
+    private int messageDialogPos = -1;
 
     public static OverAllFragment getInstance(int viewPagerPosition,  String ukId, String ukUrl, String uId, String durl, WordUtilDao wordUtilDao, List<WordUtil> wordUtils, List<List<String>> subWordChips, List<List<String>> subCopyWordChips, List<List<List<String>>> subWordLists, NewWordDao newWordDao){
         OverAllFragment newInstance = new OverAllFragment();
@@ -192,7 +193,8 @@ public class OverAllFragment extends Fragment {
                         overAllAdapter.setIsSure(true);
 
                     }else {
-                        if ( messageDialog == null){
+                        if ( messageDialog == null || messageDialogPos != unFinishPos){
+                            messageDialogPos = unFinishPos;
                             messageDialog = new MessageDialog(getContext(),"还有单词未完成听写,确定要提交吗?",unFinishPos);
                             messageDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                                 @Override
