@@ -1,6 +1,7 @@
 package com.alvonor.yctlw.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -89,6 +90,7 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
                         if (startTime <= mediaPlayer.getCurrentPosition() && startTime + 5 * 10_000 > mediaPlayer.getCurrentPosition()) {
                             // No countdown is started here; soundStart begins it once the engine
                             // reports that recording has begun.
+                            setRecordPath();
                             soundBuilder.startSound(readEntity.answer, 7, recordDir, recordFileName);
                             stateText.setText(" 录音中");
                             seekBar.setVisibility(View.VISIBLE);
@@ -278,9 +280,10 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
         final Runnable runnable = () -> {
             String errorInfo = null;
             String[] allTimes = null;
+            InputStream in = null;
             try {
                 URL urlC = new URL(textUrl);
-                InputStream in = urlC.openConnection().getInputStream();
+                in = urlC.openConnection().getInputStream();
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(
                         in);
                 ByteArrayOutputStream bytesBuffer = new ByteArrayOutputStream(100);
@@ -297,6 +300,13 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
             } catch (Exception e) {
                 // On failure the exception message becomes the origin text shown on screen.
                 errorInfo = e.getMessage();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             L.d("短文朗读=" + errorInfo);
             readEntity.originText = errorInfo;
@@ -308,7 +318,14 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
                 readEntity.photoTime = allTimes[2].replaceAll("\\[", "").replaceAll("]", "");
                 readEntity.readTime = allTimes[3].replaceAll("\\[", "").replaceAll("]", "");
             }
-            getActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
+                if (mediaPlayer == null) {
+                    return;
+                }
                 showTextAndAnswer();
                 showReadyState();
                 dialog.dismiss();
@@ -411,6 +428,7 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
             if (recordPlayer != null && recordPlayer.isPlaying()) {
                 recordPlayer.pause();
             } else {
+                setRecordPath();
                 File file = new File(recordDir, recordFileName);
                 if (file.exists()) {
                     playRecording(file.getPath());
@@ -432,9 +450,9 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_paraphrase, container, false);
         // recordDir and recordFileName are static, so each new view overwrites the path for every
-        // instance. The file is named after questionId.
-        recordDir = getContext().getExternalFilesDir("simulated" + File.separator + category).getPath();
-        recordFileName = questionId + ".mp3";
+        // instance; recording and playback set it again for this question. The file is named after
+        // questionId.
+        setRecordPath();
 
         contentLayout = view.findViewById(R.id.ll_bg);
         scoreText = view.findViewById(R.id.tv_score);
@@ -466,13 +484,19 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
         mediaPlayer = new MediaPlayer();
         try {
             // The listener is set before prepareAsync, so the question loads only once the audio
-            // is ready, and the dialog shown above stays up until then. If setDataSource throws,
-            // loadQuestion is never called.
+            // is ready, and the dialog shown above stays up until then or until an error. If
+            // setDataSource throws, loadQuestion is never called.
             mediaPlayer.setOnPreparedListener(mp -> loadQuestion());
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                dialog.dismiss();
+                return false;
+            });
             mediaPlayer.setDataSource(audioUrl);
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            dialog.dismiss();
+            L.t(getContext(), e.getMessage());
         }
 
         return view;
@@ -496,11 +520,13 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (recordPlayer != null) {
             recordPlayer.stop();
             recordPlayer.reset();
+            recordPlayer.release();
             recordPlayer = null;
         }
     }
@@ -623,6 +649,11 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
      */
     private String buildRecordName(int count) {
         return questionId + getRecordPrefix() + "001-" + count;
+    }
+
+    private void setRecordPath() {
+        recordDir = getContext().getExternalFilesDir("simulated" + File.separator + category).getPath();
+        recordFileName = questionId + ".mp3";
     }
 
     public String getRecordPrefix() {
