@@ -211,7 +211,7 @@ public class PhonicsFragment extends BaseFragment {
                         null,
                         null,
                         wordList.get(currentPosition).getWordPhonogram().replaceAll("\\[", "").replaceAll("]", ""));
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 //结束录音
                 speechEngine.stopSound();
                 recordAnimation.stop();
@@ -224,7 +224,7 @@ public class PhonicsFragment extends BaseFragment {
         // The engine is built before any page appears, since the touch listener uses it.
         setupSound();
         // Saved data, when present, skips the network load.
-        if (reciteData == null)
+        if (reciteData == null || reciteData.getWordUtils() == null || reciteData.getWordUtils().size() <= 0)
             loadData();
         else
             setupPager();
@@ -384,6 +384,11 @@ public class PhonicsFragment extends BaseFragment {
 
             @Override
             public void onSuccess(List<CourseWordUtil> list) {
+                // Words that arrive after the view was destroyed (and unbound) are dropped.
+                if (viewPager == null) {
+                    dialog.dismiss();
+                    return;
+                }
                 if (list != null)
                     reciteData = QuestionGroupsDataHelper.getReciteWordUtil(list, unitId);
                 // A null or empty word list is treated as a failure, which also dismisses the
@@ -452,6 +457,7 @@ public class PhonicsFragment extends BaseFragment {
             boolean[] answerState = getAnswerState(wordList.get(currentPosition));
             Utils.setViewPagerSlide(viewPager, level, answerState[0], isRedo);
             sendWordNum();
+            sendCanScroll(currentPosition == wordList.size() - 1 ? 1 : 0);
         }
         dialog.dismiss();
     }
