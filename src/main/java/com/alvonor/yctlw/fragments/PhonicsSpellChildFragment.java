@@ -147,6 +147,9 @@ public class PhonicsSpellChildFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (hintTimer != null) {
+            hintTimer.cancel();
+        }
         // Pairs with the bind in onCreateView; the binding throws if unbound twice.
         unbinder.unbind();
         // Pairs with registerStateReceiver in onCreateView.
@@ -264,6 +267,7 @@ public class PhonicsSpellChildFragment extends BaseFragment {
                     // STATE toggles. An already submitted question is fully cleared for a new try;
                     // otherwise the current input is judged.
                     if (question.isSubmit()) {
+                        remainingChances = 3;
                         resetAnswers(0);
                         answerAdapter.setSelectedPosition(question.getUserAnswerPosition());
                         answerAdapter.setShowResult(question.isSubmit());
