@@ -318,6 +318,10 @@ public class PhonicsSpellFragment extends BaseFragment {
             public void onSuccess(List<CourseWordUtil> data) {
                 // A null or empty word list only closes the loading dialog, and the pager stays
                 // without an adapter.
+                if (viewPager == null) {
+                    PhonicsSpellFragment.super.dialog.dismiss();
+                    return;
+                }
                 if (data != null) {
                     List<PhonicsSpell> spells = QuestionGroupsDataHelper.getPhonicsSpell(data, courseId);
                     if (spells.size() != 0) {
@@ -439,7 +443,7 @@ public class PhonicsSpellFragment extends BaseFragment {
             super.dialog.show();
             getDataFromNet();
         } else {
-            if (firstLoad) {
+            if (firstLoad || viewPager.getAdapter() == null) {
                 initViewPager();
             } else {
                 sendWordNumBroadcast();
