@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Tab that turns a photo into text by OCR. The result list for this user is loaded from
  * preferences with type 2 when the view is created and written back under the same type in
- * onDestroy.
+ * onDestroyView and onDestroy.
  */
 public class PhotoTransFragment extends Fragment implements View.OnClickListener {
 
@@ -296,10 +296,17 @@ public class PhotoTransFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Saved here as well, so the reload in onCreateView sees the current list.
+        SharedPreferencesUtil.setTransResultGson(getContext(), uId, 2, results);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Results are persisted only here, so additions and deletions are saved when the fragment
-        // is destroyed.
+        // Results are persisted here and in onDestroyView, so additions and deletions are saved
+        // when the view or the fragment is destroyed.
         SharedPreferencesUtil.setTransResultGson(getContext(), uId, 2, results);
     }
 }
