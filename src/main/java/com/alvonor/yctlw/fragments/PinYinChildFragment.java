@@ -232,6 +232,9 @@ public class PinYinChildFragment extends Fragment implements View.OnClickListene
     public final BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (pinYinEntity == null) {
+                return;
+            }
             if(intent.getAction().equals("com.yctlw.ycwy.fragments.WordNewSSoundFragment.RESULT")){
                 int position = intent.getIntExtra("position", 0);
                 int questionType = intent.getIntExtra("type", 0);
