@@ -587,6 +587,7 @@ public class PinYinFragment extends BaseQuestionFragment implements View.OnClick
                 }
             });
         } else {
+            loadingDialog.dismiss();
             loadPinYinData();
         }
     }
