@@ -528,7 +528,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
                 repeat_3.setVisibility(View.VISIBLE);
                 control_0p5x.setVisibility(View.GONE);
                 control_0p25x.setVisibility(View.GONE);
-                copyType = 1;
+                copyType = 2;
                 playGen2.setTextColor(getResources().getColor(R.color.title_bar_bg_color2));
                 playGen.setTextColor(getResources().getColor(R.color.text_gray9));
                 playRepeatStop.setText("1.5倍");
@@ -939,6 +939,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
                         repeat_1.setVisibility(View.VISIBLE);
                         repeat_2.setVisibility(View.VISIBLE);
                         repeat_3.setVisibility(View.VISIBLE);
+                        playGen.setText("跟读");
                         playGen.setTextColor(getResources().getColor(R.color.text_gray9));
                         copyType = 0;
                     }
@@ -1113,6 +1114,10 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
 
         } else if (v == shear) {//剪辑音频
             MusicBean currentMusic = MusicPlayService.getCurrentMusic(getContext());
+            if (currentMusic == null) {
+                Toast.makeText(getContext(), "未发现可编辑的音频", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String path;
             // Edits use the downloaded file's path when a download entry exists, and the music's
             // own file url otherwise. The batch workers follow the same rule.
@@ -1273,9 +1278,9 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
             for (DeleteAudioUtil deleteAudioUtil : deleteAudioUtils) {
                 int start = deleteAudioUtil.getStartTime();
                 int end = deleteAudioUtil.getEndTime();
-                // Only the new range's two endpoints are tested, inclusively, against each stored
-                // range. A hit redraws and refuses without saving.
-                if ((startTime >= start && startTime <= end) || (endTime >= start && endTime <= end)) {
+                // The new range is tested, inclusively, for overlap with each stored range,
+                // including full enclosure. A hit redraws and refuses without saving.
+                if ((startTime >= start && startTime <= end) || (endTime >= start && endTime <= end) || (startTime <= start && endTime >= end)) {
                     getContext().sendBroadcast(new Intent().putExtra("controlType",
                             controlType).setAction(SoundShapFragment.CONTROL_TYPE_CHANGE));
                     seekBarView.initDeleteDraw(deleteAudioUtils, MusicPlayService.getMediaPlayer().getDuration());
@@ -1540,9 +1545,6 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
                                 }
                             } else {
                                 if (i == deleteAudioUtils.size() - 1) {
-                                    if (deleteAudioUtils.get(i).getEndTime() == MusicPlayService.getMediaPlayer().getDuration()) {
-                                        continue;
-                                    }
                                     boolean mp3 = CaoZuoMp3Utils.clip(path, lPath, deleteAudioUtils.get(i - 1).getEndTime(), deleteAudioUtils.get(i).getStartTime());
                                     if (mp3)
                                         fileList.add(lPath);
@@ -1626,9 +1628,12 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
                             // contiguous when a clip fails.
                             int index = 0;
                             // Each piece between marks is saved as its own file instead of being
-                            // merged. Unlike the insert and delete batches, cutUtils is used here
-                            // in stored order. With marks 3000 and 7000 on a 10000 ms track, the
-                            // files are (1) 0–3000, (2) 3000–7000 and (3) 7000–10000.
+                            // merged. As in the insert batch, a sorted copy is used so that the
+                            // field keeps its insertion order. With marks 3000 and 7000 on a
+                            // 10000 ms track, the files are (1) 0–3000, (2) 3000–7000 and (3)
+                            // 7000–10000.
+                            List<CutUtil> cutUtils = new ArrayList<>(PlayControlFragment.this.cutUtils);
+                            Collections.sort(cutUtils, new CutUtilSortComparator());
                             for (int i = 0; i < cutUtils.size() + 1; i++) {
                                 String name2 = music.getTitle();
                                 String name1 = name2 + "(" + (index + 1) + ")";
@@ -1699,6 +1704,8 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
                                     public void run() {
                                         dialog.dismiss();
                                         Toast.makeText(getContext(), "截断和重做LRC成功,可到本地列表截断目录中查看", Toast.LENGTH_SHORT).show();
+                                        getContext().sendBroadcast(new Intent().setAction("refash"));
+                                        controlType = -1;
                                     }
                                 });
                             } else {
