@@ -543,10 +543,11 @@ public class QuestionFillChildFragment extends BaseFragment implements FillRepla
                         setting.setSlack(1.0);
                         SkEgnManager.getInstance(getContext()).startRecord(setting,
                                 mOnRecordListener);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {// 停止录音
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {// 停止录音
                         SkEgnManager.getInstance(getContext()).stopRecord();
                     }
-                    // Consuming the events is what lets ACTION_UP arrive and stop the recording.
+                    // Consuming the events is what lets ACTION_UP (or ACTION_CANCEL, when the pager
+                    // takes the gesture) arrive and stop the recording.
                     return true;
                 }
             });
@@ -806,7 +807,7 @@ public class QuestionFillChildFragment extends BaseFragment implements FillRepla
     public void onClick(TextView view, int position, FillReplaceSpan fillSpan) {
         // After submit, or on the blank already selected, the input is not reopened.
         if (oldPosition == position || getQuestionSubmit()) {
-            if (getQuestionSubmit()) {
+            if (getQuestionSubmit() && haveTime(position)) {
                 List<String> itemTimes = questionFillEntity.getTimes().get(position);
                 if (itemTimes != null && itemTimes.size() > 0) {
                     LrcParser.convertTime(itemTimes.get(0));
@@ -838,7 +839,7 @@ public class QuestionFillChildFragment extends BaseFragment implements FillRepla
         // Box is placed over the span, then loaded with the saved answer and the cursor put at its
         // end.
         fillSpanController.setEtXY(questionTitleTv, inputEd, fillSpanController.drawSpanRect(questionTitleTv, fillSpan));
-        inputEd.setText(questionFillEntity.getMyAnswers().get(getQuestionSelection()));
+        inputEd.setText(getQuestionMyAnswers().get(getQuestionSelection()));
         inputEd.setSelection(inputEd.getText().length());
     }
 
