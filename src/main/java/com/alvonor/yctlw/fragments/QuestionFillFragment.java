@@ -290,6 +290,7 @@ public class QuestionFillFragment extends BaseFragment {
         super.onDestroyView();
         saveData();
         getActivity().unregisterReceiver(myReceiver);
+        cancelTime();
         unbinder.unbind();
         if (handler != null) {
             handler.removeMessages(1);
