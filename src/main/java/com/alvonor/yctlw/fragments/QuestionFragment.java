@@ -53,8 +53,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     private boolean isTimeTitle;
 
     /**
-     * Dependencies go straight into fields. The view code allows questionUtils to be null, but the
-     * redo listener and count are used without checks.
+     * Dependencies go straight into fields. The view code allows questionUtils and the redo
+     * listener to be null, but count is used without checks.
      */
     public static QuestionFragment getInstance(QuestionUtils questionUtils, int position, OnRedoQuestionListener onRedoQuestionListener, int count) {
 
@@ -174,7 +174,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             initPlay(questionUtils.getTimes().get(0));
         } else if (v == play4) {
             initPlay(questionUtils.getTimes().get(0));
-        } else if (v == redo) {
+        } else if (v == redo && onRedoQuestionListener != null) {
             onRedoQuestionListener.onRedo();
         } else if (v == titleTV && isTimeTitle) {
             initPlay(titleTimes);
@@ -195,7 +195,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
     private void initAnswer(int type) {
         // Taps after the first answer are ignored, because checkAnswer always sets isAnswer.
-        if (!isAnswer) {
+        if (!isAnswer && questionUtils != null) {
             switch (type) {
                 case 1:
                     myAnswer = "a";
@@ -311,8 +311,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Called when the redo button is tapped. It must be supplied, because onClick calls it without
-     * a null check.
+     * Called when the redo button is tapped. onClick skips the call when no listener is set.
      */
     public interface OnRedoQuestionListener {
         void onRedo();
