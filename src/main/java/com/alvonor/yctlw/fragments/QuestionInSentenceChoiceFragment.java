@@ -186,11 +186,17 @@ public class QuestionInSentenceChoiceFragment extends BaseFragment implements Vi
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         Toast.makeText(getContext(), "网络连接错误",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         Log.d("Question",response);
                         RequestResult<QuestionGson> requestResult = new Gson().fromJson(response,new TypeToken<RequestResult<QuestionGson>>(){}.getType());
                         if("0".equals(requestResult.ret)){
@@ -314,6 +320,14 @@ public class QuestionInSentenceChoiceFragment extends BaseFragment implements Vi
         if (type == 0) {
             SharedPreferencesUtil.setQuestionGroups(getContext(),pId,qId,mId + mNo,uId,type, 0, GsonUtils.objectToString(questionUtils),0);
             SharedPreferencesUtil.setQuestionGroupsPosition(getContext(),mId+mNo,uId,pId,qId,pagerPosition,addType);
+        }
+        if (trueMediaPlayer != null) {
+            trueMediaPlayer.release();
+            trueMediaPlayer = null;
+        }
+        if (falseMediaPlayer != null) {
+            falseMediaPlayer.release();
+            falseMediaPlayer = null;
         }
         super.onDestroy();
     }
