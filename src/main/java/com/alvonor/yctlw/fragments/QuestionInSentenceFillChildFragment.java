@@ -30,6 +30,7 @@ import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class QuestionInSentenceFillChildFragment extends Fragment implements View.OnClickListener {
@@ -70,8 +71,13 @@ public class QuestionInSentenceFillChildFragment extends Fragment implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_question_in_sentence_fill_child, container, false);
+        // A fragment rebuilt by the system has none of the fields set in getInstance, so only the
+        // bare layout is returned.
+        if (silentFill == null) {
+            return view;
+        }
         initView(view);
-        if (silentFill != null && !TextUtils.isEmpty(silentFill.getTitle())) {
+        if (!TextUtils.isEmpty(silentFill.getTitle())) {
 
             titles = SentenceDataHelperUtil.getFillTitles(silentFill.getTitle());
             // Puts the question number in front, e.g. pagerPosition 2 gives "3.". Tag positions
@@ -100,9 +106,10 @@ public class QuestionInSentenceFillChildFragment extends Fragment implements Vie
                             answer.setText(silentFill.getAnswer().get(getFillPosition(position)));
                         } else {
                             String myAnswer = silentFill.getMyAnswers().get(getFillPosition(position));
-                            // Compared after trimming both sides. A blank answered right still
-                            // shows plainly even when the question as a whole is wrong.
-                            if (silentFill.getAnswer().get(getFillPosition(position)).trim().equals(myAnswer.trim())) {
+                            // Compared after trimming both sides, against each answer separated
+                            // by "/" as in initAnswers. A blank answered right still shows plainly
+                            // even when the question as a whole is wrong.
+                            if (Arrays.asList(silentFill.getAnswer().get(getFillPosition(position)).trim().split("/")).contains(myAnswer.trim())) {
                                 fill.setVisibility(View.GONE);
                                 sign.setVisibility(View.GONE);
                                 answer.setVisibility(View.VISIBLE);
