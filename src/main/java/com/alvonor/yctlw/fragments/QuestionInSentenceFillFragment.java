@@ -190,11 +190,17 @@ public class QuestionInSentenceFillFragment extends BaseFragment implements View
         InterfaceUtil.GetBuildListener resultCallback = new InterfaceUtil.GetBuildListener() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (getContext() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), "网络连接错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response, int id) {
+                if (getContext() == null) {
+                    return;
+                }
                 Log.d("Question", response);
                 Gson gson = new Gson();
                 RequestResult<SilentFillGson> requestResult = gson.fromJson(response, new TypeToken<RequestResult<SilentFillGson>>() {
@@ -331,6 +337,14 @@ public class QuestionInSentenceFillFragment extends BaseFragment implements View
         if (type == 0) {
             SharedPreferencesUtil.setQuestionGroups(getContext(), pId, qId, mId + mNo, uId, type, 0, GsonUtils.objectToString(silentFillUtil), 0);
             SharedPreferencesUtil.setQuestionGroupsPosition(getContext(), mId + mNo, uId, pId, qId, pagerPosition, addType);
+        }
+        if (trueMediaPlayer != null) {
+            trueMediaPlayer.release();
+            trueMediaPlayer = null;
+        }
+        if (falseMediaPlayer != null) {
+            falseMediaPlayer.release();
+            falseMediaPlayer = null;
         }
         super.onDestroy();
     }
