@@ -15,6 +15,7 @@ import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.adapter.QuestionInSentenceVideoAdapter;
 import com.alvonor.yctlw.utils.SendBroadcastUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -43,7 +44,25 @@ public class QuestionInSentenceSlideFragment extends Fragment {
         fragment.qId = qId;
         fragment.type = type;
         fragment.ppts = ppts;
+        Bundle args = new Bundle();
+        args.putString("pId", pId);
+        args.putString("qId", qId);
+        args.putInt("type", type);
+        args.putStringArrayList("ppts", ppts == null ? null : new ArrayList<>(ppts));
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            pId = args.getString("pId");
+            qId = args.getString("qId");
+            type = args.getInt("type");
+            ppts = args.getStringArrayList("ppts");
+        }
     }
 
     @Override
