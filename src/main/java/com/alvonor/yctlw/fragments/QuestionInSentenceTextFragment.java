@@ -127,12 +127,18 @@ public class QuestionInSentenceTextFragment extends BaseFragment {
                     .execute(new InterfaceUtil.GetBuildListener() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            if (getContext() == null) {
+                                return;
+                            }
                             sendDataOver();
                             L.t(getContext(), getString(R.string.intent_error));
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
+                            if (getContext() == null) {
+                                return;
+                            }
                             // The done broadcast goes out before parsing, so it is sent whatever
                             // ret the server returns.
                             sendDataOver();
@@ -170,7 +176,8 @@ public class QuestionInSentenceTextFragment extends BaseFragment {
      * 发送广播
      */
     private void sendDataOver() {
-        // This throws if the fragment is no longer attached when a network callback arrives.
+        // This throws without a context, so the network callbacks return first once the fragment
+        // is no longer attached.
         SendBroadcastUtil.sendDataOverBroadcast(Objects.requireNonNull(getContext()), qId, pId, type);
     }
 
