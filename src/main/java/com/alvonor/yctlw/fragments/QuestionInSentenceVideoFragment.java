@@ -207,12 +207,18 @@ public class QuestionInSentenceVideoFragment extends BaseFragment {
                     .execute(new InterfaceUtil.GetBuildListener() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            if (getContext() == null) {
+                                return;
+                            }
                             sendDataOver();
                             L.t(getContext(), getString(R.string.intent_error));
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
+                            if (getContext() == null) {
+                                return;
+                            }
                             sendDataOver();
                             // isLoadOver is set only on a response and not in onError, so after a
                             // failure the load is retried the next time the page becomes visible.
@@ -276,7 +282,8 @@ public class QuestionInSentenceVideoFragment extends BaseFragment {
      * 发送广播
      */
     private void sendDataOver() {
-        // This throws if the fragment is no longer attached when a network callback arrives.
+        // This throws without a context, so the network callbacks return first once the fragment
+        // is no longer attached.
         SendBroadcastUtil.sendDataOverBroadcast(Objects.requireNonNull(getContext()), qId, pId, type);
     }
 
