@@ -125,10 +125,10 @@ public class QuestionListenChoiceChildFragment extends Fragment implements View.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_question_listen_choice_child, container, false);
-		registerMyReceiver();
 		if (questionUtil == null) {
 			return view;
 		}
+		registerMyReceiver();
 		initView(view);
 		String title = questionUtil.getTitle();
 		if (title != null && title.contains("[") && title.contains("]")) {
@@ -331,12 +331,14 @@ public class QuestionListenChoiceChildFragment extends Fragment implements View.
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		getActivity().unregisterReceiver(myReceiver);
+		if (questionUtil != null) {
+			getActivity().unregisterReceiver(myReceiver);
+		}
 	}
 
 	private void checkAnswer() {
 		String answer = Utils.get26Letter()[getQuestionMyAnswer() == -1 ? 26 : getQuestionMyAnswer()];
-		if (answer.equalsIgnoreCase(questionUtil.getAnswer().get(0))) {
+		if (answer.equalsIgnoreCase(questionUtil.getAnswer().get(0).trim())) {
 			isSure = true;
 		} else {
 			isSure = false;
