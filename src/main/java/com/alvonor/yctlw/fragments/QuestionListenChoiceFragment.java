@@ -263,7 +263,8 @@ public class QuestionListenChoiceFragment extends BaseFragment implements DownLo
                             sendRedoBroadcast();
                         });
                     }
-                } else {
+                } else if (questionEntity != null && pId.equals(QuestionListenChoiceFragment.this.pId) &&
+                        QuestionListenChoiceFragment.this.qId.equals(qId)) {
                     clearAllQuestion();
                     viewPager.setCurrentItem(0);
                     viewPager.post(() -> {
@@ -697,6 +698,15 @@ public class QuestionListenChoiceFragment extends BaseFragment implements DownLo
     public void onDestroyView() {
         super.onDestroyView();
         handler.removeCallbacksAndMessages(null);
+        if (countDownTimer1 != null) {
+            countDownTimer1.cancel();
+        }
+        if (countDownTimer2 != null) {
+            countDownTimer2.cancel();
+        }
+        if (countDownTimer3 != null) {
+            countDownTimer3.cancel();
+        }
         getActivity().unregisterReceiver(myReceiver);
         if (type == 0) {
             if (questionUtils != null && questionUtils.size() > 0) {
@@ -845,7 +855,8 @@ public class QuestionListenChoiceFragment extends BaseFragment implements DownLo
 
     @Override
     public void onError(String errorMsg) {
-
+        // Without the lyrics the questions still load, as when there is no lyrics URL.
+        initData();
     }
 
     private void downTime1() {
