@@ -232,11 +232,11 @@ public class QuestionNewFillFragment extends BaseFragment implements DownLoaderL
                 String nowTxt2 = nowTxt + inputStr;//添加
                 //判断是否为空，如果为空继续添加
                 List<String> answer = questionFillEntity.getAnswer().get(getQuestionSelection());
-                // Takes the first accepted answer that contains the typed text anywhere, not only
-                // as a prefix. If none matches, the key is still added, just with no auto-fill.
+                // Takes the first accepted answer that starts with the typed text. If none
+                // matches, the key is still added, just with no auto-fill.
                 String maxAnswer = null;
                 for (String s : answer) {
-                    if (s.contains(nowTxt2)) {
+                    if (s.startsWith(nowTxt2)) {
                         maxAnswer = s;
                         break;
                     }
@@ -832,6 +832,13 @@ public class QuestionNewFillFragment extends BaseFragment implements DownLoaderL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mHandler.removeMessages(1);
+        if (startDownTimer != null) {
+            startDownTimer.cancel();
+        }
+        if (endDownTimer != null) {
+            endDownTimer.cancel();
+        }
         saveData();
         // Saving and submitting the score card happen only in normal mode (type 0) and only when
         // data was loaded.
@@ -872,7 +879,7 @@ public class QuestionNewFillFragment extends BaseFragment implements DownLoaderL
 
     @Override
     public void onError(String errorInfo) {
-
+        initLrc();
     }
 
     @Override
