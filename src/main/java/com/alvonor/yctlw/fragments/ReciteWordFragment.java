@@ -503,7 +503,7 @@ public class ReciteWordFragment extends Fragment implements View.OnClickListener
                         timer.cancel();
                         timer.purge();
                         timer = null;
-                        speakNum = 3;
+                        speakNum = oldSpeakNum;
                     }
                 }
             } else if (intent.getAction().equals("com.yctlw.ycwy.views.WordSetDialog.WORD_SET")) {
