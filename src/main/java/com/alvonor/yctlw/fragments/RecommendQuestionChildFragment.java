@@ -187,6 +187,7 @@ public class RecommendQuestionChildFragment extends Fragment implements View.OnC
         initView(view);
         registerMyReceiver();
         String title = questionUtil.getTitle();
+        titleTimes.clear();
         // A title holds timed segments such as "Hello[00:01]World[00:03]". Splitting on "]" gives
         // "Hello[00:01" and "World[00:03", and splitting each on "[" gives "HelloWorld" as the
         // shown text and ["00:01", "00:03"] in titleTimes. Pieces without "[" are kept as plain
@@ -246,6 +247,7 @@ public class RecommendQuestionChildFragment extends Fragment implements View.OnC
         error = (TextView) view.findViewById(R.id.recommend_question_child_fragment_error);
         parseTv=(TextView) view.findViewById(R.id.recommend_question_child_fragment_parse);
         titleHorn = (ImageButton) view.findViewById(R.id.recommend_question_child_fragment_horn);
+        animationDrawable = null;
         titleBg=(LinearLayout)view.findViewById(R.id.recommend_question_child_fragment_title_bg);
         parseBt=(Button)view.findViewById(R.id.recommend_question_child_fragment_parse_bt);
         classId=(TextView)view.findViewById(R.id.recommend_question_child_fragment_id);
@@ -365,7 +367,7 @@ public class RecommendQuestionChildFragment extends Fragment implements View.OnC
         intentFilter.addAction("com.yctlw.ycwy.utils.BroadcastActionUtil.QUESTION_TEST");
         intentFilter.addAction("com.yctlw.ycwy.utils.BroadcastActionUtil.RATE");
         intentFilter.addAction("com.yctlw.ycwy.utils.BroadcastActionUtil.TAB_CHANGE");
-        // Registered on the activity, not the fragment. The matching unregister is in onDestroy.
+        // Registered on the activity, not the fragment. The matching unregister is in onDestroyView.
         getActivity().registerReceiver(myReceiver, intentFilter);
     }
 
@@ -384,6 +386,11 @@ public class RecommendQuestionChildFragment extends Fragment implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(myReceiver);
     }
 
@@ -403,7 +410,7 @@ public class RecommendQuestionChildFragment extends Fragment implements View.OnC
             if (TextUtils.isEmpty(scoreEntity.getLId())) {
                 scoreEntity.setLId(lIds[0]);
             }
-            if (Utils.get26Letter()[questionUtil.getMyAnswer() == -1 ? 26 : questionUtil.getMyAnswer()].equalsIgnoreCase(questionUtil.getAnswer().get(0))) {
+            if (Utils.get26Letter()[questionUtil.getMyAnswer() == -1 ? 26 : questionUtil.getMyAnswer()].equalsIgnoreCase(questionUtil.getAnswer().get(0).trim())) {
                 scoreEntity.setScore(2.0);
             } else {
                 scoreEntity.setScore(0.0);
@@ -411,7 +418,7 @@ public class RecommendQuestionChildFragment extends Fragment implements View.OnC
             }
             ScoreDaoHelper.getInstance(getContext()).insertOrReplace(scoreEntity);
         } else {
-            if (Utils.get26Letter()[questionUtil.getMyAnswer() == -1 ? 26 : questionUtil.getMyAnswer()].equalsIgnoreCase(questionUtil.getAnswer().get(0))) {
+            if (Utils.get26Letter()[questionUtil.getMyAnswer() == -1 ? 26 : questionUtil.getMyAnswer()].equalsIgnoreCase(questionUtil.getAnswer().get(0).trim())) {
                 SentenceDataHelperUtil.addOrRemoveQuestionUtils(getContext(), String.valueOf(pId + qId), uId, questionUtil, false,mId);
             }
         }
