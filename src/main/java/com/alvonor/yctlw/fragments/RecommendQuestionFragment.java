@@ -507,6 +507,15 @@ public class RecommendQuestionFragment extends Fragment implements InterfaceUtil
         }
         if (handler != null)
             handler.removeMessages(1);
+        if (countDownTimer1 != null) {
+            countDownTimer1.cancel();
+        }
+        if (countDownTimer2 != null) {
+            countDownTimer2.cancel();
+        }
+        if (countDownTimer3 != null) {
+            countDownTimer3.cancel();
+        }
     }
 
     private void sendSureBroadcast(int position) {
