@@ -144,12 +144,18 @@ public class RetellFragment extends BaseFragment implements View.OnClickListener
                 seekBar.setMax(mediaPlayer.getDuration());
                 mediaPlayer.seekTo(retellEntity.getPlayTime());
             });
-            // If setDataSource throws, the trace is printed and the player stays unprepared, so
-            // duration, max and the restored position are never set.
+            // If setDataSource throws, the trace is printed, the user is told (except on "0308",
+            // which hides the play controls), the play controls are disabled and the player stays
+            // unprepared, so duration, max and the restored position are never set.
             mediaPlayer.setDataSource(musicPath);
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            if (!(pId + qId).equals("0308")) {
+                L.t(getContext(), "音频加载失败");
+            }
+            playBt.setEnabled(false);
+            seekBar.setEnabled(false);
         }
 
         Map<String, String> resultMap = SSoundUtil.initErrorString();
@@ -245,9 +251,11 @@ public class RetellFragment extends BaseFragment implements View.OnClickListener
             int[] location = new int[2];
             view1.getLocationOnScreen(location);
 
-            // The row's on-screen top is compared with signView's Y. Rows within 100px of it, or
-            // below it, make the page scroll to the bottom so the recording panel comes into view.
-            float signViewY = signView.getY();
+            // The row's on-screen top is compared with signView's on-screen Y. Rows within 100px of
+            // it, or below it, make the page scroll to the bottom so the recording panel comes into view.
+            int[] signLocation = new int[2];
+            signView.getLocationOnScreen(signLocation);
+            float signViewY = signLocation[1];
             if (location[1] > signViewY - 100) {
                 playBg.post(() -> playBg.fullScroll(ScrollView.FOCUS_DOWN));
             }
@@ -264,7 +272,8 @@ public class RetellFragment extends BaseFragment implements View.OnClickListener
         constraintLayout = view.findViewById(R.id.retell_fragment_play_control);
 
         // Returning true consumes ACTION_DOWN, which is what makes this view receive the matching
-        // ACTION_UP. Pressing starts recognition and pauses the audio so it is not recorded.
+        // ACTION_UP (or ACTION_CANCEL, when the gesture is taken away). Pressing starts recognition
+        // and pauses the audio so it is not recorded.
         transL.setOnTouchListener((view1, motionEvent) -> {
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -272,6 +281,7 @@ public class RetellFragment extends BaseFragment implements View.OnClickListener
                     iflytekUtils.mIatStartListening();
                     initMediaPlayer(true);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     view1.setPressed(false);
                     waveLineView.stopAnim();
@@ -358,6 +368,7 @@ public class RetellFragment extends BaseFragment implements View.OnClickListener
                 playBg.setVisibility(View.VISIBLE);
                 resultBg.setVisibility(View.GONE);
                 submitTv.setText("提交");
+                isSubmit = false;
             }
         } else if (v == recordCloseBt) {
             recordBg.setVisibility(View.GONE);
