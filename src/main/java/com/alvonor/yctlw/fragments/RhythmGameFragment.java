@@ -28,6 +28,7 @@ import com.alvonor.yctlw.views.TextMoveView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import tyrantgit.explosionfield.ExplosionField;
@@ -137,7 +138,7 @@ public class RhythmGameFragment extends BaseFragment implements InterfaceUtil.On
         }
         syntheticAudio = new SyntheticAudio(getContext());
         // Without an audio URL nothing plays, the timer never starts and no block is ever shown.
-        if (!TextUtils.isEmpty(sRhytmDetailListEntity.getAudio_url())) {
+        if (sRhytmDetailListEntity != null && !TextUtils.isEmpty(sRhytmDetailListEntity.getAudio_url())) {
             syntheticAudio.startUrlSpeaking(sRhytmDetailListEntity.getAudio_url(), new SyntheticAudioListener() {
                 @Override
                 public void onStart() {
@@ -206,7 +207,7 @@ public class RhythmGameFragment extends BaseFragment implements InterfaceUtil.On
             // How far the running total of block times (delay, in ms) is ahead of this sentence's
             // start. That much is taken off the sentence so the blocks stay with the audio.
             int extraTime = delay - Utils.getMillisecond(rhythmDetailEntity.getStart());
-            double extraTimeNew = extraTime / 1000;
+            double extraTimeNew = extraTime / 1000.0;
             for (int i = 0; i < rhythmDetailEntity.getWord().size(); i++) {
                 RhythmBean rhythmBean = new RhythmBean();
                 // Each entry is "word" or "word/newWord". newWord is kept only when the part after
@@ -217,7 +218,7 @@ public class RhythmGameFragment extends BaseFragment implements InterfaceUtil.On
                     rhythmBean.newWord = arr[1];
                 }
                 // Rounds the sentence time to four decimals before use.
-                time = String.format("%.4f", rhythmDetailEntity.getTime());
+                time = String.format(Locale.US, "%.4f", rhythmDetailEntity.getTime());
                 // The sentence time, less the catch-up, is shared evenly among the words. Example:
                 // 2.4 s, 1000 ms ahead, 4 words gives (2.4 - 1) / 4 = 0.35 s per block.
                 rhythmBean.time = (Double.valueOf(time) - extraTimeNew) / rhythmDetailEntity.getWord().size();
@@ -354,6 +355,10 @@ public class RhythmGameFragment extends BaseFragment implements InterfaceUtil.On
         // Stops the audio so playback does not go on after the fragment is gone.
         if (syntheticAudio != null) {
             syntheticAudio.stopSpeaking();
+        }
+        if (falseMediaPlayer != null) {
+            falseMediaPlayer.release();
+            falseMediaPlayer = null;
         }
     }
 
