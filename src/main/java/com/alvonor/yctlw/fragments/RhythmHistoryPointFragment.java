@@ -109,6 +109,7 @@ public class RhythmHistoryPointFragment extends BaseFragment {
             loadMore = false;
             // Cleared before the reload so page 1 does not stack on old rows.
             rhythmEntities.clear();
+            adapter.notifyDataSetChanged();
             getRhythmList();
         });
 
@@ -176,12 +177,17 @@ public class RhythmHistoryPointFragment extends BaseFragment {
                                 smartRefreshLayout.finishRefresh(false);
                             }
                         } else {
+                            if (p != 1) {
+                                p--;
+                            }
                             if (loadMore) {
                                 smartRefreshLayout.finishLoadMore(false);
                             } else {
                                 smartRefreshLayout.finishRefresh(false);
                             }
-                            Toast.makeText(getActivity().getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity().getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
@@ -192,6 +198,9 @@ public class RhythmHistoryPointFragment extends BaseFragment {
                             smartRefreshLayout.finishLoadMore(false);
                         } else {
                             smartRefreshLayout.finishRefresh(false);
+                        }
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity().getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).Build();
