@@ -494,14 +494,16 @@ public class SentenceDictationChildFragment extends Fragment implements View.OnC
 
     //记录第一次点击
     private long firstClickTime = 0;
+    private int firstClickPosition = -1;
     private boolean isDoubleClick;
 
     private void OnClick(final int position) {
-        // Double-tap detection uses a 200 ms window. A second tap inside it clears the tapped
-        // slot, but only when the position is strictly past the first editable slot. A single tap
+        // Double-tap detection uses a 200 ms window. A second tap on the same slot inside it clears
+        // that slot, but only when the position is an editable slot. A single tap
         // is only acted on 200 ms later, and only if no second tap arrived in the meantime.
-        if ((firstClickTime > 0) && (System.currentTimeMillis() - firstClickTime) < 200) {//双击事件
-            if ((sentenceSortUtil.getAnswers().size() - 12) < position) {
+        if ((firstClickTime > 0) && (System.currentTimeMillis() - firstClickTime) < 200
+                && position == firstClickPosition) {//双击事件
+            if ((sentenceSortUtil.getAnswers().size() - 12) <= position) {
                 firstClickTime = 0;
                 isDoubleClick = true;
                 redoAnswer(position);
@@ -509,6 +511,7 @@ public class SentenceDictationChildFragment extends Fragment implements View.OnC
         } else {//单击事件
             //启动一次单击延时事件
             firstClickTime = System.currentTimeMillis();
+            firstClickPosition = position;
             final long clickTime = firstClickTime;
             isDoubleClick = false;
             // The single tap is delayed on a background thread, then forwarded through the handler
@@ -895,6 +898,9 @@ public class SentenceDictationChildFragment extends Fragment implements View.OnC
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (sentenceSortUtil == null) {
+                return;
+            }
             if (intent.getAction().equals("com.yctlw.ycwy.fragment.SentenceDictationFragment.SURE")) {//确定答案提交
                 int position = intent.getIntExtra("pagePosition", 0);
                 int type = intent.getIntExtra("type", 0);
