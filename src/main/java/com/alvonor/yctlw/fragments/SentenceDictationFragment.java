@@ -490,6 +490,14 @@ public class SentenceDictationFragment extends BaseFragment implements View.OnCl
     public void onDestroyView() {
         super.onDestroyView();
         getActivity().unregisterReceiver(myReceiver);
+        if (trueMediaPlayer != null) {
+            trueMediaPlayer.release();
+            trueMediaPlayer = null;
+        }
+        if (falseMediaPlayer != null) {
+            falseMediaPlayer.release();
+            falseMediaPlayer = null;
+        }
         // Practice mode submits the score and saves progress when the view goes away.
         if (type == 0) {
             if (sentenceSortUtils != null && sentenceSortUtils.size() > 0) {
@@ -899,7 +907,9 @@ public class SentenceDictationFragment extends BaseFragment implements View.OnCl
                             String.valueOf(scoreCardDialog.getScore()), mId, type, uId);
                 }
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_ALL_CLEAR")) {
-                initPositions2();
+                if (sentenceSortUtils != null && positionBaseAdapter != null) {
+                    initPositions2();
+                }
                 SendBroadcastUtil.sendGroupExamChangeBroadcast(getContext(), 1, false);
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_STATE")) {
                 String pId = intent.getStringExtra("pId");
