@@ -149,6 +149,7 @@ public class SentenceEnFragment extends BaseFragment implements View.OnClickList
     private int errorEndPosition = -1;
     private int errorStartPosition = -1;
     private MessageDialog messageDialog;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public static final String PLAY = "com.yctlw.ycwy.fragment.SentenceEnFragment.PLAY";
     /**
@@ -271,6 +272,7 @@ public class SentenceEnFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    if (getContext() == null) return;
                     dialog.dismiss();
                     Toast.makeText(getContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                 }
@@ -445,7 +447,10 @@ public class SentenceEnFragment extends BaseFragment implements View.OnClickList
                 return POSITION_NONE;
             }
         });
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        viewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // An overscroll on the last page is detected as a drag that leaves
@@ -500,6 +505,7 @@ public class SentenceEnFragment extends BaseFragment implements View.OnClickList
         // initAnswer; initAnswer is called once the adapter exists.
         pagePosition = getPosition();
         initModel(pagePosition);
+        pagePosition = getPosition();
         positionBaseAdapter = new QuestionGroupsPositionBaseAdapter(getContext(), positions, pagePosition);
         listView.setAdapter(positionBaseAdapter);
         initAnswer();
@@ -725,7 +731,9 @@ public class SentenceEnFragment extends BaseFragment implements View.OnClickList
                             .getScore()), mId, type, uId);
                 }
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_ALL_CLEAR")) {
-                initPositions2();
+                if (sentenceQuestionUtils != null && positionBaseAdapter != null) {
+                    initPositions2();
+                }
                 SendBroadcastUtil.sendGroupExamChangeBroadcast(getContext(), 1, false);
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_STATE")) {
                 String pId = intent.getStringExtra("pId");
