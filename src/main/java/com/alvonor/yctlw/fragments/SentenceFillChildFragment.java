@@ -323,7 +323,7 @@ public class SentenceFillChildFragment extends Fragment implements View.OnClickL
                                 if (j != 0) {
                                     String us = "";
                                     for (int k = 0; k < j; k++)
-                                        us = cs[k] + us;
+                                        us = us + cs[k];
                                     s = us + s;
                                 }
                             }
@@ -1206,18 +1206,19 @@ public class SentenceFillChildFragment extends Fragment implements View.OnClickL
 
     private void redoQuestion(int type) {
         List<String> answers = sentenceOverallFill.getAnswers();
-        int position = 0;
+        int position = -1;
         for (int i = 0; i < myAnswers.size(); i++) {
             if (type == -1) {
                 myAnswers.set(i, "");
             } else if (type == -2) {
                 if (!answers.get(i).equals(myAnswers.get(i))) {
                     myAnswers.set(i, "");
-                    if (position == 0)
+                    if (position == -1)
                         position = i;
                 }
             }
         }
+        if (position == -1) position = 0;
         if (difficultModel) {
             sentenceOverallFill.setSubmit(false);
             sentenceOverallFill.setRight(false);
