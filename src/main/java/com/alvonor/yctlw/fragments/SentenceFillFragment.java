@@ -70,7 +70,6 @@ import com.alvonor.yctlw.views.ScoreCardDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import okhttp3.Call;
 
@@ -318,7 +317,7 @@ public class SentenceFillFragment extends BaseFragment implements View.OnClickLi
                     RecordSetting recordSetting = new RecordSetting("sent.eval.jp", refText);
                     recordSetting.setSlack(1.0);
                     SkEgnManager.getInstance(getContext()).startRecord(recordSetting, mOnRecordListener);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {//松开事件发生后执行代码的区域
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {//松开事件发生后执行代码的区域
                     sendJapanEvaluateBroadcast(1);
                     SkEgnManager.getInstance(getContext()).stopRecord();
                 }
@@ -366,7 +365,9 @@ public class SentenceFillFragment extends BaseFragment implements View.OnClickLi
      * the questions are built from them.
      */
     private void initData() {
-        String questionData = SharedPreferencesUtil.getQuestionGroups(Objects.requireNonNull(getContext()), pId, qId, mId, uId, type, sType, addType);
+        Context context = getContext();
+        if (context == null) return;
+        String questionData = SharedPreferencesUtil.getQuestionGroups(context, pId, qId, mId, uId, type, sType, addType);
         sentenceOverallFillUtil = GsonUtils.stringToBean(questionData, SentenceOverallFillUtil.class);
         if (sentenceOverallFillUtil == null) {
             initDown();
@@ -597,6 +598,19 @@ public class SentenceFillFragment extends BaseFragment implements View.OnClickLi
         super.onDestroyView();
         getActivity().unregisterReceiver(myReceiver);
         SkEgnManager.getInstance(getContext()).recycle();
+        handler.removeMessages(1);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        if (trueMediaPlayer != null) {
+            trueMediaPlayer.release();
+            trueMediaPlayer = null;
+        }
+        if (falseMediaPlayer != null) {
+            falseMediaPlayer.release();
+            falseMediaPlayer = null;
+        }
         if (type == 0) {
             if (sentenceOverallFills != null && sentenceOverallFills.size() > 0) {
                 initScoreCardEntity();
@@ -685,6 +699,7 @@ public class SentenceFillFragment extends BaseFragment implements View.OnClickLi
             if (position == pagePosition) {
                 initAnswer();
             } else {
+                initAnswer();
                 viewPager.setCurrentItem(position);
             }
         } else if (mart == v) {
@@ -1126,7 +1141,9 @@ public class SentenceFillFragment extends BaseFragment implements View.OnClickLi
                             String.valueOf(scoreCardDialog.getScore()), mId, type, uId);
                 }
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_ALL_CLEAR")) {
-                initPositions2();
+                if (sentenceOverallFills != null && positionBaseAdapter != null) {
+                    initPositions2();
+                }
                 SendBroadcastUtil.sendGroupExamChangeBroadcast(getContext(), 1, false);
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_STATE")) {
                 String pId2 = intent.getStringExtra("pId");
