@@ -337,7 +337,7 @@ public class SentenceFragment extends Fragment implements View.OnClickListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.yctlw.ycwy.NewActivity.SentenceActivity.SURE");
         intentFilter.addAction("com.yctlw.ycwy.views.SentenceSetDialog.SENTENCE_SET");
-        // The receiver is registered on the hosting activity and removed in onDestroy.
+        // The receiver is registered on the hosting activity and removed in onDestroyView.
         getActivity().registerReceiver(myReceiver, intentFilter);
     }
 
@@ -349,9 +349,14 @@ public class SentenceFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unregisterMyReceiver();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterMyReceiver();
     }
 
     /**
