@@ -247,7 +247,9 @@ public class SentenceNewSortFragment extends BaseFragment implements View.OnClic
                     StartIntentConfig.startToShareActivity(getContext(), vipCourseName, musicTitle, courseName, String.valueOf(scoreCardDialog.getScore()), mId, type, uId);
                 }
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_ALL_CLEAR")) {//清除
-                initPositions2();
+                if (sentenceSortUtils != null && positionBaseAdapter != null) {
+                    initPositions2();
+                }
                 SendBroadcastUtil.sendGroupExamChangeBroadcast(getContext(), 1, false);
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_STATE")) {//设置卷子
                 String pId = intent.getStringExtra("pId");
@@ -696,6 +698,11 @@ public class SentenceNewSortFragment extends BaseFragment implements View.OnClic
         // The receiver is unregistered first. Normal mode then submits the score and saves
         // progress.
         getActivity().unregisterReceiver(myReceiver);
+        handler.removeMessages(1);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         if (type == 0) {//做题数据回收到sd卡
             if (sentenceSortUtils != null && sentenceSortUtils.size() > 0) {
                 initScoreCardEntity();
