@@ -198,10 +198,12 @@ public class SentenceOverallFillFragment extends Fragment implements InterfaceUt
         listView.setAdapter(adapter);
         initAnswer();
         // childPagePosition survives on the fragment instance when only the view is rebuilt, so a
-        // non-zero value restores the pager and list selection.
+        // non-zero value restores the pager and list selection. isFirst makes the onPageSelected
+        // that setCurrentItem fires skip playback.
         if (childPagePosition == 0) {
             isFirst = false;
         } else {
+            isFirst = true;
             viewPager.setCurrentItem(childPagePosition);
             adapter.setSelectPosition(childPagePosition);
         }
@@ -435,6 +437,9 @@ public class SentenceOverallFillFragment extends Fragment implements InterfaceUt
 
     @Override
     public void onError(String error) {
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
     }
 
