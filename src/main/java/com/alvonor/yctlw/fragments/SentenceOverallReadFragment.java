@@ -1,5 +1,6 @@
 package com.alvonor.yctlw.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -83,6 +84,8 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
     private SingEngine mEngine;
     private GetRatesHttps getRatesHttps;
     private boolean canJumpPage = true; //是否可以跳页
+    private boolean isReceiverRegistered;
+    private int recordPagePosition;
 
     /**
      * Many fragments share one MediaPlayer. This fragment only pauses, seeks and starts it and
@@ -117,9 +120,13 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
         // Fields are set only through getInstance, not through arguments. A fragment built any
         // other way has no util and gets only the bare layout, with no receiver, engine or pager.
         if (sentenceOverallReadUtil != null) {
-            registerMyReceiver();
+            if (!isReceiverRegistered) {
+                registerMyReceiver();
+            }
 
-            initEngine();
+            if (mEngine == null) {
+                initEngine();
+            }
             initView(view);
             viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
                 @Override
@@ -242,7 +249,10 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(myReceiver);
+        if (isReceiverRegistered) {
+            getActivity().unregisterReceiver(myReceiver);
+            isReceiverRegistered = false;
+        }
         // Drops the pending check so the polling loop stops with the fragment.
         if (handler != null) {
             handler.removeMessages(1);
@@ -330,6 +340,7 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
         intentFilter.addAction("com.yctlw.ycwy.fragments.SentenceOverallReadChildFragment");
         intentFilter.addAction("com.yctlw.ycwy.utils.BroadcastActionUtil.SENTENCE_EVALUATE");
         getActivity().registerReceiver(myReceiver, intentFilter);
+        isReceiverRegistered = true;
     }
 
 
@@ -414,7 +425,7 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
 
     private void sendResultBroadcast(String result) {
         Intent intent = new Intent();
-        intent.putExtra("position", childPagePosition);
+        intent.putExtra("position", recordPagePosition);
         intent.putExtra("parentPagePosition", parentPagePosition);
         intent.putExtra("type", type);
         intent.putExtra("fId", fId);
@@ -489,6 +500,7 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    recordPagePosition = childPagePosition;
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                     }
@@ -503,9 +515,12 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
         @Override
         public void onResult(final JSONObject result) {
             Log.d(TAG, result.toString());
-            // The result is sent with the child position current when it arrives, not the one at
-            // the start of recording.
-            SentenceOverallReadFragment.this.getActivity().runOnUiThread(new Runnable() {
+            // The result is sent with the child position taken when recording began.
+            Activity activity = SentenceOverallReadFragment.this.getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     sendResultBroadcast(result.toString());
@@ -554,6 +569,9 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
 
     @Override
     public void onError(String msg) {
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
