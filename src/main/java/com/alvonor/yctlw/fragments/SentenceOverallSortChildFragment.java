@@ -423,7 +423,7 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
                         case MotionEvent.ACTION_MOVE://移动
                             // A drag starts only when the finger moves more than 100 ms after
                             // touching down, and never on locked prefix items.
-                            if (System.currentTimeMillis() - startTime > 100 && !sentenceSortUtil.getIsSubmit() && !(sentenceSortUtil.getAnswers().size() > 12 && position < sentenceSortUtil.getAnswers().size() - 12)) {
+                            if (System.currentTimeMillis() - startTime > 100 && !isSubmit && !(sentenceSortUtil.getAnswers().size() > 12 && position < sentenceSortUtil.getAnswers().size() - 12)) {
                                 itemTouchHelper.startDrag(holder);
                             }
                             break;
@@ -473,9 +473,9 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
             }
         } else isTrue = false;
         // The result image is shown only when the order is correct, on the last remaining try, or
-        // when the stored model-0 submit flag is set. answerNum drops on every call, so three
+        // when the current model is already submitted. answerNum drops on every call, so three
         // wrong tries run 3, 2, 1, 0 and the toast after the first wrong try reads 2.
-        if (isTrue || answerNum == 1 || sentenceSortUtil.getIsSubmit()) {// 答对、最后一次机会或已提交
+        if (isTrue || answerNum == 1 || isSubmit) {// 答对、最后一次机会或已提交
             if (isTrue) {
                 checkAnswerBg.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.answer_true));
             } else {
@@ -738,6 +738,7 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
                         int progress = seekBar.getProgress();
                         int millisInFuture = duration - progress;
                         seekBar.setVisibility(View.VISIBLE);
+                        if (countDownTimer != null) countDownTimer.cancel();
                         countDownTimer = new CountDownTimer(millisInFuture, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -751,10 +752,12 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
                                 seekBar.setVisibility(View.GONE);
                             }
                         }.start();
-                        // In models 2 and 3 every play wipes the current arrangement.
+                        // In models 2 and 3 every play wipes the current arrangement back to the
+                        // locked prefix.
                         if (sortModel >= 2) {
                             userAnswers.clear();
                             selectOption.clear();
+                            initAnswer();
                             adapter.notifyDataChanged();
                             setUserAnswerTv();
                         }
@@ -995,22 +998,25 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
     }
 
     private long firstClickTime = 0, secondClickTime = 0;
+    private int firstClickPosition = -1;
     private boolean isDoubleClick;
 
     /**
      * Same 200 ms double-tap window for the speech button: a double tap sends play with isStart
      * true, a single tap sends it with false once the window closes. The worker clears
-     * firstClickTime, so a tap after 200 ms opens a new window.
+     * firstClickTime, so a tap after 200 ms opens a new window. firstClickPosition -1 marks a
+     * first tap on the button, so a word tap and a button tap never pair up.
      */
     private void OnClick() {
         if (firstClickTime > 0) {
             secondClickTime = System.currentTimeMillis();
-            if (secondClickTime - firstClickTime < 200) {
+            if (secondClickTime - firstClickTime < 200 && firstClickPosition == -1) {
                 playOnClick(true);
                 firstClickTime = 0;
                 isDoubleClick = true;
             } else {
                 firstClickTime = System.currentTimeMillis();
+                firstClickPosition = -1;
                 final long clickTime = firstClickTime;
                 isDoubleClick = false;
                 new Thread(new Runnable() {
@@ -1031,6 +1037,7 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
             }
         } else {
             firstClickTime = System.currentTimeMillis();
+            firstClickPosition = -1;
             final long clickTime = firstClickTime;
             isDoubleClick = false;
             new Thread(new Runnable() {
@@ -1074,14 +1081,15 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
     }
 
     /**
-     * Tap handling on a placed word: two taps within 200 ms remove it. A single tap waits 200 ms
-     * on a worker thread and then, through the handler, makes the word the current move target.
+     * Tap handling on a placed word: two taps on the same word within 200 ms remove it. A single
+     * tap waits 200 ms on a worker thread and then, through the handler, makes the word the
+     * current move target.
      * Locked prefix entries never reach here.
      */
     private void OnClick(final int position) {
         if (firstClickTime > 0) {
             secondClickTime = System.currentTimeMillis();
-            if (secondClickTime - firstClickTime < 200) {
+            if (secondClickTime - firstClickTime < 200 && position == firstClickPosition) {
                 firstClickTime = 0;
                 isDoubleClick = true;
                 // selectOption and userAnswers stay index-aligned: entry i of userAnswers came
@@ -1094,6 +1102,7 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
                 setUserAnswerTv();
             } else {
                 firstClickTime = System.currentTimeMillis();
+                firstClickPosition = position;
                 final long clickTime = firstClickTime;
                 isDoubleClick = false;
                 new Thread(new Runnable() {
@@ -1114,6 +1123,7 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
             }
         } else {
             firstClickTime = System.currentTimeMillis();
+            firstClickPosition = position;
             final long clickTime = firstClickTime;
             isDoubleClick = false;
             new Thread(new Runnable() {
