@@ -212,6 +212,8 @@ public class SentenceOverallWordFragment extends Fragment implements InterfaceUt
                     //计算出来新的位置
                     for(int i = 0 ;i < sentenceQuestionUtils.size(); i++){
                         if(sentenceQuestionUtils.get(i).gettId().equals(tId)){
+                            childPagePosition = i;
+                            sentenceOverallWordUtil.setPosition(i);
                             viewPager.setCurrentItem(i);
                             // When the question lands at index 0, the fresh pager is already there
                             // and onPageSelected does not fire, so the list highlight is set by
@@ -477,7 +479,7 @@ public class SentenceOverallWordFragment extends Fragment implements InterfaceUt
         intentFilter.addAction("com.yctlw.ycwy.NewActivity.SentenceOverallActivity.PLAY");
         intentFilter.addAction("com.yctlw.ycwy.NewActivity.SentenceOverallActivity.SURE");
         intentFilter.addAction("com.yctlw.ycwy.fragments.SentenceOverallWordChildFragment.CHECK_ANSWER");
-        intentFilter.addAction("com.yctlw.ycwy.fragments.SentenceOverallWordChildFragment.REMOVE_CHECK_ANSWER");
+        intentFilter.addAction("com.yctlw.ycwy.utils.BroadcastActionUtil.REMOVE_CHECK_ANSWER");
         intentFilter.addAction("com.yctlw.ycwy.NewActivity.SentenceOverallActivity.REDO");
         intentFilter.addAction("com.yctlw.ycwy.views.SentenceSetDialog.SENTENCE_SET");
         intentFilter.addAction("com.yctlw.ycwy.NewActivity.SentenceOverallActivity.STOP");
@@ -540,6 +542,9 @@ public class SentenceOverallWordFragment extends Fragment implements InterfaceUt
 
     @Override
     public void onError(String error) {
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(),error,Toast.LENGTH_SHORT).show();
     }
 
