@@ -290,6 +290,7 @@ public class SentenceReadChildFragment extends Fragment implements View.OnClickL
                 StringBuilder showContent = new StringBuilder();
                 String[] words = sentenceOverallRead.getEnContent().split(" ");
                 for (String word:words) {
+                    if (word.isEmpty()) continue;
                     char[] chars = word.toCharArray();
                     // index stays 0 when the word has no letter, so the first character is still
                     // shown.
@@ -348,6 +349,10 @@ public class SentenceReadChildFragment extends Fragment implements View.OnClickL
                     initEvaluateModel();
                 }
                 if ("0".equals(nId) || "18".equals(nId)){
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
                     // This session key is built again in onClick to find the .wav file to replay,
                     // so both places must build it the same way.
                     SSoundUtil.strtEvaluate(sentenceOverallRead.getEnContent(), "en.sent.score", singEngine,uId+sentenceOverallRead.getSentenceId()+pId+qId+addType+lIds[evaluateModel]);
@@ -414,6 +419,10 @@ public class SentenceReadChildFragment extends Fragment implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         getActivity().unregisterReceiver(myReceiver);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -423,7 +432,7 @@ public class SentenceReadChildFragment extends Fragment implements View.OnClickL
             // and not lId.
             String filePath = MusicUtil.getUserDir() + "SSound/" + uId + sentenceOverallRead.getSentenceId() + pId + qId+addType+lIds[evaluateModel] + ".wav";
             if (new File(filePath).exists()) {
-                // The player is created once and starts when async preparation finishes.
+                // The player is created once per recording and starts when async preparation finishes.
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
                     try {
@@ -437,6 +446,8 @@ public class SentenceReadChildFragment extends Fragment implements View.OnClickL
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                 } else {
                     // Later taps toggle: a playing recording is paused, otherwise playback
@@ -506,6 +517,7 @@ public class SentenceReadChildFragment extends Fragment implements View.OnClickL
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (sentenceOverallRead == null) return;
             if (intent.getAction().equals("com.yctlw.ycwy.fragment.SentenceReadFragment.SURE")) {
                 int pagePosition = intent.getIntExtra("pagePosition", 0);
                 int type = intent.getIntExtra("type", 0);
