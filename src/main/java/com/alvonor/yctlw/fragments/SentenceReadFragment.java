@@ -856,30 +856,6 @@ public class SentenceReadFragment extends BaseFragment implements DownLoaderLrcU
                     initSureBg();
                     saveData();
                     SendBroadcastUtil.sendGroupScoreChangeBroadcast(getContext(), pId + qId, type);
-                    if (isSubmit) {
-                        if (isRight) {
-                            checkDataSubmit();
-                        } else {
-                            if (tipErrorDialog == null) {
-                                tipErrorDialog = new MessageDialog(getActivity(), "提示", "确定", 80);
-                                tipErrorDialog.setTouchOutside(false);
-                                tipErrorDialog.setCancelVisibility(View.GONE);
-                                tipErrorDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
-                                    @Override
-                                    public void onSureClick() {
-                                        checkDataSubmit();
-                                    }
-
-                                    @Override
-                                    public void onCancelClick(int type) {
-                                    }
-                                });
-                            }
-                            tipErrorDialog.show();
-                            tipErrorDialog.initData("评测不合格");
-                            tipErrorDialog.setObject(isRight);
-                        }
-                    }
                     if (type == 0) {
                         if (isSubmit) {
                             if (isRight) {
@@ -935,7 +911,9 @@ public class SentenceReadFragment extends BaseFragment implements DownLoaderLrcU
                     StartIntentConfig.startToShareActivity(getContext(), vipcoursename, musicTitle, typeName, String.valueOf(scoreCardDialog.getScore()), mId, type, uId);
                 }
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_ALL_CLEAR")) {
-                initPositions2();
+                if (sentenceOverallReads != null && positionBaseAdapter != null) {
+                    initPositions2();
+                }
                 SendBroadcastUtil.sendGroupExamChangeBroadcast(getContext(), 1, false);
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_STATE")) {
                 String intentPid = intent.getStringExtra("pId");
