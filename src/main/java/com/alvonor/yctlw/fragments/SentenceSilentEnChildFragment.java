@@ -280,9 +280,12 @@ public class SentenceSilentEnChildFragment extends Fragment implements View.OnCl
             if (spotReadSentenceWordUtil.isSubmit()) {
                 return false;
             } else {
+                if (position != seleceTitlePosition) {
+                    clickNum = 0;
+                }
                 clickNum++;
                 seleceTitlePosition = position;
-                // A second tap on a blank within clickTime (400 ms) makes clickNum 2 before the
+                // A second tap on the same blank within clickTime (400 ms) makes clickNum 2 before the
                 // first posted runnable fires, so that runnable clears the blank's answer.
                 // removeCallbacksAndMessages then drops the runnable posted by the second tap, so
                 // the clear runs once. A single tap only moves the selection. For example, taps at
