@@ -86,6 +86,7 @@ public class SentenceSilentEnFragment extends BaseFragment implements View.OnCli
     private int checkpointNum;
     private boolean isInitiative;
     private MessageDialog initiativeDialog;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     public static final String SURE = "com.yctlw.ycwy.fragment.SentenceSilentEnFragment.SURE";//确定
     public static final String REDO = "com.yctlw.ycwy.fragment.SentenceSilentEnFragment.REDO";//重做
 
@@ -273,6 +274,7 @@ public class SentenceSilentEnFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dialog.dismiss();
+                        Toast.makeText(getContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -333,7 +335,9 @@ public class SentenceSilentEnFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null)
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (isLastPage && isDragPage && positionOffsetPixels == 0 && type == 0 && canJumpPage) {
@@ -619,7 +623,8 @@ public class SentenceSilentEnFragment extends BaseFragment implements View.OnCli
                             mId, type, uId);
                 }
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_ALL_CLEAR")) {//发送：(QuestionGroupsActivity)
-                initPositions2();
+                if (sentenceSilentUtils != null && positionBaseAdapter != null)
+                    initPositions2();
                 SendBroadcastUtil.sendGroupExamChangeBroadcast(getContext(), 1, false);
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_STATE")) {//发送：(QuestionGroupsActivity)
                 String pId2 = intent.getStringExtra("pId");
