@@ -183,8 +183,9 @@ public class SentenceSilentSortFragment extends BaseFragment implements View.OnC
                     StartIntentConfig.startToShareActivity(getContext(), vipcoursename, musicTitle, name, String.valueOf(scoreCardDialog.getScore()), mId, type, uId);
                 }
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_ALL_CLEAR")) {
-                // Not filtered by pId or qId: every instance rebuilds its marks from the database.
-                initPositions2();
+                // Not filtered by pId or qId: every instance with loaded questions rebuilds its marks from the database.
+                if (sortUtils != null && positionBaseAdapter != null)
+                    initPositions2();
                 SendBroadcastUtil.sendGroupExamChangeBroadcast(getContext(), 1, false);
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_STATE")) {
                 String pId = intent.getStringExtra("pId");
@@ -381,7 +382,7 @@ public class SentenceSilentSortFragment extends BaseFragment implements View.OnC
             errorTv.setText(getText(R.string.last_class));
         } else {
             errorTv.setText(getText(R.string.error_question1));
-            contentView.findViewById(R.id.next_class_bg).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.next_class_bg).setVisibility(View.GONE);
         }
     }
 
