@@ -293,9 +293,14 @@ public class SentenceSortFragment extends Fragment implements View.OnClickListen
         getActivity().unregisterReceiver(myReceiver);
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unregisterMyReceiver();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterMyReceiver();
     }
 
     @Override
