@@ -145,7 +145,7 @@ public class SilentFillFragment extends Fragment implements View.OnClickListener
                             //没有全部正确则看具体答案是否正确
                             String myAnswer = silentFill.getMyAnswers().get(getFillPosition(position));
                             //判断是否正确
-                            if (silentFill.getAnswer().get(getFillPosition(position)).trim().equals(myAnswer.trim())) {
+                            if (checkAnswer(getFillPosition(position))) {
                                 fill.setVisibility(View.GONE);
                                 sign.setVisibility(View.GONE);
                                 answer.setVisibility(View.VISIBLE);
@@ -221,10 +221,11 @@ public class SilentFillFragment extends Fragment implements View.OnClickListener
                                 SSoundWordResultGson ssoundWordResultGson = gson.fromJson(result, new TypeToken<SSoundWordResultGson>() {
                                 }.getType());
                                 // A pronunciation score of 60 or more counts as saying the word.
-                                // The expected answer is copied into the blank, and focus moves to
-                                // the next blank, or is cleared after the last one.
+                                // The first "/" alternative of the expected answer is copied into
+                                // the blank, and focus moves to the next blank, or is cleared
+                                // after the last one.
                                 if (ssoundWordResultGson.result.overall >= 60) {
-                                    silentFill.getMyAnswers().set(silentFill.getSelectPosition(), silentFill.getAnswer().get(silentFill.getSelectPosition()));
+                                    silentFill.getMyAnswers().set(silentFill.getSelectPosition(), silentFill.getAnswer().get(silentFill.getSelectPosition()).split("/")[0]);
                                     if (silentFill.getSelectPosition() == silentFill.getAnswer().size() - 1) {
                                         popupKeyboardUtil.clearFocus();
                                     } else {
