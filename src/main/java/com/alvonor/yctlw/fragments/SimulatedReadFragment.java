@@ -1,6 +1,7 @@
 package com.alvonor.yctlw.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +89,7 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
             // recording starts. Polling is not rescheduled on this branch; the recording ends
             // through message 2, which soundStart posts.
             if (Utils.getMillisecond(simulatedReadEntity.time) <= musicPlayer.getCurrentPosition()) { //开始录音
-              soundBuild.startSound(simulatedReadEntity.title, 8, recordDir, recordFileName);
+              soundBuild.startSound(simulatedReadEntity.title, 8, ownRecordDir, ownRecordFileName);
               stateView.setText(" 录音中");
               seekBar.setVisibility(View.VISIBLE);
               timeView.setVisibility(View.VISIBLE);
@@ -120,7 +121,8 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
           break;
         case 1://开始播放
           // Message 1 always starts from position 0, while the play button seeks to musicStartTime
-          // instead.
+          // instead. Without timing points there is no flow to start.
+          if (simulatedReadEntity.time == null) break;
           musicPlayer.seekTo(0);
           musicPlayer.start();
           stateView.setText("播放语音");
@@ -149,11 +151,13 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
   public int position;
   public String audioName;
   /**
-   * These are static, so every instance uses the directory and name set by the most recent
-   * onCreateView.
+   * These are static and hold the directory and name set by the most recent onCreateView. Each
+   * instance records and plays through its own copies below.
    */
   public static String recordDir;
   public static String recordFileName;
+  private String ownRecordDir;
+  private String ownRecordFileName;
   public int groupIndex;
   public static final String instructionText = "听以下短文一遍，你有50秒钟的准备时间，然后模仿朗读。当听到“开始录音”的信号后，立即在40秒钟内朗读短文，当听到要求“停止录音”的信号时，停止朗读。";
   public final BroadcastReceiver redoReceiver = new BroadcastReceiver() {
@@ -194,12 +198,13 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
         String titleStr;
         try {
           URLConnection connection = new URL(audioUrl).openConnection();
-          InputStream inputStream = connection.getInputStream();
-          BufferedInputStream bis = new BufferedInputStream(inputStream);
           ByteArrayOutputStream byteArrayBuffer = new ByteArrayOutputStream(100);
-          int s;
-          while ((s = bis.read()) != -1) {
-            byteArrayBuffer.write((byte) s);
+          try (InputStream inputStream = connection.getInputStream();
+               BufferedInputStream bis = new BufferedInputStream(inputStream)) {
+            int s;
+            while ((s = bis.read()) != -1) {
+              byteArrayBuffer.write((byte) s);
+            }
           }
           // Expected text is the title followed by four bracketed times, e.g. "T[a][b][c][d]".
           // Splitting on "][" gives "[a", "b", "c", "d]", and the brackets are stripped below.
@@ -223,7 +228,9 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
           simulatedReadEntity.readTime = strs[2].replaceAll("\\[", "").replaceAll("]", "");
           simulatedReadEntity.time = strs[3].replaceAll("\\[", "").replaceAll("]", "");
         }
-        getActivity().runOnUiThread(() -> {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(() -> {
           showLoadingState();
           fillTitleSpans();
           dialog.dismiss();
@@ -352,7 +359,7 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
       if (recordPlayer != null && recordPlayer.isPlaying()) {
         recordPlayer.pause();
       } else {
-        File file = new File(recordDir, recordFileName);
+        File file = new File(ownRecordDir, ownRecordFileName);
         if (file.exists()) {
           playRecord(file.getPath());
         } else {
@@ -375,6 +382,8 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
     registerRedoReceiver();
     recordDir = getContext().getExternalFilesDir("simulated" + File.separator + groupId).getPath();
     recordFileName = audioName + ".mp3";
+    ownRecordDir = recordDir;
+    ownRecordFileName = recordFileName;
     titleView = inflate.findViewById(R.id.tv_title);
     tipView = inflate.findViewById(R.id.tv_tip);
     overallScoreView = inflate.findViewById(R.id.tv_overall_score);
@@ -407,6 +416,7 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
       musicPlayer.prepareAsync();
     } catch (IOException e) {
       e.printStackTrace();
+      dialog.dismiss();
     }
     return inflate;
   }
@@ -427,12 +437,12 @@ public class SimulatedReadFragment extends BaseFragment implements View.OnClickL
     }
     if (musicPlayer != null) {
       musicPlayer.stop();
-      musicPlayer.reset();
+      musicPlayer.release();
       musicPlayer = null;
     }
     if (recordPlayer != null) {
       recordPlayer.stop();
-      recordPlayer.reset();
+      recordPlayer.release();
       recordPlayer = null;
     }
   }
