@@ -188,18 +188,20 @@ public class SoundShapFragment extends BaseFragment implements WaveMoveListener,
                             // If the same file was already loaded and its cache still passes
                             // canPlay, the wave already held in mSoundFile is shown again without
                             // reading the file.
-                            if (mFilename.equals(filePath) && PcmWaveFileHelper.canPlay(mFilename, musicBeanId)) {
+                            if (mFilename.equals(filePath) && mSoundFile != null && PcmWaveFileHelper.canPlay(mFilename, musicBeanId)) {
                                 readWaveFileComplete(mSoundFile);
                             } else {
-                                // filePath is recorded before the read or write finishes, so it
-                                // marks the last file attempted, not the last one that loaded.
-                                filePath = mFilename;
+                                // filePath is cleared while the read or write runs and recorded
+                                // only once it loads, so it marks the last file that loaded.
+                                filePath = null;
+                                final String loadingPath = mFilename;
 
                                 if (PcmWaveFileHelper.canPlay(mFilename, musicBeanId)) {
                                     PcmWaveFileHelper.read(mFilename, musicBeanId, new IPcmWaveFileReader.ReaderCallBack() {
                                         @Override
                                         public void onCompelet(PcmWaveFileInfo pcmWaveFileInfo) {
                                             readWaveFileComplete(pcmWaveFileInfo);
+                                            filePath = loadingPath;
                                         }
 
                                         @Override
@@ -215,6 +217,7 @@ public class SoundShapFragment extends BaseFragment implements WaveMoveListener,
                                         @Override
                                         public void onCompelet(PcmWaveFileInfo pcmWaveFileInfo) {
                                             readWaveFileComplete(pcmWaveFileInfo);
+                                            filePath = loadingPath;
                                         }
 
                                         @Override
@@ -394,6 +397,9 @@ public class SoundShapFragment extends BaseFragment implements WaveMoveListener,
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 0) {
                 mProgressDialog.dismiss();
                 MusicBean musicBean = MusicPlayService.getCurrentMusic(getActivity());
@@ -499,6 +505,7 @@ public class SoundShapFragment extends BaseFragment implements WaveMoveListener,
         MusicBean musicBean = MusicPlayService.getCurrentMusic(getActivity());
         if (musicBean != null) {
             MusicUtil.pausePlay(getActivity(), musicBean);
+            filePath = null;
             if (musicBean.downloadEntity != null) {
                 mFilename = musicBean.downloadEntity.getFileurl();
             } else {
@@ -533,6 +540,7 @@ public class SoundShapFragment extends BaseFragment implements WaveMoveListener,
                                 PcmWaveFileWriter.write(mFilename, musicBean.getId(), pcmWaveFileInfo);
                             } else if ("2000".equals(result.ret)) {
                                 repeatLogin();
+                                handler.sendEmptyMessage(1);
                             } else {
                                 waveWrite(musicBean);
                             }
