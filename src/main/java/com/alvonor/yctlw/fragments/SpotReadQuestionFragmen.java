@@ -175,14 +175,14 @@ public class SpotReadQuestionFragmen extends BaseFragment implements View.OnClic
                  */
                 adapter.initAnswerTextColor(selectPosition, option);
                 /**
-                 * 判定正确，将得分存入到数据库中
+                 * 将判定的得分存入到数据库中
                  */
-                if (flag) {
-                    // A score row is loaded and saved only for a correct answer. A wrong
-                    // submission writes nothing to the database.
+                {
+                    // A score row is loaded and saved on every submission, with 1 for a correct
+                    // answer and 0 for a wrong one.
                     ScoreEntity entity = ScoreDaoHelper.getInstance(getContext()).load(cId, uId, addType);
                     if (entity == null) {// 如果找不到这条数据，就通过构造函数获取新对象。
-                        // A missing row is created with score 0 before being set to 1 below.
+                        // A missing row is created with score 0 before its score is set below.
                         entity = ScoreDaoHelper.getInstance(getContext()).getScoreEntity(cId, mId, pId, qId, lId, tId, sType, position, 0d, addType, uId);
                     }
                     if (flag) {
