@@ -152,7 +152,7 @@ public class TranslationGameFragment extends BaseFragment {
                     firstIsMatch = true;
                 }
                 if (firstIsMatch) {
-                    if (answer.toString().contains(english + textView.getText().toString() + " ")) {
+                    if (answer.toString().startsWith(english + textView.getText().toString() + " ")) {
                         textView.setBackgroundResource(R.drawable.translation_game_bubble_bg2);
                         english += textView.getText().toString() + " ";
                         activity.setEnglishText(english);
@@ -203,8 +203,8 @@ public class TranslationGameFragment extends BaseFragment {
                     if (english.contentEquals(answer)) {
                         showResult(1);
                         activity.cancelTimer();
-                        // Completion, submission and the score update run only after the spoken
-                        // sentence finishes.
+                        // Completion, submission and the score update run after the spoken
+                        // sentence finishes or fails.
                         syntheticAudio.startSpeaking(english, new SyntheticAudioListener() {
                             @Override
                             public void onStart() {
@@ -220,6 +220,9 @@ public class TranslationGameFragment extends BaseFragment {
 
                             @Override
                             public void onError(String s) {
+                                lists.setComplete(true);
+                                OkhttpUtil.submitOneQuestion(lists.getQid() + "-1", 1);
+                                activity.setScore();
                             }
                         });
                     } else {
@@ -304,6 +307,15 @@ public class TranslationGameFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         bubble_view.getmBubble().onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (falseMediaPlayer != null) {
+            falseMediaPlayer.release();
+            falseMediaPlayer = null;
+        }
     }
 
     @Override
