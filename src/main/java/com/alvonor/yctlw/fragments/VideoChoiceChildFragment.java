@@ -207,9 +207,9 @@ public class VideoChoiceChildFragment extends BaseFragment {
      */
     private void checkAnswer() {
         if (getQuestionMyAnswer() == -1) {
-            isSure = Utils.get26Letter()[26].equalsIgnoreCase(this.questionUtil.getAnswer().get(0));
+            isSure = Utils.get26Letter()[26].equalsIgnoreCase(this.questionUtil.getAnswer().get(0).trim());
         } else {
-            isSure = Utils.get26Letter()[getQuestionMyAnswer()].equalsIgnoreCase(this.questionUtil.getAnswer().get(0));
+            isSure = Utils.get26Letter()[getQuestionMyAnswer()].equalsIgnoreCase(this.questionUtil.getAnswer().get(0).trim());
         }
         if (isSure) {
             videoChoiceStateIv.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.answer_true));
@@ -372,6 +372,7 @@ public class VideoChoiceChildFragment extends BaseFragment {
                 // 5.
                 if (position == pagePosition &&
                         type == VideoChoiceChildFragment.this.type &&
+                        VideoChoiceChildFragment.this.pId != null &&
                         VideoChoiceChildFragment.this.pId.equals(pId) &&
                         VideoChoiceChildFragment.this.qId.equals(qId) && submit &&
                         (!VideoChoiceChildFragment.this.isTest || addType == 5)
