@@ -147,28 +147,31 @@ public class VideoFillChildFragment extends BaseFragment implements FillReplaceS
                 oldString = getQuestionMyAnswers().get(getQuestionSelection()) + text;
                 List<String> answers = questionFillEntity.getAnswer().get(getQuestionSelection());
                 String rightAnswer = null;
+                int matchEnd = 0;
                 for (String answer : answers) {
                     if (answer.contains(oldString)) {
                         rightAnswer = answer;
+                        matchEnd = answer.indexOf(oldString) + oldString.length();
                         break;
                     }
                 }
-                if (!TextUtils.isEmpty(rightAnswer) && rightAnswer.length() > oldString.length()) {
+                if (!TextUtils.isEmpty(rightAnswer) && rightAnswer.length() > matchEnd) {
                     // The first look-ahead character is trimmed, so a space becomes "" and nothing
                     // is appended. Later look-ahead characters are not trimmed, and a " " ends the
                     // loop.
-                    String temp = rightAnswer.substring(oldString.length(), oldString.length() + 1).trim();
+                    String temp = rightAnswer.substring(matchEnd, matchEnd + 1).trim();
                     L.d(temp + "是否为空=" + TextUtils.isEmpty(temp));
                     // If isLetter rejects "'", typing "don" against "don't" appends "'" to give
                     // "don'", and stops at "t".
                     while (!temp.equals(" ") && !Utils.isLetter(temp) && !TextUtils.isEmpty(temp)) {
-                        if (oldString.length() < rightAnswer.length()) {
+                        if (matchEnd < rightAnswer.length()) {
                             oldString += temp;
+                            matchEnd++;
                         } else {
                             break;
                         }
-                        if (oldString.length() < rightAnswer.length()) {
-                            temp = rightAnswer.substring(oldString.length(), oldString.length() + 1);
+                        if (matchEnd < rightAnswer.length()) {
+                            temp = rightAnswer.substring(matchEnd, matchEnd + 1);
                         } else {
                             break;
                         }
