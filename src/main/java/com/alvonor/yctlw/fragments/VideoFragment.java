@@ -172,6 +172,7 @@ public class VideoFragment extends BaseFragment {
     private int p = 1;
     private String unitId;//二级分类id（单元id）
     private List<VideoCoverEntity.Unit> units;
+    private int requestSeq;//最近一次列表请求的序号
 
     public static VideoFragment newInstance(String uid, String cid) {
         VideoFragment fragment = new VideoFragment();
@@ -198,7 +199,7 @@ public class VideoFragment extends BaseFragment {
         emptyView = LayoutInflater.from(getContext()).inflate(R.layout.adapter_empty_layout, null);
         emptyHolderView = new EmptyHolderView(emptyView, emptyListener);
         //根据cId 来获取缓存选择的index
-        Key = Key + cId;
+        Key = "VideoClassifyPosition" + cId;
         //注册某个广播接收器
         registerMyReceiver();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
@@ -239,8 +240,12 @@ public class VideoFragment extends BaseFragment {
             getVideoList(classifyId);
         });
         // Load-more keeps the current items and asks for the next page. initVideoData appends the
-        // results.
+        // results. Fixed-endpoint lists (negative ids) have no further pages.
         videoFragmentSmartRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
+            if (classifyId != null && Integer.parseInt(classifyId) < 0) {
+                videoFragmentSmartRefreshLayout.finishLoadMoreWithNoMoreData();
+                return;
+            }
             loadMore = true;
             p++;
             getVideoList(classifyId);
@@ -310,6 +315,9 @@ public class VideoFragment extends BaseFragment {
                         }
                     }
                     classifyAdapter.setNewData(gradeGsons);
+                    if (selectPosition >= gradeGsons.size()) {
+                        selectPosition = 0;
+                    }
                     // This also loads the list of the chosen category.
                     initSelectPosition(selectPosition);//选中当前的
 
@@ -328,13 +336,14 @@ public class VideoFragment extends BaseFragment {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                L.t(getContext(), "加载失败", Gravity.CENTER);
             }
         }).Build();
     }
 
     //请求分类的视频列表
     private void getVideoList(String id) {
+        final int seq = ++requestSeq;
         // Ids must be integer strings because they go through Integer.parseInt below. An empty id
         // becomes "0" and is sent as a normal category.
         if (TextUtils.isEmpty(id)) {
@@ -404,14 +413,20 @@ public class VideoFragment extends BaseFragment {
             ycGetBuild.execute(new InterfaceUtil.GetBuildListener() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     getLoadingDialog().dismiss();
                     videoCovers.clear();
+                    videoFragmentSmartRefreshLayout.finishRefresh(false);
                     setAdapter();
                 }
 
                 @Override
                 public void onResponse(String response, int id) {
-                    initVideoData(response);
+                    if (seq == requestSeq) {
+                        initVideoData(response);
+                    }
                 }
             }).Build();
         } else {
@@ -435,14 +450,25 @@ public class VideoFragment extends BaseFragment {
                     .execute(new InterfaceUtil.GetBuildListener() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            if (seq != requestSeq) {
+                                return;
+                            }
                             getLoadingDialog().dismiss();
-                            videoCovers.clear();
+                            if (loadMore && p > 1) {
+                                p--;
+                                videoFragmentSmartRefreshLayout.finishLoadMore(false);
+                            } else {
+                                videoCovers.clear();
+                                videoFragmentSmartRefreshLayout.finishRefresh(false);
+                            }
                             setAdapter();
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
-                            initVideoData(response);
+                            if (seq == requestSeq) {
+                                initVideoData(response);
+                            }
                         }
                     }).Build();
         }
@@ -469,7 +495,7 @@ public class VideoFragment extends BaseFragment {
             // Units come from the latest response, so the sub-category row always follows the last
             // loaded page.
             units = requestResult.data.unit;
-        } else if ("2000".equals(requestResult.ret)) {
+        } else if (requestResult != null && "2000".equals(requestResult.ret)) {
             repeatLogin();
             if (loadMore) {
                 videoFragmentSmartRefreshLayout.finishLoadMore(false);
@@ -752,6 +778,9 @@ public class VideoFragment extends BaseFragment {
             case R.id.video_can_dub_tv://当前只看可以配音的视频
                 // Only switches the adapter's display mode. No new request is made.
                 canDub = !canDub;
+                if (videoAdapter == null) {
+                    setAdapter();
+                }
                 videoAdapter.setCanDub(canDub);
                 videoAdapter.notifyDataSetChanged();
                 canDubTvBg();
@@ -778,7 +807,7 @@ public class VideoFragment extends BaseFragment {
                 }
                 // Shows a hint for columns without sub-categories. The hint appears for -1/-2/-3
                 // only when opening the panel, and for -4 on every toggle.
-                if ((showClassify && (classifyId.equals("-1") || classifyId.equals("-2") || classifyId.equals("-3"))) || classifyId.equals("-4")) {
+                if ((showClassify && ("-1".equals(classifyId) || "-2".equals(classifyId) || "-3".equals(classifyId))) || "-4".equals(classifyId)) {
                     L.t(getContext(), "该栏目没有分类");
                 }
                 setClassifyAdapter();
