@@ -274,7 +274,7 @@ public class VideoReviseErrorChildFragment extends BaseFragment {
     private void submitAnswer() {
         boolean isRight = checkAnswer();
         // State is stored on child before the broadcast so listeners read the final result.
-        setQuestionSubmit(true);
+        setQuestionSubmit(isRight || errorNum == 1);
         setQuestionRight(isRight);
         // First wrong answer: errorNum goes from 2 to 1 and the dialog reports 1 chance. A second
         // wrong answer hits errorNum == 1 and is final.
