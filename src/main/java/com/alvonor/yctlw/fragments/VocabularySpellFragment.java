@@ -56,6 +56,7 @@ public class VocabularySpellFragment extends BaseFragment implements View.OnClic
     private List<Mp3Util> mp3Utils;
     private Mp3Util mp3Util;
     private int wordPosition;
+    private int skipCount;
     private MessageDialog errorMessageDialog;
     private int initGrade = 1;
     private static final String KEY = "com.alvonor.yctlw.fragments.KEY";
@@ -148,10 +149,15 @@ public class VocabularySpellFragment extends BaseFragment implements View.OnClic
                         return;
                     }
                     mp3Utils = removeWordGroup(mp3Utils);
-                    if (mp3Utils.size() < 5) {
+                    if (mp3Utils.size() < 5 && mp3UtilGsonRequestResult.data.list.size() >= initMultiple) {
                         // too few single words left: request again with a larger page size
                         initMultiple = initMultiple * 2 - mp3Utils.size();
                         getGradeWord();
+                        return;
+                    } else if (mp3Utils.size() == 0) {
+                        initMultiple = 10;
+                        dialog.dismiss();
+                        Toast.makeText(getContext(), "该等级区间没有单词", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         Collections.shuffle(mp3Utils);
@@ -161,8 +167,10 @@ public class VocabularySpellFragment extends BaseFragment implements View.OnClic
                         getMp3Util();
                     }
                 } else if ("2000".equals(mp3UtilGsonRequestResult.ret)) {
+                    dialog.dismiss();
                     repeatLogin();
                 } else {
+                    dialog.dismiss();
                     Toast.makeText(getContext(), mp3UtilGsonRequestResult.msg, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -183,9 +191,8 @@ public class VocabularySpellFragment extends BaseFragment implements View.OnClic
     }
 
     private void getMp3Util() {
-        // The reset runs before the read, so positions cycle over 0 to size - 2 and index size - 1
-        // is never read.
-        if (wordPosition == mp3Utils.size() - 1) {
+        // Positions past the end wrap back to 0, so positions cycle over 0 to size - 1.
+        if (wordPosition >= mp3Utils.size()) {
             wordPosition = 0;
         }
         Mp3Util mp3UtilTemp = mp3Utils.get(wordPosition);
@@ -195,8 +202,15 @@ public class VocabularySpellFragment extends BaseFragment implements View.OnClic
         // recurses with the next position.
         if (Utils.isCapital(s1) || mp3UtilTemp == mp3Util || mp3UtilTemp.getWord().trim().contains(" ")) {
             wordPosition++;
+            if (++skipCount >= mp3Utils.size()) {
+                skipCount = 0;
+                dialog.dismiss();
+                Toast.makeText(getContext(), "该等级区间没有单词", Toast.LENGTH_SHORT).show();
+                return;
+            }
             getMp3Util();
         } else {
+            skipCount = 0;
             mp3Util = mp3UtilTemp;
             initMp3Util();
         }
