@@ -220,6 +220,15 @@ public class VoiceTransFragment extends Fragment implements View.OnTouchListener
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                v.setPressed(false);
+                recordBg.setVisibility(View.GONE);
+                explainTv.setVisibility(View.GONE);
+                waveLineView.setVisibility(View.GONE);
+                waveLineView.stopAnim();
+                translateUtil.cancelRecognize();
+                break;
+
             default:
                 break;
         }
@@ -231,6 +240,9 @@ public class VoiceTransFragment extends Fragment implements View.OnTouchListener
     @Override
     public void onResume() {
         super.onResume();
+        if (waveLineView == null) {
+            return;
+        }
         waveLineView.onResume();
         recordBg.setVisibility(View.GONE);
     }
@@ -238,12 +250,18 @@ public class VoiceTransFragment extends Fragment implements View.OnTouchListener
     @Override
     public void onPause() {
         super.onPause();
+        if (waveLineView == null) {
+            return;
+        }
         waveLineView.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (waveLineView == null) {
+            return;
+        }
         waveLineView.release();
         // Results are written back only here, so changes are saved only when the fragment is
         // destroyed.
