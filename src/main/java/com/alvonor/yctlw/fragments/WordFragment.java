@@ -35,6 +35,7 @@ public class WordFragment extends Fragment implements WordFragmentAdapter.WordDe
     private SyntheticAudio syntheticAudio;
     private SyntheticAudioListener syntheticAudioListener;
     private WordUtilDao wordUtilDao;
+    private boolean receiverRegistered;
     public static final String DELETE_WORD = "DELETE_WORD";
     public static final String PLAY_WORD_POSITION = "PLAY_WORD_POSITION";
     public static final String ITEM_PLAY_WORD_POSITION = "ITEM_PLAY_WORD_POSITION";
@@ -164,16 +165,21 @@ public class WordFragment extends Fragment implements WordFragmentAdapter.WordDe
     };
 
     private void registerMyReceiver() {
+        if (receiverRegistered) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MAIN_PLAY_WORD);
         intentFilter.addAction(WORD_TYPE);
         intentFilter.addAction(ADD_NEW_WORD);
         intentFilter.addAction(MAIN_PLAY_NEXT_WORD);
         getActivity().registerReceiver(myReceiver, intentFilter);
+        receiverRegistered = true;
     }
 
     private void unregisterMyReceiver() {
         getActivity().unregisterReceiver(myReceiver);
+        receiverRegistered = false;
     }
 
 
