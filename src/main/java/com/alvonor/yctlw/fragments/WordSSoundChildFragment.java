@@ -218,6 +218,9 @@ public class WordSSoundChildFragment extends Fragment implements View.OnClickLis
 			mEngine.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			reciteBg.setVisibility(View.GONE);
+			reciteIv.clearAnimation();
+			Toast.makeText(getContext(), "录音启动失败,请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -382,10 +385,19 @@ public class WordSSoundChildFragment extends Fragment implements View.OnClickLis
 	};
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (wordUtil != null) {
 			getActivity().unregisterReceiver(myReceiver);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
