@@ -1222,6 +1222,8 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
                                 boolean isJ = JapanReviewDataHelper.initIPADataDBHelper(getContext()).checkJa(answers.get(selectedIndex));
                                 while (selectedIndex > 0 && !isC && !isJ) {
                                     selectedIndex--;
+                                    isC = JapanReviewDataHelper.initIPADataDBHelper(getContext()).isChinese(answers.get(selectedIndex));
+                                    isJ = JapanReviewDataHelper.initIPADataDBHelper(getContext()).checkJa(answers.get(selectedIndex));
                                 }
                             } else {
                                 if (selectedIndex >= 2) {
@@ -1436,6 +1438,11 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
 
             @Override
             public void onClear(List<Short> p) {
+                // The recognition helper exists only for subjectCode "17", while the pad also shows
+                // for other subject codes outside 0 and 18.
+                if (handwrittenHelper == null) {
+                    return;
+                }
                 if (MusicApplication.languageType == 1) {
                     handwrittenHelper.getWordResult(p, 2);
                 } else {
