@@ -134,7 +134,7 @@ public class WordSpellFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onFinish() {//自动跳转
-                        if (countDownTimer != null) {
+                        if (countDownTimer != null && startCountDownTimer) {
                             cancelCountDownTimer();
                             nextQuestion(countDownTimer.isSubmit, countDownTimer.isRight);
                         }
@@ -1066,7 +1066,9 @@ public class WordSpellFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_ALL_CLEAR")) {//集中管理
-                initPositions2();
+                if (spellEntityList != null && positionBaseAdapter != null) {
+                    initPositions2();
+                }
                 SendBroadcastUtil.sendGroupExamChangeBroadcast(getContext(), 1, false);
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_STATE")) {//集中管理
                 boolean isChange = false;
@@ -1139,6 +1141,9 @@ public class WordSpellFragment extends BaseFragment implements View.OnClickListe
         super.onDestroyView();
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        if (errorCountDownTimer != null) {
+            errorCountDownTimer.cancel();
         }
         if (syntheticAudio != null && syntheticAudio.isPlaying()) {
             syntheticAudio.stopSpeaking();
