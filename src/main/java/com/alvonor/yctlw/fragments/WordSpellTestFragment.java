@@ -137,10 +137,21 @@ public class WordSpellTestFragment extends Fragment implements View.OnClickListe
                 }
             } else if (intent.getAction().equals("com.yctlw.ycwy.WordSpellTestActivity.CLEAR")) {
                 if (intent.getIntExtra("pagePosition", 0) == pagePosition) {
-                    // Blanks every entry to "" and puts the cursor back on the first editable
-                    // slot.
-                    dataRedo();
-                    initWordIndex();
+                    // Mode 1 frees every used tile and rebuilds the list with its fixed entries;
+                    // other modes blank every entry to "" and put the cursor back on the first
+                    // editable slot.
+                    if (isRapidlyListen==1) {
+                        spellEntity.getSpellModel2Entity().getAddAnswersPositions().clear();
+                        uswerAnswers.clear();
+                        movePosition = 0;
+                        initSpell2Data(uswerAnswers, answers, spellEntity.getSpellModel2Entity().getOptions());
+                        wordSpellAdapter.initData(spellEntity.getSpellModel2Entity().getAddAnswersPositions());
+                        flowAdapter.initList(uswerAnswers);
+                        initMoveBg();
+                    } else {
+                        dataRedo();
+                        initWordIndex();
+                    }
                 }
             }
         }
@@ -150,6 +161,7 @@ public class WordSpellTestFragment extends Fragment implements View.OnClickListe
      * 0 means no first tap is pending.
      */
     private long firstClickTime = 0;
+    private int firstClickPosition = -1;
     private boolean isDoubleClick;
     /**
      * Index of the selected tile in uswerAnswers; FlowAdapter highlights it.
@@ -278,7 +290,9 @@ public class WordSpellTestFragment extends Fragment implements View.OnClickListe
             public void onClear(List<Short> trace) {
                 // Clearing the pad hands its stroke trace to the recognizer; results arrive in
                 // onSuccess and fill horizontalListView.
-                handwrittenHelper.getWordResult(trace, 2);
+                if (handwrittenHelper != null) {
+                    handwrittenHelper.getWordResult(trace, 2);
+                }
             }
         });
         // Choosing a recognized candidate fills the cursor slot the same way an option tap does.
@@ -924,6 +938,8 @@ public class WordSpellTestFragment extends Fragment implements View.OnClickListe
                             boolean checkJa = JapanReviewDataHelper.initIPADataDBHelper(getContext()).checkJa(answers.get(wordIndex));
                             while (wordIndex > 0 && !(isChinese || checkJa)) {
                                 wordIndex--;
+                                isChinese = JapanReviewDataHelper.initIPADataDBHelper(getContext()).isChinese(answers.get(wordIndex));
+                                checkJa = JapanReviewDataHelper.initIPADataDBHelper(getContext()).checkJa(answers.get(wordIndex));
                             }
                         } else {
                             // Under the even-index rule editable slots are two apart, so the
@@ -992,16 +1008,18 @@ public class WordSpellTestFragment extends Fragment implements View.OnClickListe
      * @param position
      */
     private void OnClick(int position) {
-        // A second tap within 200 ms of the first takes the tile back. Otherwise a background
-        // thread waits 200 ms and posts the position to handler, which selects the tile unless a
-        // double tap came in between. Example: taps at 0 and 150 ms are a double tap, while taps
-        // at 0 and 250 ms are two selections.
-        if (firstClickTime > 0 && (System.currentTimeMillis() - firstClickTime) < 200) {
+        // A second tap on the same tile within 200 ms of the first takes the tile back. Otherwise a
+        // background thread waits 200 ms and posts the position to handler, which selects the tile
+        // unless a double tap came in between. Example: taps on one tile at 0 and 150 ms are a
+        // double tap, while taps at 0 and 250 ms are two selections.
+        if (firstClickTime > 0 && (System.currentTimeMillis() - firstClickTime) < 200
+                && position == firstClickPosition) {
             firstClickTime = 0;
             isDoubleClick = true;
             moveAnswerInPosition(position);
         } else {
             firstClickTime = System.currentTimeMillis();
+            firstClickPosition = position;
             final long clickTime = firstClickTime;
             isDoubleClick = false;
             new Thread(() -> {
