@@ -145,6 +145,8 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        pageNumber = 1;
+        loadingMore = false;
         loadFriends();
         // Type 0 refreshes only the badge; the popup opens only for type 1.
         loadMessages(0);
@@ -214,10 +216,11 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every keystroke restarts at page 1 with an empty list, so the following load
-                // starts from scratch even if loadingMore is still true.
+                // Every keystroke restarts at page 1 with an empty list and leaves load-more, so
+                // the following load starts from scratch.
                 keyword = s.toString();
                 pageNumber = 1;
+                loadingMore = false;
                 allUsers.clear();
                 loadFriends();
             }
@@ -282,8 +285,8 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * This is the only place loadingMore goes back to false, so a pull-to-refresh is what switches
-     * loading from appending back to replacing.
+     * loadingMore goes back to false here, so a pull-to-refresh switches loading from appending
+     * back to replacing.
      */
     private void resetAndReload() {
         pageNumber = 1;
@@ -352,6 +355,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
     }
 
     private void loadFriends() {
+        final String requestKeyword = keyword;
         HashMap<String,Object> map = new HashMap<>();
         // State 1 asks for the friend list itself; loadMessages queries the same endpoint with
         // state 2.
@@ -376,12 +380,19 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                         Gson gson = new Gson();
                         RequestResult<FriendGson> results = gson.fromJson(response, new TypeToken<RequestResult<FriendGson>>() {
                         }.getType());
+                        if (!requestKeyword.equals(keyword)) {
+                            return;
+                        }
                         // A non-zero ret other than "2000" clears the list only when not loading
                         // more; during load-more the pages already shown are kept.
                         if (results.ret.equals("0")){
-                            // An empty page leaves allUsers as it is, so a load-more past the end
-                            // does not wipe rows already shown.
+                            // During load-more an empty page leaves allUsers as it is, so a
+                            // load-more past the end does not wipe rows already shown.
                             if (results.data.list == null || results.data.list.size()==0) {
+                                if (!loadingMore) {
+                                    allUsers.clear();
+                                }
+                                adapter.setNewData(allUsers);
                                 refreshLayout.finishRefresh();
                             } else {
                                 // While loadingMore is true the page is appended; otherwise it
@@ -445,7 +456,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
                         if (results.ret.equals("0")){
                             // The whole list is replaced, not merged, so the badge always reflects
                             // the latest response.
-                            pendingMessages = results.data.list;
+                            pendingMessages = results.data.list != null ? results.data.list : new ArrayList<>();
                             if (pendingMessages.size() > 0) {
                                 numBadgeBg.setVisibility(View.VISIBLE);
                                 msgNumView.setVisibility(View.VISIBLE);
