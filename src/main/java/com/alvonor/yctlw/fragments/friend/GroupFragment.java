@@ -124,10 +124,21 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume with the current page counter. Type 0 only updates the badge and
+        if (user == null) return;
+        // Reloads on every resume from page 1. Type 0 only updates the badge and
         // never opens the popup.
+        page = 1;
+        isLoadingMore = false;
         loadGroups();
         loadMessages(0);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
@@ -181,7 +192,12 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
         YcPostBuild.post().url(ApiUrls.GROUP_SEARCH, params).execute(new InterfaceUtil.GetBuildListener() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                L.t(getContext(), getContext().getResources().getString(R.string.intent_error), Gravity.CENTER);
+                if (isLoadingMore) {
+                    refreshLayout.finishLoadMore(false);
+                } else {
+                    refreshLayout.finishRefresh(false);
+                }
+                L.t(appContext, appContext.getResources().getString(R.string.intent_error), Gravity.CENTER);
             }
 
             @Override
@@ -196,6 +212,13 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                         if (searchPage != 1) {
                             Toast.makeText(getContext(), getString(R.string.last_page), Toast.LENGTH_SHORT).show();
                         }
+                        if (isLoadingMore) {
+                            refreshLayout.finishLoadMore();
+                        } else {
+                            groups.clear();
+                            refreshLayout.finishRefresh();
+                        }
+                        adapter.refreshData(groups);
                     } else {
 
                         //加载更多,添加数据，
@@ -240,6 +263,11 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (isLoadingMore) {
+                            refreshLayout.finishLoadMore(false);
+                        } else {
+                            refreshLayout.finishRefresh(false);
+                        }
                         Toast.makeText(getContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
 
@@ -347,7 +375,9 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                             }
 
                         } else {
-                            "2000".equals(result.ret);
+                            if ("2000".equals(result.ret)) {
+                                repeatLogin();
+                            }
                         }
                     }
                 }).Build();
@@ -443,6 +473,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                 } else {
                     // Each text change restarts the search at page 1 and sends a request for it.
                     searchPage = 1;
+                    isLoadingMore = false;
                     groups.clear();
                     searchGroups(keyword);
                     isSearching = true;
