@@ -234,7 +234,9 @@ public class GetNewWordHttps {
 
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        if (onSentenceWordQuestionListener != null) {
+                            onSentenceWordQuestionListener.onFail("1", context.getString(R.string.intent_error));
+                        }
                     }
                 })
                 .Build();
