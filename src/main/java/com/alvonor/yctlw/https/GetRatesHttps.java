@@ -41,6 +41,12 @@ public class GetRatesHttps {
                         Type type1 = new TypeToken<RequestResult<RateGson>>() {
                         }.getType();
                         RequestResult<RateGson> fromJson = gson.fromJson(response, type1);
+                        if (fromJson == null) {
+                            if (onRateListener != null) {
+                                onRateListener.onError("Empty response");
+                            }
+                            return;
+                        }
                         // Only ret "0" delivers data.list. Any other ret passes just the server
                         // msg, so the listener cannot tell a server refusal from a network error.
                         if (fromJson.ret.equals("0")) {
