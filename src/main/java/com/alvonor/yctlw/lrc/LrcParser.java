@@ -83,8 +83,9 @@ public class LrcParser {
         // The charset is detected on the file actually read, which is the decoded copy.
         String encodeType = FileUtils.getFileIncode(LrcFile_rdy);
 
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(LrcFile_rdy);
+            fileInputStream = new FileInputStream(LrcFile_rdy);
 
             BufferedInputStream bis = new BufferedInputStream(fileInputStream);
             BufferedReader reader = new BufferedReader(new InputStreamReader(bis, encodeType));
@@ -118,11 +119,11 @@ public class LrcParser {
                         lrcBean.items.add(item);
                     }
                     //title
-                    else if ("ti".equals(temp[0])) {
+                    else if ("ti".equals(temp[0]) && temp.length > 1) {
                         lrcBean.ti = temp[1];
                     }
                     //artist
-                    else if ("ar".equals(temp[0])) {
+                    else if ("ar".equals(temp[0]) && temp.length > 1) {
                         lrcBean.ar = temp[1];
                     }
                 }
@@ -131,6 +132,14 @@ public class LrcParser {
             reader.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Items are sorted before return. initLrcBeanItem and the question builders read items by
@@ -153,7 +162,7 @@ public class LrcParser {
                 int b = temp.indexOf("}");
                 // A space before the segment is removed along with it, so no double space is left
                 // behind.
-                int c = temp.substring(a-1, a).equals(" ") ? a - 1 : a;
+                int c = a > 0 && temp.substring(a-1, a).equals(" ") ? a - 1 : a;
                 String temp_add = temp.substring(a, b + 1);
                 if (temp.substring(c, c + 1).equals(" ")) {
                     temp = temp.replace(" " + temp_add, "");
@@ -485,8 +494,9 @@ public class LrcParser {
 
                 //补足到6个选项， 重复的或出现在句子中的跳过， 将 k --
                 int size = optionList.size();
-                // Tops up to six options; a rejected draw decrements k so that it is retried.
-                for (int k = 0;k < 6 - size ;k++) {
+                // Tops up to six options; a rejected draw decrements k so that it is retried,
+                // until every word of the pool has been drawn (getRandomInt adds each to numbers).
+                for (int k = 0;k < 6 - size && numbers.size() < wUtils.size();k++) {
                     int index = Utils.getRandomInt(numbers, wUtils.size());
                     WordUtil getUtil = wUtils.get(index);
                     String enContent = util.getEnContent();
@@ -1911,11 +1921,11 @@ public class LrcParser {
 
                     // Tops up from a single randomly chosen other sentence, skipping words already
                     // present. If that sentence has too few new words, options1 ends with fewer
-                    // than four.
-                    if(length2!=0) {
+                    // than four; with no other sentence that has options it is not topped up.
+                    Set<SpotReadSentenceWordUtil> others = getOtherOptionSentences(allSentenceList2, wordUtil.getSentenceId());
+                    if(length2!=0 && !others.isEmpty()) {
                         SpotReadSentenceWordUtil coreSentenceWordUtil = allSentenceList2.get(Utils.getRandomInt(allSentenceList2.size()));
-                        // Redraws until the sentence differs from this one and has options, so
-                        // allSentenceList2 must hold at least one such sentence.
+                        // Redraws until the sentence differs from this one and has options.
                         while(wordUtil.getSentenceId().equals(coreSentenceWordUtil.getSentenceId()) || coreSentenceWordUtil.getOptionUtils().size() == 0){
                             coreSentenceWordUtil  = allSentenceList2.get(Utils.getRandomInt(allSentenceList2.size()));
                         }
@@ -1951,11 +1961,13 @@ public class LrcParser {
                     if(length != 0) {
                         // Adds groups from other sentences whose head, the text before '[',
                         // differs from every group already chosen. Every head must contain '['.
-                        while (length > 0) {
+                        Set<SpotReadSentenceWordUtil> tried2 = new HashSet<>();
+                        while (length > 0 && tried2.size() < others.size()) {
                             SpotReadSentenceWordUtil size2 = allSentenceList2.get(Utils.getRandomInt(allSentenceList2.size()));
                             while(wordUtil.getSentenceId().equals(size2.getSentenceId()) || size2.getOptionUtils().size() == 0){
                                 size2 = allSentenceList2.get(Utils.getRandomInt(allSentenceList2.size()));
                             }
+                            tried2.add(size2);
                             for (OptionUtil item: size2.getOptionUtils()) {
                                 if (length == 0) {
                                     break;
@@ -1979,7 +1991,8 @@ public class LrcParser {
                     }
 
                     //从其他句子补足选项
-                    while(length3 > 0) {
+                    Set<SpotReadSentenceWordUtil> tried3 = new HashSet<>();
+                    while(length3 > 0 && tried3.size() < others.size()) {
                         if (length3 == 0) {
                             break;
                         }
@@ -1989,6 +2002,7 @@ public class LrcParser {
                         while(wordUtil.getSentenceId().equals(size3.getSentenceId()) || size3.getOptionUtils().size() == 0){
                             size3 = allSentenceList2.get(Utils.getRandomInt(allSentenceList2.size()));
                         }
+                        tried3.add(size3);
 
                         for (OptionUtil item: size3.getOptionUtils()) {
                             if (length3 == 0) {
@@ -2133,6 +2147,17 @@ public class LrcParser {
             spotReadSentenceClozeUtilList.add(clozeUtil);
         }
         return spotReadSentenceClozeUtilList;
+    }
+
+    // Sentences with a different id that have at least one option group.
+    private static Set<SpotReadSentenceWordUtil> getOtherOptionSentences(List<SpotReadSentenceWordUtil> list, String sentenceId) {
+        Set<SpotReadSentenceWordUtil> result = new HashSet<>();
+        for (SpotReadSentenceWordUtil s : list) {
+            if (!sentenceId.equals(s.getSentenceId()) && s.getOptionUtils().size() != 0) {
+                result.add(s);
+            }
+        }
+        return result;
     }
 
     //获取lrc文件目录
