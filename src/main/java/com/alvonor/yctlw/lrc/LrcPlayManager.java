@@ -181,6 +181,7 @@ public class LrcPlayManager {
                 MusicPlayService.setLrcBean(lrcBean, ischange);
             }
             //表示没有歌词
+            index=-1;
             setGeCi(-1);
 
             return;
@@ -410,7 +411,7 @@ public class LrcPlayManager {
                 //修改原文件名 此时原文件就被删除了
                 tempFile.renameTo(file);//将temp文件修改为path1 就覆盖了path1
 
-                if (type.equals(typeName)){
+                if (type.equals(LrcParser.getLrcTypeName(lastType))&&lrcid.equals(currentMusic.getId())){
                     //直接解析出歌词 开始播放
                     //再次判断是否可以解析出临时lrcbean
                     tmpFile=new File(path1+".tmp");
@@ -437,6 +438,9 @@ public class LrcPlayManager {
                         // Repeat mode redraws the held line. Live mode uses currentTime from the
                         // last playLrc call.
                         if (isRepeat){
+                            if (stopIndex>=lrcBean.items.size()){
+                                stopIndex=getIndexByTime(currentTime);
+                            }
                             setGeCi(stopIndex);
                         }else{
                             index = getIndexByTime(currentTime);
@@ -458,7 +462,7 @@ public class LrcPlayManager {
                 setUserRepeat();
                 String message = e.getMessage();
                 // A failure message containing "412" prompts the user to log in again.
-                if (message.contains("412")){
+                if (message!=null&&message.contains("412")){
                     Toast.makeText(context,"登录过时,请重新登录",Toast.LENGTH_LONG).show();
                 }
             }
