@@ -188,6 +188,7 @@ public class TakeNotesActivity extends BaseActivity implements View.OnClickListe
         }
 
         BufferedWriter bufferedWriter =null;
+        boolean saved = true;
         try {
             // addEnd true appends the single new line; false replaces the file with the rebuilt
             // content.
@@ -195,6 +196,7 @@ public class TakeNotesActivity extends BaseActivity implements View.OnClickListe
             bufferedWriter.write(timeContent);
         } catch (Exception e) {
             e.printStackTrace();
+            saved = false;
         }finally {
             // Closing in finally flushes and releases the file even when write throws.
             try {
@@ -203,10 +205,15 @@ public class TakeNotesActivity extends BaseActivity implements View.OnClickListe
                 }
             }catch (IOException e){
                 e.printStackTrace();
+                saved = false;
             }
         }
 
-        // Exceptions above are only printed, so the toast and finish always run.
+        // A failed write is reported and the screen stays open; otherwise the toast and finish run.
+        if (!saved){
+            Toast.makeText(getApplicationContext(),"保存失败",Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(getApplicationContext(),"记录成功",Toast.LENGTH_SHORT).show();
 
         LrcPlayManager.getInstance().setLrcType2(4,1);
