@@ -171,7 +171,7 @@ public class NewGradeActivity extends BaseActivity implements InterfaceUtil.Coll
                 // Expects the four fields in the order postUserData writes them:
                 // gradeName,pressName,gradeId,pressId. A name that contains a comma shifts every
                 // later field.
-                String[] split = string.split(",");
+                String[] split = string.split(",", -1);
                 gradeName = split[0];
                 pressName = split[1];
                 gradeId = split[2];
@@ -488,7 +488,7 @@ public class NewGradeActivity extends BaseActivity implements InterfaceUtil.Coll
                 String string = newGrade.getString(gradeType, null);
                 Log.d("NewGrade","" + string);
                 if (!TextUtils.isEmpty(string)) {
-                    String[] split = string.split(",");
+                    String[] split = string.split(",", -1);
                     gradeName = split[0];
                     pressName = split[1];
                     gradeId = split[2];
@@ -578,7 +578,17 @@ public class NewGradeActivity extends BaseActivity implements InterfaceUtil.Coll
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                // onResponse does not inspect the response body before saving.
+                // Local state is saved only when the server accepts the update.
+                RequestResult result = new Gson().fromJson(response, new TypeToken<RequestResult>() {
+                }.getType());
+                if (result == null || !"0".equals(result.ret)) {
+                    if (result != null && !TextUtils.isEmpty(result.msg)) {
+                        Toast.makeText(getApplicationContext(), result.msg, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+                    }
+                    return;
+                }
                 userEntityDao.update(userEntity);
                 SharedPreferencesUtil.setUserStartClassId(getApplicationContext(), userEntity.getUid(), userEntity.getVipcourseid());
                 SharedPreferencesUtil.setString(getApplicationContext(), "sp_class_language", userEntity.getUid(), String.valueOf(userGridId));
@@ -599,7 +609,12 @@ public class NewGradeActivity extends BaseActivity implements InterfaceUtil.Coll
             }
 
             @Override
-            public void onError(Call call, Exception e, int id) { }
+            public void onError(Call call, Exception e, int id) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
