@@ -234,10 +234,9 @@ public class SearchGradeActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(s)) {
             getSharedPreferences("user_search", Context.MODE_PRIVATE).edit().putString(userEntity.getUid(), result).apply();
         } else {
-            // The duplicate check is a substring test on the whole stored string. A term already
-            // contained in any record, or spanning a "!" join, is not stored again. New terms go
-            // in front.
-            if (!s.contains(result))
+            // The duplicate check compares whole records between "!" separators. A term equal to
+            // an existing record is not stored again. New terms go in front.
+            if (!("!" + s + "!").contains("!" + result + "!"))
                 getSharedPreferences("user_search", Context.MODE_PRIVATE).edit().putString(userEntity.getUid(), result + "!" + s).apply();
         }
 
