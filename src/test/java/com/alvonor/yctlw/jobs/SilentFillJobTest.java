@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -37,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -205,6 +208,30 @@ public class SilentFillJobTest {
         assertEquals("重做", submit.getText().toString());
         assertTrue("the right blank kept with score 1", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=30011&qid=").contains("\"score\":1")));
+    }
+
+    @Test
+    public void fillPageClosedRightAfterComingBackToIt() {
+        // the blank of Unit 2, Lesson 4 in sight (its choice page answered), the app left (home) and come back to, then
+        // the screen closed within the second after: nothing of the page runs on once it is gone
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.server.setVip("10001", true);
+        JobEnv.login("13800000001");
+        JobEnv.serve(PlayMusicService.class, new Intent(app, PlayMusicService.class).putExtra("uId", "10001"));
+        shadowOf(app).clearNextStartedActivities();
+        Intent toSilent = startFromLessonList(app, "100", "Unit 2 Colours", "Lesson 4 Red and blue");
+        ActivityController<SilentQuestionActivity> screen = Robolectric.buildActivity(SilentQuestionActivity.class, toSilent).setup();
+        SilentQuestionActivity silent = screen.get();
+        assertTrue(JobEnv.waitFor(() -> shown(silent, SpotReadQuestionFragmen.class) != null));
+        ListView options = shown(silent, SpotReadQuestionFragmen.class).getView()
+                .findViewById(R.id.spot_read_question_fragment_list);
+        JobEnv.tap(options.getChildAt(1 - options.getFirstVisiblePosition()));
+        assertTrue(JobEnv.waitFor(() -> shown(silent, NewSilentFileQuestionFragment.class) != null));
+        screen.pause().stop();
+        screen.restart().resume();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(silent.isDestroyed());
     }
 
     /** Writes on the pad as a finger does, one stroke per array of x, y in hundredths of the pad's smaller side. */
