@@ -314,7 +314,7 @@ public class PadHomeFragment extends BaseFragment {
         } else if (requestCode == 32 && resultCode == Activity.RESULT_OK) {
             startClassMp3Id = SharedPreferencesUtil.getUserStartClassMp3Id(getContext(), userId);
             selectStartLesson();
-            if (unitIndex < unitList.size()) {
+            if (unitList != null && unitIndex < unitList.size()) {
                 if (lessonIndex < unitList.get(unitIndex).course.size()) {
                     if (QuestionGroupsDataHelper.checkClassCanReview(unitList.get(unitIndex).course.get(lessonIndex))) {
                         reviewUnitIndex = unitIndex;
@@ -724,7 +724,7 @@ public class PadHomeFragment extends BaseFragment {
                     showSelectBookDialog();
                     return;
                 }
-                if (musicCount.getFin_num() == 0) {
+                if (musicCount == null || musicCount.getFin_num() == 0) {
                     newType = QuestionNewTypeUtil.getBreakThrough();
                 } else {
                     newType = QuestionNewTypeUtil.getBookQualifiedModel();
@@ -2002,7 +2002,7 @@ public class PadHomeFragment extends BaseFragment {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(getContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
             }
         }).Build();
     }
@@ -2189,7 +2189,7 @@ public class PadHomeFragment extends BaseFragment {
             OnlineUtils unit = unitList.get(i);
             List<MusicBean> lessons = unit.course;
             if (lessons == null) continue;
-            for (int j = startLesson; j < lessons.size(); j++) {
+            for (int j = (i == startUnit ? startLesson : 0); j < lessons.size(); j++) {
                 if (QuestionGroupsDataHelper.checkClassCanReview(lessons.get(j))) {
                     reviewUnitIndex = i;
                     reviewLessonIndex = j;
