@@ -80,6 +80,9 @@ public class SpeechJobTest {
         assertTrue(JobEnv.waitFor(() -> score.getText().length() > 0));
         assertEquals("60", score.getText().toString());
         assertEquals("内容：100", ((TextView) speech.findViewById(R.id.oral_child_fragment_score_3)).getText().toString());
+        // the server keeps the question's share of it: 1 sentence given, none with errors, 1 x 2 x 60 / 100 = 1.2
+        assertTrue("kept 1.2", JobEnv.waitFor(() -> Served.get("/api_question/submitted?cid=10011&qid=0307")
+                .matches("(?s).*\"score\":1\\.2\\b.*")));
 
         // 复述: tapped to start, 重做 while recording, tapped again and English said (Debian's test recordings), heard
         // as it is said: only the new take's words
