@@ -253,6 +253,12 @@ public class SentenceOverallFillChildFragment extends Fragment implements View.O
     private int lrcType = 2;
 
     @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(myReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -466,7 +472,7 @@ public class SentenceOverallFillChildFragment extends Fragment implements View.O
                                     if (b != 0) {
                                         String add = "";
                                         for (int i = 0; i < b; i++) {
-                                            add = String.valueOf(chars[i]) + add;
+                                            add = add + String.valueOf(chars[i]);
                                         }
                                         str = add + str;
                                     }
@@ -810,8 +816,8 @@ public class SentenceOverallFillChildFragment extends Fragment implements View.O
         intentFilter.addAction("com.yctlw.ycwy.utils.BroadcastActionUtil.RATE");
         intentFilter.addAction("com.yctlw.ycwy.utils.BroadcastActionUtil.TAB_CHANGE");
 
-        // The receiver is registered on the activity, not on the fragment, so every living child
-        // page gets every broadcast.
+        // The receiver is registered on the activity, not on the fragment, so every child page
+        // with a view gets every broadcast. onDestroyView unregisters it.
         getActivity().registerReceiver(myReceiver, intentFilter);
 
     }
