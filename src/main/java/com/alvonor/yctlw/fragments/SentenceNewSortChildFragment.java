@@ -641,6 +641,11 @@ public class SentenceNewSortChildFragment extends Fragment implements View.OnCli
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A page the system recreated has no data (pId, qId and sentenceSortUtil are null),
+            // so it ignores every broadcast.
+            if (sentenceSortUtil == null) {
+                return;
+            }
             int pP;
             int t;
             if (intent.getAction().equals("com.yctlw.ycwy.fragment.SentenceNewSortFragment.SURE")) {
@@ -818,7 +823,7 @@ public class SentenceNewSortChildFragment extends Fragment implements View.OnCli
             intent.setData(uri);
             startActivity(intent);
         } else if (v == moveLeft) {
-            if (movePosition > 0) {
+            if (movePosition > 0 && movePosition < userAnswers.size()) {
                 int newPos = movePosition - 1;
                 String movePos = userAnswers.get(movePosition);
                 String oldPos = userAnswers.get(newPos);
@@ -898,13 +903,13 @@ public class SentenceNewSortChildFragment extends Fragment implements View.OnCli
         }
 
         /**
-         * A second tap within 200 ms plays at once. Otherwise a background thread waits 200 ms and
-         * plays, unless a double tap was recorded in the meantime.
+         * A second tap on the button within 200 ms plays at once. Otherwise a background thread
+         * waits 200 ms and plays, unless a double tap was recorded in the meantime.
          */
         private void OnClick() {
             if (firstClickTime > 0) {
                 secondClickTime = System.currentTimeMillis();
-                if (secondClickTime - firstClickTime < 200L) {
+                if (secondClickTime - firstClickTime < 200L && firstClickPosition == -1) {
                     playOnClick();
                     firstClickTime = 0;
                     isDoubleClick = true;
@@ -912,6 +917,7 @@ public class SentenceNewSortChildFragment extends Fragment implements View.OnCli
                 }
             }
             firstClickTime = System.currentTimeMillis();
+            firstClickPosition = -1;
             final long clickTime = firstClickTime;
             isDoubleClick = false;
             new Thread(new Runnable() {
@@ -933,6 +939,7 @@ public class SentenceNewSortChildFragment extends Fragment implements View.OnCli
 
         private long firstClickTime = 0L;
         private long secondClickTime = 0L;
+        private int firstClickPosition = -1;
 
         private final SyntheticAudioListener syntheticAudioListener = new SyntheticAudioListener() {
             @Override
@@ -994,13 +1001,13 @@ public class SentenceNewSortChildFragment extends Fragment implements View.OnCli
         }
 
         /**
-         * A single tap reaches the main thread through handler, with the tapped position carried
-         * in Message.what.
+         * A second tap on the same word within 200 ms removes it. A single tap reaches the main
+         * thread through handler, with the tapped position carried in Message.what.
          */
         private void OnClick ( final int position){
             if (firstClickTime > 0) {
                 secondClickTime = System.currentTimeMillis();
-                if (secondClickTime - firstClickTime < 200L) {
+                if (secondClickTime - firstClickTime < 200L && position == firstClickPosition) {
                     firstClickTime = 0;
                     isDoubleClick = true;
                     //双击删除当前选中项
@@ -1014,6 +1021,7 @@ public class SentenceNewSortChildFragment extends Fragment implements View.OnCli
                 }
             }
             firstClickTime = System.currentTimeMillis();
+            firstClickPosition = position;
             final long clickTime = firstClickTime;
             isDoubleClick = false;
             new Thread(new Runnable() {
