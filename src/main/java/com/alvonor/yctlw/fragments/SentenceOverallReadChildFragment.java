@@ -174,7 +174,7 @@ public class SentenceOverallReadChildFragment extends Fragment implements View.O
                             break;
                         }
                     }
-                    String greenStr = "<font color='#27c277'>" + enWord.substring(0, mPosition + 1) + "</font>";
+                    String greenStr = "<font color='#27c277'>" + enWord.substring(0, Math.min(mPosition + 1, enWord.length())) + "</font>";
                     String redStr = "";
                     if (mPosition + 1 < enWord.length()) {
                         redStr = enWord.substring(mPosition + 1);
@@ -260,6 +260,10 @@ public class SentenceOverallReadChildFragment extends Fragment implements View.O
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(myReceiver);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -280,6 +284,8 @@ public class SentenceOverallReadChildFragment extends Fragment implements View.O
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                 } else if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
