@@ -566,6 +566,9 @@ public class SentenceOverallWordChildFragment extends Fragment implements View.O
                     final int progress = seekBar.getProgress();
                     final int millisInFuture = duration - progress;
                     seekBar.setVisibility(View.VISIBLE);
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     countDownTimer = new CountDownTimer(millisInFuture, 100) {
                         @Override
                         public void onTick(long l) {
