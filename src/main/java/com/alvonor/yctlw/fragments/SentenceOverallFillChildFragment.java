@@ -177,6 +177,9 @@ public class SentenceOverallFillChildFragment extends Fragment implements View.O
                     // countdown.
                     final int millisInFuture = i - progress;
                     seekBar.setVisibility(View.VISIBLE);
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     countDownTimer = new CountDownTimer(millisInFuture, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
