@@ -189,6 +189,13 @@ public class SentenceSortJobTest {
         }
         JobEnv.tap(screen.findViewById(R.id.sentence_overall_sure));
         markedRight.accept(drill.apply(0, 0).findViewById(R.id.answer_bg));
+        // 重做 takes line 0's mark off the list: with line 1 chosen, line 0's number is not in the colour of a right answer
+        JobEnv.tap(screen.findViewById(R.id.sentence_overall_redo));
+        drill.apply(0, 1);
+        ListView wordLines = screen.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.sentence_overall_word_fragment_list_view);
+        TextView number = wordLines.getChildAt(-wordLines.getFirstVisiblePosition()).findViewById(R.id.new_over_all_activity_adapter_bt);
+        assertEquals("line 0 unmarked", ContextCompat.getColor(app, R.color.status_text), number.getCurrentTextColor());
         // sort: the first line, "Hello, I'm Tom.", put in order
         ViewGroup pieces = drill.apply(2, 0).findViewById(R.id.sentence_sort_fragment_tag_flow_layout);
         for (String word : "Hello, I'm Tom.".split(" ")) {
