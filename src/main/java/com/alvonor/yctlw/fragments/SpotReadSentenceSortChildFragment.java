@@ -74,6 +74,7 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
     private boolean isDoubleClick;
     private long firstClickTime = 0;
     private long secondClickTime = 0;
+    private int firstClickPosition = -1;
     private long startTime;
     private int[] color1;
     private int[] color2;
@@ -241,6 +242,7 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
                 // After clearing, the first answers.size() - 12 answers are pre-filled again when
                 // there are more than 12. The user never has to redo those.
                 initAnswer();           /** 如果自己没有选答案, 又是大于12个的 */
+                initMoveBg();
                 adapter.notifyDataChanged();
                 setUserAnswerTv();
             }
@@ -390,7 +392,7 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
     private void OnClick(final int position) {
         if (firstClickTime > 0) {
             secondClickTime = System.currentTimeMillis();
-            if (secondClickTime - firstClickTime < 200) {
+            if (secondClickTime - firstClickTime < 200 && position == firstClickPosition) {
                 firstClickTime = 0;
                 isDoubleClick = true;
                 // position is an int, so List.remove(int) removes by index, not by value. It
@@ -398,6 +400,10 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
                 // parallel.
                 selectOption.remove(position);
                 spotReadSentenceSortUtil.getMyAnswers().remove(position);
+                // The cursor stays on a slot that still exists.
+                if (movePosition >= spotReadSentenceSortUtil.getMyAnswers().size()) {
+                    movePosition = spotReadSentenceSortUtil.getMyAnswers().size() - 1;
+                }
                 adapter.notifyDataChanged();
                 initMoveBg();
                 setUserAnswerTv();
@@ -405,6 +411,7 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
             }
         }
         firstClickTime = System.currentTimeMillis();
+        firstClickPosition = position;
         final long clickTime = firstClickTime;
         isDoubleClick = false;
         // The background thread only waits out the double-tap window. The cursor change is posted
@@ -521,6 +528,7 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
                     // only acts if the answer list is empty again.
                     lrcType = 3;
                     initAnswer();
+                    initMoveBg();
                     adapter.notifyDataChanged();
                     checkAnswer();
                     setUserAnswerTv();
