@@ -540,9 +540,9 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
     };
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The receiver is registered in onCreateView and removed only here.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver is registered in onCreateView and removed here, once per view.
         unregisterMyReceiver();
     }
 
