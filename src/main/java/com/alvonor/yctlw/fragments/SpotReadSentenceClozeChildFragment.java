@@ -413,7 +413,7 @@ public class SpotReadSentenceClozeChildFragment extends Fragment implements View
         intentFilter.addAction("com.yctlw.ycwy.fragments.SpotReadSentenceClozeFragment.SURE");
         intentFilter.addAction("com.yctlw.ycwy.fragments.SpotReadSentenceClozeFragment.REDO");
         intentFilter.addAction("com.yctlw.ycwy.views.SpotReadClozeSetDialog.SPOT_READ_CLOZE_SET");
-        // Registered on the activity, so it has to be unregistered in onDestroy, with the same
+        // Registered on the activity, so it has to be unregistered in onDestroyView, with the same
         // util check.
         getActivity().registerReceiver(myReceiver, intentFilter);
     }
@@ -425,8 +425,8 @@ public class SpotReadSentenceClozeChildFragment extends Fragment implements View
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterMyReceiver();
     }
 
