@@ -440,8 +440,8 @@ public class SpotReadSentenceWordChildFragment extends Fragment implements View.
     };
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Registration happened only when the util was present, so the same check guards
         // unregistering.
         unregisterMyReceiver();
