@@ -84,6 +84,7 @@ public class SentenceSilentSortChildFragment extends Fragment implements View.On
     private boolean isDoubleClick;//是否是双击
     private long firstClickTime = 0;
     private long secondClickTime = 0;
+    private int firstClickPosition = -1;
     private int submitNum = 3;//可提交次数  默认3次
     private MessageDialog errorMessageDialog;//提示显示  当有错误排序时候的提示
     private int type;
@@ -374,6 +375,7 @@ public class SentenceSilentSortChildFragment extends Fragment implements View.On
                 selectOption.clear();
                 // Clearing also removes the prefilled answers, so initAnswer puts them back.
                 initAnswer();
+                initMoveBg();
                 adapter.notifyDataChanged();
                 setUserAnswerTv();
             }
@@ -633,14 +635,13 @@ public class SentenceSilentSortChildFragment extends Fragment implements View.On
     }
 
     /**
-     * A second click within 200 ms counts as a double click and removes the item at the second
-     * click's position. Otherwise, once 200 ms have passed, the click makes the item the move
-     * target.
+     * A second click on the same item within 200 ms counts as a double click and removes it.
+     * Otherwise, once 200 ms have passed, the click makes the item the move target.
      */
     private void OnClick(int position) {
         if (firstClickTime > 0) {
             secondClickTime = System.currentTimeMillis();
-            if (secondClickTime - firstClickTime < 200) {
+            if (secondClickTime - firstClickTime < 200 && position == firstClickPosition) {
                 //双击
                 firstClickTime = 0;
                 isDoubleClick = true;
@@ -658,6 +659,7 @@ public class SentenceSilentSortChildFragment extends Fragment implements View.On
             }
         }
         firstClickTime = System.currentTimeMillis();
+        firstClickPosition = position;
         final long clickTime = firstClickTime;
         isDoubleClick = false;
         // The worker thread waits out the double-click window, then clears firstClickTime and
@@ -889,6 +891,7 @@ public class SentenceSilentSortChildFragment extends Fragment implements View.On
                         lrcType = 3;
                         //初始化答案
                         initAnswer();
+                        initMoveBg();
                         // A redo restores all three tries.
                         submitNum = 3;
                         adapter.notifyDataChanged();
