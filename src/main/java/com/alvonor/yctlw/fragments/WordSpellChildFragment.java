@@ -317,7 +317,10 @@ public class WordSpellChildFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onClear(List<Short> points) {
-                handwrittenHelper.getWordResult(points, 2);
+                // The recognition helper exists only for nId "17", while the pad also shows for
+                // other nIds outside 0 and 18.
+                if (handwrittenHelper != null)
+                    handwrittenHelper.getWordResult(points, 2);
             }
         });
         userAnswerTv.setOnClickListener(this);
@@ -449,7 +452,8 @@ public class WordSpellChildFragment extends Fragment implements View.OnClickList
 
         // Mode 1 keeps its own answers, user answers and options in SpellModel2Entity. The other
         // modes share spellEntity.getAnswers() but keep separate user answer lists and submit
-        // flags: 1 for mode 0, 2 for mode 2, 3 for everything else.
+        // flags: 1 for mode 0, 2 for mode 2 (its submit flag is 3 outside nIds 0 and 18), 3 for
+        // everything else.
         if (isRapidlyListen == 1) {
             isSubmit = spellEntity.getSpellModel2Entity().isSubmit();
             optionGrid2.setVisibility(View.VISIBLE);
@@ -502,7 +506,9 @@ public class WordSpellChildFragment extends Fragment implements View.OnClickList
                 isSubmit = spellEntity.isSubmit1();
                 uswerAnswers = spellEntity.getUserAnswers1();
             } else if (isRapidlyListen == 2) {
-                isSubmit = spellEntity.isSubmit2();
+                // Outside nIds 0 and 18 initSubmit keeps mode 2's flags in slot 3, where
+                // WordSpellFragment also reads them.
+                isSubmit = "0".equals(nId) || "18".equals(nId) ? spellEntity.isSubmit2() : spellEntity.isSubmit3();
                 uswerAnswers = spellEntity.getUserAnswers2();
             } else {
                 isSubmit = spellEntity.isSubmit3();
@@ -1021,9 +1027,9 @@ public class WordSpellChildFragment extends Fragment implements View.OnClickList
 
             } else if (intent.getAction().equals("com.yctlw.ycwy.views.WordSetDialog.WORD_SET")) {
                 // WORD_SET is matched on the "pager" extra alone. It reloads the mode from the
-                // entity and resets the tries.
+                // entity and resets the tries; a page rebuilt without its entity ignores it.
                 int pager = intent.getIntExtra("pager", -1);
-                if (pager == pagePosition) {
+                if (pager == pagePosition && spellEntity != null) {
                     initModel();
                     spNum = 2;
                     wordPrompt.setVisibility(View.INVISIBLE);
@@ -1416,16 +1422,19 @@ public class WordSpellChildFragment extends Fragment implements View.OnClickList
      * 第一次点击的时间
      */
     private long firstClickTime = 0;
+    private int firstClickPosition = -1;
 
     private void OnClick(final int position) {
-        // A second click within 200 ms clears that cell. A single click selects the cell through
-        // the handler after the 200 ms window has passed.
-        if (firstClickTime > 0 && System.currentTimeMillis() - firstClickTime < 200) {
+        // A second click on the same cell within 200 ms clears it. A single click selects the cell
+        // through the handler after the 200 ms window has passed.
+        if (firstClickTime > 0 && System.currentTimeMillis() - firstClickTime < 200
+                && position == firstClickPosition) {
             firstClickTime = 0;
             isDoubleClick = true;
             moveAnswerInPosition(position);
         } else {
             firstClickTime = System.currentTimeMillis();
+            firstClickPosition = position;
             final long clickTime = firstClickTime;
             isDoubleClick = false;
             new Thread(() -> {
