@@ -38,6 +38,7 @@ public class WordTestFragment extends Fragment implements View.OnClickListener {
     private static final String ARG_ADD_TYPE = "addType";
     private static final String ARG_POSITION = "pagePosition";
     private static final String ARG_WORDEN = "wordEn";
+    private static final String ARG_NID = "nid";
     private int spNum = 2;
     private String mId;
     private int pagePosition;
@@ -92,7 +93,7 @@ public class WordTestFragment extends Fragment implements View.OnClickListener {
         args.putString(ARG_MID, mId);
         args.putInt(ARG_POSITION, pagePosition);
         args.putSerializable(ARG_WORDEN, wordEnEntity);
-        fragment.nid = nid;
+        args.putString(ARG_NID, nid);
         fragment.setArguments(args);
         return fragment;
     }
@@ -104,6 +105,7 @@ public class WordTestFragment extends Fragment implements View.OnClickListener {
             mId = getArguments().getString(ARG_MID);
             pagePosition = getArguments().getInt(ARG_POSITION);
             wordEnEntity = (WordEnEntity) getArguments().getSerializable(ARG_WORDEN);
+            nid = getArguments().getString(ARG_NID);
         }
     }
 
