@@ -145,12 +145,11 @@ public class SentenceEnChildFragment extends Fragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The receiver is registered every time the view is created, even when
-        // sentenceQuestionUtil is null. onDestroyView unregisters it only when
-        // sentenceQuestionUtil is non-null.
+        // The receiver is registered only when sentenceQuestionUtil is non-null, and
+        // onDestroyView unregisters it only in that case.
         View rootView = inflater.inflate(R.layout.fragment_sentence_en_child, container, false);
-        registerMyReceiver();
         if (sentenceQuestionUtil != null) {
+            registerMyReceiver();
             initView(rootView);
             initModel();
             // The adapter is built after initModel because initModel fills options, userAnswers,
@@ -636,9 +635,9 @@ public class SentenceEnChildFragment extends Fragment implements View.OnClickLis
      * 区分单击和双击，双击时立即播放，单击时延迟200毫秒后播放
      */
     private void OnClick() {
-        // A second click within 200 ms plays at once and sets isDoubleClick, so the pending thread
-        // started by the first click skips its own play. A single click plays after the 200 ms
-        // sleep.
+        // A second click within 200 ms plays at once and sets isDoubleClick, so the pending task
+        // posted by the first click skips its own play. A single click plays after the 200 ms
+        // delay.
         if (firstClickTime > 0 && System.currentTimeMillis() - firstClickTime < 200) {
             playOnClick();
             firstClickTime = 0;
@@ -647,20 +646,15 @@ public class SentenceEnChildFragment extends Fragment implements View.OnClickLis
             firstClickTime = System.currentTimeMillis();
             final long clickTime = firstClickTime;
             isDoubleClick = false;
-            // The delayed play and the reset of firstClickTime run on this background thread, not
-            // on the main thread.
-            new Thread(() -> {
-                try {
-                    Thread.sleep(200);
-                    if (firstClickTime != clickTime) return;
-                    firstClickTime = 0;
-                    if (!isDoubleClick) {
-                        playOnClick();
-                    }
-                } catch (InterruptedException ex) {
-                    ex.printStackTrace();
+            // The delayed play and the reset of firstClickTime run on the main thread after
+            // 200 ms.
+            speechWord.postDelayed(() -> {
+                if (firstClickTime != clickTime) return;
+                firstClickTime = 0;
+                if (!isDoubleClick) {
+                    playOnClick();
                 }
-            }).start();
+            }, 200);
         }
     }
 
