@@ -42,8 +42,8 @@ public class RhythmNewPointFragment extends BaseFragment {
     private static final int ps = 25;
     private SmartRefreshLayout smartRefreshLayout;
     /**
-     * Static, and the same object the caller passed to newInstance. Every instance shares it, and
-     * clearing it on refresh also empties the caller's list.
+     * Static, and the same object the caller passed to newInstance. Every instance shares it. A
+     * refresh replaces it with a fresh list, so the caller's list is left as it is.
      */
     private static List<RhythmEntity> sRhythmEntities;
 
@@ -111,8 +111,10 @@ public class RhythmNewPointFragment extends BaseFragment {
         smartRefreshLayout.setOnRefreshListener(refreshLayout -> {
             p = 1;
             loadMore = false;
-            // Clears in place, then the first page is reloaded.
-            sRhythmEntities.clear();
+            // A fresh list is shown, so the caller's list is left untouched, then the first page
+            // is reloaded.
+            sRhythmEntities = new ArrayList<>();
+            adapter.setNewData(sRhythmEntities);
             getRhythmList();
         });
         //上拉加载更多
@@ -180,12 +182,17 @@ public class RhythmNewPointFragment extends BaseFragment {
                                 smartRefreshLayout.finishRefresh(false);
                             }
                         } else {
+                            if (p != 1) {
+                                p--;
+                            }
                             if (loadMore) {
                                 smartRefreshLayout.finishLoadMore(false);
                             } else {
                                 smartRefreshLayout.finishRefresh(false);
                             }
-                            Toast.makeText(getActivity().getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity().getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+                            }
 
                         }
                     }
@@ -197,6 +204,9 @@ public class RhythmNewPointFragment extends BaseFragment {
                             smartRefreshLayout.finishLoadMore(false);
                         } else {
                             smartRefreshLayout.finishRefresh(false);
+                        }
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity().getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).Build();
