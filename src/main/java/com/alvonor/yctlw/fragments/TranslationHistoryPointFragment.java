@@ -98,8 +98,7 @@ public class TranslationHistoryPointFragment extends BaseFragment {
         smartRefreshLayout.setOnRefreshListener(refreshLayout -> {
             pageIndex = 1;
             loadMore = false;
-            // The list is emptied before the request, so a refresh rebuilds from page 1 only.
-            listBeanList.clear();
+            // A refresh rebuilds the list from page 1 only, once page 1 arrives.
             getTranslationTopic();
         });
         smartRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
@@ -135,9 +134,11 @@ public class TranslationHistoryPointFragment extends BaseFragment {
                             } else {
                                 // An empty page is not counted. If page 3 comes back empty,
                                 // pageIndex returns to 2 and the next load-more asks for page 3
-                                // again.
+                                // again. An empty page 1 empties the list.
                                 if (pageIndex != 1)
                                     pageIndex--;
+                                else
+                                    listBeanList = new ArrayList<>();
                             }
                             if (loadMore) {
                                 smartRefreshLayout.finishLoadMore();
@@ -159,12 +160,15 @@ public class TranslationHistoryPointFragment extends BaseFragment {
                                 smartRefreshLayout.finishRefresh(false);
                             }
                         } else {
+                            if (pageIndex != 1)
+                                pageIndex--;
                             if (loadMore) {
                                 smartRefreshLayout.finishLoadMore(false);
                             } else {
                                 smartRefreshLayout.finishRefresh(false);
                             }
-                            Toast.makeText(getActivity().getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity().getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -176,6 +180,8 @@ public class TranslationHistoryPointFragment extends BaseFragment {
                         } else {
                             smartRefreshLayout.finishRefresh(false);
                         }
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity().getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
                 }).Build();
     }
