@@ -39,7 +39,7 @@ public class TranslationNewPointFragment extends BaseFragment {
     private static final int pageSize = 25;
     /**
      * This field is static, so all instances share it. It keeps the reference passed to
-     * newInstance, and page-1 responses replace it.
+     * newInstance, and a refresh and page-1 responses replace it.
      */
     private static List<TranslationExerciseEntity.ListBean> listBeanList;
 
@@ -102,8 +102,9 @@ public class TranslationNewPointFragment extends BaseFragment {
         smartRefreshLayout.setOnRefreshListener(refreshLayout -> {
             pageIndex = 1;
             loadMore = false;
-            // When the list came from newInstance, this clears that same object.
-            listBeanList.clear();
+            // A fresh list is used, so a list that came from newInstance is left untouched.
+            listBeanList = new ArrayList<>();
+            adapter.setNewData(listBeanList);
             getTranslationTopic();
         });
         smartRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
@@ -163,12 +164,15 @@ public class TranslationNewPointFragment extends BaseFragment {
                                 smartRefreshLayout.finishRefresh(false);
                             }
                         } else {
+                            if (pageIndex != 1)
+                                pageIndex--;
                             if (loadMore) {
                                 smartRefreshLayout.finishLoadMore(false);
                             } else {
                                 smartRefreshLayout.finishRefresh(false);
                             }
-                            Toast.makeText(getActivity().getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity().getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -180,6 +184,8 @@ public class TranslationNewPointFragment extends BaseFragment {
                         } else {
                             smartRefreshLayout.finishRefresh(false);
                         }
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity().getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
                 }).Build();
     }
