@@ -232,6 +232,8 @@ public class WordEvaluateFragment extends BaseFragment implements View.OnClickLi
         replayBg.setOnClickListener(this);
         scoreTv.setOnClickListener(this);
         evaluateBg.setOnTouchListener((view1, motionEvent) -> {
+            if (wordUtils == null || mEngine == null)
+                return false;
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 syntheticAudio.stopSpeaking();
                 recordBg.setVisibility(View.VISIBLE);
@@ -280,6 +282,8 @@ public class WordEvaluateFragment extends BaseFragment implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     L.d("初始化失败");
+                    mEngine = null;
+                    getActivity().runOnUiThread(() -> initData());
                 }
             }
         };
@@ -563,6 +567,7 @@ public class WordEvaluateFragment extends BaseFragment implements View.OnClickLi
         if (mEngine != null) {
             mEngine.cancel();
         }
+        syntheticAudio.release();
         super.onDestroy();
     }
 
