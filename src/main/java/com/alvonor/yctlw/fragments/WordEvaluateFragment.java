@@ -240,7 +240,7 @@ public class WordEvaluateFragment extends BaseFragment implements View.OnClickLi
                 recordIv.setAnimation(rotate);
                 sendEvaluateBroadcast();
                 SSoundUtil.strtEvaluate(wordUtils.get(pagerPosition).getWordName(), "en.word.score", mEngine, wordUtils.get(pagerPosition).getWordName() + pId + qId);
-            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 recordBg.setVisibility(View.GONE);
                 recordIv.clearAnimation();
                 mEngine.stop();
