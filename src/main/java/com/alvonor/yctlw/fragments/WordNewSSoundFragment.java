@@ -205,6 +205,7 @@ public class WordNewSSoundFragment extends BaseFragment implements View.OnClickL
 
                 @Override
                 public void onInitEngineFailed() {
+                    dialog.dismiss();
                     L.t(getContext(),"日语评测引擎初始化失败");
                 }
             });
@@ -344,6 +345,7 @@ public class WordNewSSoundFragment extends BaseFragment implements View.OnClickL
             initPositions();
         }
         baseAdapter = new QuestionGroupsPositionBaseAdapter(getContext(), positions,pagerPosition);
+        baseAdapter.setGroupExam(isGroupExam);
         listView.setAdapter(baseAdapter);
         readerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -477,6 +479,12 @@ public class WordNewSSoundFragment extends BaseFragment implements View.OnClickL
                     } catch (Exception e) {
                         e.printStackTrace();
                         L.d("初始化失败");
+                        if(getActivity()!=null){
+                            getActivity().runOnUiThread(() -> {
+                                dialog.dismiss();
+                                L.t(getContext(),"评测引擎初始化失败");
+                            });
+                        }
                     }
                 }else if(nId.equals("17")){
                     SkEgnManager.getInstance(getActivity()).initCloudEngine("YOUR_APP_KEY","YOUR_SECRET_KEY",uId,engineSetting);
@@ -797,7 +805,9 @@ public class WordNewSSoundFragment extends BaseFragment implements View.OnClickL
                 }
                 SendBroadcastUtil.sendGroupScoreChangeBroadcast(getContext(),pId+qId,type);
             }else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_ALL_CLEAR")) {
-                initPositions2();
+                if (wordUtils != null) {
+                    initPositions2();
+                }
                 SendBroadcastUtil.sendGroupExamChangeBroadcast(getContext(),1,false);
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_STATE")) {
                 String pid = intent.getStringExtra("pId");
@@ -898,6 +908,8 @@ public class WordNewSSoundFragment extends BaseFragment implements View.OnClickL
                 positions.add(0);
             }
         }
+        // On the first build the index adapter is made after this, from positions.
+        if(baseAdapter==null) return;
         baseAdapter.setGroupExam(isGroupExam);
         baseAdapter.setPositions(positions);
     }
