@@ -54,7 +54,7 @@ import java.util.List;
 
 /**
  * Job 10: a grammar video (book 1183) plays with its question; the right choice is scored on the server.
- * 推荐 of the video column lists each video once; its 趣味配音 video opens its word questions from the player
+ * 推荐 of the video column lists each video once, a search typed quickly there too; its 趣味配音 video opens its word questions from the player
  * (one right, one wrong, scored on the server), then its sentence questions (辨义, titled with the line, each
  * answered), then 说 follow-reads every line, the last one too, each scored on the server;
  * its view's 重播本句 replays the line being read; The little cat played to its end opens its questions by itself, then a tap
@@ -163,6 +163,29 @@ public class VideoJobTest {
             read = Served.get("/api_question/submitted?cid=20011&qid=0502");
         }
         assertTrue(read, read.contains("\"qid\":\"2001105021001\"") && read.contains("\"qid\":\"2001105021002\""));
+    }
+
+    @Test
+    public void quickSearchListsTheLastWordsVideosOnce() {
+        JobEnv.login("13800000001");
+        // home -> 视频 -> 推荐; "th" typed quickly: the answer for "t" comes after "h" is typed
+        NewHomeActivity home = home();
+        JobEnv.tap(home.findViewById(R.id.fun_title_bg_1));
+        ChoiceClassActivity column = Robolectric.buildActivity(ChoiceClassActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView covers = column.findViewById(R.id.video_fragment_recycler);
+        assertTrue(JobEnv.waitFor(() -> covers.getAdapter() != null && !((VideoAdapter) covers.getAdapter()).getData().isEmpty()
+                && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0));
+        TextView search = column.findViewById(R.id.video_search_ed);
+        JobEnv.tap(search);
+        search.append("t");
+        search.append("h");
+        assertTrue(JobEnv.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0));
+        List<String> listed = new ArrayList<>();
+        for (VideoCoverEntity.VideoCover cover : ((VideoAdapter) covers.getAdapter()).getData()) {
+            assertTrue(cover.getCourse_name(), cover.getCourse_name().toLowerCase().contains("th"));
+            listed.add(cover.getCid());
+        }
+        assertEquals(listed.toString(), new HashSet<>(listed).size(), listed.size());
     }
 
     @Test
