@@ -605,8 +605,11 @@ public class WordEnFragment extends BaseFragment implements View.OnClickListener
                             mId, _type, uId);
                 }
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_ALL_CLEAR")) {
-                // Rebuilds all marks from the database after they are cleared elsewhere.
-                initPositions2();
+                // Rebuilds all marks from the database after they are cleared elsewhere, once the
+                // words are loaded.
+                if (wordEnEntities != null && baseAdapter != null) {
+                    initPositions2();
+                }
                 SendBroadcastUtil.sendGroupExamChangeBroadcast(getContext(), 1, false);
             } else if (intent.getAction().equals("com.alvonor.yctlw.activitys.QuestionGroupsActivity.GROUP_EXAM_STATE")) {
                 String _pId = intent.getStringExtra("pId");
