@@ -393,6 +393,9 @@ public class SentenceOverallSortFragment extends Fragment implements InterfaceUt
 
     @Override
     public void onError(String string) {
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), string, Toast.LENGTH_SHORT).show();
     }
 
