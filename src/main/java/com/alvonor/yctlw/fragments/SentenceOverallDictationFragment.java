@@ -439,6 +439,9 @@ public class SentenceOverallDictationFragment extends Fragment implements Interf
 
     @Override
     public void onError(String msg) {
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
