@@ -56,6 +56,11 @@ public class QuestionInSentenceChoiceChildFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_question_in_sentence_choice_child, container, false);
+        // A fragment rebuilt by the system has none of the fields set in getInstance, so only the
+        // bare layout is returned.
+        if (questionUtils == null) {
+            return view;
+        }
         initView(view);
         adapter = new QuestionInSentenceChoiceChildFragmentAdapter(questionUtils, getActivity());
         listView.setAdapter(adapter);
@@ -95,7 +100,7 @@ public class QuestionInSentenceChoiceChildFragment extends Fragment {
                     if (falseMediaPlayer.isPlaying()) {
                         falseMediaPlayer.pause();
                     }
-                    if (myAnswer.equals(questionUtils.getAnswer().get(0).toLowerCase())) {
+                    if (myAnswer.equals(questionUtils.getAnswer().get(0).trim().toLowerCase())) {
                         trueMediaPlayer.seekTo(0);
                         trueMediaPlayer.start();
                         isTrue = true;
