@@ -1068,15 +1068,16 @@ public class SentenceOverallDictationChildFragment extends BaseFragment implemen
 	
 	private long firstClickTime = 0;
 	private long secondClickTime = 0;
+	private int firstClickPosition = -1;
 	
 	private boolean isDoubleClick;
-	// A second tap within 200 ms clears the word; a single tap selects it
+	// A second tap on the same word within 200 ms clears it; a single tap selects it
 	private void OnClick(final int position) {
-		// A second tap within 200 ms on one of the dictated words clears that word. The first
+		// A second tap within 200 ms on the same dictated word clears that word. The first
 		// tap's delayed selection is then cancelled through isDoubleClick.
 		if (firstClickTime > 0) {
 			secondClickTime = System.currentTimeMillis();
-			if (secondClickTime - firstClickTime < 200) {
+			if (secondClickTime - firstClickTime < 200 && position == firstClickPosition) {
 				if (sentenceSortUtil.getAnswers().size() - 12 < position) {
 					firstClickTime = 0;
 					isDoubleClick = true;
@@ -1087,6 +1088,7 @@ public class SentenceOverallDictationChildFragment extends BaseFragment implemen
 			}
 		} 
 		firstClickTime = System.currentTimeMillis();
+		firstClickPosition = position;
 		final long clickTime = firstClickTime;
 		isDoubleClick = false;
 		// The single tap is handled 200 ms later on the main thread, with the word index in
