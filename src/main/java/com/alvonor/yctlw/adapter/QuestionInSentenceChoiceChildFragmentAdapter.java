@@ -62,8 +62,9 @@ public class QuestionInSentenceChoiceChildFragmentAdapter extends BaseAdapter {
         // the answer list must not be empty.
         if (questionUtils.isSubmit()) {
             String option = options[position].toLowerCase();
-            // Only the first answer entry counts. Comparisons ignore case, so "b" matches "B".
-            String answer = questionUtils.getAnswer().get(0).toLowerCase();
+            // Only the first answer entry counts, trimmed as the fragment's check does. Comparisons
+            // ignore case, so "b" matches "B".
+            String answer = questionUtils.getAnswer().get(0).trim().toLowerCase();
             //如果选项是所选答案，那么展示为红色
             if (option.equals(myAanswer.toLowerCase())
                     && !myAanswer.toLowerCase().equals(answer)) {
