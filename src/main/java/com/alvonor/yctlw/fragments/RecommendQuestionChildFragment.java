@@ -384,11 +384,6 @@ public class RecommendQuestionChildFragment extends Fragment implements View.OnC
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         getActivity().unregisterReceiver(myReceiver);

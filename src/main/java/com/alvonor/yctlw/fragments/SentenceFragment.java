@@ -354,11 +354,6 @@ public class SentenceFragment extends Fragment implements View.OnClickListener {
         unregisterMyReceiver();
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
     /**
      * 发送广播，请求播放音乐
      */

@@ -299,11 +299,6 @@ public class SentenceSortFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public void onClick(View v) {
         if(v == speechWordBg){
             sendPlayBroadcast();
