@@ -82,6 +82,7 @@ public class JapanRecordActivity extends BaseActivity implements View.OnClickLis
     private int fragmentPosition;
     private List<JapanRecordEntity> japanRecordEntities;
     private MediaPlayer mediaPlayer;
+    private boolean isPrepared;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,11 @@ public class JapanRecordActivity extends BaseActivity implements View.OnClickLis
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+            isPrepared = false;
+            mp3Url = "";
+            return true;
+        });
         mediaPlayer.setOnCompletionListener(mp -> {
             if (isRepeater) {
                 startMusic();
@@ -198,14 +204,14 @@ public class JapanRecordActivity extends BaseActivity implements View.OnClickLis
                         }.getType());
                 // ret "0" marks success. Any other value shows the server's msg.
                 if (result.ret.equals("0")) {
-                    japanRecordEntities = result.data.list;
                     // An empty result shows a toast and leaves the counters, progress bar and
                     // pager unchanged.
-                    if (japanRecordEntities.size() == 0) {
+                    if (result.data.list.size() == 0) {
                         Toast.makeText(getApplicationContext(), "该区间没有单词", Toast.LENGTH_SHORT)
                                 .show();
                         return;
                     }
+                    japanRecordEntities = result.data.list;
                     // count is the number of items still to submit, mp3Count is the number loaded
                     // and progress is the number submitted so far.
                     count = mp3Count = japanRecordEntities.size();
@@ -272,6 +278,11 @@ public class JapanRecordActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(myReceiver);
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private void registerMyReceiver() {
@@ -378,23 +389,27 @@ public class JapanRecordActivity extends BaseActivity implements View.OnClickLis
         mp3Url = mp3_url;
         try {
             mediaPlayer.reset();
+            isPrepared = false;
             mediaPlayer.setDataSource(mp3Url);
-            // prepare() blocks the calling thread until the source is loaded. Errors are only
-            // logged.
-            mediaPlayer.prepare();
+            // prepareAsync() loads the source in the background and onPrepared reports when it
+            // is ready. A failure clears mp3Url so the next request loads it again.
+            mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mp3Url = "";
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mp3Url = "";
         } catch (IOException e) {
             e.printStackTrace();
+            mp3Url = "";
         }
     }
 
     private void startMusic() {
         // Starting only when not playing keeps repeated triggers from starting a second progress
         // loop.
-        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && isPrepared && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             handler.sendEmptyMessage(1);
         }
@@ -402,6 +417,7 @@ public class JapanRecordActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        isPrepared = true;
         sendMusicPrepared();
     }
 
