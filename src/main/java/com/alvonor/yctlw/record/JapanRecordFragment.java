@@ -150,9 +150,9 @@ public class JapanRecordFragment extends Fragment implements View.OnClickListene
             rotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_anim);
             path = getContext().getExternalFilesDir("Japan").getAbsolutePath();
             initView(view);
+            registerMyReceiver();
         }
         // setData must already have been called, because japanRecordEntity is read just below.
-        registerMyReceiver();
         initOperateBg();
         wordNameTv.setText(japanRecordEntity.getPro());
         String trim = japanRecordEntity.getPart_speech().trim()
@@ -189,10 +189,17 @@ public class JapanRecordFragment extends Fragment implements View.OnClickListene
                     mp3Recorder.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mp3Recorder = null;
+                    recordBg.setVisibility(View.GONE);
+                    record.clearAnimation();
+                    L.t(getContext(),"录音启动失败");
                 }
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 recordBg.setVisibility(View.GONE);
                 record.clearAnimation();
+                if (mp3Recorder == null) {
+                    return true;
+                }
                 mp3Recorder.stop();
                 // The recording file now exists, so the word colours are refreshed before the
                 // result is played back.
@@ -292,13 +299,13 @@ public class JapanRecordFragment extends Fragment implements View.OnClickListene
                 new Thread(()->{
                     String fileName = japanRecordEntity.getWord_no() + ".mp3";
                     String cutFileName = japanRecordEntity.getWord_no() + "cut.mp3";
-                    String originPath = path + fileName;
+                    String originPath = path + File.separator + fileName;
                     String targetPath = path + cutFileName;
                     try {
                         boolean isSuccess = CaoZuoMp3Utils.clip(originPath, targetPath, startTime, endTime);
                         // When clip returns false, nothing is uploaded and no message is shown.
                         if (isSuccess){
-                            submitMp3(cutFileName,new File(targetPath));
+                            dialogHandler.post(() -> submitMp3(cutFileName, new File(targetPath)));
                         }
                     } catch (IOException e) {
                         dialogHandler.post(()->{
@@ -352,6 +359,7 @@ public class JapanRecordFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dialog.dismiss();
+                        L.t(getContext(),"上传文件错误");
                     }
 
                     @Override
