@@ -77,6 +77,7 @@ public class XFRecordActivity extends BaseActivity {
                     mediaPlayer.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.reset();
                 }
             }
         });
@@ -92,5 +93,14 @@ public class XFRecordActivity extends BaseActivity {
 
     public void OnBack(View v) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 }
