@@ -903,6 +903,7 @@ public class MusicPlayService extends Service {
                     current = mp3Infos.size() - 1;
                 } else {
                     Toast.makeText(this, "已经是第一首歌", Toast.LENGTH_SHORT).show();
+                    current = 0;
                     return;
                 }
             }
@@ -958,6 +959,7 @@ public class MusicPlayService extends Service {
                     current = 0;
                 } else {
                     Toast.makeText(this, "已经是最后一首歌", Toast.LENGTH_SHORT).show();
+                    current = mp3Infos.size() - 1;
                     return;
                 }
             }
@@ -1137,7 +1139,6 @@ public class MusicPlayService extends Service {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                 System.out.println("拨出");
-                resume();
             }
         }
     };
@@ -1458,11 +1459,17 @@ public class MusicPlayService extends Service {
     boolean isSpeech = true;
 
     final void cancelSpeechToast() {
-        if (speechToast != null && speechTimer != null) {
+        if (speechToast != null) {
             speechToast.cancel();
             speechToast = null;
+        }
+        if (speechTimer != null) {
             speechTimer.cancel();
             speechTimer = null;
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
         }
     }
 
