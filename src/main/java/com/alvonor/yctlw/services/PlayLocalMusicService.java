@@ -62,6 +62,15 @@ public class PlayLocalMusicService extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 加载下一首
      */
@@ -88,6 +97,7 @@ public class PlayLocalMusicService extends Service {
             // setPlayPosition can move the position without loading.
             if (playPosition != position) {
                 playPosition = position;
+                playNum = 3;
                 playerPrepare(playPosition);
             } else {
                 player.start();
@@ -129,6 +139,7 @@ public class PlayLocalMusicService extends Service {
             player.start();
         } catch (IOException e) {
             e.printStackTrace();
+            playPosition = -1;
         }
     }
 
