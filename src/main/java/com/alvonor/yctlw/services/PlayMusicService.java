@@ -64,6 +64,8 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
 
     private LrcBean lrcBean;
 
+    private int skipCount;  //连续跳过的歌曲数
+
     private SyntheticAudioListener syntheticAudioListener = new SyntheticAudioListener() {
         @Override
         public void onStart() {
@@ -96,28 +98,25 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
 
                 if (player.getCurrentPosition() >= endTime) {
                     player.pause();
-                    try {
-                        // The pause is a quarter of the sentence length; a 2000–6000 ms sentence
-                        // pauses for 1000 ms.
-                        Thread.sleep((long) ((endTime - startTime) * 0.25));
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
-                    // On the last repeat the sentence text is spoken, and syntheticAudioCompleted
-                    // then moves on to the next sentence.
-                    if (playNum == 1) {
-                        String txt = Utils.getLrcString(lrcBean, startTime);
-                        syntheticAudio.startSpeaking(txt, syntheticAudioListener);
-                    } else {
-                        playNum--;
-                        player.seekTo(startTime);
-                        player.start();
-                    }
+                    // The pause is a quarter of the sentence length; a 2000–6000 ms sentence
+                    // pauses for 1000 ms.
+                    handler.sendEmptyMessageDelayed(2, (long) ((endTime - startTime) * 0.25));
                 }
                 // Removing the pending message first keeps at most one tick queued.
                 handler.removeMessages(1);
                 handler.sendEmptyMessageDelayed(1, 100);
+            } else if (msg.what == 2) {
+                // On the last repeat the sentence text is spoken, and syntheticAudioCompleted
+                // then moves on to the next sentence.
+                if (playNum == 1) {
+                    String txt = Utils.getLrcString(lrcBean, startTime);
+                    syntheticAudio.startSpeaking(txt, syntheticAudioListener);
+                } else {
+                    playNum--;
+                    player.seekTo(startTime);
+                    player.start();
+                    handler.sendEmptyMessage(1);
+                }
             }
         }
     };
@@ -176,16 +175,8 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
                     syntheticAudio.startSpeaking(txt, syntheticAudioListener);
                 } else {
 
-                    try {
-                        // Waits as long as the sentence itself before replaying it.
-                        Thread.sleep(endTime - startTime);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
-                    mediaPlayer.seekTo(startTime);
-                    mediaPlayer.start();
-                    playNum--;
+                    // Waits as long as the sentence itself before replaying it.
+                    handler.sendEmptyMessageDelayed(2, endTime - startTime);
                 }
             }
         });
@@ -240,6 +231,14 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
         });
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (syntheticAudio != null) syntheticAudio.stopSpeaking();
+        player.release();
+        super.onDestroy();
     }
 
     /**
@@ -304,6 +303,7 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
             }
             // Any speech is stopped even when the player itself was not playing.
             syntheticAudio.stopSpeaking();
+            handler.removeMessages(2);
         }
 
 
@@ -403,6 +403,9 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
             firstPlay = false;
             initPosition();
             checkLrc();
+        } else if (isDown) {
+            // A start requested while the track is still downloading happens once it is prepared.
+            downPlayer = true;
         } else {
             player.start();
             if (setType == 2) {
@@ -504,6 +507,10 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
             int questionType = SentenceDataHelperUtil.getQuestionType(musicBean);
             // Types 0, 1, 4 and 5 are playable in modes 0 and 1; any other type is skipped.
             if (questionType != 0 && questionType != 1 && questionType != 4 && questionType != 5) {
+                if (++skipCount >= musicCount()) {
+                    skipCount = 0;
+                    return;
+                }
                 nextMusic();
                 SendBroadcastUtil.sendServiceSkipMusic(getApplicationContext());
                 return;
@@ -513,11 +520,17 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
             int questionType = SentenceDataHelperUtil.getQuestionType(musicBean);
             // One+One needs sentence lyrics, so only types 0 and 1 are allowed.
             if (questionType != 0 && questionType != 1) {
+                if (++skipCount >= musicCount()) {
+                    skipCount = 0;
+                    return;
+                }
                 nextMusic();
                 SendBroadcastUtil.sendServiceSkipMusic(getApplicationContext());
                 return;
             }
         }
+
+        skipCount = 0;
 
         if (TextUtils.isEmpty(musicBean.getEnsongurl())) {  //如果英语歌词路径为空，就直接播放音乐
             iniMediaPlayerFile();
@@ -549,6 +562,14 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
         isDown = true;
         // The flow continues in the lyric downloader's onComplete.
         downLoaderLrcUtil.downLrcFile(LrcParser.getLrcDir(), LrcParser.getLrcName(musicBean.getTitle(), musicBean.getId(), 3), musicBean.getTran_songurl());
+    }
+
+    private int musicCount() {
+        int count = 0;
+        for (OnlineUtils utils : onlineUtils) {
+            count += utils.course.size();
+        }
+        return count;
     }
 
     /**
