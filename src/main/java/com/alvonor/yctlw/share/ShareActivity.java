@@ -170,12 +170,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void getQiNiuToken() {
-        // Request failures are ignored, so nothing is shown to the user on error.
+        // Request failures show a short toast to the user.
         OkHttpUtils.post().url("https://api.app.example/api_upload/token")
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
