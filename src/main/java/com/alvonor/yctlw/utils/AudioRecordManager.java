@@ -22,7 +22,7 @@ public class AudioRecordManager {
 
     private static AudioRecordManager mInstance;
     private Thread recordThread;
-    private boolean isStart = false;
+    private volatile boolean isStart = false;
     public static final String TAG = "AudioRecordManager";
 
     private long stopTime;
@@ -162,6 +162,8 @@ public class AudioRecordManager {
             //预留时间处理
             Thread.sleep(stopTime);
             isStart = false;
+            if (recordThread != null)
+                recordThread.join();
             if (dos != null) {
                 dos.flush();
                 dos.close();
