@@ -29,8 +29,8 @@ public class AudioTrackManager {
             .getExternalStorageDirectory().getAbsolutePath() + "/audio.pcm";
     private static final String TAG = AudioTrack.class.getSimpleName();
 
-    private boolean isPlay = false;
-    private boolean isPlayOver;
+    private volatile boolean isPlay = false;
+    private volatile boolean isPlayOver;
 
     public static AudioTrackManager getInstance() {
         if (instance == null) {
@@ -93,6 +93,7 @@ public class AudioTrackManager {
             }
         } catch (IOException e) {
             Log.e(TAG, "IOException " + e);
+            isPlayOver = false;
             this.trackListener.onTrackPlayError();
         }
         try {
@@ -105,7 +106,7 @@ public class AudioTrackManager {
         mAudioTrack.release();
         mAudioTrack = null;
 
-        // Only a run not ended by release() reports completion.
+        // Only a run not ended by release() or a read error reports completion.
         if (isPlayOver) {
             isPlayOver = false;
             this.trackListener.onTrackPlayComplete();
