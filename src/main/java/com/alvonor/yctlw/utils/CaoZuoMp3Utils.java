@@ -171,6 +171,7 @@ public class CaoZuoMp3Utils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            new File(outPath).delete();
         }
     }
 
