@@ -45,7 +45,7 @@ public class DownLoaderLrcUtil {
             String scoreurl = LrcParser.getLrcUrl(musicBean, score);
             downLrcFile(MusicUtil.getUserDir() + "lrc/",
                     musicBean.getTitle()
-                            + LrcParser.getLrcTypeName(2)
+                            + typename
                             + musicBean.getId() + ".lrc",
                     scoreurl);
         }
