@@ -68,6 +68,7 @@ public class FileUtils {
                 if (f.isFile()) {
                     fileList.add(new MusicBeanCopy(f.getPath(), 0));
                 } else {
+                    index++;
                     mDatas2.add(new FileBean(index, 0, f.getName(), f.getPath()));
                 }
             }
@@ -302,7 +303,7 @@ public class FileUtils {
         }
         File[] files = f.listFiles();
 
-        if (files.length > 0) {
+        if (files != null && files.length > 0) {
             for (File file : files) {
                 if (MusicUtil.isMusic(file))
                     paths.add(file.getAbsolutePath());
@@ -401,8 +402,9 @@ public class FileUtils {
         }
         byte[] buf = new byte[4096];
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
 
             UniversalDetector detector = new UniversalDetector(null);
 
@@ -426,12 +428,18 @@ public class FileUtils {
 
             detector.reset();
 
-            fis.close();
-
             return encoding;
         } catch (Exception e) {
             e.printStackTrace();
             return "utf-8";
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -508,7 +516,7 @@ public class FileUtils {
                 return;
             }
             for (File childFile2 : childFile) {
-                RecursionDeleteFile(childFile2, isDeleteTopDir, fileDeleteResultListener);
+                RecursionDeleteFile(childFile2, true, fileDeleteResultListener);
             }
             if (isDeleteTopDir) file.delete();
         }
@@ -578,30 +586,40 @@ public class FileUtils {
         // 拷贝到sdcard。
         File assetFile = new File(path + SEPARATOR + filename);
         // An existing target is never overwritten, and the copy happens only on first use.
-        if (assetFile.exists())
-            return;
         readInputStream(path + SEPARATOR + filename, inputStream);
     }
 
     private static void readInputStream(String storageFile, InputStream inputStream) {
         File file = new File(storageFile);
+        FileOutputStream fos = null;
         try {
             // Writes only when the target does not exist, and never replaces an existing file.
             if (!file.exists()) {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 byte[] buffer = new byte[inputStream.available()];
                 int lenght = 0;
                 while ((lenght = inputStream.read(buffer)) != -1) {
                     fos.write(buffer, 0, lenght);
                 }
                 fos.flush();
-                fos.close();
-                inputStream.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
