@@ -170,9 +170,9 @@ public class FillSpanHelper {
     private void initChoiceSpan() {
         if (!TextUtils.isEmpty(title) && textView != null) {
             // Every "[A]" marks a blank, and each piece except the last is followed by one.
-            // String.split drops trailing empty strings, so for "a[A]b[A]" the pieces are
-            // ["a","b"]. The last piece then needs the extra blank check below.
-            String[] fillList = title.split("\\[A]");
+            // The limit -1 keeps trailing empty strings, so for "a[A]b[A]" the pieces are
+            // ["a","b",""]. An empty last piece adds nothing.
+            String[] fillList = title.split("\\[A]", -1);
             int choicePosition = 0;
             for (int i = 0; i < fillList.length; i++) {
                 String s = fillList[i];
@@ -186,22 +186,6 @@ public class FillSpanHelper {
                         choiceSpan.isChoiceFill = false;
                         choiceSpan.position = -1;
                         choiceSpans.add(choiceSpan);
-                        //判断最后一行填空
-                        int startPosition = title.lastIndexOf("]") + 1;
-                        int end = title.length();
-                        L.d("显示位置----" + title.lastIndexOf("]") + "---" + end);
-                        if (startPosition == end) {
-                            ChoiceSpan choiceSpan2 = new ChoiceSpan();
-                            choiceSpan2.isChoiceFill = true;
-                            choiceSpan2.defaultText = "AAAAA";
-                            choiceSpan2.position = choicePosition;
-                            // userAnswers and answers must hold at least one entry per blank.
-                            // Blanks take positions 0, 1, 2… in title order.
-                            choiceSpan2.text = userAnswers.get(choiceSpan2.position);
-                            choiceSpan2.answer = answers.get(choiceSpan2.position);
-                            choiceSpans.add(choiceSpan2);
-                            choicePosition++;
-                        }
                     }
                 } else {
                     int spanType = -1;
@@ -477,9 +461,13 @@ public class FillSpanHelper {
                         spanTypes.add(spanType);
                     } else {
 
-                        // choiceSpan.text itself is changed to "user/answer". This guard keeps
-                        // later redraws from adding the answer again.
-                        if (!text.contains("/" + choiceSpan.answer)) {
+                        // choiceSpan.text itself is changed to "user/answer", and its tags are
+                        // removed below. This guard keeps later redraws from adding the answer again.
+                        String plainAnswer = choiceSpan.answer;
+                        for (String label : labelList) {
+                            plainAnswer = plainAnswer.replaceAll(label, "");
+                        }
+                        if (!text.contains("/" + plainAnswer)) {
                             text += "/" + choiceSpan.answer;
                             choiceSpan.text = text;
                         }
@@ -641,9 +629,10 @@ public class FillSpanHelper {
                             resource.setBounds(0, 0, 300, 300);
                             imageDrawables.set(spanType.position, resource);
                             // This cast works because the text is always set with
-                            // BufferType.SPANNABLE. The placeholder span is removed from the text
-                            // the view currently shows.
+                            // BufferType.SPANNABLE. The image is placed only if the text the view
+                            // currently shows still holds this placeholder span.
                             Spannable spannable = (Spannable) textView.getText();
+                            boolean shown = spannable.getSpanStart(imageSpan[0]) != -1;
                             spannable.removeSpan(imageSpan[0]);
                             imageSpan[0] = new ClickableImageSpan(resource) {
                                 @Override
@@ -652,7 +641,9 @@ public class FillSpanHelper {
                                 }
                             };
 
-                            spannable.setSpan(imageSpan[0], spanType.start, spanType.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            if (shown) {
+                                spannable.setSpan(imageSpan[0], spanType.start, spanType.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            }
                         }
 
                         @Override
