@@ -51,7 +51,12 @@ public class HandwrittenHelper {
 
             @Override
             public void onResponse(String response,int id) {
-                HandwrittenEntity entity = GsonUtils.stringToBean(response, HandwrittenEntity.class);
+                HandwrittenEntity entity;
+                try {
+                    entity = GsonUtils.stringToBean(response, HandwrittenEntity.class);
+                } catch (RuntimeException e) {
+                    entity = null;
+                }
                 if(entity!=null){
                     // Code 0 passes the candidates on; any other code passes the server's error
                     // text to onFail.
