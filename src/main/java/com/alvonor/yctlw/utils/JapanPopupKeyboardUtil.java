@@ -119,8 +119,8 @@ public class JapanPopupKeyboardUtil implements View.OnClickListener
         }
         if (viewContainer == null) {
             viewContainer = mActivity.getLayoutInflater().inflate(R.layout.layout_japan_keyboard_view, null);
-            // The layout listener is added only on first inflation and removes itself once the
-            // panel has no parent.
+            // The layout listener is added on inflation and again on each later show, and removes
+            // itself once the panel has no parent.
             mRootView.addOnLayoutChangeListener(mOnLayoutChangeListener);
             closeKeyboard = (ImageButton) viewContainer.findViewById(R.id.close_keyboard_bt);
             japanInputBt = viewContainer.findViewById(R.id.japan_input_bt);
@@ -137,14 +137,15 @@ public class JapanPopupKeyboardUtil implements View.OnClickListener
             japanBackBt.setOnClickListener(this);
             deleteBt.setOnClickListener(this);
             clearScreenBt.setOnClickListener(this);
-            // Pressing starts a recording scored against engineString and releasing stops it;
+            // Pressing starts a recording scored against engineString and releasing or a cancelled
+            // touch stops it;
             // returning true consumes the touch, so this button never gets a click.
             japanInputBt.setOnTouchListener((v, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     RecordSetting recordSetting = new RecordSetting("sent.eval.jp", engineString);
                     recordSetting.setSlack(1.0);
                     SkEgnManager.getInstance(mActivity).startRecord(recordSetting, onRecordListener);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     SkEgnManager.getInstance(mActivity).stopRecord();
                 }
                 return true;
@@ -193,6 +194,8 @@ public class JapanPopupKeyboardUtil implements View.OnClickListener
             // Already attached: addView on a view that has a parent throws IllegalStateException.
             if (viewContainer.getParent() != null)
                 return;
+            mRootView.removeOnLayoutChangeListener(mOnLayoutChangeListener);
+            mRootView.addOnLayoutChangeListener(mOnLayoutChangeListener);
         }
         if (onRecordListener == null && japanInputBt != null)
             japanInputBt.setVisibility(View.GONE);
@@ -324,7 +327,7 @@ public class JapanPopupKeyboardUtil implements View.OnClickListener
             int[] location = new int[2];
             editText1.getLocationOnScreen(location);
             // The screen y just below the field, or below its anchor view when one is tagged.
-            int bottomNotVisibleHeight = location[1] + editText1.getHeight() + editText1.getPaddingTop() + editText1.getPaddingBottom() + 1;
+            int bottomNotVisibleHeight = location[1] + editText1.getHeight() + 1;
 
             Object anchorTag = editText1.getTag(R.id.anchor_view);
             View anchorView = null;
@@ -333,7 +336,7 @@ public class JapanPopupKeyboardUtil implements View.OnClickListener
             }
             if (anchorView != null) {
                 anchorView.getLocationOnScreen(location);
-                bottomNotVisibleHeight = location[1] + anchorView.getHeight() + anchorView.getPaddingTop() + anchorView.getPaddingBottom() + 1;
+                bottomNotVisibleHeight = location[1] + anchorView.getHeight() + 1;
             }
 
             // Adding the panel height and subtracting the visible bottom gives the overlap. For
