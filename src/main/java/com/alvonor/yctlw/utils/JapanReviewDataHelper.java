@@ -327,7 +327,7 @@ public class JapanReviewDataHelper {
      * gives false.
      */
     public boolean checkJa(String str) {
-        List<String> list = Arrays.asList("\u30a2","\u30ab","\u30b5","\u30bf","\u30ca","\u30cf","\u30de","\u30e4","\u30e9","\u30ef","\u30f3","\u30a4","\u30ad","\u30b7","\u30c1","\u4e8c","\u30d2","\u30df","\u30ea","\u30a6","\u30af","\u30b9","\u30c4","\u30cc","\u30d5","\u30e0","\u30e6","\u30eb","\u30a8","\u30b1","\u30bb","\u30c6","\u30cd","\u30d8","\u30e1","\u30ec","\u30aa","\u30b3","\u30bd","\u30c8","\u30ce","\u30db","\u30e2","\u30e8","\u30ed","\u30f2");
+        List<String> list = Arrays.asList("\u30a2","\u30ab","\u30b5","\u30bf","\u30ca","\u30cf","\u30de","\u30e4","\u30e9","\u30ef","\u30f3","\u30a4","\u30ad","\u30b7","\u30c1","\u30cb","\u30d2","\u30df","\u30ea","\u30a6","\u30af","\u30b9","\u30c4","\u30cc","\u30d5","\u30e0","\u30e6","\u30eb","\u30a8","\u30b1","\u30bb","\u30c6","\u30cd","\u30d8","\u30e1","\u30ec","\u30aa","\u30b3","\u30bd","\u30c8","\u30ce","\u30db","\u30e2","\u30e8","\u30ed","\u30f2");
         if(list.contains(str)) {
             return true;
         }else{
