@@ -5,6 +5,9 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.alvonor.yctlw.lrc.LrcParser;
 
 /**
@@ -47,9 +50,9 @@ public class LrcUtils {
                     if (user_code == 0) {
                         // "(translation)" becomes "^*phonogram*^" with the square brackets
                         // removed; other user codes put the translation back inside the markers.
-                        oldLrc = oldLrc.replaceAll("\\(" + worldEdit + "\\)", "^*" + wordUtil.getWordPhonogram().trim().replaceAll("\\[", "").replaceAll("]", "") + "*^");
+                        oldLrc = oldLrc.replaceAll("\\(" + Pattern.quote(worldEdit) + "\\)", "^*" + wordUtil.getWordPhonogram().trim().replaceAll("\\[", "").replaceAll("]", "") + "*^");
                     } else {
-                        oldLrc = oldLrc.replaceAll("\\(" + worldEdit + "\\)", "^*" + worldEdit + "*^");
+                        oldLrc = oldLrc.replaceAll("\\(" + Pattern.quote(worldEdit) + "\\)", "^*" + Matcher.quoteReplacement(worldEdit) + "*^");
                     }
                 }
 
