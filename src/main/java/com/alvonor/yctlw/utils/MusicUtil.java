@@ -155,7 +155,7 @@ public class MusicUtil {
                     // "a.b.MP3" passes, and a folder named "x.y" is rejected.
                     if (filename.contains(".")) {
                         final String[] ext = new String[]{".MIDI", ".mp3", ".aac", ".m4a",
-                                ".ogg", ".wav", ".wma", ".tta", "mpc", ".mp4", ".mac", ".mod",
+                                ".ogg", ".wav", ".wma", ".tta", ".mpc", ".mp4", ".mac", ".mod",
                                 ".mid", ".dts", ".aa"};
                         for (String s : ext) {
                             if (s.equalsIgnoreCase(filename.substring(filename.lastIndexOf(".")))) {
@@ -784,7 +784,7 @@ public class MusicUtil {
         final String filename = file.getName();
         if (filename.contains(".")) {
             final String[] ext = new String[]{".MIDI", ".mp3", ".aac", ".m4a", ".ogg", ".wav",
-                    ".wma", ".tta", "mpc", ".mp4", ".mac", ".mod", ".mid", ".dts", ".aa"};
+                    ".wma", ".tta", ".mpc", ".mp4", ".mac", ".mod", ".mid", ".dts", ".aa"};
             for (String s : ext) {
                 if (s.equalsIgnoreCase(filename.substring(filename.lastIndexOf(".")))) {
                     return true;
