@@ -141,9 +141,11 @@ public class NewOverAllConfig {
 
         for (int i = 0; i < wordUtils.size(); i++) {
             List<String> wordOptionList=new ArrayList<>();
-            // Marks index i as used so it is not drawn as a distractor. When options come from
-            // wordUtils this is the correct word's own slot.
-            set.add(i);
+            // Marks index i as used, unless options come from wordUtils2, so it is not drawn as a
+            // distractor. When options come from wordUtils this is the correct word's own slot.
+            if (wordUtils2 == null) {
+                set.add(i);
+            }
             if (type == 3) {
                 wordOptionList.add(wordUtils.get(i).getWordTranslate());
             } else if (type == 4) {
@@ -156,7 +158,7 @@ public class NewOverAllConfig {
             // nothing chosen.
             Collections.shuffle(wordOptionList);
             optionLists.add(wordOptionList);
-            // Cleared so the next word starts with only its own index excluded.
+            // Cleared so the next word starts with only its own index excluded, or none.
             set.clear();
             myAnswers.add(-1);
             isAnswerShow.add(false);
