@@ -51,9 +51,9 @@ public class PcmToAccAudioUtil {
      * each run. The worker reads both paths from these fields when it opens its streams.
      */
     public void encodeToFile(String targetPath, String sourcePath) {
-        this.outEncodeFile = targetPath;
-        this.pcmFile = sourcePath;
         if (pcmToAccThread == null) {
+            this.outEncodeFile = targetPath;
+            this.pcmFile = sourcePath;
             pcmToAccThread = new Thread(runnable);
             pcmToAccThread.start();
         }
@@ -242,7 +242,7 @@ public class PcmToAccAudioUtil {
             //表示输出流到达结束位
             boolean outputStreamEnd = false;
             //上一个写出帧的presentationTimeUs,一定要是递增的
-            long fp = 0;
+            long fp = Long.MIN_VALUE;
             while (!outputStreamEnd) {
                 if (!inputDone) {
                     //找到编码输入缓冲区的角标
@@ -319,8 +319,8 @@ public class PcmToAccAudioUtil {
                                 //偏移到结尾
                                 outputBuffer.limit(metaData.offset + metaData.size);
                                 // Only frames stamped strictly later than the last written one are
-                                // kept. Because fp starts at 0, a frame stamped 0 is dropped as
-                                // well.
+                                // kept. fp starts below any timestamp, so the first frame is
+                                // always kept.
                                 if (fp < metaData.presentationTimeUs) {
                                     fp = metaData.presentationTimeUs;
                                     //获取adts头长度
@@ -368,6 +368,14 @@ public class PcmToAccAudioUtil {
             } catch (IOException e) {
                 e.printStackTrace();
                 encodeListener.onError(1);
+            }
+            if (mediaCodec != null) {
+                try {
+                    mediaCodec.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
+                mediaCodec.release();
             }
             destroyThread();
         }
