@@ -61,7 +61,7 @@ public class PopupKeyboardUtil {
     private InputListener inputListener;
     private InputFinishListener inputOver;
     private ItemListener itemListener;
-    private SingEngine mEngine;
+    private volatile SingEngine mEngine;
     /**
      * 录音评测引擎语料
      */
@@ -100,18 +100,19 @@ public class PopupKeyboardUtil {
             @Override
             public void run() {
                 try {
-                    mEngine = SingEngine.newInstance(mActivity);
-                    mEngine.setListener(mResultListener);
-                    mEngine.setOnEndCallback(mOnEndCallback);
-                    mEngine.setAudioErrorCallback(mAudioErrorCallback);
-                    mEngine.setAudioType(AudioTypeEnum.WAV);
-                    mEngine.setServerType(CoreProvideTypeEnum.CLOUD);
-                    mEngine.setLogLevel(4L);
-                    mEngine.disableVolume();
-                    mEngine.setOpenVad(false, null);
-                    JSONObject jsonObject = mEngine.buildInitJson("YOUR_APP_KEY", "YOUR_SECRET_KEY");
-                    mEngine.setNewCfg(jsonObject);
-                    mEngine.createEngine();
+                    SingEngine engine = SingEngine.newInstance(mActivity);
+                    engine.setListener(mResultListener);
+                    engine.setOnEndCallback(mOnEndCallback);
+                    engine.setAudioErrorCallback(mAudioErrorCallback);
+                    engine.setAudioType(AudioTypeEnum.WAV);
+                    engine.setServerType(CoreProvideTypeEnum.CLOUD);
+                    engine.setLogLevel(4L);
+                    engine.disableVolume();
+                    engine.setOpenVad(false, null);
+                    JSONObject jsonObject = engine.buildInitJson("YOUR_APP_KEY", "YOUR_SECRET_KEY");
+                    engine.setNewCfg(jsonObject);
+                    engine.createEngine();
+                    mEngine = engine;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
