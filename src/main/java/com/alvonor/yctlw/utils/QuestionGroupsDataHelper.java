@@ -1864,7 +1864,7 @@ public class QuestionGroupsDataHelper {
                     string1 = Utils.getQuestionName(Utils.getPIds()[0] + Utils.getQIds()[4], grade) + ","
                             + Utils.getQuestionName(Utils.getPIds()[1] + Utils.getQIds()[11], grade) + ","
                             + Utils.getQuestionName(Utils.getPIds()[1] + Utils.getQIds()[9], grade) + ","
-                            + Utils.getQuestionName(Utils.getPIds()[0] + Utils.getQIds()[4], grade) + ","
+                            + Utils.getQuestionName(Utils.getPIds()[0] + Utils.getQIds()[3], grade) + ","
                             + Utils.getQuestionName(Utils.getPIds()[0] + Utils.getQIds()[2], grade) + ","
                             + Utils.getQuestionName(Utils.getPIds()[0] + Utils.getQIds()[0], grade);
                 }else {
@@ -1913,7 +1913,7 @@ public class QuestionGroupsDataHelper {
                     string1 = Utils.getQuestionName(Utils.getPIds()[0] + Utils.getQIds()[4], grade) + ","
                             + Utils.getQuestionName(Utils.getPIds()[1] + Utils.getQIds()[11], grade) + ","
                             + Utils.getQuestionName(Utils.getPIds()[1] + Utils.getQIds()[9], grade) + ","
-                            + Utils.getQuestionName(Utils.getPIds()[0] + Utils.getQIds()[4], grade) + ","
+                            + Utils.getQuestionName(Utils.getPIds()[0] + Utils.getQIds()[3], grade) + ","
                             + Utils.getQuestionName(Utils.getPIds()[0] + Utils.getQIds()[2], grade) + ","
                             + Utils.getQuestionName(Utils.getPIds()[0] + Utils.getQIds()[0], grade);
                 }else {
@@ -2360,7 +2360,7 @@ public class QuestionGroupsDataHelper {
             if (TextUtils.isEmpty(questionIdsKey)) return;
 
             String questionIds = getQuestionIds(context, questionIdsKey);
-            if (!TextUtils.isEmpty(questionIds) && questionIds.contains(id)) return;
+            if (!TextUtils.isEmpty(questionIds) && ("-" + questionIds).contains("-" + id + "-")) return;
             if (score < capacity) return;
             capacity = Utils.doubleSum(capacity, 1);
         }
@@ -2438,7 +2438,7 @@ public class QuestionGroupsDataHelper {
         if(TextUtils.isEmpty(questionIds)){
             questionIds = id + "-";
         }else {
-            if(questionIds.contains(id)) return;
+            if(("-" + questionIds).contains("-" + id + "-")) return;
             questionIds += id + "-";
         }
 
