@@ -298,6 +298,8 @@ public class SSoundBuild {
             this.isCustomAudio = isCustomAudio;
         } catch (Exception e) {
             e.printStackTrace();
+            if (buildListener != null)
+                buildListener.onInitError();
         }
     }
 
@@ -338,6 +340,8 @@ public class SSoundBuild {
     public void release() {
         if(singEngine!=null){
             singEngine.cancel();
+            isReady = false;
+            isStart = false;
             singEngine=null;
         }
     }
