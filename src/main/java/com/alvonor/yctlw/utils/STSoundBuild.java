@@ -259,7 +259,7 @@ public class STSoundBuild {
 
 	public void startSound(String refText, String path, String name, int qType) {
 		ArrayList<CustomParam> params = new ArrayList<>();
-		params.add(new CustomParam("qType", 2));
+		params.add(new CustomParam("qType", qType));
 
 		refText = TextFormatter.format(refText).replaceAll("#", "");
 		L.d("评测数据=" + refText);
