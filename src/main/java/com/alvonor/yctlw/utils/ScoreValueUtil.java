@@ -129,9 +129,9 @@ public class ScoreValueUtil {
         List<SpellEntity> spellEntityList = questionGroupsSpellCache.getSpellEntityList();
         if (spellEntityList == null)
             return DEFAULT;
-        // getScoreCardEntity chooses its layout from versionCode + bookCode, so the list passed
-        // here must be of the element type that code's branch casts to.
-        List<ScoreCardEntity> scoreCardEntities = getScoreCardEntity(versionCode, bookCode, sUnitId, spellEntityList, qType);
+        // Spell lists are always laid out by the "0101" spell branch of getScoreCardEntity,
+        // whatever code they were loaded under; the cards are only summed here.
+        List<ScoreCardEntity> scoreCardEntities = getScoreCardEntity("01", "01", sUnitId, spellEntityList, qType);
         return getScore(scoreCardEntities);
     }
 
@@ -337,6 +337,13 @@ public class ScoreValueUtil {
      * 复习课的 统计
      */
     private double getReviewScore(String qType, String sUnitId, String sLevel, String versionCode, String bookCode) {
+        if (!"0".equals(qType) && !"18".equals(qType)) {
+            JapanReviewEntity japanReviewEntity = GsonUtils.stringToBean(SharedPreferencesUtil.getQuestionGroups(getContext(),
+                    versionCode, bookCode, sUnitId, sLevel, 0, 0, addType), JapanReviewEntity.class);
+            if (japanReviewEntity == null || japanReviewEntity.getLrcEntities() == null)
+                return DEFAULT;
+            return getScore(getScoreCardEntity(versionCode, bookCode, sUnitId, japanReviewEntity, qType));
+        }
         ReviewEntity reviewEntity = GsonUtils.stringToBean(SharedPreferencesUtil.getQuestionGroups(getContext(),
                 versionCode, bookCode, sUnitId, sLevel, 0, 0, addType), ReviewEntity.class);
         double score = DEFAULT;
