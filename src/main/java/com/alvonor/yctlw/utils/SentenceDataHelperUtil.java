@@ -563,7 +563,7 @@ public class SentenceDataHelperUtil {
                 for (int i = 0; i < integers.size(); i++) {
                     // Answers must match element by element in the same order; the same values in
                     // another order count as wrong.
-                    if (integers.get(i) != integers1.get(i)) {
+                    if (integers.get(i) == null ? integers1.get(i) != null : !integers.get(i).equals(integers1.get(i))) {
                         isSuccess = false;
                         break;
                     }
@@ -1126,7 +1126,7 @@ public class SentenceDataHelperUtil {
         List<Integer> start = new ArrayList<>();
         List<Integer> end = new ArrayList<>();
         for (int i = 0; i < chars.length; i++) {
-            if (String.valueOf(chars[i]).equals("_") && String.valueOf(chars[i + 1]).equals("_") && String.valueOf(chars[i + 2]).equals("_")) {
+            if (i + 2 < chars.length && String.valueOf(chars[i]).equals("_") && String.valueOf(chars[i + 1]).equals("_") && String.valueOf(chars[i + 2]).equals("_")) {
                 start.add(i);
                 int e = i;
                 for (int j = i; j < chars.length; j++) {
