@@ -201,7 +201,6 @@ public class StudyTimeCountTool {
                         if ("0".equals(((RequestResult) new Gson().fromJson(response, new TypeToken<RequestResult>() {
                         }.getType())).ret)) {
                             submitNum = 3;
-                            time = 0;
                         } else
                             if (submitNum > 0) {
                                 submitNum--;
