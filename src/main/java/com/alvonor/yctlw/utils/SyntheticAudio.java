@@ -72,7 +72,7 @@ public class SyntheticAudio {
             startUrlSpeaking(text, listener);
             return;
         }
-        String lang = containsCjk(text) ? (containsKana(text) ? LANG_JA : LANG_ZH) : LANG_EN;
+        String lang = containsCjk(text) ? (containsKana(text) ? LANG_JA : LANG_ZH) : readingLang(reading);
         play(TtsDBHelperUtil.initTtsDBHelper().getPlayUrl(text.trim(), lang), listener);
     }
 
@@ -238,6 +238,19 @@ public class SyntheticAudio {
             }
         }
         return false;
+    }
+
+    private static String readingLang(String reading) {
+        if (TextUtils.isEmpty(reading)) {
+            return LANG_EN;
+        }
+        if (containsKana(reading)) {
+            return LANG_JA;
+        }
+        if (PinYinTone.toneOf(reading.toLowerCase()) > 0 || reading.toLowerCase().indexOf('ü') >= 0) {
+            return LANG_ZH;
+        }
+        return LANG_EN;
     }
 
     private static boolean containsKana(String text) {
