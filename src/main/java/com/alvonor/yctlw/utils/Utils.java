@@ -77,6 +77,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -192,7 +193,7 @@ public class Utils {
      */
     public static int dp2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.3f);
+        return (int) (dpValue * scale + 0.5f);
     }
 
     public static String playTime(long time, int type) {
@@ -218,6 +219,7 @@ public class Utils {
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String times = sdf.format(new Date(time));
         return type == 0 ? times.substring(0, times.length() - 1) : times;
     }
@@ -277,8 +279,9 @@ public class Utils {
         if (mContext == null) {
             return;
         }
-        if (mProgressDialog == null) {
+        if (mProgressDialog == null || mProgressDialog.getOwnerActivity() != mContext) {
             mProgressDialog = new ProgressDialog(mContext);
+            mProgressDialog.setOwnerActivity(mContext);
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mProgressDialog.setTitle("准备下载中...");
             mProgressDialog.setMax(100);
@@ -590,7 +593,7 @@ public class Utils {
         }
         // 每3秒重复显示toast以延长显示时间，cnt毫秒后取消
         timer.schedule(new MyTimerTask2(toast), 0, 3000);
-        new Timer().schedule(new MyTimerTask(toast, timer), cnt);
+        timer.schedule(new MyTimerTask(toast, timer), cnt);
     }
 
     private static class MyTimerTask extends TimerTask {
@@ -2882,8 +2885,8 @@ public class Utils {
                 fos.flush();// 刷新缓冲区
                 // 4.关闭流
                 fos.close();
-                inputStream.close();
             }
+            inputStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -2916,6 +2919,7 @@ public class Utils {
                 System.out.println(byteSum);
                 fs.write(buffer, 0, length);
             }
+            fs.close();
             inStream.close();
         }
     }
@@ -3134,7 +3138,7 @@ public class Utils {
      *              digit="2": 保留2位小数 1.555 → 1.56
      */
     public static double getRoundNum(int digit, double dnum) {
-        BigDecimal b = new BigDecimal(dnum);
+        BigDecimal b = new BigDecimal(Double.toString(dnum));
         BigDecimal bg = b.setScale(digit, BigDecimal.ROUND_HALF_UP);
         return bg.doubleValue();
     }
@@ -3187,7 +3191,7 @@ public class Utils {
     }
 
     public static String getKAndWNum(int num2) {
-        double round = Utils.getRoundNum(1, num2 / 10000);
+        double round = Utils.getRoundNum(1, num2 / 10000.0);
         if (round > 1) {
             return round + "w";
         }
@@ -3289,6 +3293,7 @@ public class Utils {
         SendBroadcastUtil.sendExitBroadcast(activity);
         LogUtil.d("触发类===");
         Intent intent = new Intent(activity, SplashActivity.class);
+        activity.startActivity(intent);
     }
 
     public static String getTrueHtmlGson(String t) {
