@@ -29,7 +29,8 @@ public class CustomProgressView extends View {
     private float currentProgressTouchX;
     private float progress = 0;
     /**
-     * Upper bound for the progress value set by dragging; it defaults to 120.
+     * Duration shown for the progress bar, as passed to setDurationTime (the track's length in
+     * milliseconds); it defaults to 120.
      */
     private int duration = 120 ;//进度条显示的时间
 
@@ -171,15 +172,15 @@ public class CustomProgressView extends View {
             }
             return false;
         }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (progressBarTouch) {
                 progressBarTouch = false;
                 progress += (event.getX() - currentProgressTouchX) * 100 / getWidth();
                 if(progress < 0)
                     progress = 0;
-                // The final value is clamped to the range 0 to duration.
-                if(progress > duration)
-                    progress = duration;
+                // The final value is clamped to the range 0 to 100.
+                if(progress > 100)
+                    progress = 100;
 
                 invalidate();
                 if (null != progressListener) {
