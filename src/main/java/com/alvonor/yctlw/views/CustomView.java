@@ -212,9 +212,6 @@ public class CustomView extends View {
 
                 areaPaint.setColor(0xb3ffc3c3);
                 canvas.drawRect(q, getPaddingTop(), e, getHeight() - getPaddingBottom(), areaPaint);
-
-                canvas.drawText((i + 1) + "", q + 2, getHeight() / 2, timeTextPaint);
-                canvas.drawText((i + 1) + "'", e + 2, getHeight() / 2, timeTextPaint);
             }
             canvas.restore();
             // Second pass places the labels in unscaled pixels: ms * waveWidth / duration -
@@ -244,7 +241,6 @@ public class CustomView extends View {
                 float e = getHeight();
                 repeatPaint.setColor(getResources().getColor(R.color.blue));
                 canvas.drawLine(q, 0, q, e, repeatPaint);
-                canvas.drawText((i + 1) + "-" + (mControuitl.get(i).getTime() + 1), q - 6, getHeight(), timeTextPaint);
             }
             canvas.restore();
             cutTextCanvas(canvas, mControuitl);
@@ -304,7 +300,7 @@ public class CustomView extends View {
         if (!isRepeat) {
             // 非复读时波形只向前移动，拖动进度后才允许回退
             if (hide >= leftHide || dragProgess) {
-                dragProgess = true;
+                dragProgess = false;
                 leftHide = hide;
             }
         } else {
