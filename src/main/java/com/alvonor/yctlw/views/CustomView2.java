@@ -68,9 +68,9 @@ public class CustomView2 extends View {
         waveBgPaint.setColor(getResources().getColor(R.color.bg_f3));
         // Two rows share the height with three gaps, e.g. (400 - 3 * 12) / 2 = 182.
         waveHeight = (getHeight() - bgGap * 3 - getPaddingBottom() - getPaddingTop()) / 2;
-        canvas.drawRect(0, getPaddingTop(), getWidth(), getHeight() - getPaddingTop() - getPaddingBottom(), waveBgPaint);
+        canvas.drawRect(0, getPaddingTop(), getWidth(), getHeight() - getPaddingBottom(), waveBgPaint);
         waveBgPaint.setColor(0xffebebeb);
-        canvas.drawRect(0, getPaddingTop(), getPaddingTop() + getWidth(), bgGap, waveBgPaint);// 上部分间隔线
+        canvas.drawRect(0, getPaddingTop(), getWidth(), getPaddingTop() + bgGap, waveBgPaint);// 上部分间隔线
         canvas.drawRect(0, getHeight() / 2 - bgGap / 2, getWidth(), getHeight() / 2 + bgGap / 2, waveBgPaint);// 中间线部分间隔线
         canvas.drawRect(0, getHeight() - bgGap - getPaddingBottom(), getWidth(), getHeight() - getPaddingBottom(), waveBgPaint);// 下部分间隔线
     }
@@ -100,15 +100,15 @@ public class CustomView2 extends View {
                 if (frameGains[i] > waveHeight) {
                     frameGains[i] = waveHeight;
                 }
-                // Centre of row r is (2r + 1)(waveHeight + bgGap) / 2 + bgGap / 2; the bar starts
-                // half its height above it. Row 0 with 182 and 12: 97 + 6 = 103.
-                int cha = (ceshe1 * 2 + 1) * (waveHeight + bgGap) / 2 + bgGap / 2 - frameGains[i] / 2;
                 j++;
                 // 换到下一行时从行首重新开始画
                 if (ceshe1 != i / (file.getNumFrames() / (int) waveCount)) {
                     ceshe1 = i / (file.getNumFrames() / (int) waveCount);
                     j = 0;
                 }
+                // Centre of row r is (2r + 1)(waveHeight + bgGap) / 2 + bgGap / 2; the bar starts
+                // half its height above it. Row 0 with 182 and 12: 97 + 6 = 103.
+                int cha = (ceshe1 * 2 + 1) * (waveHeight + bgGap) / 2 + bgGap / 2 - frameGains[i] / 2;
                 // Silent frames show as a dot every fourth frame; loud ones draw only odd frames,
                 // halving the line count.
                 if (frameGains[i] == 0) {
@@ -132,11 +132,12 @@ public class CustomView2 extends View {
 
 
     private float caculateMove() {
-        // One step per 20000 ms of progress, or of repeatEnd while repeating; from step 2 on, each
-        // step scrolls one row plus gap, e.g. 45000 ms scrolls 194 px with the numbers above.
-        int initPunctuate = progress / (RATE_TIME);
+        // One step per row of progress (duration / waveCount ms, under 15 s), or of repeatEnd while
+        // repeating; from step 2 on, each step scrolls one row plus gap, e.g. 45000 ms of a
+        // 60000 ms track (5 rows of 12 s) is row 3 and scrolls 388 px with the numbers above.
+        int initPunctuate = (int) (progress * waveCount / duration);
         if (isRepeat) {
-            initPunctuate = repeatEnd / (RATE_TIME);
+            initPunctuate = (int) (repeatEnd * waveCount / duration);
         }
         leftHide = (initPunctuate > 1) ? (initPunctuate - 1) * (waveHeight + bgGap) : 0;
         return leftHide;
