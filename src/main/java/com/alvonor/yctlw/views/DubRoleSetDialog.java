@@ -106,13 +106,16 @@ public class DubRoleSetDialog extends Dialog {
         }
         int noRoleNum = 0;
         if (lrcCountEntities != null) {
+            for (LrcCountEntity ce : lrcCountEntities) {
+                if (TextUtils.isEmpty(ce.role) && !TextUtils.isEmpty(ce.content)) {
+                    noRoleNum = noRoleNum + 1;
+                }
+            }
             for (RoleUtil roleUtil : roleUtils) {
                 int num = 0;
                 for (LrcCountEntity ce : lrcCountEntities) {
                     if (roleUtil.getName().equals(ce.role)) {
                         num = num + 1;
-                    } else if (TextUtils.isEmpty(ce.role) && !TextUtils.isEmpty(ce.content)) {
-                        noRoleNum = noRoleNum + 1;
                     }
                 }
                 roleUtil.setNum(num);
@@ -219,6 +222,9 @@ public class DubRoleSetDialog extends Dialog {
         segmentControl = (SegmentControl) findViewById(R.id.dub_role_lrc_choice_sc);
         languageTv = (TextView) findViewById(R.id.dub_role_language_tv);
         languageTipTv = (TextView) findViewById(R.id.dub_role_language_tip);
+        if (!TextUtils.isEmpty(language)) {
+            languageTv.setText(language);
+        }
         segmentControl.setSelectedIndex(lrcType, false);
         // With a shareId the subtitle type is fixed, so the previous selection is restored.
         segmentControl.setOnSegmentControlClickListener(index -> {
