@@ -291,7 +291,7 @@ public class GradeDialog extends Dialog implements View.OnClickListener {
             double totalScore = 0.0;
             // Each title order is counted at most once, using the first entry for that order whose
             // score is not -1. Entries scored -1 add nothing.
-            for (int i = 0; i < qSizes[type]; i++) {
+            for (int i = 0; i < qSizes[totals.size()]; i++) {
                 for (ScoreEntity scoreEntity : list) {
                     if (scoreEntity.getScore() != -1 && scoreEntity.getTitleOrder() == i) {
                         totalScore = Utils.doubleSum(totalScore,scoreEntity.getScore());
