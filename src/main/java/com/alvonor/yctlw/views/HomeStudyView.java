@@ -140,6 +140,7 @@ public class HomeStudyView extends View {
                 columnPaint.setColor(ContextCompat.getColor(context, R.color.home_column_color_1));
                 capacityValue = "未达标";
             }
+            columnPaint.setAlpha(200);
             float messureTextWidth = capacityPaint1.measureText(capacityValue);
 
             // The bar runs from the score height down to the timeline, textHeight above the
@@ -157,10 +158,11 @@ public class HomeStudyView extends View {
         paint.setColor(ContextCompat.getColor(context, R.color.white));//设置画笔颜色
         paint.setAlpha(51);//设置画笔透明度
         //形成封闭状态
-        timePath.lineTo(getWidth(), getHeight() - textHeight);
-        timePath.lineTo(0, getHeight() - textHeight);
-        timePath.close();
-        canvas.drawPath(timePath, paint);
+        Path fillPath = new Path(timePath);
+        fillPath.lineTo(getWidth(), getHeight() - textHeight);
+        fillPath.lineTo(0, getHeight() - textHeight);
+        fillPath.close();
+        canvas.drawPath(fillPath, paint);
 
         // The score bubble is two column widths wide and twice the bitmap height tall. It sits
         // just above the column's round cap.
