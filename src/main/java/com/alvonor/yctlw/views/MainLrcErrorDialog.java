@@ -131,12 +131,11 @@ public class MainLrcErrorDialog extends Dialog implements View.OnClickListener {
             wdAdapter.initcheckErrors();
         } else if (view == sure) {
             // The typed text goes after the labels, e.g. "<label>、<text>". content is reset only
-            // on ret "0", so after a failed post the text is still in content and is appended
-            // again on the next submit.
-            content += editText.getText();
+            // on ret "0"; the typed text is not stored in it, so each submit sends it once.
+            String postContent = content + editText.getText();
             // With nothing selected or typed, the last wdErrors label is sent.
-            if (TextUtils.isEmpty(content)) {
-                content = "其他";
+            if (TextUtils.isEmpty(postContent)) {
+                postContent = "其他";
             }
             // mId, lrcType and time come from initData, which must run before submit.
             OkHttpUtils.post()
@@ -144,7 +143,7 @@ public class MainLrcErrorDialog extends Dialog implements View.OnClickListener {
                     .addParams("courseid", mId)
                     .addParams("type", lrcType)
                     .addParams("times", time)
-                    .addParams("content", content)
+                    .addParams("content", postContent)
                     .build()
                     .execute(new StringCallback() {
                         @Override
