@@ -80,7 +80,7 @@ public class MyScoreProgress extends View {
             nowPaint.setShader(linearGradient);
             canvas.drawRoundRect(nowRectF,innerRingHeight,innerRingHeight,nowPaint);
             if (drawText) {
-                float b = textPaint.measureText((100 * nowWidth / maxWidth) + "%");
+                float b = textPaint.measureText(Utils.getRoundNum(2, (100 * nowWidth / maxWidth)) + "%");
                 // The label ends at the fill's right edge. When the fill is narrower than the
                 // text, the label is pinned to x = 0 instead.
                 if (now < b) {
