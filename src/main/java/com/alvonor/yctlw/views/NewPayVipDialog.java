@@ -110,7 +110,7 @@ public class NewPayVipDialog extends Dialog {
             public void onResponse(String response, int id) {
                 String trueHtmlGson = Utils.getTrueHtmlGson(response);
                 if (!TextUtils.isEmpty(trueHtmlGson)) {
-                    RequestResult<VipGson> requestResult = new Gson().fromJson(response, new TypeToken<RequestResult<VipGson>>() {
+                    RequestResult<VipGson> requestResult = new Gson().fromJson(trueHtmlGson, new TypeToken<RequestResult<VipGson>>() {
                     }.getType());
                     // A ret of "0" is the only value treated as success.
                     if ("0".equals(requestResult.ret)) {
