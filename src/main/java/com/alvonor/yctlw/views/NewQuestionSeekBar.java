@@ -33,7 +33,7 @@ public class NewQuestionSeekBar extends SeekBar {
 	public long startTime;
 
 	public NewQuestionSeekBar(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public void setRange(long min, long max, long startTime) {
