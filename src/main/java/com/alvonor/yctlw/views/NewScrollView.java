@@ -14,6 +14,8 @@ public class NewScrollView extends ScrollView {
 
     public int newType;
 
+    private boolean pressSent;
+
     public NewScrollView(Context context) {
         super(context);
     }
@@ -38,6 +40,7 @@ public class NewScrollView extends ScrollView {
                // This is sent only on DOWN. Interception is still left to ScrollView, so the
                // message never changes who handles the touch.
                EventBus.getDefault().post(ActivityToActivityMessage.getInstance(2));
+               pressSent = true;
             }
         }
         return super.onInterceptTouchEvent(ev);
@@ -47,12 +50,24 @@ public class NewScrollView extends ScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         //新题型锁定时，抬起时发送消息
         if(QuestionNewTypeUtil.isLock(newType)){
-            if(ev.getAction() == MotionEvent.ACTION_UP){
-               // An UP reaches here only when the scroll view itself handles the gesture, so a
-               // DOWN message may get no matching UP.
+            if(ev.getAction() == MotionEvent.ACTION_UP && pressSent){
+               // An UP reaches here only when the scroll view itself handles the gesture; other
+               // gesture ends are covered in dispatchTouchEvent.
+               pressSent = false;
                EventBus.getDefault().post(ActivityToActivityMessage.getInstance(3));
             }
         }
         return super.onTouchEvent(ev);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean handled = super.dispatchTouchEvent(ev);
+        int action = ev.getActionMasked();
+        if (pressSent && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            pressSent = false;
+            EventBus.getDefault().post(ActivityToActivityMessage.getInstance(3));
+        }
+        return handled;
     }
 }
