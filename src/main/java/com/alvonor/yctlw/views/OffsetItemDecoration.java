@@ -47,8 +47,8 @@ public class OffsetItemDecoration extends RecyclerView.ItemDecoration {
         if (position == 0) {
             outRect.set(0,0,0,0);
         } else {
-            // 13 is raw pixels, so the physical gap varies with screen density.
-            outRect.set(13,0,0,0);
+            // spacing is applied as raw pixels.
+            outRect.set(spacing,0,0,0);
         }
     }
 }
