@@ -95,6 +95,12 @@ public class PadStudyView extends View {
 
 
     public void setDates(List<Integer> dates) {
+        if (dates != null && dates.size() < 3) {
+            // onDraw reads indices 0 to 2: a shorter list empties the chart, not keeping old values.
+            this.dates = null;
+            invalidate();
+            return;
+        }
         this.dates = dates;
         if (dates == null || dates.size() != 3) {
             return;
