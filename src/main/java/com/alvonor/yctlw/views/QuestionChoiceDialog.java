@@ -121,10 +121,6 @@ public class QuestionChoiceDialog extends Dialog implements View.OnClickListener
         } else if (v == cancelTv) {
             dismiss();
         }
-        if (listener != null) {
-            listener.onTypeListener(choiceType);
-        }
-        dismiss();
     }
 
     public void setListener(QuestionChoiceListener listener) {
