@@ -40,7 +40,7 @@ public class QuestionSeekBar extends SeekBar {
     private long endProgress;
 
     public QuestionSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public QuestionSeekBar(Context context, AttributeSet attrs) {
