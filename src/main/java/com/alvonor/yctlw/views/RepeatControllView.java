@@ -53,6 +53,7 @@ public class RepeatControllView extends View {
     private long repeatTouchTime;
     private float repeatTouchX;
     private float repeatTouchY;
+    private float repeatDownX;
     private boolean isMove;
     private boolean isDrag;
     private Paint progressBgPaint;
@@ -339,6 +340,7 @@ public class RepeatControllView extends View {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             repeatTouchTime = System.currentTimeMillis();
             repeatTouchX = event.getX();
+            repeatDownX = event.getX();
             repeatTouchY = event.getY();
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -422,14 +424,14 @@ public class RepeatControllView extends View {
                 }
             }
             // Updating this on every MOVE makes the deltas incremental. The tap test on UP
-            // therefore compares x with the last move position, not the down position.
+            // compares x with the down position kept separately.
             repeatTouchX = event.getX();
 
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             isDrag = false;
             // A tap is shorter than 200 ms and moves less than 20 px on each axis.
             if (System.currentTimeMillis() - repeatTouchTime < 200
-                    && Math.pow(event.getX() - repeatTouchX, 2) < Math.pow(20, 2)
+                    && Math.pow(event.getX() - repeatDownX, 2) < Math.pow(20, 2)
                     && Math.pow(event.getY() - repeatTouchY, 2) < Math.pow(20, 2)
                     ) {
 
