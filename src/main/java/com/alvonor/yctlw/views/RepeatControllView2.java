@@ -46,6 +46,8 @@ public class RepeatControllView2 extends View {
     private long repeatTouchTime; // 判断点击时间
     private float repeatTouchX; // 判断点击范围
     private float repeatTouchY; // 判断点击范围
+    private float repeatDownX; // 按下位置
+    private float repeatDownY; // 按下位置
     private boolean moveLeft; // 移动左边圆圈
     private boolean moveRight; // 移动右边圆圈
     private float cycleR; // 小圆圈R
@@ -139,12 +141,12 @@ public class RepeatControllView2 extends View {
             int p = progress / (20*1000);
             int d = duration / (20*1000);
             float topHeight2;
-            // Past the first 20 s, the current block is drawn in the bottom row and the top row is
-            // filled completely.
+            // Past the first 20 s, the current block is drawn in the bottom row (the start block of
+            // a range split over two rows stays on top) and the top row is filled completely.
             if (p > 0) {
-                if (isRepeatMode && startProgress/(20*1000) != endProgress/(20*1000)) {
+                if (isRepeatMode && (int) startProgress/(20*1000) != (int) endProgress/(20*1000)) {
                     // 先播放上半部分，后播放下半部分
-                    if (progress < startProgress/(20*1000)*(20*1000)) {
+                    if (progress < (int) endProgress/(20*1000)*(20*1000)) {
                         topHeight2 = getPaddingTop();
                     } else {
                         topHeight2 = waveHeight + bgGap + getPaddingTop();
@@ -340,6 +342,8 @@ public class RepeatControllView2 extends View {
             repeatTouchTime = System.currentTimeMillis();
             repeatTouchX = event.getX();
             repeatTouchY = event.getY();
+            repeatDownX = repeatTouchX;
+            repeatDownY = repeatTouchY;
 
             return true;
         } else if (event.getAction()==MotionEvent.ACTION_MOVE) {
@@ -366,11 +370,10 @@ public class RepeatControllView2 extends View {
             repeatTouchY = event.getY();
         } else if (event.getAction()==MotionEvent.ACTION_UP) {
             // A tap is under 200 ms with less than 20 px of travel on each axis, compared as
-            // squares. During a drag, repeatTouchX/Y hold the last MOVE point, so the travel
-            // counts from there, not from the DOWN point.
+            // squares. The travel counts from the DOWN point.
             if ((System.currentTimeMillis()-repeatTouchTime)<200
-                    && (Math.pow((event.getX()-repeatTouchX), 2) < Math.pow((20), 2))
-                    && (Math.pow((event.getY()-repeatTouchY), 2) < Math.pow((20), 2))) { // 判断点击
+                    && (Math.pow((event.getX()-repeatDownX), 2) < Math.pow((20), 2))
+                    && (Math.pow((event.getY()-repeatDownY), 2) < Math.pow((20), 2))) { // 判断点击
                 System.out.println("is click touch!!!!!!!!!!!!");
                 // 点击切换重复播放模式
                 if (isRepeatMode) {
@@ -468,9 +471,12 @@ public class RepeatControllView2 extends View {
         float moveStarFlagStartX = (startProgress*1.0f/(20*1000)) % 1 * getWidth();
         // A handle counts as hit within 30 px horizontally of its x position in its row.
         staneLevelDouble = (fingerX + softTouchRange > moveStarFlagStartX) && (fingerX - softTouchRange < moveStarFlagStartX);
-        // The handle's 20 s block decides its row: the block of getFirstIndex is drawn on top, so
-        // the finger must be in the upper half. Any other block needs the lower half.
-        if (starFlag == getFirstIndex()) { // 判断起点位置 第一排
+        // The handle's 20 s block decides its row: the block of getFirstIndex, or the start block
+        // of a range split over two rows, is drawn on top, so the finger must be in the upper
+        // half. Any other block needs the lower half.
+        if (starFlag == getFirstIndex()
+                || (starFlag == (int) this.startProgress / (20*1000)
+                    && starFlag != (int) endProgress / (20*1000))) { // 判断起点位置 第一排
             // 上半部还是下半部？
             return staneLevelDouble && fingerY < moveY;
         } else {
