@@ -163,8 +163,9 @@ public class SectionCustomView extends View {
         startTime = startFrame;
         this.endTime = endFrame;
 
-        this.startFrame = file.getNumFrames() * startFrame / duration;
-        this.endFrame = file.getNumFrames() * endFrame / duration;
+        this.startFrame = (long) file.getNumFrames() * startFrame / duration;
+        this.endFrame = (long) file.getNumFrames() * endFrame / duration;
+        mFrameGains = null;
         invalidate();
     }
 
