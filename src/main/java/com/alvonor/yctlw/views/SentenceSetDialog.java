@@ -97,6 +97,7 @@ public class SentenceSetDialog extends Dialog implements CompoundButton.OnChecke
         int playNum = seekBar.getProgress();
         if(playNum == 1){
             dot1.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_small));
+            dot2.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_gray_small));
         }else if(playNum == 2){
             dot1.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_small));
             dot2.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_small));
