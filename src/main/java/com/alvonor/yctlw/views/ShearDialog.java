@@ -91,8 +91,15 @@ public class ShearDialog extends Dialog implements View.OnClickListener{
                 Toast.makeText(context,"开始或结束时间或音频名称未填写",Toast.LENGTH_SHORT).show();
                 return;
             }
-            final int start_time = Integer.parseInt(startTime);
-            final int end_time = Integer.parseInt(endTime);
+            final int start_time;
+            final int end_time;
+            try {
+                start_time = Integer.parseInt(startTime);
+                end_time = Integer.parseInt(endTime);
+            } catch (NumberFormatException e) {
+                Toast.makeText(context,"时间格式不正确",Toast.LENGTH_SHORT).show();
+                return;
+            }
             // An equal start and end is rejected too, so the range is never empty.
             if(start_time >= end_time){
                 Toast.makeText(context,"开始时间不能大于结束时间",Toast.LENGTH_SHORT).show();
@@ -133,6 +140,12 @@ public class ShearDialog extends Dialog implements View.OnClickListener{
                         }
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, "剪切失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();
