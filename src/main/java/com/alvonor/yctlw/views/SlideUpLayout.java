@@ -131,7 +131,7 @@ public class SlideUpLayout extends LinearLayout {
                 return true;
 
                 default:
-                    throw new IllegalStateException("Unexpected value: " + event.getAction());
+                    return false;
         }
     }
     public OpenListener openListener;
