@@ -148,6 +148,7 @@ public class SongListDialog extends Dialog {
                 // all categories, whatever tab is selected.
                 keyWord = s.toString();
                 allReadEntities.clear();
+                pageNumber = 1;
                 getSongList();
             }
 
@@ -249,9 +250,8 @@ public class SongListDialog extends Dialog {
                 } else {
                     allReadEntities.clear();
                     keyWord = "";
-                    // setText fires onTextChanged, which clears the list and reloads as well.
+                    // setText fires onTextChanged, which clears the list and reloads.
                     searchEt.setText(keyWord);
-                    getSongList();
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
@@ -277,11 +277,12 @@ public class SongListDialog extends Dialog {
                 boolean isCheck = true;
                 switch (view.getId()) {
                     case R.id.top_arrow_bt:
-                        // Moves the row to index 1 and leaves index 0 where it is. readEntities
-                        // then refers to the adapter's data list.
+                        // Moves the row to index 1 and leaves index 0 where it is. The queue
+                        // (readEntities, shared with the caller) takes the new order.
                         list.remove(readEntity);
                         list.add(1, readEntity);
-                        readEntities = list;
+                        readEntities.clear();
+                        readEntities.addAll(list);
                         this.adapter.notifyDataSetChanged();
                         break;
                     case R.id.collection_state_bt://收藏或取消收藏
@@ -355,8 +356,6 @@ public class SongListDialog extends Dialog {
             adapter.setNewData(allReadEntities);
             if (selectPosition == 0) {
                 songRefreshView.finishLoadMoreWithNoMoreData();
-            } else {
-                songRefreshView.setNoMoreData(false);
             }
         }
         initPointedSongTv();
@@ -452,7 +451,7 @@ public class SongListDialog extends Dialog {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        L.t(getContext(), getContext().getString(R.string.intent_error));
                     }
                 }).Build();
     }
@@ -466,7 +465,9 @@ public class SongListDialog extends Dialog {
                 selectPosition = position;
                 allReadEntities.clear();
                 classifyAdapter.setSelectPosition(selectPosition);
-                this.adapter.setSelectPosition(selectPosition);
+                if (this.adapter != null) {
+                    this.adapter.setSelectPosition(selectPosition);
+                }
                 pageNumber = 1;
                 getSongList();
             });
@@ -478,6 +479,7 @@ public class SongListDialog extends Dialog {
     }
 
     private void getSongList() {
+        songRefreshView.setNoMoreData(false);
         // Tabs 0–3 each load their own way. Any other tab, or any keyword, goes through getVideo.
         if (TextUtils.isEmpty(keyWord)) {
             if (selectPosition == 0) {   //已点
@@ -552,6 +554,11 @@ public class SongListDialog extends Dialog {
                     public void onResponse(String response, int id) {
                         RequestResult<VideoCoverEntity> videoCoverEntityRequestResult = new Gson().fromJson(response, new TypeToken<RequestResult<VideoCoverEntity>>() {
                         }.getType());
+                        if (loadMore) {
+                            songRefreshView.finishLoadMore();
+                        } else {
+                            songRefreshView.finishRefresh();
+                        }
                         if (videoCoverEntityRequestResult.ret.equals("0")) {
                             if (videoCoverEntityRequestResult.data != null && videoCoverEntityRequestResult.data.list != null) {
                                 for (VideoCoverEntity.VideoCover videoCover : videoCoverEntityRequestResult.data.list) {
@@ -579,7 +586,12 @@ public class SongListDialog extends Dialog {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if (loadMore) {
+                            songRefreshView.finishLoadMore();
+                        } else {
+                            songRefreshView.finishRefresh();
+                        }
+                        L.t(getContext(), getContext().getString(R.string.intent_error));
                     }
                 }).Build();
     }
