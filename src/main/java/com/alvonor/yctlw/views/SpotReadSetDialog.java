@@ -246,18 +246,20 @@ public class SpotReadSetDialog extends Dialog implements CompoundButton.OnChecke
         if (num == 0) {
             if (speakIsOpen) {
                 currentNum = seekBar1.getProgress();
-                if (currentNum > 1) {
-                    currentNum = 1;
+                if (currentNum > 2) {
+                    currentNum = 2;
                 }
                 if (currentNum == 1) {
                     // Rows 0, 2, 3 and 5 paint their dots through the background, while rows 1 and
                     // 4 use the image. Keep to the same call for a given dot.
                     speakNumDot1.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_small));
+                    speakNumDot2.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_gray_small));
                 } else if (currentNum == 2) {
                     speakNumDot1.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_small));
                     speakNumDot2.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_small));
 
                 } else {
+                    speakNumDot1.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_gray_small));
                     speakNumDot2.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_gray_small));
                 }
             } else {
