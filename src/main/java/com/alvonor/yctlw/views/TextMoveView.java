@@ -82,7 +82,7 @@ public class TextMoveView extends android.support.v7.widget.AppCompatTextView {
      * also gives up its layout space.
      */
     public void endAnimation(){
-        if (leftToRight != null && leftToRight.isRunning()) {
+        if (leftToRight != null && leftToRight.isStarted()) {
             leftToRight.end();
             setVisibility(GONE);
         }
