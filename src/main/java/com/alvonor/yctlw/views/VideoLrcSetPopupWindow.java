@@ -124,9 +124,9 @@ public class VideoLrcSetPopupWindow extends PopupWindow{
         });
 
         modelNameAdapter.setOnItemClickListener((adapter, view, position) -> {
-            // This guard covers only the row at lrcModelType. If that row is the only type shown,
-            // the tap is refused so that at least one subtitle type stays visible.
-            if (position == lrcModelType && showNum() == 1){
+            // If the tapped row is the only type shown, the tap is refused so that at least one
+            // subtitle type stays visible.
+            if (modelNameAdapter.getData().get(position).isShow() && showNum() == 1){
                 L.t(context,"至少保留一种字幕类型", Gravity.CENTER);
                 return;
             }
@@ -195,11 +195,12 @@ public class VideoLrcSetPopupWindow extends PopupWindow{
     }
 
     /**
-     * The adapters keep the lists they got in the constructor. Only later taps and the sense label
-     * read the new entity.
+     * The colour adapter keeps the list it got in the constructor. The subtitle type adapter,
+     * later taps and the sense label use the new entity.
      */
     public void setVideoLrcSetEntity(VideoLrcSetEntity entity) {
         this.videoLrcSetEntity = entity;
+        modelNameAdapter.setNewData(entity.getLrcModels());
     }
 
     public void setLrcModelType(int lrcModelType) {
