@@ -72,6 +72,7 @@ public class WaterWaveView extends View {
         mRingColor =ta.getColor(R.styleable.WaterWaveView_water_ring_color, Color.WHITE);
         waveTextColor =ta.getColor(R.styleable.WaterWaveView_water_wave_text_color, Color.WHITE);
         waveTextSize =ta.getDimension(R.styleable.WaterWaveView_water_wave_text_size, 36);
+        ta.recycle();
         // init copies the colours and text size into the paints, so it has to run after the
         // attributes are read.
         init(mContext);
@@ -225,6 +226,7 @@ public class WaterWaveView extends View {
                 Shader.TileMode.CLAMP);
 
         mWavePaint.setShader(linearGradient);
+        canvas.save();
         for (float i = start; i < end; i++) {
             int startHeight;
             float startX;
@@ -316,11 +318,16 @@ public class WaterWaveView extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         setLayerType(LAYER_TYPE_SOFTWARE, null);
+        if (mStarted) {
+            mHandler.removeMessages(0);
+            mHandler.sendEmptyMessage(0);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mHandler.removeMessages(0);
     }
 
     /**
