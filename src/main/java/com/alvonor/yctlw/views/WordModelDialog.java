@@ -123,10 +123,11 @@ public class WordModelDialog extends Dialog {
     }
 
     public void setTypes(List<String> types, int position) {
-        // Copies the list and appends the cancel entry here, because initView only appends it
-        // during onCreate.
+        // Copies the list; once onCreate has run, appends the cancel entry here, because initView
+        // only appends it during onCreate.
         this.types = new ArrayList<>(types);
-        this.types.add("取消");
+        if (wordModelAdapter != null)
+            this.types.add("取消");
         this.position = position;
         if (wordModelAdapter != null)
             wordModelAdapter.notifyDataSetChanged();
