@@ -2,6 +2,7 @@ package com.alvonor.yctlw.views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +38,7 @@ public class XGridView extends GridView {
             dragView = getChildAt(dragPosition - getFirstVisiblePosition());
             if (dragView != null) {
                 dragging = true;
-                dragView.bringToFront();
+                ViewCompat.setTranslationZ(dragView, 1f);
                 getParent().requestDisallowInterceptTouchEvent(true);
             }
         }
@@ -82,6 +83,7 @@ public class XGridView extends GridView {
                     dragging = false;
                     dragView.setTranslationX(0);
                     dragView.setTranslationY(0);
+                    ViewCompat.setTranslationZ(dragView, 0);
                     dragView = null;
                     // The grid's own press is cancelled, so the drag is no click.
                     MotionEvent cancel = MotionEvent.obtain(ev);
