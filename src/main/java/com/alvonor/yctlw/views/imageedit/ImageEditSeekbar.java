@@ -26,7 +26,7 @@ public class ImageEditSeekbar extends View {
     private OnSeekbarListener onSeekbarListener;//拖动监听器
 
     public ImageEditSeekbar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ImageEditSeekbar(Context context, AttributeSet attrs) {
@@ -37,6 +37,7 @@ public class ImageEditSeekbar extends View {
         defaultHeight1 = typedArray.getDimension(1, 4);
         defaultHeight2 = typedArray.getDimension(2, 26);
         defaultBottom = typedArray.getDimension(0,8);
+        typedArray.recycle();
         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.edit_seekbar);
         bitmapWidth = bitmap.getWidth();
         paint = new Paint();
@@ -90,7 +91,7 @@ public class ImageEditSeekbar extends View {
                 }
                 // 越界时按抬起处理并通知监听器
             case MotionEvent.ACTION_UP:
-                moveX = event.getX();
+                moveX = Math.max(0, Math.min(event.getX(), getWidth()));
 
                 invalidate();
                 if (onSeekbarListener != null)
