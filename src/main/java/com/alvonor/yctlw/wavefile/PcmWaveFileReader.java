@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alvonor.yctlw.utils.Log;
 
 import java.io.File;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.concurrent.ExecutorService;
@@ -31,6 +32,7 @@ public class PcmWaveFileReader implements IPcmWaveFileReader {
         String name = Utils.convertSoundFileNameToWaveFileName(file);
         Log.d(TAG, "read after file name is "+name);
         ObjectInputStream inputStream = null;
+        FileInputStream fileInputStream = null;
         File oldFile = new File(name + suffix);
         if (oldFile.exists()) {
 
@@ -39,7 +41,8 @@ public class PcmWaveFileReader implements IPcmWaveFileReader {
                 // Locks on the String object passed in, so this only excludes the writer when both
                 // receive the same instance.
                 synchronized (file) {
-                    inputStream = new ObjectInputStream(new FileInputStream(oldFile));
+                    fileInputStream = new FileInputStream(oldFile);
+                    inputStream = new ObjectInputStream(fileInputStream);
                     info = (PcmWaveFileInfo) inputStream.readObject();
                 }
                 // Zero or negative rate, frame size or frame count counts as a bad cache, and the
@@ -56,9 +59,21 @@ public class PcmWaveFileReader implements IPcmWaveFileReader {
                 if (oldFile.exists()) {
                     oldFile.delete();
                 }
+            } finally {
+                closeQuietly(inputStream);
+                closeQuietly(fileInputStream);
             }
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     private boolean shouldDelete(PcmWaveFileInfo info) {
