@@ -41,11 +41,12 @@ public class PcmWaveFileWriter implements IPcmWaveFileWriter {
                             return true;
                         }
                     });
-                    if (pcmSoundFile == null && listener != null) {
-                        listener.onFailed();
+                    if (pcmSoundFile == null) {
+                        if (listener != null) listener.onFailed();
+                        return;
                     }
-                    // A null sound file still produces an all-zero info here, which the reader
-                    // later deletes.
+                    // A sound file that yields an all-zero info is still written here, and the
+                    // reader later deletes it.
                     PcmWaveFileInfo info = PcmWaveFileInfo.create(pcmSoundFile);
                     write(name, suffix, info);
                     if (listener != null) {
@@ -79,14 +80,22 @@ public class PcmWaveFileWriter implements IPcmWaveFileWriter {
             if (oldFile.exists()) {
                 oldFile.delete();
             }
-            ObjectOutputStream outputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
-                outputStream = new ObjectOutputStream(new FileOutputStream(oldFile));
+                fileOutputStream = new FileOutputStream(oldFile);
+                ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
                 outputStream.writeObject(info);
                 // close flushes the buffered tail of the serialized object to disk
                 outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // The object stream's close would flush first, fail again and leave the file open.
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 if (oldFile.exists()) {
                     oldFile.delete();
                 }
