@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.NewHomeActivity;
+import com.alvonor.yctlw.record.JapanRecordActivity;
 import com.alvonor.yctlw.record.NewRecordActivity;
 import com.alvonor.yctlw.views.NewRecordSectionDialog;
 
@@ -25,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 24: "录音" on the "我的" tab opens the English word recordings; a word not yet recorded is recorded and
@@ -86,8 +91,42 @@ public class RecordWordJobTest {
                 + ((TextView) page(review, 0).findViewById(R.id.new_record_fragment_word_name)).getText());
     }
 
+    @Test
+    public void japaneseFilterWithoutWordsKeepsTheWordsPaged() {
+        JobEnv.login("13800000001");
+        Intent intent = recordPrompt(true, R.id.message_cancel);
+        assertEquals(JapanRecordActivity.class.getName(), intent.getComponent().getClassName());
+        JapanRecordActivity record = Robolectric.buildActivity(JapanRecordActivity.class, intent).setup().get();
+        ViewPager pager = record.findViewById(R.id.japan_record_view_pager);
+        assertTrue("the words are paged", JobEnv.waitFor(() -> pager.getAdapter().getCount() > 1));
+
+        // 正确录音: none yet, so the words stay paged and the next one is swiped to.
+        JobEnv.tap(record.findViewById(R.id.japan_record_question_num));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        JobEnv.tap(JobEnv.row(menu.getContentView().findViewById(R.id.question_pop_menu_list), 3));
+        assertTrue(JobEnv.waitFor(() -> "该区间没有单词".equals(ShadowToast.getTextOfLatestToast())));
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 10, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500, 10, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 10, 0));
+        assertTrue(JobEnv.settle(record));
+        assertEquals("the next word is shown", 1, pager.getCurrentItem());
+    }
+
     /** "录音" on the "我的" tab (the home screen's start prompts put off where it asks), then "英语": the word recordings, paged. */
     private static NewRecordActivity open(boolean asks) {
+        Intent intent = recordPrompt(asks, R.id.message_sure);
+        assertEquals(NewRecordActivity.class.getName(), intent.getComponent().getClassName());
+
+        NewRecordActivity record = Robolectric.buildActivity(NewRecordActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) ((ViewGroup) record.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue("the words are paged", JobEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2));
+        JobEnv.waitFor(() -> record.findViewById(R.id.new_record_fragment_record_true) != null);
+        return record;
+    }
+
+    /** "录音" on the "我的" tab (the home screen's start prompts put off where it asks), then that button of its prompt: what it starts. */
+    private static Intent recordPrompt(boolean asks, int button) {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         if (asks) {
             JobEnv.putOff();
@@ -96,15 +135,8 @@ public class RecordWordJobTest {
         JobEnv.tap(tabs.getChildAt(3));
         JobEnv.waitFor(() -> button(home.getWindow().getDecorView(), "录音") != null);
         JobEnv.tap(button(home.getWindow().getDecorView(), "录音"));
-        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(NewRecordActivity.class.getName(), intent.getComponent().getClassName());
-
-        NewRecordActivity record = Robolectric.buildActivity(NewRecordActivity.class, intent).setup().get();
-        ViewPager pager = (ViewPager) ((ViewGroup) record.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue("the words are paged", JobEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2));
-        JobEnv.waitFor(() -> record.findViewById(R.id.new_record_fragment_record_true) != null);
-        return record;
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(button));
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** The view of page i (of those the pager has made). */
