@@ -566,7 +566,7 @@ public class Utils {
                 file.delete();
             } else {
                 for (File fil : files) {
-                    RecursionDeleteFile(fil, deletedir);
+                    RecursionDeleteFile(fil, true);
                 }
                 if (deletedir) {
                     file.delete();
@@ -2870,10 +2870,11 @@ public class Utils {
 
     public static void readInputStream(String storageFile, InputStream inputStream) {
         File file = new File(storageFile);
+        FileOutputStream fos = null;
         try {
             if (!file.exists()) {
                 // 1.建立通道对象
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 // 2.定义存储空间
                 byte[] buffer = new byte[inputStream.available()];
                 // 3.开始读文件
@@ -2883,15 +2884,26 @@ public class Utils {
                     fos.write(buffer, 0, lenght);
                 }
                 fos.flush();// 刷新缓冲区
-                // 4.关闭流
-                fos.close();
             }
-            inputStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // 4.关闭流
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
