@@ -316,14 +316,13 @@ public class GetNewWordHttps {
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
                     public void onResponse(String response, int i) {
-                        // This result only decides whether to parse; an empty one gives ret "2".
-                        // Gson still parses the original response.
+                        // An empty or error page becomes ret "1", which Gson parses as a failure.
                         String trueHtmlGson = Utils.getTrueHtmlGson(response);
                         if (!TextUtils.isEmpty(trueHtmlGson)) {
                             Gson gson = new Gson();
                             Type type = new TypeToken<RequestResult<CourseWordGson>>() {
                             }.getType();
-                            RequestResult<CourseWordGson> fromJson = gson.fromJson(response, type);
+                            RequestResult<CourseWordGson> fromJson = gson.fromJson(trueHtmlGson, type);
                             if (fromJson.ret.equals("0")) {
                                 List<CourseWordUtil> list = fromJson.data.make;
                                 if (list != null) {
