@@ -287,7 +287,7 @@ public class SentenceFragment extends Fragment implements View.OnClickListener {
                             // The check is order-sensitive: the user's tap order must match the
                             // answer order element by element. With two empty lists the loop never
                             // runs, so isTrue stays false.
-                            if (answers.get(i) != userAnswers.get(i)) {
+                            if (!answers.get(i).equals(userAnswers.get(i))) {
                                 isTrue = false;
                                 break;
                             }
