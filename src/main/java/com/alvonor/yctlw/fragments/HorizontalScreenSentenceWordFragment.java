@@ -491,7 +491,7 @@ public class HorizontalScreenSentenceWordFragment extends Fragment implements Vi
                 // The comparison works index by index, so both lists must hold the same options in
                 // the same order. Options are appended to userAnswers in the order they were
                 // tapped.
-                if (answers.get(i) != userAnswers.get(i)) {
+                if (!answers.get(i).equals(userAnswers.get(i))) {
                     isSure = false;
                     break;
                 } else {
