@@ -149,10 +149,9 @@ public class PayVipDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onResponse(String response, int id) {
                         loadingDialog.dismiss();
-                        if (!TextUtils.isEmpty(Utils.getTrueHtmlGson(response))) {
+                        response = Utils.getTrueHtmlGson(response);
+                        if (!TextUtils.isEmpty(response)) {
                             Gson gson = new Gson();
-                            // The emptiness check uses Utils.getTrueHtmlGson(response), but the
-                            // raw response is what gets parsed.
                             RequestResult<VipGson> requestResult = gson.fromJson(response, new TypeToken<RequestResult<VipGson>>() {
                             }.getType());
                             // ret is compared as the string "0", not as a number.
