@@ -90,8 +90,8 @@ public class SentenceSetDialog extends Dialog implements CompoundButton.OnChecke
     }
 
     /**
-     * A play count of 1 colours the first dot green and 2 colours both. Any other value only greys
-     * the second dot.
+     * A play count of 1 colours only the first dot green and 2 colours both. Any other value greys
+     * both dots.
      */
     private void initDotView(){
         int playNum = seekBar.getProgress();
@@ -102,6 +102,7 @@ public class SentenceSetDialog extends Dialog implements CompoundButton.OnChecke
             dot1.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_small));
             dot2.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_small));
         }else{
+            dot1.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_gray_small));
             dot2.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_gray_small));
         }
     }
