@@ -109,10 +109,11 @@ public class DictateSetDialog extends Dialog implements CompoundButton.OnChecked
             seekBar.setThumb(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_big));
             seekBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_bg));
             seekBar.setEnabled(true);
-            // dot1 turns green only at progress 1; at other values it keeps its current
-            // background.
+            // dot1 is green only at progress 1; at other values it is grey.
             if (seekBar.getProgress() == 1){
                 dot1.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_small));
+            }else{
+                dot1.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_gray_small));
             }
         }else{
             dictateModel.setText("随机模式");
