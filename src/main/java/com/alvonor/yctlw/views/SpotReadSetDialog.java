@@ -307,10 +307,12 @@ public class SpotReadSetDialog extends Dialog implements CompoundButton.OnChecke
                 currentNum = seekBar3.getProgress();
                 if (currentNum == 1) {
                     evaluateNumDot1.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_small));
+                    evaluateNumDot2.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_gray_small));
                 } else if (currentNum == 2) {
                     evaluateNumDot1.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_small));
                     evaluateNumDot2.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_small));
                 } else {
+                    evaluateNumDot1.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_gray_small));
                     evaluateNumDot2.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_gray_small));
                 }
             } else {
@@ -320,15 +322,17 @@ public class SpotReadSetDialog extends Dialog implements CompoundButton.OnChecke
         } else if (num == 3) {
             if (evaluateIsOpen) {
                 currentNum = seekBar4.getProgress();
-                if (currentNum > 1) {
-                    currentNum = 1;
+                if (currentNum > 2) {
+                    currentNum = 2;
                 }
                 if (currentNum == 1) {
                     evaluateIntervalDot1.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_small));
+                    evaluateIntervalDot2.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_gray_small));
                 } else if (currentNum == 2) {
                     evaluateIntervalDot1.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_small));
                     evaluateIntervalDot2.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_green_small));
                 } else {
+                    evaluateIntervalDot1.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_gray_small));
                     evaluateIntervalDot2.setBackground(ContextCompat.getDrawable(context, R.drawable.word_set_seekbar_thumb_gray_small));
                 }
             } else {
