@@ -394,9 +394,9 @@ public class PopupKeyboardUtil {
                 mRootView.getWindowVisibleDisplayFrame(rootRect);
                 int[] argv = new int[2];
                 editText.getLocationOnScreen(argv);
-                // Bottom edge of the field plus its paddings plus 1 px. An anchor_view tag, when
+                // Bottom edge of the field plus 1 px. An anchor_view tag, when
                 // it holds a View, replaces the field as the edge that must stay visible.
-                int inputY = argv[1] + editText.getHeight() + editText.getPaddingTop() + editText.getPaddingBottom() + 1;
+                int inputY = argv[1] + editText.getHeight() + 1;
                 View anchorView = null;
                 Object tag1 = editText.getTag(R.id.anchor_view);
                 if (tag1 instanceof View)
@@ -404,7 +404,7 @@ public class PopupKeyboardUtil {
                 if (anchorView != null) {
                     int[] argv2 = new int[2];
                     anchorView.getLocationOnScreen(argv2);
-                    inputY = argv2[1] + anchorView.getHeight() + anchorView.getPaddingTop() + anchorView.getPaddingBottom() + 1;
+                    inputY = argv2[1] + anchorView.getHeight() + 1;
                 }
                 int keyboardY = inputY + viewContainer.getHeight();
                 // Example: field bottom 1500, container height 600, visible bottom 1920, so
