@@ -599,7 +599,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
         }
         content = content.replaceAll("__", "[A]");
 
-        String[] strings = content.split("\\[A]");
+        String[] strings = content.split("\\[A]", -1);
 
         StringBuilder sb = new StringBuilder();
         //样式: 0 错误, 1 正确, 2 下划线, 3 下划线加图标
@@ -609,10 +609,10 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
         for (int i = 0; i < strings.length; i++) {
             sb.append(strings[i]);
 
-            // split drops trailing empty strings, so a title ending in a blank gives no empty last
-            // piece. A blank follows every piece except the last, unless the text ends with "[A]".
+            // The limit -1 keeps trailing empty strings, so a title ending in a blank gives an empty
+            // last piece. A blank follows every piece except the last.
             // "x[A]y" gives one blank after "x". "x[A]" also gives one blank after "x".
-            if (i != strings.length - 1 || content.endsWith("[A]")) {
+            if (i != strings.length - 1) {
                 String myAnswer = getMyAnswersList().get(i);
                 boolean right = isAnswerCorrect(i);
 
