@@ -1199,14 +1199,14 @@ public class QuestionFillChildFragment extends BaseFragment implements FillRepla
         // 有可能会导致 分段数错位 [A]
         title = title.replace("__", "[A]");
 
-        // split drops a trailing empty piece, so "a[A]b[A]" gives ["a","b"]; the endsWith check
-        // still gives the last piece its answer.
-        String[] texts = title.split("\\[A]");
+        // The limit -1 keeps a trailing empty piece, so "a[A]b[A]" gives ["a","b",""]; every piece
+        // but the last is followed by its answer.
+        String[] texts = title.split("\\[A]", -1);
         List<SubmitModel> models = new ArrayList<>();
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < texts.length; i++) {
             builder.append(texts[i]);
-            if (i != texts.length - 1 || title.endsWith("[A]")) {
+            if (i != texts.length - 1) {
                 String myAnswer = getQuestionMyAnswers().get(i);
                 if (checkAnswer(i)) {// 正确
                     models.add(new SubmitModel(builder.length(), builder.length() + myAnswer.length(), 1));
