@@ -368,6 +368,7 @@ public class NewRecordFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onError(Call call, Exception e, int id) {
                 dialog.dismiss();
+                showTip("上传文件错误");
             }
 
             @Override
@@ -413,6 +414,7 @@ public class NewRecordFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onError(Call call, Exception e, int id) {
                 dialog.dismiss();
+                showTip("上传失败");
             }
 
             @Override
@@ -439,6 +441,7 @@ public class NewRecordFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onError(Call call, Exception e, int id) {
                 dialog.dismiss();
+                showTip("提交失败");
             }
 
             @Override
