@@ -276,12 +276,18 @@ public final class JobEnv {
         // the list opens under its 加载中, which closes as the screen opens the current lesson's row: a user waits for it
         Rect seen = new Rect();
         assertTrue("the list stays under a dialog", waitFor(() -> units.getGlobalVisibleRect(seen) && over(units.getRootView(), seen) == null));
-        View row = find(units, R.id.new_class_list_title, title);
-        if (row == null) {
-            tap(find(units, R.id.new_class_expand_list_title, unit));
-            row = find(units, R.id.new_class_list_title, title);
-        }
-        return row;
+        // the chain may still open or close units after that: the unit is opened (a tap, only while closed) until the row shows
+        View[] row = {null};
+        waitFor(() -> {
+            row[0] = find(units, R.id.new_class_list_title, title);
+            View name = row[0] == null ? find(units, R.id.new_class_expand_list_title, unit) : null;
+            if (name != null && !units.isGroupExpanded(ExpandableListView.getPackedPositionGroup(
+                    units.getExpandableListPosition(units.getPositionForView(name))))) {
+                tap(name);
+            }
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     /** Taps a study button of a lesson's row: the row's arrow opens its study panel, then the button shown there. */
