@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -30,7 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 24: "录音" on the "我的" tab opens the English word recordings; a word not yet recorded is recorded and
@@ -94,11 +102,8 @@ public class RecordWordJobTest {
     @Test
     public void japaneseFilterWithoutWordsKeepsTheWordsPaged() {
         JobEnv.login("13800000001");
-        Intent intent = recordPrompt(true, R.id.message_cancel);
-        assertEquals(JapanRecordActivity.class.getName(), intent.getComponent().getClassName());
-        JapanRecordActivity record = Robolectric.buildActivity(JapanRecordActivity.class, intent).setup().get();
+        JapanRecordActivity record = japanese();
         ViewPager pager = record.findViewById(R.id.japan_record_view_pager);
-        assertTrue("the words are paged", JobEnv.waitFor(() -> pager.getAdapter().getCount() > 1));
 
         // 正确录音: none yet, so the words stay paged and the next one is swiped to.
         JobEnv.tap(record.findViewById(R.id.japan_record_question_num));
@@ -111,6 +116,41 @@ public class RecordWordJobTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 10, 0));
         assertTrue(JobEnv.settle(record));
         assertEquals("the next word is shown", 1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void japaneseRecordingMarkedCorrectWithARangeUploadsTheCut() {
+        // Lily: Tom's Japanese words stay unrecorded for the case above
+        JobEnv.login("13800000002");
+        JapanRecordActivity record = japanese();
+        ViewPager pager = record.findViewById(R.id.japan_record_view_pager);
+        // 未录音: さくら held for a second, recorded and uploaded
+        assertTrue(JobEnv.settle(record));
+        View hold = pager.getChildAt(0).findViewById(R.id.japan_record_fragment_record);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        long until = System.currentTimeMillis() + 1000;
+        JobEnv.waitFor(() -> System.currentTimeMillis() > until);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        JobEnv.tap(pager.getChildAt(0).findViewById(R.id.japan_record_fragment_upload));
+        assertTrue("uploaded, on to the next word", JobEnv.waitFor(() -> pager.getCurrentItem() == 1));
+
+        // 已录音: さくら plays (1 s) under its wave; the host decodes no mp3, so its track is given as PCM
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(record.getExternalFilesDir("Japan") + "/1.mp3"),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 22050, 1), new byte[44100]);
+        JobEnv.tap(record.findViewById(R.id.japan_record_question_num));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        JobEnv.tap(JobEnv.row(menu.getContentView().findViewById(R.id.question_pop_menu_list), 1));
+        assertTrue(JobEnv.waitFor(() -> pager.getAdapter().getCount() == 1 && JobEnv.settle(record)));
+        MediaPlayer player = ReflectionHelpers.getField(record, "mediaPlayer");
+        assertTrue("played to its end", JobEnv.waitFor(() -> player.getCurrentPosition() == 1000 && !player.isPlaying()));
+        // a frame of the page draws the wave; a tap on it repeats a range; then 正确
+        View page = pager.getChildAt(0);
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        JobEnv.touch(record, page.findViewById(R.id.new_record_fragment_repeat_view), null);
+        JobEnv.tap(page.findViewById(R.id.japan_record_fragment_true_record));
+        assertTrue("the range's cut is uploaded as the word's recording",
+                JobEnv.waitFor(() -> Served.get("/api_japan/list?state=1").contains("/1cut.mp3\"")));
     }
 
     /** "录音" on the "我的" tab (the home screen's start prompts put off where it asks), then "英语": the word recordings, paged. */
@@ -137,6 +177,16 @@ public class RecordWordJobTest {
         JobEnv.tap(button(home.getWindow().getDecorView(), "录音"));
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(button));
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** "录音" on the "我的" tab (the home screen's start prompts put off), then "取消": the Japanese word recordings, paged. */
+    private static JapanRecordActivity japanese() {
+        Intent intent = recordPrompt(true, R.id.message_cancel);
+        assertEquals(JapanRecordActivity.class.getName(), intent.getComponent().getClassName());
+        JapanRecordActivity record = Robolectric.buildActivity(JapanRecordActivity.class, intent).setup().get();
+        ViewPager pager = record.findViewById(R.id.japan_record_view_pager);
+        assertTrue("the words are paged", JobEnv.waitFor(() -> pager.getAdapter().getCount() > 1));
+        return record;
     }
 
     /** The view of page i (of those the pager has made). */
