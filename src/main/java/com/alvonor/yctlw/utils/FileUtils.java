@@ -13,7 +13,6 @@ import com.alvonor.yctlw.dao.MusicBeanDao;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -586,40 +585,6 @@ public class FileUtils {
         // 拷贝到sdcard。
         File assetFile = new File(path + SEPARATOR + filename);
         // An existing target is never overwritten, and the copy happens only on first use.
-        readInputStream(path + SEPARATOR + filename, inputStream);
-    }
-
-    private static void readInputStream(String storageFile, InputStream inputStream) {
-        File file = new File(storageFile);
-        FileOutputStream fos = null;
-        try {
-            // Writes only when the target does not exist, and never replaces an existing file.
-            if (!file.exists()) {
-                fos = new FileOutputStream(file);
-                byte[] buffer = new byte[inputStream.available()];
-                int lenght = 0;
-                while ((lenght = inputStream.read(buffer)) != -1) {
-                    fos.write(buffer, 0, lenght);
-                }
-                fos.flush();
-            }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        Utils.readInputStream(path + SEPARATOR + filename, inputStream);
     }
 }
