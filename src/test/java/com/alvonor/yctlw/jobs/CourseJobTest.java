@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 2: choose a textbook (home "change book") and see its units in the course list; a lesson of it plays (job 3). */
+/** Choose a textbook (home "change book") and see its units in the course list; a lesson of it plays. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobTest {
     @BeforeClass
@@ -102,8 +102,8 @@ public class CourseJobTest {
         TextView unit = units.getExpandableListAdapter().getGroupView(1, false, null, units).findViewById(R.id.new_class_expand_list_title);
         assertEquals("Unit 2 Colours", unit.getText().toString());
         assertEquals("人教版英语三年级上册", ((TextView) course.findViewById(R.id.base_title)).getText().toString());
-        // 播放 before any lesson played opens the play settings (issue 70.4) of the lesson the list plays, lesson 1:
-        // 波形 downloads it and opens the player with it, One+One its lines (issue 75.1)
+        // 播放 before any lesson played opens the play settings of the lesson the list plays, lesson 1:
+        // 波形 downloads it and opens the player with it, One+One its lines
         JobEnv.tap(course.findViewById(R.id.new_class_play));
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PlaySetDialog && ShadowDialog.getLatestDialog().isShowing()));
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_4));
@@ -116,9 +116,9 @@ public class CourseJobTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(JobEnv.server.url() + "/files/audio/10011.mp3"), new ShadowMediaPlayer.MediaInfo(9000, 0));
         PlayerVideoActivity first = Robolectric.buildActivity(PlayerVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(JobEnv.waitFor(() -> JobEnv.shown(first.getWindow().getDecorView(), "Hello, I'm Tom.") != null));
-        // lesson 1 has no video: the screen plays its audio, and the line under the picture follows it (issue 75.2)
+        // lesson 1 has no video: the screen plays its audio, and the line under the picture follows it
         assertTrue(JobEnv.waitFor(() -> JobEnv.shown(first.findViewById(R.id.play_video_player_view), "Hi, my name is Lily.") != null));
-        // lesson 3's Play (its audio downloaded before), then One+One: the video screen shows lesson 3's lines (issue 70.3)
+        // lesson 3's Play (its audio downloaded before), then One+One: the video screen shows lesson 3's lines
         JobEnv.tap(JobEnv.lesson(units, "Unit 2 Colours", "Lesson 3 Colours").findViewById(R.id.new_class_list_play_bt));
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.play_set_3));
