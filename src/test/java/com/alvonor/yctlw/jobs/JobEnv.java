@@ -445,7 +445,7 @@ public final class JobEnv {
     /**
      * FileDownloader's download service, which the app's downloads bind to. FileDownloader keeps
      * process-wide state that a later Robolectric app of the same run cannot reuse, so one test
-     * (job 20) downloads through it; the others start from {@link #downloaded}.
+     * downloads through it; the others start from {@link #downloaded}.
      */
     static void serveDownloads() {
         serve(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class,
