@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Job 7: a cloze filled from its options, handed in, each blank scored and kept by the server; the score
+ * A cloze filled from its options, handed in, each blank scored and kept by the server; the score
  * card hands it in too.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 25: the app list (/api_main/allversion); an app not installed is downloaded and installed. The
+ * The app list (/api_main/allversion); an app not installed is downloaded and installed. The
  * 我的 tab shows the grade chosen there with 切换年级, and so does its 设置.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Job 11: a video is dubbed line by line, scored, mixed into the video, published through the Qiniu upload, listed and played;
+ * A video is dubbed line by line, scored, mixed into the video, published through the Qiniu upload, listed and played;
  * another user dubs her role of that work from 配音作品.
  */
 @RunWith(RobolectricTestRunner.class)

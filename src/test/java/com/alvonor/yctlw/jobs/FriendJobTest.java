@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 15: a friend added by phone number on the friends tab, accepted by the other user, then in the friend
+ * A friend added by phone number on the friends tab, accepted by the other user, then in the friend
  * list and on the leaderboard (his details with his sex); two friends invited to a group at once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 14: the games tab's word-matching, rhythm and translation games, each played from its first level. */
+/** The games tab's word-matching, rhythm and translation games, each played from its first level. */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobTest {
     @BeforeClass

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 16: a pupil asks to join a class by its number, the teacher accepts, the pupil is among its members;
+ * A pupil asks to join a class by its number, the teacher accepts, the pupil is among its members;
  * the teacher, its owner, removes the pupil again; a group made with 建群 has the ticked friend; a member takes the
  * class's test.
  */

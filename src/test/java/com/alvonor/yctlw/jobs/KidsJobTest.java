@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import okhttp3.Dispatcher;
 
 /**
- * Job 13: the kids' English lesson (book 1097) and the Japanese kana lesson (book 1243) load their letters; a letter
+ * The kids' English lesson (book 1097) and the Japanese kana lesson (book 1243) load their letters; a letter
  * written at a child's pace is read and scored, a scribble not; a kana page written so is read and scored whole; a
  * katakana is read on its own page, a hiragana there not; book 1097's letter game opens from its lesson list.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 20: starting a lesson in the course list downloads its audio where the player looks for it. */
+/** Starting a lesson in the course list downloads its audio where the player looks for it. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonDownloadJobTest {
     @BeforeClass

@@ -76,7 +76,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 3: play a lesson from the course list; its subtitles come down and follow the position. */
+/** Play a lesson from the course list; its subtitles come down and follow the position. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonPlayJobTest {
     @BeforeClass

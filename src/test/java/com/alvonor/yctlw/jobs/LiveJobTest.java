@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 26: the player's live button opens the live class screen. */
+/** The player's live button opens the live class screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobTest {
     @BeforeClass

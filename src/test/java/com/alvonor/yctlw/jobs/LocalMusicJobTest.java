@@ -34,7 +34,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-/** Job 21: the home more-menu's local audio lists the phone's own mp3 and plays the tapped one in place. */
+/** The home more-menu's local audio lists the phone's own mp3 and plays the tapped one in place. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicJobTest {
     @BeforeClass

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
-/** Job 8: a lesson's listening test in the question groups: answered, scored, stored by the server. */
+/** A lesson's listening test in the question groups: answered, scored, stored by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionGroupJobTest {
     @BeforeClass

@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 24: "录音" on the "我的" tab opens the English word recordings; a word not yet recorded is recorded and
+ * "录音" on the "我的" tab opens the English word recordings; a word not yet recorded is recorded and
  * uploaded, British and American each, and then shows for review; approving a word's recording moves on;
  * 区间选择 pages just the words of the range chosen.
  */

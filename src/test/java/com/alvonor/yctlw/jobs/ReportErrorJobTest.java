@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 18: an exercise's error icon opens the editor on a screenshot; saving uploads it and files the report, which
+ * An exercise's error icon opens the editor on a screenshot; saving uploads it and files the report, which
  * the lyric editor counts on the reported line.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Job 22: the friends tab's scan entry; a camera frame holding a code_uid QR code sends a friend request. */
+/** The friends tab's scan entry; a camera frame holding a code_uid QR code sends a friend request. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobTest {
     @BeforeClass

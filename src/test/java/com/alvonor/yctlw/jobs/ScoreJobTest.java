@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Job 17: answers handed in show in the study record and in the lesson's ranking of their mode, whose help
+ * Answers handed in show in the study record and in the lesson's ranking of their mode, whose help
  * explains it; study time is sent.
  */
 @RunWith(RobolectricTestRunner.class)

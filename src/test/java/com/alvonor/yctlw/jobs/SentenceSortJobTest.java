@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: a lesson line put back in order on the sentence-sorting page, marked right and scored. */
+/** A lesson line put back in order on the sentence-sorting page, marked right and scored. */
 @RunWith(RobolectricTestRunner.class)
 public class SentenceSortJobTest {
     @BeforeClass

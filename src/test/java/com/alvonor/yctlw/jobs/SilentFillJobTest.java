@@ -48,7 +48,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Job 7: the fill-in of a lesson (question type "3"): each blank typed right on the app's own keyboard,
+ * The fill-in of a lesson (question type "3"): each blank typed right on the app's own keyboard,
  * checked, counted in the score and kept by the server.
  */
 @RunWith(RobolectricTestRunner.class)

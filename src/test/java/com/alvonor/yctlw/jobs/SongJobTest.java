@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 12: a song's play button opens the karaoke screen, which shows that song's lyric lines; its song list switches
+ * A song's play button opens the karaoke screen, which shows that song's lyric lines; its song list switches
  * between the two songs; 单曲's 重播本句 replays the line; 顺序 goes on to the second line after the first one's muted replay.
  */
 @RunWith(RobolectricTestRunner.class)

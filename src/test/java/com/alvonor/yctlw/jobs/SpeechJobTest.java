@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: the speech practice's oral translation is scored by the essay scorer from what the user gave, and so is
+ * The speech practice's oral translation is scored by the essay scorer from what the user gave, and so is
  * a retelling said in English (pocketsphinx hears it), whose recording then plays back.
  */
 @RunWith(RobolectricTestRunner.class)

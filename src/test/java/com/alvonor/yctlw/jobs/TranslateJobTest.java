@@ -34,7 +34,7 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 
 /**
- * Job 23: the home screen's translation entry translates a typed line (the server stands in for Baidu), a line
+ * The home screen's translation entry translates a typed line (the server stands in for Baidu), a line
  * spoken in English (pocketsphinx hears it) and a photo of printed English (tesseract reads it).
  */
 @RunWith(RobolectricTestRunner.class)

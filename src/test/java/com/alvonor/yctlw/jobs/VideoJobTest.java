@@ -53,7 +53,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Job 10: a grammar video (book 1183) plays with its question; the right choice is scored on the server.
+ * A grammar video (book 1183) plays with its question; the right choice is scored on the server.
  * 推荐 of the video column lists each video once, a search typed quickly there too; its 趣味配音 video opens its word questions from the player
  * (one right, one wrong, scored on the server), then its sentence questions (辨义, titled with the line, each
  * answered), then 说 follow-reads every line, the last one too, each scored on the server;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 19: a non-VIP user starting a lesson meets the VIP dialog; paying, for a plan or for a subscription of
+ * A non-VIP user starting a lesson meets the VIP dialog; paying, for a plan or for a subscription of
  * two numbers, reports not paid and isvip stays "0". The course's help video plays on the way.
  */
 @RunWith(RobolectricTestRunner.class)

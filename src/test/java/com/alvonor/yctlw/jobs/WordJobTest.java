@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 4: a VIP learner opens a lesson's word study; the lesson's words are offered and chosen, read aloud in the
+ * A VIP learner opens a lesson's word study; the lesson's words are offered and chosen, read aloud in the
  * lesson review, recited in six tabs and drilled in the overall screens; a word answered wrong goes to the book.
  */
 @RunWith(RobolectricTestRunner.class)

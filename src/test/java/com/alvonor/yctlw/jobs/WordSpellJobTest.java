@@ -49,7 +49,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 5: a lesson's words chosen, then spelled on the question groups' spelling page and their meanings chosen on
+ * A lesson's words chosen, then spelled on the question groups' spelling page and their meanings chosen on
  * the word pages; marked and scored. An IPA lesson starts its drills, and a Japanese lesson its words, a kana
  * written on its pad.
  */
