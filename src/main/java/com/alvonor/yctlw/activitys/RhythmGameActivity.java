@@ -319,9 +319,9 @@ public class RhythmGameActivity extends BaseActivity {
                 if (rhythmGameFragment != null) {
                     // Percent of time elapsed. With times 60 and 45000 ms left, 15 s have passed,
                     // so progress is 25.
-                    long l = rhytmDetailListEntity.getTimes() - (millisUntilFinished / 1000);
-                    int i1 = (int) (l * 100 / rhytmDetailListEntity.getTimes());
-                    rhythmGameFragment.setGameProgress(i1);
+                    long elapsedSeconds = rhytmDetailListEntity.getTimes() - (millisUntilFinished / 1000);
+                    int progress = (int) (elapsedSeconds * 100 / rhytmDetailListEntity.getTimes());
+                    rhythmGameFragment.setGameProgress(progress);
                 }
 
                 tv_time.setText(Utils.playTime(millisUntilFinished, 1));
