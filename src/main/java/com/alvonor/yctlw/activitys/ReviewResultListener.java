@@ -67,22 +67,22 @@ class ReviewResultListener implements ResultListener{
                 // passes are kept.
                 if (strings.size() == details.size()) {
                     for (int i = 0; i < details.size(); i++) {
-                        SSoundDetailUtil localSSoundDetail = details.get(i);
+                        SSoundDetailUtil detail = details.get(i);
                         // The pass test is strictly greater than 60, so a score of exactly 60 does
                         // not pass.
-                        if (localSSoundDetail.score > 60) {
-                            strings.set(i, localSSoundDetail.myChar);
+                        if (detail.score > 60) {
+                            strings.set(i, detail.myChar);
                         }
                     }
                 } else {
                     // When the counts differ, the list is rebuilt from this result alone. Failed
                     // words are masked through Utils.getAsterisk.
                     strings = new ArrayList<>();
-                    for (SSoundDetailUtil localSSoundDetail : details) {
-                        if (localSSoundDetail.score > 60) {
-                            strings.add(localSSoundDetail.myChar);
+                    for (SSoundDetailUtil detail : details) {
+                        if (detail.score > 60) {
+                            strings.add(detail.myChar);
                         } else {
-                            strings.add(Utils.getAsterisk(localSSoundDetail.myChar));
+                            strings.add(Utils.getAsterisk(detail.myChar));
                         }
                     }
                 }
