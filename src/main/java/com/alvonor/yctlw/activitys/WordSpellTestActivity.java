@@ -147,7 +147,7 @@ public class WordSpellTestActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void restoreState(Parcelable arg0, ClassLoader arg1) {
+            public void restoreState(Parcelable state, ClassLoader loader) {
                 //do nothing
             }
         });
