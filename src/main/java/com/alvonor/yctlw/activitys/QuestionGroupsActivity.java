@@ -1127,9 +1127,9 @@ public class QuestionGroupsActivity extends BaseActivity implements View.OnClick
                         String com_message = "下关";
                         // The next tab can be titles.length when the current tab is the last one,
                         // so its name is added only for a valid index.
-                        int i1 = trueCheckpointNum(clearanceNum, tabPosition + 1);
-                        if (i1 < titles.length) {
-                            com_message += "(" + Utils.getQuestionName(pIds[i1] + qIds[i1], nId) + ")";
+                        int nextTab = trueCheckpointNum(clearanceNum, tabPosition + 1);
+                        if (nextTab < titles.length) {
+                            com_message += "(" + Utils.getQuestionName(pIds[nextTab] + qIds[nextTab], nId) + ")";
                         }
                         SpannableString message_span = new SpannableString(com_message);
                         if (com_message.length() > 2) {
@@ -1178,9 +1178,9 @@ public class QuestionGroupsActivity extends BaseActivity implements View.OnClick
                 } else if (tempType == 2) {
                     if (b) {
                         String com_message = "下关";
-                        int i1 = trueCheckpointNum(clearanceNum, tabPosition + 1);
-                        if (i1 < titles.length) {
-                            com_message += "(" + Utils.getQuestionName(pIds[i1] + qIds[i1], nId) + ")";
+                        int nextTab = trueCheckpointNum(clearanceNum, tabPosition + 1);
+                        if (nextTab < titles.length) {
+                            com_message += "(" + Utils.getQuestionName(pIds[nextTab] + qIds[nextTab], nId) + ")";
                         }
                         SpannableString message_span = new SpannableString(com_message);
                         if (com_message.length() > 2) {
