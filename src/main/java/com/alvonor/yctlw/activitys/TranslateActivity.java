@@ -47,9 +47,9 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             final String action = intent.getAction();
             // A flip request moves to the next page; on the last page it is ignored.
             if (action.equals("com.yctlw.ycwy.fragments.TranslateFragment.TRANSLATE_FRAGMENT_FLIP")) {
-                int loc1 = viewPagerPosition + 1;
-                if (loc1 < wordUtils.size())
-                    viewPager.setCurrentItem(loc1);
+                int nextPosition = viewPagerPosition + 1;
+                if (nextPosition < wordUtils.size())
+                    viewPager.setCurrentItem(nextPosition);
             }
         }
     };
