@@ -481,14 +481,14 @@ public class SentenceReciteActivity extends BaseActivity implements View.OnClick
      * path.
      */
     private void initData() {
-        File f1 = new File(notesWordPath + ".tmp");
-        File f2 = new File(enPath + ".tmp");
-        File f3 = new File(cnPath + ".tmp");
-        File f4 = new File(path + ".tmp");
-        this.notesWordLrcBean = LrcParser.parserLrcFromFile(notesWordPath, f1.exists(), "spot");
-        this.englishWordLrcBean = LrcParser.parserLrcFromFile(enPath, f2.exists(), "spot");
-        this.translateWordLrcBean = LrcParser.parserLrcFromFile(cnPath, f3.exists(), "spot");
-        this.newWordLrcBean = LrcParser.parserLrcFromFile(path, f4.exists(), "spot");
+        File notesTmp = new File(notesWordPath + ".tmp");
+        File enTmp = new File(enPath + ".tmp");
+        File cnTmp = new File(cnPath + ".tmp");
+        File wordTmp = new File(path + ".tmp");
+        this.notesWordLrcBean = LrcParser.parserLrcFromFile(notesWordPath, notesTmp.exists(), "spot");
+        this.englishWordLrcBean = LrcParser.parserLrcFromFile(enPath, enTmp.exists(), "spot");
+        this.translateWordLrcBean = LrcParser.parserLrcFromFile(cnPath, cnTmp.exists(), "spot");
+        this.newWordLrcBean = LrcParser.parserLrcFromFile(path, wordTmp.exists(), "spot");
         // Fresh per-line lists are built only when no saved lists exist. Otherwise the saved lists
         // and position are reused, and they stay shared with sentenceReciteUtil so later changes
         // are saved with it.
