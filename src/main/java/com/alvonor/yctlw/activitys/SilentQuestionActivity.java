@@ -188,9 +188,9 @@ public class SilentQuestionActivity extends BaseActivity implements View.OnClick
                                         // ms line, interval setting 0 gives 1000 ms, setting 1
                                         // gives 2000 ms, and any other value gives 4000 ms. The
                                         // same line is then replayed.
-                                        pTime = (long) ((double) (endTime - startTime) * 0.25);
+                                        pTime = (long) ((endTime - startTime) * 0.25);
                                     } else if (repeatInterval == 1) {
-                                        pTime = (long) ((double) (endTime - startTime) * 0.5);
+                                        pTime = (long) ((endTime - startTime) * 0.5);
                                     } else {
                                         pTime = endTime - startTime;
                                     }
@@ -204,7 +204,7 @@ public class SilentQuestionActivity extends BaseActivity implements View.OnClick
                                     if (evaluateInterval == 0) {
                                         pTime = endTime - startTime;
                                     } else if (evaluateInterval == 1) {
-                                        pTime = (long) ((double) (endTime - startTime) * 1.5);
+                                        pTime = (long) ((endTime - startTime) * 1.5);
                                     } else if (evaluateInterval == 2) {
                                         pTime = (endTime - startTime) * 2;
                                     }
@@ -231,8 +231,7 @@ public class SilentQuestionActivity extends BaseActivity implements View.OnClick
                                     } else {
                                         readNumed++;
                                     }
-                                    double dd = (double) (endTime - startTime);
-                                    long pTime = (long) (dd * 0.25);
+                                    long pTime = (long) ((endTime - startTime) * 0.25);
                                     initTask(playPosition, pTime);
                                 }
                             }
