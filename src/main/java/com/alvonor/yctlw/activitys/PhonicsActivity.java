@@ -74,11 +74,6 @@ public class PhonicsActivity extends BaseActivity
      * Set only when the "next lesson" path starts; EXIT_GROUP_QUESTION is ignored until then.
      */
     public boolean groupQuestionActive = false;
-    /**
-     * Same value as Context.RECEIVER_NOT_EXPORTED, which only exists from API 33 on.
-     */
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
-    private static final int SDK_RECEIVER_EXPORT_FLAGS = 33;
 
 
     /**
@@ -299,9 +294,9 @@ public class PhonicsActivity extends BaseActivity
         intentFilter.addAction("CAN_SCROLL");
         intentFilter.addAction("EXIT_GROUP_QUESTION");
         // 33 is the API level that takes the export flag in registerReceiver.
-        if (Build.VERSION.SDK_INT >= SDK_RECEIVER_EXPORT_FLAGS)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED_FLAG);
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else
         {
             registerReceiver(receiver, intentFilter);
