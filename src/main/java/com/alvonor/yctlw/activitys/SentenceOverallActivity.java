@@ -845,9 +845,9 @@ public class SentenceOverallActivity extends BaseActivity implements View.OnClic
         intentFilter.addAction("com.yctlw.ycwy.NewActivity.SentenceOverallActivity.SHARE");
         intentFilter.addAction("com.yctlw.ycwy.fragments.SentenceOverallWordChildFragment.CHECK_ANSWER");
         intentFilter.addAction("com.yctlw.ycwy.utils.BroadcastActionUtil.SUBMIT_SCORE");
-        if (Build.VERSION.SDK_INT >= 33) {
-            //0x4 == Context.RECEIVER_NOT_EXPORTED, 只接收本应用发出的广播
-            registerReceiver(myReceiver, intentFilter, 0x4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            //只接收本应用发出的广播
+            registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(myReceiver, intentFilter);
         }
