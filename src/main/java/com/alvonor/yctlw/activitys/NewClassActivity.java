@@ -1897,7 +1897,7 @@ public class NewClassActivity extends BaseActivity implements View.OnClickListen
         }
         if(requestCode == 706){
             // canRequestPackageInstalls exists from API 26, so older versions do nothing here.
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (getPackageManager().canRequestPackageInstalls()) {
                     Utils.install(MusicUtil.getUserDir() + "/apk/download.apk", getApplicationContext());
                 } else {
@@ -1905,7 +1905,7 @@ public class NewClassActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         }else if(requestCode == 705){
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (getPackageManager().canRequestPackageInstalls()) {
                     Utils.install(MusicUtil.getUserDir() + "/apk/download.apk", getApplicationContext());
                 } else {
