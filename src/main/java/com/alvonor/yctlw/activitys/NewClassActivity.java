@@ -1163,14 +1163,14 @@ public class NewClassActivity extends BaseActivity implements View.OnClickListen
         if (expandListAdapter.isOpen(groupPosition,childPosition)){
             expandListAdapter.notifyDataSetChanged();
             //闯关提示弹框
-            String l = musicBean.level;
+            String levelText = musicBean.level;
             // A blank level counts as 0. Integer.valueOf throws if level holds anything other than
             // digits and surrounding spaces.
             int level = 0;
-            if(TextUtils.isEmpty(l)){
+            if(TextUtils.isEmpty(levelText)){
                 level = 0;
             }else{
-                level = Integer.valueOf(l.trim());
+                level = Integer.valueOf(levelText.trim());
             }
             // Shows the grade dialog (listener type 9) only when the level rose since the last
             // recorded lesson. It never shows on the first record (-1), and never for child types
@@ -1201,11 +1201,11 @@ public class NewClassActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         }else{
-            String l = musicBean.level;
-            if(TextUtils.isEmpty(l)){
+            String levelText = musicBean.level;
+            if(TextUtils.isEmpty(levelText)){
                 this.level = 0;
             }else{
-                this.level = Integer.parseInt(l.trim());
+                this.level = Integer.parseInt(levelText.trim());
             }
         }
     }
