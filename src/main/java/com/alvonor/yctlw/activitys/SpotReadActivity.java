@@ -434,10 +434,10 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
         File cnFile = new File(cnPath + ".tmp");
         File wordFile = new File(path + ".tmp");
         File tempFile = new File(tempPath + ".tmp");
-        LrcBean lrcBean = LrcParser.parserLrcFromFile(notesWordPath,notesWordFile.exists(),"spot");
+        LrcBean notesLrcBean = LrcParser.parserLrcFromFile(notesWordPath,notesWordFile.exists(),"spot");
         englishWordLrcBean = LrcParser.parserLrcFromFile(enPath,enFile.exists(),"spot");
-        LrcBean lrcBean1 = LrcParser.parserLrcFromFile(cnPath,cnFile.exists(),"spot");
-        LrcBean lrcBean2 = LrcParser.parserLrcFromFile(path,wordFile.exists(),"spot");
+        LrcBean cnLrcBean = LrcParser.parserLrcFromFile(cnPath,cnFile.exists(),"spot");
+        LrcBean newWordLrcBean = LrcParser.parserLrcFromFile(path,wordFile.exists(),"spot");
         tempLrcBean = LrcParser.getUserEditLrc(tempPath,tempFile.exists());
         // isRead and eScores hold one entry per English line, and the adapter receives these same
         // lists. Indexes into them must stay within the English line count.
@@ -447,7 +447,7 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
             isRead.add(false);
             eScores.add(0);
         }
-        spotReadAdapter = new SpotReadAdapter(getApplicationContext(),lrcBean2,englishWordLrcBean,lrcBean1,lrcBean,Utils.getSpotReadTypefaceSize(getApplicationContext()),eScores,isRead,mId,sentenceIdOpen,playPosition);
+        spotReadAdapter = new SpotReadAdapter(getApplicationContext(),newWordLrcBean,englishWordLrcBean,cnLrcBean,notesLrcBean,Utils.getSpotReadTypefaceSize(getApplicationContext()),eScores,isRead,mId,sentenceIdOpen,playPosition);
         listView.setAdapter(adapter = new SlideExpandableListAdapter(spotReadAdapter));
         // A correct tag speaks the word. New-word and notes main types (2 and 1) also fetch its
         // online entry, while type 0 only redraws. Any other tag clears the tag data and moves to
