@@ -274,15 +274,15 @@ public class SentenceOverallActivity extends BaseActivity implements View.OnClic
     private void initData() {
         // Whether a ".tmp" sibling exists next to each subtitle file is passed to the parser as a
         // flag.
-        File newWordTmp = new File(notesWordPath + ".tmp");
-        File enNewWordTmp = new File(enPath + ".tmp");
-        File cnNewWordTmp = new File(cnPath + ".tmp");
-        File newWordTmp1 = new File(path + ".tmp");
+        File notesTmp = new File(notesWordPath + ".tmp");
+        File enTmp = new File(enPath + ".tmp");
+        File cnTmp = new File(cnPath + ".tmp");
+        File newWordTmp = new File(path + ".tmp");
         File tempFile = new File(tempPath + ".tmp");
-        notesWordLrcBean = LrcParser.parserLrcFromFile(notesWordPath, newWordTmp.exists(), "3");
-        englishWordLrcBean = LrcParser.parserLrcFromFile(enPath, enNewWordTmp.exists(), "3");
-        translateWordLrcBean = LrcParser.parserLrcFromFile(cnPath, cnNewWordTmp.exists(), "3");
-        newWordLrcBean = LrcParser.parserLrcFromFile(path, newWordTmp1.exists(), "3");
+        notesWordLrcBean = LrcParser.parserLrcFromFile(notesWordPath, notesTmp.exists(), "3");
+        englishWordLrcBean = LrcParser.parserLrcFromFile(enPath, enTmp.exists(), "3");
+        translateWordLrcBean = LrcParser.parserLrcFromFile(cnPath, cnTmp.exists(), "3");
+        newWordLrcBean = LrcParser.parserLrcFromFile(path, newWordTmp.exists(), "3");
         tempLrcBean = LrcParser.parserLrcFromFile(tempPath, tempFile.exists(), "temp");
         // A cached practice state for this mId (slot 1) skips the network fetch. Only the parts
         // still null are rebuilt from the parsed subtitles.
