@@ -515,8 +515,8 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
                     // systemTime names the recording file. getQiNiuToken rebuilds the same name
                     // from it, so it must not change between start and upload.
                     systemTime = Utils.getSystemTime(0);
-                    File file1 = new File(MusicUtil.getUserDir() + "Record");
-                    if (!file1.exists()) file1.mkdirs();
+                    File recordDir = new File(MusicUtil.getUserDir() + "Record");
+                    if (!recordDir.exists()) recordDir.mkdirs();
                     // Recordings go to Record/<mId>_<systemTime>.mp3; the directory is created
                     // first if absent.
                     mp3Recorder = new MP3Recorder(new File(MusicUtil.getUserDir() + "Record", mId + "_" +  systemTime + ".mp3"));
