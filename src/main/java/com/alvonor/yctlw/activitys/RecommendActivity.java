@@ -113,7 +113,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     /**
      * The index at which initUtilData resumes after an asynchronous fetch.
      */
-    private int z = 0;
+    private int resumeIndex = 0;
     private DownLoaderLrcUtil downLoaderLrcUtil;
     private String uId;
     private NewWordDao newWordDao;
@@ -655,21 +655,21 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         newWordDao = application.getDaoSession().getNewWordDao();
     }
 
-    // Builds one fragment per question; when data is missing it is fetched and building resumes from index z.
+    // Builds one fragment per question; when data is missing it is fetched and building resumes from index resumeIndex.
     private void initUtilData() {
-        // Indices below z already have their fragment in mFragments from an earlier pass. A pass
-        // that stops for a network fetch stores its index in z, and the fetch callback calls this
+        // Indices below resumeIndex already have their fragment in mFragments from an earlier pass. A pass
+        // that stops for a network fetch stores its index in resumeIndex, and the fetch callback calls this
         // method again, so that question is built once its data has arrived. When a fetch fails,
-        // the callback increments z first, so that question gets no fragment and the next pass
+        // the callback increments resumeIndex first, so that question gets no fragment and the next pass
         // starts after it.
-        for (int i = z; i < pIds.length; i++) {
+        for (int i = resumeIndex; i < pIds.length; i++) {
             String utilData = SharedPreferencesUtil.getRecommendUtil(getApplicationContext(), pIds[i], qIds[i], uId, mId);
             switch (pIds[i] + qIds[i]) {
                 case "0201":
                     if (type == 0) {
                         if (TextUtils.isEmpty(utilData)) {
                             if (sentenceWordEnQuestionEntities == null) {
-                                z = i;
+                                resumeIndex = i;
                                 // The fetch is asynchronous. Returning here leaves the tabs
                                 // unbuilt and the loading dialog showing until the success or
                                 // failure callback re-enters this method.
@@ -698,7 +698,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         if (TextUtils.isEmpty(utilData)) {
                             // The fetch is made only when questionType contains "0".
                             if ((questionType.contains("0") && questionUtils == null)) {
-                                z = i;
+                                resumeIndex = i;
                                 getQuestionUtils("0");
                                 return;
                             }
@@ -733,7 +733,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         // rebuilt from the shared word list.
                         if (reciteWordUtil.getWordUtils() == null) {
                             SharedPreferencesUtil.setRecommendUtil(getApplicationContext(), pIds[i], qIds[i], uId, mId, null);
-                            z = i;
+                            resumeIndex = i;
                             initUtilData();
                             return;
                         }
@@ -756,7 +756,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         readWordUtil = GsonUtils.stringToBean(utilData, ReciteWordUtil.class);
                         if (readWordUtil.getWordUtils() == null) {
                             SharedPreferencesUtil.setRecommendUtil(getApplicationContext(), pIds[i], qIds[i], uId, mId, null);
-                            z = i;
+                            resumeIndex = i;
                             initUtilData();
                             return;
                         }
@@ -770,7 +770,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     if (type == 0) {
                         if (TextUtils.isEmpty(utilData)) {
                             if (sentenceWordChQuestionEntities == null) {
-                                z = i;
+                                resumeIndex = i;
                                 getSentenceWordQuestions("02021");
                                 return;
                             }
@@ -798,7 +798,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             // the fetch callback re-enters this index the list is read back from
                             // storage instead of being rebuilt.
                             if (wordQuestionEntities == null) {
-                                z = i;
+                                resumeIndex = i;
                                 getWordQuestions();
                                 return;
                             }
@@ -807,7 +807,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             dictationEnChMateUtil = GsonUtils.stringToBean(utilData, DictationEnChMateUtil.class);
                             if (dictationEnChMateUtil.getWordUtils() == null) {
                                 SharedPreferencesUtil.setRecommendUtil(getApplicationContext(), pIds[i], qIds[i], uId, mId, null);
-                                z = i;
+                                resumeIndex = i;
                                 initUtilData();
                                 return;
                             }
@@ -819,7 +819,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         if (wordQuestionEntities != null) {
                             dictationEnChMateUtil = ReciteWordActivityConfig.initDictationEnChMateUtil(wordUtilList, 3, wordQuestionEntities);
                         } else {
-                            z = i;
+                            resumeIndex = i;
                             getWordQuestions();
                             return;
                         }
@@ -837,7 +837,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             if (wordQuestionEntities != null) {
                                 dictationChEnMateUtil = ReciteWordActivityConfig.initDictationEnChMateUtil(wordUtils, 4, wordQuestionEntities);
                             } else {
-                                z = i;
+                                resumeIndex = i;
                                 getWordQuestions();
                                 return;
                             }
@@ -845,7 +845,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             dictationChEnMateUtil = GsonUtils.stringToBean(utilData, DictationEnChMateUtil.class);
                             if (dictationChEnMateUtil.getWordUtils() == null) {
                                 SharedPreferencesUtil.setRecommendUtil(getApplicationContext(), pIds[i], qIds[i], uId, mId, null);
-                                z = i;
+                                resumeIndex = i;
                                 initUtilData();
                                 return;
                             }
@@ -855,7 +855,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         if (wordQuestionEntities != null) {
                             dictationChEnMateUtil = ReciteWordActivityConfig.initDictationEnChMateUtil(wordUtilList, 4, wordQuestionEntities);
                         } else {
-                            z = i;
+                            resumeIndex = i;
                             getWordQuestions();
                             return;
                         }
@@ -874,7 +874,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             dictationUtil = GsonUtils.stringToBean(utilData, DictationUtil.class);
                             if (dictationUtil.getWordUtils() == null) {
                                 SharedPreferencesUtil.setRecommendUtil(getApplicationContext(), pIds[i], qIds[i], uId, mId, null);
-                                z = i;
+                                resumeIndex = i;
                                 initUtilData();
                                 return;
                             }
@@ -896,7 +896,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             if (wordQuestionEntities != null) {
                                 dictationEnMateUtil = ReciteWordActivityConfig.initDictationEnChMateUtil(wordUtils, 3, wordQuestionEntities);
                             } else {
-                                z = i;
+                                resumeIndex = i;
                                 getWordQuestions();
                                 return;
                             }
@@ -904,7 +904,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             dictationEnMateUtil = GsonUtils.stringToBean(utilData, DictationEnChMateUtil.class);
                             if (dictationEnMateUtil.getWordUtils() == null) {
                                 SharedPreferencesUtil.setRecommendUtil(getApplicationContext(), pIds[i], qIds[i], uId, mId, null);
-                                z = i;
+                                resumeIndex = i;
                                 initUtilData();
                                 return;
                             }
@@ -914,7 +914,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         if (wordQuestionEntities != null) {
                             dictationEnMateUtil = ReciteWordActivityConfig.initDictationEnChMateUtil(wordUtilList, 3, wordQuestionEntities);
                         } else {
-                            z = i;
+                            resumeIndex = i;
                             getWordQuestions();
                             return;
                         }
@@ -955,7 +955,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 case "0307":
                     if (TextUtils.isEmpty(utilData)) {
                         if (cantoQuestionUtils == null) {
-                            z = i;
+                            resumeIndex = i;
                             getQuestionUtils("7");
                             return;
                         }
@@ -1008,7 +1008,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     if (type == 0) {
                         if (TextUtils.isEmpty(utilData)) {
                             if (questionUtils1 == null) {
-                                z = i;
+                                resumeIndex = i;
                                 getQuestionUtils("1");
                                 return;
                             }
@@ -1106,7 +1106,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onFail(String status, String message) {
                         // Status "200" closes the dialog and hands over to repeatLogin without
-                        // resuming the build. Any other failure skips the question at z and
+                        // resuming the build. Any other failure skips the question at resumeIndex and
                         // continues building.
                         if (dialog != null) {
                             dialog.dismiss();
@@ -1117,7 +1117,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             }
                             repeatLogin();
                         } else {
-                            z++;
+                            resumeIndex++;
                             initUtilData();
                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                         }
@@ -1157,7 +1157,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         }
                         repeatLogin();
                     } else {
-                        z++;
+                        resumeIndex++;
                         initUtilData();
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     }
@@ -1192,7 +1192,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onError(String status) {
-                    // Status "200" goes to repeatLogin. Any other error skips the question at z
+                    // Status "200" goes to repeatLogin. Any other error skips the question at resumeIndex
                     // and resumes building.
                     if ("200".equals(status)) {
                         if (dialog != null) {
@@ -1200,7 +1200,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         }
                         repeatLogin();
                     } else {
-                        z++;
+                        resumeIndex++;
                         initUtilData();
                         Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
