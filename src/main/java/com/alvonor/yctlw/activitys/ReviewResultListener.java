@@ -101,8 +101,8 @@ class ReviewResultListener implements ResultListener{
                     // divides by zero.
                     if (passNum == 0) {
                     } else {
-                        int a = passNum * 100 / strings.size();
-                        if (a >= 60) {
+                        int passPercent = passNum * 100 / strings.size();
+                        if (passPercent >= 60) {
                             scoreResult.result.overall = 60;
                         }
                     }
