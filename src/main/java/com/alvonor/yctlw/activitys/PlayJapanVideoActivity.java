@@ -57,9 +57,9 @@ public class PlayJapanVideoActivity extends BaseActivity {
         // is missed.
         player.addListener(new Player.EventListener() {
             @Override
-            public void onPlayerStateChanged(boolean b, int i) {
-                // state 4: playback reached the end, rewind to the start
-                if (i == 4) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                // playback reached the end, rewind to the start
+                if (playbackState == Player.STATE_ENDED) {
                     // Seeking back to 0 here is what makes the video loop instead of stopping on
                     // the last frame.
                     player.seekTo(0L);
