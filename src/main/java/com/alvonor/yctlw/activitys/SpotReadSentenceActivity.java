@@ -156,24 +156,24 @@ public class SpotReadSentenceActivity extends BaseActivity implements View.OnCli
                                 spotReadSentenceUtil = new SpotReadSentenceUtil();
                                 InterfereGson interfereGson = requestResult.data;
                                 List<SpotReadSentenceWordUtil> spotReadSentenceWordUtils = LrcParser.getSpotReadQuestions(tempLrcBean, interfereGson, mId, 0, null, 1, "");
-                                SpotReadSentenceWordUtils utils = new SpotReadSentenceWordUtils();
-                                utils.setSpotReadSentenceWordUtils(spotReadSentenceWordUtils);
+                                SpotReadSentenceWordUtils wordUtils = new SpotReadSentenceWordUtils();
+                                wordUtils.setSpotReadSentenceWordUtils(spotReadSentenceWordUtils);
                                 // The 选义 tab gets its own list, built by the same call as the 选词
                                 // list.
                                 List<SpotReadSentenceWordUtil> spotReadSentenceEnUtils = LrcParser.getSpotReadQuestions(tempLrcBean, interfereGson, mId, 0, null, 1, "");
-                                SpotReadSentenceWordUtils utils1 = new SpotReadSentenceWordUtils();
-                                utils1.setSpotReadSentenceWordUtils(spotReadSentenceEnUtils);
+                                SpotReadSentenceWordUtils enUtils = new SpotReadSentenceWordUtils();
+                                enUtils.setSpotReadSentenceWordUtils(spotReadSentenceEnUtils);
                                 List<SpotReadSentenceSortUtil> spotReadSentenceSortUtilList = LrcParser.getSpotReadSentenceSortUtilList(tempLrcBean, mId);
-                                SpotReadSentenceSortUtils utils2 = new SpotReadSentenceSortUtils();
-                                utils2.setSpotReadSentenceSortUtils(spotReadSentenceSortUtilList);
+                                SpotReadSentenceSortUtils sortUtils = new SpotReadSentenceSortUtils();
+                                sortUtils.setSpotReadSentenceSortUtils(spotReadSentenceSortUtilList);
                                 List<SpotReadSentenceClozeUtil> spotReadSentenceClozeUtil = LrcParser.getSpotReadSentenceClozeUtil(LrcParser.getSpotReadQuestions(tempLrcBean, interfereGson, mId, 0, null, 1, ""), LrcParser.getSpotReadQuestions(tempLrcBean, interfereGson, mId, 0, null, 1, ""));
-                                SpotReadSentenceClozeUtils utils3 = new SpotReadSentenceClozeUtils();
-                                utils3.setSpotReadSentenceClozeUtilList(spotReadSentenceClozeUtil);
+                                SpotReadSentenceClozeUtils clozeUtils = new SpotReadSentenceClozeUtils();
+                                clozeUtils.setSpotReadSentenceClozeUtilList(spotReadSentenceClozeUtil);
 
-                                spotReadSentenceUtil.setSpotReadSentenceWordUtils(utils);
-                                spotReadSentenceUtil.setSpotReadSentenceEnUtils(utils1);
-                                spotReadSentenceUtil.setSpotReadSentenceSortUtils(utils2);
-                                spotReadSentenceUtil.setSpotReadSentenceClozeUtils(utils3);
+                                spotReadSentenceUtil.setSpotReadSentenceWordUtils(wordUtils);
+                                spotReadSentenceUtil.setSpotReadSentenceEnUtils(enUtils);
+                                spotReadSentenceUtil.setSpotReadSentenceSortUtils(sortUtils);
+                                spotReadSentenceUtil.setSpotReadSentenceClozeUtils(clozeUtils);
                             }
                             // Runs whether or not the util was just built. initFragment is where
                             // the loading dialog is closed.
