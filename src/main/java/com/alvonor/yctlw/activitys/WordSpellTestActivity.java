@@ -548,10 +548,10 @@ public class WordSpellTestActivity extends BaseActivity implements View.OnClickL
         if(countDownTimer == null){
             countDownTimer = new CountDownTimer(countDownTime , 1000L) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // Adds one to the whole seconds so the label rounds up: 7400 ms left shows 8,
                     // and the last second still shows 1 rather than 0.
-                    wordTestTimeTv.setText(String.valueOf("本题" + ((l / 1000L) + 1) + "秒后将自动提交"));
+                    wordTestTimeTv.setText(String.valueOf("本题" + ((millisUntilFinished / 1000L) + 1) + "秒后将自动提交"));
                 }
 
                 @Override
