@@ -387,8 +387,8 @@ public class WordTestActivity extends BaseActivity implements View.OnClickListen
         if(countDownTimer == null){
             countDownTimer = new CountDownTimer(8 * 1000, 1000) {
                 @Override
-                public void onTick(long l) {
-                    wordTestTimeTv.setText(String.valueOf("本题" + (l / 1000 + 1) + "秒后将自动提交"));
+                public void onTick(long millisUntilFinished) {
+                    wordTestTimeTv.setText(String.valueOf("本题" + (millisUntilFinished / 1000 + 1) + "秒后将自动提交"));
                 }
 
                 @Override
