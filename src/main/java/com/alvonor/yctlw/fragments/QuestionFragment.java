@@ -71,8 +71,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 
-        View view = inflater.inflate(R.layout.question_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.question_fragment, null);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class RhythmHistoryPointFragment extends BaseFragment {
     private SmartRefreshLayout smartRefreshLayout;
 
     public static RhythmHistoryPointFragment newInstance() {
-        RhythmHistoryPointFragment rhythmHistoryPointFragment = new RhythmHistoryPointFragment();
-        return rhythmHistoryPointFragment;
+        return new RhythmHistoryPointFragment();
     }
 
     @Override

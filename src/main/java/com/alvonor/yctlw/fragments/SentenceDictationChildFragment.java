@@ -1399,8 +1399,7 @@ public class SentenceDictationChildFragment extends Fragment implements View.OnC
         } else {
             textNum2 = 1;
         }
-        double fraction = ScoreValueUtil.getInstance(getContext()).getModelScore(pId + qId, new int[]{total, textNum2});
-        return fraction;
+        return ScoreValueUtil.getInstance(getContext()).getModelScore(pId + qId, new int[]{total, textNum2});
     }
 
     /**

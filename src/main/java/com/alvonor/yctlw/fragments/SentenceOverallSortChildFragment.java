@@ -375,8 +375,7 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated without a parent, so the root layout_* attributes of the item layout are
             // ignored.
-            MyHolder holder = new MyHolder(View.inflate(getContext(), R.layout.sentence_sort_fragment_grid_adapter, null));
-            return holder;
+            return new MyHolder(View.inflate(getContext(), R.layout.sentence_sort_fragment_grid_adapter, null));
         }
 
         @Override

@@ -943,8 +943,7 @@ public class SentenceReadChildFragment extends Fragment implements View.OnClickL
 
     //-------------------------提交分数------------------------------------------------------
     private String getSubmitType() {
-        String str = mId + pId + qId + lId + sentenceOverallRead.gettId();
-        return str;
+        return mId + pId + qId + lId + sentenceOverallRead.gettId();
     }
 
     private double getScore() {

@@ -1039,8 +1039,7 @@ public class SentenceSilentEnChildFragment extends Fragment implements View.OnCl
     private String getSubmitType() {
         // Key that matches the server record: mId, pId, qId, the first lIds entry and tId joined
         // with no separator. lIds must not be empty.
-        String s = mId + pId + qId + lIds[0] + spotReadSentenceWordUtil.gettId();
-        return s;
+        return mId + pId + qId + lIds[0] + spotReadSentenceWordUtil.gettId();
     }
 
     /**
