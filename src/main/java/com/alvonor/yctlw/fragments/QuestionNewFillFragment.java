@@ -380,7 +380,7 @@ public class QuestionNewFillFragment extends BaseFragment implements DownLoaderL
             String answer = getAnswer(getQuestionSelection(), false);
             popupKeyboardUtil.setEngineString(answer, "en.word.score", answer);
             fillSpanController.setData(getQuestionSelection());
-            fillSpanController.setEtXY(questionTv, editText, fillSpanController.drawSpanRect(questionTv, (FillReplaceSpan) fillSpanController.getSpanAll().get(getQuestionSelection())));
+            fillSpanController.setEtXY(questionTv, editText, fillSpanController.drawSpanRect(questionTv, fillSpanController.getSpanAll().get(getQuestionSelection())));
         }
     }
 
@@ -1201,7 +1201,7 @@ public class QuestionNewFillFragment extends BaseFragment implements DownLoaderL
             errorNum = 3;
         }
         adapter.notifyDataChanged();
-        spanOnClick(position, (FillReplaceSpan) fillSpanController.getSpanAll().get(position));
+        spanOnClick(position, fillSpanController.getSpanAll().get(position));
 
     }
 
@@ -1387,7 +1387,7 @@ public class QuestionNewFillFragment extends BaseFragment implements DownLoaderL
         if (getQuestionSubmit()) {
             popupKeyboardUtil.hideSoftKeyboard();
         } else {
-            spanOnClick(getQuestionSelection(), (FillReplaceSpan) fillSpanController.getSpanAll().get(getQuestionSelection()));
+            spanOnClick(getQuestionSelection(), fillSpanController.getSpanAll().get(getQuestionSelection()));
             startTestTimeDown();
         }
     }
