@@ -1037,8 +1037,8 @@ public class SentenceEnFragment extends BaseFragment implements View.OnClickList
         mediaPlayer.start();
         // Starts the 100 ms poll in handler, which pauses playback once the clip end is passed.
         handler.sendEmptyMessage(1);
-        final long seekEnd = (long) questionSeekBar.getMoveEndProgress();
-        final long seekStart = (long) questionSeekBar.getMoveStartProgress();
+        final long seekEnd = questionSeekBar.getMoveEndProgress();
+        final long seekStart = questionSeekBar.getMoveStartProgress();
         long dur = seekEnd - seekStart;
         questionSeekBar.setVisibility(View.VISIBLE);
         countDownTimer = new CountDownTimer(dur, 100) {
