@@ -892,14 +892,14 @@ public class SentenceReadChildFragment extends Fragment implements View.OnClickL
         }
     }
 
-    private SSoundResultGson japanResultToSSoundResult(String content1) {
+    private SSoundResultGson japanResultToSSoundResult(String content) {
         // Null tells the caller that nothing was recognized. The caller then shows the text again
         // and a message instead of scoring.
-        if (TextUtils.isEmpty(content1))return null;
+        if (TextUtils.isEmpty(content))return null;
         JapanReviewDataHelper japanReviewDataHelper = JapanReviewDataHelper.initIPADataDBHelper(getContext());
         SSoundResultGson ss = new SSoundResultGson();
         ss.result = new SSoundResultUtil();
-        char[] chars = content1.toCharArray();
+        char[] chars = content.toCharArray();
         List<SSoundDetailUtil> details = new ArrayList<>();
         int rightNum = 0;
         // Spaces are removed and split("") yields one element per character, the same way the SURE
