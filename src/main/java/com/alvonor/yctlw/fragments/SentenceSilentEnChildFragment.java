@@ -1014,12 +1014,12 @@ public class SentenceSilentEnChildFragment extends Fragment implements View.OnCl
             for (UserSubmitGson.ListBean submit : userSubmitList) {
                 if (submit.getQid().equals(getSubmitType())) {
                     if (addType == submit.getAdd_type()) {
-                        double v2 = submit.getScore();
+                        double submitScore = submit.getScore();
                         String tv;
                         // submit_type_tv2 is used while the earlier score is below the full model
                         // score, and submit_type_tv1 once it has reached it. If several records
                         // match, the last one sets the text.
-                        if (getScore() > v2) {
+                        if (getScore() > submitScore) {
                             tv = Objects.requireNonNull(getContext()).getResources().getString(R.string.submit_type_tv2);
                         } else {
                             tv = Objects.requireNonNull(getContext()).getResources().getString(R.string.submit_type_tv1);
