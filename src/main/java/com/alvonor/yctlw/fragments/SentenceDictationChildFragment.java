@@ -1391,15 +1391,15 @@ public class SentenceDictationChildFragment extends Fragment implements View.OnC
      */
     private double getScore() {
         int total = sentenceSortUtil.getAnswers().size();
-        int textNum2;
+        int modelIndex;
         // Model index 0 is dictate mode and 1 is the other mode, together with the total word
         // count.
         if (dictateModel) {
-            textNum2 = 0;
+            modelIndex = 0;
         } else {
-            textNum2 = 1;
+            modelIndex = 1;
         }
-        return ScoreValueUtil.getInstance(getContext()).getModelScore(pId + qId, new int[]{total, textNum2});
+        return ScoreValueUtil.getInstance(getContext()).getModelScore(pId + qId, new int[]{total, modelIndex});
     }
 
     /**
