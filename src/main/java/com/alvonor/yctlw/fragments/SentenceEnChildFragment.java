@@ -380,11 +380,11 @@ public class SentenceEnChildFragment extends Fragment implements View.OnClickLis
                     initModel();
                     break;
                 case "com.yctlw.ycwy.fragment.SentenceEnFragment.SURE":
-                    int intExtra = intent.getIntExtra("pagePosition", 0);
-                    int intExtra1 = intent.getIntExtra("type", 0);
+                    int extraPosition = intent.getIntExtra("pagePosition", 0);
+                    int extraType = intent.getIntExtra("type", 0);
                     String pId = intent.getStringExtra("pId");
                     String qId = intent.getStringExtra("qId");
-                    if (intExtra == pagePosition && intExtra1 == type
+                    if (extraPosition == pagePosition && extraType == type
                             && SentenceEnChildFragment.this.pId.equals(pId) && SentenceEnChildFragment.this.qId.equals(qId)) {
                         // SURE is ignored once this question is submitted.
                         if (!submit) {
@@ -467,11 +467,11 @@ public class SentenceEnChildFragment extends Fragment implements View.OnClickLis
                     }
                     break;
                 case "com.yctlw.ycwy.fragment.SentenceEnFragment.REDO":
-                    intExtra = intent.getIntExtra("pagePosition", 0);
-                    intExtra1 = intent.getIntExtra("type", 0);
+                    extraPosition = intent.getIntExtra("pagePosition", 0);
+                    extraType = intent.getIntExtra("type", 0);
                     pId = intent.getStringExtra("pId");
                     qId = intent.getStringExtra("qId");
-                    if (intExtra == pagePosition && intExtra1 == type
+                    if (extraPosition == pagePosition && extraType == type
                             && SentenceEnChildFragment.this.pId.equals(pId) && SentenceEnChildFragment.this.qId.equals(qId)) {
                         // REDO restores all 3 chances before clearing the answers.
                         chanceNum = 3;
@@ -480,11 +480,11 @@ public class SentenceEnChildFragment extends Fragment implements View.OnClickLis
                     }
                     break;
                 case "com.yctlw.ycwy.fragment.SentenceEnFragment.PLAY":
-                    intExtra = intent.getIntExtra("pagePosition", 0);
-                    intExtra1 = intent.getIntExtra("type", 0);
+                    extraPosition = intent.getIntExtra("pagePosition", 0);
+                    extraType = intent.getIntExtra("type", 0);
                     pId = intent.getStringExtra("pId");
                     qId = intent.getStringExtra("qId");
-                    if (intExtra == pagePosition && intExtra1 == type
+                    if (extraPosition == pagePosition && extraType == type
                             && SentenceEnChildFragment.this.pId.equals(pId) && SentenceEnChildFragment.this.qId.equals(qId)) {
                         // When addType is 5 and the question is unsubmitted, the options are
                         // hidden during playback when userCapacity / 2 is at least the difficulty.
@@ -500,11 +500,11 @@ public class SentenceEnChildFragment extends Fragment implements View.OnClickLis
                     }
                     break;
                 case "com.yctlw.ycwy.fragment.SentenceEnFragment.STOP":
-                    intExtra = intent.getIntExtra("pagePosition", 0);
-                    intExtra1 = intent.getIntExtra("type", 0);
+                    extraPosition = intent.getIntExtra("pagePosition", 0);
+                    extraType = intent.getIntExtra("type", 0);
                     pId = intent.getStringExtra("pId");
                     qId = intent.getStringExtra("qId");
-                    if (intExtra == pagePosition && intExtra1 == type
+                    if (extraPosition == pagePosition && extraType == type
                             && SentenceEnChildFragment.this.pId.equals(pId) && SentenceEnChildFragment.this.qId.equals(qId)) {
                         if (listView.getVisibility() == View.INVISIBLE && addType == 5 ) {
                             listView.setVisibility(View.VISIBLE);
