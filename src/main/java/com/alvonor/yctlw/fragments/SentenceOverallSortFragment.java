@@ -288,16 +288,16 @@ public class SentenceOverallSortFragment extends Fragment implements InterfaceUt
                 }
             } else if (intent.getAction().equals("com.yctlw.ycwy.NewActivity.SentenceOverallActivity.SURE")) {
                 int position = intent.getIntExtra("position", 0);
-                int type12 = intent.getIntExtra("type", 0);
-                if (position == parentPagePosition && type12 == type) {
+                int extraType = intent.getIntExtra("type", 0);
+                if (position == parentPagePosition && extraType == type) {
                     sendSureBroadcast();
                 }
             } else if (intent.getAction().equals("com.yctlw.ycwy.fragments.SentenceOverallSortChildFragment.CHECK_ANSWER")) {
                 Log.d("CHECK_ANSWER","CHECK_ANSWER");
                 int parentPagePosition1 = intent.getIntExtra("parentPagePosition", 0);
                 int childPagePosition1 = intent.getIntExtra("pagePosition", 0);
-                int type12 = intent.getIntExtra("type", 0);
-                if (parentPagePosition1 == parentPagePosition && childPagePosition1 == childPagePosition && type == type12) {
+                int extraType = intent.getIntExtra("type", 0);
+                if (parentPagePosition1 == parentPagePosition && childPagePosition1 == childPagePosition && type == extraType) {
                     boolean isTrue = intent.getBooleanExtra("isTrue", false);
 
                     adapter.setTrueOrErrorAnswer(isTrue, childPagePosition);
