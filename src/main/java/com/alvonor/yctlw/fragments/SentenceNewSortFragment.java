@@ -917,14 +917,14 @@ public class SentenceNewSortFragment extends BaseFragment implements View.OnClic
         // Timer length is the distance between the bar's start and end marks. With start 2000 and
         // end 5000 it runs 3000 ms, and a tick with 1000 ms left sets progress to 2000 + 3000 -
         // 1000 = 4000.
-        final long startTime = (questionSeekBar.getMoveEndProgress() - questionSeekBar.getMoveStartProgress());//根据开始结束时间算出播放的持续时间
+        final long duration = (questionSeekBar.getMoveEndProgress() - questionSeekBar.getMoveStartProgress());//根据开始结束时间算出播放的持续时间
         final long progress = questionSeekBar.getMoveStartProgress();//设置初始进度
         questionSeekBar.setVisibility(View.VISIBLE);
-        countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                int carSpeed = (int) (progress + startTime - millisUntilFinished);
-                questionSeekBar.setProgress(carSpeed);
+                int current = (int) (progress + duration - millisUntilFinished);
+                questionSeekBar.setProgress(current);
             }
 
             @Override
