@@ -865,8 +865,8 @@ public class QuestionListenChoiceFragment extends BaseFragment implements DownLo
         }
         countDownTimer1 = new CountDownTimer(10000, 1000) {
             @Override
-            public void onTick(long l) {
-                musicDownTimeTv.setText(String.valueOf((l / 1000) + 1 + "秒后开始播放音频"));
+            public void onTick(long millisUntilFinished) {
+                musicDownTimeTv.setText(String.valueOf((millisUntilFinished / 1000) + 1 + "秒后开始播放音频"));
             }
 
             @Override
@@ -889,8 +889,8 @@ public class QuestionListenChoiceFragment extends BaseFragment implements DownLo
     private void downTime2() {
         countDownTimer2 = new CountDownTimer(20000, 1000) {
             @Override
-            public void onTick(long l) {
-                musicDownTimeTv.setText(String.valueOf((l / 1000) + 1 + "秒后结束答题"));
+            public void onTick(long millisUntilFinished) {
+                musicDownTimeTv.setText(String.valueOf((millisUntilFinished / 1000) + 1 + "秒后结束答题"));
             }
 
             @Override

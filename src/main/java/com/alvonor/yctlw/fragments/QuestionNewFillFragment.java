@@ -1398,9 +1398,9 @@ public class QuestionNewFillFragment extends BaseFragment implements DownLoaderL
                 // The timer is created once and reused; each start() runs the full 10 s again.
                 startDownTimer = new CountDownTimer(10000, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         // Shows whole seconds rounded up; for example, 9400 ms left shows "10".
-                        fillTestTimeTv.setText(String.valueOf("将在" + ((l / 1000) + 1) + "秒后开始播放音频"));
+                        fillTestTimeTv.setText(String.valueOf("将在" + ((millisUntilFinished / 1000) + 1) + "秒后开始播放音频"));
                     }
 
                     @Override
@@ -1421,8 +1421,8 @@ public class QuestionNewFillFragment extends BaseFragment implements DownLoaderL
             if (endDownTimer == null) {
                 endDownTimer = new CountDownTimer(20000, 1000) {
                     @Override
-                    public void onTick(long l) {
-                        fillTestTimeTv.setText(String.valueOf("将在" + ((l / 1000) + 1) + "秒后结束答题"));
+                    public void onTick(long millisUntilFinished) {
+                        fillTestTimeTv.setText(String.valueOf("将在" + ((millisUntilFinished / 1000) + 1) + "秒后结束答题"));
                     }
 
                     @Override

@@ -571,8 +571,8 @@ public class SentenceOverallWordChildFragment extends Fragment implements View.O
                     }
                     countDownTimer = new CountDownTimer(millisInFuture, 100) {
                         @Override
-                        public void onTick(long l) {
-                            seekBar.setProgress((int) (progress + millisInFuture - l));
+                        public void onTick(long millisUntilFinished) {
+                            seekBar.setProgress((int) (progress + millisInFuture - millisUntilFinished));
                         }
 
                         @Override
