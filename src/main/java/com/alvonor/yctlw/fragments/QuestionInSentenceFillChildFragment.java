@@ -146,12 +146,12 @@ public class QuestionInSentenceFillChildFragment extends Fragment implements Vie
                     title.setVisibility(View.GONE);
                     fill.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
-                        public void onFocusChange(View view, boolean b) {
+                        public void onFocusChange(View view, boolean hasFocus) {
 
                             // After submission, focus changes neither move the keyboard nor change
                             // the background.
                             if (!silentFill.isSubmit()) {// 已提交不触发
-                                if (b) {
+                                if (hasFocus) {
                                     // Records which blank is being edited. The keyboard's input
                                     // and spoken-score callbacks write into myAnswers at
                                     // selectPosition. The expected answer is given to the engine
