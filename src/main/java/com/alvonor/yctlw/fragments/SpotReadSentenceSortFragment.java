@@ -82,8 +82,8 @@ public class SpotReadSentenceSortFragment extends Fragment {
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    viewPager.setCurrentItem(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                    viewPager.setCurrentItem(position);
                 }
             });
             adapter.initAnswer(spotReadSentenceSortUtils.getTrues(),spotReadSentenceSortUtils.getFalses());

@@ -83,8 +83,8 @@ public class SpotReadSentenceWordFragment extends Fragment {
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    viewPager.setCurrentItem(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                    viewPager.setCurrentItem(position);
                 }
             });
             adapter.initAnswer(spotReadSentenceWordUtils.getTrues(),spotReadSentenceWordUtils.getFalses());
