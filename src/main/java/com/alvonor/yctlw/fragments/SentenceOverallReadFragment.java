@@ -554,8 +554,8 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
         }
 
         @Override
-        public void onUpdateVolume(int i) {
-            Log.w(TAG, "threadId: " + Thread.currentThread().getId() + "  onUpdateVolume: " + i);
+        public void onUpdateVolume(int volume) {
+            Log.w(TAG, "threadId: " + Thread.currentThread().getId() + "  onUpdateVolume: " + volume);
         }
 
         @Override
