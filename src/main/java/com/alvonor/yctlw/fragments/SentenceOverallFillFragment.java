@@ -133,8 +133,8 @@ public class SentenceOverallFillFragment extends Fragment implements InterfaceUt
 
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment getItem(int i) {
-                return SentenceOverallFillChildFragment.getInstance(fId,parentPagePosition, i, mediaPlayer, sentenceOverallFillUtil.getSentenceOverallFills().get(i),musicTitle,
+            public Fragment getItem(int position) {
+                return SentenceOverallFillChildFragment.getInstance(fId,parentPagePosition, position, mediaPlayer, sentenceOverallFillUtil.getSentenceOverallFills().get(position),musicTitle,
                         mId, englishWordLrcBean, notesWordLrcBean, translateWordLrcBean, newWordLrcBean, type, pId, qId, lIds, sType,uId);
             }
 

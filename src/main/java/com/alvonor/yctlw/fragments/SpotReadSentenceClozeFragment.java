@@ -94,8 +94,8 @@ public class SpotReadSentenceClozeFragment extends Fragment {
 
             viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
                 @Override
-                public Fragment getItem(int i) {
-                    return SpotReadSentenceClozeChildFragment.getInstance(fragmentType, i, spotReadSentenceClozeUtilList.get(i));
+                public Fragment getItem(int position) {
+                    return SpotReadSentenceClozeChildFragment.getInstance(fragmentType, position, spotReadSentenceClozeUtilList.get(position));
                 }
 
                 @Override
