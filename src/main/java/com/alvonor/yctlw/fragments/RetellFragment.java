@@ -238,8 +238,8 @@ public class RetellFragment extends BaseFragment implements View.OnClickListener
         tipTv = view.findViewById(R.id.retell_fragment_tip);
         // Marks row i for replacement, so the next sure press overwrites that segment instead of
         // appending.
-        tranListView.setOnItemClickListener((adapterView, view1, i, l) -> {
-            adapter.setChangePosition(i);
+        tranListView.setOnItemClickListener((adapterView, view1, position, l) -> {
+            adapter.setChangePosition(position);
             recordBg.setVisibility(View.VISIBLE);
             waveLineView.setVisibility(View.VISIBLE);
             tranExplainTv.setVisibility(View.VISIBLE);
