@@ -90,10 +90,10 @@ public class RhythmNewPointFragment extends BaseFragment {
         }
 
         //条目点击
-        adapter.setOnItemClickListener((baseQuickAdapter, itemView, i) -> {
+        adapter.setOnItemClickListener((baseQuickAdapter, itemView, position) -> {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putInt("currentPosition", i);
+            bundle.putInt("currentPosition", position);
             bundle.putString("type", "new");
             // The caller gets the whole list and the tapped position, marked "new". The cast needs
             // the list to be Serializable.
