@@ -230,18 +230,18 @@ public class SentenceDictationFragment extends BaseFragment implements View.OnCl
         errorQuestion = (TextView) view.findViewById(R.id.recommend_error_question);
         questionState = (ImageView) view.findViewById(R.id.recommend_question_state);
         questionSeekBar = (QuestionSeekBar) view.findViewById(R.id.music_seek);
-        listView.setOnItemClickListener((adapterView, view1, i, l) -> {
-            if (i == pagePosition) {
+        listView.setOnItemClickListener((adapterView, view1, position, l) -> {
+            if (position == pagePosition) {
                 return;
             }
             // Any page may be opened unless addType is 3. With addType 3, a target page is
             // reachable if it is submitted, or if it is unsubmitted and the page before it is
-            // submitted (i != 0 guards the i - 1 lookup), or if the current page already has a
+            // submitted (position != 0 guards the position - 1 lookup), or if the current page already has a
             // server-side submission. && binds tighter than ||.
-            if (addType != 3 || initSubmitAndRight(sentenceSortUtils.get(i))[0]
-                    || !initSubmitAndRight(sentenceSortUtils.get(i))[0] && i != 0
-                    && initSubmitAndRight(sentenceSortUtils.get(i - 1))[0] || isSubmitQuestion(pagePosition)) {
-                viewPager.setCurrentItem(i);
+            if (addType != 3 || initSubmitAndRight(sentenceSortUtils.get(position))[0]
+                    || !initSubmitAndRight(sentenceSortUtils.get(position))[0] && position != 0
+                    && initSubmitAndRight(sentenceSortUtils.get(position - 1))[0] || isSubmitQuestion(pagePosition)) {
+                viewPager.setCurrentItem(position);
             }
         });
         play.setOnClickListener(this);
