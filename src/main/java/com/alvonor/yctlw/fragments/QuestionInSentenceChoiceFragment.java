@@ -278,7 +278,7 @@ public class QuestionInSentenceChoiceFragment extends BaseFragment implements Vi
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                isDragPage = state == 1;
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
         questionProgress.setMaxWidth(questionUtils.size());

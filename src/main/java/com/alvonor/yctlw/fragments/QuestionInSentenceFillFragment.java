@@ -288,7 +288,7 @@ public class QuestionInSentenceFillFragment extends BaseFragment implements View
             @Override
             public void onPageScrollStateChanged(int state) {
                 /*state为1时表示用户正在拖拽ViewPager*/
-                isDragPage = state == 1;
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
         questionProgress.setMaxWidth(silentFills.size());

@@ -582,7 +582,7 @@ public class QuestionListenChoiceFragment extends BaseFragment implements DownLo
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                isDragPage = state == 1;
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
         pagePosition = getPagerPosition();

@@ -195,7 +195,7 @@ public class RecommendQuestionFragment extends Fragment implements InterfaceUtil
                     @Override
                     public void onPageScrollStateChanged(int state) {
                         // 1 is ViewPager.SCROLL_STATE_DRAGGING.
-                        isDragPage = (state == 1);
+                        isDragPage = (state == ViewPager.SCROLL_STATE_DRAGGING);
                     }
                 });
                 // Test mode always opens on the first question.

@@ -421,7 +421,7 @@ public class SentenceDictationFragment extends BaseFragment implements View.OnCl
             public void onPageScrollStateChanged(int state) {
                 // 1 is ViewPager.SCROLL_STATE_DRAGGING, so only a finger drag counts, not a
                 // settling scroll.
-                isDragPage = state == 1;
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
         pagePosition = getPosition();

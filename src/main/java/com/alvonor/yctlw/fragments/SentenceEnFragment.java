@@ -497,7 +497,7 @@ public class SentenceEnFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onPageScrollStateChanged(int state) {
                 // State 1 is ViewPager.SCROLL_STATE_DRAGGING.
-                isDragPage = state == 1;
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
         // The resume position depends on the difficulty model, so initModel must run before

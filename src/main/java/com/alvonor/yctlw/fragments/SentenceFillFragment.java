@@ -530,7 +530,7 @@ public class SentenceFillFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                isDragPage = state == 1;
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
         pagePosition = getPosition();

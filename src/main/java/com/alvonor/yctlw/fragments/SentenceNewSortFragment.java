@@ -600,7 +600,7 @@ public class SentenceNewSortFragment extends BaseFragment implements View.OnClic
             @Override
             public void onPageScrollStateChanged(int state) {
                 // State 1 is ViewPager.SCROLL_STATE_DRAGGING.
-                isDragPage = state == 1;
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
         pagePosition = getPosition();

@@ -284,7 +284,7 @@ public class SentenceOverallDictationFragment extends Fragment implements Interf
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    isDragPage = state == 1;
+                    isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
                 }
             });
             adapter = new SentenceActivityAdapter(sentenceSortUtils.size(), getContext());

@@ -177,9 +177,8 @@ public class SentenceOverallReadFragment extends Fragment implements InterfaceUt
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    // The value 1 is ViewPager.SCROLL_STATE_DRAGGING. Settling and idle both clear
-                    // the flag.
-                    if (state == 1) {
+                    // Settling and idle both clear the flag.
+                    if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                         isDragPage = true;
                     } else {
                         isDragPage = false;

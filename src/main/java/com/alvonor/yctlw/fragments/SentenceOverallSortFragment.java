@@ -149,7 +149,7 @@ public class SentenceOverallSortFragment extends Fragment implements InterfaceUt
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    isDragPage = state == 1;
+                    isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
                 }
             });
             adapter = new SentenceActivityAdapter(sentenceSortUtils.size(), getContext());

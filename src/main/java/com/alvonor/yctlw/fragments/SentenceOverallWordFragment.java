@@ -313,7 +313,7 @@ public class SentenceOverallWordFragment extends Fragment implements InterfaceUt
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                isDragPage = (state == 1);
+                isDragPage = (state == ViewPager.SCROLL_STATE_DRAGGING);
             }
         });
         // The list adapter is sized from the question list, so its count equals the pager's.

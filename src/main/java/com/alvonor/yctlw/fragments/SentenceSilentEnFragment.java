@@ -371,7 +371,7 @@ public class SentenceSilentEnFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                isDragPage = state == 1 ? true : false;
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING ? true : false;
             }
         });
 

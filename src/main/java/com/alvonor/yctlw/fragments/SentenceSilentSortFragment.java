@@ -494,7 +494,7 @@ public class SentenceSilentSortFragment extends BaseFragment implements View.OnC
             @Override
             public void onPageScrollStateChanged(int state) {
                 // State 1 is the dragging state.
-                isDragPage = state == 1;
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
         pagePosition = sortUtil.getSelectPager();
