@@ -357,7 +357,7 @@ public class SentenceEnChildFragment extends Fragment implements View.OnClickLis
         filter.addAction("com.yctlw.ycwy.utils.BroadcastActionUtil.RATE");
         // On API 33 and above, the not-exported flag is passed so only broadcasts from this app
         // reach the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(myReceiver, filter, RECEIVER_FLAG_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(myReceiver, filter);
