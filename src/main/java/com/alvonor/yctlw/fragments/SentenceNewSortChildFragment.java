@@ -259,9 +259,9 @@ public class SentenceNewSortChildFragment extends Fragment implements View.OnCli
 
                 @Override
                 public void onSelectedChanged(int actionState) {
-                    // Action state 0 is the ItemTouchHelper idle state. Paging is re-enabled (1)
+                    // Paging is re-enabled (1)
                     // when a drag ends and disabled (0) while one is active.
-                    if (actionState == 0) {
+                    if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                         sendChangeViewPagerSlide(1);
                     } else
                         sendChangeViewPagerSlide(0);
