@@ -1003,21 +1003,21 @@ public class QuestionFillChildFragment extends BaseFragment implements FillRepla
         setQuestionRight(false);
         fillSpanController.setSubmit(false);
         setQuestionScore(0);
-        int b = -1;
+        int firstPosition = -1;
         List<String> myAnswer = getQuestionMyAnswers();
         for (int i = 0; i < myAnswer.size(); i++) {
             boolean isRight = checkAnswer(i);// 判断当前是否答对
             if (!isRight || status == 0) {
                 myAnswer.set(i, "");
                 fillSpanController.setData("", i);
-                if (b == -1) {
-                    b = i;
+                if (firstPosition == -1) {
+                    firstPosition = i;
                 }
             }
         }
 
-        setQuestionSelection(b);// 选择到要跟新的位置
-        spanOnClick(b, fillSpanController.getSpanAll().get(b));
+        setQuestionSelection(firstPosition);// 选择到要跟新的位置
+        spanOnClick(firstPosition, fillSpanController.getSpanAll().get(firstPosition));
     }
 
     /**
