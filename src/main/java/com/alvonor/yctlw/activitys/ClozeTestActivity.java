@@ -366,97 +366,97 @@ public class ClozeTestActivity extends BaseActivity
                                     pos0 = i;
                                 }
                                 // a b c d e f g h i
-                                String answer_1;
+                                String answerText;
                                 // Each answer letter picks an option by its place in the row, so A
                                 // is index 0 and Z is index 25. Spaces are stripped before
                                 // matching. The row must hold at least that many newline-separated
                                 // entries.
                                 switch (answer.replace(" ","")) {
                                     case "A":
-                                        answer_1 = options.get(pos0).get(0).trim();
+                                        answerText = options.get(pos0).get(0).trim();
                                         break;
                                     case "B":
-                                        answer_1 = options.get(pos0).get(1).trim();
+                                        answerText = options.get(pos0).get(1).trim();
                                         break;
                                     case "C":
-                                        answer_1 = options.get(pos0).get(2).trim();
+                                        answerText = options.get(pos0).get(2).trim();
                                         break;
                                     case "D":
-                                        answer_1 = options.get(pos0).get(3).trim();
+                                        answerText = options.get(pos0).get(3).trim();
                                         break;
                                     case "E":
-                                        answer_1 = options.get(pos0).get(4).trim();
+                                        answerText = options.get(pos0).get(4).trim();
                                         break;
                                     case "F":
-                                        answer_1 = options.get(pos0).get(5).trim();
+                                        answerText = options.get(pos0).get(5).trim();
                                         break;
                                     case "G":
-                                        answer_1 = options.get(pos0).get(6).trim();
+                                        answerText = options.get(pos0).get(6).trim();
                                         break;
                                     case "H":
-                                        answer_1 = options.get(pos0).get(7).trim();
+                                        answerText = options.get(pos0).get(7).trim();
                                         break;
                                     case "I":
-                                        answer_1 = options.get(pos0).get(8).trim();
+                                        answerText = options.get(pos0).get(8).trim();
                                         break;
                                     case "J":
-                                        answer_1 = options.get(pos0).get(9).trim();
+                                        answerText = options.get(pos0).get(9).trim();
                                         break;
                                     case "K":
-                                        answer_1 = options.get(pos0).get(10).trim();
+                                        answerText = options.get(pos0).get(10).trim();
                                         break;
                                     case "L":
-                                        answer_1 = options.get(pos0).get(11).trim();
+                                        answerText = options.get(pos0).get(11).trim();
                                         break;
                                     case "M":
-                                        answer_1 = options.get(pos0).get(12).trim();
+                                        answerText = options.get(pos0).get(12).trim();
                                         break;
                                     case "N":
-                                        answer_1 = options.get(pos0).get(13).trim();
+                                        answerText = options.get(pos0).get(13).trim();
                                         break;
                                     case "O":
-                                        answer_1 = options.get(pos0).get(14).trim();
+                                        answerText = options.get(pos0).get(14).trim();
                                         break;
                                     case "P":
-                                        answer_1 = options.get(pos0).get(15).trim();
+                                        answerText = options.get(pos0).get(15).trim();
                                         break;
                                     case "Q":
-                                        answer_1 = options.get(pos0).get(16).trim();
+                                        answerText = options.get(pos0).get(16).trim();
                                         break;
                                     case "R":
-                                        answer_1 = options.get(pos0).get(17).trim();
+                                        answerText = options.get(pos0).get(17).trim();
                                         break;
                                     case "S":
-                                        answer_1 = options.get(pos0).get(18).trim();
+                                        answerText = options.get(pos0).get(18).trim();
                                         break;
                                     case "T":
-                                        answer_1 = options.get(pos0).get(19).trim();
+                                        answerText = options.get(pos0).get(19).trim();
                                         break;
                                     case "U":
-                                        answer_1 = options.get(pos0).get(20).trim();
+                                        answerText = options.get(pos0).get(20).trim();
                                         break;
                                     case "V":
-                                        answer_1 = options.get(pos0).get(21).trim();
+                                        answerText = options.get(pos0).get(21).trim();
                                         break;
                                     case "W":
-                                        answer_1 = options.get(pos0).get(22).trim();
+                                        answerText = options.get(pos0).get(22).trim();
                                         break;
                                     case "X":
-                                        answer_1 = options.get(pos0).get(23).trim();
+                                        answerText = options.get(pos0).get(23).trim();
                                         break;
                                     case "Y":
-                                        answer_1 = options.get(pos0).get(24).trim();
+                                        answerText = options.get(pos0).get(24).trim();
                                         break;
                                     case "Z":
-                                        answer_1 = options.get(pos0).get(25).trim();
+                                        answerText = options.get(pos0).get(25).trim();
                                         break;
                                     // Anything other than a single letter A to Z stores an empty
                                     // correct answer for that blank.
                                     default:
-                                        answer_1 = "";
+                                        answerText = "";
                                         break;
                                 }
-                                answers.add(answer_1);
+                                answers.add(answerText);
                                 myAnswers.add("");
                             }
                             String sentenceText = "";
@@ -519,20 +519,20 @@ public class ClozeTestActivity extends BaseActivity
                             util.setMaxOption(maxOption);
                             util.setOptionNum(optionNum);
                             util.setCheckType(4);
-                            List<String> optionNouns_1 = new ArrayList<>();
-                            List<String> optionVerbs_1 = new ArrayList<>();
-                            List<String> optionAdjs_1 = new ArrayList<>();
-                            List<String> optionAdverbs_1 = new ArrayList<>();
+                            List<String> nouns = new ArrayList<>();
+                            List<String> verbs = new ArrayList<>();
+                            List<String> adjs = new ArrayList<>();
+                            List<String> adverbs = new ArrayList<>();
                             // Every option in row 0 starts in the "other" category and the four
                             // part-of-speech lists start empty. This matches checkType 4 set just
                             // above.
-                            List<String> optionOthers_1 = new ArrayList(clozeTestUtils.get(0).getOptions().get(0));
+                            List<String> others = new ArrayList(clozeTestUtils.get(0).getOptions().get(0));
 
-                            util.setOptionAdjs(optionAdjs_1);
-                            util.setOptionNouns(optionNouns_1);
-                            util.setOptionVerbs(optionVerbs_1);
-                            util.setOptionAdverbs(optionAdverbs_1);
-                            util.setOptionOthers(optionOthers_1);
+                            util.setOptionAdjs(adjs);
+                            util.setOptionNouns(nouns);
+                            util.setOptionVerbs(verbs);
+                            util.setOptionAdverbs(adverbs);
+                            util.setOptionOthers(others);
                             initAdapter(maxOption,optionNum);
                         }else if (result.ret.equals("2000")){
                             repeatLogin();
@@ -629,11 +629,11 @@ public class ClozeTestActivity extends BaseActivity
                 // moves to the next one. Taps are ignored after submit.
                 if (!clozeTestUtils.get(0).isSubmit()){
                     List<String> myAnswers = clozeTestUtils.get(0).getMyAnswers();
-                    String option_1 = (String) clozeTestdapter.getItem(position);
-                    option_1 = option_1.trim();
+                    String word = (String) clozeTestdapter.getItem(position);
+                    word = word.trim();
                     for (int i = 0; i < myAnswers.size(); i++) {
                         String answer = myAnswers.get(i);
-                        if (option_1.equals(answer)){
+                        if (word.equals(answer)){
                             myAnswers.set(i,"");
                             mSpc.setData("",i);
                             break;
@@ -641,8 +641,8 @@ public class ClozeTestActivity extends BaseActivity
                     }
                     // This needs oldPosition to be a real blank index, which optionVisibility sets
                     // before the grid becomes visible.
-                    myAnswers.set(oldPosition,option_1);
-                    mSpc.setData(option_1,oldPosition);
+                    myAnswers.set(oldPosition,word);
+                    mSpc.setData(word,oldPosition);
                     if (oldPosition+1<myAnswers.size()){
                         initSpanData(oldPosition+1);
                     }
@@ -1024,10 +1024,10 @@ public class ClozeTestActivity extends BaseActivity
                 clozeTestUtils.get(0).getMyAnswers().set(i,"");
             }else{
                 String answer = clozeTestUtils.get(0).getMyAnswers().get(i);
-                String answer_1 = clozeTestUtils.get(0).getAnswer().get(i);
+                String rightAnswer = clozeTestUtils.get(0).getAnswer().get(i);
                 answer = answer.trim();
-                answer_1 = answer_1.trim();
-                if (!answer_1.equals(answer)){//对应位置答案错误
+                rightAnswer = rightAnswer.trim();
+                if (!rightAnswer.equals(answer)){//对应位置答案错误
                     if (initPosition==-1){
                         initPosition= i;
                     }
@@ -1058,10 +1058,10 @@ public class ClozeTestActivity extends BaseActivity
             int num = 0 ;
             for (int i = 0; i < answers.size(); i++) {
                 String answer = myAnswers.get(i);
-                String answer_1 = answers.get(i);
+                String rightAnswer = answers.get(i);
                 answer = answer.trim();
-                answer_1 = answer_1.trim();
-                if (answer_1.equals(answer)){//对应位置答案正确
+                rightAnswer = rightAnswer.trim();
+                if (rightAnswer.equals(answer)){//对应位置答案正确
                     num++;
                 }
             }
@@ -1218,16 +1218,16 @@ public class ClozeTestActivity extends BaseActivity
      * + three digits for i + "0". An existing entity is reused if one is stored. The same results
      * are then sent as one "id-score" list joined by commas.
      */
-    private void initScoreEntity(List<String> answers,List<String> answers_1){
+    private void initScoreEntity(List<String> myAnswers,List<String> rightAnswers){
         StringBuilder id = new StringBuilder();
-        for (int i = 0; i < answers.size(); i++) {
+        for (int i = 0; i < myAnswers.size(); i++) {
             String currentId = mId+pId+qIds[0]+lId+Utils.getThreeDigits(i);
             String qustionId = currentId+"0";
             ScoreEntity scoreEntity =  ScoreDaoHelper.getInstance(getApplicationContext()).load(qustionId,uId,addType);
             if (scoreEntity==null){
                 scoreEntity = ScoreDaoHelper.getInstance(getApplicationContext()).getScoreEntity(qustionId,mId,pId,qIds[0],lId,Utils.getThreeDigits(i),0,i,0.0,addType,uId);
             }
-            if (Utils.getTureAnswerString(answers.get(i),true).equals(Utils.getTureAnswerString(answers_1.get(i),true))){
+            if (Utils.getTureAnswerString(myAnswers.get(i),true).equals(Utils.getTureAnswerString(rightAnswers.get(i),true))){
                 scoreEntity.setScore(1.0);
             }else{
                 scoreEntity.setScore(0.0);
@@ -1237,7 +1237,7 @@ public class ClozeTestActivity extends BaseActivity
             id.append("-");
             id.append(scoreEntity.getScore());
             // A comma goes between entries only, not after the last one.
-            if (i!=answers.size()-1){
+            if (i!=myAnswers.size()-1){
                 id.append(",");
             }
         }
