@@ -1163,10 +1163,10 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
     private void checkDataSubmit() {
         boolean is = true;
         int j = 0;
-        int i1 = -1;
+        int firstWrong = -1;
         int i = 0;
         // Walks sentences in order and stops at the first one not yet submitted, leaving i at its
-        // index. j counts right sentences and i1 holds the first wrong one in this pass.
+        // index. j counts right sentences and firstWrong holds the first wrong one in this pass.
         // errorStartPosition keeps the first wrong one across calls, and errorEndPosition the last
         // wrong one unless correcting in initiative mode.
         for (; i < clozeUtils.size(); i++) {
@@ -1202,8 +1202,8 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
                     if (errorStartPosition == -1) {
                         errorStartPosition = i;
                     }
-                    if (i1 == -1)
-                        i1 = i;
+                    if (firstWrong == -1)
+                        firstWrong = i;
                     if (!isInitiative)
                         errorEndPosition = i;
                 }
@@ -1229,10 +1229,10 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
                 if (j != 0 && ((j * 100) / clozeUtils.size()) >= 60) {
                     //提示
                     //有哪些错
-                    if (i1 == -1) {
-                        initQuestionDialog(1, i1);
+                    if (firstWrong == -1) {
+                        initQuestionDialog(1, firstWrong);
                     } else {
-                        errorStartPosition = i1;
+                        errorStartPosition = firstWrong;
                         initQuestionDialog(2, errorStartPosition);
                     }
                 } else {
@@ -1242,7 +1242,7 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
                     // to the next wrong sentence after errorStartPosition.
                     if (isErrorTip || nI >= errorEndPosition || getClozeOption(selectViewPager) == clozeUtils.size()) {
                         L.t(getApplicationContext(), "错题较多,请重做错题");
-                        errorStartPosition = i1;
+                        errorStartPosition = firstWrong;
                         viewPager.setCurrentItem(getOptionNum(errorStartPosition, 0));
                         redoQuestion(errorStartPosition);
                         isErrorTip = false;
