@@ -984,8 +984,8 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                L.d("position=" + i + "---positionOffset=" + v + "---positionOffsetPixels=" + i1);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                L.d("position=" + position + "---positionOffset=" + positionOffset + "---positionOffsetPixels=" + positionOffsetPixels);
             }
 
             @Override
@@ -1019,7 +1019,7 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
