@@ -139,8 +139,8 @@ public class HorizontalScreenOverAllActivity extends BaseActivity implements Vie
                         isShowPrompts.set(i, false);
                     }
                     for (int i = 0; i < copyWordChips.size(); i++) {
-                        for (int i1 = 0; i1 < copyWordChips.get(i).size(); i1++) {
-                            copyWordChips.get(i).set(i1, "");
+                        for (int j = 0; j < copyWordChips.get(i).size(); j++) {
+                            copyWordChips.get(i).set(j, "");
                         }
                     }
                     if (isRapidlyListen) {
