@@ -1,6 +1,7 @@
 package com.alvonor.yctlw.activitys;
 
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
@@ -139,14 +140,14 @@ public class GameKeepLookActivity extends BaseActivity {
      * only above API 21, so API 21 itself uses the constructor.
      */
     private void initSoundPool() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             //传入音频数量
             builder.setMaxStreams(26);
             //AudioAttributes是一个封装音频各种属性的方法
             AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
             //设置音频流的合适的属性
-            attrBuilder.setLegacyStreamType(1);
+            attrBuilder.setLegacyStreamType(AudioManager.STREAM_SYSTEM);
             //加载一个AudioAttributes
             builder.setAudioAttributes(attrBuilder.build());
             soundPool = builder.build();
@@ -156,7 +157,7 @@ public class GameKeepLookActivity extends BaseActivity {
              * 第二个参数：int streamType：AudioManager中描述的音频流类型
              * 第三个参数：int srcQuality：采样率转换器的质量。 目前没有效果。 使用0作为默认值。
              */
-            soundPool = new SoundPool(26, 1, 0);
+            soundPool = new SoundPool(26, AudioManager.STREAM_SYSTEM, 0);
         }
         // load returns a sound id at once while decoding continues in the background. A clear that
         // comes before its sound has loaded may play nothing.
