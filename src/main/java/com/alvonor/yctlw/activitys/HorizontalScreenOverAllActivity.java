@@ -860,7 +860,7 @@ public class HorizontalScreenOverAllActivity extends BaseActivity implements Vie
         }
 
         newOverAllUtil.setPageCount(PageCount);
-        int selectChildViewPosition = (Integer) newOverAllUtil.getNewOverAllReadUtil().getChildSelectGroupPosition().get(PageCount - 1);
+        int selectChildViewPosition = newOverAllUtil.getNewOverAllReadUtil().getChildSelectGroupPosition().get(PageCount - 1);
         int oldMaxChildViewCount = (PageCount - 1) * 5 + selectChildViewPosition;
         if (oldMaxChildViewCount >= wordUtils.size()) {
             newOverAllUtil.getNewOverAllReadUtil().getChildSelectGroupPosition().put(PageCount - 1, wordUtils.size() % 5 - 1);
@@ -893,7 +893,7 @@ public class HorizontalScreenOverAllActivity extends BaseActivity implements Vie
         newOverAllUtil.getChEnMateUtil().getScores().remove(position);
 
         progress.setMaxWidth(PageCount);
-        playPosition = (int) newOverAllUtil.getNewOverAllReadUtil().getChildSelectGroupPosition().get(pagerPosition);
+        playPosition = newOverAllUtil.getNewOverAllReadUtil().getChildSelectGroupPosition().get(pagerPosition);
         if (positionPopMenu != null) {
             positionPopMenu.initPositionCount(PageCount);
         }
