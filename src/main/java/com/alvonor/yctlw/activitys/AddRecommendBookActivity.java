@@ -104,7 +104,7 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
         recyclerView.setLayoutManager(layoutManager);
         bookAdapter = new BookAdapter(isTeacher, enterType);
         bookAdapter.setOnItemClickListener((adapter, view, position) -> {
-            GradeGson bookGson = (GradeGson) bookAdapter.getData().get(position);
+            GradeGson bookGson = bookAdapter.getData().get(position);
             if (teacherStatus == 1) {
                 // A book is selectable in group mode, or when its ref is longer than 4 characters
                 // and those first 4 contain the from_friends text. A ref of exactly 4 characters
@@ -134,7 +134,7 @@ public class AddRecommendBookActivity extends BaseActivity implements View.OnCli
             }
         });
         bookAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            GradeGson bookGson = (GradeGson) bookAdapter.getData().get(position);
+            GradeGson bookGson = bookAdapter.getData().get(position);
             if (view.getId() == R.id.iv_expand) {
                 //点击展开或收起
                 bookGson.isExpand = !bookGson.isExpand;
