@@ -157,9 +157,9 @@ public class ClozeTestActivity extends BaseActivity
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(ClozeTestOptionFragment.CHOICE_ANSWER)){
                 int currentPosition = intent.getIntExtra("position",0);
-                String string = intent.getStringExtra("answer");
-                clozeTestUtils.get(0).getMyAnswers().set(currentPosition,string);
-                mSpc.setData(string,currentPosition);
+                String answer = intent.getStringExtra("answer");
+                clozeTestUtils.get(0).getMyAnswers().set(currentPosition,answer);
+                mSpc.setData(answer,currentPosition);
                 checkSubmit();
             }
         }
