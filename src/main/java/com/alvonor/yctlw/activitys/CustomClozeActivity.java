@@ -1161,7 +1161,7 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
      * while correcting, send the user back to redo, or show the finish dialog.
      */
     private void checkDataSubmit() {
-        boolean is = true;
+        boolean allSubmitted = true;
         int j = 0;
         int firstWrong = -1;
         int i = 0;
@@ -1193,7 +1193,7 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
             boolean isSubmit = initSubmit[0];
             boolean isRight = initSubmit[1];
             if (!isSubmit) {
-                is = false;
+                allSubmitted = false;
                 break;
             } else {
                 if (isRight) {
@@ -1222,7 +1222,7 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
                 checkDataSubmit();
             }
         } else {
-            if (is) {
+            if (allSubmitted) {
                 // Passing needs at least 60% of sentences right, using integer division. 6 of 10
                 // gives 60 and passes; 4 of 7 gives 57 and does not. Sentences without blanks were
                 // counted as right above.
@@ -1286,8 +1286,8 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
                         isInitiative = true;
                     } else {
                         for (SpotReadSentenceClozeUtil clozeUtil : clozeUtils) {
-                            SpotReadSentenceClozeUtil clozeUtil1 = clozeUtils.get(getClozeOption(selectViewPager));
-                            boolean[] initSubmit = initSubmitAndRight(clozeUtil1);
+                            SpotReadSentenceClozeUtil selectedClozeUtil = clozeUtils.get(getClozeOption(selectViewPager));
+                            boolean[] initSubmit = initSubmitAndRight(selectedClozeUtil);
                             boolean isRight = initSubmit[1];
                             boolean isSubmit = initSubmit[0];
                             if (isSubmit && !isRight) {
@@ -1327,9 +1327,9 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
         for (int i = index + 1; i < clozeUtils.size(); i++) {
             SpotReadSentenceClozeUtil clozeUtil = clozeUtils.get(i);
             boolean[] initSubmit = initSubmitAndRight(clozeUtil);
-            boolean is = initSubmit[0];
-            boolean iss = initSubmit[1];
-            if (!is || !iss) {
+            boolean isSubmit = initSubmit[0];
+            boolean isRight = initSubmit[1];
+            if (!isSubmit || !isRight) {
                 errorStartPosition = i;
                 return i;
             }
@@ -1443,12 +1443,12 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
         questionFinishDialog.show();
         questionFinishDialog.showCancelBt2(true);
         questionFinishDialog.setErrorTvBg(type);
-        boolean is2 = type == 2;
+        boolean hasWrong = type == 2;
         String message = "已完成全部空";
-        if (is2) {
+        if (hasWrong) {
             message += ",但还有错题";
         }
-        questionFinishDialog.setDate(getLIdType(), index, is2);
+        questionFinishDialog.setDate(getLIdType(), index, hasWrong);
         questionFinishDialog.setMessage("", message);
     }
 
