@@ -408,8 +408,8 @@ public class HorizontalScreenSentenceActivity extends BaseActivity implements Vi
         translateWordLrcBean = LrcParser.parserLrcFromFile(cnPath, file3.exists(), "3");
         newWordLrcBean = LrcParser.parserLrcFromFile(path, file4.exists(), "3");
 
-        SentenceOverallUtil sentenceOverallUtil1 = Utils.getSentenceOverallUtil(getApplicationContext(), musicId, 0);
-        if (sentenceOverallUtil1 != null) {
+        SentenceOverallUtil savedSentenceOverallUtil = Utils.getSentenceOverallUtil(getApplicationContext(), musicId, 0);
+        if (savedSentenceOverallUtil != null) {
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -892,11 +892,11 @@ public class HorizontalScreenSentenceActivity extends BaseActivity implements Vi
             questionId[1] = menus[1];
             questionId[2] = menus[2];
             questionId[3] = menus[3];
-            String levelId1 = Utils.getSentenceDifficultModel(getApplicationContext()) ? lIds[1] : lIds[0];
+            String sentenceLevelId = Utils.getSentenceDifficultModel(getApplicationContext()) ? lIds[1] : lIds[0];
             int position = Utils.getSortDifficultModel(getApplicationContext());
             String[] levelId = new String[4];
-            levelId[0] = levelId1;
-            levelId[1] = levelId1;
+            levelId[0] = sentenceLevelId;
+            levelId[1] = sentenceLevelId;
             levelId[2] = lIds[position];
             levelId[3] = lIds[position];
 
