@@ -130,8 +130,8 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             Utils.install(filePath + "/download.apk", context);
                         }
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
