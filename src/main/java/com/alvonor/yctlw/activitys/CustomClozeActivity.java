@@ -666,14 +666,14 @@ public class CustomClozeActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Stores one ScoreEntity per blank of sentence index and returns true only if every blank
-     * matches; an empty answer list returns true. answersB needs at least as many entries as
-     * answersA.
+     * matches; an empty answer list returns true. answers needs at least as many entries as
+     * myAnswers.
      */
-    private boolean initScoreEntity(List<String> answersA, List<String> answersB, int index, int lv) {
+    private boolean initScoreEntity(List<String> myAnswers, List<String> answers, int index, int lv) {
         boolean done = true;
-        for (int j = 0; j < answersA.size(); j++) {
-            String myAnswer = answersA.get(j);
-            String answer = answersB.get(j);
+        for (int j = 0; j < myAnswers.size(); j++) {
+            String myAnswer = myAnswers.get(j);
+            String answer = answers.get(j);
             String lIdType = lIds[lv];
             String tid = Utils.getThreeDigits(getOptionNum(index, j));
             // The id is mId + pId + qIds[sType] + level id + tid + "0", with tid built from the
