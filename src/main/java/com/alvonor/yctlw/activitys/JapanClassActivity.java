@@ -161,7 +161,7 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
                         // The raw response is cached under uid + grade name + grade id joined as
                         // text. For uid "12", grade name "N5" and grade id "3", the key is
                         // "12N53".
-                        getSharedPreferences("new_music_node", 0).edit().putString(entity.getUid() + entity.getGrade_name() + entity.getGrade_id(), response).apply();
+                        getSharedPreferences("new_music_node", MODE_PRIVATE).edit().putString(entity.getUid() + entity.getGrade_name() + entity.getGrade_id(), response).apply();
                         onlineUtils = musicList.data.list;
                         titleTv.setText(musicList.data.count.getProduct_name());
                         for (OnlineUtils onlineUtils1 : onlineUtils) {
