@@ -130,8 +130,6 @@ public class HomeFragment extends BaseFragment {
     @BindView(R.id.japan_group)
     Group japanGroup;
     private static final String permissionName = "android.permission.WRITE_EXTERNAL_STORAGE";
-    /** Context.RECEIVER_NOT_EXPORTED, available from API 33. */
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
     /**
      * Only nId has a default, "0". The others stay null until set.
      */
@@ -1399,8 +1397,8 @@ public class HomeFragment extends BaseFragment {
         // From API 33, a runtime receiver for non-system broadcasts must declare whether it is
         // exported. The not-exported flag limits delivery to broadcasts from this app. Older
         // versions have no such flag and use the two-argument call.
-        if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(myReceiver, filter, RECEIVER_NOT_EXPORTED_FLAG);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(myReceiver, filter);
         }
