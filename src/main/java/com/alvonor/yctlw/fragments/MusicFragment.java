@@ -1,5 +1,6 @@
 package com.alvonor.yctlw.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -909,9 +910,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. An empty path from the chooser only rescans the tree, while a
-		// real path is also appended to the saved folders.
-		if (resultCode == -1 && requestCode == 11) {
+		// An empty path from the chooser only rescans the tree, while a real path is also appended
+		// to the saved folders.
+		if (resultCode == Activity.RESULT_OK && requestCode == 11) {
 			String path = data.getStringExtra("path");
 			if(TextUtils.isEmpty(path)){
 				updateSelectedItem();
