@@ -870,16 +870,16 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		setting = (ImageView) view.findViewById(R.id.setting);
 		setting.setOnClickListener(this);
 
-		setting_layout = (View) view.findViewById(R.id.setting_layout);
-		setting_sanjiao = (View) view.findViewById(R.id.setting_sanjiao);
-		loaction_content = (View) view.findViewById(R.id.location_content);
-        online_content = (View) view.findViewById(R.id.online_content);
+		setting_layout = view.findViewById(R.id.setting_layout);
+		setting_sanjiao = view.findViewById(R.id.setting_sanjiao);
+		loaction_content = view.findViewById(R.id.location_content);
+        online_content = view.findViewById(R.id.online_content);
 		onlineListView = (ListView) view.findViewById(R.id.online_music_list);
         onlineEmpty = view.findViewById(R.id.online_empty_text);
-		favorite_content = (View) view.findViewById(R.id.favorite_content);
+		favorite_content = view.findViewById(R.id.favorite_content);
 		favoriteListView = (ListView) view.findViewById(R.id.favorite_music_list);
 		favoriteEmpty = view.findViewById(R.id.favorite_empty_text);
-		lately_content = (View) view.findViewById(R.id.lately_content);
+		lately_content = view.findViewById(R.id.lately_content);
 		latelyListView = (ListView) view.findViewById(R.id.lately_music_list);
 		latelyEmpty = view.findViewById(R.id.lately_empty_text);
 		menu1_sanjiao = (ImageView) view.findViewById(R.id.menu1_sanjiao);
@@ -1209,7 +1209,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 				MusicUtil.saveLastedMusic(getContext(), (MusicBean) msg.obj);
 				break;
 			case 3:
-				mProgressDialog.setProgress((int) msg.arg1);
+				mProgressDialog.setProgress(msg.arg1);
 				break;
 			case 4:
 				mProgressDialog.dismiss();
