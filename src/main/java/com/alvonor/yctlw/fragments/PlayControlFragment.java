@@ -144,8 +144,7 @@ public class PlayControlFragment extends Fragment implements View.OnClickListene
                     mProgressDialog.show();
                     break;
                 case 3:
-                    int max = (int) msg.arg1;
-                    mProgressDialog.setProgress(max);
+                    mProgressDialog.setProgress(msg.arg1);
                     break;
                 case 4:
                     mProgressDialog.dismiss();
