@@ -84,7 +84,7 @@ public class ChoiceQuestionFragment extends BaseFragment implements View.OnClick
             if (questionUtils.isSubmit()){
                 // A question already submitted restores the option text at the stored index, so
                 // the list shows the earlier choice.
-                myAnswer= (String) questionUtils.getOption().get(questionUtils.getMyAnswer());
+                myAnswer= questionUtils.getOption().get(questionUtils.getMyAnswer());
                 adapter.initMyAnswer(myAnswer);
             }
             initParseVi(questionUtils.isSubmit());
@@ -145,7 +145,7 @@ public class ChoiceQuestionFragment extends BaseFragment implements View.OnClick
                 }
                 // The comparison ignores case on both sides, and only the first entry of the
                 // answer list counts.
-                if (myAnswer.equals(((String) questionUtils.getAnswer().get(0)).toLowerCase())){
+                if (myAnswer.equals(questionUtils.getAnswer().get(0).toLowerCase())){
                     trueMediaPlayer.seekTo(0);
                     trueMediaPlayer.start();
                     isTrue=true;
