@@ -156,8 +156,8 @@ public class ClozeTestOptionFragment extends Fragment {
             // After submission, the correct option is highlighted and the others are greyed. If
             // the user's choice differs from the answer, that option turns red.
             if (clozeTestUtil.isSubmit()) {
-                String myAnswer = (String) clozeTestUtil.getMyAnswers().get(ClozeTestOptionFragment.this.position);
-                String trueAnswer = ((String) clozeTestUtil.getAnswer().get(ClozeTestOptionFragment.this.position)).trim();
+                String myAnswer = clozeTestUtil.getMyAnswers().get(ClozeTestOptionFragment.this.position);
+                String trueAnswer = clozeTestUtil.getAnswer().get(ClozeTestOptionFragment.this.position).trim();
                 boolean isSame = myAnswer.equals(trueAnswer);
                 if (options.get(position).trim().equals(trueAnswer)) {
                     holderView.type.setTextColor(ContextCompat.getColor(getContext(), R.color.title_bar_bg_color));
@@ -171,7 +171,7 @@ public class ClozeTestOptionFragment extends Fragment {
                 // Before submission, only the option matching the current answer for this blank is
                 // highlighted. Every entry of getMyAnswers must be a non-null string, because
                 // equals is called on it.
-                if (((String) clozeTestUtil.getMyAnswers().get(ClozeTestOptionFragment.this.position)).equals(options.get(position).trim())) {
+                if (clozeTestUtil.getMyAnswers().get(ClozeTestOptionFragment.this.position).equals(options.get(position).trim())) {
                     holderView.type.setTextColor(ContextCompat.getColor(getContext(), R.color.title_bar_bg_color));
                 } else {
                     holderView.type.setTextColor(ContextCompat.getColor(getContext(), R.color.A2));
