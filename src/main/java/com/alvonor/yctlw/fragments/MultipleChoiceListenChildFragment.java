@@ -212,7 +212,7 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.iv_enlarge) {
-                    new ImageDetailDialog(getContext(), Utils.getNoImageString((String) choiceUtil.getOption().get(position))).show();
+                    new ImageDetailDialog(getContext(), Utils.getNoImageString(choiceUtil.getOption().get(position))).show();
                 } else if (view.getId() == R.id.iv_play) {
                     // The option's letter is looked up in the answer list to find its blank, and
                     // that index is then used in bracketAnswers. This relies on the alignment
@@ -270,7 +270,7 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
         for (int i = 0; i < myAnswers.size(); i++) {
             String my = myAnswers.get(i);
             my = Utils.getTureAnswerString(my, true);
-            String answer = (String) choiceUtil.getAnswer().get(i);
+            String answer = choiceUtil.getAnswer().get(i);
             answer = Utils.getTureAnswerString(answer, true);
             if (my.equals(answer)) {
                 allRight = true;
@@ -370,7 +370,7 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
         }
         List<String> newTimes = new ArrayList<>();
         for (int i = 0; i < question.getAnswer().size(); i++) {
-            String str = (String) question.getAnswer().get(i);
+            String str = question.getAnswer().get(i);
             // For example, "B[12.3]" adds "12.3" to newTimes and leaves "B" as the answer.
             // Entries are added only for answers that had a bracket, so their indexes match the
             // answer list only when every answer has one.
@@ -679,7 +679,7 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
             tempStr = Utils.get26Letter()[selectedPosition];
         }
         correct = (tempStr)
-                .equalsIgnoreCase(((String) question.getAnswer().get(0)).trim());
+                .equalsIgnoreCase(question.getAnswer().get(0).trim());
         return correct;
     }
 
