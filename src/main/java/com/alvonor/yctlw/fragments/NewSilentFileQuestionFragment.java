@@ -249,7 +249,7 @@ public class NewSilentFileQuestionFragment extends Fragment {
                         }
 
                         @Override
-                        public void onEnd(int arg0, String result) {
+                        public void onEnd(int error, String errorText) {
                             if (!silentFill.isSubmit()) {
                                 recordBg.setVisibility(View.GONE);
                                 record.clearAnimation();
