@@ -289,7 +289,7 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
                 ByteArrayOutputStream bytesBuffer = new ByteArrayOutputStream(100);
                 int bytes;
                 while ((bytes = bufferedInputStream.read()) != -1) {
-                    bytesBuffer.write((int) (byte) bytes);
+                    bytesBuffer.write((byte) bytes);
                 }
                 String allStr = new String(bytesBuffer.toByteArray());
                 // The text is prose followed by bracket tags. "body[a][b][c][d]" splits into "[a",
