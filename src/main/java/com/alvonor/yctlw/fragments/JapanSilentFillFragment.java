@@ -22,6 +22,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.text.style.StrikethroughSpan;
 import android.text.style.UnderlineSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -492,7 +493,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
             if (opportunityLeft != 1) {
                 opportunityLeft--;
                 if (tipDialog == null) {
-                    tipDialog = new MessageDialog(getActivity(), getString(R.string.tip), getString(R.string.confirm), 17);
+                    tipDialog = new MessageDialog(getActivity(), getString(R.string.tip), getString(R.string.confirm), Gravity.CENTER);
                     tipDialog.setCancelVisibility(View.GONE);
                     tipDialog.setShowRank(false);
                     tipDialog.setCheckBox(false);
@@ -514,7 +515,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
                 tipDialog.initData(getString(R.string.error_opportunity_num, opportunityLeft));
             } else {
                 if (resultDialog == null) {
-                    resultDialog = new MessageDialog(getActivity(), getString(R.string.tip), getString(R.string.confirm), 17);
+                    resultDialog = new MessageDialog(getActivity(), getString(R.string.tip), getString(R.string.confirm), Gravity.CENTER);
                     resultDialog.setCancelVisibility(View.GONE);
                     resultDialog.setShowRank(false);
                     resultDialog.setCheckBox(false);
