@@ -535,7 +535,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
                 resultDialog.show();
                 // The object is read back in onSureClick, so it must be set before the dialog is
                 // confirmed. On this path it is always false.
-                resultDialog.setObject(Boolean.valueOf(right));
+                resultDialog.setObject(right);
                 resultDialog.initData(getString(R.string.unfortunately));
             }
         } else {
@@ -552,7 +552,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (timeText != null) {
-                        timeText.setText(String.valueOf("本题剩余提交时间:" + ((int) millisUntilFinished) / 1000 + "s"));
+                        timeText.setText("本题剩余提交时间:" + ((int) millisUntilFinished) / 1000 + "s");
                     }
                 }
 
