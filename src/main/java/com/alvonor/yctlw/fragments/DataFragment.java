@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.widget.PopupWindowCompat;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -351,7 +352,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             // Right-aligns the popup with the button, 5 px past it. With a 100 px button and a 300
             // px menu, offsetX = 100 - 300 + 5 = -195.
             int offsetX = view.getWidth() - questionPopMenu.getContentView().getMeasuredWidth() + 5;
-            PopupWindowCompat.showAsDropDown(questionPopMenu, view, offsetX, 5, 8388615);
+            PopupWindowCompat.showAsDropDown(questionPopMenu, view, offsetX, 5, Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
         } else if (view == helpBt) {
             StartIntentConfig.startToVideoExplainActivity(getContext(),
                     SentenceDataHelperUtil.getExplain("-103", ""));
