@@ -369,7 +369,7 @@ public class HomeFragment extends BaseFragment {
                 // For an anchor 100 wide and a popup 300 wide, the offset is -195.
                 int offsetX = view.getWidth() - questionPopMenu.getContentView().getMeasuredWidth() + 5;
 
-                PopupWindowCompat.showAsDropDown(questionPopMenu, view, offsetX, 5, 8388615);
+                PopupWindowCompat.showAsDropDown(questionPopMenu, view, offsetX, 5, Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
                 break;
             case R.id.fun_title_bg_1:
                 intent = new Intent(getContext(), ChoiceClassActivity.class);
