@@ -49,7 +49,7 @@ public abstract class BaseQuestionFragment extends BaseFragment {
 
     /**
      * Only builds the animation, which the caller must start. It is one counterclockwise turn per
-     * second around the view centre, and -1 repeats it forever.
+     * second around the view centre, repeated forever.
      */
     public void startRotateAnimation() {
         rotateAnimation = new RotateAnimation(0, -360, Animation.RELATIVE_TO_SELF, 0.5f
@@ -57,7 +57,7 @@ public abstract class BaseQuestionFragment extends BaseFragment {
         rotateAnimation.setDuration(1000);
         LinearInterpolator lin = new LinearInterpolator();
         rotateAnimation.setInterpolator(lin);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
     }
 
     @Override
