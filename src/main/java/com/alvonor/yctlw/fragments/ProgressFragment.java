@@ -27,9 +27,7 @@ public class ProgressFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.progress_fragment_layout, null);
-
-        return view;
+        return inflater.inflate(R.layout.progress_fragment_layout, null);
     }
 
     @Override
