@@ -51,7 +51,7 @@ public class ClozeTestOptionFragment extends Fragment {
             initView(view);
             registerMyReceiver();
             // Each page shows the option list at its own blank index.
-            options = (List<String>) clozeTestUtil.getOptions().get(position);
+            options = clozeTestUtil.getOptions().get(position);
             adapter = new ClozeTestFragmenAdapter();
             gridView.setAdapter(adapter);
             // Shows a one-based page count: position 2 of 10 blanks reads "3/10".
