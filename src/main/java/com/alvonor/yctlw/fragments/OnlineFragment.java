@@ -334,8 +334,8 @@ public class OnlineFragment extends BaseFragment implements View.OnClickListener
         new Thread(() -> {
             String content = "https://api.app.example/share/group?gid=" + userEntity.gid + "&vuid=" + uId;
             // The QR code is drawn 100 dp square, converted to pixels for this screen.
-            int height2 = BGAQRCodeUtil.dp2px(getActivity(), 100);
-            Bitmap qCodeResult = QRCodeEncoder.syncEncodeQRCode(content, height2,
+            int sizePx = BGAQRCodeUtil.dp2px(getActivity(), 100);
+            Bitmap qCodeResult = QRCodeEncoder.syncEncodeQRCode(content, sizePx,
                     Color.BLACK, Color.WHITE, null);
             Message message = new Message();
             if (qCodeResult == null) {
