@@ -84,10 +84,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
      * The id is read back from the arguments in onCreateView and handed to the pages and the
      * study-record screen.
      */
-    public static DataFragment newInstance(String param1) {
+    public static DataFragment newInstance(String uId) {
         DataFragment fragment = new DataFragment();
         Bundle args = new Bundle();
-        args.putString("uId", param1);
+        args.putString("uId", uId);
         fragment.setArguments(args);
         return fragment;
     }
