@@ -217,9 +217,9 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
                     // The option's letter is looked up in the answer list to find its blank, and
                     // that index is then used in bracketAnswers. This relies on the alignment
                     // described in initAnswerState.
-                    int i1 = choiceUtil.getAnswer().indexOf(Utils.get26Letter()[position]);
-                    if (i1 != -1) {
-                        SendBroadcastUtil.sendPlayQuestionBroadcast(MultipleChoiceListenChildFragment.this.getContext(), parentId, questionId, type, bracketAnswers.get(i1));
+                    int answerIndex = choiceUtil.getAnswer().indexOf(Utils.get26Letter()[position]);
+                    if (answerIndex != -1) {
+                        SendBroadcastUtil.sendPlayQuestionBroadcast(MultipleChoiceListenChildFragment.this.getContext(), parentId, questionId, type, bracketAnswers.get(answerIndex));
                         MultipleChoiceListenChildFragment.this.adapter.setSelectedPosition(position);
                     }
                 }
