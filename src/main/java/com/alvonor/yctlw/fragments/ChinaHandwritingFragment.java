@@ -690,8 +690,8 @@ public class ChinaHandwritingFragment extends BaseFragment implements View.OnCli
         });
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                if (pageSettled && isDragging && i1 == 0 && type == 0 && canAutoPlay) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (pageSettled && isDragging && positionOffsetPixels == 0 && type == 0 && canAutoPlay) {
                     if (isLockedType() && !hasMoreQuestions()) {
                         moveToNextUnanswered();
                     } else {
