@@ -277,11 +277,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
      */
     private void initFriendAdapterTypeListener() {
         //消息
-        messageAdapter.setOnTypeClickListener((position, type) -> {
+        messageAdapter.setOnTypeClickListener((typeId, position) -> {
             //点击记录
-            messageIds.add((String) messageAdapter.getItem(type));
+            messageIds.add((String) messageAdapter.getItem(position));
             //判断是同意还是拒接
-            if (position == 0) {
+            if (typeId == 0) {
                 handleFriend("1");
             } else {
                 handleFriend("2");
@@ -289,18 +289,18 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         });
 
         //好友
-        friendAdapter.setOnTypeClickListener((position, type) -> {
+        friendAdapter.setOnTypeClickListener((typeId, position) -> {
             // Button 1 toggles the row's selection for delete or group creation. Button 0 opens
             // the remark editor.
-            if (position == 1) {
-                if (friendIds.contains(friendAdapter.getItem(type))) {
-                    friendIds.remove(friendAdapter.getItem(type));
+            if (typeId == 1) {
+                if (friendIds.contains(friendAdapter.getItem(position))) {
+                    friendIds.remove(friendAdapter.getItem(position));
                 } else {
-                    friendIds.add((String) friendAdapter.getItem(type));
+                    friendIds.add((String) friendAdapter.getItem(position));
                 }
                 initFriendTypeBg(friendIds);
                 friendAdapter.initIds(friendIds);
-            } else if (position == 0) {
+            } else if (typeId == 0) {
                 // A new dialog is built on every tap so its initial text is this row's current
                 // remark. Any earlier editor is cancelled first so two never stand open.
                 if (editFriendName != null) {
@@ -314,14 +314,14 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                         4,
                         R.style.Theme_MyDialog,
                         R.id.creat_group_title_name,
-                        "请输入好友备注名", friendUsers.get(type).getRemark());
+                        "请输入好友备注名", friendUsers.get(position).getRemark());
                 editFriendName.setOnCenterItemClickListener((utils, view) -> {
                     if (view.getId() == R.id.creat_group_cancel) {
                         utils.dismiss();
                     } else if (view.getId() == R.id.creat_group_sure) {
-                        // type is the row index captured when the dialog was built. editName reads
-                        // friendUsers at that index again when it runs.
-                        editName(type, utils.getText(0));
+                        // position is the row index captured when the dialog was built. editName
+                        // reads friendUsers at that index again when it runs.
+                        editName(position, utils.getText(0));
                         utils.dismiss();
                     }
                 });
@@ -330,16 +330,16 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         });
 
         //群消息
-        groupMessageAdapter.setOnTypeClickListener((position, type) -> {
+        groupMessageAdapter.setOnTypeClickListener((typeId, position) -> {
             //点击记录
-            if (!groupMessageIds.contains(groupMessageAdapter.getItem(type))) {
+            if (!groupMessageIds.contains(groupMessageAdapter.getItem(position))) {
                 // A tap on the already selected message keeps it selected. Any other tap replaces
                 // the selection, so the set never holds more than one entry.
                 groupMessageIds.clear();
-                groupMessageIds.add((GroupMessageUtil) groupMessageAdapter.getItem(type));
+                groupMessageIds.add((GroupMessageUtil) groupMessageAdapter.getItem(position));
             }
             //判断是同意还是拒接
-            if (position == 0) {
+            if (typeId == 0) {
                 hanldeGroupMessage("1");
             } else {
                 hanldeGroupMessage("2");
