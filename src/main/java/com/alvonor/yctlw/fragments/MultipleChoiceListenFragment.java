@@ -701,13 +701,13 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
         if (type == 0) {
             OkhttpUtil.getUserSubmitQuestion(userId, pId + qId, questionType, new InterfaceUtil.GetBuildListener() {
                 @Override
-                public void onError(Call call, Exception e, int retryCount) {
+                public void onError(Call call, Exception e, int id) {
                     loadingDialog.dismiss();
                     Toast.makeText(getContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onResponse(String response, int retryCount) {
+                public void onResponse(String response, int id) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<RequestResult<UserSubmitGson>>() {
                     }.getType();
