@@ -480,8 +480,8 @@ public class IPAFragment extends BaseFragment {
     private void getIPAData() {
         YcGetBuild.get().url("https://api.vocab-service.example/api_word/phonogram").execute(new InterfaceUtil.GetBuildListener() {
             @Override
-            public void onResponse(String request, int id) {
-                RequestResult<IPADataGson> requestResult = new Gson().fromJson(request, new TypeToken<RequestResult<IPADataGson>>() {
+            public void onResponse(String response, int id) {
+                RequestResult<IPADataGson> requestResult = new Gson().fromJson(response, new TypeToken<RequestResult<IPADataGson>>() {
                 }.getType());
                 if ("0".equals(requestResult.ret)) {
                     ipaDataEntities = requestResult.data.list;
