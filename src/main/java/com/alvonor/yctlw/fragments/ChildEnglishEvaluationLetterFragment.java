@@ -679,7 +679,7 @@ public class ChildEnglishEvaluationLetterFragment extends BaseFragment {
         }
 
         @Override
-        public void onEnd(int errNo, String langType) {
+        public void onEnd(int errNo, String msg) {
             isSSound = false;
             Log.w(TAG, "threadId: " + Thread.currentThread().getId() + "  onEnd: " + errNo);
         }
