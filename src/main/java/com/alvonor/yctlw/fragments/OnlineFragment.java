@@ -186,7 +186,7 @@ public class OnlineFragment extends BaseFragment implements View.OnClickListener
         listView.setOnItemClickListener((parent, view1, position, id) -> {
             // Saves the fixed grade and press ids before the chosen item's id is stored for this
             // user.
-            getContext().getSharedPreferences("new_grade", 0).edit().putString("Free", "考试英语,专业四级," + gradeId + "," + pressId).apply();
+            getContext().getSharedPreferences("new_grade", Context.MODE_PRIVATE).edit().putString("Free", "考试英语,专业四级," + gradeId + "," + pressId).apply();
             SharedPreferencesUtil.setUserStartClassId(getContext(), uId, list.get(position).id);//年级
             postUserData(list.get(position).id, list.get(position).name,list.get(position).nid);
         });
