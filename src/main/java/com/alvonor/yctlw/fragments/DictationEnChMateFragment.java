@@ -208,8 +208,7 @@ public class DictationEnChMateFragment extends Fragment implements View.OnClickL
 
             @Override
             public void onPageScrollStateChanged(int i) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING.
-                isDragPage = i == 1;
+                isDragPage = i == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
 
