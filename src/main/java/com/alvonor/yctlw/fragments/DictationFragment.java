@@ -327,8 +327,7 @@ public class DictationFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onPageScrollStateChanged(int i) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING.
-                isDragPage = i == 1;
+                isDragPage = i == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
         // Must be set before initFragment and before any page change, since both use
