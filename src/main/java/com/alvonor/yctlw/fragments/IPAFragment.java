@@ -365,7 +365,7 @@ public class IPAFragment extends BaseFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                isDragPage = state == 1;
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
 
