@@ -802,7 +802,7 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                ignorePageChange = state == 1;
+                ignorePageChange = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
 
             @Override
