@@ -533,8 +533,8 @@ public class ChinaHandwritingChildFragment extends BaseFragment {
                     , getString(R.string.tip)
                     , getString(R.string.confirm)
                     , Gravity.CENTER);
-            // 8 is View.GONE, so only the confirm button shows.
-            tipDialog.setCancelVisibility(8);
+            // Only the confirm button shows.
+            tipDialog.setCancelVisibility(View.GONE);
             // Touching outside does not dismiss the dialog, so confirming is what triggers the
             // reset.
             tipDialog.setTouchOutside(false);
