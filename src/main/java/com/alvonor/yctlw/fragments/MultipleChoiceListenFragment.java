@@ -165,7 +165,7 @@ public class MultipleChoiceListenFragment extends BaseFragment implements DownLo
                         else {
                             if (messageDialog == null) {
                                 messageDialog = new MessageDialog(getActivity(), "好可惜,选错了", 1);
-                                messageDialog.setCancelVisibility(8);
+                                messageDialog.setCancelVisibility(View.GONE);
                                 messageDialog.setTouchOutside(false);
                                 messageDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
                                     @Override
