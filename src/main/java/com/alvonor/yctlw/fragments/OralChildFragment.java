@@ -147,7 +147,7 @@ public class OralChildFragment extends Fragment implements View.OnClickListener 
            String s4 = Utils.colorHtml5("999999", "可读性：")+String.valueOf(responseGson.response.readability_score*10);
 
            Spanned sp1,sp2,sp3,sp4;
-           if (Build.VERSION.SDK_INT >= 24) {
+           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                sp1 =  Html.fromHtml(s1,Html.FROM_HTML_MODE_COMPACT);
                sp2 =  Html.fromHtml(s2,Html.FROM_HTML_MODE_COMPACT);
                sp3 =  Html.fromHtml(s3,Html.FROM_HTML_MODE_COMPACT);
