@@ -524,7 +524,7 @@ public class PhonicsFragment extends BaseFragment {
         intentFilter.addAction("com.alvonor.yctlw.activitys.PhonicsActivity.GROUP_CHECKPOINT_REDO");
         // From API 33 the receiver is registered as not exported, so other apps cannot deliver to
         // it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getContext().registerReceiver(receiver, intentFilter);
