@@ -674,7 +674,7 @@ public class PadHomeFragment extends BaseFragment {
                 if (timeExplainDialog == null) {
                     timeExplainDialog = new MessageDialog(getActivity(), getString(R.string.time_explain), "兑换时长说明", "", getString(R.string.confirm));
                     timeExplainDialog.setCancelVisibility(View.GONE);
-                    timeExplainDialog.setTextGravity(3);
+                    timeExplainDialog.setTextGravity(Gravity.LEFT);
                 }
                 timeExplainDialog.show();
                 break;
