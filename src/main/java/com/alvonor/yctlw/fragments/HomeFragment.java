@@ -1366,11 +1366,11 @@ public class HomeFragment extends BaseFragment {
         // and the values must be Double or the cast throws. When a key is missing, the static
         // score keeps whatever an earlier bean left in it.
         if (musicBean.getScores() != null && musicBean.getScores().containsKey(parentType + "_1")) {
-            QuestionGroupsDataHelper.score = (Double) musicBean.getScores().get(parentType + "_1");
+            QuestionGroupsDataHelper.score = musicBean.getScores().get(parentType + "_1");
         }
         double fillInBlanksScore;
         if (musicBean.getScores() != null && musicBean.getScores().containsKey(parentType + "_3")) {
-            QuestionGroupsDataHelper.studyScore = (Double) musicBean.getScores().get(parentType + "_3");
+            QuestionGroupsDataHelper.studyScore = musicBean.getScores().get(parentType + "_3");
             fillInBlanksScore = QuestionGroupsDataHelper.studyScore;
             // User capacity can be added only when both scores are exactly 0, or when there is no
             // "_3" score at all.
