@@ -1446,10 +1446,10 @@ public class PadHomeFragment extends BaseFragment {
         QuestionGroupsDataHelper.childType = childType;
         QuestionGroupsDataHelper.parentType = SentenceDataHelperUtil.getQuestionType(musicBean);
         if (musicBean.getScores() != null && musicBean.getScores().containsKey(modeType + "_1")) {
-            QuestionGroupsDataHelper.score = (Double) musicBean.getScores().get(modeType + "_1");
+            QuestionGroupsDataHelper.score = musicBean.getScores().get(modeType + "_1");
         }
         if (musicBean.getScores() != null && musicBean.getScores().containsKey(modeType + "_3")) {
-            QuestionGroupsDataHelper.studyScore = (Double) musicBean.getScores().get(modeType + "_3");
+            QuestionGroupsDataHelper.studyScore = musicBean.getScores().get(modeType + "_3");
             //只有两个分数都为零才能加能力值
             QuestionGroupsDataHelper.canAddUserCapacity = QuestionGroupsDataHelper.score == 0 && QuestionGroupsDataHelper.studyScore == 0;
         } else {
