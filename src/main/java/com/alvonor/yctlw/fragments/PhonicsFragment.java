@@ -177,7 +177,7 @@ public class PhonicsFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.phonics_fragment, container, false);
         // Registered on every view creation and unregistered in onDestroyView, so registrations
         // stay paired.
-        registerReceiver2();
+        registerActionReceiver();
         unbinder = ButterKnife.bind(this, view);
         audioPlayer = new SyntheticAudio(getContext());
         AnimationUtils.loadAnimation(getContext(), R.anim.rotate_anim);
@@ -517,7 +517,7 @@ public class PhonicsFragment extends BaseFragment {
 
     }
 
-    private void registerReceiver2() {
+    private void registerActionReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.alvonor.yctlw.fragments.PhonicsFragment.PLAY_WORD");
         intentFilter.addAction("com.alvonor.yctlw.fragments.PhonicsFragment.SURE_TYPE");
