@@ -127,7 +127,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
                         JSONObject jsonObject = new JSONObject(s);
                         JSONObject resultObj = jsonObject.getJSONObject("result");
                         int score = resultObj.getInt("overall");
-                        List<String> answers = answerGroups.get(getSelectPosition2());
+                        List<String> answers = answerGroups.get(getSelectPosition());
                         boolean isRight;
                         // A blank with several accepted alternatives passes at an overall score of
                         // 30. A single-answer blank needs 60.
@@ -141,9 +141,9 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
 
                             // On a pass, the blank receives the first accepted alternative for that
                             // blank and selection advances.
-                            getMyAnswersList().set(getSelectPosition2(), answers.get(0));
+                            getMyAnswersList().set(getSelectPosition(), answers.get(0));
 
-                            answerRenderer.setData(answers.get(0), getSelectPosition2());
+                            answerRenderer.setData(answers.get(0), getSelectPosition());
 
                             moveToNext();
                         }
@@ -168,13 +168,13 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
             signaturePad.clear();
         } else if (v == deleteBt) {
             if (isSubmitted()) return;
-            String curAnswer = getMyAnswersList().get(getSelectPosition2());
+            String curAnswer = getMyAnswersList().get(getSelectPosition());
             // Only the last character of the selected blank is removed; an empty blank shows a
             // toast instead.
             if (curAnswer.length() > 0) {
                 String cutAnswer = curAnswer.substring(0, curAnswer.length() - 1);
-                getMyAnswersList().set(getSelectPosition2(), cutAnswer);
-                answerRenderer.setData(cutAnswer, getSelectPosition2());
+                getMyAnswersList().set(getSelectPosition(), cutAnswer);
+                answerRenderer.setData(cutAnswer, getSelectPosition());
             } else {
                 L.t(getContext(), "未输入答案,无法删除");
             }
@@ -185,7 +185,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
                 if (QuestionNewTypeUtil.isLock(questionType) && opportunityLeft == 2) {
                     L.t(getContext(), "请先尝试输入答案做题,答错后再查看提示");
                 } else {
-                    L.t(getContext(),getAnswerAt(getSelectPosition2()));
+                    L.t(getContext(),getAnswerAt(getSelectPosition()));
                 }
         }
     }
@@ -227,9 +227,9 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
         tipAdapter.setOnItemClickListener((adapter, view1, position) -> {
             if (isSubmitted()) return;
             String old = tipAdapter.getItem(position);
-            String newString = getMyAnswersList().get(getSelectPosition2()) + old;
-            getMyAnswersList().set(getSelectPosition2(), newString);
-            answerRenderer.setData(newString, getSelectPosition2());
+            String newString = getMyAnswersList().get(getSelectPosition()) + old;
+            getMyAnswersList().set(getSelectPosition(), newString);
+            answerRenderer.setData(newString, getSelectPosition());
             signaturePad.clear();
             tipAdapter.setNewData(null);
         });
@@ -249,7 +249,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
                     //原答案列表
                     List<String> oldAnswers = answerGroups.get(silentFill.getSelectPosition());
                     //当前编辑框的答案
-                    String curAnswer = getMyAnswersList().get(getSelectPosition2());
+                    String curAnswer = getMyAnswersList().get(getSelectPosition());
 
                     String hitAnswer = null;
 
@@ -333,9 +333,9 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
                         String addStr = curAnswer;
                         addStr += completeAnswer(curAnswer,hitAnswer);
 
-                        getMyAnswersList().set(getSelectPosition2(),addStr);
+                        getMyAnswersList().set(getSelectPosition(),addStr);
 
-                        answerRenderer.setData(addStr, getSelectPosition2());
+                        answerRenderer.setData(addStr, getSelectPosition());
 
                         signaturePad.clear();
                     }
@@ -376,12 +376,12 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
 
         // The title passed here keeps square brackets, unlike renderTitle; a submitted question is
         // redrawn by renderTitle in graded form.
-        answerRenderer.makeData(titleText,title,answerGroups,getMyAnswersList(),isSubmitted(),getSelectPosition2(),this,null);
+        answerRenderer.makeData(titleText,title,answerGroups,getMyAnswersList(),isSubmitted(),getSelectPosition(),this,null);
 
         if (!isSubmitted()) {
             // Initial selection is posted so it runs after the title has been bound and laid out.
             titleText.post(() -> {
-               selectPosition(getSelectPosition2(), answerRenderer.getSpanAll().get(getSelectPosition2()));
+               selectPosition(getSelectPosition(), answerRenderer.getSpanAll().get(getSelectPosition()));
             });
         } else {
             renderTitle();
@@ -461,7 +461,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
         return silentFill.getMyAnswers();
     }
 
-    private int getSelectPosition2() {
+    private int getSelectPosition() {
         return silentFill.getSelectPosition();
     }
 
@@ -720,8 +720,8 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
 
     private void moveToNext() {
         // Selection stays on the last blank instead of wrapping.
-        if (getSelectPosition2() != getMyAnswersList().size() - 1) {
-            selectPosition(getSelectPosition2() + 1, answerRenderer.getSpanAll().get(getSelectPosition2() + 1));
+        if (getSelectPosition() != getMyAnswersList().size() - 1) {
+            selectPosition(getSelectPosition() + 1, answerRenderer.getSpanAll().get(getSelectPosition() + 1));
         }
     }
 
@@ -881,7 +881,7 @@ public class JapanSilentFillFragment extends Fragment implements View.OnClickLis
                 // The expected answer of the selected blank is the reference text for evaluation.
                 // Recording runs only while the button is held, starting on press and stopping on
                 // release (or when the gesture is cancelled).
-                RecordSetting recordSetting = new RecordSetting("sent.eval.jp", getAnswerAt(getSelectPosition2()));
+                RecordSetting recordSetting = new RecordSetting("sent.eval.jp", getAnswerAt(getSelectPosition()));
                 recordSetting.setSlack(1.0d);
                 SkEgnManager.getInstance(getContext()).startRecord(recordSetting, recordListener);
             }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
