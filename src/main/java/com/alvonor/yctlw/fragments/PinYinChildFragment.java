@@ -281,7 +281,7 @@ public class PinYinChildFragment extends Fragment implements View.OnClickListene
     private void submitScore(final int score) {
         pinYinEntity.isSubmit = true;
         if (score >= 80) {
-            pinYinEntity.score = getModelScore2();
+            pinYinEntity.score = getModelScore();
             broadcastResult(true);
         } else if (score >= 60) {
             pinYinEntity.score = 0.6;
@@ -318,7 +318,7 @@ public class PinYinChildFragment extends Fragment implements View.OnClickListene
 
 
 
-    private double getModelScore2() {
+    private double getModelScore() {
         return ScoreValueUtil.getInstance(getContext()).getModelScore(paperId + questionId, null);
     }
 
@@ -345,7 +345,7 @@ public class PinYinChildFragment extends Fragment implements View.OnClickListene
         if (submitList != null) {
             for (UserSubmitGson.ListBean subBean : submitList) {
                 if (subBean.getQid().equals(getSubmitKey()) && addType == subBean.getAdd_type()) {
-                    String submitText = getModelScore2() > subBean.getScore() ? Objects.requireNonNull(getContext()).getResources().getString(R.string.submit_type_tv3) :
+                    String submitText = getModelScore() > subBean.getScore() ? Objects.requireNonNull(getContext()).getResources().getString(R.string.submit_type_tv3) :
                             Objects.requireNonNull(getContext()).getResources().getString(R.string.submit_type_tv1);
                     userSubmitView.setText(submitText);
                 }
