@@ -163,8 +163,8 @@ public class ClassifyFragment extends BaseFragment {
         // A ret of "0" builds the list. A null result is ignored, "2000" triggers repeatLogin, and
         // any other code shows the server message.
         if (requestResult != null && "0".equals(requestResult.ret)) {
-            NavGson gson1 = requestResult.data;
-            for (NavUtils gu : gson1.nav) {
+            NavGson navGson = requestResult.data;
+            for (NavUtils gu : navGson.nav) {
                 // Picks the category list of the nav entry whose id equals the gId passed to
                 // newInstance.
                 if (gu.id.equals(gId)) {
