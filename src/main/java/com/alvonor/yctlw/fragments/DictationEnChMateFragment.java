@@ -257,7 +257,7 @@ public class DictationEnChMateFragment extends Fragment implements View.OnClickL
                 Toast.makeText(getContext(), "您已进入错题本", Toast.LENGTH_SHORT).show();
             }else {
                 String token = pId + qId;
-                SendBroadcastUtil.sendToErrorActivityBroadcast(getContext(), String.valueOf(token), type);
+                SendBroadcastUtil.sendToErrorActivityBroadcast(getContext(), token, type);
             }
         }
     }
