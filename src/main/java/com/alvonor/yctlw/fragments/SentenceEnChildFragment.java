@@ -75,10 +75,6 @@ public class SentenceEnChildFragment extends Fragment implements View.OnClickLis
     public static final String PLAY_MUSIC = "com.yctlw.ycwy.fragments.SentenceEnChildFragment.PLAY_MUSIC";
     public static final String PLAY_WORD = "com.yctlw.ycwy.fragments.SentenceEnChildFragment.PLAY_WORD";
     public static final String REMOVE_CHECK_ANSWER = "com.yctlw.ycwy.fragments.SentenceEnChildFragment.REMOVE_CHECK_ANSWER";
-    /**
-     * Context.RECEIVER_NOT_EXPORTED（API 33）
-     */
-    private static final int RECEIVER_FLAG_NOT_EXPORTED = 0x4;
     private TextView answerNumTv;
     private int lrcType = 2;
     private int chanceNum = 3;
@@ -358,7 +354,7 @@ public class SentenceEnChildFragment extends Fragment implements View.OnClickLis
         // On API 33 and above, the not-exported flag is passed so only broadcasts from this app
         // reach the receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(myReceiver, filter, RECEIVER_FLAG_NOT_EXPORTED);
+            getActivity().registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(myReceiver, filter);
         }

@@ -68,9 +68,6 @@ public class SentenceReadChildFragment extends Fragment implements View.OnClickL
      * isRight.
      */
     public static final String REMOVE_CHECK_ANSWER= "com.yctlw.ycwy.fragments.SentenceReadChildFragment.REMOVE_CHECK_ANSWER";
-    //Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int RECEIVER_NOT_EXPORTED = 0x4;
-    private static final int SDK_TIRAMISU = 33;
     private TextView enTv;
     private TextView cnTv;
     //评测结果背景
@@ -408,8 +405,8 @@ public class SentenceReadChildFragment extends Fragment implements View.OnClickL
         // From API 33 a receiver registered at runtime can declare whether it is exported, and
         // apps targeting API 34 get a SecurityException without that flag. 0x4 equals
         // Context.RECEIVER_NOT_EXPORTED, so only broadcasts from this app arrive.
-        if (Build.VERSION.SDK_INT >= SDK_TIRAMISU) {
-            getActivity().registerReceiver(myReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(myReceiver, intentFilter);
         }
