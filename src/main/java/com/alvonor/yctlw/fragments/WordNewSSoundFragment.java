@@ -1190,7 +1190,7 @@ public class WordNewSSoundFragment extends BaseFragment implements View.OnClickL
                     startEvaluate(wordUtils.get(pagerPosition).getWordName());
                 }
                 sendStartEvaluateBroadcast();
-            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == 3) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 sSoundAnimBg.setVisibility(View.GONE);
                 sSoundAnimIv.clearAnimation();
                 if("17".equals(nId)){
