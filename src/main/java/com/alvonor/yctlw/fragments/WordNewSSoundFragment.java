@@ -1211,8 +1211,8 @@ public class WordNewSSoundFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onRecording(int i, int i1) {
-            Log.e("17kouyu","音强===>"+i1);
+        public void onRecording(int vadStatus, int soundIntensity) {
+            Log.e("17kouyu","音强===>"+soundIntensity);
         }
 
 
