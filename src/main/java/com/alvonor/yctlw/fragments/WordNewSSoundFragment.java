@@ -992,8 +992,7 @@ public class WordNewSSoundFragment extends BaseFragment implements View.OnClickL
     private int checkpointNum;//关卡数
     private boolean isCheckpoint(){
         // Checkpoint mode needs addType 3 or 4 and also type 0.
-        boolean isCheckpoint = (addType == 3 || addType == 4)&&type==0;
-        return isCheckpoint;
+        return (addType == 3 || addType == 4)&&type==0;
     }
 
     private int errorStartPosition = -1;
@@ -1160,8 +1159,7 @@ public class WordNewSSoundFragment extends BaseFragment implements View.OnClickL
         // Sliding is allowed unless this is checkpoint mode on the last checkpoint. For example,
         // with checkpointNum 3, parentPosition 2 cannot slide. Outside checkpoint mode
         // checkpointNum stays 0, and !isCheckpoint() allows sliding.
-        boolean canSlide = parentPosition<checkpointNum-1||!isCheckpoint();
-        return canSlide;
+        return parentPosition<checkpointNum-1||!isCheckpoint();
     }
 
     private Animation rotate;
