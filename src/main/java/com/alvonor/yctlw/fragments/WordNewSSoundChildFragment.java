@@ -311,10 +311,10 @@ public class WordNewSSoundChildFragment extends Fragment implements View.OnClick
                             }
 
                             if (score >= 60){
-                                japaneseScore((int) score);
+                                japaneseScore(score);
                             }else if (score < 60 && spNum != 1){
                                 if (!(WordNewSSoundChildFragment.this.pId + WordNewSSoundChildFragment.this.qId).equals("0106")){
-                                    japaneseScore((int) score);
+                                    japaneseScore(score);
                                 }
                                 spNum --;
                                 L.t(getContext(),"评测不及格,还有" + spNum + "次机会", Gravity.CENTER);
