@@ -128,7 +128,7 @@ public class VideoChoiceChildFragment extends BaseFragment {
         if (submit) {
             checkAnswer();
         }
-        adapter = new VideoChoiceChildOptionAdapter(getContext(), questionUtil.getOption(), myAnswer, (String) this.questionUtil.getAnswer().get(0), submit, this.questionUtil.getTimes().get(0));
+        adapter = new VideoChoiceChildOptionAdapter(getContext(), questionUtil.getOption(), myAnswer, this.questionUtil.getAnswer().get(0), submit, this.questionUtil.getTimes().get(0));
         videoChoiceListView.setAdapter(adapter);
         videoChoiceTitleTv.setText(title);
         // The first wrong pick spends a chance and only shows a dialog. A second wrong pick, or
