@@ -261,7 +261,7 @@ public class VideoFillFragment extends BaseFragment {
 
             // Saved pager state is ignored; pages are rebuilt from questionFillEntityList.
             @Override
-            public void restoreState(Parcelable arg0, ClassLoader arg1) {
+            public void restoreState(Parcelable state, ClassLoader loader) {
 
             }
         });
