@@ -90,13 +90,13 @@ public class ShowLrcDialog extends Dialog implements View.OnClickListener{
                 .build()
                 .execute(new FileCallBack(path, fileName) {
                     @Override
-                    public void onResponse(File response, int arg1) {
+                    public void onResponse(File response, int id) {
                         // The downloaded file is re-encoded in place before it is parsed.
                         LrcParser.encodeLrc(path+fileName); //编码
                         initDown();
                     }
                     @Override
-                    public void onError(Call arg0, Exception arg1, int arg2) {
+                    public void onError(Call call, Exception e, int id) {
                         errorLog();
                     }
                 });
