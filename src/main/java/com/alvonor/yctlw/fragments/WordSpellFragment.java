@@ -416,12 +416,12 @@ public class WordSpellFragment extends BaseFragment implements View.OnClickListe
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // On the last page, while the user drags and the pixel offset stays 0, they are
                 // pulling past the end. Only normal mode (type 0) reacts to this. canJumpPage
                 // blocks repeated launches while scroll events keep arriving, and onResume sets it
                 // back.
-                if (isLastPage && isDragPage && i1 == 0) {
+                if (isLastPage && isDragPage && positionOffsetPixels == 0) {
                     if (type == 0 && canJumpPage) {
                         if (isCheckpoint() && !canSlide()) {
                             checkDataSubmit();
