@@ -45,8 +45,7 @@ public class TranslationHistoryPointFragment extends BaseFragment {
     private static final int pageSize = 25;
 
     public static TranslationHistoryPointFragment newInstance() {
-        TranslationHistoryPointFragment translationTopicFragment = new TranslationHistoryPointFragment();
-        return translationTopicFragment;
+        return new TranslationHistoryPointFragment();
     }
 
     @Override
