@@ -42,7 +42,7 @@ public class ScorePositionPopMenu extends PopupWindow {
         View menuView = LayoutInflater.from(context).inflate(R.layout.score_position_pop_menu, null, false);
         setContentView(menuView);
         // The context must be an Activity, or this cast throws.
-        WindowManager windowManager = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager windowManager = ((Activity) context).getWindowManager();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
