@@ -380,7 +380,7 @@ public class RepeatControllView2 extends View {
                     this.isRepeatMode = !isRepeatMode;
                 } else {
                     this.isRepeatMode = !isRepeatMode;
-                    int endP = (int) progress;
+                    int endP = progress;
                     float startP = endP;
 
                     // If waveWidth is still 0, the old start and end values stay. drawRepeat sets
