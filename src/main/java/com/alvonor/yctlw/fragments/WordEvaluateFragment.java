@@ -360,7 +360,7 @@ public class WordEvaluateFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                isDragPage = state == 1;
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
         if (pagerPosition != 0)
