@@ -404,7 +404,7 @@ public class WordNewSSoundFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                isDragPage = state == 1;//是否拖拉页面
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;//是否拖拉页面
             }
         });
 
