@@ -195,9 +195,9 @@ public class WordSSoundFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 1 is ViewPager.SCROLL_STATE_DRAGGING, so pages reached through setCurrentItem
-                // never count as a drag and never submit the score.
-                isDragPage=state==1;
+                // Pages reached through setCurrentItem never count as a drag, so they never
+                // submit the score.
+                isDragPage=state==ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
         listView.setAdapter(newOverAllActivityAdapter=new SentenceActivityAdapter(wordUtils.size(),getContext()));
