@@ -469,9 +469,9 @@ public class WordSpellFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onPageScrollStateChanged(int i) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING. isDragPage is true only while a
-                // finger drags, so programmatic page changes never open the score screen.
-                isDragPage = i == 1;
+                // isDragPage is true only while a finger drags, so programmatic page changes
+                // never open the score screen.
+                isDragPage = i == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
         //根据当前模式获取保存的position
