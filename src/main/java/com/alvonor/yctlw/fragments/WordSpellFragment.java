@@ -468,10 +468,10 @@ public class WordSpellFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // isDragPage is true only while a finger drags, so programmatic page changes
                 // never open the score screen.
-                isDragPage = i == ViewPager.SCROLL_STATE_DRAGGING;
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
         //根据当前模式获取保存的position
