@@ -44,9 +44,9 @@ public class TranslationNewPointFragment extends BaseFragment {
     private static List<TranslationExerciseEntity.ListBean> listBeanList;
 
     public static TranslationNewPointFragment newInstance(List<TranslationExerciseEntity.ListBean> listdata) {
-        TranslationNewPointFragment translationTopicFragment = new TranslationNewPointFragment();
+        TranslationNewPointFragment fragment = new TranslationNewPointFragment();
         listBeanList = listdata;
-        return translationTopicFragment;
+        return fragment;
     }
 
     @Override
