@@ -169,8 +169,8 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
 
     public static WordSpellChildJapanFragment newInstance(int position, String shareTitle, String musicId, int type, String rangeName, String parentId, String questionId,
                                                           String[] suffixes, int wordIndex, int extraType, int addType, SpellEntity spellEntity,
-                                                          String subjectCode, AccountInfo accountInfo, HwrConfig modelCallback,
-                                                          Session engineCallback, PopupKeyboardUtil keyboardUtil, int extraIndex, double passScore,
+                                                          String subjectCode, AccountInfo accountInfo, HwrConfig hwrConfig,
+                                                          Session session, PopupKeyboardUtil keyboardUtil, int extraIndex, double passScore,
                                                           List<UserSubmitGson.ListBean> userSubmitList, double score) {
         WordSpellChildJapanFragment fragment = new WordSpellChildJapanFragment();
         fragment.position = position;
