@@ -85,7 +85,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
     public int position;
     public String musicId;
     public int type;
-    public String rangeName;
+    public String uId;
     public String parentId;
     public String questionId;
     public int wordIndex;
@@ -167,7 +167,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
     public ImageView promptImage;
 
 
-    public static WordSpellChildJapanFragment newInstance(int position, String shareTitle, String musicId, int type, String rangeName, String parentId, String questionId,
+    public static WordSpellChildJapanFragment newInstance(int position, String shareTitle, String musicId, int type, String uId, String parentId, String questionId,
                                                           String[] suffixes, int wordIndex, int extraType, int addType, SpellEntity spellEntity,
                                                           String subjectCode, AccountInfo accountInfo, HwrConfig hwrConfig,
                                                           Session session, PopupKeyboardUtil keyboardUtil, int extraIndex, double passScore,
@@ -176,7 +176,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
         fragment.position = position;
         fragment.musicId = musicId;
         fragment.type = type;
-        fragment.rangeName = rangeName;
+        fragment.uId = uId;
         fragment.parentId = parentId;
         fragment.questionId = questionId;
         fragment.suffixes = suffixes;
@@ -922,12 +922,12 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
             // 处理错题本：错误的新增
             if (isWrong) {
                 QuestionGroupsDataHelper.addOrRemoveErrorSpellQuestionUtil(getContext(), parentId, questionId,
-                        wordIndex, addType, rangeName, spellEntity, true, musicId);
+                        wordIndex, addType, uId, spellEntity, true, musicId);
             }
         } else {
             if (!isWrong) {
                 QuestionGroupsDataHelper.addOrRemoveErrorSpellQuestionUtil(getContext(), parentId, questionId,
-                        wordIndex, addType, rangeName, spellEntity, false, musicId);
+                        wordIndex, addType, uId, spellEntity, false, musicId);
             }
         }
     }
@@ -1605,10 +1605,10 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
     private void updateWordRange(boolean isRight) {
         if (questionType == 0 && spellEntity.getWordUtil().getWordDiff() == 1) {
             if (UserRangeDBHelper.getInstance(getContext()).
-                    canWordAdd(musicId, rangeName, spellEntity.getWordUtil().getWordName())) {
+                    canWordAdd(musicId, uId, spellEntity.getWordUtil().getWordName())) {
                 UserRangeDBHelper.getInstance(getContext()).
                         addUserWordRangeEntity(spellEntity.getWordUtil().getWordName(), musicId,
-                                rangeName, spellEntity.getWordUtil().getWordNo(), isRight);
+                                uId, spellEntity.getWordUtil().getWordNo(), isRight);
             }
         }
     }
