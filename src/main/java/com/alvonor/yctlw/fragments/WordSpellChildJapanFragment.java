@@ -88,7 +88,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
     public String uId;
     public String parentId;
     public String questionId;
-    public int wordIndex;
+    public int sType;
     public String[] suffixes;
     public int extraType;
     public int addType;
@@ -168,7 +168,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
 
 
     public static WordSpellChildJapanFragment newInstance(int position, String shareTitle, String musicId, int type, String uId, String parentId, String questionId,
-                                                          String[] suffixes, int wordIndex, int extraType, int addType, SpellEntity spellEntity,
+                                                          String[] suffixes, int sType, int extraType, int addType, SpellEntity spellEntity,
                                                           String subjectCode, AccountInfo accountInfo, HwrConfig hwrConfig,
                                                           Session session, PopupKeyboardUtil keyboardUtil, int extraIndex, double passScore,
                                                           List<UserSubmitGson.ListBean> userSubmitList, double score) {
@@ -180,7 +180,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
         fragment.parentId = parentId;
         fragment.questionId = questionId;
         fragment.suffixes = suffixes;
-        fragment.wordIndex = wordIndex;
+        fragment.sType = sType;
         fragment.extraType = extraType;
         fragment.addType = addType;
         fragment.spellEntity = spellEntity;
@@ -922,12 +922,12 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
             // 处理错题本：错误的新增
             if (isWrong) {
                 QuestionGroupsDataHelper.addOrRemoveErrorSpellQuestionUtil(getContext(), parentId, questionId,
-                        wordIndex, addType, uId, spellEntity, true, musicId);
+                        sType, addType, uId, spellEntity, true, musicId);
             }
         } else {
             if (!isWrong) {
                 QuestionGroupsDataHelper.addOrRemoveErrorSpellQuestionUtil(getContext(), parentId, questionId,
-                        wordIndex, addType, uId, spellEntity, false, musicId);
+                        sType, addType, uId, spellEntity, false, musicId);
             }
         }
     }
