@@ -170,7 +170,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
     public static WordSpellChildJapanFragment newInstance(int position, String shareTitle, String musicId, int type, String uId, String parentId, String questionId,
                                                           String[] suffixes, int sType, int extraType, int addType, SpellEntity spellEntity,
                                                           String subjectCode, AccountInfo accountInfo, HwrConfig hwrConfig,
-                                                          Session session, PopupKeyboardUtil keyboardUtil, int extraIndex, double passScore,
+                                                          Session session, PopupKeyboardUtil keyboardUtil, int extraIndex, double userCapacity,
                                                           List<UserSubmitGson.ListBean> userSubmitList, double score) {
         WordSpellChildJapanFragment fragment = new WordSpellChildJapanFragment();
         fragment.position = position;
@@ -189,7 +189,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
         fragment.score = score;
         fragment.keyboardUtil = keyboardUtil;
         fragment.extraIndex = extraIndex;
-        fragment.passScore = passScore;
+        fragment.userCapacity = userCapacity;
         fragment.userSubmitList = userSubmitList;
         return fragment;
     }
@@ -528,7 +528,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
 
     public List<UserSubmitGson.ListBean> userSubmitList;
     public int extraIndex;
-    public double passScore;
+    public double userCapacity;
 
     // 清除作答
     private void clearAnswers() {
@@ -777,11 +777,11 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
             if (isSubmitted) {
                 rootSoundText.setVisibility(View.VISIBLE);
             } else {
-                if (questionType == 0 && Integer.parseInt(spellEntity.getWordUtil().getWordNo()) > passScore) {
+                if (questionType == 0 && Integer.parseInt(spellEntity.getWordUtil().getWordNo()) > userCapacity) {
                     rootSoundText.setVisibility(View.VISIBLE);
                 } else {
                     if (QuestionNewTypeUtil.isIntelligent(addType)) {
-                        if (passScore <= 2000) {
+                        if (userCapacity <= 2000) {
                             rootSoundText.setVisibility(View.VISIBLE);
                         } else {
                             int num = 0;
