@@ -27,7 +27,7 @@ import com.alvonor.yctlw.utils.StartIntentConfig;
  * open.
  */
 public class ProtocolDialog extends Dialog implements View.OnClickListener {
-    public Context contentView;
+    public Context context;
     public Button cancelButton;
     public Button sureButton;
     public TextView rankView;
@@ -54,7 +54,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
 
     public ProtocolDialog(Context context, String content, String title, String sureText, String cancelText) {
         super(context);
-        this.contentView = context;
+        this.context = context;
         this.content = content;
         this.title = title;
         this.sureText = sureText;
@@ -124,7 +124,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
         spannableStringBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                StartIntentConfig.startHtml5Activity(contentView,contentView.getResources().getString(R.string.help_center),"http://www.helpdesk.example/info/help");
+                StartIntentConfig.startHtml5Activity(context,context.getResources().getString(R.string.help_center),"http://www.helpdesk.example/info/help");
             }
 
             @Override
