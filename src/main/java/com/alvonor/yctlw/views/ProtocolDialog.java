@@ -31,7 +31,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
     public Button cancelButton;
     public Button sureButton;
     public TextView rankView;
-    public TextView contentView2;
+    public TextView contentView;
     public Button otherButton;
     public TextView rootSoundView;
     public TextView titleView;
@@ -101,7 +101,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
 
     private void initViews() {
         cancelButton = findViewById(R.id.message_cancel);
-        contentView2 = findViewById(R.id.message_content);
+        contentView = findViewById(R.id.message_content);
         codeImageView = findViewById(R.id.message_code_iv);
         sureButton = findViewById(R.id.message_sure);
         rankView = findViewById(R.id.message_rank);
@@ -135,8 +135,8 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
             }
         }, 46, 55, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpan receives no taps.
-        contentView2.setMovementMethod(LinkMovementMethod.getInstance());
-        contentView2.setText(spannableStringBuilder);
+        contentView.setMovementMethod(LinkMovementMethod.getInstance());
+        contentView.setText(spannableStringBuilder);
 
     }
 
