@@ -25,14 +25,14 @@ public class PadHomeScoreView extends View {
     }
 
     /**
-     * value is the full-scale maximum, raised to at least 100, and score is what gets drawn. For
+     * maxScore is the full-scale maximum, raised to at least 100, and score is what gets drawn. For
      * example, a 106 px baseWidth with maximum 80 gives scale 1.06, so score 50 measures 53 px
      * plus extraHeight. Before the first call, scale is 0.
      */
-    public void setScore(double value, double score) {
+    public void setScore(double maxScore, double score) {
         this.value = score;
-        if (value < 100) value = 100;
-        scale = baseWidth / value;
+        if (maxScore < 100) maxScore = 100;
+        scale = baseWidth / maxScore;
         requestLayout();
     }
 
