@@ -14,7 +14,7 @@ public class PadHomeScoreView extends View {
     public final float extraHeight;
     public int mode;
     public double scale;
-    public double value;
+    public double score;
 
     public PadHomeScoreView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -30,7 +30,7 @@ public class PadHomeScoreView extends View {
      * plus extraHeight. Before the first call, scale is 0.
      */
     public void setScore(double maxScore, double score) {
-        this.value = score;
+        this.score = score;
         if (maxScore < 100) maxScore = 100;
         scale = baseWidth / maxScore;
         requestLayout();
@@ -42,6 +42,6 @@ public class PadHomeScoreView extends View {
             widthMeasureSpec-=20;
         }
         int width = mode == 1 ? widthMeasureSpec - 16 : widthMeasureSpec;
-        setMeasuredDimension(width, (int) (value * scale + extraHeight));
+        setMeasuredDimension(width, (int) (score * scale + extraHeight));
     }
 }
