@@ -1401,7 +1401,7 @@ public class WordSpellChildFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onSelectedChanged(int position) {
+    public void onSelectedChanged(int actionState) {
 
     }
 
