@@ -307,7 +307,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
     }
 
     @Override
-    public void onSelectedChanged(int viewHoler) {
+    public void onSelectedChanged(int actionState) {
 
     }
 
