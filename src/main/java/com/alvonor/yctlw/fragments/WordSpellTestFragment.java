@@ -988,7 +988,7 @@ public class WordSpellTestFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onSelectedChanged(int position) {
+    public void onSelectedChanged(int actionState) {
 
     }
 
