@@ -1437,16 +1437,16 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
             }
 
             @Override
-            public void onClear(List<Short> p) {
+            public void onClear(List<Short> strokes) {
                 // The recognition helper exists only for subjectCode "17", while the pad also shows
                 // for other subject codes outside 0 and 18.
                 if (handwrittenHelper == null) {
                     return;
                 }
                 if (MusicApplication.languageType == 1) {
-                    handwrittenHelper.getWordResult(p, 2);
+                    handwrittenHelper.getWordResult(strokes, 2);
                 } else {
-                    handwrittenHelper.getWordResult(p, 0);
+                    handwrittenHelper.getWordResult(strokes, 0);
                 }
             }
         });
