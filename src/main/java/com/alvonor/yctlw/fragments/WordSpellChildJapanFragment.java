@@ -402,7 +402,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
                 if (pId.equals(parentId) && questionId.equals(qId) &&
                         type == intentType && pagePosition == position) {
                     if (!isSubmitted) {
-                        boolean wrong = checkAnswerCorrect();
+                        boolean wrong = isAnswerWrong();
                         if (type == 0 && opportunityNum != 1 && wrong) {
                             opportunityNum--;
                             String rootSound = spellEntity.getWordUtil().getRoot_sound();
@@ -549,7 +549,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
         }
     }
 
-    private boolean checkAnswerCorrect() {
+    private boolean isAnswerWrong() {
         boolean isWrong = true;
         if (userAnswers.size() == answers.size()) {
             isWrong = false;
