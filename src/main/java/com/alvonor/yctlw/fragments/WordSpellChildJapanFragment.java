@@ -826,7 +826,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
                     if (isWrong) {
                         spellEntity.setScore1(0);
                     } else {
-                        spellEntity.setScore1(getModelScore3());
+                        spellEntity.setScore1(getModelScore());
                     }
                 } else {
                     spellEntity.setScore1(0);
@@ -837,7 +837,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
                     if (isWrong) {
                         spellEntity.getSpellModel2Entity().setScore(0);
                     } else {
-                        spellEntity.getSpellModel2Entity().setScore(getModelScore3());
+                        spellEntity.getSpellModel2Entity().setScore(getModelScore());
                     }
                 } else {
                     spellEntity.getSpellModel2Entity().setScore(0);
@@ -848,7 +848,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
                     if (isWrong) {
                         spellEntity.setScore2(0);
                     } else {
-                        spellEntity.setScore2(getModelScore3());
+                        spellEntity.setScore2(getModelScore());
                     }
                 } else {
                     spellEntity.setScore2(0);
@@ -859,7 +859,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
                     if (isWrong) {
                         spellEntity.setScore3(0);
                     } else {
-                        spellEntity.setScore3(getModelScore3());
+                        spellEntity.setScore3(getModelScore());
                     }
                 } else {
                     spellEntity.setScore3(0);
@@ -1368,7 +1368,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
             for (UserSubmitGson.ListBean listBean : userSubmitList) {
                 if (listBean.getQid().equals(buildSubmitId()) && listBean.getAdd_type() == addType) {
                     String showText;
-                    if (getModelScore3() > listBean.getScore()) {
+                    if (getModelScore() > listBean.getScore()) {
                         showText = Objects.requireNonNull(getContext()).getResources().getString(R.string.submit_type_tv2);
                     } else {
                         showText = Objects.requireNonNull(getContext()).getResources().getString(R.string.submit_type_tv1);
@@ -1398,7 +1398,7 @@ public class WordSpellChildJapanFragment extends Fragment implements View.OnClic
     }
 
     // 获取分值
-    private double getModelScore3() {
+    private double getModelScore() {
         return ScoreValueUtil.getInstance(getContext()).getModelScore(
                 parentId + questionId, questionType);
     }
