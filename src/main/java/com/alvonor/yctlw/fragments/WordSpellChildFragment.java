@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1641,7 +1642,7 @@ public class WordSpellChildFragment extends Fragment implements View.OnClickList
         // The dialog is built once and reused. The message and root sound are refreshed on every
         // show.
         if (errorMessageDialog == null) {
-            errorMessageDialog = new MessageDialog(getActivity(), "提示", "确定", 17);
+            errorMessageDialog = new MessageDialog(getActivity(), "提示", "确定", Gravity.CENTER);
             errorMessageDialog.setCancelVisibility(View.GONE);
             errorMessageDialog.setTouchOutside(false);
             errorMessageDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
