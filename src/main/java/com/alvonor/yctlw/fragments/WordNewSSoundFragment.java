@@ -776,7 +776,7 @@ public class WordNewSSoundFragment extends BaseFragment implements View.OnClickL
                     // Built once and reused. Confirming it runs the pass check, just as a correct
                     // result does directly.
                     if(tipErrorDialog==null){
-                        tipErrorDialog = new MessageDialog(getActivity(),"提示","确定",80);
+                        tipErrorDialog = new MessageDialog(getActivity(),"提示","确定",Gravity.BOTTOM);
                         tipErrorDialog.setTouchOutside(false);
                         tipErrorDialog.setCancelVisibility(View.GONE);
                         tipErrorDialog.setOnSureClickListener(new MessageDialog.OnSureClickListener() {
