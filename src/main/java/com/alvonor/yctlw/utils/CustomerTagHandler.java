@@ -13,7 +13,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
- * 类描述：font标签(颜色color、字号size)
+ * 类描述：font标签(颜色color、字号size)，用于题目解析文本(Utils.getSpanned...)
  * Html drops the size of a font tag; this handler applies both. A color may be written with '^'
  * in place of '#'. Other tags are left to Html.
  */

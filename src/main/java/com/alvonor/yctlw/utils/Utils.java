@@ -2394,7 +2394,7 @@ public class Utils {
             content = content.replace("color='<u>", "color='#");
         }
 
-        return HtmlParser.buildSpannedText(content, new CustomerTagHandler_1());
+        return HtmlParser.buildSpannedText(content, new CustomerTagHandler());
     }
 
     /**
