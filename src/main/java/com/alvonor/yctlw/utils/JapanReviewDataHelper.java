@@ -177,8 +177,8 @@ public class JapanReviewDataHelper {
      * True only for style 3. Text made only of ideographs is guessed as 2 and then settled by the
      * device language: it becomes 3 unless the language is Japanese or Korean.
      */
-    public boolean isChinese(String paramString) {
-        int i = guessFullNameStyle(paramString);
+    public boolean isChinese(String text) {
+        int i = guessFullNameStyle(text);
         if (i == 2)
             i = getAdjustedFullNameStyle(i);
         if (i == 3)
@@ -190,8 +190,8 @@ public class JapanReviewDataHelper {
      * True for style 4. That is any kana or half-width/full-width form in the text, or
      * ideograph-only text on a device whose language is Japanese.
      */
-    public boolean isJapanese(String paramString) {
-        int i = guessFullNameStyle(paramString);
+    public boolean isJapanese(String text) {
+        int i = guessFullNameStyle(text);
         if (i == 2)
             i = getAdjustedFullNameStyle(i);
         if (i == 4)
@@ -199,8 +199,8 @@ public class JapanReviewDataHelper {
         return false;
     }
 
-    private boolean isKorean(String paramString) {
-        int i = guessFullNameStyle(paramString);
+    private boolean isKorean(String text) {
+        int i = guessFullNameStyle(text);
         if (i == 2)
             i = getAdjustedFullNameStyle(i);
         if (i == 5)
@@ -213,24 +213,24 @@ public class JapanReviewDataHelper {
      * Hangul block decides the result. Other letters, Latin included, only set the fallback to 1
      * and scanning continues. Null or letterless text gives 0.
      */
-    private int guessFullNameStyle(String paramString) {
-        if (paramString == null)
+    private int guessFullNameStyle(String text) {
+        if (text == null)
             return 0;
         int i = 0;
-        int k = paramString.length();
+        int k = text.length();
         int j = 0;
         for (int m = 0; i < k; i += Character.charCount(m)) {
-            m = Character.codePointAt((CharSequence) paramString, i);
+            m = Character.codePointAt((CharSequence) text, i);
             if (Character.isLetter(m)) {
-                Character.UnicodeBlock localUnicodeBlock = Character.UnicodeBlock.of(m);
-                if (!isLatinUnicodeBlock(localUnicodeBlock)) {
+                Character.UnicodeBlock block = Character.UnicodeBlock.of(m);
+                if (!isLatinUnicodeBlock(block)) {
                     // Once an ideograph is found, any later kana or Hangul decides the style.
                     // Otherwise the result is 2.
-                    if (isCJKUnicodeBlock(localUnicodeBlock))
-                        return guessCJKNameStyle(paramString, i + Character.charCount(m));
-                    if (isJapanesePhoneticUnicodeBlock(localUnicodeBlock))
+                    if (isCJKUnicodeBlock(block))
+                        return guessCJKNameStyle(text, i + Character.charCount(m));
+                    if (isJapanesePhoneticUnicodeBlock(block))
                         return 4;
-                    if (isKoreanUnicodeBlock(localUnicodeBlock))
+                    if (isKoreanUnicodeBlock(block))
                         return 5;
                 }
                 j = 1;
@@ -243,60 +243,60 @@ public class JapanReviewDataHelper {
      * Only codes 0 and 2 are changed, according to the device's default language. Any other code
      * is returned as is.
      */
-    private int getAdjustedFullNameStyle(int paramInt) {
-        String str = Locale.getDefault().getLanguage().toLowerCase();
-        if (paramInt == 0) {
-            if (JAPANESE_LANGUAGE.equals(str)) {
+    private int getAdjustedFullNameStyle(int style) {
+        String language = Locale.getDefault().getLanguage().toLowerCase();
+        if (style == 0) {
+            if (JAPANESE_LANGUAGE.equals(language)) {
                 return 4;
             }
-            if (KOREAN_LANGUAGE.equals(str)) {
+            if (KOREAN_LANGUAGE.equals(language)) {
                 return 5;
             }
-            if (CHINESE_LANGUAGE.equals(str)) {
+            if (CHINESE_LANGUAGE.equals(language)) {
                 return 3;
             }
             return 1;
         }
-        if (paramInt == 2) {
-            if (JAPANESE_LANGUAGE.equals(str)) {
+        if (style == 2) {
+            if (JAPANESE_LANGUAGE.equals(language)) {
                 return 4;
             }
-            if (KOREAN_LANGUAGE.equals(str)) {
+            if (KOREAN_LANGUAGE.equals(language)) {
                 return 5;
             }
             return 3;
         }
-        return paramInt;
+        return style;
     }
 
-    private boolean isLatinUnicodeBlock(Character.UnicodeBlock paramUnicodeBlock) {
-        return ((paramUnicodeBlock == Character.UnicodeBlock.BASIC_LATIN) || (paramUnicodeBlock == Character.UnicodeBlock.LATIN_1_SUPPLEMENT) || (paramUnicodeBlock == Character.UnicodeBlock.LATIN_EXTENDED_A) || (paramUnicodeBlock == Character.UnicodeBlock.LATIN_EXTENDED_B) || (paramUnicodeBlock == Character.UnicodeBlock.LATIN_EXTENDED_ADDITIONAL));
+    private boolean isLatinUnicodeBlock(Character.UnicodeBlock block) {
+        return ((block == Character.UnicodeBlock.BASIC_LATIN) || (block == Character.UnicodeBlock.LATIN_1_SUPPLEMENT) || (block == Character.UnicodeBlock.LATIN_EXTENDED_A) || (block == Character.UnicodeBlock.LATIN_EXTENDED_B) || (block == Character.UnicodeBlock.LATIN_EXTENDED_ADDITIONAL));
     }
 
-    private boolean isCJKUnicodeBlock(Character.UnicodeBlock paramUnicodeBlock) {
-        return ((paramUnicodeBlock == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS) || (paramUnicodeBlock == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A) || (paramUnicodeBlock == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_B) || (paramUnicodeBlock == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION) || (paramUnicodeBlock == Character.UnicodeBlock.CJK_RADICALS_SUPPLEMENT) || (paramUnicodeBlock == Character.UnicodeBlock.CJK_COMPATIBILITY) || (paramUnicodeBlock == Character.UnicodeBlock.CJK_COMPATIBILITY_FORMS) || (paramUnicodeBlock == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS) || (paramUnicodeBlock == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS_SUPPLEMENT));
+    private boolean isCJKUnicodeBlock(Character.UnicodeBlock block) {
+        return ((block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS) || (block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A) || (block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_B) || (block == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION) || (block == Character.UnicodeBlock.CJK_RADICALS_SUPPLEMENT) || (block == Character.UnicodeBlock.CJK_COMPATIBILITY) || (block == Character.UnicodeBlock.CJK_COMPATIBILITY_FORMS) || (block == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS) || (block == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS_SUPPLEMENT));
     }
 
-    private boolean isKoreanUnicodeBlock(Character.UnicodeBlock paramUnicodeBlock) {
-        return ((paramUnicodeBlock == Character.UnicodeBlock.HANGUL_SYLLABLES) || (paramUnicodeBlock == Character.UnicodeBlock.HANGUL_JAMO) || (paramUnicodeBlock == Character.UnicodeBlock.HANGUL_COMPATIBILITY_JAMO));
+    private boolean isKoreanUnicodeBlock(Character.UnicodeBlock block) {
+        return ((block == Character.UnicodeBlock.HANGUL_SYLLABLES) || (block == Character.UnicodeBlock.HANGUL_JAMO) || (block == Character.UnicodeBlock.HANGUL_COMPATIBILITY_JAMO));
     }
 
-    private boolean isJapanesePhoneticUnicodeBlock(Character.UnicodeBlock paramUnicodeBlock) {
+    private boolean isJapanesePhoneticUnicodeBlock(Character.UnicodeBlock block) {
         // This block also holds full-width Latin letters and digits, so full-width letters
         // classify as Japanese.
-        return ((paramUnicodeBlock == Character.UnicodeBlock.KATAKANA) || (paramUnicodeBlock == Character.UnicodeBlock.KATAKANA_PHONETIC_EXTENSIONS) || (paramUnicodeBlock == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) || (paramUnicodeBlock == Character.UnicodeBlock.HIRAGANA));
+        return ((block == Character.UnicodeBlock.KATAKANA) || (block == Character.UnicodeBlock.KATAKANA_PHONETIC_EXTENSIONS) || (block == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) || (block == Character.UnicodeBlock.HIRAGANA));
     }
 
-    private int guessCJKNameStyle(String paramString, int paramInt) {
-        int j = paramString.length();
-        int i = paramInt;
+    private int guessCJKNameStyle(String text, int start) {
+        int j = text.length();
+        int i = start;
         while (i < j) {
-            int m = Character.codePointAt((CharSequence) paramString, i);
+            int m = Character.codePointAt((CharSequence) text, i);
             if (Character.isLetter(m)) {
-                Character.UnicodeBlock localUnicodeBlock = Character.UnicodeBlock.of(m);
-                if (isJapanesePhoneticUnicodeBlock(localUnicodeBlock))
+                Character.UnicodeBlock block = Character.UnicodeBlock.of(m);
+                if (isJapanesePhoneticUnicodeBlock(block))
                     return 4;
-                if (isKoreanUnicodeBlock(localUnicodeBlock))
+                if (isKoreanUnicodeBlock(block))
                     return 5;
             }
             i += Character.charCount(m);
