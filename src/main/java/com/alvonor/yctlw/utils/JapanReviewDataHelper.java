@@ -220,7 +220,7 @@ public class JapanReviewDataHelper {
         int k = text.length();
         int j = 0;
         for (int m = 0; i < k; i += Character.charCount(m)) {
-            m = Character.codePointAt((CharSequence) text, i);
+            m = Character.codePointAt(text, i);
             if (Character.isLetter(m)) {
                 Character.UnicodeBlock block = Character.UnicodeBlock.of(m);
                 if (!isLatinUnicodeBlock(block)) {
@@ -291,7 +291,7 @@ public class JapanReviewDataHelper {
         int j = text.length();
         int i = start;
         while (i < j) {
-            int m = Character.codePointAt((CharSequence) text, i);
+            int m = Character.codePointAt(text, i);
             if (Character.isLetter(m)) {
                 Character.UnicodeBlock block = Character.UnicodeBlock.of(m);
                 if (isJapanesePhoneticUnicodeBlock(block))
