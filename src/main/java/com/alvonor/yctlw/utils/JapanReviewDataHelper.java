@@ -179,9 +179,9 @@ public class JapanReviewDataHelper {
      */
     public boolean isChinese(String text) {
         int i = guessFullNameStyle(text);
-        if (i == 2)
+        if (i == FullNameStyle.CJK)
             i = getAdjustedFullNameStyle(i);
-        if (i == 3)
+        if (i == FullNameStyle.CHINESE)
             return true;
         return false;
     }
@@ -192,18 +192,18 @@ public class JapanReviewDataHelper {
      */
     public boolean isJapanese(String text) {
         int i = guessFullNameStyle(text);
-        if (i == 2)
+        if (i == FullNameStyle.CJK)
             i = getAdjustedFullNameStyle(i);
-        if (i == 4)
+        if (i == FullNameStyle.JAPANESE)
             return true;
         return false;
     }
 
     private boolean isKorean(String text) {
         int i = guessFullNameStyle(text);
-        if (i == 2)
+        if (i == FullNameStyle.CJK)
             i = getAdjustedFullNameStyle(i);
-        if (i == 5)
+        if (i == FullNameStyle.KOREAN)
             return true;
         return false;
     }
@@ -215,10 +215,10 @@ public class JapanReviewDataHelper {
      */
     private int guessFullNameStyle(String text) {
         if (text == null)
-            return 0;
+            return FullNameStyle.UNDEFINED;
         int i = 0;
         int k = text.length();
-        int j = 0;
+        int j = FullNameStyle.UNDEFINED;
         for (int m = 0; i < k; i += Character.charCount(m)) {
             m = Character.codePointAt(text, i);
             if (Character.isLetter(m)) {
@@ -229,11 +229,11 @@ public class JapanReviewDataHelper {
                     if (isCJKUnicodeBlock(block))
                         return guessCJKNameStyle(text, i + Character.charCount(m));
                     if (isJapanesePhoneticUnicodeBlock(block))
-                        return 4;
+                        return FullNameStyle.JAPANESE;
                     if (isKoreanUnicodeBlock(block))
-                        return 5;
+                        return FullNameStyle.KOREAN;
                 }
-                j = 1;
+                j = FullNameStyle.WESTERN;
             }
         }
         return j;
@@ -245,26 +245,26 @@ public class JapanReviewDataHelper {
      */
     private int getAdjustedFullNameStyle(int style) {
         String language = Locale.getDefault().getLanguage().toLowerCase();
-        if (style == 0) {
+        if (style == FullNameStyle.UNDEFINED) {
             if (JAPANESE_LANGUAGE.equals(language)) {
-                return 4;
+                return FullNameStyle.JAPANESE;
             }
             if (KOREAN_LANGUAGE.equals(language)) {
-                return 5;
+                return FullNameStyle.KOREAN;
             }
             if (CHINESE_LANGUAGE.equals(language)) {
-                return 3;
+                return FullNameStyle.CHINESE;
             }
-            return 1;
+            return FullNameStyle.WESTERN;
         }
-        if (style == 2) {
+        if (style == FullNameStyle.CJK) {
             if (JAPANESE_LANGUAGE.equals(language)) {
-                return 4;
+                return FullNameStyle.JAPANESE;
             }
             if (KOREAN_LANGUAGE.equals(language)) {
-                return 5;
+                return FullNameStyle.KOREAN;
             }
-            return 3;
+            return FullNameStyle.CHINESE;
         }
         return style;
     }
@@ -295,18 +295,17 @@ public class JapanReviewDataHelper {
             if (Character.isLetter(m)) {
                 Character.UnicodeBlock block = Character.UnicodeBlock.of(m);
                 if (isJapanesePhoneticUnicodeBlock(block))
-                    return 4;
+                    return FullNameStyle.JAPANESE;
                 if (isKoreanUnicodeBlock(block))
-                    return 5;
+                    return FullNameStyle.KOREAN;
             }
             i += Character.charCount(m);
         }
-        return 2;
+        return FullNameStyle.CJK;
     }
 
     /**
-     * The codes returned by guessFullNameStyle and getAdjustedFullNameStyle. The methods above
-     * compare against the bare numbers.
+     * The codes returned by guessFullNameStyle and getAdjustedFullNameStyle.
      */
     public interface FullNameStyle {
         int CHINESE = 3;
