@@ -24,7 +24,7 @@ public class JapanXiaoXiaoLeTouchHelperCallback extends ItemTouchHelper.Callback
     }
     public interface OnShowListener {
         void onShow();
-        void onMove(int paramFromPostion,int paramToPositon);
+        void onMove(int fromPosition,int toPosition);
     }
     /**
      * 关闭长按拖拽
