@@ -2704,16 +2704,16 @@ public class Utils {
     public static String getNewWordContent(String s) {
         if (TextUtils.isEmpty(s)) return "";
         String substring;
-        String substring_2;
+        String afterPhonetic;
         String[] lineCon = s.split("\n");
         StringBuilder stringBuilder = new StringBuilder();
         for (int x = 0; x < lineCon.length; x++) {
             substring = lineCon[x];
             if (!TextUtils.isEmpty(substring)) {
                 if (substring.contains("]") && substring.contains("[")) {
-                    substring_2 = substring.substring(substring.indexOf("]") + 1).trim();
+                    afterPhonetic = substring.substring(substring.indexOf("]") + 1).trim();
                     substring = substring.substring(0, substring.indexOf("[")).trim();
-                    String split = substring_2;
+                    String split = afterPhonetic;
                     if (split.contains(". ")) {
                         split = split.substring(split.indexOf(". ") + 1).trim();
                     }
