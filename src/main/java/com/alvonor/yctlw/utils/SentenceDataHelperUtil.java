@@ -973,18 +973,18 @@ public class SentenceDataHelperUtil {
         // the same row as its answer.
         Collections.shuffle(linkDataBeans);
 
-        int j= 0;
-        int j2 = 0;
+        int promptRow= 0;
+        int answerRow = 0;
         // Rows are counted separately per column, so with three pairs each column gets rows 0, 1
         // and 2 in shuffled order. The match between the two sides is kept only by the shared
         // Q_num.
         for (LinkDataBean linkDataBean : linkDataBeans) {
             if (linkDataBean.getCol() == 0) {
-                linkDataBean.setRow(j);
-                j++;
+                linkDataBean.setRow(promptRow);
+                promptRow++;
             } else {
-                linkDataBean.setRow(j2);
-                j2++;
+                linkDataBean.setRow(answerRow);
+                answerRow++;
             }
         }
 
