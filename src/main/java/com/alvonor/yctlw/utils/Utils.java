@@ -295,14 +295,14 @@ public class Utils {
                     .setListener(new FileDownloadListener() {
 
                         @Override
-                        protected void pending(BaseDownloadTask baseDownloadTask, int i, int i1) {
+                        protected void pending(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
                             mProgressDialog.setTitle("正在连接....");
                         }
 
                         @Override
-                        protected void progress(BaseDownloadTask baseDownloadTask, int i, int i1) {
-                            L.d("升级进度soFarBytes=" + i + "升级总进度=" + i1 + "升级提示进度=" + i * 100 / i1);
-                            mProgressDialog.setProgress((int) ((long) i * 100 / i1));
+                        protected void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
+                            L.d("升级进度soFarBytes=" + soFarBytes + "升级总进度=" + totalBytes + "升级提示进度=" + soFarBytes * 100 / totalBytes);
+                            mProgressDialog.setProgress((int) ((long) soFarBytes * 100 / totalBytes));
                         }
 
                         @Override
@@ -331,7 +331,7 @@ public class Utils {
                         }
 
                         @Override
-                        protected void paused(BaseDownloadTask baseDownloadTask, int i, int i1) {
+                        protected void paused(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
 
                         }
 
