@@ -575,7 +575,7 @@ public class FillSpanHelper {
                         super.updateDrawState(ds);
                         ds.setUnderlineText(false); // 设置文字的状态 ,不是链接形式
                         ds.setColor(textColor);
-                        if (Build.VERSION.SDK_INT < 29) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             // selectPosition and isSubmit are read when the span is drawn, so they
                             // always match the current fields. Below API 29 this is the only
                             // source of the blank's background.

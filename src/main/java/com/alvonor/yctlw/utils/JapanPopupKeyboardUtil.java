@@ -230,7 +230,7 @@ public class JapanPopupKeyboardUtil implements View.OnClickListener
     public void hideSystemSofeKeyboard(EditText editText) {
         // Reflection keeps the cursor but stops the system keyboard from opening on focus. Any
         // failure is only printed, and then the system keyboard can still appear.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method method = EditText.class.getMethod("setShowSoftInputOnFocus", new Class[]{boolean.class});
                 method.setAccessible(true);

@@ -243,7 +243,7 @@ public class PopupKeyboardUtil {
      * Describe: 隐藏系统键盘
      */
     public void hideSystemSofeKeyboard(EditText editText) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Class<EditText> cls = EditText.class;
                 Method setShowSoftInputOnFocus;

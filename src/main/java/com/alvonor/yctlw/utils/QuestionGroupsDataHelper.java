@@ -2491,7 +2491,7 @@ public class QuestionGroupsDataHelper {
      */
     public static Spanned getPhonicsSpanned(String content) {
         String html = TextUtils.isEmpty(content) ? "" : content.replace("\r\n", "<br/>").replace("\n", "<br/>");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT);
         }
         //noinspection deprecation

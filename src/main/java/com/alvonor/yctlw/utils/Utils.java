@@ -309,7 +309,7 @@ public class Utils {
                         protected void completed(BaseDownloadTask baseDownloadTask) {
                             mProgressDialog.dismiss();
                             try {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (mContext.getPackageManager().canRequestPackageInstalls()) {
                                         install(dir + "/" + filename, mContext);
                                     } else {
@@ -358,7 +358,7 @@ public class Utils {
     }
 
     public static void install(String filepath, Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(context,
                     "com.alvonor.yctlw.myprovider", new File(filepath));
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -2105,7 +2105,7 @@ public class Utils {
      */
     public static void disableShowSoftInput(EditText editText) {
         // 判断sdk版本
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             editText.setInputType(InputType.TYPE_NULL);
         } else {
             Class<EditText> editTextClass = EditText.class;
@@ -2156,7 +2156,7 @@ public class Utils {
     @Deprecated
     public static Spanned getSpanned(String content) {  //添加新词
         if (TextUtils.isEmpty(content)) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return Html.fromHtml("", Html.FROM_HTML_MODE_COMPACT);
             } else {
                 //noinspection deprecation
@@ -2220,7 +2220,7 @@ public class Utils {
         if (content.contains("font-color")) {
             content = content.replaceAll("font-color", "font color");
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT);
         } else {
             //noinspection deprecation
@@ -2230,7 +2230,7 @@ public class Utils {
 
     public static Spanned getSpanned(String content, boolean isPhrases, String color, boolean isToken) {  //添加新词
         if (TextUtils.isEmpty(content)) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return Html.fromHtml("", Html.FROM_HTML_MODE_COMPACT);
             } else {
                 //noinspection deprecation
@@ -2288,7 +2288,7 @@ public class Utils {
             content = content.replace("color='<u>", "color='#");
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT);
         } else {
             //noinspection deprecation
@@ -2298,7 +2298,7 @@ public class Utils {
 
     public static Spanned getUnderline(String content) {
         if (TextUtils.isEmpty(content)) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return Html.fromHtml("", Html.FROM_HTML_MODE_COMPACT);
             } else {
                 //noinspection deprecation
@@ -2306,7 +2306,7 @@ public class Utils {
             }
         } else {
             String str = "<u>" + content + "</u>";
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return Html.fromHtml(str, Html.FROM_HTML_MODE_COMPACT);
             } else {
                 //noinspection deprecation
@@ -2323,7 +2323,7 @@ public class Utils {
      */
     public static Spanned getJapanSpanned(String content) {  //添加新词
         if (TextUtils.isEmpty(content)) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return Html.fromHtml("", Html.FROM_HTML_MODE_COMPACT);
             } else {
                 //noinspection deprecation
@@ -2422,7 +2422,7 @@ public class Utils {
      */
     public static Spanned getPartSpanned(String content) {
         String html = TextUtils.isEmpty(content) ? "" : content.replace("\r\n", "<br/>").replace("\n", "<br/>");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT);
         } else {
             //noinspection deprecation
@@ -2436,7 +2436,7 @@ public class Utils {
                 content = content.replaceAll(";", "; ");
             }
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT);
         } else {
             //noinspection deprecation
