@@ -328,7 +328,7 @@ public class StartIntentConfig {
         explainIntent.putExtra("pId", pId);
         explainIntent.putExtra("qId", qId);
         // Request code 18 identifies this result in the caller.
-        context.startActivityForResult(explainIntent, 18);
+        context.startActivityForResult(explainIntent, ActivityResultCodeUtil.EXPLAIN);
     }
 
     public static void startToVideoExplainActivity(Context context, String explain) {
@@ -583,7 +583,7 @@ public class StartIntentConfig {
         wordChoiceIntent.putExtra("classType", classType);
         // Request code 36. There is no NEW_TASK flag because the result must come back to this
         // Activity.
-        context.startActivityForResult(wordChoiceIntent, 36);
+        context.startActivityForResult(wordChoiceIntent, ActivityResultCodeUtil.START_TO_WORD_CHOICE);
     }
 
 
