@@ -57,6 +57,7 @@ import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.L;
 import com.alvonor.yctlw.utils.MusicOkHttpUtil;
 import com.alvonor.yctlw.utils.NavUtils;
+import com.alvonor.yctlw.utils.RequestCodeUtils;
 import com.alvonor.yctlw.utils.RequestStringCallback;
 import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.StartIntentConfig;
@@ -425,7 +426,7 @@ public class NewGradeActivity extends BaseActivity implements InterfaceUtil.Coll
                         addFriendDialog.show();
                     } else if (position == 1) {
                         Intent intent = new Intent(getApplicationContext(), ScanActivity.class);
-                        startActivityForResult(intent, 703);
+                        startActivityForResult(intent, RequestCodeUtils.FriendToScanCode);
                     } else if (position == 2) {
                         startActivity(new Intent(getApplicationContext(), FriendActivity.class));
                     } else if (position == 3) {
@@ -778,7 +779,7 @@ public class NewGradeActivity extends BaseActivity implements InterfaceUtil.Coll
                 doGradeSelect(gradeGson.id, gradeGson.name);
             }
         } else if (requestCode == 701 && resultCode == 701) {
-        } else if (requestCode == 703) {
+        } else if (requestCode == RequestCodeUtils.FriendToScanCode) {
             if (data == null) {
                 return;
             }
