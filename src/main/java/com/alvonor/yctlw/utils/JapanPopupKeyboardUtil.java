@@ -276,7 +276,7 @@ public class JapanPopupKeyboardUtil implements View.OnClickListener
                 Editable editable = editText1.getText();
                 int position1 = editText1.getSelectionStart();
                 if (editText1.hasFocus()) {
-                    if (!TextUtils.isEmpty((CharSequence) editable)) {
+                    if (!TextUtils.isEmpty(editable)) {
                         // At the start of the text, or with no cursor (-1), nothing is deleted and
                         // no callback fires.
                         if (position1 > 0) {
