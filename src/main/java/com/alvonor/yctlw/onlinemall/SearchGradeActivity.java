@@ -148,7 +148,7 @@ public class SearchGradeActivity extends BaseActivity implements View.OnClickLis
         });
 
         recordList.setOnItemClickListener((parent, view, position, id) -> {
-            String recordStr = (String) recordAdapter.getRecords().get(position);
+            String recordStr = recordAdapter.getRecords().get(position);
             int type = 0;
             // Text searches are stored with the "(课文)" suffix. Its presence restores type 1 when
             // the record is tapped again.
