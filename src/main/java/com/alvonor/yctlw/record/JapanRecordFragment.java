@@ -119,7 +119,7 @@ public class JapanRecordFragment extends Fragment implements View.OnClickListene
                 if (position == pagerPosition) {
                     boolean isRepeater= intent.getBooleanExtra("isRepeater", false);
                     int progress = intent.getIntExtra("progress",0);
-                    repeatControllView.setProgress((int)progress,-1,isRepeater);
+                    repeatControllView.setProgress(progress,-1,isRepeater);
                 }
             }
         }
