@@ -116,7 +116,7 @@ public class CenterDialogUtils extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams p = getWindow().getAttributes();
         // The multiplication happens before the division, so 1080 px with width 4 gives 4320 / 5 =
         // 864 px.
-        p.width = (int) (d.getWidth() * width / 5);
+        p.width = d.getWidth() * width / 5;
         getWindow().setAttributes(p);
         // These flags are read only here, when the dialog is first created. Call setMyCancelable
         // before the first show.
