@@ -100,7 +100,7 @@ public class OnlineMallAdapter extends BaseAdapter {
             // width 1080: 1080 - 216 = 864, /4 = 216, giving image 216 x 129, button 108 x 36 and
             // cell 216 x 216.
             int width2 = width * 5;
-            newWidth = (int) ((double) (width - width2 * 0.04) / 4);
+            newWidth = (int) ((width - width2 * 0.04) / 4);
 
             // Sizes are set only when a row is inflated, and recycled rows keep them. That holds
             // because width is fixed in the constructor.
@@ -111,7 +111,7 @@ public class OnlineMallAdapter extends BaseAdapter {
             viewHolder.pay = (Button) convertView.findViewById(R.id.online_mall_item_pay);
             payParams = (RelativeLayout.LayoutParams) viewHolder.pay.getLayoutParams();
             payParams.width = newWidth / 2;
-            payParams.height = (int) ((double) (newWidth / 2) * 0.34);
+            payParams.height = (int) ((newWidth / 2) * 0.34);
             viewHolder.pay.setLayoutParams(payParams);
 
             viewHolder.price = (TextView) convertView.findViewById(R.id.online_mall_item_rmb_text);
