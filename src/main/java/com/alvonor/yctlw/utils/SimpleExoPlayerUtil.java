@@ -29,8 +29,7 @@ public class SimpleExoPlayerUtil {
         // EXTENSION_RENDERER_MODE_PREFER tries extension renderers, when bundled, ahead of the
         // built-in decoders.
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context,DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
-        return player;
+        return ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
     }
 
     /**
@@ -44,8 +43,7 @@ public class SimpleExoPlayerUtil {
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context,userAgent,bandwidthMeter);
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         // The two nulls mean no event handler or listener is attached.
-        MediaSource videoSource = new ExtractorMediaSource(Uri.parse(url),dataSourceFactory,extractorsFactory,null,null);
-        return videoSource;
+        return new ExtractorMediaSource(Uri.parse(url),dataSourceFactory,extractorsFactory,null,null);
     }
 
     public static MediaSource newVideoSource(Uri uri,Context context) {
@@ -53,8 +51,7 @@ public class SimpleExoPlayerUtil {
         String userAgent = Util.getUserAgent(context, "MusicApplication");
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context,userAgent,bandwidthMeter);
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        MediaSource videoSource = new ExtractorMediaSource(uri,dataSourceFactory,extractorsFactory,null,null);
-        return videoSource;
+        return new ExtractorMediaSource(uri,dataSourceFactory,extractorsFactory,null,null);
     }
     /**
      * Takes the bandwidth meter from the caller, so one meter can be shared across sources.
@@ -63,8 +60,7 @@ public class SimpleExoPlayerUtil {
         String userAgent = Util.getUserAgent(context, "MusicApplication");
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context,bandwidthMeter,new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter));
         // The nulls again mean no event handler or listener.
-        MediaSource videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url),null,null);
-        return videoSource;
+        return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url),null,null);
     }
 
 }
