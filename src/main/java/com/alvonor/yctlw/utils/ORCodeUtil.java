@@ -42,8 +42,7 @@ public class ORCodeUtil {
         protected Bitmap doInBackground(String... params) {
             // Runs off the main thread. The share_icon drawable is drawn into the code as a logo.
             Bitmap logo = BitmapFactory.decodeResource(context.getResources(), R.drawable.share_icon);
-            Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(params[0], BGAQRCodeUtil.dp2px(context, dp), Color.BLACK, Color.WHITE, logo);
-            return bitmap;
+            return QRCodeEncoder.syncEncodeQRCode(params[0], BGAQRCodeUtil.dp2px(context, dp), Color.BLACK, Color.WHITE, logo);
         }
 
         @Override
