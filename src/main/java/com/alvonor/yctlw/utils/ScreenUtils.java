@@ -41,8 +41,7 @@ public class ScreenUtils {
 		float density = metrics.density;
 		// Uses the real pixel size with the metrics density, e.g. 1080 px at density 3.0 gives 360
 		// dp. Taking the minimum makes the result the same in either orientation.
-		float sw = Math.min(screenWidth / density, screenHeight / density);
-		return sw;
+		return Math.min(screenWidth / density, screenHeight / density);
 	}
 
 	/**
@@ -64,8 +63,7 @@ public class ScreenUtils {
 		int screenHeightDip = (int) (screenHeight / density);
 		Log.e("123", screenWidthDip + "======" + screenHeightDip);
 		//最小宽度
-		int realWidth = Math.min(screenWidthDip, screenHeightDip);
-		return realWidth;
+		return Math.min(screenWidthDip, screenHeightDip);
 	}
 
 }
