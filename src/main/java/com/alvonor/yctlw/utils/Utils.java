@@ -2403,8 +2403,7 @@ public class Utils {
      * @return
      */
     public static String colorHtml5(String color, String colorContent) {
-        String s = "<font color='#" + color + "'>" + colorContent + "</font>";
-        return s;
+        return "<font color='#" + color + "'>" + colorContent + "</font>";
     }
 
     /**
@@ -2950,8 +2949,7 @@ public class Utils {
     public static String getSystemTime(int position) {
         String[] formatTexts = {"yyyyMMddHHmmss", "yyyyMMdd", "yyyy-MM-dd HH:mm"};
         SimpleDateFormat sdf = new SimpleDateFormat(formatTexts[position]);
-        String date = sdf.format(new Date(System.currentTimeMillis()));
-        return date;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 
     /**
