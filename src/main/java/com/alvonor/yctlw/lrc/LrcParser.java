@@ -2322,8 +2322,7 @@ public class LrcParser {
             }
         }
         // The constructor takes the Chinese text first, then English, new words and notes.
-        TempUtil temp = new TempUtil(cnLrc, enLrc, newWordLrc, notesLrc);
-        return temp;
+        return new TempUtil(cnLrc, enLrc, newWordLrc, notesLrc);
     }
 
     /**
