@@ -254,7 +254,7 @@ public class MusicPlayService extends Service {
                             // A multiplier of exactly 0.5 means a fixed 500 ms pause, not half the
                             // segment.
                             if (repeatX == 0.5) {
-                                Thread.sleep((long) 500);
+                                Thread.sleep(500);
                                 Log.i("repeatX", "repeat=" + repeatX);
                             } else {
                                 Thread.sleep((long) ((repeatEnd - repeatStart) * repeatX));
@@ -1365,7 +1365,7 @@ public class MusicPlayService extends Service {
             try {
                 while (isRepeater) {
 
-                    Thread.sleep((long) 100);
+                    Thread.sleep(100);
 
                     if (currentTime >= repeatEnd) {
                         if (mediaPlayer != null) {
@@ -1431,7 +1431,7 @@ public class MusicPlayService extends Service {
                             } else {
                                 if (repeatX == 0.5) {
                                     Log.i("repeatX", "repeat=" + repeatX);
-                                    Thread.sleep((long) 500);
+                                    Thread.sleep(500);
                                 } else {
                                     double time = repeatEnd - repeatStart;
                                     long sleepTime = (long) (time * repeatX);
