@@ -232,9 +232,9 @@ public class JapanPopupKeyboardUtil implements View.OnClickListener
         // failure is only printed, and then the system keyboard can still appear.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
-                Method method = EditText.class.getMethod("setShowSoftInputOnFocus", new Class[]{boolean.class});
+                Method method = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
                 method.setAccessible(true);
-                method.invoke(editText, new Object[]{Boolean.valueOf(false)});
+                method.invoke(editText, false);
             } catch (SecurityException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
