@@ -53,7 +53,7 @@ public class GetNewWordHttps {
                     .addParams("id", mId)
                     .execute(new InterfaceUtil.GetBuildListener() {
                         @Override
-                        public void onResponse(String response, int i) {
+                        public void onResponse(String response, int id) {
                             Gson gson = new Gson();
                             Type type = new TypeToken<RequestResult<NewWordGson>>() {
                             }.getType();
@@ -97,7 +97,7 @@ public class GetNewWordHttps {
                         }
 
                         @Override
-                        public void onError(Call call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int id) {
                             if (downLoaderListener != null) {
                                 // Network failures use ret "1" with the exception message.
                                 downLoaderListener.onError("1", e.getMessage());
@@ -160,7 +160,7 @@ public class GetNewWordHttps {
                 .addParams("cid", cid)
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         Gson gson = new Gson();
                         Type type = new TypeToken<RequestResult<WordQuestionGson>>() {
                         }.getType();
@@ -175,7 +175,7 @@ public class GetNewWordHttps {
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         if (wordQuestionListener != null) {
                             wordQuestionListener.onFail("1", context.getString(R.string.intent_error));
                         }
@@ -210,7 +210,7 @@ public class GetNewWordHttps {
                 .addParams("type", type)
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         Gson gson = new Gson();
                         Type type1 = new TypeToken<RequestResult<SentenceWordQuestionGson>>() {
                         }.getType();
@@ -233,7 +233,7 @@ public class GetNewWordHttps {
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         if (onSentenceWordQuestionListener != null) {
                             onSentenceWordQuestionListener.onFail("1", context.getString(R.string.intent_error));
                         }
@@ -264,7 +264,7 @@ public class GetNewWordHttps {
                 .addParams("cid", cid)
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         Gson gson = new Gson();
                         Type type = new TypeToken<RequestResult<SentenceSortQuestionGson>>() {
                         }.getType();
@@ -287,7 +287,7 @@ public class GetNewWordHttps {
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         if (onSentenceSortQuestionListener != null) {
                             onSentenceSortQuestionListener.onFail("1", "请检查网络是否连接");
                         }
@@ -315,7 +315,7 @@ public class GetNewWordHttps {
                 .addParams("courseid", courseId)
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         // An empty or error page becomes ret "1", which Gson parses as a failure.
                         String trueHtmlGson = Utils.getTrueHtmlGson(response);
                         if (!TextUtils.isEmpty(trueHtmlGson)) {
@@ -353,7 +353,7 @@ public class GetNewWordHttps {
 
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         wordLisntener.onFail("1", "网络连接错误");
 
                     }

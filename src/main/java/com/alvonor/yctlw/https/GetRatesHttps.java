@@ -28,7 +28,7 @@ public class GetRatesHttps {
                 .addParams("type", type)
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         if (onRateListener != null) {
                             // The exception message can be null.
                             onRateListener.onError(e.getMessage());
@@ -36,7 +36,7 @@ public class GetRatesHttps {
                     }
 
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         Gson gson = new Gson();
                         Type type1 = new TypeToken<RequestResult<RateGson>>() {
                         }.getType();

@@ -40,7 +40,7 @@ public class JapaneseToRomeHttps {
                     }
 
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         Type type=new TypeToken<JapaneseToRomeGson>(){}.getType();
                         Gson gson = new Gson();
                         JapaneseToRomeGson fromJson = gson.fromJson(response, type);

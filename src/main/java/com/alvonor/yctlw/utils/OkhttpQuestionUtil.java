@@ -33,7 +33,7 @@ public class OkhttpQuestionUtil {
                 .addParams("type", type)
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         if (onOkhttpQuestionLister != null) {
                             // Transport failures are reported with the fixed code "1".
                             onOkhttpQuestionLister.onError("1");
@@ -41,7 +41,7 @@ public class OkhttpQuestionUtil {
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String s, int id) {
                         Log.d("Question", s);
                         Gson gson = new Gson();
                         RequestResult<QuestionGson> requestResult = gson.fromJson(s, new TypeToken<RequestResult<QuestionGson>>() {

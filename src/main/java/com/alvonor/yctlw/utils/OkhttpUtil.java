@@ -91,12 +91,12 @@ public class OkhttpUtil {
                 .addParams("type", state)
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         listener.onError(e == null ? "" : e.getMessage());
                     }
 
                     @Override
-                    public void onResponse(String data, int i) {
+                    public void onResponse(String data, int id) {
                         String[] result = retAndMsg(data);
                         if ("0".equals(result[0])) {
                             listener.onSuccess();
@@ -136,12 +136,12 @@ public class OkhttpUtil {
                 .addParams("option", option)
                 .execute(new InterfaceUtil.GetBuildListener() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         Toast.makeText(context, R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onResponse(String data, int i) {
+                    public void onResponse(String data, int id) {
                         String[] result = retAndMsg(data);
                         Toast.makeText(context, "0".equals(result[0]) ? "已提交" : result[1], Toast.LENGTH_SHORT).show();
                     }
