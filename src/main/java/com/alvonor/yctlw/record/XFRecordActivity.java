@@ -66,12 +66,12 @@ public class XFRecordActivity extends BaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
                     // A playing player must be reset first, because setDataSource is only accepted
                     // in the Idle state.
                     if (mediaPlayer.isPlaying()) mediaPlayer.reset();
-                    mediaPlayer.setDataSource(paths.get(i));
+                    mediaPlayer.setDataSource(paths.get(position));
                     // prepare() is synchronous, so start() can follow it directly.
                     mediaPlayer.prepare();
                     mediaPlayer.start();
