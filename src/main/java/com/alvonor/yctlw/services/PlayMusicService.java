@@ -199,8 +199,8 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
             }
         });
 
-        player.setOnErrorListener((mediaPlayer, i, i1) -> {
-            LogUtil.d("播放错误" + i);
+        player.setOnErrorListener((mediaPlayer, what, extra) -> {
+            LogUtil.d("播放错误" + what);
             return false;
         });
 
