@@ -60,12 +60,12 @@ public class ChoiceQuestionFragmentAdapter extends BaseAdapter {
             questionHolderView = (QuestionHolderView) convertView.getTag();
         }
         // Each row reads label, dot, option text, e.g. "B." followed by the second option.
-        questionHolderView.option.setText(Utils.getSpanned(options[position] + "." + (String)questionUtils.getOption().get(position), false, "", true));
+        questionHolderView.option.setText(Utils.getSpanned(options[position] + "." + questionUtils.getOption().get(position), false, "", true));
         if (questionUtils.isSubmit()) {
             String localOPtion = options[position].toLowerCase();
             // Comparisons ignore case. The correct answer is the first entry of getAnswer(), held
             // as a letter label.
-            String trueAnswer = ((String)questionUtils.getAnswer().get(0)).toLowerCase();
+            String trueAnswer = questionUtils.getAnswer().get(0).toLowerCase();
             // getMyAnswer() is an index into the labels, with -1 meaning nothing chosen. That maps
             // to "", which matches no label.
             String myAnswer = questionUtils.getMyAnswer() == -1 ? "" : options[questionUtils.getMyAnswer()].toLowerCase();
