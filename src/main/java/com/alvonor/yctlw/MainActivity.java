@@ -2330,7 +2330,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                         QuestionUtils questionUtils = questionList.get(i);
                         List<List<String>> temps2 = new ArrayList<>();
                         for (int j = 0; j < questionUtils.getAnswer().size(); j++) {
-                            String temp1 = (String) questionUtils.getAnswer().get(j);
+                            String temp1 = questionUtils.getAnswer().get(j);
                             List<String> temps = new ArrayList<>();
                             String[] temp1s = temp1.split("\\[");
                             for (int k = 0; k < temp1s.length; k++) {
