@@ -181,28 +181,28 @@ public class OverAllAdapter extends BaseExpandableListAdapter {
 				public void onClick(View v) {
 					// The blank index is read at click time, because a grid tap may have moved it
 					// since this bind.
-					setOptionClick(1, groupPosition, childPosition, (Integer) clipSelectIndex.get(childPosition)
+					setOptionClick(1, groupPosition, childPosition, clipSelectIndex.get(childPosition)
 						, option1, option2, option3, option4, dictationChildFragmentAdapter);
 				}
 			});
 			option2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setOptionClick(2, groupPosition, childPosition, (Integer) clipSelectIndex.get(childPosition)
+					setOptionClick(2, groupPosition, childPosition, clipSelectIndex.get(childPosition)
 						, option1, option2, option3, option4, dictationChildFragmentAdapter);
 				}
 			});
 			option3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setOptionClick(3, groupPosition, childPosition, (Integer) clipSelectIndex.get(childPosition)
+					setOptionClick(3, groupPosition, childPosition, clipSelectIndex.get(childPosition)
 						, option1, option2, option3, option4, dictationChildFragmentAdapter);
 				}
 			});
 			option4.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setOptionClick(4, groupPosition, childPosition, (Integer) clipSelectIndex.get(childPosition)
+					setOptionClick(4, groupPosition, childPosition, clipSelectIndex.get(childPosition)
 						, option1, option2, option3, option4, dictationChildFragmentAdapter);
 				}
 			});
