@@ -443,7 +443,7 @@ public class myExpendListAdapter extends BaseExpandableListAdapter {
      * "abc" becomes /x/abc.mp3. Empty input does nothing.
      */
     private void showInputDialog(final MenuNode menuNode) {
-        View tagView = (View) LayoutInflater.from(context).inflate(R.layout.dialog_input, null);
+        View tagView = LayoutInflater.from(context).inflate(R.layout.dialog_input, null);
         final EditText et = (EditText) tagView.findViewById(R.id.content_et);
 
         et.setText(menuNode.music.getTitle());
