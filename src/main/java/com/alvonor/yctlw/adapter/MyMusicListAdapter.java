@@ -252,7 +252,7 @@ public class MyMusicListAdapter extends BaseAdapter {
         msg.what = 3;
         // progress is scaled by the dialog maximum, so it is treated as a fraction. With a maximum
         // of 100, 0.375 becomes 37 because the cast truncates.
-        msg.arg1 = (int) ((double) mProgressDialog.getMax() * progress);
+        msg.arg1 = (int) (mProgressDialog.getMax() * progress);
         mPlayHandler.sendMessage(msg);
     }
     private View.OnLongClickListener mItemLongClick = new View.OnLongClickListener() {
