@@ -72,8 +72,7 @@ public class EnChMateRecycleChildAdapter extends RecyclerView.Adapter<EnChMateRe
     @Override
     public EnChMateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.translate_fragment, parent, false);
-        EnChMateViewHolder enChMateRecycleAdapter = new EnChMateViewHolder(itemView);
-        return enChMateRecycleAdapter;
+        return new EnChMateViewHolder(itemView);
     }
 
     @Override
