@@ -33,8 +33,7 @@ public class PressRecylerAdapter extends RecyclerView.Adapter<PressRecylerAdapte
 
     @Override
     public PressViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PressViewHolder viewHolder = new PressViewHolder(LayoutInflater.from(context).inflate(R.layout.text_view_layout, parent, false));
-        return viewHolder;
+        return new PressViewHolder(LayoutInflater.from(context).inflate(R.layout.text_view_layout, parent, false));
     }
 
     @Override
