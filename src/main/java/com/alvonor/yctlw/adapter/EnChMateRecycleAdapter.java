@@ -64,8 +64,7 @@ public class EnChMateRecycleAdapter extends RecyclerView.Adapter<EnChMateRecycle
     @Override
     public EnChMateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.en_ch_recycle_adapter, parent, false);
-        EnChMateViewHolder enChMateViewHolder = new EnChMateViewHolder(view);
-        return enChMateViewHolder;
+        return new EnChMateViewHolder(view);
     }
 
     @Override
