@@ -62,8 +62,7 @@ public class GroupExamDBHelper {
 
     public List<GroupExamBean> getGroupExamByMidPIdQId(String mid,String pid,String qid){
         QueryBuilder<GroupExamBean> groupExamBeans = groupExamBeanDao.queryBuilder();
-        List<GroupExamBean> groupExamBeans1 = groupExamBeans.where(GroupExamBeanDao.Properties.MId.eq(mid),GroupExamBeanDao.Properties.PId.eq(pid),GroupExamBeanDao.Properties.QId.eq(qid)).build().list();
-        return groupExamBeans1;
+        return groupExamBeans.where(GroupExamBeanDao.Properties.MId.eq(mid),GroupExamBeanDao.Properties.PId.eq(pid),GroupExamBeanDao.Properties.QId.eq(qid)).build().list();
     }
 
     /**
