@@ -61,8 +61,8 @@ public class GroupExamDBHelper {
 
 
     public List<GroupExamBean> getGroupExamByMidPIdQId(String mid,String pid,String qid){
-        QueryBuilder<GroupExamBean> groupExamBeans = groupExamBeanDao.queryBuilder();
-        return groupExamBeans.where(GroupExamBeanDao.Properties.MId.eq(mid),GroupExamBeanDao.Properties.PId.eq(pid),GroupExamBeanDao.Properties.QId.eq(qid)).build().list();
+        QueryBuilder<GroupExamBean> qb = groupExamBeanDao.queryBuilder();
+        return qb.where(GroupExamBeanDao.Properties.MId.eq(mid),GroupExamBeanDao.Properties.PId.eq(pid),GroupExamBeanDao.Properties.QId.eq(qid)).build().list();
     }
 
     /**
