@@ -47,8 +47,7 @@ public class SingleScoreNameRecylerAdapter extends RecyclerView.Adapter<SingleSc
         if(listener!=null){
             holder.textView.setOnClickListener(v -> {
                 // Position is taken at click time rather than the value captured at bind.
-                int position1 = holder.getLayoutPosition();
-                listener.onItemClick(holder.itemView,position1);
+                listener.onItemClick(holder.itemView,holder.getLayoutPosition());
             });
         }
     }
