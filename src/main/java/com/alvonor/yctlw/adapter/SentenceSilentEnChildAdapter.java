@@ -99,8 +99,7 @@ public class SentenceSilentEnChildAdapter extends BaseAdapter {
         String optionTv;
         // pId and qId are joined, so "02" + "09" gives "0209". Text is cut at the first "]":
         // "ab]cd" shows "cd" here and "ab]" otherwise.
-        String test = String.valueOf(pId + qId);
-        if(test.equals("0209")){
+        if((pId + qId).equals("0209")){
             // Without a "]", indexOf gives -1 and +1 gives 0, so this shows the whole option and
             // the other branch shows an empty string.
             optionTv=option.substring(option.indexOf("]")+1);
