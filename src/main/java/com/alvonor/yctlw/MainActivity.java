@@ -437,8 +437,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                     }
                     break;
                 case 1:
-                    int precent = msg.arg1;
-                    mProgressBar.setProgress(precent);
+                    mProgressBar.setProgress(msg.arg1);
                     break;
 
                 case 2:
