@@ -162,20 +162,20 @@ public class CustomClozeOptionFragmentListAdapter extends BaseAdapter {
                     optionMoreItemClickListenser.onOptionMoreClick(position);
                 }
             });
-            boolean id;
+            boolean isSubmit;
             // Mode 2 shows the whole trimmed text and uses isSubmit3; mode 0 cuts the text at "["
             // and uses isSubmit2.
             if (spotReadClozeSpeed == 2) {
                 string = optionUtils.get(position).getOptin().trim();
-                id = spotReadSentenceClozeUtil.isSubmit3();
+                isSubmit = spotReadSentenceClozeUtil.isSubmit3();
             } else {
                 String optin = optionUtils.get(position).getOptin();
                 string = optin.substring(0, optin.indexOf("[")).trim();
-                id = spotReadSentenceClozeUtil.isSubmit2();
+                isSubmit = spotReadSentenceClozeUtil.isSubmit2();
             }
 
 
-            if (id) {
+            if (isSubmit) {
                 String answer = answers.get(selectPosition);
                 boolean isTrue = false;
                 // A group counts as correct when any one of its entries matches the answer.
