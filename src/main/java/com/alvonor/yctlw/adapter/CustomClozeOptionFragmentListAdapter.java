@@ -119,22 +119,22 @@ public class CustomClozeOptionFragmentListAdapter extends BaseAdapter {
         } else {
             holder = (HolderView) convertView.getTag();
         }
-        String string = "";
+        String optionText = "";
         // Read once per row because every branch below compares against the user's answer for the
         // selected blank.
         String myAnswer = myAnswers.get(selectPosition);
         if (spotReadClozeSpeed == 1) {
-            string = options.get(position);
+            optionText = options.get(position);
             if (spotReadSentenceClozeUtil.isSubmit()) {
                 //已提交
                 String answer = answers.get(selectPosition);
                 // Spaces are ignored on both sides, so "a b" matches "ab".
-                if (string.replace(" ","").equals(answer.replace(" ",""))) {
+                if (optionText.replace(" ","").equals(answer.replace(" ",""))) {
                     //是正确答案
                     holder.tv.setTextColor(ContextCompat.getColor(context, R.color.title_bar_bg_color));
                     holder.optionBg.setBackground(ContextCompat.getDrawable(context, R.drawable.ccf5e0_main_shape));
                 } else {
-                    if(string.replace(" ","").equals(myAnswer.replace(" ",""))){
+                    if(optionText.replace(" ","").equals(myAnswer.replace(" ",""))){
                         holder.tv.setTextColor(ContextCompat.getColor(context, R.color.red));
                         holder.optionBg.setBackground(ContextCompat.getDrawable(context, R.drawable.ccf5e0_main_shape));
 
@@ -146,7 +146,7 @@ public class CustomClozeOptionFragmentListAdapter extends BaseAdapter {
                 }
             } else {
                 //未提交
-                if (string.replace(" ","").equals(myAnswer.replace(" ",""))) {
+                if (optionText.replace(" ","").equals(myAnswer.replace(" ",""))) {
                     holder.tv.setTextColor(ContextCompat.getColor(context, R.color.S21B0FF));
                     holder.optionBg.setBackground(ContextCompat.getDrawable(context, R.drawable.ccf5e0_main_shape));
                 } else {
@@ -166,11 +166,11 @@ public class CustomClozeOptionFragmentListAdapter extends BaseAdapter {
             // Mode 2 shows the whole trimmed text and uses isSubmit3; mode 0 cuts the text at "["
             // and uses isSubmit2.
             if (spotReadClozeSpeed == 2) {
-                string = optionUtils.get(position).getOptin().trim();
+                optionText = optionUtils.get(position).getOptin().trim();
                 isSubmit = spotReadSentenceClozeUtil.isSubmit3();
             } else {
                 String optin = optionUtils.get(position).getOptin();
-                string = optin.substring(0, optin.indexOf("[")).trim();
+                optionText = optin.substring(0, optin.indexOf("[")).trim();
                 isSubmit = spotReadSentenceClozeUtil.isSubmit2();
             }
 
@@ -228,7 +228,7 @@ public class CustomClozeOptionFragmentListAdapter extends BaseAdapter {
 
 
         // Prefix index follows the row position: row 0 gets "A、", row 5 gets "F、".
-        holder.tv.setText(String.valueOf(optionHead[position] + string));
+        holder.tv.setText(String.valueOf(optionHead[position] + optionText));
         return convertView;
     }
 
