@@ -380,10 +380,10 @@ public class TransAdapter extends BaseAdapter {
      * startAnimType must go back to 0 before speaking, so that redraws leave the animation running
      * until the listener reports completion or an error.
      */
-    private void startAudio(AnimationDrawable animationDrawable, String string) {
+    private void startAudio(AnimationDrawable animationDrawable, String text) {
         startAnimType = 0;
         animationDrawable.start();
-        syntheticAudio.startSpeaking(string, listener);
+        syntheticAudio.startSpeaking(text, listener);
     }
 
     public void setImageClickListener(InterfaceUtil.TranslateResultListener imageClickListener) {
