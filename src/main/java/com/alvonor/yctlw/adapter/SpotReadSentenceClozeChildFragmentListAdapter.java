@@ -101,11 +101,11 @@ public class SpotReadSentenceClozeChildFragmentListAdapter extends BaseAdapter {
         // myAnswers and answers are read at the selected blank, not at the row, so every row
         // compares against the same pair.
         String myAnswer = myAnswers.get(selectPosition);
-        String isAnswer;
+        String optionText;
         if (Utils.getSpotReadClozeSpeed(context) == 1) {
 
             holderView.optionMore.setVisibility(View.GONE);
-            isAnswer = options.get(position);
+            optionText = options.get(position);
 
             if (spotReadSentenceClozeUtil.isSubmit()) {//判断是否提交
                 String answer = answers.get(selectPosition);
@@ -113,11 +113,11 @@ public class SpotReadSentenceClozeChildFragmentListAdapter extends BaseAdapter {
                 // Matching ignores case and spaces: "New York" equals "newyork". The answer is
                 // checked first, so a correct choice the user also picked shows
                 // title_bar_bg_color, not red.
-                if (isAnswer.toLowerCase().replace(" ","").equals(answer.toLowerCase().replace(" ",""))) {
+                if (optionText.toLowerCase().replace(" ","").equals(answer.toLowerCase().replace(" ",""))) {
 
                     holderView.tv.setTextColor(ContextCompat.getColor(context, R.color.title_bar_bg_color));
                     holderView.optionBg.setBackground(ContextCompat.getDrawable(context, R.drawable.f4f4f4_main_shape));
-                } else if (isAnswer.toLowerCase().replace(" ","").equals(myAnswer.toLowerCase().replace(" ",""))) {
+                } else if (optionText.toLowerCase().replace(" ","").equals(myAnswer.toLowerCase().replace(" ",""))) {
 
                     holderView.tv.setTextColor(ContextCompat.getColor(context, R.color.red));
                     holderView.optionBg.setBackground(ContextCompat.getDrawable(context, R.drawable.f4f4f4_main_shape));
@@ -129,7 +129,7 @@ public class SpotReadSentenceClozeChildFragmentListAdapter extends BaseAdapter {
             } else {//未提交时
 
                 // Before submit, only the user's choice is marked, in S21B0FF.
-                if (isAnswer.toLowerCase().replace(" ","").equals(myAnswer.toLowerCase().replace(" ",""))) {
+                if (optionText.toLowerCase().replace(" ","").equals(myAnswer.toLowerCase().replace(" ",""))) {
 
                     holderView.tv.setTextColor(ContextCompat.getColor(context, R.color.S21B0FF));
                     holderView.optionBg.setBackground(ContextCompat.getDrawable(context, R.drawable.f4f4f4_main_shape));
@@ -157,13 +157,13 @@ public class SpotReadSentenceClozeChildFragmentListAdapter extends BaseAdapter {
             // "[" and uses isSubmit2.
             boolean isSumbit = false;
             if (Utils.getSpotReadClozeSpeed(context) == 2) {
-                isAnswer = optionUtils.get(position).getOptin().trim();
+                optionText = optionUtils.get(position).getOptin().trim();
                 isSumbit = spotReadSentenceClozeUtil.isSubmit3();
             } else {
 
                 String optin = optionUtils.get(position).getOptin();
 
-                isAnswer = optin.substring(0, optin.indexOf("[")).trim();
+                optionText = optin.substring(0, optin.indexOf("[")).trim();
 
                 isSumbit = spotReadSentenceClozeUtil.isSubmit2();
             }
@@ -225,7 +225,7 @@ public class SpotReadSentenceClozeChildFragmentListAdapter extends BaseAdapter {
         }
 
         // The label index equals the row position.
-        holderView.tv.setText(String.valueOf(optionHead[position] + isAnswer));
+        holderView.tv.setText(String.valueOf(optionHead[position] + optionText));
 
         return convertView;
     }
