@@ -85,12 +85,12 @@ public class SpotReadSentenceWordChildFragmentListAdapter extends BaseAdapter {
         } else {
             holder = (HolderView) convertView.getTag();
         }
-        String tv = options.get(position).getOptin();
+        String optionText = options.get(position).getOptin();
         // For a non-zero id, the option text is what follows the first "]". For example,
         // "[x]apple" becomes "apple". With no "]", indexOf gives -1 and the whole text is kept.
         if (id != 0) {
             // 取第一个"]"之后直到末尾的部分作为选项文字
-            tv = tv.substring(tv.indexOf("]") + 1, tv.length());
+            optionText = optionText.substring(optionText.indexOf("]") + 1, optionText.length());
             holder.optionMore.setVisibility(View.GONE);
         } else {
             holder.optionMore.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class SpotReadSentenceWordChildFragmentListAdapter extends BaseAdapter {
             holder.answerIndexTv.setText("");
         }
         // optionHead has six labels, so a seventh option would index past the array.
-        holder.tv.setText(optionHead[position] + tv);
+        holder.tv.setText(optionHead[position] + optionText);
         return convertView;
     }
 
