@@ -106,7 +106,7 @@ public class SpotReadSentenceWordChildFragmentListAdapter extends BaseAdapter {
         }
         // Reset the colour so a recycled row does not keep a green or red result.
         holder.tv.setTextColor(ContextCompat.getColor(context, R.color.A2));
-        boolean v = false;
+        boolean isChosen = false;
         // The first answer that matches this option wins. It is matched against getOptions() in
         // lower case or as typed.
         for (int i = 0; i < myAnswers.size(); i++) {
@@ -122,11 +122,11 @@ public class SpotReadSentenceWordChildFragmentListAdapter extends BaseAdapter {
                         holder.tv.setTextColor(ContextCompat.getColor(context, R.color.red));
                     }
                 }
-                v = true;
+                isChosen = true;
                 break;
             }
         }
-        if (v) {
+        if (isChosen) {
             holder.optionBg.setBackground(ContextCompat.getDrawable(context,
                     R.drawable.f4f4f4_main_shape));
         } else {
