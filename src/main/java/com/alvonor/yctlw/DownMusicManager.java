@@ -48,15 +48,13 @@ public class DownMusicManager {
     }
 
     public void updateDownView(MusicBean musicBean, TextView textView) {
-        boolean b = mProgressView.containsKey(musicBean);
-        if (b) {
+        if (mProgressView.containsKey(musicBean)) {
             mProgressView.put(musicBean, textView);
         }
     }
 
     public void startDownMusic2(MusicBean music, String parent_id, TextView textView) {
-        boolean b = mProgressView.containsKey(music);
-        if (b) {
+        if (mProgressView.containsKey(music)) {
             return;
         }
         stopDownloadMusicAll();
@@ -400,8 +398,7 @@ public class DownMusicManager {
     }
 
     public void startDownOneMusic(MusicBean music, String parent_id, TextView textView, InterfaceUtil.OnDownCompletedListener onDownCompletedListener) {
-        boolean b = mProgressView.containsKey(music);
-        if (b) {
+        if (mProgressView.containsKey(music)) {
             return;
         }
         if (textView != null) {
