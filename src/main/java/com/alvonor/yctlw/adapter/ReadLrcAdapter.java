@@ -238,13 +238,13 @@ public class ReadLrcAdapter extends BaseQuickAdapter<ReadLrcModel, BaseViewHolde
     private List<String> initUnderList(String en) {
         String[] content = en.split(" ");
         List<String> newContent = new ArrayList<>();
-        boolean b = false;
+        boolean inUnderline = false;
         for (String s : content) {
             if (s.contains("#")) {
-                b = !s.contains("##");
+                inUnderline = !s.contains("##");
                 newContent.add(s.replace("##", "#"));
             } else {
-                if (b) {
+                if (inUnderline) {
                     newContent.add(s + "#");
                 } else {
                     newContent.add(s);
