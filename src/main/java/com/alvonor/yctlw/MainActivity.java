@@ -1250,18 +1250,18 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
             if (musicBean == null) {
                 return;
             }
-            int intValue = editTempLrc.getSelectionStart();
+            int selectionStart = editTempLrc.getSelectionStart();
             String s;
             // A stamp at the very start needs no line break. Anywhere else it starts a new line
             // with CRLF.
-            if (intValue == 0) {
+            if (selectionStart == 0) {
                 s = "[" + Utils.caculateTimeFormat(MusicPlayService.getRepeatStartTime()) + "]";
 
             } else {
                 s = "\r\n[" + Utils.caculateTimeFormat(MusicPlayService.getRepeatStartTime()) + "]";
 
             }
-            editTempLrc.getText().insert(intValue, s);
+            editTempLrc.getText().insert(selectionStart, s);
             String lrcPath = MusicUtil.getUserDir() + "lrc/" + musicBean.getTitle() + LrcParser.getLrcTypeName(type.get()) + musicBean.getId() + ".lrc";
             File lrcFile = new File(lrcPath);
             if (!lrcFile.exists()) {
