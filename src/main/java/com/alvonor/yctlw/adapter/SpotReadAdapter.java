@@ -269,12 +269,12 @@ public class SpotReadAdapter extends BaseAdapter {
                     if (eScores.get(position) >= 60) {
                         name = new StringBuilder(notesLrcBean.items.get(position).content);
                     } else {
-                        String replace = notesLrcBean.items.get(position).content;
-                        if (!TextUtils.isEmpty(replace)) {
+                        String notes = notesLrcBean.items.get(position).content;
+                        if (!TextUtils.isEmpty(notes)) {
                             // Runs of whitespace are collapsed first, so splitting on one space
                             // gives no empty tokens ("a \t b" becomes "a b", then ["a", "b"]).
-                            replace = replace.replaceAll("\\s+", " ");
-                            String[] split = replace.split(" ");
+                            notes = notes.replaceAll("\\s+", " ");
+                            String[] split = notes.split(" ");
                             //点读心语小于60分标记词
                             if (evaWords != null && position < evaWords.size() && evaWords.get(position) != null && evaWords.get(position).size() > 0) {
                                 for (String word : split) {
