@@ -100,9 +100,9 @@ public class FileChooserListActivity extends Activity {
 
 						// Paths saved earlier are appended after the new selection, and duplicates
 						// are kept.
-						String sst = PrefSave.getString("paths");
-						if(!TextUtils.isEmpty(sst)){
-							String[] split = sst.split(",");
+						String savedPaths = PrefSave.getString("paths");
+						if(!TextUtils.isEmpty(savedPaths)){
+							String[] split = savedPaths.split(",");
 							for (String s : split) {
 								selectList.add(s);
 							}
