@@ -163,7 +163,7 @@ public class UserEditAdapter extends BaseAdapter {
                     tempContent = tempContent.replace("\r\n", "<br/>");
                 }
                 // The flag overload of Html.fromHtml exists only from API 24.
-                if (Build.VERSION.SDK_INT>=24 ) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N ) {
                     lrcSee.setText(Html.fromHtml(tempContent,Html.FROM_HTML_MODE_COMPACT));
                 } else{
                     lrcSee.setText(Html.fromHtml(tempContent));
