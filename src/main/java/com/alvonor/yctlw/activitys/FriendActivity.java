@@ -30,6 +30,7 @@ import com.alvonor.yctlw.utils.CenterDialogUtils;
 import com.alvonor.yctlw.utils.GroupMessageUtil;
 import com.alvonor.yctlw.utils.GroupUtil;
 import com.alvonor.yctlw.utils.InterfaceUtil;
+import com.alvonor.yctlw.utils.RequestCodeUtils;
 import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.YcGetBuild;
 import com.alvonor.yctlw.utils.YcPostBuild;
@@ -223,7 +224,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             intent.putExtra("gId", ((GroupUtil) groupAdapter.getItem(position)).getGid());
             intent.putExtra("uId", ((GroupUtil) groupAdapter.getItem(position)).getUid());
             intent.putExtra("name", ((GroupUtil) groupAdapter.getItem(position)).getName());
-            startActivityForResult(intent, 704);
+            startActivityForResult(intent, RequestCodeUtils.GroupUserCode);
         });
     }
 
@@ -760,7 +761,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                     } else if (position == 1) {//扫一扫
 
                         Intent intent = new Intent(this, ScanActivity.class);
-                        startActivityForResult(intent, 703);
+                        startActivityForResult(intent, RequestCodeUtils.FriendToScanCode);
 
                     } else if (position == 2) {//新建群
 
@@ -1096,7 +1097,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 703) {
+        if (requestCode == RequestCodeUtils.FriendToScanCode) {
             // No result intent means nothing to add. resultCode is not checked.
             if (data == null) return;
 
@@ -1112,7 +1113,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                 // "code_gid" and not just a leading one.
                 addGroup(uid.replace("code_gid", ""));
             }
-        } else if (requestCode == 704) {
+        } else if (requestCode == RequestCodeUtils.GroupUserCode) {
             // The groups are reloaded on every return from the group screen, whatever the
             // resultCode.
             groupPage = 1;

@@ -46,6 +46,7 @@ import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.OnlineUtils;
 import com.alvonor.yctlw.utils.PcmWaveFileHelper;
+import com.alvonor.yctlw.utils.RequestCodeUtils;
 import com.alvonor.yctlw.utils.SentenceDataHelperUtil;
 import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.StartIntentConfig;
@@ -903,7 +904,7 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
                     }
                     break;
             }
-        } else if (requestCode == 706) {
+        } else if (requestCode == RequestCodeUtils.GET_UNKNOWN_APP_SOURCES) {
             // Requests 705 and 706 install the downloaded apk only on Android O and above, and
             // only if installs from this app are allowed. Older versions do nothing here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -914,7 +915,7 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
                     Toast.makeText(getApplicationContext(), "权限不足,无法升级", Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (requestCode == 705) {
+        } else if (requestCode == RequestCodeUtils.INSTALL_APK_REQUESTCODE) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean haveInstallPermission = getPackageManager().canRequestPackageInstalls();
@@ -933,14 +934,14 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 705:
+            case RequestCodeUtils.INSTALL_APK_REQUESTCODE:
                 // A denied 705 request opens the unknown-sources settings. That result comes back
                 // as 706 in onActivityResult.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Utils.install(MusicUtil.getUserDir() + "/apk/download.apk", getApplicationContext());
                 } else {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                    startActivityForResult(intent, 706);
+                    startActivityForResult(intent, RequestCodeUtils.GET_UNKNOWN_APP_SOURCES);
                 }
                 break;
         }

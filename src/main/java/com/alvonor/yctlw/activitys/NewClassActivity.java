@@ -66,6 +66,7 @@ import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.OnlineUtils;
 import com.alvonor.yctlw.utils.PcmWaveFileHelper;
 import com.alvonor.yctlw.utils.QuestionGroupsDataHelper;
+import com.alvonor.yctlw.utils.RequestCodeUtils;
 import com.alvonor.yctlw.utils.SentenceDataHelperUtil;
 import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.StartIntentConfig;
@@ -1895,7 +1896,7 @@ public class NewClassActivity extends BaseActivity implements View.OnClickListen
             }
             return;
         }
-        if(requestCode == 706){
+        if(requestCode == RequestCodeUtils.GET_UNKNOWN_APP_SOURCES){
             // canRequestPackageInstalls exists from API 26, so older versions do nothing here.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (getPackageManager().canRequestPackageInstalls()) {
@@ -1904,7 +1905,7 @@ public class NewClassActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(getApplicationContext(), "权限不足,无法升级", Toast.LENGTH_SHORT).show();
                 }
             }
-        }else if(requestCode == 705){
+        }else if(requestCode == RequestCodeUtils.INSTALL_APK_REQUESTCODE){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (getPackageManager().canRequestPackageInstalls()) {
                     Utils.install(MusicUtil.getUserDir() + "/apk/download.apk", getApplicationContext());
@@ -1946,11 +1947,11 @@ public class NewClassActivity extends BaseActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // If the install permission is denied, the unknown-sources settings screen opens, and its
         // result returns as 706.
-        if(requestCode == 705){
+        if(requestCode == RequestCodeUtils.INSTALL_APK_REQUESTCODE){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Utils.install(MusicUtil.getUserDir()+"/apk/download.apk",getApplicationContext());
             }else{
-                startActivityForResult(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES"),706);
+                startActivityForResult(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES"),RequestCodeUtils.GET_UNKNOWN_APP_SOURCES);
             }
         }
     }

@@ -33,6 +33,7 @@ import com.alvonor.yctlw.utils.CenterDialogUtils;
 import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.L;
 import com.alvonor.yctlw.utils.MusicUtil;
+import com.alvonor.yctlw.utils.RequestCodeUtils;
 import com.alvonor.yctlw.utils.SendBroadcastUtil;
 import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.SystemUtil;
@@ -493,13 +494,13 @@ public class NewHomeActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 705 is the install-permission request. If it is denied, the unknown-sources settings
         // screen opens with 706, whose result returns in onActivityResult.
-        if (requestCode == 705) {
+        if (requestCode == RequestCodeUtils.INSTALL_APK_REQUESTCODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { //用户允许改权限
                 // All three install calls use the same file path under the user directory.
                 Utils.install(MusicUtil.getUserDir() + "/apk/download.apk", getApplicationContext());
             } else {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                startActivityForResult(intent, 706);
+                startActivityForResult(intent, RequestCodeUtils.GET_UNKNOWN_APP_SOURCES);
             }
         }
     }
@@ -507,7 +508,7 @@ public class NewHomeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 706) {
+        if (requestCode == RequestCodeUtils.GET_UNKNOWN_APP_SOURCES) {
             // canRequestPackageInstalls exists only from API 26. Below that the result is ignored
             // and nothing is installed here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -517,7 +518,7 @@ public class NewHomeActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), "权限不足,无法升级", Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (requestCode == 705) {
+        } else if (requestCode == RequestCodeUtils.INSTALL_APK_REQUESTCODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (getPackageManager().canRequestPackageInstalls()) {
                     Utils.install(MusicUtil.getUserDir() + "/apk/download.apk", getApplicationContext());

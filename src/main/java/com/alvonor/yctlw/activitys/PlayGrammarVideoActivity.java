@@ -57,6 +57,7 @@ import com.alvonor.yctlw.model.evenbus.GrammarVideo.VideoQuestionMessage;
 import com.alvonor.yctlw.share.ShareActivity;
 import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.L;
+import com.alvonor.yctlw.utils.RequestCodeUtils;
 import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.SimpleExoPlayerUtil;
 import com.alvonor.yctlw.utils.StartIntentConfig;
@@ -314,7 +315,7 @@ public class PlayGrammarVideoActivity extends BaseActivity {
         mIntentShareActivity.putExtra("bean", shareVo);
         mIntentShareActivity.putExtra("shareType", shareType);
         // Request code 707 marks the return from ShareActivity.
-        startActivityForResult(mIntentShareActivity, 707);
+        startActivityForResult(mIntentShareActivity, RequestCodeUtils.SHARE_VIDEO_WATCH);
     }
 
     /**

@@ -34,6 +34,7 @@ import com.alvonor.yctlw.scan.ScanActivity;
 import com.alvonor.yctlw.utils.CenterDialogUtils;
 import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.L;
+import com.alvonor.yctlw.utils.RequestCodeUtils;
 import com.alvonor.yctlw.utils.SentenceDataHelperUtil;
 import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.StartIntentConfig;
@@ -300,7 +301,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                         addFriendDialog.show();
                     } else if (pos == 1) {
                         // 703 marks the scan result handled in onActivityResult.
-                        startActivityForResult(new Intent(getContext(), ScanActivity.class), 703);
+                        startActivityForResult(new Intent(getContext(), ScanActivity.class), RequestCodeUtils.FriendToScanCode);
                     } else if (pos == 2) {
                         sendToFriendBroadcast();
                     } else if (pos == 3) {
@@ -397,7 +398,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 703) {
+        if (requestCode == RequestCodeUtils.FriendToScanCode) {
             if (data == null) {
                 return;
             }

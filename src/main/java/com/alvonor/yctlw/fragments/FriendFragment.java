@@ -39,6 +39,7 @@ import com.alvonor.yctlw.utils.GroupMessageUtil;
 import com.alvonor.yctlw.utils.GroupUtil;
 import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.L;
+import com.alvonor.yctlw.utils.RequestCodeUtils;
 import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.YcGetBuild;
 import com.alvonor.yctlw.utils.YcPostBuild;
@@ -268,7 +269,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
             intent.putExtra("userGId", userEntity.gid);
             // 704 is matched in onActivityResult to rename, update the member count of, or drop
             // this group.
-            startActivityForResult(intent, 704);
+            startActivityForResult(intent, RequestCodeUtils.GroupUserCode);
         });
     }
 
@@ -862,7 +863,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                         }
                     } else if (position == 1) {
                         // 703 is matched in onActivityResult to read the scanned code.
-                        startActivityForResult(new Intent(getActivity(), ScanActivity.class), 703);
+                        startActivityForResult(new Intent(getActivity(), ScanActivity.class), RequestCodeUtils.FriendToScanCode);
                     } else if (position == 2) {
                         initCreatGroupPop();
                     }
@@ -1257,7 +1258,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 703) {
+        if (requestCode == RequestCodeUtils.FriendToScanCode) {
             // A null result means the scan was left without a code.
             if (data == null) {
                 return;
@@ -1274,7 +1275,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 codedContent = codedContent.replace("code_gid","");
                 addGroup(codedContent);
             }
-        } else if (requestCode == 704) {
+        } else if (requestCode == RequestCodeUtils.GroupUserCode) {
             if (data != null) {
                 int finishType = data.getIntExtra("finishType", 0);
                 String gid = data.getStringExtra("groupId");

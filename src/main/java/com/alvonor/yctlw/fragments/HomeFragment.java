@@ -78,6 +78,7 @@ import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.L;
 import com.alvonor.yctlw.utils.OnlineUtils;
 import com.alvonor.yctlw.utils.QuestionGroupsDataHelper;
+import com.alvonor.yctlw.utils.RequestCodeUtils;
 import com.alvonor.yctlw.utils.SentenceDataHelperUtil;
 import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.StartIntentConfig;
@@ -338,7 +339,7 @@ public class HomeFragment extends BaseFragment {
                                 break;
                             case 1:
                                 Intent intent1 = new Intent(getContext(), ScanActivity.class);
-                                startActivityForResult(intent1, 703);
+                                startActivityForResult(intent1, RequestCodeUtils.FriendToScanCode);
                                 break;
                             case 2:
                                 sendToFriendBroadcast();
@@ -1347,7 +1348,7 @@ public class HomeFragment extends BaseFragment {
         } else if (requestCode == 32 && resultCode == Activity.RESULT_OK) {
             mId = SharedPreferencesUtil.getUserStartClassMp3Id(getContext(), uId);
             getPosition();
-        } else if (requestCode == 703 && data != null && data.getStringExtra("codedContent").contains("code_uid")) {
+        } else if (requestCode == RequestCodeUtils.FriendToScanCode && data != null && data.getStringExtra("codedContent").contains("code_uid")) {
             // The more-menu's scan (703): a user's code adds that friend, as on the friends tab.
             addFriend(data.getStringExtra("codedContent").substring(8));
         }

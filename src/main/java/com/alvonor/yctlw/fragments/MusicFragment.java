@@ -72,6 +72,7 @@ import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.NetUtils;
 import com.alvonor.yctlw.utils.PcmWaveFileHelper;
 import com.alvonor.yctlw.utils.PrefSave;
+import com.alvonor.yctlw.utils.RequestCodeUtils;
 import com.alvonor.yctlw.utils.RequestStringCallback;
 import com.alvonor.yctlw.utils.UserUtil;
 import com.alvonor.yctlw.utils.Utils;
@@ -789,7 +790,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 					return;
 				}
 				Intent intents = new Intent(getContext(),SettingActivity.class);
-				startActivityForResult(intents,700);
+				startActivityForResult(intents,RequestCodeUtils.UserSetCode);
 			}
 			break;
         }
@@ -928,7 +929,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 			String ClassId = data.getStringExtra("classId");
 			String Classname = data.getStringExtra("className");
 		    mSettinView.doGradeSelect(ClassId,Classname);
-	    } else if (requestCode == 700 ) {
+	    } else if (requestCode == RequestCodeUtils.UserSetCode ) {
 		    if (null != onlineAdapter) {
 		    }
 	    }

@@ -89,6 +89,7 @@ import com.alvonor.yctlw.utils.MusicCount;
 import com.alvonor.yctlw.utils.OnlineUtils;
 import com.alvonor.yctlw.utils.QuestionGroupsDataHelper;
 import com.alvonor.yctlw.utils.QuestionNewTypeUtil;
+import com.alvonor.yctlw.utils.RequestCodeUtils;
 import com.alvonor.yctlw.utils.SentenceDataHelperUtil;
 import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.utils.StartIntentConfig;
@@ -648,7 +649,7 @@ public class PadHomeFragment extends BaseFragment {
                         } else if (rootIndex == 1) {
                             //扫一扫
                             Intent intent1 = new Intent(getContext(), ScanActivity.class);
-                            startActivityForResult(intent1, 703);
+                            startActivityForResult(intent1, RequestCodeUtils.FriendToScanCode);
                         } else if (rootIndex == 2) {
                             //学习足迹
                             StartIntentConfig.startToStudyRecordActivity(getContext(), userId);

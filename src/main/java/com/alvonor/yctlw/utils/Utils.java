@@ -318,7 +318,7 @@ public class Utils {
                                                             Uri packageURI = Uri.parse("package:" + mContext.getPackageName());
                                                             //注意这个是8.0新API
                                                             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                                                            mContext.startActivityForResult(intent, 705);
+                                                            mContext.startActivityForResult(intent, RequestCodeUtils.INSTALL_APK_REQUESTCODE);
                                                         }
                                                 ).setCancelable(false).create().show();
                                     }

@@ -38,6 +38,7 @@ import com.alvonor.yctlw.utils.GroupMessageUtil;
 import com.alvonor.yctlw.utils.GroupUtil;
 import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.L;
+import com.alvonor.yctlw.utils.RequestCodeUtils;
 import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.YcPostBuild;
 
@@ -449,7 +450,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                 // reloads the full list.
                 searchEdit.getText().clear();
                 // 704 identifies this request in the result callback.
-                startActivityForResult(intent, 704);  //启动群活动
+                startActivityForResult(intent, RequestCodeUtils.GroupUserCode);  //启动群活动
             }
         });
         searchEdit.addTextChangedListener(new TextWatcher() {
