@@ -115,7 +115,8 @@ public final class JobEnv {
                 tap(v);
             }
         }
-        waitFor(() -> MusicApplication.the().getUserInfo() != null);
+        // the login screen first signs the saved user in again, so a second login waits for the one asked for
+        waitFor(() -> MusicApplication.the().getUserInfo() != null && mobile.equals(MusicApplication.the().getUserInfo().getMobile()));
     }
 
     /**
