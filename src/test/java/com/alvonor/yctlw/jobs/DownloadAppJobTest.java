@@ -61,6 +61,8 @@ public class DownloadAppJobTest {
         DownloadAppActivity store = Robolectric.buildActivity(DownloadAppActivity.class, intent).setup().get();
         ListView apps = store.findViewById(R.id.store_list);
         assertTrue("the apps are listed", JobEnv.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 1));
+        // the login's start of the home screen is still on the stack: the wait is for the installer alone
+        shadowOf(store).clearNextStartedActivities();
         JobEnv.tap(JobEnv.row(apps, 0));
         assertTrue("the installer opens", JobEnv.waitFor(() -> shadowOf(store).peekNextStartedActivity() != null));
         Intent install = shadowOf(store).getNextStartedActivity();
