@@ -57,7 +57,11 @@ public class ScoreJobTest {
         // as the listening question hands in each answer: free study (1), then a checkpoint round (3)
         OkhttpUtil.submitOneQuestion("1001103011001-2.0", 1);
         OkhttpUtil.submitOneQuestion("1001103011002-3.0", 3);
-        assertTrue(JobEnv.waitFor(() -> Served.get("/api_question/submitted?cid=10011&qid=0301").contains("1002")));
+        // the two go on their own threads, in either order
+        assertTrue(JobEnv.waitFor(() -> {
+            String submitted = Served.get("/api_question/submitted?cid=10011&qid=0301");
+            return submitted.contains("1001103011001") && submitted.contains("1001103011002");
+        }));
 
         // home menu: study record
         StartIntentConfig.startToStudyRecordActivity(app, "10001");
