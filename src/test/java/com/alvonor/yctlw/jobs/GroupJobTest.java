@@ -203,7 +203,8 @@ public class GroupJobTest {
         assertTrue(JobEnv.waitFor(test::isShown));
         shadowOf(app).clearNextStartedActivities();
         JobEnv.tap(test);
-        assertTrue(JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        // the exam starts once the word list is fetched and the lesson's audio downloaded
+        assertTrue(JobEnv.waitForTool(() -> shadowOf(app).peekNextStartedActivity() != null));
         QuestionGroupsActivity exam = Robolectric.buildActivity(QuestionGroupsActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(JobEnv.waitFor(() -> exam.findViewById(R.id.sentence_fragment_list) != null
