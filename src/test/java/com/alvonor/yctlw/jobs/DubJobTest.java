@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -229,8 +230,9 @@ public class DubJobTest {
         JobEnv.tap(workAction);
         DubPreviewActivity workPreview = Robolectric.buildActivity(DubPreviewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         JobEnv.tap(workPreview.findViewById(R.id.dub_preview_player_publish));
-        assertTrue(JobEnv.waitForTool(() -> ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.message_sure) != null));
+        boolean published = JobEnv.waitForTool(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.message_sure) != null);
+        assertTrue("published, last toast: " + ShadowToast.getTextOfLatestToast(), published);
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
         DubWorksActivity worksAgain = Robolectric.buildActivity(DubWorksActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         RecyclerView workListAgain = worksAgain.findViewById(R.id.dub_works_list_view);
