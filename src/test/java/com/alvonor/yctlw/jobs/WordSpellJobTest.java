@@ -288,7 +288,9 @@ public class WordSpellJobTest {
         assertEquals(IPAActivity.class.getName(), toIpa.getComponent().getClassName());
         ActivityController<IPAActivity> ipaScreen = Robolectric.buildActivity(IPAActivity.class, toIpa).setup();
         IPAActivity ipa = ipaScreen.get();
-        assertTrue(JobEnv.waitFor(() -> ipa.getSupportFragmentManager().getFragments().size() > 0));
+        // its 初始化数据中... closes once the first drill's words are fetched
+        assertTrue(JobEnv.waitFor(() -> ipa.getSupportFragmentManager().getFragments().size() > 0
+                && !ShadowDialog.getLatestDialog().isShowing()));
 
         // its second drill chosen and the screen left; opened again, 是否继续学习 declined: it starts from the first drill
         NewSlidingTabLayout tabs = ipa.findViewById(R.id.question_groups_tab);
