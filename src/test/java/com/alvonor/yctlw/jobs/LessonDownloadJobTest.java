@@ -54,7 +54,7 @@ public class LessonDownloadJobTest {
         JobEnv.tap(JobEnv.lesson(units, "Unit 1 Hello!", "Lesson 1 Hello, I'm Tom").findViewById(R.id.new_class_list_recommend1));
 
         File mp3 = new File(MusicUtil.getUserDir() + "down/1001/10011/Lesson 1 Hello, I'm Tom.mp3");
-        assertTrue(JobEnv.waitFor(() -> MusicApplication.the().getDaoSession().getDownloadEntityDao().load("10011") != null));
+        assertTrue(JobEnv.waitForTool(() -> MusicApplication.the().getDaoSession().getDownloadEntityDao().load("10011") != null));
         DownloadEntity saved = MusicApplication.the().getDaoSession().getDownloadEntityDao().load("10011");
         assertEquals(mp3.getPath(), saved.getFileurl());
         assertTrue(mp3.length() > 0);
