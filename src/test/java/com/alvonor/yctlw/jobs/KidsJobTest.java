@@ -31,6 +31,7 @@ import com.alvonor.yctlw.views.SignaturePad.ChildEnWritePad;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.time.Duration;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -224,9 +225,12 @@ public class KidsJobTest {
         assertEquals("the first stroke, its three points and the stroke's end", 8, kata.getStrokes().size());
         answered();
         write(kata, new int[]{50, 30, 50, 92});
+        // the server keeps the class's earlier tests' results too: one more page scored 0.5
+        String scored = Pattern.quote("\"rights\":1,\"score\":0.5");
+        int before = Served.get("/api_question/submitted?cid=12431&qid=").split(scored, -1).length;
         JobEnv.tap(kana.findViewById(R.id.sure_bt));
         assertTrue("both read right: the page scores 0.5", JobEnv.waitFor(() ->
-                Served.get("/api_question/submitted?cid=12431&qid=").contains("\"rights\":1,\"score\":0.5")));
+                Served.get("/api_question/submitted?cid=12431&qid=").split(scored, -1).length > before));
     }
 
     @Test
