@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.AddGroupUserActivity;
 import com.alvonor.yctlw.activitys.FriendDetailsActivity;
@@ -66,7 +65,6 @@ public class FriendJobTest {
         assertTrue(JobEnv.waitFor(() -> "已发送请求".equals(ShadowToast.getTextOfLatestToast())));
 
         JobEnv.login("13800000003");
-        JobEnv.waitFor(() -> "10003".equals(MusicApplication.the().getUserInfo().getUid()));
         View teacherTab = friendsTab(true);
         JobEnv.tap(teacherTab.findViewById(R.id.friend_message));
         ListView requests = teacherTab.findViewById(R.id.friend_message_list_view);
@@ -102,7 +100,6 @@ public class FriendJobTest {
 
         // Tom, now with two friends, makes a group and invites both at once
         JobEnv.login("13800000001");
-        JobEnv.waitFor(() -> "10001".equals(MusicApplication.the().getUserInfo().getUid()));
         View tom = friendsTab(false);
         JobEnv.tap(tom.findViewById(R.id.my_friend_add));
         JobEnv.tap(JobEnv.row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list), 2));

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.alvonor.yctlw.MusicApplication;
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.AddTestToGroupActivity;
 import com.alvonor.yctlw.activitys.ChoiceBookActivity;
@@ -75,7 +74,6 @@ public class GroupJobTest {
         assertTrue(JobEnv.waitFor(() -> "已发送请求".equals(ShadowToast.getTextOfLatestToast())));
 
         JobEnv.login("13800000003");
-        JobEnv.waitFor(() -> "10003".equals(MusicApplication.the().getUserInfo().getUid()));
         View teacher = friendsTab();
         JobEnv.tap(teacher.findViewById(R.id.friend_message));
         JobEnv.tap(teacher.findViewById(R.id.friend_message_2));
