@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -647,7 +648,13 @@ public class HorizontalScreenOverAllActivity extends BaseActivity implements Vie
         filter.addAction("com.yctlw.ycwy.fragments.HorizontalScreenOverAllReadFragment.PLAY_WORD");
         filter.addAction("com.yctlw.ycwy.fragments.HorizontalScreenOverAllReadFragment.DELETE_WORD");
         filter.addAction("com.yctlw.ycwy.fragments.HorizontalScreenOverAllEnCnMateFragment.PLAY_WORD");
-        registerReceiver(myReceiver, filter);
+        // From API 33 the receiver is registered as not exported, so broadcasts from other apps do
+        // not delete saved words.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myReceiver, filter);
+        }
     }
 
     private void sendWordRedoBroadcast() {

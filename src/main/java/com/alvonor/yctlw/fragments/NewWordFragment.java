@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -77,7 +78,13 @@ public class NewWordFragment extends Fragment implements WordFragmentAdapter.Wor
         IntentFilter intentFilter = new IntentFilter();
         //给对象添加操作
         intentFilter.addAction("DELETE_WORD");
-        getActivity().registerReceiver(myReceiver, intentFilter);
+        // From API 33 the receiver is registered as not exported, so broadcasts from other apps do
+        // not delete saved words.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(myReceiver, intentFilter);
+        }
     }
 
     private void unregisterMyReceiver() {

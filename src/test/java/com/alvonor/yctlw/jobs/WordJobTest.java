@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -29,6 +30,7 @@ import com.alvonor.yctlw.activitys.NewOverAllActivity;
 import com.alvonor.yctlw.activitys.ReciteWordsActivity;
 import com.alvonor.yctlw.activitys.ReviewActivity;
 import com.alvonor.yctlw.activitys.WordChoiceActivity;
+import com.alvonor.yctlw.fragments.HorizontalScreenOverAllReadFragment;
 import com.alvonor.yctlw.services.PlayMusicService;
 import com.alvonor.yctlw.utils.MusicUtil;
 
@@ -233,6 +235,9 @@ public class WordJobTest {
         HorizontalScreenOverAllActivity horizontal = Robolectric.buildActivity(HorizontalScreenOverAllActivity.class,
                 toHorizontal).setup().get();
         assertTrue(JobEnv.waitFor(() -> horizontal.getSupportFragmentManager().getFragments().size() > 0));
+        // its word-deleting receiver takes this app's broadcasts only
+        assertTrue("not exported", shadowOf(app).getRegisteredReceivers().stream().anyMatch(r ->
+                r.intentFilter.hasAction(HorizontalScreenOverAllReadFragment.DELETE_WORD) && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
     }
 
     private static final Map<String, String> MEANINGS = new HashMap<>();
