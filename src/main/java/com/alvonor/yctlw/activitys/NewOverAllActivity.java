@@ -159,15 +159,15 @@ public class NewOverAllActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initData(final String path, String mId) {
-        // The loading dialog is shown before any data work. initData2 dismisses it, and so does
-        // the status "200" error path.
+        // The loading dialog is shown before any data work. initData2 dismisses it, and so do
+        // the restore below and the status "200" error path.
         if (dialog == null) {
             initLoadingDialog();
         }
         // Looks up saved state under the same mId and 0 that onDestroy stores with.
         if (Utils.getNewOverAllUtil(getApplicationContext(), mId, 0) != null) {
             newOverAllUtil = Utils.getNewOverAllUtil(getApplicationContext(), mId, 0);
-            initData2(path);
+            dialog.dismiss();
             initFragment(type);
         } else {
             // allWordUtils is null only on the first load. It is later passed to initEnChMateUtil

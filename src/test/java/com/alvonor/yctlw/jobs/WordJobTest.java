@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
@@ -193,7 +194,8 @@ public class WordJobTest {
         // 横屏, 竖屏 and 取消, so its third choice, this overall screen, is never picked)
         Intent toAll = new Intent(app, NewOverAllActivity.class).putExtra("path", lrc.getPath()).putExtra("mId", "10011")
                 .putExtra("type", 0);
-        NewOverAllActivity all = Robolectric.buildActivity(NewOverAllActivity.class, toAll).setup().get();
+        ActivityController<NewOverAllActivity> allScreen = Robolectric.buildActivity(NewOverAllActivity.class, toAll).setup();
+        NewOverAllActivity all = allScreen.get();
         FragmentManager tabs = all.getSupportFragmentManager();
         assertTrue("five tabs", JobEnv.waitFor(() -> tabs.getFragments().size() == 5));
         // 听写: a letter offered for the first word, tapped, fills the cell being spelled
@@ -220,6 +222,11 @@ public class WordJobTest {
         ErrorWordAllActivity book = Robolectric.buildActivity(ErrorWordAllActivity.class, toBook).setup().get();
         JobEnv.waitFor(() -> text(book.getWindow().getDecorView(), word) != null);
         assertNotNull("the wrong word is in the book", text(book.getWindow().getDecorView(), word));
+        // closed and opened again, the overall screen comes back on the tab it was left on
+        allScreen.pause().stop().destroy();
+        NewOverAllActivity again = Robolectric.buildActivity(NewOverAllActivity.class, toAll).setup().get();
+        assertTrue(JobEnv.waitFor(() -> again.getSupportFragmentManager().getFragments().size() == 5));
+        assertTrue("the 英汉 tab shown", !again.getSupportFragmentManager().getFragments().get(3).isHidden());
 
         // the horizontal overall screen builds its drills from the same words: lesson 1 played from the course list,
         // the player's 单词, then 横屏, opens the word chooser for it
