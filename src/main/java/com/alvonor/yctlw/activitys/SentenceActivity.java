@@ -28,6 +28,7 @@ import com.alvonor.yctlw.utils.SentenceQuestionUtil;
 import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.views.SentenceSetDialog;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -288,6 +289,12 @@ public class SentenceActivity extends BaseActivity implements View.OnClickListen
         enPath = MusicUtil.getUserDir() + "lrc/" + musicTitle + LrcParser.getLrcTypeName(2) + mId + ".lrc";
 
         cnPath = MusicUtil.getUserDir() + "lrc/" + musicTitle + LrcParser.getLrcTypeName(3) + mId + ".lrc";
+
+        // The pages are built from these three transcripts, each read as its ".tmp" partner shows.
+        sentenceQuestionUtils = LrcParser.getSentenceQuestionUtils(
+                LrcParser.parserLrcFromFile(path, new File(path + ".tmp").exists(), "SentenceActivity"),
+                LrcParser.parserLrcFromFile(enPath, new File(enPath + ".tmp").exists(), "SentenceActivity"),
+                LrcParser.parserLrcFromFile(cnPath, new File(cnPath + ".tmp").exists(), "SentenceActivity"), mId, null);
     }
 
     public void OnBack(View view) {

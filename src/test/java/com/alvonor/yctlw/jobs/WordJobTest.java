@@ -1,6 +1,7 @@
 package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.alvonor.yctlw.activitys.NewClassActivity;
 import com.alvonor.yctlw.activitys.NewOverAllActivity;
 import com.alvonor.yctlw.activitys.ReciteWordsActivity;
 import com.alvonor.yctlw.activitys.ReviewActivity;
+import com.alvonor.yctlw.activitys.SentenceActivity;
 import com.alvonor.yctlw.activitys.WordChoiceActivity;
 import com.alvonor.yctlw.fragments.HorizontalScreenOverAllReadFragment;
 import com.alvonor.yctlw.services.PlayMusicService;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -245,6 +248,27 @@ public class WordJobTest {
         // its word-deleting receiver takes this app's broadcasts only
         assertTrue("not exported", shadowOf(app).getRegisteredReceivers().stream().anyMatch(r ->
                 r.intentFilter.hasAction(HorizontalScreenOverAllReadFragment.DELETE_WORD) && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
+    }
+
+    @Test
+    public void sentenceChoiceOpensOnTheLessonsSentences() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JobEnv.login("13800000001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        String title = "Lesson 1 Hello, I'm Tom";
+        // the lesson's word, English and Chinese lyrics, as downloaded
+        for (String[] kind : new String[][]{{"", "make"}, {"_en", "en"}, {"_ch", "cn"}}) {
+            File lrc = new File(MusicUtil.getUserDir() + "lrc/" + title + kind[0] + "10011.lrc");
+            lrc.getParentFile().mkdirs();
+            Files.write(lrc.toPath(), Served.get("/files/lrc/10011/" + kind[1] + ".lrc").getBytes(StandardCharsets.UTF_8));
+        }
+        // as WordActivity's 听句选词 builds it
+        Intent toSentence = new Intent(app, SentenceActivity.class).putExtra("mId", "10011").putExtra("musicTitle", title)
+                .putExtra("musicPath", MusicUtil.getUserDir() + "down/1001/10011/" + title + ".mp3").putExtra("id", 0)
+                .putExtra("title", "听句选词");
+        SentenceActivity sentence = Robolectric.buildActivity(SentenceActivity.class, toSentence).setup().get();
+        assertFalse("the screen stays open", sentence.isFinishing());
+        assertTrue(((ViewPager) sentence.findViewById(R.id.sentence_view_pager)).getAdapter().getCount() > 0);
     }
 
     private static final Map<String, String> MEANINGS = new HashMap<>();
