@@ -784,9 +784,9 @@ public class SentenceOverallActivity extends BaseActivity implements View.OnClic
                     score = gradeDialog.getScore(1);
                 } else if (typeName.equals("排序")) {
                     score = gradeDialog.getScore(2);
-                } else if (typeName.equals("翻译")) {
-                    score = gradeDialog.getScore(3);
                 } else if (typeName.equals("听写")) {
+                    score = gradeDialog.getScore(3);
+                } else if (typeName.equals("填空")) {
                     score = gradeDialog.getScore(4);
                 } else {
                     score = gradeDialog.getScore(5);
