@@ -48,7 +48,7 @@ import java.util.List;
 
 /**
  * Screen for one silent fill question. The question data is loaded only after the lyrics download
- * completes, because onComplete is what calls initData. Blank taps arrive through
+ * ends, because onComplete and onError are what call initData. Blank taps arrive through
  * FillReplaceSpan.OnClick.
  */
 public class SilentFillQuestionActivity extends BaseActivity  implements DownLoaderLrcUtil.DownLoaderListener, FillReplaceSpan.OnClick {
@@ -523,6 +523,7 @@ public class SilentFillQuestionActivity extends BaseActivity  implements DownLoa
     @Override
     public void onError(String error) {
         L.t(getApplicationContext(), error);
+        initData();
     }
 
     @Override
