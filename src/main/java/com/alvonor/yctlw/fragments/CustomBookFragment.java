@@ -83,6 +83,7 @@ public class CustomBookFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 swipeRefresh.setRefreshing(false);
+                if (getActivity() == null) return;
                 L.t(getActivity(), getString(R.string.intent_error));
             }
 
@@ -122,6 +123,7 @@ public class CustomBookFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int i) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 L.t(getActivity(), getString(R.string.intent_error));
             }
 
@@ -129,6 +131,8 @@ public class CustomBookFragment extends BaseFragment {
             public void onResponse(String s, int i) {
                 RequestResult result = new Gson().fromJson(s, new TypeToken<RequestResult>(){}.getType());
                 dialog.dismiss();
+                // A reply that comes after the fragment has left its activity is dropped.
+                if (getActivity() == null) return;
                 if (result.ret.equals("0")) {
                     L.t(getActivity(), getString(R.string.recommend_book_success));
                     // A successful recommendation closes the host activity and ends the picking
@@ -151,6 +155,7 @@ public class CustomBookFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int i) {
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 L.t(getActivity(), getString(R.string.intent_error));
             }
 
@@ -158,6 +163,7 @@ public class CustomBookFragment extends BaseFragment {
             public void onResponse(String s, int i) {
                 RequestResult result = new Gson().fromJson(s, new TypeToken<RequestResult>(){}.getType());
                 dialog.dismiss();
+                if (getActivity() == null) return;
                 if(result.ret.equals("0")) {
                     L.t(getActivity(), getString(R.string.add_book_success));
                     // A successful add closes the host activity. On failure the activity stays
