@@ -90,7 +90,7 @@ public class IPAFragment extends BaseFragment {
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (ipaGroupEntity.getIpaEntities() == null) return;
+            if (ipaGroupEntity == null || ipaGroupEntity.getIpaEntities() == null) return;
             if (intent.getAction().equals("com.yctlw.ycwy.fragments.IPAChildFragment.PLAY_MUSIC")) {
                 int type = intent.getIntExtra("type", 0);
                 int pagePosition = intent.getIntExtra("position", 0);
