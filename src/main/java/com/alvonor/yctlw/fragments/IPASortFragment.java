@@ -352,7 +352,7 @@ public class IPASortFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (ipaSortGroupEntity.getIpaSortEntities() == null) {
+            if (ipaSortGroupEntity == null || ipaSortGroupEntity.getIpaSortEntities() == null) {
                 return;
             }
             if (intent.getAction().equals("com.yctlw.ycwy.fragments.IPASortChildFragment.PLAY_MUSIC")) {
