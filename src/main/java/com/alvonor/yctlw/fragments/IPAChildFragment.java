@@ -96,6 +96,9 @@ public class IPAChildFragment extends Fragment implements View.OnClickListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_ipachild, container, false);
+        // A page the system recreates has none of newInstance's fields, so it builds no content.
+        if (ipaEntity == null)
+            return root;
         registerMyReceiver();
         initView(root);
         initModel();
@@ -542,8 +545,8 @@ public class IPAChildFragment extends Fragment implements View.OnClickListener, 
     };
 
     /**
-     * Registered on each onCreateView, so onDestroyView must unregister it each time to keep the
-     * calls paired.
+     * Registered on each onCreateView that has an ipaEntity, so onDestroyView must unregister it
+     * each time there is one to keep the calls paired.
      */
     private void registerMyReceiver() {
         IntentFilter intentFilter = new IntentFilter();
@@ -554,6 +557,7 @@ public class IPAChildFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getContext().unregisterReceiver(myReceiver);
+        if (ipaEntity != null)
+            getContext().unregisterReceiver(myReceiver);
     }
 }

@@ -301,11 +301,21 @@ public class WordSpellJobTest {
         assertEquals(tabs.getTitleView(1).getText().toString(), shown.getText().toString());
         JobEnv.tap(ipa.findViewById(R.id.ipa_back));
         ipaScreen.pause().stop().destroy();
-        IPAActivity again = Robolectric.buildActivity(IPAActivity.class, toIpa).setup().get();
+        ActivityController<IPAActivity> againScreen = Robolectric.buildActivity(IPAActivity.class, toIpa).setup();
+        IPAActivity again = againScreen.get();
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()
                 && JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否继续学习") != null));
         JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
         assertEquals(first, ((TextView) again.findViewById(R.id.ipa_question_title)).getText().toString());
+
+        // its second drill's words shown, the phone turned: the turned screen asks 是否继续学习 again
+        assertTrue(JobEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        JobEnv.tap(((NewSlidingTabLayout) again.findViewById(R.id.question_groups_tab)).getTitleView(1));
+        assertTrue(JobEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        RuntimeEnvironment.setQualifiers("+land");
+        againScreen.configurationChange();
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否继续学习") != null));
     }
 
     @Test
