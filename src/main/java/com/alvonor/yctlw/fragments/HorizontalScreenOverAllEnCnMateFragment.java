@@ -97,6 +97,10 @@ public class HorizontalScreenOverAllEnCnMateFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.horizontal_screen_overall_en_cn_mate_fragment,container,false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (enChMateUtil==null){
+            return view;
+        }
         // cId is the score key, a plain concatenation of the ids and sType, e.g.
         // "m1"+"p2"+"q3"+"l4"+tId+2. A null id adds the text "null".
         cId=mId+pId+qId+lId+tId+sType;
@@ -194,8 +198,10 @@ public class HorizontalScreenOverAllEnCnMateFragment extends Fragment implements
     public void onDestroy() {
         super.onDestroy();
         // Undoes the registration made in onCreateView, so the receiver stays active while the
-        // fragment lives, even when its view is gone.
-        getActivity().unregisterReceiver(myReceiver);
+        // fragment lives, even when its view is gone. A recreated page registered none.
+        if (enChMateUtil!=null){
+            getActivity().unregisterReceiver(myReceiver);
+        }
     }
     private void initView(View view) {
         gridView=(GridView)view.findViewById(R.id.horizontal_screen_overall_en_cn_mate_fragment_grid);

@@ -242,12 +242,22 @@ public class WordJobTest {
         JobEnv.tap(words.findViewById(R.id.word_choice_start1_bg));
         Intent toHorizontal = shadowOf(app).getNextStartedActivity();
         assertEquals(HorizontalScreenOverAllActivity.class.getName(), toHorizontal.getComponent().getClassName());
-        HorizontalScreenOverAllActivity horizontal = Robolectric.buildActivity(HorizontalScreenOverAllActivity.class,
-                toHorizontal).setup().get();
+        ActivityController<HorizontalScreenOverAllActivity> horizontalScreen = Robolectric.buildActivity(HorizontalScreenOverAllActivity.class,
+                toHorizontal).setup();
+        HorizontalScreenOverAllActivity horizontal = horizontalScreen.get();
         assertTrue(JobEnv.waitFor(() -> horizontal.getSupportFragmentManager().getFragments().size() > 0));
         // its word-deleting receiver takes this app's broadcasts only
         assertTrue("not exported", shadowOf(app).getRegisteredReceivers().stream().anyMatch(r ->
                 r.intentFilter.hasAction(HorizontalScreenOverAllReadFragment.DELETE_WORD) && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
+
+        // 英汉 chosen from its type menu, then the phone turned: the turned screen opens on 英汉
+        TextView kind = horizontal.findViewById(R.id.horizontal_screen_overall_type);
+        JobEnv.tap(kind);
+        JobEnv.tap(JobEnv.row(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.question_pop_menu_list), 3));
+        assertTrue(JobEnv.waitFor(() -> "英汉".contentEquals(kind.getText())));
+        RuntimeEnvironment.setQualifiers("+land");
+        horizontalScreen.configurationChange();
+        assertTrue(JobEnv.waitFor(() -> "英汉".contentEquals(((TextView) horizontalScreen.get().findViewById(R.id.horizontal_screen_overall_type)).getText())));
     }
 
     @Test
