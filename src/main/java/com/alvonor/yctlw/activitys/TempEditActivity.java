@@ -64,6 +64,9 @@ public class TempEditActivity extends BaseActivity implements UserEditAdapter.Us
         title.setText("编辑临时歌词");
         // With a null feedback list, every line's count stays 0.
         myLrcEditUtils = initData(null);
+        // No player here, so no play control; type 5 (the temporary lyric) offers the preview.
+        userEditAdapter = new UserEditAdapter(getApplicationContext(), myLrcEditUtils, position, instance, false, 5, id);
+        editListView.setAdapter(userEditAdapter);
     }
 
     public void initView() {

@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.EditActivity;
 import com.alvonor.yctlw.activitys.ImageEditorActivity;
+import com.alvonor.yctlw.activitys.TempEditActivity;
 import com.alvonor.yctlw.lrc.LrcParser;
 import com.alvonor.yctlw.utils.MusicUtil;
 import com.alvonor.yctlw.utils.Utils;
@@ -88,6 +90,24 @@ public class ReportErrorJobTest {
         assertEquals(1, count(lines).stream().filter("1/1"::equals).count());
         View reported = lines.getChildAt(count(lines).indexOf("1/1"));
         assertTrue(((TextView) reported.findViewById(R.id.edit_content)).getText().toString().startsWith("[00:00.50]"));
+    }
+
+    @Test
+    public void tempLyricEditedIsSaved() throws Exception {
+        JobEnv.login("13800000001");
+        // the lesson's temporary lyric, opened in its editor: its first line (after the title) changed and submitted
+        File lrc = new File(MusicUtil.getUserDir() + "lrc/Lesson 1 Hello, I'm Tom" + LrcParser.getLrcTypeName(5) + "10011.lrc");
+        lrc.getParentFile().mkdirs();
+        Files.write(lrc.toPath(), Served.get("/files/lrc/10011/temp.lrc").getBytes(StandardCharsets.UTF_8));
+        Intent toEdit = new Intent(RuntimeEnvironment.getApplication(), TempEditActivity.class).putExtra("path", lrc.getPath())
+                .putExtra("id", "10011").putExtra("type", "temp_url");
+        TempEditActivity edit = Robolectric.buildActivity(TempEditActivity.class, toEdit).setup().get();
+        ListView lines = edit.findViewById(R.id.user_edit);
+        assertTrue("its lines shown", lines.getChildCount() > 1);
+        ((EditText) lines.getChildAt(1).findViewById(R.id.edit_content)).setText("[00:00.50]Hello! I'm Tom.");
+        JobEnv.tap(edit.findViewById(R.id.edit_submit));
+        assertTrue(JobEnv.waitFor(() -> "编辑成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Served.get("/files/lrc/10011/temp.lrc").contains("[00:00.50]Hello! I'm Tom.\r\n"));
     }
 
     /** The report counts the editor's shown lines show. */
