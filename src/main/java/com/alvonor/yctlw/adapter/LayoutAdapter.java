@@ -105,6 +105,8 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.SimpleView
             wordPromptTask = new WordPromptTask(position);
             //1.5秒后隐藏提示
             timer.schedule(wordPromptTask, 1500);
+        } else {
+            holder.wordPrompt.setVisibility(View.INVISIBLE);
         }
         if (isSure.get(position)) {
             holder.wordPrompt.setVisibility(View.VISIBLE);

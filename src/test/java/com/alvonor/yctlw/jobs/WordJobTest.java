@@ -206,6 +206,8 @@ public class WordJobTest {
         tab(all.findViewById(R.id.new_over_all_common_table), 2);
         assertTrue("the 听写 page", JobEnv.waitFor(() -> listen.findViewById(R.id.word_option_grid) != null
                 && ((GridView) listen.findViewById(R.id.word_option_grid)).getChildCount() > 0));
+        // the word to be written is not shown before its prompt is asked for
+        assertTrue("the word hidden", !listen.findViewById(R.id.word_prompt).isShown());
         GridView cells = listen.findViewById(R.id.dictation_child_grid);
         View letter = ((GridView) listen.findViewById(R.id.word_option_grid)).getChildAt(0);
         String given = ((TextView) letter.findViewById(R.id.word_option_adapter_bt)).getText().toString();
