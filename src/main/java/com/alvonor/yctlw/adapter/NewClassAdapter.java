@@ -96,10 +96,10 @@ public class NewClassAdapter extends BaseAdapter{
             } else {
                 newClassViewHolder.titleTv.setTextColor(ContextCompat.getColor(context, R.color.A2));
             }
-            if (TextUtils.isEmpty(node.music.getQuestion_type())) {
-                newClassViewHolder.question.setVisibility(View.GONE);
+            if (TextUtils.isEmpty(node.music.getTemp_url())) {
+                newClassViewHolder.lrc.setVisibility(View.GONE);
             } else {
-                newClassViewHolder.question.setVisibility(View.VISIBLE);
+                newClassViewHolder.lrc.setVisibility(View.VISIBLE);
             }
             if (TextUtils.isEmpty(node.music.getFileurl())) {
                 newClassViewHolder.mp3.setVisibility(View.GONE);
