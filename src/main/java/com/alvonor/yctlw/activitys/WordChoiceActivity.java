@@ -1009,9 +1009,12 @@ public class WordChoiceActivity extends BaseActivity implements View.OnClickList
      */
     private void startStudyActivity(int i) {
         //点击开始学习，将所有题型选项转成json，缓存到sp中
-        pIds = QuestionGroupsDataHelper.getQuestionModelOther(0,questionModels);
-        qIds = QuestionGroupsDataHelper.getQuestionModelOther(1,questionModels);
-        mTitles = QuestionGroupsDataHelper.getQuestionModelOther(2,questionModels);
+        // With no words chosen, onlyQuestion has already cut them to the "03" types.
+        if(selectCourseWordUtils != null && selectCourseWordUtils.size() > 0){
+            pIds = QuestionGroupsDataHelper.getQuestionModelOther(0,questionModels);
+            qIds = QuestionGroupsDataHelper.getQuestionModelOther(1,questionModels);
+            mTitles = QuestionGroupsDataHelper.getQuestionModelOther(2,questionModels);
+        }
         QuestionGroupsDataHelper.setQuestionModel(getApplicationContext(),uId,questionModels);
 
         String questionModelsJson = GsonUtils.objectToString(questionModels);
