@@ -204,8 +204,8 @@ public abstract class BaseActivity extends FragmentActivity {
                             String qid = list.get(0).qid;//用于跳转到指定的考试页面
                             String qname = list.get(0).title;//考试标题
                             // The prompt is shown only while the server time falls within the
-                            // exam's window.
-                            if (Utils.eqTime(startTime, endTime, systemTime)) {
+                            // exam's window and this screen is still open.
+                            if (Utils.eqTime(startTime, endTime, systemTime) && !isFinishing() && !isDestroyed()) {
                                 //说明可以进入考试页面了,同时弹出弹框
                                 if (messageDialog == null) {
                                     messageDialog = new MessageDialog(BaseActivity.this, "发现考试,是否参加", "考试提醒", "稍后再去", "立即参加");
@@ -283,7 +283,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 }
             });
         }
-        repeatLoginMessageDialog.show();
+        if (!isFinishing() && !isDestroyed()) repeatLoginMessageDialog.show();
     }
 
     private void toLogin(int type) {
