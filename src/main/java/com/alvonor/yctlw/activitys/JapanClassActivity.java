@@ -53,7 +53,7 @@ import com.alvonor.yctlw.utils.StartIntentConfig;
 import com.alvonor.yctlw.utils.UserUtil;
 import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.utils.YcGetBuild;
-import com.alvonor.yctlw.views.DragFloatActionButton;
+import com.alvonor.yctlw.views.DragButton;
 import com.alvonor.yctlw.views.LoadingDialog;
 import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.PlaySetDialog;
@@ -124,6 +124,18 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_class);
         checkFileNumType = true;
+        registerMyReceiver();
+        Intent intent = getIntent();
+        jumpType = intent.getIntExtra("jumpType", 0);
+        addType = intent.getIntExtra("addType", 1);
+        initView();
+        initLoadingDialog();
+        initProgressDialog();
+        uId = UserUtil.getCurrentUserId(getApplicationContext());
+        downMusicManager = new DownMusicManager(getApplicationContext());
+        cIdType = intent.getIntExtra("cIdType", 1);
+        cId = intent.getStringExtra("cId");
+        sMid = intent.getStringExtra("mId");
     }
 
     /***
@@ -211,7 +223,7 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
 
         expandableListView = findViewById(R.id.new_class_expand_list);
         exam = findViewById(R.id.home_exam);
-        DragFloatActionButton study = findViewById(R.id.new_class_study);
+        DragButton study = findViewById(R.id.new_class_study);
         play = findViewById(R.id.new_class_play);
         // Every row click persists the row's id and name. The positions are not saved if the
         // application instance is null.
