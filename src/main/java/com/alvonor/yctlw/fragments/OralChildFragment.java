@@ -85,6 +85,9 @@ public class OralChildFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.oral_child_fragment,container,false);
+        // A page the system recreates has none of newInstance's fields, so it builds no content.
+        if (oralFragmentEntity == null)
+            return view;
         initView(view);
         registerMyReceiver();
         detailAdapter = new OralResultDetailAdapter(null,getContext(),map);
@@ -262,7 +265,8 @@ public class OralChildFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(myReceiver);
+        if (oralFragmentEntity != null)
+            getActivity().unregisterReceiver(myReceiver);
     }
 
     /**

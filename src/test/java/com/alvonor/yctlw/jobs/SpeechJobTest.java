@@ -134,6 +134,14 @@ public class SpeechJobTest {
             screen.configurationChange().visible();
         }
         assertTrue(JobEnv.waitFor(() -> screen.get().findViewById(R.id.sentence_fragment_list) != null));
+
+        // the turned screen (Lesson 1 again) on 单句口译, its page of lines shown, the phone turned back: it opens again
+        SpeechActivity turned = screen.get();
+        JobEnv.tap(((NewSlidingTabLayout) turned.findViewById(R.id.question_groups_tab)).getTitleView(2));
+        assertTrue(JobEnv.waitFor(() -> turned.findViewById(R.id.oral_child_fragment_question_title_list) != null));
+        RuntimeEnvironment.setQualifiers("+port");
+        screen.configurationChange().visible();
+        assertTrue(JobEnv.waitFor(() -> screen.get().findViewById(R.id.sentence_fragment_list) != null));
     }
 
     /** The Chinese lines 复述 shows ("" while its page is being made). */
