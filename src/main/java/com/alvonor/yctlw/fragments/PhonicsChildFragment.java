@@ -105,6 +105,9 @@ public class PhonicsChildFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.phonics_child_fragment, container, false);
+        // A page the system recreates has none of newInstance's fields, so it builds no content.
+        if (wordUtil == null)
+            return view;
         unbinder = ButterKnife.bind(this, view);
         registerResultReceiver();
         wordNameTv.setText(QuestionGroupsDataHelper.getPhonicsSpanned(wordUtil.getWordName()));
@@ -125,6 +128,8 @@ public class PhonicsChildFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (wordUtil == null)
+            return;
         unbinder.unbind();
         getActivity().unregisterReceiver(resultReceiver);
     }
