@@ -90,8 +90,8 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
         fragment.spotReadSentenceSortUtil = spotReadSentenceSortUtil;
         fragment.fragmentType = fragmentType;
         if (spotReadSentenceSortUtil != null) {
-            // selectOption stays null when no util is given, and the view code then fails on its
-            // first use.
+            // selectOption stays null when no util is given, and onCreateView then builds no
+            // content.
             fragment.selectOption = spotReadSentenceSortUtil.getSelectOption();
         }
         return fragment;
@@ -105,6 +105,9 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.spot_read_senetence_sort_child_fragment, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (spotReadSentenceSortUtil == null)
+            return view;
 
         color1 = new int[] {ContextCompat.getColor(getContext(), R.color.background), ContextCompat.getColor(getContext(), R.color.F4F4F4), ContextCompat.getColor(getContext(), R.color.text_gray5)};
         color2 = new int[] {ContextCompat.getColor(getContext(), R.color.background), ContextCompat.getColor(getContext(), R.color.F4F4F4), ContextCompat.getColor(getContext(), R.color.red)};
@@ -542,8 +545,10 @@ public class SpotReadSentenceSortChildFragment extends Fragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The receiver is registered in onCreateView and removed here, once per view.
-        unregisterMyReceiver();
+        // The receiver is registered in onCreateView of a page with its util and removed here,
+        // once per such view.
+        if (spotReadSentenceSortUtil != null)
+            unregisterMyReceiver();
     }
 
     /**
