@@ -63,6 +63,9 @@ public class TranslateFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.translate_fragment, null);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (wordUtil == null)
+            return view;
         initView(view);
         registerMyReceiver();
         // This is -1 when no option matches. In that case no choice is highlighted as correct and
@@ -205,7 +208,9 @@ public class TranslateFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This pairs with the registration in onCreateView and uses the same activity.
-        unregisterMyReceiver();
+        // This pairs with the registration in onCreateView, made only on a page with its word,
+        // and uses the same activity.
+        if (wordUtil != null)
+            unregisterMyReceiver();
     }
 }
