@@ -74,6 +74,9 @@ public class VideoLrcQuestionChildFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_lrc_question_child, container, false);
+        // A page the system recreates has none of newInstance's fields, so it builds no content.
+        if (child == null)
+            return view;
         unbinder = ButterKnife.bind(this, view);
         // Every newly built view starts again with two tries.
         initErrorNum();
@@ -135,8 +138,9 @@ public class VideoLrcQuestionChildFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Throws if the bindings were already cleared.
-        unbinder.unbind();
+        // Throws if the bindings were already cleared. A recreated page was never bound.
+        if (unbinder != null)
+            unbinder.unbind();
     }
 
     @OnClick({R.id.question_title_tv, R.id.question_redo_bt})

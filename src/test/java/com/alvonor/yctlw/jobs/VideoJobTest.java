@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -194,7 +195,8 @@ public class VideoJobTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         // as VideoFragment opens The little cat (20011); its 视频 list holds its unit's videos, My book (20012) second
         Intent toVideo = new Intent().putExtra("cId", "20011").putExtra("uId", "10002").putExtra("dub", 1);
-        PlayerVideoActivity video = Robolectric.buildActivity(PlayerVideoActivity.class, toVideo).setup().get();
+        ActivityController<PlayerVideoActivity> screen = Robolectric.buildActivity(PlayerVideoActivity.class, toVideo).setup();
+        PlayerVideoActivity video = screen.get();
         SimpleExoPlayer player = ReflectionHelpers.getField(video, "player");
         // 20011 played to its end opens its questions by itself (关闭): they are saved when their page goes
         assertTrue(JobEnv.waitFor(() -> player.getPlaybackState() == Player.STATE_ENDED && page(video, 1) != null));
@@ -216,6 +218,10 @@ public class VideoJobTest {
                 && !ReflectionHelpers.<Dialog>getField(video, "dialog").isShowing()));
         JobEnv.tap(video.findViewById(R.id.video_open_question_bg));
         assertTrue(JobEnv.waitFor(() -> page(video, 1) != null));
+        // the phone turned with its word questions open: the turned screen plays 20011 again
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        assertTrue(JobEnv.waitFor(() -> ReflectionHelpers.<SimpleExoPlayer>getField(screen.get(), "player").getPlayWhenReady()));
     }
 
     @Test
