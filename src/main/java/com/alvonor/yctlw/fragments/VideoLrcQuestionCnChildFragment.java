@@ -94,6 +94,9 @@ public class VideoLrcQuestionCnChildFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_lrc_question_cn_child,container,false);
+        // A page the system recreates has none of newInstance's fields, so it builds no content.
+        if (sentenceQuestionUtil == null)
+            return view;
         // Paired with the unregister in onDestroyView.
         EventBus.getDefault().register(this);
         unbinder = ButterKnife.bind(this, view);
@@ -125,6 +128,9 @@ public class VideoLrcQuestionCnChildFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered and bound nothing.
+        if (sentenceQuestionUtil == null)
+            return;
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
     }

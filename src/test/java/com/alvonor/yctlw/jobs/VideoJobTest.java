@@ -111,7 +111,8 @@ public class VideoJobTest {
         covers.scrollToPosition(listed.indexOf("20011"));
         JobEnv.waitFor(() -> true);
         JobEnv.tap(covers.findViewHolderForAdapterPosition(listed.indexOf("20011")).itemView);
-        PlayerVideoActivity video = Robolectric.buildActivity(PlayerVideoActivity.class, shadowOf(column).getNextStartedActivity()).setup().get();
+        ActivityController<PlayerVideoActivity> screen = Robolectric.buildActivity(PlayerVideoActivity.class, shadowOf(column).getNextStartedActivity()).setup();
+        PlayerVideoActivity video = screen.get();
         SimpleExoPlayer player = ReflectionHelpers.getField(video, "player");
         assertTrue(JobEnv.waitFor(player::getPlayWhenReady));
         JobEnv.tap(video.findViewById(R.id.video_open_question_bg));
@@ -164,6 +165,10 @@ public class VideoJobTest {
             read = Served.get("/api_question/submitted?cid=20011&qid=0502");
         }
         assertTrue(read, read.contains("\"qid\":\"2001105021001\"") && read.contains("\"qid\":\"2001105021002\""));
+        // the phone turned after its sentence questions (辨义): the turned screen plays the video again
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        assertTrue(JobEnv.waitFor(() -> ReflectionHelpers.<SimpleExoPlayer>getField(screen.get(), "player").getPlayWhenReady()));
     }
 
     @Test
