@@ -87,7 +87,8 @@ public class VideoReviseErrorFragment extends BaseFragment {
         unbinder = ButterKnife.bind(this, view);
         registerMyReceiver();
         initBaseLoadingDialog();
-        // Closed in initFragment, or in onError when the request fails.
+        // Closed in initFragment, in onSuccess when the request brings no questions, or in
+        // onError when the request fails.
         dialog.show();
         initData();
         return view;
@@ -125,6 +126,8 @@ public class VideoReviseErrorFragment extends BaseFragment {
                         errorEntity = new VideoReviseErrorEntity();
                         errorEntity.setChildList(childList);
                         initFragment();
+                    } else {
+                        dialog.dismiss();
                     }
                 }
 
