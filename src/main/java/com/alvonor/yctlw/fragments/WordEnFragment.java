@@ -397,6 +397,7 @@ public class WordEnFragment extends BaseFragment implements View.OnClickListener
             initPositions();
         }
         baseAdapter = new QuestionGroupsPositionBaseAdapter(getContext(), positions, wordEnEntity.getSelectPosition());
+        baseAdapter.setGroupExam(isGroupExam);
         listView.setAdapter(baseAdapter);
         // Tapping the current row does nothing.
         listView.setOnItemClickListener((parent, view, position, id) -> {
@@ -479,6 +480,8 @@ public class WordEnFragment extends BaseFragment implements View.OnClickListener
                 positions.add(0);
             }
         }
+        // On the first build the index adapter is made after this, from positions.
+        if (baseAdapter == null) return;
         baseAdapter.setGroupExam(isGroupExam);
         baseAdapter.setPositions(positions);
     }
