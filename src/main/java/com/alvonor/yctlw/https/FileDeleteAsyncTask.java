@@ -48,18 +48,16 @@ public class FileDeleteAsyncTask extends AsyncTask<String, Integer, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         this.progressDialog.dismiss();
-
+        // The listener is told of success here, once doInBackground has finished deleting.
+        if (deleteResultListener != null) {
+            deleteResultListener.onSuccess();
+        }
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
         this.progressDialog.show();
-        // The listener is told of success here, on the UI thread before any deletion starts, not
-        // when doInBackground finishes.
-        if (deleteResultListener != null) {
-            deleteResultListener.onSuccess();
-        }
     }
 
     @Override
