@@ -141,8 +141,9 @@ public class DubVideoManager {
                 startTime = cuttingTimes[c];
                 endTime = cuttingTimes[c + 1];
                 int positionStart = getPositionFromWave(startTime, sampleRate, channelCount, pcmEncodeBit);
-                // An end time of -1 means the last byte of the decoded audio.
-                int positionEnd = endTime == -1 ? out.length - 1 : getPositionFromWave(endTime, sampleRate, channelCount, pcmEncodeBit);
+                // An end time of -1 means the last byte of the decoded audio; any other end is the
+                // last byte before the frame where the next segment starts.
+                int positionEnd = endTime == -1 ? out.length - 1 : getPositionFromWave(endTime, sampleRate, channelCount, pcmEncodeBit) - 1;
                 //如果结束时间大于了文件本身，则看结束时间=文件结束时间
                 if (positionEnd > out.length - 1) {
                     positionEnd = out.length - 1;
