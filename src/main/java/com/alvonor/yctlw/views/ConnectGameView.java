@@ -442,8 +442,10 @@ public class ConnectGameView extends View {
     //设置点的个数
     public void setPointCount(int pointCount){
         this.pointCount = pointCount;
-        // The new grid holds no entries until the next measure runs initPoints.
+        // The new grid holds no entries until the next measure runs initPoints, which the
+        // requested layout brings on the next frame.
         points = new ConnectPointEntity[pointCount][pointCount];
+        requestLayout();
     }
 
     //设置监听
