@@ -114,9 +114,12 @@ public class GsonUtils {
         return gson.fromJson(string, new TypeToken<List<QuestionUtils>>() {}.getType());
     }
 
-    public static<T> com.alvonor.yctlw.gson.RequestResult<T> getResult(String string) {
+    /**
+     * tClass is the type of "data"; a TypeToken of RequestResult<T> would leave it a map.
+     */
+    public static<T> com.alvonor.yctlw.gson.RequestResult<T> getResult(String string, Class<T> tClass) {
         Gson gson = new Gson();
-        return gson.fromJson(string, new TypeToken<com.alvonor.yctlw.gson.RequestResult<T>>() {}.getType());
+        return gson.fromJson(string, TypeToken.getParameterized(com.alvonor.yctlw.gson.RequestResult.class, tClass).getType());
     }
 
     /**
