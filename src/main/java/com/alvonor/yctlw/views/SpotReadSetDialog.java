@@ -48,7 +48,7 @@ public class SpotReadSetDialog extends Dialog implements CompoundButton.OnChecke
     private SeekBar seekBar1, seekBar2, seekBar3, seekBar4, seekBar5, seekBar6;
     private ImageView speakNumDot1, speakIntervalDot1, speakNumDot2, speakIntervalDot2, speakIntervalDot3, speakIntervalDot4, evaluateNumDot1, evaluateNumDot2, evaluateIntervalDot1, evaluateIntervalDot2, evaluateSkipDot1, evaluateSkipDot2, evaluateSkipDot3, evaluateSkipDot4, typefaceSizeDot2;
 
-    private boolean speakIsOpen = true, evaluateIsOpen = true, rapidlyIsOpen;
+    private boolean speakIsOpen, evaluateIsOpen = true, rapidlyIsOpen;
     private Drawable seekBarGreenDra, seekBarGrayDra;
     private Rect seekBarRect1, seekBarRect2, seekBarRect3, seekBarRect4, seekBarRect5;
 
@@ -120,6 +120,9 @@ public class SpotReadSetDialog extends Dialog implements CompoundButton.OnChecke
     public void initData(){
 
         //开启朗读
+        // When setChecked changes nothing, the speak section keeps the gray styling from onCreate,
+        // which matches a false value.
+        speakIsOpen = Utils.getSpotReading(context);
         readToggleBt.setChecked(speakIsOpen);
 
         //句子编号

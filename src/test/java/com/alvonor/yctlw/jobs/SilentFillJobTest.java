@@ -1,6 +1,7 @@
 package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.NewClassActivity;
@@ -28,6 +30,7 @@ import com.alvonor.yctlw.fragments.NewSilentFileQuestionFragment;
 import com.alvonor.yctlw.fragments.SilentFillFragment;
 import com.alvonor.yctlw.fragments.SpotReadQuestionFragmen;
 import com.alvonor.yctlw.services.PlayMusicService;
+import com.alvonor.yctlw.utils.Utils;
 import com.alvonor.yctlw.views.QuestionFinishDialog;
 import com.alvonor.yctlw.views.SignaturePad.SignaturePad;
 
@@ -227,11 +230,20 @@ public class SilentFillJobTest {
                 .findViewById(R.id.spot_read_question_fragment_list);
         JobEnv.tap(options.getChildAt(1 - options.getFirstVisiblePosition()));
         assertTrue(JobEnv.waitFor(() -> shown(silent, NewSilentFileQuestionFragment.class) != null));
+        // its 设置: 自动朗读 turned off, then closed
+        JobEnv.tap(silent.findViewById(R.id.spot_read_setting));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.spot_read_set_toggle_bt1));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.spot_read_set_close));
         screen.pause().stop();
         screen.restart().resume();
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(silent.isDestroyed());
+        // the screen opened again: its 设置 shows 自动朗读 off, as it was left, and keeps it off
+        SilentQuestionActivity again = Robolectric.buildActivity(SilentQuestionActivity.class, toSilent).setup().get();
+        JobEnv.tap(again.findViewById(R.id.spot_read_setting));
+        assertFalse("shown off", ((ToggleButton) ShadowDialog.getLatestDialog().findViewById(R.id.spot_read_set_toggle_bt1)).isChecked());
+        assertFalse("kept off", Utils.getSpotReading(app));
     }
 
     /** Writes on the pad as a finger does, one stroke per array of x, y in hundredths of the pad's smaller side. */
