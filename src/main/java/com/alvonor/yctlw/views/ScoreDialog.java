@@ -109,14 +109,14 @@ public class ScoreDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Listener receives 0 for again and 1 for play, so it must be set before those buttons are
-     * tapped; close just dismisses.
+     * tapped; close and exit just dismiss.
      */
     @Override
     public void onClick(View view) {
         if (view == recordAgain) {
             /** 再来一次 */
             onButtonClickedListener.onButtonClick(0);
-        } else if (view == recordClose) {
+        } else if (view == recordClose || view == recordExit) {
             dismiss();
         } else if (view == recordPlay) {
             onButtonClickedListener.onButtonClick(1);
