@@ -38,6 +38,7 @@ public class PadHomeScoreView extends View {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        widthMeasureSpec = MeasureSpec.getSize(widthMeasureSpec);
         if(!MusicApplication.isPad){
             widthMeasureSpec-=20;
         }
