@@ -125,6 +125,9 @@ public class SpotReadSetDialog extends Dialog implements CompoundButton.OnChecke
         speakIsOpen = Utils.getSpotReading(context);
         readToggleBt.setChecked(speakIsOpen);
 
+        //快速听读
+        rapidlyToggleBt.setChecked(Utils.getRapidlyListen(context));
+
         //句子编号
         sentenceId.setChecked(Utils.getSpotReadSentenceId(context));
 

@@ -239,11 +239,13 @@ public class SilentFillJobTest {
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(silent.isDestroyed());
-        // the screen opened again: its 设置 shows 自动朗读 off, as it was left, and keeps it off
+        // the screen opened again: its 设置 shows 自动朗读 off, as it was left, and keeps it off; 快速听读, never
+        // turned off (here or in the word settings), shows on
         SilentQuestionActivity again = Robolectric.buildActivity(SilentQuestionActivity.class, toSilent).setup().get();
         JobEnv.tap(again.findViewById(R.id.spot_read_setting));
         assertFalse("shown off", ((ToggleButton) ShadowDialog.getLatestDialog().findViewById(R.id.spot_read_set_toggle_bt1)).isChecked());
         assertFalse("kept off", Utils.getSpotReading(app));
+        assertTrue("shown on", ((ToggleButton) ShadowDialog.getLatestDialog().findViewById(R.id.spot_read_set_toggle_bt3)).isChecked());
     }
 
     /** Writes on the pad as a finger does, one stroke per array of x, y in hundredths of the pad's smaller side. */
