@@ -162,6 +162,7 @@ public class SentenceOverallDictationChildFragment extends BaseFragment implemen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		registerMyReceiver();
 	}
 
 	@Override
@@ -169,7 +170,6 @@ public class SentenceOverallDictationChildFragment extends BaseFragment implemen
 
 		View view = inflater.inflate(R.layout.senetence_dictation_child_fragment, container, false);
 		initView(view);
-		registerMyReceiver();
 		initModel();
 		rotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_anim);
 		// User answers are built only while the list is empty, so a recreated view keeps what was
@@ -713,7 +713,8 @@ public class SentenceOverallDictationChildFragment extends BaseFragment implemen
 		intentFilter.addAction("com.yctlw.ycwy.fragments.SentenceOverallDictationFragment.STOP");
 		intentFilter.addAction("com.yctlw.ycwy.utils.BroadcastActionUtil.RATE");
 		intentFilter.addAction("com.yctlw.ycwy.utils.BroadcastActionUtil.TAB_CHANGE");
-		// Registered on every view creation and unregistered in onDestroy.
+		// Registered once in onCreate, as the pager may build the page's view again, and
+		// unregistered in onDestroy.
 		getActivity().registerReceiver(myReceiver, intentFilter);
 	}
 	private void sendRedoOrSureBroadcast(){

@@ -97,10 +97,15 @@ public class SentenceOverallReadChildFragment extends Fragment implements View.O
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerMyReceiver();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sentence_overall_read_child_fragment, container, false);
         initView(view);
-        registerMyReceiver();
         initEvaluateModel();
         rotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_anim);
         sentenceIdTv.setText(sentenceOverallRead.getSentenceId());

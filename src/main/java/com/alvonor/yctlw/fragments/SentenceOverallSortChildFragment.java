@@ -135,6 +135,7 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerMyReceiver();
     }
 
     @Override
@@ -144,7 +145,6 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
         // checkAnswerBg, moveBg and the lyric views. The option adapter below reads the
         // selectOption that initSortModel sets.
         initView(view);
-        registerMyReceiver();
         initSortModel();
         color1 = new int[]{ContextCompat.getColor(getContext(), R.color.background),
                 ContextCompat.getColor(getContext(), R.color.F4F4F4),
@@ -839,7 +839,7 @@ public class SentenceOverallSortChildFragment extends BaseFragment implements Vi
 
     @Override
     public void onDestroy() {
-        // The receiver registered in onCreateView is removed here, and a running countdown is
+        // The receiver registered in onCreate is removed here, and a running countdown is
         // cancelled so its ticks stop touching the seek bar.
         super.onDestroy();
         unregisterMyReceiver();

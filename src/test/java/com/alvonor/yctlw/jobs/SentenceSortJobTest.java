@@ -207,6 +207,12 @@ public class SentenceSortJobTest {
         }
         JobEnv.tap(screen.findViewById(R.id.sentence_overall_sure));
         markedRight.accept(drill.apply(2, 0).findViewById(R.id.sentence_sort_fragment_check_user_answer));
+        // dictation: 提交 on the last line left blank, its page built anew by the pager after line 0 is shown, takes one of three tries
+        drill.apply(3, 0);
+        drill.apply(3, 2);
+        JobEnv.tap(screen.findViewById(R.id.sentence_overall_sure));
+        assertTrue(JobEnv.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("剩余答题次数")));
+        assertEquals("剩余答题次数2次", ShadowToast.getTextOfLatestToast());
         // dictation: the last line, "Goodbye, Lily!": its first word tapped, the line dictated on the
         // app's keyboard, a space after each word
         View dictate = drill.apply(3, 2);
