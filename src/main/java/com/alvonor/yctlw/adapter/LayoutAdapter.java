@@ -71,10 +71,12 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.SimpleView
     }
 
     /**
-     * Only notifies. The caller must have removed the page's data from every list first.
+     * Only notifies. The caller must have removed the page's data from every list first. The
+     * pages after it are bound again, so their listeners take their new positions.
      */
     public void removeItem(int position) {
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     @Override
