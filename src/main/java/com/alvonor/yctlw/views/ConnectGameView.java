@@ -457,6 +457,17 @@ public class ConnectGameView extends View {
         this.touchable = touchable;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again decodes the grey cell bitmap its detach recycled, and measures
+        // again so onMeasure scales it to the cell size.
+        if (mSourceBitmap.isRecycled()) {
+            mSourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.normal_bg);
+            requestLayout();
+        }
+    }
+
     //销毁bitmap
     @Override
     protected void onDetachedFromWindow() {
