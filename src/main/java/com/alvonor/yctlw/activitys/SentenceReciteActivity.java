@@ -492,6 +492,7 @@ public class SentenceReciteActivity extends BaseActivity implements View.OnClick
         // Fresh per-line lists are built only when no saved lists exist. Otherwise the saved lists
         // and position are reused, and they stay shared with sentenceReciteUtil so later changes
         // are saved with it.
+        this.sentenceReciteUtil = Utils.getSentenceReciteUtil(getApplicationContext(), mId);
         if (this.sentenceReciteUtil == null || this.sentenceReciteUtil.getSentenceReciteDateList() == null) {
             this.sentenceReciteUtil = new SentenceReciteUtil();
             this.isRecites = new ArrayList<>();

@@ -361,7 +361,8 @@ public class SentenceSortJobTest {
         MainActivity main = JobEnv.tipAnswered(JobEnv.player("100", "1002", "Unit 2 Colours", "10021", "Lesson 3 Colours", 6000));
         Intent toRecite = JobEnv.fromPlayer(main, R.id.recite, -1);
         assertEquals(SentenceReciteActivity.class.getName(), toRecite.getComponent().getClassName());
-        SentenceReciteActivity screen = Robolectric.buildActivity(SentenceReciteActivity.class, toRecite).setup().get();
+        ActivityController<SentenceReciteActivity> recite = Robolectric.buildActivity(SentenceReciteActivity.class, toRecite).setup();
+        SentenceReciteActivity screen = recite.get();
         ListView rows = screen.findViewById(R.id.sentence_recite_list_view);
         assertTrue("rows", JobEnv.waitFor(() -> rows.getAdapter() != null
                 && ReflectionHelpers.getField(screen, "mEngine") != null));
@@ -385,6 +386,17 @@ public class SentenceSortJobTest {
         layout(screen);
         assertEquals("2.red [red] adj. 红色的",
                 ((TextView) rows.getChildAt(1).findViewById(R.id.sentence_recite_list_item_tv)).getText().toString());
+
+        // the screen left and opened again for the lesson: the title is still recited right, the first line next
+        recite.pause().stop().destroy();
+        SentenceReciteActivity again = Robolectric.buildActivity(SentenceReciteActivity.class, toRecite).setup().get();
+        ListView rowsAgain = again.findViewById(R.id.sentence_recite_list_view);
+        assertTrue("rows again", JobEnv.waitFor(() -> rowsAgain.getAdapter() != null));
+        layout(again);
+        TextView titleAgain = rowsAgain.getChildAt(0).findViewById(R.id.sentence_recite_list_item_tv);
+        assertEquals(ContextCompat.getColor(app, R.color.title_bar_bg_color), titleAgain.getCurrentTextColor());
+        TextView nextAgain = rowsAgain.getChildAt(1).findViewById(R.id.sentence_recite_list_item_tv);
+        assertEquals(ContextCompat.getColor(app, R.color.DEDEDE), ((ColorDrawable) nextAgain.getBackground()).getColor());
     }
 
     /** The portrait drills 竖屏 started: their six tabs come, and the screen's tip over them is answered with its 确认. */
