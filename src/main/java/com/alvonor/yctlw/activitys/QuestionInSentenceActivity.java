@@ -154,7 +154,7 @@ public class QuestionInSentenceActivity extends BaseActivity {
                                 new TypeToken<RequestResult<ExplainGson>>() {
                                 }.getType());
                         // "0" means success and "2000" means a new login is required. Any other
-                        // code just shows the server message.
+                        // code closes the loading dialog and shows the server message.
                         if ("0".equals(requestResult.ret)) {
                             // Each label gains its count, e.g. "文本" with 12 texts becomes
                             // "文本(12)".
@@ -170,6 +170,7 @@ public class QuestionInSentenceActivity extends BaseActivity {
                         } else if("2000".equals(requestResult.ret)){
                             repeatLogin();
                         }else{
+                            dialog.dismiss();
                             L.t(getApplicationContext(),requestResult.msg);
                         }
                     }
