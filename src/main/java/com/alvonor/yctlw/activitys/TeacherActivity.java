@@ -18,6 +18,7 @@ import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.adapter.TeacherAdapter;
 import com.alvonor.yctlw.gson.RequestResult;
 import com.alvonor.yctlw.gson.TeacherGson;
+import com.alvonor.yctlw.onlinemall.SearchGradeActivity;
 import com.alvonor.yctlw.utils.InterfaceUtil;
 import com.alvonor.yctlw.utils.TeacherUtil;
 import com.alvonor.yctlw.utils.UserUtil;
@@ -283,6 +284,8 @@ public class TeacherActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (v == submit) {
             submitTeacher();
+        } else if (v == search) {
+            startActivityForResult(new Intent(getApplicationContext(), SearchGradeActivity.class).putExtra("searchType", 1), 702);
         } else if (v == back) {
             finish();
         }
