@@ -86,6 +86,7 @@ public class FillInWordActivity extends BaseActivity {
         initBaseLoadingDialog();
 
         dialog.show();
+        initData();
     }
 
     /**
@@ -106,11 +107,13 @@ public class FillInWordActivity extends BaseActivity {
                     .execute(new InterfaceUtil.GetBuildListener() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            dialog.dismiss();
                             L.t(getApplicationContext(), getString(R.string.intent_error));
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
+                            dialog.dismiss();
                             RequestResult<FillInWordGson> result = new Gson().fromJson(response, new TypeToken<RequestResult<FillInWordGson>>() {
                             }.getType());
 
@@ -135,7 +138,10 @@ public class FillInWordActivity extends BaseActivity {
                                         myAnswer.add(i, "");
                                     }
                                     entity.setMyAnswers(myAnswer);
+                                    fillInWordList.add(entity);
                                 }
+                                entity.setFillInWords(fillInWordList);
+                                setupViews();
                             } else {
                                 L.t(getApplicationContext(), result.msg);
                             }
@@ -143,6 +149,7 @@ public class FillInWordActivity extends BaseActivity {
                     }).Build();
 
         } else {
+            dialog.dismiss();
             setupViews();
         }
     }
