@@ -111,6 +111,9 @@ public class ErrorWordAllListenFragment extends Fragment implements InterfaceUti
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.new_over_all_listen_fragment, null);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (newOverAllListenUtil == null)
+            return view;
         registerMyReceiver();
         syntheticAudio = SyntheticAudio.createSynthesizer(getContext());
         initView(view);

@@ -84,6 +84,9 @@ public class ErrorWordEnChMateFragment extends Fragment implements InterfaceUtil
         // The receiver is registered here and removed in onDestroy, so broadcasts keep reaching
         // this fragment while its view is gone; the handlers must not assume a live view.
         View view = inflater.inflate(R.layout.en_ch_mate_fragment, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (enChMateUtil == null)
+            return view;
 
         //注册广播接收者
         registerMyReceiver();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -224,7 +225,8 @@ public class WordJobTest {
         JobEnv.tap(all.findViewById(R.id.new_over_all_error));
         Intent toBook = shadowOf(app).getNextStartedActivity();
         assertEquals(ErrorWordAllActivity.class.getName(), toBook.getComponent().getClassName());
-        ErrorWordAllActivity book = Robolectric.buildActivity(ErrorWordAllActivity.class, toBook).setup().get();
+        ActivityController<ErrorWordAllActivity> bookScreen = Robolectric.buildActivity(ErrorWordAllActivity.class, toBook).setup();
+        ErrorWordAllActivity book = bookScreen.get();
         JobEnv.waitFor(() -> text(book.getWindow().getDecorView(), word) != null);
         assertNotNull("the wrong word is in the book", text(book.getWindow().getDecorView(), word));
         // closed and opened again, the overall screen comes back on the tab it was left on
@@ -260,6 +262,11 @@ public class WordJobTest {
         RuntimeEnvironment.setQualifiers("+land");
         horizontalScreen.configurationChange();
         assertTrue(JobEnv.waitFor(() -> "英汉".contentEquals(((TextView) horizontalScreen.get().findViewById(R.id.horizontal_screen_overall_type)).getText())));
+        // the phone turned on the book too: the turned book builds its 听写 page again
+        bookScreen.configurationChange();
+        assertTrue(JobEnv.waitFor(() -> bookScreen.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f.getView()
+                .findViewById(R.id.new_over_all_recycle_view) instanceof RecyclerView && ((RecyclerView) f.getView()
+                .findViewById(R.id.new_over_all_recycle_view)).getAdapter() != null)));
     }
 
     @Test
