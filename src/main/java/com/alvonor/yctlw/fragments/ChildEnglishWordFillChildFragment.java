@@ -76,6 +76,9 @@ public class ChildEnglishWordFillChildFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_child_en_fill_child, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (child == null)
+            return view;
         // Must stay paired with the unregister in onDestroyView, or a destroyed view keeps
         // receiving messages.
         EventBus.getDefault().register(this);
@@ -309,6 +312,9 @@ public class ChildEnglishWordFillChildFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered and bound nothing.
+        if (child == null)
+            return;
         EventBus.getDefault().unregister(this);
         // Cancelling first keeps onFinish from touching wordTv after unbind nulls it. isTip is
         // reset so a recreated view accepts input.

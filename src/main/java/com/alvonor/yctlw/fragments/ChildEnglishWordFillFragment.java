@@ -81,6 +81,9 @@ public class ChildEnglishWordFillFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_child_english_fill, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (childEnList == null)
+            return view;
         // Registered here and unregistered in onDestroyView, so messages are handled only while
         // the view exists.
         EventBus.getDefault().register(this);
@@ -262,6 +265,9 @@ public class ChildEnglishWordFillFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered, bound and built nothing.
+        if (childEnList == null)
+            return;
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
         // syntheticAudio is nulled here, so no playWord may run after this point.

@@ -186,7 +186,8 @@ public class KidsJobTest {
     @Test
     public void aLetterTileMovesWhole() {
         Intent toChild = toLetters();
-        ChildEnglishActivity child = Robolectric.buildActivity(ChildEnglishActivity.class, toChild).setup().get();
+        ActivityController<ChildEnglishActivity> screen = Robolectric.buildActivity(ChildEnglishActivity.class, toChild).setup();
+        ChildEnglishActivity child = screen.get();
         NewSlidingTabLayout tabs = child.findViewById(R.id.child_en_tab_layout);
         assertTrue(JobEnv.waitFor(() -> tabs.getTitleView(9) != null));
         // Tab 单词排序, apple: one tile tapped three times goes to the first, second and third blank in turn, and
@@ -207,6 +208,12 @@ public class KidsJobTest {
             blanks.append('[').append(((TextView) word.getChildAt(i).findViewById(R.id.letter_tv)).getText()).append(']');
         }
         assertEquals("[][][" + letter + "][][]", blanks.toString());
+        // the phone turned on tab 单词排序: the turned screen offers the word's tiles again
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange().visible();
+        assertTrue(JobEnv.waitFor(() -> screen.get().getSupportFragmentManager().getFragments().stream().anyMatch(tab -> tab
+                .getChildFragmentManager().getFragments().stream().anyMatch(f -> f.getView() != null
+                        && ((RecyclerView) f.getView().findViewById(R.id.option_recycler_view)).getChildCount() > 0))));
     }
 
     @Test
