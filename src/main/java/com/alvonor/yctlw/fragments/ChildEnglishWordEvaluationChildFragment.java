@@ -64,6 +64,9 @@ public class ChildEnglishWordEvaluationChildFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The adapter survives view re-creation; only the views are rebuilt here.
         view = inflater.inflate(R.layout.fragment_child_en_word_evaluation_child, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (child == null)
+            return view;
         unbinder = ButterKnife.bind(this, view);
         // Registered only while the view exists; onDestroyView unregisters, so messages arriving
         // between views are not handled.
@@ -297,6 +300,9 @@ public class ChildEnglishWordEvaluationChildFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered and bound nothing.
+        if (child == null)
+            return;
         EventBus.getDefault().unregister(this);
         // Cancelling stops onFinish from touching wordTv after unbind clears it; resetting isTip
         // lets the tip work on the next view.

@@ -98,6 +98,9 @@ public class ChildEnglishWordEvaluationFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_child_en_word_evaluation, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (childEnList == null)
+            return view;
         EventBus.getDefault().register(this);
         unbinder = ButterKnife.bind(this, view);
         syntheticAudio = new SyntheticAudio(getContext());
@@ -280,6 +283,9 @@ public class ChildEnglishWordEvaluationFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered, bound and built nothing.
+        if (childEnList == null)
+            return;
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
         syntheticAudio.release();
