@@ -90,6 +90,9 @@ public class ChildEnglishWordWriteChildFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_child_en_word_write_child, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (child == null)
+            return view;
 
         // Registered here and unregistered in onDestroyView, so the two must stay paired with the
         // view lifecycle.
@@ -279,6 +282,9 @@ public class ChildEnglishWordWriteChildFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered and bound nothing.
+        if (child == null)
+            return;
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
         // Cancelling the timer keeps onFinish from touching wordTv and wordWritePad after unbind

@@ -82,6 +82,9 @@ public class ChildEnglishWordWriteFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_child_english_fill, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (childEnList == null)
+            return view;
         EventBus.getDefault().register(this);
         unbinder = ButterKnife.bind(this, view);
         syntheticAudio = new SyntheticAudio(getContext());
@@ -232,6 +235,9 @@ public class ChildEnglishWordWriteFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered, bound and built nothing.
+        if (childEnList == null)
+            return;
         // Pairs with the register in onCreateView; each new view registers again.
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
