@@ -68,10 +68,13 @@ public class LinkLineChildFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_link_line_child, container, false);
+        // A page the system recreates has none of newInstance's fields, so it builds no content.
+        if (child == null)
+            return inflate;
         unbinder = ButterKnife.bind(this, inflate);
 
-        // This is registered on every onCreateView and unregistered in onDestroyView, so the two
-        // must stay paired.
+        // This is registered on every onCreateView that builds the page and unregistered in
+        // onDestroyView, so the two must stay paired.
         registerMyReceiver();
 
         lineView.setOnChoiceResultListener((result, score, linkBeanList, oldLinkBeanList) -> {
@@ -107,6 +110,9 @@ public class LinkLineChildFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered and bound nothing.
+        if (child == null)
+            return;
         unbinder.unbind();
         getContext().unregisterReceiver(myReceiver);
     }
@@ -115,7 +121,9 @@ public class LinkLineChildFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // The view is redrawn from child on each resume, so the lines survive paging away and
-        // back.
+        // back. A recreated page has no child and nothing to draw.
+        if (child == null)
+            return;
         lineView.setData(child.getLinkDataBeans(), child.getNewLinkLineBean(), child.getOldLinkLineBean(), child.isSubmit());
     }
 
