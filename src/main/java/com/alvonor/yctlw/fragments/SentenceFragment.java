@@ -100,6 +100,9 @@ public class SentenceFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sentence_fragment, null);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (sentenceQuestionUtil == null)
+            return view;
         initView(view);
         isDifficultModel = Utils.getSentenceDifficultModel(getContext());//是否是难题模式
         registerMyReceiver();
@@ -351,6 +354,9 @@ public class SentenceFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered nothing.
+        if (sentenceQuestionUtil == null)
+            return;
         unregisterMyReceiver();
     }
 

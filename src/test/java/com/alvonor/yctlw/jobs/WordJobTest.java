@@ -285,9 +285,15 @@ public class WordJobTest {
         Intent toSentence = new Intent(app, SentenceActivity.class).putExtra("mId", "10011").putExtra("musicTitle", title)
                 .putExtra("musicPath", MusicUtil.getUserDir() + "down/1001/10011/" + title + ".mp3").putExtra("id", 0)
                 .putExtra("title", "听句选词");
-        SentenceActivity sentence = Robolectric.buildActivity(SentenceActivity.class, toSentence).setup().get();
+        ActivityController<SentenceActivity> screen = Robolectric.buildActivity(SentenceActivity.class, toSentence).setup();
+        SentenceActivity sentence = screen.get();
         assertFalse("the screen stays open", sentence.isFinishing());
         assertTrue(((ViewPager) sentence.findViewById(R.id.sentence_view_pager)).getAdapter().getCount() > 0);
+        // the phone turned: the turned screen stays open with its sentences
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        assertFalse(screen.get().isFinishing());
+        assertTrue(((ViewPager) screen.get().findViewById(R.id.sentence_view_pager)).getAdapter().getCount() > 0);
     }
 
     private static final Map<String, String> MEANINGS = new HashMap<>();
