@@ -111,9 +111,12 @@ public class NewSilentFileQuestionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.new_silent_fill_question_fragment, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (silentFill == null)
+            return view;
         unbinder = ButterKnife.bind(this, view);
         registerMyReceiver();
-        // titles stays null when there is no question or its title is empty.
+        // titles stays null when the question's title is empty.
         if (silentFill != null) {
             if (!TextUtils.isEmpty(silentFill.getTitle())) {
                 titles = SentenceDataHelperUtil.getFillTitles(silentFill.getTitle());
@@ -298,7 +301,8 @@ public class NewSilentFileQuestionFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (isVisibleToUser && !silentFill.isSubmit()) {
+        // A recreated page has no question to focus.
+        if (isVisibleToUser && silentFill != null && !silentFill.isSubmit()) {
             // Delays the focus refresh by one second after resume; since the interval equals the
             // duration, it fires once.
             focusTimer = new CountDownTimer(1000, 1000) {
@@ -346,6 +350,11 @@ public class NewSilentFileQuestionFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        // A recreated page built, bound and registered nothing.
+        if (silentFill == null) {
+            super.onDestroyView();
+            return;
+        }
         // Must run before unbind, which nulls inputView.
         popupKeyboardUtil.hideSoftKeyboard();
         inputView.setVisibility(View.GONE);

@@ -93,6 +93,9 @@ public class SpotReadQuestionFragmen extends BaseFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.spot_read_question_fragment, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (questionUtils == null)
+            return view;
         initView(view);
         registerMyReceiver();// 注册一个广播，用于接收activity发送的广播。
         title.setText(Utils.getSpanned(questionUtils.getTitle()));
@@ -411,8 +414,8 @@ public class SpotReadQuestionFragmen extends BaseFragment implements View.OnClic
     private void registerMyReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.alvonor.yctlw.activitys.SilentQuestionActivity.REDO");
-        // The receiver is registered on the activity each time the view is created. It is paired
-        // with the unregister call in onDestroyView.
+        // The receiver is registered on the activity each time the page's view is built. It is
+        // paired with the unregister call in onDestroyView.
         getActivity().registerReceiver(myReceiver, filter);
     }
 
@@ -425,8 +428,10 @@ public class SpotReadQuestionFragmen extends BaseFragment implements View.OnClic
 
     @Override
     public void onDestroyView() {
-        // Unregistering before super keeps the activity reference available.
-        unregisterMyReceiver();// 注销广播
+        // Unregistering before super keeps the activity reference available. A recreated page
+        // registered nothing.
+        if (questionUtils != null)
+            unregisterMyReceiver();// 注销广播
         super.onDestroyView();
     }
 }

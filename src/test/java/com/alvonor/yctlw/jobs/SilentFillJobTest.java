@@ -150,7 +150,8 @@ public class SilentFillJobTest {
         // question button (mode 5)
         Intent toSilent = startFromLessonList(app, "100", "Unit 2 Colours", "Lesson 4 Red and blue");
         assertEquals(SilentQuestionActivity.class.getName(), toSilent.getComponent().getClassName());
-        SilentQuestionActivity silent = Robolectric.buildActivity(SilentQuestionActivity.class, toSilent).setup().get();
+        ActivityController<SilentQuestionActivity> screen = Robolectric.buildActivity(SilentQuestionActivity.class, toSilent).setup();
+        SilentQuestionActivity silent = screen.get();
         // "What colour is the book?" answered right (Red), then "The sky is ___." answered "red" twice
         assertTrue(JobEnv.waitFor(() -> shown(silent, SpotReadQuestionFragmen.class) != null));
         ListView options = shown(silent, SpotReadQuestionFragmen.class).getView()
@@ -211,6 +212,11 @@ public class SilentFillJobTest {
         assertEquals("重做", submit.getText().toString());
         assertTrue("the right blank kept with score 1", JobEnv.waitFor(() ->
                 Served.get("/api_question/submitted?cid=30011&qid=").contains("\"score\":1")));
+        // the phone turned on the first lesson's questions: the turned screen asks 是否继续学习
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否继续学习") != null));
     }
 
     @Test
