@@ -76,6 +76,10 @@ public class WordEnFragment extends BaseFragment implements View.OnClickListener
     private static final String ARG_MID = "mId";
     private static final String ARG_ADD_TYPE = "addType";
     private static final String ARG_MUSIC_TITLE = "musicTitle";
+    private static final String ARG_NID = "nId";
+    private static final String ARG_PARENT_POSITION = "parentPosition";
+    private static final String ARG_SP_KEY = "spKey";
+    private static final String ARG_KEY = "key";
     private String SP_KEY;
     private String KEY;
     private ImageView shadowView;
@@ -126,8 +130,8 @@ public class WordEnFragment extends BaseFragment implements View.OnClickListener
     private MyCountDownTimer countDownTimer;
 
     /**
-     * pTitle, nId, parentPosition, SP_KEY and KEY are set as fields, not in the Bundle, so a
-     * fragment the system recreates from its arguments has them null or zero.
+     * pTitle is set as a field, not in the Bundle, so a fragment the system recreates from its
+     * arguments has it null.
      */
     public static WordEnFragment newInstance(int parentPosition, String sqKey, String key, String pId, String qId, int type, String[] lIds, String uId, String mId, int sType, int addType, String musicTitle, String pTitle, String nId) {
         WordEnFragment fragment = new WordEnFragment();
@@ -141,11 +145,11 @@ public class WordEnFragment extends BaseFragment implements View.OnClickListener
         args.putInt(ARG_STYPE, sType);
         args.putInt(ARG_ADD_TYPE, addType);
         args.putString(ARG_MUSIC_TITLE, musicTitle);
+        args.putString(ARG_NID, nId);
+        args.putInt(ARG_PARENT_POSITION, parentPosition);
+        args.putString(ARG_SP_KEY, sqKey);
+        args.putString(ARG_KEY, key);
         fragment.pTitle = pTitle;
-        fragment.nId = nId;
-        fragment.parentPosition = parentPosition;
-        fragment.SP_KEY = sqKey;
-        fragment.KEY = key;
         fragment.setArguments(args);
         return fragment;
     }
@@ -163,6 +167,10 @@ public class WordEnFragment extends BaseFragment implements View.OnClickListener
             sType = getArguments().getInt(ARG_STYPE);
             addType = getArguments().getInt(ARG_ADD_TYPE);
             musicTitle = getArguments().getString(ARG_MUSIC_TITLE);
+            nId = getArguments().getString(ARG_NID);
+            parentPosition = getArguments().getInt(ARG_PARENT_POSITION);
+            SP_KEY = getArguments().getString(ARG_SP_KEY);
+            KEY = getArguments().getString(ARG_KEY);
         }
     }
 

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -214,6 +215,12 @@ public class WordSpellJobTest {
                 Served.get("/api_question/submitted?cid=10021&qid=0103").contains("\"rights\":1")));
         assertTrue("the 汉英 tab shows it", JobEnv.waitFor(() -> "汉英\n0.3".contentEquals(
                 ((TextView) find(screen.findViewById(R.id.question_groups_tab), "汉英")).getText())));
+        // the phone turned: the 汉英 page restored offers no 下一课, as before the turn
+        ActivityController<QuestionGroupsActivity> turned = ReflectionHelpers.getField(shadowOf(screen), "controller");
+        RuntimeEnvironment.setQualifiers("+land");
+        turned.configurationChange();
+        assertTrue(JobEnv.waitFor(() -> turned.get().findViewById(R.id.word_next_class_bt) != null));
+        assertEquals(View.GONE, turned.get().findViewById(R.id.word_next_class_bt).getVisibility());
     }
 
     @Test
