@@ -60,6 +60,8 @@ public class WordEnChildFragment extends Fragment implements View.OnClickListene
     private static final String ARG_POSITION = "pagePosition";
     private static final String ARG_ADD_TYPE = "addType";
     private static final String ARG_ADD_MUSIC_TITLE = "musicTitle";
+    private static final String ARG_NID = "nId";
+    private static final String ARG_QUESTION_SCORE = "questionScore";
     private TextView questionA;
     private TextView questionB;
     private TextView questionC;
@@ -91,8 +93,8 @@ public class WordEnChildFragment extends Fragment implements View.OnClickListene
     private WordEnEntity wordEnEntity;
 
     /**
-     * nId, userSubmitList and questionScore are kept only in fields, not in the arguments Bundle.
-     * A fragment the system recreates from its arguments gets null, null and 0.0 for them.
+     * userSubmitList is kept only in a field, not in the arguments Bundle. A fragment the system
+     * recreates from its arguments gets null for it.
      */
     public static WordEnChildFragment newInstance(String pId, String qId, int type, String[] lIds, String uId, String mId, String musicTitle, int sType, WordEnEntity wordEn, int currentPosition, int addType, String nId, List<UserSubmitGson.ListBean> userSubmitList, double questionScore) {
         WordEnChildFragment fragment = new WordEnChildFragment();
@@ -108,9 +110,9 @@ public class WordEnChildFragment extends Fragment implements View.OnClickListene
         args.putInt(ARG_POSITION, currentPosition);
         args.putSerializable(ARG_WORDEN, wordEn);
         args.putInt(ARG_ADD_TYPE, addType);
-        fragment.nId = nId;
+        args.putString(ARG_NID, nId);
+        args.putDouble(ARG_QUESTION_SCORE, questionScore);
         fragment.userSubmitList = userSubmitList;
-        fragment.questionScore = questionScore;
         fragment.setArguments(args);
         return fragment;
     }
@@ -130,6 +132,8 @@ public class WordEnChildFragment extends Fragment implements View.OnClickListene
             addType = getArguments().getInt(ARG_ADD_TYPE);
             musicTitle = getArguments().getString(ARG_ADD_MUSIC_TITLE);
             wordEnEntity = (WordEnEntity) getArguments().getSerializable(ARG_WORDEN);
+            nId = getArguments().getString(ARG_NID);
+            questionScore = getArguments().getDouble(ARG_QUESTION_SCORE);
         }
     }
 

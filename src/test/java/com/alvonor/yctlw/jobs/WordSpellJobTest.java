@@ -215,12 +215,14 @@ public class WordSpellJobTest {
                 Served.get("/api_question/submitted?cid=10021&qid=0103").contains("\"rights\":1")));
         assertTrue("the 汉英 tab shows it", JobEnv.waitFor(() -> "汉英\n0.3".contentEquals(
                 ((TextView) find(screen.findViewById(R.id.question_groups_tab), "汉英")).getText())));
-        // the phone turned: the 汉英 page restored offers no 下一课, as before the turn
+        // the phone turned: the 汉英 page restored hides 下一课 and shows its first word's options as before the turn
+        String option = ((TextView) screen.findViewById(R.id.question_a)).getText().toString();
         ActivityController<QuestionGroupsActivity> turned = ReflectionHelpers.getField(shadowOf(screen), "controller");
         RuntimeEnvironment.setQualifiers("+land");
         turned.configurationChange();
         assertTrue(JobEnv.waitFor(() -> turned.get().findViewById(R.id.word_next_class_bt) != null));
         assertEquals(View.GONE, turned.get().findViewById(R.id.word_next_class_bt).getVisibility());
+        assertTrue(JobEnv.waitFor(() -> option.contentEquals(((TextView) turned.get().findViewById(R.id.question_a)).getText())));
     }
 
     @Test
