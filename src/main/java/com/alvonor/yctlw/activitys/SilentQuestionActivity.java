@@ -1646,9 +1646,12 @@ public class SilentQuestionActivity extends BaseActivity implements View.OnClick
             // 收到广播要做什么
             if (intent.getAction().equals("com.yctlw.ycwy.views.SpotReadSetDialog.SPOT_READ_SET")) {
                 initSetData();
-                spotReadAdapter.initSentenceIdOpen();
+                // Before the lines load there is no list yet; it is built from the stored settings then.
+                if (spotReadAdapter != null)
+                    spotReadAdapter.initSentenceIdOpen();
             } else if (intent.getAction().equals("com.yctlw.ycwy.views.SpotReadSetDialog.SPOT_READ_SET_TYPEFACE_SIZE")) {
-                spotReadAdapter.initTypefaceSize();
+                if (spotReadAdapter != null)
+                    spotReadAdapter.initTypefaceSize();
             } else if (intent.getAction().equals("com.alvonor.yctlw.fragments.SpotReadQuestionFragmen.NEXT_QUESTION") || intent.getAction().equals("com.alvonor.yctlw.fragments.NewSilentFileQuestionFragment.NEXT_QUESTION")) {
                 // Only submitted answers are acted on. A right answer goes straight to scoring. A
                 // wrong one first shows a notice, created once, and scoring runs when it is

@@ -1290,9 +1290,12 @@ public class SpotReadActivity extends BaseActivity implements View.OnClickListen
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.yctlw.ycwy.views.SpotReadSetDialog.SPOT_READ_SET")){
                 initSetData();
-                spotReadAdapter.initSentenceIdOpen();
+                // Before the lines load there is no list yet; it is built from the stored settings then.
+                if (spotReadAdapter != null)
+                    spotReadAdapter.initSentenceIdOpen();
             }else if (intent.getAction().equals("com.yctlw.ycwy.views.SpotReadSetDialog.SPOT_READ_SET_TYPEFACE_SIZE")){
-                spotReadAdapter.initTypefaceSize();
+                if (spotReadAdapter != null)
+                    spotReadAdapter.initTypefaceSize();
             }
         }
     };

@@ -252,6 +252,10 @@ public class SilentFillJobTest {
         assertFalse("shown off", ((ToggleButton) ShadowDialog.getLatestDialog().findViewById(R.id.spot_read_set_toggle_bt1)).isChecked());
         assertFalse("kept off", Utils.getSpotReading(app));
         assertTrue("shown on", ((ToggleButton) ShadowDialog.getLatestDialog().findViewById(R.id.spot_read_set_toggle_bt3)).isChecked());
+        // 设置 opened before the screen's lines had loaded: closed, the screen goes on and asks 是否继续学习
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.spot_read_set_close));
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否继续学习") != null));
     }
 
     /** Writes on the pad as a finger does, one stroke per array of x, y in hundredths of the pad's smaller side. */
