@@ -117,7 +117,8 @@ public class VideoReviseErrorFragment extends BaseFragment {
             okhttpQuestionUtil.setOnOkhttpQuestionLister(new OkhttpQuestionUtil.OnOkhttpQuestionLister() {
                 @Override
                 public void onSuccess(List<QuestionUtils> questionUtils, String code) {
-                    if (questionUtils != null && questionUtils.size() > 0) {
+                    // A reply that comes after the page was left only closes the loading dialog.
+                    if (questionUtils != null && questionUtils.size() > 0 && getContext() != null) {
                         List<VideoReviseErrorEntity.Child> childList = new ArrayList<>();
                         for (QuestionUtils utils : questionUtils) {
                             VideoReviseErrorEntity.Child child = SentenceDataHelperUtil.getVideoReviseErrorChild(utils);
@@ -134,6 +135,7 @@ public class VideoReviseErrorFragment extends BaseFragment {
                 @Override
                 public void onError(String code) {
                     dialog.dismiss();
+                    if (getContext() == null) return;
                     // Code "2000" leads to repeatLogin; any other code shows the generic error
                     // text.
                     if ("2000".equals(code)) {
