@@ -288,6 +288,7 @@ public class IPAFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(List<CourseWordUtil> courseWordUtils) {
+                    if (getContext() == null) return;
                     int position = 0;
                     if ((pId + qId).equals("0401")) {
                         position = 0;
@@ -312,6 +313,7 @@ public class IPAFragment extends BaseFragment {
 
                 @Override
                 public void onFail(String errorCode, String message) {
+                    if (getContext() == null) return;
                     if ("2000".equals(errorCode)) {
                         repeatLogin();
                     } else {
@@ -481,6 +483,8 @@ public class IPAFragment extends BaseFragment {
         YcGetBuild.get().url("https://api.vocab-service.example/api_word/phonogram").execute(new InterfaceUtil.GetBuildListener() {
             @Override
             public void onResponse(String response, int id) {
+                // A reply that comes after the page was left is dropped.
+                if (getContext() == null) return;
                 RequestResult<IPADataGson> requestResult = new Gson().fromJson(response, new TypeToken<RequestResult<IPADataGson>>() {
                 }.getType());
                 if ("0".equals(requestResult.ret)) {

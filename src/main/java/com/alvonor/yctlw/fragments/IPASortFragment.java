@@ -187,12 +187,15 @@ public class IPASortFragment extends BaseFragment implements View.OnClickListene
             getNewWordHttps.setWordLisntener(new InterfaceUtils.WordLisntener() {
                 @Override
                 public void onSuccess(List<CourseWordUtil> courseWordUtils) {
+                    // A reply that comes after the page was left is dropped.
+                    if (getContext() == null) return;
                     ipaSortGroupEntity = IPADataDBHelper.initIPADataDBHelper(getContext()).getIPASortGroupEntity(courseWordUtils, musicTitle);
                     initFragment();
                 }
 
                 @Override
                 public void onFail(String errorCode, String errorMsg) {
+                    if (getContext() == null) return;
                     if ("2000".equals(errorCode)) {
                         repeatLogin();
                     } else {

@@ -126,6 +126,8 @@ public class VideoChoiceFragment extends BaseFragment {
             okhttpQuestionUtil.setOnOkhttpQuestionLister(new OkhttpQuestionUtil.OnOkhttpQuestionLister() {
                 @Override
                 public void onSuccess(List<QuestionUtils> questionUtils,String mId) {
+                    // A reply that comes after the page was left is dropped.
+                    if (getContext() == null) return;
                     // A null or empty result leaves the pager empty; no error is shown.
                     if (questionUtils != null&& questionUtils.size()>0) {
                         questionEntity = new RecommendQuestionEntity();
@@ -136,6 +138,7 @@ public class VideoChoiceFragment extends BaseFragment {
 
                 @Override
                 public void onError(String string) {
+                    if (getContext() == null) return;
                     // Error string "2000" goes to repeatLogin; any other error shows the generic
                     // error text.
                     if ("2000".equals(string))

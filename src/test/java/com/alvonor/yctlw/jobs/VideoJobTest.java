@@ -62,7 +62,8 @@ import java.util.List;
  * on My book in its 视频 list plays that video with no questions opening, and 上一个
  * back to the video practised before opens its saved questions at 练习;
  * a question video of 语法视频 (11831) plays by itself and pauses and plays by
- * its 播放/暂停; the 说说 category (1058) plays upright.
+ * its 播放/暂停, and opened again and left before its questions come, drops their late answer; the 说说 category
+ * (1058) plays upright.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobTest {
@@ -247,7 +248,8 @@ public class VideoJobTest {
         assertTrue(JobEnv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent toVideo = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoQuestionActivity.class.getName(), toVideo.getComponent().getClassName());
-        VideoQuestionActivity video = Robolectric.buildActivity(VideoQuestionActivity.class, toVideo).setup().get();
+        ActivityController<VideoQuestionActivity> screen = Robolectric.buildActivity(VideoQuestionActivity.class, toVideo).setup();
+        VideoQuestionActivity video = screen.get();
         SimpleExoPlayer player = ReflectionHelpers.getField(video, "player");
         // its questions set, it plays by itself; its 播放/暂停 pauses it, plays it again and pauses it
         assertTrue(JobEnv.playUntil(() -> player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY));
@@ -258,6 +260,19 @@ public class VideoJobTest {
         assertTrue(player.getPlayWhenReady());
         JobEnv.tapPlaying(JobEnv.shown(view, "播放/暂停"));
         assertFalse(player.getPlayWhenReady());
+
+        // left, opened again, 是否继续学习 declined (取消) and the screen left before its questions come (the server held
+        // till then): the page left behind drops their late answer
+        screen.pause().stop().destroy();
+        ActivityController<VideoQuestionActivity> again = Robolectric.buildActivity(VideoQuestionActivity.class, toVideo).setup();
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否继续学习") != null));
+        synchronized (JobEnv.server) {
+            JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_cancel));
+            assertTrue(JobEnv.playUntil(() -> again.get().findViewById(R.id.video_choice_view_pager) != null));
+            again.pause().stop().destroy();
+        }
+        assertTrue(JobEnv.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0));
     }
 
     @Test
