@@ -466,7 +466,8 @@ public class IPAFragment extends BaseFragment {
                 scoreCardDialog.submitScore(true);
             }
         }
-        if (type == 0) {
+        // A page left before its group loaded has nothing to save and keeps the saved one.
+        if (type == 0 && ipaGroupEntity != null) {
             SharedPreferencesUtil.setQuestionGroups(Objects.requireNonNull(getContext()), pId, qId, mId, uId, type, sType, GsonUtils.objectToString(ipaGroupEntity), addType);
         }
         Objects.requireNonNull(getContext()).unregisterReceiver(myReceiver);

@@ -30,8 +30,10 @@ import com.alvonor.yctlw.activitys.QuestionGroupsActivity;
 import com.alvonor.yctlw.fragments.SentenceEnFragment;
 import com.alvonor.yctlw.fragments.WordSpellFragment;
 import com.alvonor.yctlw.services.PlayMusicService;
+import com.alvonor.yctlw.utils.SharedPreferencesUtil;
 import com.alvonor.yctlw.views.MessageDialog;
 import com.alvonor.yctlw.views.NewSlidingTabLayout;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,7 +53,8 @@ import java.util.List;
 
 /**
  * A lesson's words chosen, then spelled on the question groups' spelling page and their meanings chosen on
- * the word pages; marked and scored. An IPA lesson starts its drills, and a Japanese lesson its words, a kana
+ * the word pages; marked and scored. An IPA lesson starts its drills (a drill's saved work kept when it is left
+ * while loading), and a Japanese lesson its words, a kana
  * written on its pad.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -325,6 +328,17 @@ public class WordSpellJobTest {
         againScreen.configurationChange();
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否继续学习") != null));
+
+        // 继续, and the screen left before the drill's phonetics come (the server held till then): the second drill's
+        // saved group is kept, and the page left behind drops the late answer
+        synchronized (JobEnv.server) {
+            JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
+            JobEnv.waitFor(() -> true);
+            againScreen.pause().stop().destroy();
+        }
+        assertTrue(JobEnv.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0));
+        assertTrue("kept", SharedPreferencesUtil.getQuestionGroups(app, "04", "01", toIpa.getStringExtra("mId"), "10001", 0, 0, 1)
+                .contains("ipaOptions"));
     }
 
     @Test
