@@ -268,6 +268,8 @@ public class IPAFragment extends BaseFragment {
             StartIntentConfig.startIPAActivity(getContext(), mId, musicTitle, pId, qId, 1);
         });
         scoreTv.setOnClickListener(v -> {
+            // Ignored until the question list has loaded.
+            if (ipaEntities == null) return;
             if (syntheticAudio != null){
                 syntheticAudio.stopSpeaking();
             }

@@ -168,6 +168,8 @@ public class IPASortFragment extends BaseFragment implements View.OnClickListene
         errorQuestion.setOnClickListener(this);
 
         scoreTv.setOnClickListener(view1 -> {
+            // Like onClick, ignored until the question list has loaded.
+            if (spellEntityList == null) return;
             if (syntheticAudio != null) {
                 syntheticAudio.stopSpeaking();
             }
