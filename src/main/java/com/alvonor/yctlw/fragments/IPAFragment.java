@@ -495,12 +495,16 @@ public class IPAFragment extends BaseFragment {
                     initData();
                 } else if ("2000".equals(requestResult.ret)) {
                     repeatLogin();
+                } else {
+                    // Any other failure still signals data-over, so the screen's loading dialog closes.
+                    sendDataOver();
                 }
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (getContext() == null) return;
+                sendDataOver();
             }
         }).Build();
     }
