@@ -87,8 +87,10 @@ public class DubVideoManager {
             MediaExtractor extractor = new MediaExtractor();
             extractor.setDataSource(filePath);
             MediaFormat format = createMediaFormat(extractor);
-            if (format == null && callback && decodeVideoListener != null) {
-                decodeVideoListener.onManagerError();
+            if (format == null) {
+                if (callback && decodeVideoListener != null) {
+                    decodeVideoListener.onManagerError();
+                }
                 return;
             }
             //视频文件不为空，再取
@@ -210,8 +212,10 @@ public class DubVideoManager {
             MediaExtractor extractor = new MediaExtractor();
             extractor.setDataSource(filePath);
             MediaFormat format = createMediaFormat(extractor);
-            if (format == null && callback && decodeVideoListener != null) {
-                decodeVideoListener.onManagerError();
+            if (format == null) {
+                if (callback && decodeVideoListener != null) {
+                    decodeVideoListener.onManagerError();
+                }
                 return;
             }
             //视频文件不为空，再取
