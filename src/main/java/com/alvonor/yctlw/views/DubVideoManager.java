@@ -158,7 +158,7 @@ public class DubVideoManager {
                 }
                 byte[] segmentData;
                 // Mono PCM is expanded to two channels by byteMerger, which doubles the segment
-                // length.
+                // length, so its WAV header says two channels.
                 if (channelCount == 1) {
                     // copyOfRange excludes its end index, so the +1 keeps the byte at positionEnd.
                     segmentData = byteMerger(Arrays.copyOfRange(out, positionStart, positionEnd + 1));
@@ -173,7 +173,7 @@ public class DubVideoManager {
                     dubSinglePcm.createNewFile();
                     FileOutputStream fos = new FileOutputStream(dubSinglePcm);
                     if (needToWav) {
-                        convertPcmToWav(fos, segmentData, sampleRate, channelCount, pcmEncodeBit);
+                        convertPcmToWav(fos, segmentData, sampleRate, channelCount == 1 ? 2 : channelCount, pcmEncodeBit);
                     } else {
                         fos.write(segmentData);
                         fos.close();
@@ -269,7 +269,7 @@ public class DubVideoManager {
                 }
                 FileOutputStream fos = new FileOutputStream(dubSinglePcm);
                 if (needToWav) {
-                    convertPcmToWav(fos, segmentData, sampleRate, channelCount, pcmEncodeBit);
+                    convertPcmToWav(fos, segmentData, sampleRate, channelCount == 1 ? 2 : channelCount, pcmEncodeBit);
                 } else {
                     fos.write(segmentData);
                     fos.close();
