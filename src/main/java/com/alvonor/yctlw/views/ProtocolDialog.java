@@ -111,6 +111,9 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
         CheckBox box = findViewById(R.id.message_no_tip);
 
         rankView.setVisibility(View.GONE);
+        titleView.setText(title);
+        sureButton.setText(sureText);
+        cancelButton.setText(cancelText);
 
         cancelButton.setOnClickListener(this);
         sureButton.setOnClickListener(this);
