@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvonor.yctlw.R;
 import com.alvonor.yctlw.activitys.RhythmGameActivity;
@@ -161,7 +162,9 @@ public class RhythmGameFragment extends BaseFragment implements InterfaceUtil.On
 
                 @Override
                 public void onError(String errorMsg) {
-
+                    // Without its audio the round can't start: the user is told, as the game's
+                    // screen tells of a failed request.
+                    Toast.makeText(getContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -38,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /** The games tab's word-matching, rhythm and translation games, each played from its first level. */
@@ -119,6 +121,12 @@ public class GameJobTest {
         // each block keeps the lane it was given: two in a row fall in different lanes
         assertNotEquals(lane.getChildAt(8).getLeft(), lane.getChildAt(9).getLeft());
         assertTrue(bar.getProgress() >= 88);
+
+        // The next lesson (10021), whose audio can't be loaded: the game says so instead of waiting without end.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(JobEnv.server.url() + "/files/audio/10021.mp3"), new IOException("no audio"));
+        JobEnv.tap(rhythm.findViewById(R.id.ib_jump));
+        JobEnv.tap(rhythm.findViewById(R.id.ib_start));
+        assertTrue(JobEnv.waitFor(() -> ShadowToast.showedToast("请求失败,请重试")));
     }
 
     @Test
