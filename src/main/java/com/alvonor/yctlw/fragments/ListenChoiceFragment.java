@@ -427,8 +427,8 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
                 L.d("原文=" + text);
                 // The text is followed by three bracketed values. Splitting on "][" leaves a stray
                 // "[" and "]", which are stripped below. For example, "...[5000][65000][2000]"
-                // gives start 5000, end 65000 and read 2000. With no "[", the exception text
-                // becomes the original text and the times stay unset.
+                // gives start 5000, end 65000 and read 2000. With no "[", or when the download
+                // fails, the times stay unset.
                 string = text.substring(text.indexOf("[")).split("]\\[");
                 text = text.substring(0, text.indexOf("["));
             } catch (Exception e) {
@@ -444,6 +444,14 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
             getActivity().runOnUiThread(() -> {
                 if (mediaPlayer == null) {
                     dialog.dismiss();
+                    return;
+                }
+                // Without its times the question can't be played through: the error is shown and
+                // nothing is kept, so the next visit loads it again.
+                if (information.readTime == null) {
+                    information = null;
+                    dialog.dismiss();
+                    L.t(getContext(), getString(R.string.error));
                     return;
                 }
                 showQuestionView();
