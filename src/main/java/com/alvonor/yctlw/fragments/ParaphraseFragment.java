@@ -298,7 +298,7 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
                 allTimes = allStr.substring(allStr.indexOf("[")).split("]\\[");
                 errorInfo = allStr.substring(0, allStr.indexOf("["));
             } catch (Exception e) {
-                // On failure the exception message becomes the origin text shown on screen.
+                // On failure the times stay unset.
                 errorInfo = e.getMessage();
             } finally {
                 if (in != null) {
@@ -324,6 +324,14 @@ public class ParaphraseFragment extends BaseFragment implements View.OnClickList
             }
             activity.runOnUiThread(() -> {
                 if (mediaPlayer == null) {
+                    return;
+                }
+                // Without its times the question can't be played through: the error is shown and
+                // nothing is kept, so the next visit loads it again.
+                if (readEntity.readTime == null) {
+                    readEntity = null;
+                    dialog.dismiss();
+                    L.t(getContext(), getString(R.string.error));
                     return;
                 }
                 showTextAndAnswer();
