@@ -72,6 +72,8 @@ import com.alvonor.yctlw.views.GradeDialog;
 import com.alvonor.yctlw.views.LoadingDialog;
 import com.alvonor.yctlw.views.MessageDialog;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -660,8 +662,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         // Indices below resumeIndex already have their fragment in mFragments from an earlier pass. A pass
         // that stops for a network fetch stores its index in resumeIndex, and the fetch callback calls this
         // method again, so that question is built once its data has arrived. When a fetch fails,
-        // the callback increments resumeIndex first, so that question gets no fragment and the next pass
-        // starts after it.
+        // the callback drops that question from pIds, qIds and mTitles first, so it gets neither a
+        // fragment nor a tab, and the next pass starts with the question after it.
         for (int i = resumeIndex; i < pIds.length; i++) {
             String utilData = SharedPreferencesUtil.getRecommendUtil(getApplicationContext(), pIds[i], qIds[i], uId, mId);
             switch (pIds[i] + qIds[i]) {
@@ -1030,6 +1032,11 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         if (dialog != null) {
             dialog.dismiss();
         }
+        // Every question failed to load, so there is nothing to show.
+        if (pIds.length == 0) {
+            finish();
+            return;
+        }
         // One tab per title. The tab layout pairs tab i with fragment i.
         for (int i = 0; i < mTitles.length; i++) {
             final int finalI = i;
@@ -1117,7 +1124,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             }
                             repeatLogin();
                         } else {
-                            resumeIndex++;
+                            pIds = ArrayUtils.remove(pIds, resumeIndex);
+                            qIds = ArrayUtils.remove(qIds, resumeIndex);
+                            mTitles = ArrayUtils.remove(mTitles, resumeIndex);
                             initUtilData();
                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                         }
@@ -1157,7 +1166,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         }
                         repeatLogin();
                     } else {
-                        resumeIndex++;
+                        pIds = ArrayUtils.remove(pIds, resumeIndex);
+                        qIds = ArrayUtils.remove(qIds, resumeIndex);
+                        mTitles = ArrayUtils.remove(mTitles, resumeIndex);
                         initUtilData();
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     }
@@ -1200,7 +1211,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         }
                         repeatLogin();
                     } else {
-                        resumeIndex++;
+                        pIds = ArrayUtils.remove(pIds, resumeIndex);
+                        qIds = ArrayUtils.remove(qIds, resumeIndex);
+                        mTitles = ArrayUtils.remove(mTitles, resumeIndex);
                         initUtilData();
                         Toast.makeText(getApplicationContext(), R.string.intent_error, Toast.LENGTH_SHORT).show();
                     }
