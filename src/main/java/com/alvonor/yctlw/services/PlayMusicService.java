@@ -209,7 +209,14 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
         downLoaderLrcUtil.setDownLoaderListener(new DownLoaderLrcUtil.DownLoaderListener() {
             @Override
             public void onError(String msg) {
-
+                // Only One+One needs the lyric: the other modes go on as with a lyric without
+                // lines and play the audio. One+One ends the load, so the next play starts it again.
+                if (setType == 2) {
+                    isDown = false;
+                    firstPlay = true;
+                } else {
+                    onComplete(null);
+                }
             }
 
             @Override
@@ -261,7 +268,9 @@ public class PlayMusicService extends Service implements InterfaceUtil.OnDownCom
 
     @Override
     public void onError() {
-
+        // The audio can't be had: the load ends, so the next play starts it again.
+        isDown = false;
+        firstPlay = true;
     }
 
     @Override
