@@ -1,6 +1,7 @@
 package com.alvonor.yctlw.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -441,7 +442,12 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
                 information.musicEndTime = string[1].replaceAll("\\[", "").replaceAll("]", "");
                 information.readTime = string[2].replaceAll("\\[", "").replaceAll("]", "");
             }
-            getActivity().runOnUiThread(() -> {
+            // A download that ends after the page was left has no screen to go to.
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
                 if (mediaPlayer == null) {
                     dialog.dismiss();
                     return;
@@ -470,6 +476,8 @@ public class ListenChoiceFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onError(String e) {
+                        // A reply that comes after the page was left is dropped.
+                        if (getContext() == null) return;
                         if ("2000".equals(e)) {
                             if (dialog != null) {
                                 dialog.dismiss();
