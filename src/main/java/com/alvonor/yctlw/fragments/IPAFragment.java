@@ -473,6 +473,14 @@ public class IPAFragment extends BaseFragment {
             SharedPreferencesUtil.setQuestionGroups(Objects.requireNonNull(getContext()), pId, qId, mId, uId, type, sType, GsonUtils.objectToString(ipaGroupEntity), addType);
         }
         Objects.requireNonNull(getContext()).unregisterReceiver(myReceiver);
+        // Leaving the page stops its countdowns and the word being said, so no late tick turns the page left behind.
+        cancelCountDownTimer();
+        if (errorCountDownTimer != null) {
+            errorCountDownTimer.cancel();
+        }
+        if (syntheticAudio != null) {
+            syntheticAudio.release();
+        }
     }
 
     @Override

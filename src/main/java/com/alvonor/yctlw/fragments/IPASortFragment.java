@@ -551,6 +551,10 @@ public class IPASortFragment extends BaseFragment implements View.OnClickListene
         }
         // Unregistered whatever the mode, to match the registration in onCreateView.
         Objects.requireNonNull(getContext()).unregisterReceiver(myReceiver);
+        // The word being said stops with the page, and onCreateView makes a new synthesizer.
+        if (syntheticAudio != null) {
+            syntheticAudio.release();
+        }
     }
 
     /**

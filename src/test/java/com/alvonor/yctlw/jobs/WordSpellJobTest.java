@@ -311,8 +311,16 @@ public class WordSpellJobTest {
         assertTrue("loaded", JobEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         TextView shown = ipa.findViewById(R.id.ipa_question_title);
         assertEquals(tabs.getTitleView(1).getText().toString(), shown.getText().toString());
+        // its first word's 确认 tapped with no sound chosen, 选择错误's 确定, 确认 again: the word is marked wrong and said;
+        // the screen left at once and given time, the drill left behind turns to no next word
+        View word = ipa.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0).getView();
+        JobEnv.tap(word.findViewById(R.id.ipa_child_fragment_sure));
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
+        JobEnv.tap(word.findViewById(R.id.ipa_child_fragment_sure));
+        assertTrue(word.findViewById(R.id.ipa_child_fragment_answer_state).isShown());
         JobEnv.tap(ipa.findViewById(R.id.ipa_back));
         ipaScreen.pause().stop().destroy();
+        JobEnv.waitFor(() -> false);
         ActivityController<IPAActivity> againScreen = Robolectric.buildActivity(IPAActivity.class, toIpa).setup();
         IPAActivity again = againScreen.get();
         assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()
