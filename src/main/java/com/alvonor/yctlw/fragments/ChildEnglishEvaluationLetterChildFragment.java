@@ -52,6 +52,9 @@ public class ChildEnglishEvaluationLetterChildFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_child_en_evaluation_letter_child, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (child == null)
+            return view;
         // Binding must come first, because initAnswerTypeIv and setText below use the bound views.
         unbinder = ButterKnife.bind(this, view);
         // Paired with the unregister in onDestroyView.
@@ -134,6 +137,9 @@ public class ChildEnglishEvaluationLetterChildFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered and bound nothing.
+        if (child == null)
+            return;
         unbinder.unbind();
         // Without this, EventBus would keep delivering to this fragment after its views are
         // unbound.

@@ -127,6 +127,9 @@ public class ChildEnglishEvaluationLetterFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_child_en_evaluation_letter, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (childEnList == null)
+            return view;
         unbinder = ButterKnife.bind(this, view);
         rotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_anim);
         syntheticAudio = new SyntheticAudio(getContext());
@@ -161,6 +164,9 @@ public class ChildEnglishEvaluationLetterFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page bound, started and built nothing.
+        if (childEnList == null)
+            return;
         unbinder.unbind();
         syntheticAudio.release();
         syntheticAudio = null;

@@ -31,6 +31,7 @@ import com.alvonor.yctlw.views.SignaturePad.ChildEnWritePad;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
@@ -140,8 +141,27 @@ public class KidsJobTest {
         assertTrue(JobEnv.waitFor(() -> videos(screen.get()) == 3));
         // the phone turned on the videos' tab: the screen is built again, its pages restored by the system
         RuntimeEnvironment.setQualifiers("+land");
-        screen.configurationChange();
+        screen.configurationChange().visible();
         assertTrue(JobEnv.waitFor(() -> videos(screen.get()) == 3));
+        // turned back on tab 跟读字母: the turned screen shows the tab's letter page
+        JobEnv.tap(((NewSlidingTabLayout) screen.get().findViewById(R.id.child_en_tab_layout)).getTitleView(2));
+        assertTrue(JobEnv.waitFor(() -> aPage(screen.get(), R.id.evaluation_letter_tv, v -> "A a".equals(((TextView) v).getText().toString()))));
+        RuntimeEnvironment.setQualifiers("+port");
+        screen.configurationChange().visible();
+        assertTrue(JobEnv.waitFor(() -> aPage(screen.get(), R.id.evaluation_letter_tv, v -> "A a".equals(((TextView) v).getText().toString()))));
+    }
+
+    /** Whether a page of the screen's tabs has a view of this id for which the check holds. */
+    private static boolean aPage(FragmentActivity screen, int id, Predicate<View> check) {
+        for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                View view = f.getView() == null ? null : f.getView().findViewById(id);
+                if (view != null && check.test(view)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** How many videos the lesson's video tab shows, 0 while it shows none. */
