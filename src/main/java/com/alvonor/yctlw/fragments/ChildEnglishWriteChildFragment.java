@@ -105,6 +105,9 @@ public class ChildEnglishWriteChildFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_child_en_write_child, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (child == null)
+            return view;
         unbinder = ButterKnife.bind(this, view);
         writePad1.setBackTime(100);
         writePad2.setBackTime(100);
@@ -731,6 +734,9 @@ public class ChildEnglishWriteChildFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered and bound nothing.
+        if (child == null)
+            return;
         // unbind sets the bound views to null, which is why onResume and setUserVisibleHint check
         // the pads for null.
         unbinder.unbind();

@@ -103,6 +103,9 @@ public class ChildEnglishWriteFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_child_english_write, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (childEnList == null)
+            return view;
         unbinder = ButterKnife.bind(this, view);
         // Registration is paired with unregister in onDestroyView, so a re-created view does not
         // receive each message twice.
@@ -305,6 +308,9 @@ public class ChildEnglishWriteFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered, bound and built nothing.
+        if (childEnList == null)
+            return;
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
         if (syntheticAudio != null) {

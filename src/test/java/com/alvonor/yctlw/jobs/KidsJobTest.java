@@ -143,12 +143,18 @@ public class KidsJobTest {
         RuntimeEnvironment.setQualifiers("+land");
         screen.configurationChange().visible();
         assertTrue(JobEnv.waitFor(() -> videos(screen.get()) == 3));
-        // turned back on tab 跟读字母: the turned screen shows the tab's letter page
+        // turned back on tab 跟读字母, then again on tab 写大写: each turned screen shows the tab's letter page
         JobEnv.tap(((NewSlidingTabLayout) screen.get().findViewById(R.id.child_en_tab_layout)).getTitleView(2));
         assertTrue(JobEnv.waitFor(() -> aPage(screen.get(), R.id.evaluation_letter_tv, v -> "A a".equals(((TextView) v).getText().toString()))));
         RuntimeEnvironment.setQualifiers("+port");
         screen.configurationChange().visible();
         assertTrue(JobEnv.waitFor(() -> aPage(screen.get(), R.id.evaluation_letter_tv, v -> "A a".equals(((TextView) v).getText().toString()))));
+        JobEnv.tap(((NewSlidingTabLayout) screen.get().findViewById(R.id.child_en_tab_layout)).getTitleView(7));
+        // 写大写 gives the small letter, so its pad's backdrop is hidden
+        assertTrue(JobEnv.waitFor(() -> aPage(screen.get(), R.id.write_bg_2, v -> v.getVisibility() == View.INVISIBLE)));
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange().visible();
+        assertTrue(JobEnv.waitFor(() -> aPage(screen.get(), R.id.write_bg_2, v -> v.getVisibility() == View.INVISIBLE)));
     }
 
     /** Whether a page of the screen's tabs has a view of this id for which the check holds. */
