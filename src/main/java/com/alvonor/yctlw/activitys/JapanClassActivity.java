@@ -362,7 +362,7 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
         }
     }
 
-    private void initPlaySet(final int type, final MusicBean bean) {
+    private void initPlaySet(final int type, MusicBean bean) {
         // The dialog and its listener are created only once. Later calls only swap the bean and
         // the type, so the listener always reads the bean from the dialog rather than from this
         // call's argument.
@@ -397,10 +397,26 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
                 }
             });
         }
+        // The 播放 button's taps pass no lesson: the dialog is then for the lesson the list plays
+        // (sMid).
+        if (bean == null && onlineUtils != null) {
+            bean = getMusicBean();
+        }
         playSetDialog.setMusicBean(bean);
         playSetDialog.show();
         playSetDialog.setType(type);
 
+    }
+
+    private MusicBean getMusicBean() {
+        for (int i = 0; i < onlineUtils.size(); i++) {
+            for (int j = 0; j < onlineUtils.get(i).course.size(); j++) {
+                if (onlineUtils.get(i).course.get(j).getId().equals(sMid)) {
+                    return onlineUtils.get(i).course.get(j);
+                }
+            }
+        }
+        return null;
     }
 
     private void playMusic() {
@@ -649,6 +665,25 @@ public class JapanClassActivity extends BaseActivity implements InterfaceUtil.On
     }
 
     private void writeWav(final MusicBean musicBean) {
+        if (musicBean.downloadEntity == null) {
+            // Not downloaded yet (the 播放 button's lesson before it played): downloaded first, as
+            // checkMusicBean does for a row, and the wave is written once it arrives.
+            downNum.setTag(musicBean);
+            downBg.setVisibility(View.VISIBLE);
+            downMusicManager.startDownOneMusic(musicBean, onlineUtils.get(parentPosition).id, downNum, new InterfaceUtil.OnDownCompletedListener() {
+                @Override
+                public void onComplete(MusicBean data) {
+                    downBg.setVisibility(View.GONE);
+                    writeWav(data);
+                }
+
+                @Override
+                public void onError() {
+                    downBg.setVisibility(View.GONE);
+                }
+            });
+            return;
+        }
         // Reusable wave data skips straight to the player. Otherwise the progress dialog opens
         // (message 2), and the writer closes it (0) and navigates on success, or toasts (1) on
         // failure.
