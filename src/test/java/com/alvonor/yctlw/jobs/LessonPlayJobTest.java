@@ -233,6 +233,7 @@ public class LessonPlayJobTest {
         Intent toScore = shadowOf(app).getNextStartedActivity();
         assertEquals(MyScoreActivity.class.getName(), toScore.getComponent().getClassName());
         Robolectric.buildActivity(MyScoreActivity.class, toScore).setup();
+        assertTrue("scores loaded", JobEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         JobEnv.tap(main.findViewById(R.id.setting));
         Intent toSetting = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), toSetting.getComponent().getClassName());

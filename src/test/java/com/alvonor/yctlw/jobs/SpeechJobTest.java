@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,7 +89,8 @@ public class SpeechJobTest {
         // as it is said: only the new take's words
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         JobEnv.tap(tabs.getTitleView(3));
-        assertTrue(JobEnv.waitFor(() -> speech.findViewById(R.id.new_retell_fragment_trans) != null));
+        // its lines loaded: the loading dialog closed
+        assertTrue(JobEnv.waitFor(() -> speech.findViewById(R.id.new_retell_fragment_trans) != null && !ShadowDialog.getLatestDialog().isShowing()));
         EditText said = speech.findViewById(R.id.new_retell_fragment_trans_ed);
         JobEnv.say("/usr/share/pocketsphinx/test/data/numbers.raw");
         JobEnv.tap(speech.findViewById(R.id.new_retell_fragment_trans));
