@@ -95,6 +95,10 @@ public class VideoChoiceFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.video_choice_fragment, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content;
+        // VideoQuestionActivity adds its own new page.
+        if (pId == null)
+            return inflate;
         // Binding must come before initData, because initFragment fills videoChoiceViewPager right
         // away.
         unbinder=ButterKnife.bind(this,inflate);
@@ -220,6 +224,9 @@ public class VideoChoiceFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered, bound and loaded nothing.
+        if (pId == null)
+            return;
         unbinder.unbind();
         saveData();
         EventBus.getDefault().unregister(this);

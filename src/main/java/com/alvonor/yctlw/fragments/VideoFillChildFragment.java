@@ -124,6 +124,9 @@ public class VideoFillChildFragment extends BaseFragment implements FillReplaceS
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_fill_child_fragment, container, false);
+        // A page the system recreates has none of newInstance's fields, so it builds no content.
+        if (questionFillEntity == null)
+            return view;
         unbinder = ButterKnife.bind(this, view);
         registerMyReceiver();
         rotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_anim);
@@ -406,8 +409,12 @@ public class VideoFillChildFragment extends BaseFragment implements FillReplaceS
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered and bound nothing.
+        if (questionFillEntity == null)
+            return;
         unbinder.unbind();
-        // The receiver is registered on every onCreateView, so it must be unregistered here.
+        // The receiver is registered on every onCreateView that builds the page, so it must be
+        // unregistered here.
         getContext().unregisterReceiver(myReceiver);
         isEdForce = false;
         if (popupKeyboardUtil != null) {

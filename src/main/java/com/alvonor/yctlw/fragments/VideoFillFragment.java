@@ -157,6 +157,10 @@ public class VideoFillFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_choice_fragment, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content;
+        // VideoQuestionActivity adds its own new page.
+        if (pId == null)
+            return view;
         unbinder = ButterKnife.bind(this, view);
         // Both registrations are undone in onDestroyView.
         EventBus.getDefault().register(this);
@@ -223,6 +227,9 @@ public class VideoFillFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered, bound and loaded nothing.
+        if (pId == null)
+            return;
         unbinder.unbind();
         // saveData reads fillEntity, not views, so it still works after unbind.
         saveData();

@@ -96,6 +96,9 @@ public class VideoReviseErrorChildFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_revise_error_child, container, false);
+        // A page the system recreates has none of newInstance's fields, so it builds no content.
+        if (child == null)
+            return view;
         unbinder = ButterKnife.bind(this, view);
         registerMyReceiver();
         // For example, parentPosition 0 and questionNum 5 give "1/5." followed by the title.
@@ -141,8 +144,10 @@ public class VideoReviseErrorChildFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The receiver is registered in every onCreateView, so it must be unregistered here each
-        // time.
+        // The receiver is registered in every onCreateView that builds the page, so it must be
+        // unregistered here each time; a recreated page registered and bound nothing.
+        if (child == null)
+            return;
         unbinder.unbind();
         getContext().unregisterReceiver(myReceiver);
     }
@@ -250,8 +255,8 @@ public class VideoReviseErrorChildFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Clearing focus on resume and on visibility change keeps the keyboard from staying open
-        // on a page that is no longer current.
-        if (getUserVisibleHint()) {
+        // on a page that is no longer current. A recreated page has no views to clear.
+        if (getUserVisibleHint() && child != null) {
             userAnswerTv.setFocusableInTouchMode(false);
             userAnswerTv.clearFocus();
         }

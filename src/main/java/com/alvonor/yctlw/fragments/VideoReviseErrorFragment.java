@@ -84,6 +84,10 @@ public class VideoReviseErrorFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_choice_fragment, container, false);
+        // A page the system recreates has none of getInstance's fields, so it builds no content;
+        // VideoQuestionActivity adds its own new page.
+        if (pId == null)
+            return view;
         unbinder = ButterKnife.bind(this, view);
         registerMyReceiver();
         initBaseLoadingDialog();
@@ -217,6 +221,9 @@ public class VideoReviseErrorFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A recreated page registered, bound and loaded nothing.
+        if (pId == null)
+            return;
         // Saved before unbinding, so the pager position and answers survive leaving the view.
         saveData();
         unbinder.unbind();

@@ -2,6 +2,7 @@ package com.alvonor.yctlw.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,7 +64,8 @@ import java.util.List;
  * on My book in its 视频 list plays that video with no questions opening, and 上一个
  * back to the video practised before opens its saved questions at 练习;
  * a question video of 语法视频 (11831) plays by itself and pauses and plays by
- * its 播放/暂停, and opened again and left before its questions come, drops their late answer; the 说说 category
+ * its 播放/暂停, turned asks 是否继续学习 again with no 出错了 and 继续 shows its question, and opened again and left
+ * before its questions come, drops their late answer; the 说说 category
  * (1058) plays upright.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -260,6 +263,15 @@ public class VideoJobTest {
         assertTrue(player.getPlayWhenReady());
         JobEnv.tapPlaying(JobEnv.shown(view, "播放/暂停"));
         assertFalse(player.getPlayWhenReady());
+        // the phone turned: the turned screen asks 是否继续学习 with no 出错了 shown, and 继续 opens its questions
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange().visible();
+        assertTrue(JobEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && JobEnv.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否继续学习") != null
+                && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0));
+        assertNotEquals("出错了", ShadowToast.getTextOfLatestToast());
+        JobEnv.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_sure));
+        assertTrue(JobEnv.playUntil(() -> JobEnv.shown(screen.get().findViewById(R.id.video_question_view_pager), "I ___ Tom.") != null));
 
         // left, opened again, 是否继续学习 declined (取消) and the screen left before its questions come (the server held
         // till then): the page left behind drops their late answer
