@@ -75,6 +75,9 @@ public class OverAllFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
       View  view = inflater.inflate(R.layout.over_all_fragment,null);
+        // A page the system recreates has none of getInstance's fields, so it builds no content.
+        if (wordUtils == null)
+            return view;
 
        registerMyReceiver();
 
@@ -240,7 +243,9 @@ public class OverAllFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterMyReceiver();
+        // A recreated page registered nothing.
+        if (wordUtils != null)
+            unregisterMyReceiver();
     }
 
     private void sendPlayPositionBroadcast(final int groupPosition, final int childPosition) {
