@@ -188,6 +188,9 @@ public class WordSpellTestFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_word_spell_child, container, false);
+        // A page the system recreates has none of newInstance's fields, so it builds no content.
+        if (spellEntity == null)
+            return inflate;
         // initView must run first because initModel sets visibility on the views it finds. isFill
         // must also be known before initModel, since its initWordIndex uses it.
         initView(inflate);
@@ -741,7 +744,8 @@ public class WordSpellTestFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Registered on the activity and unregistered in onDestroyView; the two must stay paired.
+     * Registered on the activity and unregistered in onDestroyView; the two must stay paired. A
+     * recreated page registers nothing.
      */
     private void registerMyReceiver() {
         IntentFilter intentFilter = new IntentFilter();
@@ -810,7 +814,8 @@ public class WordSpellTestFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
-        getActivity().unregisterReceiver(myReceiver);
+        if (spellEntity != null)
+            getActivity().unregisterReceiver(myReceiver);
         super.onDestroyView();
     }
 
