@@ -175,7 +175,7 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                if (question.isSubmit()) {
+                if (isQuestionSubmitted()) {
                     return;
                 }
                 List<String> myAnswers = choiceUtil.getMyAnswers();
@@ -204,7 +204,7 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
                 } else {
                     spanHelper.setSelectPosition(selectedPosition);
                 }
-                MultipleChoiceListenChildFragment.this.adapter.setCorrectLetters(myAnswers, question.isSubmit());
+                MultipleChoiceListenChildFragment.this.adapter.setCorrectLetters(myAnswers, isQuestionSubmitted());
             }
         });
 
@@ -347,7 +347,7 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
     }
 
     private boolean isQuestionSubmitted() {
-        return question.isSubmit();
+        return useSecondSet ? question.isSubmit2() : question.isSubmit();
     }
 
     /**
@@ -393,7 +393,7 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
         choiceUtil.setOption(question.getOption());
         choiceUtil.setAnswer(question.getAnswer());
         choiceUtil.setTitle(question.getTitle());
-        choiceUtil.setSubmit(question.isSubmit());
+        choiceUtil.setSubmit(isQuestionSubmitted());
         // With no saved answers, each blank gets "". The list is stored on the question so
         // choiceUtil and the span helper share the same instance.
         if (myAnswers == null || myAnswers.size() == 0) {
