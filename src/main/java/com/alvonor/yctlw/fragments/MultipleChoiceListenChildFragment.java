@@ -146,9 +146,10 @@ public class MultipleChoiceListenChildFragment extends Fragment implements View.
         } else {
             titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_gray5));
         }
-        // This must run before the layout manager and adapter are set up, because it builds
-        // choiceUtil. At this point adapter is still null, which is why selectItem checks it.
-        initAnswerState();
+        // This picks the set in use, as the QUESTION_TEST broadcast does, and runs initAnswerState.
+        // It must run before the layout manager and adapter are set up, because initAnswerState
+        // builds choiceUtil. At this point adapter is still null, which is why selectItem checks it.
+        refreshTestModel();
         if (submitted) {
             checkAnswers();
             onResetUi();
